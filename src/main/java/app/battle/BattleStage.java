@@ -1,0 +1,2058 @@
+package app.battle;
+
+import android.graphics.Paint;
+import android.util.Log;
+
+import app.battle.ui.BattleHud;
+import app.battle.ui.CornerFadeBackground;
+import app.battle.ui.DuplicateGeneralDialog;
+import app.battle.ui.ExperienceScreen;
+import app.battle.ui.LogoAnimatorC;
+import app.battle.ui.LootScreen;
+import app.battle.ui.PopupEffect;
+import app.battle.ui.RecruitDialog;
+import app.battle.ui.ResultDialog;
+import app.battle.ui.ResultScreen;
+import app.battle.ui.ReviveDialog;
+import app.battle.ui.RoleUnlockPopup;
+
+import compat.lcdui.graphics.Graphics;
+
+import game.battle2.Achievements;
+import app.battle2.MenuScreen2;
+import game.enemy.Battle;
+import game.enemy.SkillCosts;
+import game.scene.ScrollingBackground;
+import game.skill.SkillEffect;
+
+import iptv.core.GameConfig;
+import iptv.core.GameDataCache;
+import iptv.core.GameProgress;
+import iptv.core.GameTables;
+import iptv.debug.DebugLog;
+import iptv.geom.Button;
+import iptv.geom.Popups;
+import iptv.graphics.GraphicsUtils;
+import iptv.graphics.ToastHelper;
+import iptv.main.MainCanvas;
+import iptv.main.MainMIDlet;
+import iptv.ui.NumberPainter;
+import iptv.ui.PopupDialog;
+import iptv.ui.SpeechBubble;
+
+import mm.activation.AnalyticsHelper;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+public class BattleStage {
+
+	public ScrollingBackground mapRenderer;
+
+	public BattleHud hudLayer;
+
+	public byte stateId;
+
+	public static int cameraPos;
+
+	public static int cameraTarget;
+
+	public byte cameraSpeed;
+
+	public Battle battleField;
+
+	public SkillEffect heroUnit;
+
+	public SkillEffect bossUnit;
+
+	private LogoAnimatorC unitPanel;
+
+	private MenuScreen2 heroPanel;
+
+	private ReviveDialog overlayA;
+
+	private ResultDialog resultPanel;
+
+	private CornerFadeBackground overlayEffect;
+
+	private boolean bossIntroDone;
+
+	private int fadeTimer;
+
+	private int shakeTimer;
+
+	private Paint paint;
+
+	int fadeAlpha;
+
+	public int phase;
+
+	private DuplicateGeneralDialog overlayB;
+
+	private PopupEffect inputHandler;
+
+	public int introDelay;
+
+	private ResultScreen shopPanel;
+
+	private ExperienceScreen menuPanel;
+
+	public Vector unitChoices;
+
+	private LootScreen unitSelectPanel;
+
+	public int[] unitCounts;
+
+	private RoleUnlockPopup selectPanel;
+
+	public int tickCounter;
+
+	public boolean battleActive;
+
+	public byte wujinBossIndex;
+
+	public byte heroIndex;
+
+	public byte type;
+
+	public byte stage;
+
+	public byte build;
+
+	private RecruitDialog summaryPanel;
+
+	public MainCanvas canvas;
+
+	public HashMap params;
+
+	public int musicId;
+
+	public int[] unitLevels;
+
+	public Popups effectLayer;
+
+	private Button confirmButton;
+
+	private Button cancelButton;
+
+	private PopupDialog dialog;
+
+	private SpeechBubble skillTip;
+
+	public boolean pendingChange;
+
+	public byte pendingState;
+
+	private int fadeStep;
+
+	public byte selectedUnit;
+
+	private byte dialogChoice;
+
+	public int extraLevel;
+
+	public static byte sceneMode;
+
+	public final String[] productCodes = { 
+   "PAYCODE_PLACEHOLDER_2",  "PAYCODE_PLACEHOLDER_3","PAYCODE_PLACEHOLDER_1"
+    };
+
+	/**
+	 * Starts in state -128, which no switch handles, and queues state 0 for the first update.
+	 */
+	public BattleStage(MainCanvas canva, HashMap map)
+	{
+		stateId = (byte)-128;
+
+		stage = 0;
+
+		build = 0;
+
+		wujinBossIndex = 0;
+
+		heroIndex = 0;
+
+		type = 0;
+
+		introDelay = 0;
+
+		fadeStep = 4;
+
+		canvas = canva;
+
+		this.params = map;
+
+		loadStageConfig();
+
+		initStageState();
+
+		setPendingState((byte)0);
+	}
+
+	/**
+	 * Moves cameraPos toward cameraTarget by at most cameraSpeed per call and never overshoots:
+	 * with pos 0, target 20, speed 8 it gives 8, 16, 20. Several calls per frame multiply the pan
+	 * speed.
+	 */
+	private void stepTowardTarget()
+	{
+		int n1;
+		if (Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget) > (int)cameraSpeed)
+			n1 = (int)cameraSpeed;
+		else
+			n1 = Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget);
+		if (BattleStage.cameraPos > BattleStage.cameraTarget)
+		{
+			BattleStage.cameraPos -= n1;
+		}
+		else if (BattleStage.cameraPos < BattleStage.cameraTarget)
+		{
+			BattleStage.cameraPos = n1 + BattleStage.cameraPos;
+		}
+	}
+
+	/**
+	 * Compares absolute values, so positions of opposite sign with equal magnitude count as near.
+	 * With the default speed 8, a gap under 8 is near.
+	 */
+	private boolean isNearTarget()
+	{
+		return Math.abs(Math.abs(BattleStage.cameraPos) - Math.abs(BattleStage.cameraTarget)) < Math.abs((int)cameraSpeed);
+	}
+
+	private boolean hasPendingTasks()
+	{
+		boolean z1 = false;
+		if (heroUnit != null && !heroUnit.finished)
+			z1 = true;
+		if (bossUnit != null && !bossUnit.finished)
+			z1 = true;
+		return z1;
+	}
+
+	/**
+	 * Maps HUD slot 0..4 to skill 1..5 with its own sound; other values do nothing.
+	 */
+	private void playStageSound(byte bid)
+	{
+		switch (bid)
+		{
+		case 0:
+			battleField.selectSkill((byte)1);
+			MainCanvas.getInstance().soundPlayer.playSound(41);
+			break;
+		case 1:
+			battleField.selectSkill((byte)2);
+			MainCanvas.getInstance().soundPlayer.playSound(43);
+			break;
+		case 2:
+			battleField.selectSkill((byte)3);
+			MainCanvas.getInstance().soundPlayer.playSound(42);
+			break;
+		case 3:
+			battleField.selectSkill((byte)4);
+			MainCanvas.getInstance().soundPlayer.playSound(44);
+			break;
+		case 4:
+			{
+				battleField.selectSkill((byte)5);
+				MainCanvas.getInstance().soundPlayer.playSound(45);
+			}
+			break;
+		}
+	}
+
+	public void initHud()
+	{
+		HashMap localHashMap = new HashMap();
+		heroPanel = new MenuScreen2(canvas, localHashMap);
+	}
+
+	public void updateHud()
+	{
+		mapRenderer.scroll(BattleStage.cameraPos);
+		heroPanel.scroll();
+		if (heroPanel.isFinished())
+			setPendingState((byte)2);
+	}
+
+	public void releaseHud()
+	{
+		if (heroPanel != null)
+		{
+			heroPanel.release();
+			heroPanel = null;
+		}
+	}
+
+	public void createOverlayA()
+	{
+		overlayA = new ReviveDialog(this);
+	}
+
+	public void updateOverlayA()
+	{
+		overlayA.update();
+	}
+
+	public void releaseOverlayA()
+	{
+		if (overlayA != null)
+		{
+			overlayA.unload();
+			overlayA = null;
+		}
+	}
+
+	public void createOverlayB()
+	{
+		overlayB = new DuplicateGeneralDialog(this);
+	}
+
+	public void updateOverlayB()
+	{
+		overlayB.update();
+	}
+
+	public void releaseOverlayB()
+	{
+		if (overlayB != null)
+		{
+			overlayB.unload();
+			overlayB = null;
+		}
+	}
+
+	public void initDialog()
+	{
+		dialog = new PopupDialog();
+		dialog.showTimed("", (byte)2, (byte)2);
+		dialogChoice = (byte)-1;
+		confirmButton = new Button(dialog.getMiddleButton(), new WinStageListener(this));
+		cancelButton = new Button(dialog.getRightButton(), new LoseStageListener(this));
+		canvas.addButton(confirmButton);
+		canvas.addButton(cancelButton);
+	}
+
+	public void checkDialogChoice()
+	{
+		if (confirmButton.isHovered())
+			dialogChoice = 1;
+		else if (cancelButton.isHovered())
+			dialogChoice = 2;
+		else
+			dialogChoice = 0;
+		dialog.updateTimer();
+	}
+
+	public void releaseDialog()
+	{
+		if (dialog != null)
+		{
+			dialog.reset();
+			dialog.release();
+			dialog = null;
+		}
+		canvas.removeButton(confirmButton);
+		canvas.removeButton(cancelButton);
+		cancelButton = null;
+		confirmButton = null;
+	}
+
+	/**
+	 * Switches to state 22 before paying; the product code is picked by the HUD's target slot,
+	 * which must be 0..2.
+	 */
+	public void requestBilling()
+	{
+
+		setPendingState((byte)22);
+		MainMIDlet.getInstance().pay(productCodes[hudLayer.targetSlot], new SmsResultListener(this));
+	}
+
+	/**
+	 * Records the stage as cleared and saves; the first-clear and rank bonuses apply only on their
+	 * specific build, stage and type.
+	 */
+	public void startBattle()
+	{
+
+		GameConfig.debugMode = true;
+
+		MainCanvas.getInstance().cacheManager.clear();
+
+		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.cycleSequences[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
+		{
+			GameProgress.addStageClear(1);
+		}
+
+		if (GameProgress.getRank() == 0 && build == 111)
+			GameProgress.addRank(1);
+
+		// Only builds below 12 have a triple value slot here.
+		if (build < 12)
+		{
+			GameProgress.setTripleValue(build, stage, type, 1);
+
+		Achievements.unlock((byte)21);
+		}
+		GameProgress.updateProgress(build, stage, type);
+
+		unitPanel = new LogoAnimatorC(this);
+		MainCanvas.getInstance().soundPlayer.playSound(13);
+		battleActive = true;
+
+		Achievements.playMusic(musicId);
+
+		GameProgress.addGold(tickCounter);
+		new Thread(new ResetTask(this)).start();
+
+		AnalyticsHelper.finishLevel((int)build, (int)stage, (int)type);
+		GameProgress.saveState();
+	}
+
+	public void runBattleUpdate()
+	{
+		battleField.drawCooldowns();
+		unitPanel.reset();
+	}
+
+	public void endBattle()
+	{
+		if (unitPanel != null)
+		{
+			unitPanel.release();
+			unitPanel = null;
+		}
+	}
+
+	public void startBossBattle()
+	{
+		GameConfig.debugMode = false;
+		MainCanvas.getInstance().cacheManager.clear();
+
+		resultPanel = new ResultDialog(this);
+		battleActive = true;
+
+		Achievements.playMusic(musicId);
+		MainCanvas.getInstance().soundPlayer.playSound(14);
+		battleField.playerA.posY.setDeadline(System.currentTimeMillis() + 599999L);
+		new Thread(new FinishTask(this)).start();
+
+		AnalyticsHelper.failLevel((int)build, (int)stage, (int)type);
+	}
+
+	public void showResultDialog()
+	{
+		battleField.drawCooldowns();
+		resultPanel.onShow();
+	}
+
+	public void endBossBattle()
+	{
+		if (resultPanel != null)
+		{
+			resultPanel.unload();
+			resultPanel = null;
+		}
+	}
+
+	public void onSceneStart()
+	{
+	}
+
+	public void onSceneStop()
+	{
+	}
+
+	public void onSceneReset()
+	{
+	}
+
+	public void showStartHint()
+	{
+		battleField.spawnTimerA.stop();
+		canvas.overlayManager.showAt(86, 630);
+	}
+
+	public void tickCamera()
+	{
+		stepTowardTarget();
+		mapRenderer.scroll(BattleStage.cameraPos);
+	}
+
+	public void hideHud()
+	{
+		canvas.overlayManager.hideAll();
+	}
+
+	public void showSkillTip()
+	{
+		battleField.spawnTimerC.stop();
+		skillTip = new SpeechBubble(720, 526, 520, 58, "技能雷电可以对屏幕内所有敌方单位造成伤害！");
+		canvas.overlayManager.showAt(1194, 630);
+	}
+
+	/**
+	 * Reads stage, build, type and heroIndex from params as decimal strings that must fit a byte;
+	 * builds above 11 also need wujinbossindex. Builds up to 11 take the boss id from
+	 * cycleSequences[build][stage].
+	 */
+	public void loadStageConfig()
+	{
+		battleActive = false;
+		GameDataCache.clearAll();
+		GameConfig.debugMode = false;
+		stage = Byte.parseByte((String)params.get("stage"));
+		build = Byte.parseByte((String)params.get("build"));
+		type = Byte.parseByte((String)params.get("type"));
+
+		mapRenderer = new ScrollingBackground(build);
+		heroIndex = Byte.parseByte((String)params.get("heroIndex"));
+		if (build > 11)
+		{
+			wujinBossIndex = Byte.parseByte((String)params.get("wujinbossindex"));
+
+			battleField = new Battle(canvas, heroIndex, wujinBossIndex, build, stage, type);
+		}
+		else
+		{
+			battleField = new Battle(canvas, heroIndex, GameTables.cycleSequences[build][stage], build, stage, type);
+		}
+		effectLayer = new Popups();
+
+		new NumberPainter("game/num1.png");
+		HashMap localHashMap = new HashMap();
+		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.playerA.posY.getId())).toString());
+		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.posY.getId())).toString());
+		hudLayer = new BattleHud(canvas, localHashMap);
+		phase = 1;
+		if (GameProgress.getSlotValue(0) == 0)
+			introDelay = 331;
+		AnalyticsHelper.startLevel((int)build, (int)stage, (int)type);
+	}
+
+	/**
+	 * Only queues the change; changeState runs from updateState. A second call before that tick
+	 * replaces the first target.
+	 */
+	public void setPendingState(byte stateId)
+	{
+		pendingState = stateId;
+		pendingChange = true;
+	}
+
+	/**
+	 * Ignores all keys while a skill effect is active. States 14, 19, 21 and 22 take no keys.
+	 */
+	public void handleKeyInput(int keyCode)
+	{
+		if (SkillEffect.active)
+			return;
+		switch (stateId)
+		{
+		case 0:
+			onKeyPressed(keyCode);
+			break;
+		case 1:
+			onPointerMoved(keyCode);
+			break;
+		case 2:
+			handleMenuKey(keyCode);
+			break;
+		case 3:
+			forwardKeyToInput(keyCode);
+			break;
+		case 4:
+			forwardKeyToOverlayA(keyCode);
+			break;
+		case 5:
+			onKeyHoldNoop(keyCode);
+			break;
+		case 6:
+			handleFieldKey(keyCode);
+			break;
+		case 7:
+			handleConfirmKey(keyCode);
+			break;
+		case 8:
+			onTouchNoop(keyCode);
+			break;
+		case 9:
+			forwardToPanelX(keyCode);
+			break;
+		case 10:
+			forwardToPanelY(keyCode);
+			break;
+		case 11:
+			forwardToPanelZ(keyCode);
+			break;
+		case 12:
+			forwardToPanelV(keyCode);
+			break;
+		case 13:
+			onKeyRepeat(keyCode);
+			break;
+		case 15:
+			forwardToPanelW(keyCode);
+			break;
+		case 16:
+			onKeyReleased(keyCode);
+			break;
+		case 17:
+			forwardKeyToOverlayB(keyCode);
+			break;
+		case 18:
+			onTouchReleaseNoop(keyCode);
+			break;
+		case 20:
+			onKeyLongPress(keyCode);
+			break;
+		}
+	}
+
+	public void renderState(Graphics graphics)
+	{
+		switch (stateId)
+		{
+		case 0:
+			renderMainLayer(graphics);
+			break;
+		case 1:
+			renderOverlayEmpty(graphics);
+			break;
+		case 2:
+		case 21:
+			renderHud(graphics);
+			break;
+		case 3:
+			renderHud(graphics);
+			renderInput(graphics);
+			break;
+		case 4:
+			renderOverlayA(graphics);
+			break;
+		case 5:
+			renderNoopBoss(graphics);
+			break;
+		case 6:
+			renderUnitSprites(graphics);
+			break;
+		case 7:
+			renderRecordBoard(graphics);
+			break;
+		case 8:
+			renderTopBar(graphics);
+			break;
+		case 9:
+			renderPanelX(graphics);
+			break;
+		case 10:
+			renderPanelY(graphics);
+			break;
+		case 11:
+			renderPanelZ(graphics);
+			break;
+		case 12:
+			renderPanelV(graphics);
+			break;
+		case 13:
+			renderBasicLayer(graphics);
+			break;
+		case 14:
+			renderUnitLayer(graphics);
+			break;
+		case 15:
+			renderPanelW(graphics);
+			break;
+		case 16:
+			renderBossLayer(graphics);
+			break;
+		case 17:
+			renderOverlayB(graphics);
+			break;
+		case 18:
+			renderBossBar(graphics);
+			break;
+		case 19:
+			mapRenderer.draw(graphics);
+			break;
+		case 20:
+			renderPurchaseDialog(graphics);
+			break;
+		case 22:
+			renderDialogLayer(graphics);
+			break;
+		}
+		effectLayer.updateAll(graphics);
+	}
+
+	public void updateSkillTip()
+	{
+		stepTowardTarget();
+
+		mapRenderer.scroll(BattleStage.cameraPos);
+	}
+
+	public void hideSkillPanel()
+	{
+		canvas.overlayManager.hideAll();
+		skillTip.release();
+		skillTip = null;
+	}
+
+	public void createShopPanel()
+	{
+		shopPanel = new ResultScreen(this);
+	}
+
+	public void updateShopPanel()
+	{
+		shopPanel.update();
+	}
+
+	public void releaseShopPanel()
+	{
+		if (shopPanel != null)
+		{
+			shopPanel.unload();
+			shopPanel = null;
+		}
+	}
+
+	public void createMenuPanel()
+	{
+		menuPanel = new ExperienceScreen(this);
+	}
+
+	public void updateMenuPanel()
+	{
+		menuPanel.update();
+	}
+
+	public void releaseMenuPanel()
+	{
+		if (menuPanel != null)
+		{
+			menuPanel.unload();
+			menuPanel = null;
+		}
+	}
+
+	public void createUnitPanel()
+	{
+		unitSelectPanel = new LootScreen(this);
+	}
+
+	public void updateUnitPanel()
+	{
+		unitSelectPanel.update();
+	}
+
+	public void releaseUnitPanel()
+	{
+		if (unitSelectPanel != null)
+		{
+			unitSelectPanel.unload();
+			unitSelectPanel = null;
+		}
+	}
+
+	public void createSelectPanel()
+	{
+		selectPanel = new RoleUnlockPopup(this);
+	}
+
+	public void updateSelectPanel()
+	{
+		selectPanel.update();
+	}
+
+	public void releaseSelectPanel()
+	{
+		if (selectPanel != null)
+		{
+			selectPanel.unload();
+			selectPanel = null;
+		}
+	}
+
+	public void createResultPanel()
+	{
+		summaryPanel = new RecruitDialog(this);
+	}
+
+	public void updateResultPanel()
+	{
+		if (summaryPanel != null)
+			summaryPanel.onEnter();
+	}
+
+	public void releaseResultPanel()
+	{
+		if (summaryPanel != null)
+		{
+			summaryPanel.dispose();
+			summaryPanel = null;
+		}
+	}
+
+	public void onHeroDefeated()
+	{
+		battleField.playerA.setMp(battleField.playerA.getMaxMp());
+		battleField.spawnTimerA.stop();
+		heroUnit = null;
+		SkillEffect.active = false;
+		setPendingState((byte)8);
+	}
+
+	public void requestSkillTip()
+	{
+		heroUnit = null;
+		SkillEffect.active = false;
+		setPendingState((byte)18);
+	}
+
+	/**
+	 * Needs battleField, so it must run after loadStageConfig. Slot 0 of unitLevels is the hero's
+	 * level; slots 1..5 hold powers 0..4.
+	 */
+	public void initStageState()
+	{
+		stateId = (byte)-128;
+
+		cameraPos = 0;
+		cameraTarget = 0;
+
+		cameraSpeed = 8;
+
+		unitLevels = new int[6];
+
+		tickCounter = 0;
+
+		musicId = 0;
+
+		unitLevels[0] = battleField.playerA.posY.getLevel();
+		for (int j = 1; j < unitLevels.length; j++)
+		{
+			unitLevels[j] = GameProgress.getPower(j - 1);
+		}
+		unitCounts = new int[6];
+		for (int i = 0; i < unitCounts.length; i++)
+			unitCounts[i] = 0;
+	}
+
+	/**
+	 * Runs the leave action of the current state, then stores the new id, then runs the enter
+	 * action of the new one. The order matters: leave actions release panels that the new state
+	 * may recreate under the same field.
+	 */
+	public void changeState(byte stateId)
+	{
+		switch (this.stateId)
+		{
+		case 0:
+			onStart();
+			break;
+		case 1:
+
+			onEnterNoop();
+			break;
+		case 2:
+		case 21:
+
+			onLeaveNoop();
+			break;
+		case 3:
+			releaseHud();
+			break;
+		case 4:
+			releaseOverlayA();
+			break;
+		case 5:
+			onSceneReset();
+			break;
+		case 6:
+			endBattle();
+			break;
+		case 7:
+			endBossBattle();
+			break;
+		case 8:
+			hideHud();
+			break;
+		case 9:
+			releaseShopPanel();
+			break;
+
+		case 10:
+
+			releaseMenuPanel();
+			break;
+		case 11:
+
+			releaseUnitPanel();
+			break;
+		case 12:
+
+			releaseResultPanel();
+			break;
+		case 13:
+
+		
+			onPauseNoop();
+			break;
+		case 14:
+			hideHudPanel();
+			break;
+		case 15:
+
+			releaseSelectPanel();
+			break;
+		case 16:
+			clearPaint();
+			break;
+		case 17:
+
+			releaseOverlayB();
+			break;
+		case 18:
+			hideSkillPanel();
+			break;
+		case 20:
+			releaseDialog();
+			break;
+		case 22:
+			stopMusic();
+			break;
+		}
+		// Assigned between the two switches so enter actions that call setPendingState see the new
+		// state as current and only queue the next change.
+		this.stateId = stateId;
+		switch (stateId)
+		{
+		case 0:
+
+			initInputHandler();
+			break;
+		case 1:
+
+			onResumeNoop();
+			break;
+		case 2:
+		case 21:
+
+			onExitNoop();
+			break;
+		case 3:
+
+			initHud();
+			break;
+
+		case 4:
+
+			createOverlayA();
+			break;
+		case 5:
+
+			onSceneStart();
+			break;
+		case 6:
+
+			startBattle();
+			break;
+		case 7:
+
+			startBossBattle();
+			break;
+		case 8:
+
+			showStartHint();
+		
+			break;
+		case 9:
+
+			createShopPanel();
+			
+			break;
+		case 10:
+
+			createMenuPanel();
+			
+			break;
+		case 11:
+
+			// An empty roll skips the loot panel and goes straight to state 15; otherwise the
+			// panel owns the flow from here.
+			pickStartingUnits();
+			if (unitChoices.isEmpty())
+				setPendingState((byte)15);
+			else
+			{
+				createUnitPanel();
+			}
+			break;
+		case 12:
+
+			// Only type 0 stages and builds above 11 skip the recruit panel; they mark the battle
+			// active and hand control back to the canvas.
+			if (type == 0 || build > 11)
+			{
+				battleActive = true;
+
+				Log.v("StageDebug", "BUILD = " + build);
+				// build == 111 already implies build > 11, so this branch is taken only for build
+				// 111 with type 1.
+				if (build > 11 && type == 1 && build == 111)
+				{
+					setPendingState((byte)19);
+					canvas.keyHandler.setBuild(build);
+				}
+				else
+					if (GameProgress.getSlotValue(0) != 0)
+						canvas.setPendingStateAsync((byte)13, null);
+				else
+					canvas.setPendingStateAsync((byte)7, null);
+			}
+			else
+				createResultPanel();
+			break;
+		case 13:
+
+			startBossIntro();
+			break;
+		case 14:
+
+			showRecruitHint();
+			break;
+		case 15:
+
+			// selectedUnit stays -1 unless some unit slot still has zero power; a later matching
+			// slot overwrites nothing but the same value, so one unlock is enough to show the
+			// panel. Build 0 checks slots 0..2, build 1 slots 0..3, build 2 slots 0..4; other
+			// builds never unlock here.
+			selectedUnit = -1;
+			if (type >= 1)
+			{
+				switch (build)
+				{
+				case 0:
+					for (int m = 0; m < 3; m++)
+					{
+						if (GameProgress.getPower(m) == 0)
+						{
+							GameProgress.setCount(m, 1);
+							selectedUnit = 3;
+						}
+					}
+					break;
+				case 1:
+					for (int k = 0; k < 4; k++)
+					{
+						if (GameProgress.getPower(k) == 0)
+						{
+							GameProgress.setCount(k, 1);
+							selectedUnit = 4;
+						}
+					}
+					break;
+				case 2:
+					for (int i = 0; i < 5; i++)
+					{
+						if (GameProgress.getPower(i) == 0)
+						{
+							GameProgress.setCount(i, 1);
+							selectedUnit = 5;
+						}
+					}
+					break;
+				}
+			}
+			// With nothing unlocked the flow falls through to state 12 without showing the role
+			// popup.
+			if (selectedUnit == -1)
+				setPendingState((byte)12);
+			else
+			{
+				createSelectPanel();
+			}
+			break;
+		case 16:
+
+			startBossFight();
+			break;
+		case 17:
+
+			createOverlayB();
+			break;
+		case 18:
+
+			showSkillTip();
+			break;
+		case 20:
+
+			initDialog();
+			break;
+		case 22:
+
+			startMusic();
+			break;
+		}
+	}
+
+	public void onKeyPressed(int keyCode)
+	{
+	}
+
+	public void renderMainLayer(Graphics paramGraphics)
+	{
+		mapRenderer.draw(paramGraphics);
+		battleField.draw(paramGraphics);
+		// The intro popup is drawn only after the hero has arrived and stopped.
+		if (battleField.playerA.getPosX() >= 320 && !battleField.playerA.isBusy() && !inputHandler.isFinished())
+			inputHandler.draw(paramGraphics);
+	}
+
+	/**
+	 * Rolls up to four bonus drops: each slot i is kept when randomPercent() is below its chance,
+	 * scanning slots 0..5 in order and stopping once four are chosen, so later slots are only
+	 * reached if earlier ones miss. Slot 2 starts at 0 and so can only drop above build 11, where
+	 * every chance rises by one (slot 3 goes from 5 to 6). Each pick is also credited to progress
+	 * immediately, before any panel shows it.
+	 */
+	public void pickStartingUnits()
+	{
+		// per-slot drop chances, one higher above build 11
+		byte[] arrayOfB = new byte[6];
+		arrayOfB[0] = 1;
+		arrayOfB[1] = 1;
+		arrayOfB[3] = 5;
+		arrayOfB[4] = 1;
+		arrayOfB[5] = 1;
+		if (build > 11)
+		{
+			for (int i = 0; i < arrayOfB.length; i++)
+			{
+				arrayOfB[i] = (byte)(arrayOfB[i] + 1);
+			}
+		}
+		unitChoices = new Vector();
+		// The size check stops the scan at four choices, so slot 5 can be skipped even on a
+		// winning roll.
+		for (byte i = 0; i < arrayOfB.length && unitChoices.size() < 4; i++)
+		{
+			if (GraphicsUtils.randomPercent() < arrayOfB[i])
+			{
+				unitChoices.addElement(new Byte(i));
+				GameProgress.addFieldValue(i, 1);
+			}
+		}
+	}
+
+	/**
+	 * Spends energy on a skill: slot 4 costs twice its base cost, every other slot five times its
+	 * base cost (base 10 gives 20 or 50). A not-ready skill or too little energy plays sound 16
+	 * and spends nothing.
+	 */
+	public void tryUpgradeSkill(byte paramByte)
+	{
+		if (this.battleField.isReady((int)paramByte))
+		{
+			int i = 5;
+			// paramByte + 1 == 5 means slot index 4.
+			switch (paramByte + 1)
+			{
+			case 5:
+				i = SkillCosts.baseCost[paramByte] * 2;
+				break;
+			default:
+				i = SkillCosts.baseCost[paramByte] * i;
+				break;
+			}
+			if (this.battleField.getEnergy() >= i)
+			{
+				this.battleField.addEnergy(-i);
+				playStageSound(paramByte);
+			}
+			else
+			{
+				MainCanvas.getInstance().soundPlayer.playSound(16);
+			}
+		}
+		else
+		{
+			MainCanvas.getInstance().soundPlayer.playSound(16);
+		}
+	}
+
+	public void onKeyReleased(int keyCode)
+	{
+	}
+
+	public void renderUnitLayer(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		hudLayer.draw(graphics);
+		// Only slots 1..4 are marked, at 133 px spacing from x 403.
+		for (int i = 1; i < 5; i++)
+		{
+			if (GameProgress.getPower(i) > 0)
+			{
+				canvas.overlayManager.draw(graphics, 270 + i * 133, 630);
+			}
+		}
+	}
+
+	/**
+	 * A queued state change is applied at the start of a tick, before that tick's update, so
+	 * setPendingState called during an update or key handler takes effect on the next frame, never
+	 * mid-frame.
+	 */
+	public void updateState()
+	{
+		if (pendingChange)
+		{
+			pendingChange = false;
+			changeState(pendingState);
+		}
+		switch (stateId)
+		{
+		case 0:
+
+			updateEnterStage();
+			break;
+		case 1:
+
+			onDestroyNoop();
+			break;
+		case 2:
+		case 21:
+
+			updateRoutine();
+			break;
+		case 3:
+
+			updateHud();
+			break;
+		case 4:
+
+			updateOverlayA();
+			break;
+		case 5:
+
+			onSceneStop();
+			break;
+		case 6:
+
+			runBattleUpdate();
+			break;
+		case 7:
+
+			showResultDialog();
+			break;
+		case 8:
+
+			tickCamera();
+			break;
+		case 9:
+
+			updateShopPanel();
+			break;
+		case 10:
+			updateMenuPanel();
+
+			break;
+		case 11:
+
+			updateUnitPanel();
+			break;
+		case 12:
+
+			updateResultPanel();
+			break;
+		case 13:
+
+			updateBossIntro();
+			break;
+		case 14:
+
+			updateStageReset();
+			break;
+		case 15:
+
+			updateSelectPanel();
+			break;
+		case 16:
+
+			updateBossFight();
+			break;
+		case 17:
+
+			updateOverlayB();
+			break;
+		case 18:
+
+			updateSkillTip();
+			break;
+		case 20:
+			checkDialogChoice();
+			break;
+		}
+	}
+
+	public void renderDialogLayer(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		hudLayer.draw(graphics);
+		canvas.stageMenu.draw(graphics);
+	}
+
+	public void onKeyRepeat(int keyCode)
+	{
+	}
+
+	/**
+	 * Releases whatever the current state owns, like the leave half of changeState, but leaves
+	 * stateId unchanged and also recenters the camera to zero. State 13 and 22 have no leave
+	 * action here.
+	 */
+	public void resetState()
+	{
+		switch (stateId)
+		{
+		case 0:
+			onStart();
+			break;
+		case 1:
+			onEnterNoop();
+			break;
+		case 2:
+		case 21:
+			onLeaveNoop();
+			break;
+		case 3:
+			releaseHud();
+			break;
+		case 4:
+			releaseOverlayA();
+			break;
+		case 5:
+			onSceneReset();
+			break;
+		case 6:
+			endBattle();
+			break;
+		case 7:
+			endBossBattle();
+			break;
+		case 8:
+			hideHud();
+			break;
+		case 9:
+			releaseShopPanel();
+			break;
+		case 10:
+			releaseMenuPanel();
+			break;
+		case 11:
+			releaseUnitPanel();
+			break; 
+		case 12:
+			releaseResultPanel();
+			break;
+		case 14:
+			hideHudPanel();
+			break;
+		case 15:
+			releaseSelectPanel();
+			break;
+		case 16:
+			clearPaint();
+			break;
+		case 17:
+			releaseOverlayB();
+			break;
+		case 18:
+			hideSkillPanel();
+			break;
+		case 20:
+			releaseDialog();
+			break;
+		}
+		cameraTarget = 0;
+
+		cameraPos = 0;
+	}
+
+	public void onPointerMoved(int keyCode)
+	{
+	}
+
+	/**
+	 * Boss defeat sequence, drawn only once the camera has reached the boss. Each phase is chosen
+	 * by the timers set in startBossFight: fadeTimer below 32 darkens by fadeTimer*fadeStep (up to
+	 * 31*4=124 alpha), then fadeAlpha climbs by fadeStep per frame to a cap of 255 while the boss
+	 * finishes, then shakeTimer counts 10 frames down alternating white and black fills.
+	 */
+	public void renderBossLayer(Graphics graphics)
+	{
+		if (isNearTarget())
+		{
+			if (fadeTimer < 32)
+			{
+				mapRenderer.draw(graphics);
+
+				paint.setColor(0);
+				paint.setAlpha(fadeTimer * fadeStep);
+				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
+				battleField.playerB.draw(graphics);
+			}
+			else if (!battleField.playerB.isFinished())
+			{
+				paint.setColor(0);
+				paint.setAlpha(fadeAlpha);
+				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
+				if (fadeAlpha >= 255)
+				{
+					fadeAlpha = 255;
+				}
+				else
+				{
+					fadeAlpha += fadeStep;
+				}
+
+				overlayEffect.draw(graphics);
+				battleField.playerB.draw(graphics);
+			}
+			else if (shakeTimer > 0)
+			{
+				// Vibrates once, on the first flash frame, since shakeTimer starts at 10 and only
+				// falls.
+				if (shakeTimer == 10)
+					GraphicsUtils.vibrateShort();
+				GraphicsUtils.drawRectWithColor(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, (shakeTimer % 2 == 0) ? -1 : -16777216);
+
+				battleField.playerB.draw(graphics);
+				shakeTimer--;
+			}
+			else if (shakeTimer < 255)
+			{
+				mapRenderer.draw(graphics);
+				battleField.playerB.draw(graphics);
+				bossIntroDone = true;
+			}
+			else
+			{
+				mapRenderer.draw(graphics);
+
+				paint.setColor(0);
+				// Clamped at zero because shakeTimer can be negative here.
+				int i = shakeTimer + 255;
+				if (i < 0)
+					i = 0;
+				paint.setAlpha(i);
+				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
+				battleField.playerB.draw(graphics);
+				shakeTimer -= fadeStep;
+			}
+		}
+		else
+		{
+			mapRenderer.draw(graphics);
+			battleField.draw(graphics);
+		}
+	}
+
+	public void resetBossStats()
+	{
+		battleField.playerA.setHp(battleField.playerA.getMaxHp());
+		battleField.playerA.setMp(battleField.playerA.getMaxMp());
+		battleField.playerA.clearEffects();
+		battleField.playerA.attackMode = 1;
+		battleField.playerA.setAction((byte)0);
+		battleField.playerA.dead = false;
+		battleField.playerA.finished = false;
+	}
+
+	public void handleMenuKey(int keyCode)
+	{
+		switch (keyCode)
+		{
+		case 4:
+			setPendingState((byte)3);
+			break;
+		case 8:
+			setPendingState((byte)6);
+			break;
+		case 9:
+			setPendingState((byte)7);
+			break;
+		case 16:
+			break;
+		case 23:
+			tryUpgradeSkill(hudLayer.getSelectedSlot());
+			break;
+		default:
+			hudLayer.onKey(keyCode);
+			break;
+		}
+	}
+
+	public void renderBasicLayer(Graphics paramGraphics)
+	{
+		mapRenderer.draw(paramGraphics);
+		battleField.draw(paramGraphics);
+	}
+
+	public void initInputHandler()
+	{
+		inputHandler = new PopupEffect();
+	}
+
+	public void forwardKeyToInput(int keyCode)
+	{
+		heroPanel.onKey(keyCode);
+	}
+
+	public void renderOverlayEmpty(Graphics graphics)
+	{
+	}
+
+	/**
+	 * Walks the hero in at three steps a frame until x reaches 320, then idles it. The next state
+	 * waits until the hero is not busy and the intro popup has finished.
+	 */
+	public void updateEnterStage()
+	{
+		battleField.playerA.getSide();
+		stepTowardTarget();
+		mapRenderer.scroll(BattleStage.cameraPos);
+		if (battleField.playerA.getPosX() < 320)
+		{
+			battleField.playerA.advance();
+			battleField.playerA.advance();
+			battleField.playerA.advance();
+
+			battleField.playerA.setAction((byte)1);
+			if (battleField.playerA.getPosX() >= 320)
+			{
+				battleField.playerA.setAction((byte)0);
+				battleField.playerA.refresh();
+				battleField.playerA.setAction((byte)0);
+			}
+		}
+		else if (!battleField.playerA.isBusy() && inputHandler.isFinished())
+			setPendingState((byte)14);
+	}
+
+	public void renderHud(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		hudLayer.draw(graphics);
+		if (heroUnit != null)
+			heroUnit.draw(graphics);
+		if (bossUnit != null)
+			bossUnit.draw(graphics);
+
+		// intro countdown; when it runs out the hero is restored
+		if (introDelay > 0)
+		{
+			if (introDelay == 1)
+			{
+				introDelay = 0;
+
+				onHeroDefeated();
+			}
+			else
+			{
+				introDelay--;
+			}
+		}
+	}
+
+	public void forwardKeyToOverlayA(int keyCode)
+	{
+		overlayA.onTick(keyCode);
+	}
+
+	public void onStart()
+	{
+
+	}
+
+	public void renderInput(Graphics graphics)
+	{
+		heroPanel.draw(graphics);
+	}
+
+	public void forwardKeyToOverlayB(int keyCode)
+	{
+		overlayB.onTick(keyCode);
+	}
+
+	public void showRecruitHint()
+	{
+		ToastHelper.showToast("请点击按钮出兵");
+
+		canvas.overlayManager.showAt(270, 630);
+	}
+
+	public void onKeyLongPress(int keyCode)
+	{
+	}
+
+	public void renderOverlayA(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		overlayA.draw(graphics);
+	}
+
+	public void updateStageReset()
+	{
+		battleField.playerA.getSide();
+		stepTowardTarget();
+		mapRenderer.scroll(BattleStage.cameraPos);
+	}
+
+	/**
+	 * Paid items 0, 1 and 2 map to analytics codes 0, 1 and 7; analytics is skipped while
+	 * DebugLog.paused is set.
+	 */
+	public void handleMenuSelection(int paramInt)
+	{
+		switch (paramInt)
+		{
+		case 0:
+			canvas.epgScreen.battle.spawnTimerB.clear();
+			canvas.epgScreen.battle.useSkillB();
+			if (!DebugLog.paused)
+			{
+				AnalyticsHelper.onEvent("s1");
+				AnalyticsHelper.payOnce(0);
+				AnalyticsHelper.useItemOnce(0);
+			}
+
+			break;
+		case 1:
+			canvas.epgScreen.battle.spawnTimerC.clear();
+			Achievements.unlock((byte)17);
+			canvas.epgScreen.battle.surrender();
+			if (!DebugLog.paused)
+			{
+				AnalyticsHelper.onEvent("s2");
+				AnalyticsHelper.payOnce(1);
+				AnalyticsHelper.useItemOnce(1);
+			}
+			break;
+		case 2:
+			resetBossStats();
+			if (!DebugLog.paused)
+			{
+				AnalyticsHelper.onEvent("s7");
+				AnalyticsHelper.payOnce(7);
+				AnalyticsHelper.useItemOnce(7);
+			}
+
+			break;
+		}
+	}
+
+	public void renderOverlayB(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		overlayB.draw(graphics);
+	}
+
+	public void hideHudPanel()
+	{
+		canvas.overlayManager.hideAll();
+	}
+
+	/**
+	 * Failure on products 0 or 1 returns to state 2, product 2 to state 7; any other value keeps
+	 * the current state.
+	 */
+	public void showPurchaseFailed(int n4)
+	{
+		ToastHelper.showToast("订购失败!");
+		switch (n4)
+		{
+		case 0:
+		case 1:
+			setPendingState((byte)2);
+			break;
+		case 2:
+			setPendingState((byte)7);
+			break;
+		}
+	}
+
+	public void renderPurchaseDialog(Graphics g)
+	{
+		mapRenderer.draw(g);
+		battleField.draw(g);
+		if (dialog != null)
+			dialog.draw(g, dialogChoice);
+		GraphicsUtils.drawOutlinedText(g, " 付费技能道具不足，", 440, 280, 0xffffffff,
+				44, false, 0);
+		GraphicsUtils.drawOutlinedText(g, " 是否购买？", 440, 350, 0xff00ffff, 44,
+				false, 0);
+
+	}
+
+	public void startMusic()
+	{
+		canvas.stageMenu.update();
+	}
+
+	public void handleFieldKey(int n4)
+	{
+		switch (n4)
+		{
+		case 4:
+		case 23:
+			if (unitPanel.isFinished())
+				setPendingState((byte)9);
+			break;
+
+		}
+	}
+
+	public void renderUnitSprites(Graphics paramGraphics)
+	{
+		mapRenderer.draw(paramGraphics);
+		battleField.draw(paramGraphics);
+		unitPanel.draw(paramGraphics);
+	}
+
+	public void stopMusic()
+	{
+		canvas.stageMenu.release();
+	}
+
+	public void handleConfirmKey(int n4)
+	{
+		switch (n4)
+		{
+		case 4:
+		case 23:
+			battleActive = true;
+			canvas.setPendingStateAsync((byte)7, null);
+			break;
+
+		}
+	}
+
+	public void renderRecordBoard(Graphics paramGraphics)
+	{
+		mapRenderer.draw(paramGraphics);
+		battleField.draw(paramGraphics);
+		resultPanel.draw(paramGraphics);
+	}
+
+	/**
+	 * Arms the defeat sequence: timers for renderBossLayer, a fresh Paint that clearPaint drops on
+	 * leaving state 16, and a camera target centering the boss on screen.
+	 */
+	public void startBossFight()
+	{
+		
+		battleField.playerB.resetBossStats();
+
+		battleField.playerA.resetBossStats();
+
+		battleField.playerB.hp=false;
+
+		battleField.refreshLists();
+
+		battleField.clearMarks();
+
+		battleField.applyAll((byte)0);
+
+		battleField.playerA.attackMode = 1;
+		
+		battleField.playerB.attackMode = 1;
+		
+		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		
+		bossIntroDone = false;
+		
+		fadeTimer = 32;
+		
+		shakeTimer = 10;
+		
+		fadeAlpha = 0;
+		
+		paint = new Paint();
+
+		MainCanvas.getInstance().cacheManager.clear();
+		
+		canvas.soundPlayer.playSound(48);
+
+		overlayEffect = new CornerFadeBackground();
+
+		DebugLog.logMessage("showBossDie_init()");
+	}
+
+	public void onKeyHoldNoop(int keyCode)
+	{
+	}
+
+	public void renderNoopBoss(Graphics graphics)
+	{
+	}
+
+	/**
+	 * Once the camera is near the boss, it forces the boss into its death action and drives its hp
+	 * to Integer.MIN_VALUE every frame until it finishes. fadeTimer keeps counting up while near,
+	 * and is pinned at 32 while the camera is still moving.
+	 */
+	public void updateBossFight()
+	{
+		if (bossIntroDone)
+		{
+			if (isNearTarget())
+				setPendingState((byte)6);
+		}
+		else if (isNearTarget())
+		{
+			if (fadeTimer >= 32 && !battleField.playerB.isFinished())
+			{
+				if (battleField.playerB.sprite.state != 9)
+					battleField.playerB.setAction((byte)3);
+				battleField.playerB.setHp(-2147483648);
+				if (fadeTimer % 4 == 0)
+				{
+					battleField.playerB.getSide();
+				}
+			}
+			fadeTimer++;
+		}
+		else
+		{
+			fadeTimer = 32;
+		}
+		// After the state 8 animation ends, the boss switches to action 4.
+		if (battleField.playerB.sprite.state == 8 && battleField.playerB.sprite.isFinished())
+			battleField.playerB.setAction((byte)4);
+		// Three steps a frame pan three times faster than normal play.
+		stepTowardTarget();
+		stepTowardTarget();
+		stepTowardTarget();
+		battleField.drawHud();
+		mapRenderer.scroll(BattleStage.cameraPos);
+	}
+
+	public void onTouchNoop(int keyCode)
+	{
+	}
+
+	public void renderTopBar(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		GraphicsUtils.fillRectAlpha(graphics, 0, 160);
+		hudLayer.draw(graphics);
+	}
+
+	public void clearPaint()
+	{
+		paint = null;
+	}
+
+	public void onTouchReleaseNoop(int keyCode)
+	{
+	}
+
+	public void renderBossBar(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		GraphicsUtils.fillRectAlpha(graphics, 0, 160);
+		hudLayer.draw(graphics);
+		skillTip.draw(graphics);
+	}
+
+	/**
+	 * Same resets as startBossFight without the defeat timers or Paint.
+	 */
+	public void startBossIntro()
+	{
+		battleField.playerB.resetBossStats();
+
+		battleField.playerA.resetBossStats();
+		
+		battleField.playerB.hp=false;
+		
+		battleField.refreshLists();
+
+		battleField.clearMarks();
+
+		battleField.applyAll((byte)0);
+
+		battleField.playerA.attackMode = 1;
+		
+		battleField.playerB.attackMode = 1;
+		
+		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		
+		bossIntroDone = false;
+		
+		DebugLog.logMessage("showBoss_init()");
+	}
+
+	public void forwardToPanelX(int keyCode)
+	{
+		shopPanel.onTick(keyCode);
+	}
+
+	public void renderPanelX(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		shopPanel.draw(graphics);
+	}
+
+	/**
+	 * Pans to the boss; once the boss is idle with its hp flag set, swings the camera back to 320
+	 * px before the hero and, on arrival, moves to state 2. Up to four steps a frame are taken
+	 * while panning.
+	 */
+	public void updateBossIntro()
+	{
+		battleField.playerB.getSide();
+		if (bossIntroDone)
+		{
+			if (isNearTarget())
+				setPendingState((byte)2);
+			
+		}
+		else
+		{
+			if (isNearTarget())
+				if (!battleField.playerB.isBusy())
+			{
+				if (battleField.playerB.hp)
+				{
+					bossIntroDone = true;
+					cameraTarget = battleField.playerA.getPosX() - 320;
+					
+				}
+				else
+					battleField.playerB.refresh();
+			}
+			stepTowardTarget();
+		}
+		stepTowardTarget();
+		stepTowardTarget();
+		stepTowardTarget();
+		mapRenderer.scroll(BattleStage.cameraPos);
+		battleField.drawCooldowns();
+	}
+
+	public void forwardToPanelY(int keyCode)
+	{
+		menuPanel.onTick(keyCode);
+	}
+
+	public void renderPanelY(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		menuPanel.draw(graphics);
+	}
+
+	public void onPauseNoop()
+	{
+	}
+
+	public void forwardToPanelZ(int keyCode)
+	{
+		unitSelectPanel.onTick(keyCode);
+	}
+
+	public void renderPanelZ(Graphics g4)
+	{
+		mapRenderer.draw(g4);
+		battleField.draw(g4);
+		unitSelectPanel.draw(g4);
+	}
+
+	public void onResumeNoop()
+	{
+	}
+
+	public void forwardToPanelW(int keyCode)
+	{
+		selectPanel.onTick(keyCode);
+	}
+
+	public void renderPanelW(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		selectPanel.draw(graphics);
+	}
+
+	public void onDestroyNoop()
+	{
+	}
+
+	public void forwardToPanelV(int keyCode)
+	{
+		summaryPanel.onBack(keyCode);
+	}
+
+	public void renderPanelV(Graphics graphics)
+	{
+		mapRenderer.draw(graphics);
+		battleField.draw(graphics);
+		summaryPanel.draw(graphics);
+	}
+
+	public void onEnterNoop()
+	{
+	}
+
+	public void onExitNoop()
+	{
+	}
+
+	/**
+	 * The battle itself only advances while no hero or boss skill effect is still playing; the
+	 * effects keep updating and are dropped as soon as they finish.
+	 */
+	public void updateRoutine()
+	{
+		if (!hasPendingTasks())
+		{
+			battleField.update();
+			stepTowardTarget();
+			mapRenderer.scroll(BattleStage.cameraPos);
+
+			hudLayer.applyPending();
+		}
+
+		if (heroUnit != null)
+		{
+			heroUnit.update();
+			if (heroUnit.finished)
+				heroUnit = null;
+		}
+		if (bossUnit != null)
+		{
+			bossUnit.update();
+			if (bossUnit.finished)
+				bossUnit = null;
+		}
+	}
+
+	public void onLeaveNoop()
+	{
+	}
+}

@@ -1,0 +1,40 @@
+package app.battle.ui;
+
+import iptv.core.GameConfig;
+import iptv.geom.TouchHandler;
+import iptv.main.MainCanvas;
+
+class SoundToggleListener implements TouchHandler {
+    final BattleHud hud;
+
+    SoundToggleListener(BattleHud hud) {
+        this.hud = hud;
+    }
+
+    @Override
+    public boolean onPress(int pointerId, int eventType) {
+        return false;
+    }
+
+    /**
+     * GameConfig.autoSave serves as the music flag. Pause is only called while the player is
+     * playing.
+     */
+    @Override
+    public boolean onRelease(int pointerId, int eventType) {
+        GameConfig.autoSave = !GameConfig.autoSave;
+        if (GameConfig.autoSave) {
+            MainCanvas.getInstance().audio.player.start();
+        } else {
+            if (MainCanvas.getInstance().audio.player.isPlaying()) {
+                MainCanvas.getInstance().audio.player.pause();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onDrag(int pointerId, int eventType) {
+        return false;
+    }
+}

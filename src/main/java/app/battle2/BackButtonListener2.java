@@ -1,0 +1,35 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * Back button for build select. It exits to the menu on release, and only in mode 0.
+ */
+class BackButtonListener2 implements TouchHandler {
+   final TowerMapScreen screen;
+
+   BackButtonListener2(TowerMapScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public boolean onPress(int x, int y) {
+      return false;
+   }
+
+   @Override
+   public boolean onRelease(int x, int y) {
+      boolean handled = false;
+      if(this.screen.state == 0) {
+         this.screen.exitToMenu();
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   @Override
+   public boolean onDrag(int x, int y) {
+      return false;
+   }
+}

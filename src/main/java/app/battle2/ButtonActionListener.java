@@ -1,0 +1,33 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * Switches the owner screen to a fixed state when the button is released.
+ */
+class ButtonActionListener implements TouchHandler {
+   final ForgeScreen owner;
+   private final byte action;
+
+   ButtonActionListener(ForgeScreen owner, byte action) {
+      this.owner = owner;
+      this.action = action;
+   }
+
+   @Override
+   public boolean onPress(int x, int y) {
+      // Returns false so press and drag are not reported as handled, and only release acts.
+      return false;
+   }
+
+   @Override
+   public boolean onRelease(int x, int y) {
+      this.owner.setState(this.action);
+      return true;
+   }
+
+   @Override
+   public boolean onDrag(int x, int y) {
+      return false;
+   }
+}

@@ -1,0 +1,47 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * Cancel from any confirm dialog returns to state 0. Other states leave pendingState untouched.
+ */
+class CancelListener2 implements TouchHandler {
+
+    final HeroUpgradeScreen screen;
+
+    CancelListener2(HeroUpgradeScreen heroUpgradeScreen) {
+        this.screen = heroUpgradeScreen;
+    }
+
+    @Override
+    public boolean onPress(int i, int i2) {
+        return true;
+    }
+
+    @Override
+    public boolean onRelease(int i, int i2) {
+        if (!this.screen.busy) {
+            this.screen.dialog.reset();
+            switch (this.screen.state) {
+                case 1:
+                    this.screen.setPendingState((byte) 0);
+                    break;
+                case 3:
+                    this.screen.setPendingState((byte) 0);
+                    break;
+                case 5:
+                    this.screen.setPendingState((byte) 0);
+                    break;
+                case 6:
+                    this.screen.setPendingState((byte) 0);
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onDrag(int i, int i2) {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * Closes the state 7 popup. Unlike confirm and cancel, it does not check busy.
+ */
+class CloseListener2 implements TouchHandler {
+
+    final HeroUpgradeScreen screen;
+
+    CloseListener2(HeroUpgradeScreen heroUpgradeScreen) {
+        this.screen = heroUpgradeScreen;
+    }
+
+    @Override
+    public boolean onPress(int i, int i2) {
+        return false;
+    }
+
+    @Override
+    public boolean onRelease(int i, int i2) {
+        this.screen.dialog.reset();
+        this.screen.setPendingState((byte) 0);
+        return true;
+    }
+
+    @Override
+    public boolean onDrag(int i, int i2) {
+        return false;
+    }
+}

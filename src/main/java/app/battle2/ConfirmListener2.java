@@ -1,0 +1,33 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * Confirm button. It closes the panel and returns to build select, whether the tower is locked or
+ * open.
+ */
+class ConfirmListener2 implements TouchHandler {
+   final TowerMapScreen screen;
+
+   ConfirmListener2(TowerMapScreen screen) {
+      this.screen = screen;
+   }
+
+   @Override
+   public boolean onPress(int x, int y) {
+      return false;
+   }
+
+   @Override
+   public boolean onRelease(int x, int y) {
+      boolean handled = true;
+      this.screen.towerPanel.reset();
+      this.screen.setLastState((byte)0);
+      return handled;
+   }
+
+   @Override
+   public boolean onDrag(int x, int y) {
+      return false;
+   }
+}

@@ -1,0 +1,212 @@
+package app.battle2;
+
+import android.graphics.NinePatch;
+import android.util.Log;
+
+import port.midp.lcdui.Graphics;
+import iptv.core.GameConfig;
+import iptv.core.GameProgress;
+import iptv.debug.DebugLog;
+import iptv.geom.Button;
+import iptv.graphics.GraphicsUtils;
+import iptv.graphics.ResourceCache;
+import iptv.main.MainCanvas;
+import iptv.ui.AnimatedArrow;
+import iptv.ui.NumberLabel;
+import iptv.ui.TextPanel;
+
+import java.util.HashMap;
+
+public class RankScreen {
+    private TextPanel titleBar;
+    private AnimatedArrow infoBar;
+    private NumberLabel pager;
+    private NinePatch focusedPatch;
+    private NinePatch plainPatch;
+    private Button backButton;
+    private Button prevButton;
+    private Button nextButton;
+    private String myRankText;
+    public int textColor = 16777215;
+    public int pageOffset = 0;
+    public int pageCount = -1;
+    public MainCanvas canvas;
+
+    public RankScreen(MainCanvas canvas, HashMap initParams) {
+        this.canvas = canvas;
+        this.initWidgets();
+        this.onEnter();
+        // The rank request is sent once on construction; the list stays empty until
+        // menuHandler.ranks is filled.
+        canvas.menuHandler.requestRanks("0", "1", "30");
+        Log.e("排行榜", "已发送");
+        // Slot 7 marks that this screen has been seen; key 10 is sent only on the first visit.
+        if (GameProgress.getSlotValue(7) == 0) {
+            GameProgress.setSlotValue(7, 1);
+            canvas.keyHandler.handle(10);
+        }
+    }
+
+    final void prevPage() {
+        // Pages hold 8 rows; the offset never goes below 0.
+        if (this.pageOffset >= 8) {
+            this.pageOffset -= 8;
+        }
+    }
+
+    private void drawButtons(Graphics gfx) {
+        if (this.backButton.isHovered()) {
+            GraphicsUtils.drawNinePatch(gfx, this.focusedPatch, this.backButton);
+        } else {
+            GraphicsUtils.drawNinePatch(gfx, this.plainPatch, this.backButton);
+        }
+        GraphicsUtils.drawLabel(gfx, "font/zi_0.png", this.backButton.centerX(), this.backButton.centerY(), 96);
+    }
+
+    final void nextPage() {
+        if (MainCanvas.getInstance().menuHandler.ranks != null) {
+            // When the rank count is a multiple of 8, pageCount already equals the number of full
+            // pages, so the last page is pageCount - 1; otherwise one partial page follows. With
+            // 20 ranks, pageCount is 2 and offsets 0, 8 and 16 are reachable.
+            if (MainCanvas.getInstance().menuHandler.ranks.length % 8 == 0) {
+                if (this.pageOffset / 8 < this.pageCount - 1) {
+                    this.pageOffset += 8;
+                }
+            } else if (this.pageOffset / 8 < this.pageCount) {
+                this.pageOffset += 8;
+            }
+        }
+    }
+
+    // Long names keep only their first and last three characters.
+    public String maskName(String playerName) {
+        // A 12-character name becomes its first three characters, four asterisks and its last
+        // three. Names under 10 characters are returned as is. A null name would throw.
+        if (playerName.length() >= 10) {
+            String masked = new StringBuilder(String.valueOf("")).append(playerName.substring(0, 3)).toString();
+            masked = new StringBuilder(String.valueOf(masked)).append("****").toString();
+            playerName = new StringBuilder(String.valueOf(masked)).append(playerName.substring(playerName.length() - 3)).toString();
+        }
+        return playerName;
+    }
+
+    public void initWidgets() {
+        this.titleBar = new TextPanel("title/biaoti_15.png");
+        this.infoBar = AnimatedArrow.create(210, 646, 500, 646);
+        this.infoBar.setFlags(true, true);
+        this.pager = NumberLabel.create(400, 680);
+        ResourceCache.enqueue("font/zi_0.png");
+        this.focusedPatch = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
+        this.plainPatch = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
+        this.backButton = new Button(976, 635, 212, 80, new RankBackListener(this));
+        this.prevButton = new Button(190, 638, 149, 81, new RankPrevListener(this));
+        this.nextButton = new Button(452, 638, 149, 81, new RankNextListener(this));
+        this.canvas.addButton(this.backButton);
+        this.canvas.addButton(this.prevButton);
+        this.canvas.addButton(this.nextButton);
+    }
+
+    public void onKey(int keyCode) {
+        switch (keyCode) {
+            case 4:
+            case 7:
+                // Keys 4 and 7 leave for state 7, as the back button does.
+                this.canvas.setPendingStateAsync((byte) 7, new HashMap());
+                break;
+        }
+    }
+
+    public void draw(Graphics gfx) {
+        GraphicsUtils.fillBackground(gfx, -16777216);
+        this.titleBar.draw(gfx);
+        this.drawButtons(gfx);
+        this.drawContent(gfx);
+        this.infoBar.draw(gfx);
+        // The pager shows the page as 1-based and pageCount + 1 as the total, so pageCount starts
+        // at -1 and shows 0 before data arrives.
+        this.pager.draw(gfx, (this.pageOffset / 8) + 1, this.pageCount + 1, 96);
+    }
+
+    public void onEnter() {
+    }
+
+    public void drawContent(Graphics gfx) {
+        drawRankList(gfx);
+        drawHeader(gfx);
+    }
+
+    public void release() {
+        this.titleBar.release();
+        this.infoBar.release();
+        this.titleBar = null;
+        this.infoBar = null;
+        this.pager.release();
+        this.pager = null;
+    }
+
+    public void drawRankList(Graphics gfx) {
+        GraphicsUtils.drawStyledText(gfx, "排名", 150, 175, 0, 36, this.textColor);
+        GraphicsUtils.drawStyledText(gfx, "用户名", 400, 175, 0, 36, this.textColor);
+        GraphicsUtils.drawStyledText(gfx, "分数", 900, 175, 0, 36, this.textColor);
+        if (GameConfig.showFps) {
+            GraphicsUtils.drawStyledText(gfx, "数据下载中...", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
+            Log.e("排行榜", "数据下载中");
+        } else if (MainCanvas.getInstance().menuHandler.ranks == null) {
+            GraphicsUtils.drawStyledText(gfx, "暂无排行", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
+        } else {
+            // The summary line is built once and cached; later changes to myName or myScore are
+            // not picked up. A value of "0" means no rank or score.
+            if (this.myRankText == null) {
+                this.myRankText = "我的排名:  ";
+                if (this.canvas.menuHandler.myName.equalsIgnoreCase("0")) {
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无排名").toString();
+                } else {
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myName).toString();
+                }
+                this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("   分数: ").toString();
+                if (this.canvas.menuHandler.myScore.equalsIgnoreCase("0")) {
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无得分").toString();
+                } else {
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myScore).toString();
+                }
+                DebugLog.logMessage(this.myRankText);
+            }
+            // An empty list sets pageCount to 0 and draws no rows.
+            if (MainCanvas.getInstance().menuHandler.ranks == null || MainCanvas.getInstance().menuHandler.ranks.length == 0) {
+                this.pageCount = 0;
+                return;
+            }
+            // Integer division: 20 ranks give pageCount 2.
+            this.pageCount = MainCanvas.getInstance().menuHandler.ranks.length / 8;
+            int i = 0;
+            while (i < 8) {
+                // Rows past index 29 are never drawn, matching the 30 ranks requested. Drawing
+                // stops at the end of the list.
+                if (this.pageOffset + i < 30) {
+                    if (this.pageOffset + i > MainCanvas.getInstance().menuHandler.ranks.length - 1) {
+                        return;
+                    }
+                    gfx.setColor(this.textColor);
+                    gfx.drawString(Integer.toString((i + 1) + this.pageOffset), 150, (i * 45) + 240, 0);
+                    // Each rank row uses column 1 as the name and column 3 as the score.
+                    gfx.drawString(maskName(MainCanvas.getInstance().menuHandler.ranks[this.pageOffset + i][1]), 400, (i * 45) + 240, 0);
+                    gfx.drawString(MainCanvas.getInstance().menuHandler.ranks[this.pageOffset + i][3], 900, (i * 45) + 240, 0);
+                }
+                i++;
+            }
+        }
+    }
+
+    public void update() {
+        this.infoBar.animate();
+    }
+
+    public void drawHeader(Graphics gfx) {
+        // The header needs the rank list and both own values; myRankText is set only once ranks
+        // exist.
+        if (MainCanvas.getInstance().menuHandler.ranks != null && MainCanvas.getInstance().menuHandler.myName != null && MainCanvas.getInstance().menuHandler.myScore != null) {
+            GraphicsUtils.drawStyledText(gfx, this.myRankText, 120, 110, 0, 36, this.textColor);
+            GraphicsUtils.drawStyledText(gfx, "排行榜的成绩是玩家单关最高得分", 120, 595, 20, 36, this.textColor);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.battle2;
+
+/**
+ * Touch handler for one briefing-screen button, chosen by its index.
+ */
+class StageButtonListener implements iptv.geom.TouchHandler {
+	private final byte buttonIndex;
+	final BattleStageScreen owner;
+
+	StageButtonListener(BattleStageScreen battleStageScreen, byte b) {
+		this.owner = battleStageScreen;
+		this.buttonIndex = b;
+	}
+
+	@Override
+	public boolean onPress(int i, int i2) {
+		return true;
+	}
+
+	@Override
+	public boolean onRelease(int i, int i2) {
+		// Index 0 moves to state 17 with the same params; index 1 returns to the menu.
+		switch (this.buttonIndex) {
+			case (byte)0:
+				this.owner.canvas.setPendingStateAsync((byte) 17, this.owner.params);
+				break;
+			case (byte)1:
+				this.owner.returnToMenu();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onDrag(int i, int i2) {
+		return true;
+	}
+}

@@ -1,0 +1,40 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+/**
+ * On release, switches the panel from view state 1 back to 0. Any other state is left unchanged
+ * and unhandled.
+ */
+class StateSwitchListener implements TouchHandler {
+	final MissionPanel owner;
+
+	StateSwitchListener(MissionPanel owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onPress(int x, int y) {
+		return false;
+	}
+
+	@Override
+	public boolean onRelease(int x, int y) {
+		boolean handled = false;
+		switch(this.owner.viewState) {
+		case ((byte)1): {
+			this.owner.setViewState(((byte)0));
+			return true;
+		}
+		default: {
+			return handled;
+		}
+		}
+	}
+
+	@Override
+	public boolean onDrag(int x, int y) {
+		return false;
+	}
+}

@@ -1,0 +1,36 @@
+package app.battle2;
+
+import iptv.geom.TouchHandler;
+
+class StateZeroListener implements TouchHandler {
+    final MissionPanel screen;
+
+    StateZeroListener(MissionPanel panel) {
+        this.screen = panel;
+    }
+
+    @Override
+    public boolean onPress(int touchX, int touchY) {
+        return false;
+    }
+
+    @Override
+    public boolean onRelease(int touchX, int touchY) {
+        boolean result = false;
+        // Only viewState 2 reacts: closing the dialog and returning to state 0; every other state
+        // leaves the release unhandled and returns false.
+        switch (this.screen.viewState) {
+            case 2:
+                this.screen.dialog.close();
+                this.screen.setViewState((byte) 0);
+                result = true;
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onDrag(int touchX, int touchY) {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package app.io.stream;
+
+/**
+ * Marker for resources that can be read. It declares no methods of its own.
+ */
+public interface Source extends Resource {
+
+}

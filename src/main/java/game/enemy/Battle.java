@@ -1,0 +1,2052 @@
+package game.enemy;
+
+import app.battle.BattleStage;
+import game.skill.SkillEffect;
+import iptv.core.GameConfig;
+import iptv.core.GameDataCache;
+import iptv.core.GameProgress;
+import iptv.core.Hero;
+import iptv.core.StageInfo;
+import iptv.core.XmlTableLoader;
+import iptv.geom.DamageNumbers;
+import iptv.geom.Hit;
+import iptv.geom.SpeechBubble;
+import iptv.graphics.GraphicsUtils;
+import iptv.graphics.ToastHelper;
+import iptv.main.MainCanvas;
+import iptv.timer.CountdownTimer;
+import iptv.timer.TimerPool;
+import platform.ui.gfx.Graphics;
+
+import java.util.Vector;
+
+public class Battle {
+  public static final int[] COOLDOWN_TABLE = { 30, 35, 40, 40, 60 };
+  private CountdownTimer[] cooldownTimers;
+  private CountdownTimer energyTimer;
+  private byte spawnIndex;
+  private byte[][] spawnLayout;
+  private int spawnX;
+  private float bossSpeed;
+  private byte typeAdvantage;
+  private boolean bossSpawned;
+  private int remainingRaw;
+  private byte energyTicks;
+  private int bossChargeTicks;
+  public CountdownTimer spawnTimerA;
+  public CountdownTimer spawnTimerB;
+  public CountdownTimer spawnTimerC;
+  public Vector[] laneUnitsA;
+  public Vector[] laneUnitsB;
+  public Vector bombsA;
+  public Vector bombsB;
+  public Vector attackersA;
+  public Vector attackersB;
+  Vector aliveTowerList;
+  Vector aliveTargetList;
+  Vector aliveAttackerList;
+  Vector collectedTargets;
+  public SpeechBubble bubble;
+  protected DamageNumbers damageNumbers;
+  public float speedFactor;
+  public int energyRaw;
+  public EnemySprite playerA;
+  public EnemySprite playerB;
+  public int unitCount;
+  public int unitCountTotal;
+  public int maxPosition = 0;
+  public int maxRowLength = 0;
+  int columnWidth = 520;
+  int bossX = 610;
+  int screenRight = 720;
+  int columnGap = 100;
+  int levelSpeed = GameConfig.screenHeight;
+  int rowGap = 4;
+  public MainCanvas canvas;
+  private byte roleIndex;
+  private byte heroIndex;
+  private byte stageNumber;
+  private byte layoutVariant;
+  private byte bossPattern;
+
+  public Battle(MainCanvas canvas, byte heroIndex, byte roleIndex, byte stageNumber, byte layoutVariant, byte bossPattern) {
+    this.canvas = canvas;
+    this.roleIndex = roleIndex;
+    this.heroIndex = heroIndex;
+    this.stageNumber = stageNumber;
+    this.layoutVariant = layoutVariant;
+    this.bossPattern = bossPattern;
+    reset();
+  }
+
+  private void initPlayers() {
+    GameDataCache.loadRoles();
+    // The hero starts at y 424, which is lane 2.
+    playerA = new EnemySprite(0, 424, GameProgress.units[heroIndex], (byte) 10, true, 1.0F);
+    spawnTimerA = TimerPool.create();
+    spawnTimerA.start(80);
+    // playerB is parked at Integer.MAX_VALUE until spawnBoss moves it to spawnX.
+    playerB = new EnemySprite(Integer.MAX_VALUE, 9999, (Hero) GameDataCache.roleList.elementAt(roleIndex - 1), (byte) 9, false, bossSpeed);
+    // roleIndex is 1-based. The role list is released right after playerB is built from it.
+    GameDataCache.clearRoles();
+    // Races 1, 2 and 3 form a cycle: 1 beats 2, 2 beats 3 and 3 beats 1. A value of 1 favours
+    // playerA and -1 favours playerB. Any other race pair leaves typeAdvantage unchanged.
+    if (playerA.battle.getRace() == playerB.battle.getRace()) {
+      typeAdvantage = 0;
+    } else
+      switch (playerA.battle.getRace()) {
+        case 1:
+          switch (playerB.battle.getRace()) {
+            case 2:
+              typeAdvantage = 1;
+              break;
+            case 3:
+              typeAdvantage = -1;
+          }
+          break;
+        case 2:
+          switch (playerB.battle.getRace()) {
+            case 1:
+              typeAdvantage = -1;
+              break;
+            case 3:
+              typeAdvantage = 1;
+          }
+          break;
+        case 3:
+          switch (playerB.battle.getRace()) {
+            case 1:
+              typeAdvantage = 1;
+              break;
+            case 2:
+              typeAdvantage = -1;
+          }
+          break;
+      }
+  }
+
+  private void initHud() {
+    int count = 0;
+    for (int row = 0; row < spawnLayout.length; row++)
+      for (int col = 0; col < spawnLayout[row].length; col++)
+        count = spawnLayout[row][col] != 0 ? count + 1 : count;
+    setScore(playerA.battle.getArmor() + count);
+    // Rounds the score down to a multiple of 5 when it is not negative. For example, 23 becomes 23
+    // + (-23 % 5) = 20. Java's % keeps the sign of the left operand, so a negative score moves
+    // toward zero instead.
+    shiftScore(-playerX() % 5);
+    // Seeds the remaining count from the rounded score. This must run after the shift above, or
+    // the two values would differ by up to 4.
+    setEnergy(playerX());
+  }
+
+  private void initGrid() {
+    spawnLayout = loadSpawnLayout();
+    for (int row = 0; row < spawnLayout.length; row++)
+      if (spawnLayout[row].length > maxRowLength)
+        maxRowLength = spawnLayout[row].length;
+
+    for (int row = 0; row < spawnLayout.length; row++)
+      for (int col = 0; col < spawnLayout[row].length; col++)
+        if (spawnLayout[row][col] > 0)
+          unitCount++;
+
+    unitCountTotal = unitCount;
+  }
+
+  private void checkSkip() {
+    // Setting introDelay to Integer.MIN_VALUE makes this fire at most once. It applies only in
+    // pattern 0, after all columns have spawned and the first slot value is 0.
+    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.battleStage.introDelay != Integer.MIN_VALUE) {
+      BattleUnit front = frontEnemy();
+      // This triggers once the front enemy comes within 88 of the right edge of the screen.
+      if (front != null && front.getPosX() < BattleStage.cameraPos + GameConfig.screenWidth - 88) {
+        canvas.battleStage.onRetryStage();
+        canvas.battleStage.introDelay = Integer.MIN_VALUE;
+      }
+    }
+  }
+
+  private void tickEnergy() {
+    energyTicks++;
+    // Both leaders regain 1 MP every 40 ticks while alive.
+    if (energyTicks >= 40) {
+      energyTicks = 0;
+      if (!playerA.dead) {
+        playerA.restoreMp(1);
+      }
+      if (!playerB.dead) {
+        playerB.restoreMp(1);
+      }
+    }
+  }
+
+  private void tickBossCharge() {
+    if (bossSpawned) {
+      bossChargeTicks++;
+      // Every 160 ticks the boss spends 50 MP on its skill. This happens only if it has at least
+      // 50 MP and a rear friendly unit is in range.
+      if (bossChargeTicks >= 160) {
+        bossChargeTicks = 0;
+        if (playerB != null && !playerB.isDead() && playerB.getMp() >= 50) {
+          if (rearEnemy() != null && playerB.isInRange()) {
+            playerB.changeMp(-50);
+            canvas.battleStage.bossUnit = new SkillEffect(playerB, (byte) 0);
+          }
+        }
+      }
+    }
+  }
+
+  private void updateUnits() {
+    int idx;
+    PlayerSprite unit;
+    BattleUnit other;
+    for (idx = 0; idx < attackersA.size(); idx++) {
+      unit = (PlayerSprite) attackersA.elementAt(idx);
+      if (unit.isFinished()) {
+        canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
+        unit.release();
+        // The index is decremented so the element that shifts into this slot is still visited.
+        attackersA.removeElementAt(idx--);
+      } else if (unit.isRecovering()) {
+        unit.animateJump();
+        unit.getSide();
+      } else {
+        if (!unit.isDead()) {
+          int bestDist = Integer.MAX_VALUE;
+          int bestTarget = -1;
+          for (byte k = 0; k < aliveTargetList.size(); k++) {
+            other = (BattleUnit) aliveTargetList.elementAt(k);
+            int dist = unit.distanceTo(other);
+            if (unit.withinAttackRange(dist) && dist < bestDist) {
+              bestTarget = other.serial;
+              bestDist = dist;
+            }
+          }
+
+          byte k;
+          // unit.posX still holds the target serial chosen last frame, because it is overwritten
+          // only after this loop. The strike therefore resolves against the previous target.
+          label168: for (k = 0; k < aliveTargetList.size(); k++) {
+            other = (BattleUnit) aliveTargetList.elementAt(k);
+            if (unit.posX == other.serial && !other.isDead()) {
+              switch (unit.type) {
+                case 1:
+                case 2:
+                case 14:
+                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    strikeFrontBonus(other, unit);
+                  }
+                  break;
+                case 3:
+                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    enqueueBullet(unit, other);
+                    break label168;
+                  }
+                  break;
+                case 4:
+                case 7:
+                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    enqueueBullet(unit, other);
+                    break label168;
+                  }
+                  break;
+                case 5:
+                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    enqueueBullet(unit, other);
+                    break label168;
+                  }
+                  break;
+              }
+            }
+          }
+
+          // posX stores a target serial, where -1 means no target, instead of a coordinate.
+          unit.posX = bestTarget;
+          if (bestTarget == -1) {
+            unit.moveRight();
+            unit.setAction((byte) 1);
+          } else {
+            unit.startAttack();
+          }
+        }
+
+        unit.getSide();
+      }
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      unit = (PlayerSprite) attackersB.elementAt(idx);
+      if (unit.isFinished()) {
+        unit.release();
+        attackersB.removeElementAt(idx--);
+      } else if (unit.isRecovering()) {
+        unit.animateJump();
+        unit.getSide();
+      } else {
+        int bestDist = 2147483647;
+        int bestTarget;
+        if (!unit.isDead()) {
+          bestTarget = -1;
+
+          for (byte k = 0; k < laneUnitsA.length; k++) {
+            for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
+              other = (BattleUnit) laneUnitsA[k].elementAt(k1);
+              int dist = unit.distanceTo(other);
+              if (unit.withinAttackRange(dist) && dist < bestDist) {
+                bestTarget = other.serial;
+                bestDist = dist;
+              }
+            }
+          }
+
+          byte k = 0;
+
+          label231: for (; k < laneUnitsA.length; k++) {
+            for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
+              other = (BattleUnit) laneUnitsA[k].elementAt(k1);
+              if (unit.posX == other.serial && !other.isDead()) {
+                switch (unit.type) {
+                  case 1:
+                  case 2:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      strikeEnemy(other, unit);
+                    }
+                    break;
+                  case 3:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label231;
+                    }
+                    break;
+                  case 4:
+                  case 7:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label231;
+                    }
+                    break;
+                  case 5:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label231;
+                    }
+                    break;
+                }
+              }
+            }
+          }
+
+          unit.posX = bestTarget;
+          if (bestTarget == -1) {
+            unit.moveLeft();
+            unit.setAction((byte) 1);
+          } else {
+            unit.startAttack();
+          }
+        }
+
+        unit.getSide();
+      }
+    }
+
+  }
+
+  private void updateTurnState() {
+    if (playerA.isFinished()) {
+      canvas.battleStage.setPendingState((byte) 7);
+    } else if (isWaveCleared()) {
+      clearQueues();
+      clearMarks();
+      canvas.battleStage.setPendingState((byte) 6);
+    } else if (isFieldEmpty()) {
+      clearMarks();
+      canvas.battleStage.setPendingState((byte) 7);
+      clearQueues();
+    }
+
+  }
+
+  private void updateCamera() {
+    BattleStage.cameraTarget = playerA.getPosX() - 320;
+  }
+
+  private void updatePlayerAttack() {
+    if (!playerA.isFinished()) {
+      int max;
+      if (!playerA.isDead()) {
+        max = Integer.MAX_VALUE;
+        BattleUnit other = null;
+        int direction = 0;
+        int posX = -1;
+
+        int dist;
+        for (int k = 0; k < aliveAttackerList.size(); k++) {
+          BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
+          dist = target.getPosX() - playerA.getPosX();
+          if (playerA.inAttackRangeOf(target) && dist < max) {
+            posX = target.serial;
+            max = dist;
+            other = target;
+          } else if (playerA.withinSightOf(target)) {
+            direction = 1;
+          }
+        }
+
+        if (other != null && playerA.posX == other.serial && !other.isDead() && playerA.sprite.kind == 2 && playerA.getSpriteLayer() == 3) {
+          heroStrike(other);
+          if (playerA.battle.hasTreasure(0) && GraphicsUtils.randomPercent() < 10) {
+            applyBuffToRear(other, 20);
+          }
+
+          if (playerA.battle.hasTreasure(12) && GraphicsUtils.randomPercent() < 10) {
+            applyBuffToRear(other, 20);
+          }
+
+          if (playerA.battle.hasTreasure(23) && GraphicsUtils.randomPercent() < 5)
+            applyHitToRear(other, 3, 10);
+        }
+
+        playerA.posX = posX;
+        if (posX == -1) {
+          if (direction != 0) {
+            playerA.setAction((byte) 1);
+            playerA.walkBackward();
+          } else {
+            playerA.walkBackward();
+            playerA.setAction((byte) 1);
+          }
+        } else {
+          playerA.startAttackMode();
+        }
+      }
+
+      playerA.getSide();
+    }
+
+  }
+
+  private void updateBossAi() {
+    byte k;
+    BattleUnit target;
+    BattleUnit unit;
+    if (!bossSpawned) {
+      playerB.getSide();
+    } else if (playerB.isFinished()) {
+      canvas.battleStage.setPendingState((byte) 16);
+    } else {
+      if (playerB.canAct()) {
+        int bestDist = Integer.MAX_VALUE;
+        boolean foundTarget = false;
+        int targetId = -1;
+
+        // once a unit is in sight, the search ends at the next target in range
+        for (k = 0; k < aliveTowerList.size(); k++) {
+          target = (BattleUnit) aliveTowerList.elementAt(k);
+          int dist = playerB.distanceTo(target);
+          if (playerB.withinAttackRange(dist) && dist < bestDist) {
+            targetId = target.serial;
+            if (foundTarget) {
+              break;
+            }
+            bestDist = dist;
+          }
+
+          if (!foundTarget && !target.isDead() && playerB.withinSightOf(target) && playerB.getPosX() > target.getPosX() && target.getPosX() < playerB.getPosX()) {
+            foundTarget = true;
+            if (targetId != -1) {
+              break;
+            }
+          }
+        }
+
+        if (!foundTarget) {
+          // If no unit is in sight, the boss still advances while it is to the right of the hero.
+          foundTarget = playerB.getPosX() > playerA.getPosX();
+        }
+
+        if (playerB.sprite.kind % 5 == 2 && playerB.getSpriteLayer() == 3)
+          for (k = 0; k < aliveTowerList.size(); k++) {
+            target = (BattleUnit) aliveTowerList.elementAt(k);
+            if (playerB.posX == target.serial && !target.isDead()) {
+              bossStrike(target);
+              break;
+            }
+          }
+
+        playerB.posX = targetId;
+        unit = frontEnemy();
+        if (targetId == -1) {
+          // The boss walks forward only while its x is above 320. It stops there and does not push
+          // further left.
+          if (playerB.getPosX() > 320 && foundTarget) {
+            playerB.walkForward();
+            if (unit != null) {
+              // The boss backs off instead of overlapping the front-most live enemy.
+              if (!unit.isFinished() && Hit.overlapsX(playerB, unit)) {
+                playerB.walkBackward();
+                playerB.setAction((byte) 0);
+              } else {
+                playerB.setAction((byte) 1);
+              }
+            } else {
+              playerB.setAction((byte) 1);
+            }
+          }
+        } else {
+          playerB.startAttackMode();
+        }
+      }
+
+      playerB.getSide();
+    }
+
+  }
+
+  private void updateEnemyLane() {
+    for (int lane = 0; lane < laneUnitsB.length; lane++) {
+      int idx;
+      EnemyUnit unit;
+      for (idx = 0; idx < laneUnitsB[lane].size(); idx++) {
+        unit = (EnemyUnit) laneUnitsB[lane].elementAt(idx);
+        if (unit.isFinished()) {
+          unit.release();
+          // unitCountTotal drops once for each finished lane unit and never goes below 0.
+          laneUnitsB[lane].removeElementAt(idx--);
+          if (unitCountTotal > 0) {
+            unitCountTotal -= 1;
+          }
+        } else {
+          byte k;
+          BattleUnit target;
+          switch (unit.type) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+              if (unit.canAct()) {
+                int bestDist = Integer.MAX_VALUE;
+                boolean foundTarget = false;
+                int targetId = -1;
+
+                // once a unit is in sight, the search ends at the next target in range
+                for (k = 0; k < aliveTowerList.size(); k++) {
+                  target = (BattleUnit) aliveTowerList.elementAt(k);
+                  int dist = unit.distanceTo(target);
+                  if (unit.withinAttackRange(dist) && dist < bestDist) {
+                    targetId = target.serial;
+                    if (foundTarget) {
+                      break;
+                    }
+                    bestDist = dist;
+                  }
+
+                  if (!foundTarget && !target.isDead() && unit.withinSightOf(target)) {
+                    if (unit.getPosX() > target.getPosX() && target.getPosX() < unit.getPosX() && unit.getPosX() > playerA.getPosX() + 88) {
+                      foundTarget = true;
+                      if (targetId != -1) {
+                        break;
+                      }
+                    }
+                  }
+                }
+
+                if (!foundTarget) {
+                  foundTarget = unit.getPosX() > playerA.getPosX();
+                }
+
+                // This fallback targets the hero when the unit is within 88 x units of the hero
+                // and nothing else is in range.
+                if (targetId == -1 && playerA != null && !playerA.dead && Math.abs(Math.abs(unit.getPosX()) - Math.abs(playerA.getPosX())) <= 88) {
+                  targetId = playerA.serial;
+                }
+
+                // animTick holds last frame's target serial. It is compared here before line 548
+                // replaces it with this frame's choice.
+                if (unit.animTick == playerA.serial) {
+                  tryStrike(playerA, unit);
+                } else {
+                  // The loop stops at the first tower that fires a projectile. Melee strikes
+                  // return false, so the loop keeps scanning after them.
+                  for (byte k2 = 0; k2 < aliveTowerList.size() && !tryStrike((BattleUnit) aliveTowerList.elementAt(k2), unit); k2++) {
+                  }
+                }
+
+                unit.animTick = targetId;
+                if (targetId == -1) {
+                  if (unit.getPosX() > 320) {
+                    if (foundTarget) {
+                      unit.think();
+                      // Keeps an 88 unit gap from the unit added just before this one in the same
+                      // lane. The first unit in a lane has nothing ahead of it to check.
+                      if (idx > 0) {
+                        EnemyUnit front = (EnemyUnit) laneUnitsB[lane].elementAt(idx - 1);
+                        if (!front.isFinished() && unit.getPosX() - front.getPosX() < 88) {
+                          unit.moveBack();
+                        } else {
+                          unit.setAction((byte) 1);
+                        }
+                      } else {
+                        unit.setAction((byte) 1);
+                      }
+                    } else if (unit.getPosX() < playerA.getPosX()) {
+                      unit.retreat();
+                      if (idx > 0) {
+                        EnemyUnit front = (EnemyUnit) laneUnitsB[lane].elementAt(idx - 1);
+                        if (!front.isFinished() && unit.getPosX() - front.getPosX() < 88) {
+                          unit.moveForward();
+                        } else {
+                          unit.setAction((byte) 1);
+                        }
+                      } else {
+                        unit.setAction((byte) 1);
+                      }
+                    }
+                  }
+                } else {
+                  unit.markAttack();
+                }
+              }
+
+              unit.getSide();
+              break;
+            default:
+              unit.getSide();
+          }
+        }
+      }
+    }
+
+  }
+
+  private void updateTowerLane() {
+    int idx;
+    for (int lane = 0; lane < laneUnitsA.length; lane++)
+      for (idx = 0; idx < laneUnitsA[lane].size(); idx++) {
+        Enemy unit = (Enemy) laneUnitsA[lane].elementAt(idx);
+        if (unit.isFinished()) {
+          unit.release();
+          laneUnitsA[lane].removeElementAt(idx--);
+        } else {
+          int k;
+          BattleUnit other;
+          if (unit.canAct()) {
+            int bestDist = Integer.MAX_VALUE;
+            int targetId = -1;
+
+            for (k = 0; k < aliveTargetList.size(); k++) {
+              other = (BattleUnit) aliveTargetList.elementAt(k);
+              switch (other.type) {
+                case 9:
+                  // Type 9 targets are matched by plain x distance within 88, ignoring attack
+                  // range.
+                  if (Math.abs(Math.abs(other.getPosX()) - Math.abs(unit.getPosX())) <= 88) {
+                    targetId = other.serial;
+                    bestDist = Math.abs(Math.abs(other.getPosX()) - Math.abs(unit.getPosX()));
+                  }
+                  break;
+                default:
+                  int dist = unit.distanceTo(other);
+                  if (unit.withinAttackRange(dist) && dist < bestDist) {
+                    targetId = other.serial;
+                    bestDist = dist;
+                  }
+              }
+            }
+
+            label109: for (k = 0; k < aliveTargetList.size(); k++) {
+              other = (BattleUnit) aliveTargetList.elementAt(k);
+              if (unit.animTick == other.serial && !other.isDead()) {
+                switch (unit.type) {
+                  case 1:
+                  case 2:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      strikeFrontBonus(other, unit);
+                    }
+                    break;
+                  case 3:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label109;
+                    }
+                    break;
+                  case 4:
+                  case 7:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label109;
+                    }
+                    break;
+                  case 5:
+                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                      enqueueBullet(unit, other);
+                      break label109;
+                    }
+                    break;
+                }
+              }
+            }
+
+            unit.animTick = targetId;
+            if (targetId == -1) {
+              unit.decideAction();
+              if (idx > 0) {
+                Enemy front = (Enemy) laneUnitsA[lane].elementAt(idx - 1);
+                if (!front.isFinished() && front.getPosX() - unit.getPosX() < 88) {
+                  unit.retreat();
+                } else {
+                  unit.setAction((byte) 1);
+                }
+              } else {
+                unit.setAction((byte) 1);
+              }
+            } else {
+              unit.activate();
+            }
+          }
+
+          unit.getSide();
+        }
+      }
+
+  }
+
+  private void spawnBoss() {
+    bossSpawned = true;
+    playerB.setPosX(spawnX);
+    playerB.setPosY(424);
+    spawnX += 88;
+    ToastHelper.showToast("BOSS [" + playerB.battle.getName() + "]出现");
+    canvas.battleStage.setPendingState((byte) 13);
+  }
+
+  private void spawnTeam() {
+    byte[] teamTypes = { 7, 6, 8, 6, 7 };
+
+    for (int lane = 0; lane < laneUnitsB.length; lane++) {
+      StageInfo stageInfo = (StageInfo) GameDataCache.soldierList.elementAt(teamTypes[lane] - 1);
+      // Lane y is (lane+1)*88+160, giving 248, 336, 424, 512 and 600 for lanes 0 to 4.
+      laneUnitsB[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, teamTypes[lane], stageInfo, playerB.battle.getCommandTotal(), false, attackerRace(), speedFactor));
+    }
+
+    spawnX += 88;
+  }
+
+  private void updateBombsA() {
+    int idx;
+    BulletSprite unit;
+    for (idx = 0; idx < bombsA.size(); idx++) {
+      unit = (BulletSprite) bombsA.elementAt(idx);
+      // An expired projectile is marked and released in the same pass.
+      if (unit.isExpired()) {
+        unit.finished = true;
+      }
+
+      if (unit.isFinished()) {
+        unit.release();
+        bombsA.removeElementAt(idx--);
+      } else {
+        unit.getSide();
+        switch (unit.type) {
+          case 5:
+            if (unit.reachedTarget()) {
+              canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              MainCanvas.getInstance().sound.playSound(5);
+              handleBomb(unit);
+              unit.finished = true;
+            }
+            break;
+          default:
+            for (int k = 0; k < aliveTargetList.size(); k++) {
+              BattleUnit target = (BattleUnit) aliveTargetList.elementAt(k);
+              if (!target.isDead() && (Hit.overlaps(unit, target) || Hit.overlapsBox(unit, target))) {
+                strikeFrontBonus(target, unit);
+                unit.finished = true;
+                break;
+              }
+            }
+        }
+      }
+    }
+
+  }
+
+  private void updateBombsB() {
+    int idx;
+    BulletSprite unit;
+    for (idx = 0; idx < bombsB.size(); idx++) {
+      unit = (BulletSprite) bombsB.elementAt(idx);
+      if (unit.isExpired()) {
+        unit.finished = true;
+      }
+
+      if (unit.isFinished()) {
+        unit.release();
+        bombsB.removeElementAt(idx--);
+      } else {
+        unit.getSide();
+        switch (unit.type) {
+          case 5:
+            if (unit.reachedTarget()) {
+              canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              MainCanvas.getInstance().sound.playSound(5);
+              detonateBomb(unit);
+              unit.finished = true;
+            }
+            break;
+          default:
+            for (int k = 0; k < aliveTowerList.size(); k++) {
+              BattleUnit target = (BattleUnit) aliveTowerList.elementAt(k);
+              if (!target.isDead() && (Hit.overlaps(unit, target) || Hit.overlapsBox(unit, target))) {
+                strikeEnemy(target, unit);
+                unit.finished = true;
+                break;
+              }
+            }
+        }
+      }
+    }
+
+  }
+
+  private void handleBomb(BulletSprite unit) {
+    boolean crit = GraphicsUtils.randomPercent() < unit.getCritChance();
+
+    for (int k = 0; k < aliveTargetList.size(); k++) {
+      BattleUnit target = (BattleUnit) aliveTargetList.elementAt(k);
+      if (!target.isFinished() && !target.isDead() && unit.collidesWith(target)) {
+        strikeTarget(target, unit, crit);
+      }
+    }
+
+  }
+
+  private void applyBuffToRear(BattleUnit front, int amount) {
+    for (int k = 0; k < aliveAttackerList.size(); k++) {
+      BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
+      if (target.getPosX() <= front.getPosX()) {
+        target.addEffect((byte) 3, amount);
+      }
+    }
+
+  }
+
+  private void applyHitToRear(BattleUnit front, int count, int delay) {
+    for (int k = 0; k < aliveAttackerList.size(); k++) {
+      BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
+      if (target.getPosX() <= front.getPosX()) {
+        target.queueShot(front.getDamage() / 2, count, delay);
+      }
+    }
+
+  }
+
+  private void strikeTarget(BattleUnit target, BattleUnit attacker, boolean crit) {
+    // A roll under the target's getMoveSpeed() counts as a dodge. It spawns a miss number and
+    // applies no damage.
+    if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
+      damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
+    } else {
+      // Adds a 20% bonus when playerA's side holds the advantage, then doubles the result on a
+      // crit. For damage 50 that is 50 + 20*50/100 = 60, or 120 on a crit. The bonus uses integer
+      // division, so damage below 5 gets no bonus.
+      target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == 1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
+    }
+  }
+
+  private void strikeWithBonus(BattleUnit target, BattleUnit attacker, boolean crit) {
+    if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
+      damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
+    } else {
+      // Mirrors strikeTarget for playerB's side, so the 20% bonus applies only when typeAdvantage
+      // is -1.
+      target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == -1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
+    }
+  }
+
+  private void detonateBomb(BulletSprite unit) {
+    boolean crit = GraphicsUtils.randomPercent() < unit.getCritChance();
+
+    for (int k = 0; k < aliveTowerList.size(); k++) {
+      BattleUnit target = (BattleUnit) aliveTowerList.elementAt(k);
+      if (!target.isFinished() && !target.isDead() && unit.collidesWith(target)) {
+        strikeWithBonus(target, unit, crit);
+      }
+    }
+
+  }
+
+  private void heroStrike(BattleUnit target) {
+    boolean crit;
+    if (GraphicsUtils.randomPercent() < playerA.getCritChance())
+      crit = true;
+    else {
+      crit = false;
+    }
+
+    // The multipliers compound in this order, so the flat +100 from treasure 28 comes last. Base
+    // 100 becomes 200 on a crit, 800 with treasure 29, 2400 with treasure 25, 2880 after the 20%
+    // from treasure 22, and 2980 at the end.
+    int damage = (crit ? 2 : 1) * (playerA.getDamage() + (typeAdvantage == 1 ? 20 : 0) * playerA.getDamage() / 100);
+    if (playerA.battle.hasTreasure(29) && GraphicsUtils.randomPercent() < 5) {
+      crit = true;
+      damage *= 4;
+    }
+
+    if (playerA.battle.hasTreasure(25) && GraphicsUtils.randomPercent() < 5) {
+      crit = true;
+      damage *= 3;
+    }
+
+    // The 30% bonus applies only when the boss's race is 3.
+    if (playerA.battle.hasTreasure(4) && playerB.battle.getRace() == 3) {
+      damage += damage * 30 / 100;
+    }
+
+    if (playerA.battle.hasTreasure(22)) {
+      damage += damage * 20 / 100;
+    }
+
+    if (playerA.battle.hasTreasure(28)) {
+      damage += 100;
+    }
+
+    int idx;
+    // With treasure 9, soldier-type units at or behind the target are killed outright and no
+    // damage is dealt. Without it, every attacker at or behind the target's x takes the hit.
+    if (playerA.battle.hasTreasure(9)) {
+      for (idx = 0; idx < aliveAttackerList.size(); idx++) {
+        BattleUnit unit = (BattleUnit) aliveAttackerList.elementAt(idx);
+        if (unit.getPosX() <= target.getPosX() && BattleUnit.isSoldierType(unit.type)) {
+          unit.killSelf();
+        }
+      }
+
+    } else {
+      for (idx = 0; idx < aliveAttackerList.size(); idx++) {
+        BattleUnit attacker = (BattleUnit) aliveAttackerList.elementAt(idx);
+        if (attacker.getPosX() <= target.getPosX()) {
+          attacker.applyDamage(damage, crit, this, playerA.type);
+        }
+      }
+    }
+
+  }
+
+  public void strikeFrontBonus(BattleUnit target, BattleUnit attacker) {
+    if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
+      damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
+    } else {
+      boolean crit;
+      if (GraphicsUtils.randomPercent() < attacker.getCritChance())
+        crit = true;
+      else {
+        crit = false;
+      }
+
+      target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == 1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
+    }
+  }
+
+  private void playSfx(byte effect) {
+    switch (effect) {
+      case 3:
+      case 7:
+        MainCanvas.getInstance().sound.playSound(1);
+        break;
+      case 4:
+        MainCanvas.getInstance().sound.playSound(3);
+        break;
+      case 5:
+        MainCanvas.getInstance().sound.playSound(12);
+    }
+
+  }
+
+  private void renderHero(Graphics g) {
+    if (playerA != null)
+      playerA.render(g);
+  }
+
+  private void bossStrike(BattleUnit target) {
+    boolean crit;
+    if (GraphicsUtils.randomPercent() < playerB.getCritChance())
+      crit = true;
+    else {
+      crit = false;
+    }
+
+    int damage = playerB.getDamage() + (typeAdvantage == 1 ? 20 : 0) * playerB.getDamage() / 100;
+    damage *= crit ? 2 : 1;
+
+    for (int k = 0; k < collectedTargets.size(); k++) {
+      BattleUnit other = (BattleUnit) collectedTargets.elementAt(k);
+      // The boss hits every collected unit at or ahead of its chosen target's x, not only the
+      // target itself.
+      if (other.getPosX() >= target.getPosX()) {
+        other.applyDamage(damage, crit, this, playerB.type);
+      }
+    }
+
+  }
+
+  private void renderBullets(Graphics g) {
+    int idx;
+    for (idx = 0; idx < bombsA.size(); idx++) {
+      BulletSprite unit = (BulletSprite) bombsA.elementAt(idx);
+      if (!unit.isFinished() && unit.isBlocked()) {
+        unit.render(g);
+      }
+    }
+
+    for (idx = 0; idx < bombsB.size(); idx++) {
+      BulletSprite unit = (BulletSprite) bombsB.elementAt(idx);
+      if (!unit.isFinished() && unit.isBlocked()) {
+        unit.render(g);
+      }
+    }
+
+  }
+
+  private void strikeEnemy(BattleUnit target, BattleUnit attacker) {
+    if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
+      damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
+    } else {
+      boolean crit;
+      if (GraphicsUtils.randomPercent() < attacker.getCritChance())
+        crit = true;
+      else {
+        crit = false;
+      }
+
+      target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == -1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
+    }
+  }
+
+  public void enqueueBullet(BattleUnit attacker, BattleUnit target) {
+    playSfx(attacker.type);
+    // Side A projectiles always carry race 0, while side B projectiles carry the boss's race.
+    bombsA.addElement(new BulletSprite(attacker, target, (byte) 0));
+  }
+
+  public void enqueueBombB(BattleUnit attacker, BattleUnit target) {
+    playSfx(attacker.type);
+    BulletSprite b = new BulletSprite(attacker, target, (byte) playerB.battle.getRace());
+    bombsB.addElement(b);
+  }
+
+  public Vector collectTargets() {
+    Vector v = new Vector();
+
+    int i;
+    for (i = 0; i < laneUnitsA.length; i++) {
+      for (int k = 0; k < laneUnitsA[i].size(); k++) {
+        if (!((Enemy) laneUnitsA[i].elementAt(k)).dead && !((Enemy) laneUnitsA[i].elementAt(k)).finished && ((Enemy) laneUnitsA[i].elementAt(k)).isBlocked()) {
+          v.addElement((BattleUnit) laneUnitsA[i].elementAt(k));
+        }
+      }
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      if (!((PlayerSprite) attackersA.elementAt(i)).dead && !((PlayerSprite) attackersA.elementAt(i)).finished && ((PlayerSprite) attackersA.elementAt(i)).isBlocked()) {
+        v.addElement((BattleUnit) attackersA.elementAt(i));
+      }
+    }
+
+    if (!playerA.dead && playerA.isBlocked()) {
+      v.addElement(playerA);
+    }
+
+    return v;
+  }
+
+  public BattleUnit nearestEnemy() {
+    BattleUnit refrence = null;
+
+    int idx;
+    for (idx = 0; idx < laneUnitsA.length; idx++) {
+      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+        // Picks the enemy with the smallest x. On ties the first one found is kept.
+        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+      }
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersB.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) attackersB.elementAt(idx);
+    }
+
+    // The boss counts only after it has spawned, since before that it is parked far off screen.
+    if (bossSpawned && (refrence == null || refrence.getPosX() > playerB.getPosX())) {
+      refrence = playerB;
+    }
+
+    return refrence;
+  }
+
+  public BattleUnit frontEnemy() {
+    BattleUnit refrence = null;
+
+    int idx;
+    for (idx = 0; idx < laneUnitsA.length; idx++) {
+      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+        // Picks the lane enemy or attacker with the largest x; the boss is not considered.
+        refrence = refrence != null && refrence.getPosX() >= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+      }
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      if (refrence == null || refrence.getPosX() < ((PlayerSprite) attackersB.elementAt(idx)).getPosX()) {
+        refrence = (BattleUnit) attackersB.elementAt(idx);
+      }
+    }
+
+    return refrence;
+  }
+
+  public BattleUnit rearEnemy() {
+    BattleUnit refrence = null;
+
+    int idx;
+    for (idx = 0; idx < laneUnitsA.length; idx++) {
+      for (int k = 0; k < laneUnitsA[idx].size(); k++) {
+        refrence = refrence != null && refrence.getPosX() >= ((Enemy) laneUnitsA[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsA[idx].elementAt(k);
+      }
+    }
+
+    for (idx = 0; idx < attackersA.size(); idx++) {
+      if (refrence == null || refrence.getPosX() < ((PlayerSprite) attackersA.elementAt(idx)).getPosX()) {
+        refrence = (BattleUnit) attackersA.elementAt(idx);
+      }
+    }
+
+    // The hero replaces any unit behind it, so this never returns null.
+    if (refrence == null || refrence.getPosX() < playerA.getPosX()) {
+      refrence = playerA;
+    }
+
+    return refrence;
+  }
+
+  public BattleUnit frontOrRear() {
+    BattleUnit refrence = rearEnemy();
+    // rearEnemy already returns at least playerA, so this check only repeats that rule.
+    if (refrence == null || refrence.getPosX() < playerA.getPosX()) {
+      refrence = playerA;
+    }
+
+    return refrence;
+  }
+
+  public void clearMarks() {
+    int i;
+    BattleUnit target;
+    for (i = 0; i < laneUnitsB.length; i++) {
+      for (int k = 0; k < laneUnitsB[i].size(); k++) {
+        target = (BattleUnit) laneUnitsB[i].elementAt(k);
+        if (!target.isDead()) {
+          target.attackMode = 1;
+        }
+      }
+    }
+
+    for (i = 0; i < laneUnitsA.length; i++)
+      for (int k = 0; k < laneUnitsA[i].size(); k++) {
+        target = (BattleUnit) laneUnitsA[i].elementAt(k);
+        if (!target.isDead()) {
+          target.attackMode = 1;
+        }
+      }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      target = (BattleUnit) attackersA.elementAt(i);
+      if (!target.isDead()) {
+        target.attackMode = 1;
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      target = (BattleUnit) attackersB.elementAt(i);
+      if (!target.isDead()) {
+        target.attackMode = 1;
+      }
+    }
+
+    for (i = 0; i < bombsA.size(); i++) {
+      target = (BattleUnit) bombsA.elementAt(i);
+      if (!target.isDead()) {
+        target.attackMode = 1;
+      }
+    }
+
+    for (i = 0; i < bombsB.size(); i++) {
+      target = (BattleUnit) bombsB.elementAt(i);
+      if (!target.isDead()) {
+        target.attackMode = 1;
+      }
+    }
+
+    if (!playerA.isDead()) {
+      playerA.attackMode = 1;
+    }
+    if (!playerB.isDead()) {
+      playerB.attackMode = 1;
+    }
+  }
+
+  public void selectTarget() {
+    Vector targets = new Vector();
+
+    int i;
+    BattleUnit target;
+    for (i = 0; i < laneUnitsB.length; i++) {
+      for (int j = 0; j < laneUnitsB[i].size(); j++) {
+        target = (BattleUnit) laneUnitsB[i].elementAt(j);
+        if (!target.isFinished() && !target.isDead() && target.isBlocked()) {
+          targets.addElement(target);
+        }
+      }
+
+      for (int k = 0; k < laneUnitsA[i].size(); k++) {
+        target = (BattleUnit) laneUnitsA[i].elementAt(k);
+        if (!target.isFinished() && !target.isDead() && target.isBlocked()) {
+          targets.addElement(target);
+        }
+      }
+    }
+
+    bubble.target = (BattleUnit) GraphicsUtils.randomElement(targets);
+  }
+
+  public int remainingEnemies() {
+    // Undoes the offset that setEnergy adds, so setEnergy(7) makes this return 7. addEnergy
+    // changes the stored sum directly, so the offset carries through.
+    return remainingRaw - 5554;
+  }
+
+  public int playerX() {
+    // Undoes the offset that setScore adds. setScore(23) makes this return 23, and shiftScore
+    // moves the result one for one.
+    return energyRaw - 5554;
+  }
+
+  public Vector findUnitsAt(int x, int y, int range, boolean isRetreat) {
+    // Distances are compared squared. Leaders are included at exactly the range, but other units
+    // must be strictly inside it.
+    range *= range;
+    Vector v = new Vector();
+
+    int i;
+    int positionX;
+    if (isRetreat) {
+      for (i = 0; i < laneUnitsB.length; i++) {
+        for (positionX = 0; positionX < laneUnitsB[i].size(); positionX++) {
+          if (!((EnemyUnit) laneUnitsB[i].elementAt(positionX)).isFinished() && !((EnemyUnit) laneUnitsB[i].elementAt(positionX)).isDead() && ((EnemyUnit) laneUnitsB[i].elementAt(positionX)).distanceSquared(x, y) < range) {
+            v.addElement((BattleUnit) laneUnitsB[i].elementAt(positionX));
+          }
+        }
+      }
+
+      for (i = 0; i < attackersB.size(); i++) {
+        if (((PlayerSprite) attackersB.elementAt(i)).distanceSquared(x, y) < range) {
+          v.addElement((BattleUnit) attackersB.elementAt(i));
+        }
+      }
+
+      if (bossSpawned && playerB.distanceSquared(x, y) <= range) {
+        v.addElement(playerB);
+      }
+
+      return v;
+    } else {
+      for (i = 0; i < laneUnitsA.length; i++) {
+        for (positionX = 0; positionX < laneUnitsA[i].size(); positionX++) {
+          if (!((Enemy) laneUnitsA[i].elementAt(positionX)).isFinished() && !((Enemy) laneUnitsA[i].elementAt(positionX)).isDead() && ((Enemy) laneUnitsA[i].elementAt(positionX)).distanceSquared(x, y) < range) {
+            v.addElement((BattleUnit) laneUnitsA[i].elementAt(positionX));
+          }
+        }
+      }
+
+      for (i = 0; i < attackersA.size(); i++) {
+        if (((PlayerSprite) attackersA.elementAt(i)).distanceSquared(x, y) < range) {
+          v.addElement((BattleUnit) attackersA.elementAt(i));
+        }
+      }
+
+      if (playerA.distanceSquared(x, y) <= range) {
+        v.addElement(playerA);
+      }
+
+      return v;
+    }
+  }
+
+  public void reset() {
+    energyTicks = 0;
+    bossChargeTicks = 0;
+    laneUnitsB = new Vector[5];
+    laneUnitsA = new Vector[5];
+
+    for (int i = 0; i < laneUnitsB.length; i++) {
+      laneUnitsB[i] = new Vector();
+      laneUnitsA[i] = new Vector();
+    }
+
+    bombsA = new Vector();
+    bombsB = new Vector();
+    attackersA = new Vector();
+    attackersB = new Vector();
+    bubble = new SpeechBubble();
+    damageNumbers = new DamageNumbers();
+    cooldownTimers = new CountdownTimer[COOLDOWN_TABLE.length];
+
+    int i;
+    for (i = 0; i < cooldownTimers.length; i++) {
+      cooldownTimers[i] = TimerPool.create();
+    }
+
+    energyTimer = TimerPool.create();
+    spawnTimerB = TimerPool.create();
+    spawnTimerC = TimerPool.create();
+    spawnTimerB.start(100);
+    spawnTimerC.start(100);
+    GameDataCache.loadSoldiers();
+    bossSpawned = false;
+    if (stageNumber > 11) {
+      // (towerLevel + 1) / 5 is integer division, so the speed rises by 0.1 every fifth level.
+      // Tower level 9 gives 10/5 = 2, so the speed is 4.2 + 0.2 = 4.4.
+      speedFactor = 4.2F + (GameProgress.getTowerLevel() + 1) / 5 * 0.1F;
+      bossSpeed = 8.7F + (GameProgress.getTowerLevel() + 1) / 5 * 0.1F;
+    } else {
+      // Gives the lane-unit speed for stages 11 and below. With roleIndex 6 and bossPattern 0 it
+      // is 6.0/10 = 0.6. With roleIndex 8 and bossPattern 1 it is (6 + 3.6 + 2)/10 = 1.16.
+      speedFactor = (float) (6.0D + (roleIndex - 6) * 1.8D + bossPattern * 2) / 10.0F;
+      // Gives the boss speed for stages 11 and below. With roleIndex 8 and bossPattern 1 it is 2.4
+      // + 0.3 = 2.7.
+      bossSpeed = roleIndex * 0.3F + bossPattern * 0.3F;
+    }
+
+    // The order here matters. initPlayers reads bossSpeed, which is set just above. initHud needs
+    // the spawnLayout that initGrid loads. spawnWaves needs both playerB and spawnLayout.
+    initPlayers();
+    startCooldowns();
+    initGrid();
+    initHud();
+    spawnWaves();
+  }
+
+  public void applyAll(byte action) {
+    int k;
+    BattleUnit unit;
+    for (k = 0; k < laneUnitsB.length; k++) {
+      int j;
+      for (j = 0; j < laneUnitsB[k].size(); j++) {
+        unit = (BattleUnit) laneUnitsB[k].elementAt(j);
+        if (!unit.isDead()) {
+          unit.setAction(action);
+        }
+      }
+
+      for (j = 0; j < laneUnitsA[k].size(); j++) {
+        unit = (BattleUnit) laneUnitsA[k].elementAt(j);
+        if (!unit.isDead()) {
+          unit.setAction(action);
+        }
+      }
+    }
+
+    for (k = 0; k < attackersB.size(); k++) {
+      unit = (BattleUnit) attackersB.elementAt(k);
+      if (!unit.isDead()) {
+        unit.setAction(action);
+      }
+    }
+
+    for (k = 0; k < attackersA.size(); k++) {
+      unit = (BattleUnit) attackersA.elementAt(k);
+      if (!unit.isDead()) {
+        unit.setAction(action);
+      }
+    }
+
+    for (k = 0; k < bombsA.size(); k++) {
+      unit = (BattleUnit) bombsA.elementAt(k);
+      if (!unit.isDead()) {
+        unit.setAction(action);
+      }
+    }
+
+    for (k = 0; k < bombsB.size(); k++) {
+      unit = (BattleUnit) bombsB.elementAt(k);
+      if (!unit.isDead()) {
+        unit.setAction(action);
+      }
+    }
+
+    if (!playerA.isDead()) {
+      playerA.setAction(action);
+    }
+    if (!playerB.isDead()) {
+      playerB.setAction(action);
+    }
+  }
+
+  public void setCooldown(int techIndex) {
+    // Starting a technique cooldown also restarts the shared 22-tick timer.
+    cooldownTimers[techIndex].start(COOLDOWN_TABLE[techIndex]);
+    resetCooldowns();
+  }
+
+  public void addAttacker(int x, int y, int type, byte id) {
+    attackersA.addElement(new PlayerSprite(x, y, type, id, true));
+  }
+
+  public void render(Graphics g) {
+    int i;
+    int j;
+    EnemyUnit enemy;
+    Enemy unit;
+    PlayerSprite attacker;
+    // The draw order goes by depth. Lane 0 comes first, then attackers with type2 2, lanes 1 and
+    // 2, attackers with type2 1, the leaders, lanes 3 and 4, attackers with type2 0, and finally
+    // bullets on top.
+    for (i = 0; i < laneUnitsB[0].size(); i++) {
+      enemy = (EnemyUnit) laneUnitsB[0].elementAt(i);
+      if (!enemy.isFinished() && enemy.isBlocked()) {
+        enemy.render(g);
+      }
+    }
+
+    for (i = 0; i < laneUnitsA[0].size(); i++) {
+      unit = (Enemy) laneUnitsA[0].elementAt(i);
+      if (!unit.isFinished() && unit.isBlocked()) {
+        unit.render(g);
+      }
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      attacker = (PlayerSprite) attackersA.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 2) {
+        attacker.render(g);
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      attacker = (PlayerSprite) attackersB.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 2) {
+        attacker.render(g);
+      }
+    }
+
+    for (i = 1; i < 3; i++) {
+      for (j = 0; j < laneUnitsB[i].size(); j++) {
+        enemy = (EnemyUnit) laneUnitsB[i].elementAt(j);
+        if (!enemy.isFinished() && enemy.isBlocked()) {
+          enemy.render(g);
+        }
+      }
+
+      for (j = 0; j < laneUnitsA[i].size(); j++) {
+        unit = (Enemy) laneUnitsA[i].elementAt(j);
+        if (!unit.isFinished() && unit.isBlocked()) {
+          unit.render(g);
+        }
+      }
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      attacker = (PlayerSprite) attackersA.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 1) {
+        attacker.render(g);
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      attacker = (PlayerSprite) attackersB.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 1) {
+        attacker.render(g);
+      }
+    }
+
+    renderHero(g);
+    renderBoss(g);
+
+    for (i = 3; i < laneUnitsB.length; i++) {
+      for (j = 0; j < laneUnitsB[i].size(); j++) {
+        enemy = (EnemyUnit) laneUnitsB[i].elementAt(j);
+        if (!enemy.isFinished() && enemy.isBlocked()) {
+          enemy.render(g);
+        }
+      }
+
+      for (j = 0; j < laneUnitsA[i].size(); j++) {
+        unit = (Enemy) laneUnitsA[i].elementAt(j);
+        if (!unit.isFinished() && unit.isBlocked()) {
+          unit.render(g);
+        }
+      }
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      attacker = (PlayerSprite) attackersA.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 0) {
+        attacker.render(g);
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      attacker = (PlayerSprite) attackersB.elementAt(i);
+      if (!attacker.isFinished() && attacker.type2 == 0) {
+        attacker.render(g);
+      }
+    }
+
+    renderBullets(g);
+    bubble.draw(g);
+    bubble.drawFor(g, playerA);
+    bubble.drawFor(g, playerB);
+    damageNumbers.draw(g);
+  }
+
+  private void renderBoss(Graphics g) {
+    if (bossSpawned)
+      playerB.render(g);
+  }
+
+  public void queueFire(BattleUnit unit) {
+    if (!unit.finished && !unit.dead) {
+      unit.fireQueuedShot(this);
+    }
+  }
+
+  public boolean tryStrike(BattleUnit target, BattleUnit attacker) {
+    if (attacker.animTick == target.serial && !target.isDead()) {
+      switch (attacker.type) {
+        case 1:
+        case 2:
+          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+            strikeEnemy(target, attacker);
+          }
+          break;
+        case 3:
+          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+            enqueueBombB(attacker, target);
+            return true;
+          }
+          break;
+        case 4:
+        case 7:
+          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+            enqueueBombB(attacker, target);
+            return true;
+          }
+          break;
+        case 5:
+          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+            enqueueBombB(attacker, target);
+            return true;
+          }
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * refreshLists takes the per-frame snapshots first. Units removed later in this frame can still
+   * appear in those lists until the next call.
+   */
+  public void update() {
+    refreshLists();
+    updateCamera();
+    updateEnemyLane();
+    updateTowerLane();
+    updateBombsA();
+    updateBombsB();
+    updateTurnState();
+    bubble.update();
+    updatePlayerAttack();
+    updateBossAi();
+    updateNodes();
+    updateNodesB();
+    updateUnits();
+    spawnNextWave();
+    tickEnergy();
+    tickBossCharge();
+    checkSkip();
+  }
+
+  public void refreshLists() {
+    // These lists are rebuilt once per frame. Every targeting pass below reads them instead of
+    // walking the lanes again.
+    aliveTowerList = aliveTowers();
+    aliveTargetList = aliveTargets();
+    aliveAttackerList = aliveAttackers();
+    collectedTargets = collectTargets();
+  }
+
+  public void startCooldowns() {
+    for (int i = 0; i < cooldownTimers.length; i++) {
+      cooldownTimers[i].start(COOLDOWN_TABLE[i]);
+    }
+
+    energyTimer.start(22);
+  }
+
+  public void setEnergy(int energy) {
+    remainingRaw = energy + 5554;
+  }
+
+  public void resetCooldowns() {
+    energyTimer.start(22);
+  }
+
+  public void addEnergy(int energy) {
+    remainingRaw += energy;
+  }
+
+  public void setScore(int score) {
+    energyRaw = score + 5554;
+  }
+
+  public void shiftScore(int delta) {
+    energyRaw += delta;
+  }
+
+  public boolean isCooldownReady() {
+    return energyTimer.isFinished();
+  }
+
+  public int cooldownValue() {
+    return energyTimer.getProgress();
+  }
+
+  public void retreat() {
+    // The skill needs 50 MP and at least one enemy. Otherwise only a sound plays.
+    if (playerA != null && playerA.getMp() >= 50) {
+      if (nearestEnemy() != null) {
+        playerA.changeMp(-50);
+        // Clearing finished here reopens the timer that initPlayers started with 80.
+        spawnTimerA.finished = false;
+        canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 0);
+      } else {
+        MainCanvas.getInstance().sound.playEffect(16);
+      }
+    } else {
+      MainCanvas.getInstance().sound.playEffect(16);
+    }
+
+  }
+
+  public void useSkillB() {
+    MainCanvas.getInstance().sound.playEffect(6);
+
+    for (int i = 0; i < aliveTowerList.size(); i++) {
+      BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(i);
+      if (!unit.isDead()) {
+        unit.refillHp();
+        canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
+      }
+    }
+
+    spawnTimerB.restart();
+  }
+
+  public void surrender() {
+    canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 2);
+    spawnTimerC.restart();
+  }
+
+  public void updateNodes() {
+    int i;
+    for (i = 0; i < aliveTargetList.size(); i++) {
+      queueFire((BattleUnit) aliveTargetList.elementAt(i));
+    }
+
+    for (i = 0; i < aliveTowerList.size(); i++) {
+      queueFire((BattleUnit) aliveTowerList.elementAt(i));
+    }
+
+  }
+
+  public void updateNodesB() {
+    for (int i = 0; i < laneUnitsB.length; i++) {
+      int j;
+      for (j = 0; j < laneUnitsB[i].size(); j++) {
+        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateEffects();
+      }
+
+      for (j = 0; j < laneUnitsA[i].size(); j++) {
+        ((Enemy) laneUnitsA[i].elementAt(j)).updateEffects();
+      }
+    }
+
+    if (bossSpawned)
+      playerB.updateEffects();
+    playerA.updateEffects();
+  }
+
+  public void drawCooldowns() {
+    int i;
+    for (i = 0; i < laneUnitsB.length; i++) {
+      int j;
+      for (j = 0; j < laneUnitsB[i].size(); j++) {
+        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateSprite();
+      }
+
+      for (j = 0; j < laneUnitsA[i].size(); j++) {
+        ((Enemy) laneUnitsA[i].elementAt(j)).updateSprite();
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      ((PlayerSprite) attackersB.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      ((PlayerSprite) attackersA.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < bombsA.size(); i++) {
+      ((BulletSprite) bombsA.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < bombsB.size(); i++) {
+      ((BulletSprite) bombsB.elementAt(i)).updateSprite();
+    }
+
+    playerA.updateSprite();
+    playerB.updateSprite();
+  }
+
+  public void drawHud() {
+    int i;
+    for (i = 0; i < laneUnitsB.length; i++) {
+      int j;
+      for (j = 0; j < laneUnitsB[i].size(); j++) {
+        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateSprite();
+      }
+
+      for (j = 0; j < laneUnitsA[i].size(); j++) {
+        ((Enemy) laneUnitsA[i].elementAt(j)).updateSprite();
+      }
+    }
+
+    for (i = 0; i < attackersB.size(); i++) {
+      ((PlayerSprite) attackersB.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < attackersA.size(); i++) {
+      ((PlayerSprite) attackersA.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < bombsA.size(); i++) {
+      ((BulletSprite) bombsA.elementAt(i)).updateSprite();
+    }
+
+    for (i = 0; i < bombsB.size(); i++) {
+      ((BulletSprite) bombsB.elementAt(i)).updateSprite();
+    }
+
+    playerA.updateSprite();
+  }
+
+  public void spawnWaves() {
+    // The first columns start 720 units beyond the screen width, which places them off screen to
+    // the right.
+    spawnX = GameConfig.screenWidth + 320 + 400;
+
+    while (spawnIndex < 6) {
+      for (int lane = 0; lane < laneUnitsB.length; lane++) {
+        // The bounds check lets shorter rows simply skip columns during the initial placement of
+        // columns 0 to 5.
+        if (spawnIndex < spawnLayout[lane].length && spawnLayout[lane][spawnIndex] != 0) {
+          laneUnitsB[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, spawnLayout[lane][spawnIndex], (StageInfo) GameDataCache.soldierList.elementAt(spawnLayout[lane][spawnIndex] - 1), playerB.battle.getBonusCommand(), false, attackerRace(), speedFactor));
+        }
+      }
+
+      spawnIndex++;
+    }
+
+  }
+
+  public void spawnNextWave() {
+    boolean found = false;
+
+    for (int lane = 0; lane < aliveTowerList.size(); lane++) {
+      BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(lane);
+      if (unit.getPosX() > maxPosition) {
+        found = true;
+        maxPosition = unit.getPosX();
+      }
+    }
+
+    if (found) {
+      if (spawnIndex < maxRowLength) {
+        // A new column spawns once the furthest friendly x passes spawnX minus the screen width.
+        // Each column then advances spawnX by 88.
+        if (spawnX - GameConfig.screenWidth < maxPosition) {
+          for (int i = 0; i < laneUnitsB.length; i++) {
+            // Each row is indexed at spawnIndex directly, so every row must be at least
+            // maxRowLength long.
+            if (spawnLayout[i][spawnIndex] != 0) {
+              StageInfo stageInfo = (StageInfo) GameDataCache.soldierList.elementAt(spawnLayout[i][spawnIndex] - 1);
+              laneUnitsB[i].addElement(new EnemyUnit(spawnX, (i + 1) * 88 + 160, spawnLayout[i][spawnIndex], stageInfo, playerB.battle.getCommandTotal(), false, attackerRace(), speedFactor));
+            }
+          }
+
+          spawnIndex++;
+          spawnX += 88;
+        }
+      } else if (!bossSpawned) {
+        // Pattern 0 spawns no boss, 1 spawns the boss, and 2 spawns a team and then the boss. Any
+        // other value stops the program.
+        switch (bossPattern) {
+          case 0:
+            break;
+          case 1:
+            spawnX += 88;
+            spawnBoss();
+            break;
+          case 2:
+            spawnX += 88;
+            spawnTeam();
+            spawnBoss();
+            break;
+          default:
+            new Exception().printStackTrace();
+            System.exit(0);
+            break;
+        }
+      }
+    }
+
+  }
+
+  public boolean isWaveCleared() {
+    switch (bossPattern) {
+      case 0:
+        // Pattern 0 counts as cleared once row 2's columns are exhausted and no enemy units
+        // remain.
+        if (spawnIndex >= spawnLayout[2].length && isEnemyEmpty()) {
+          return true;
+        }
+        break;
+      case 1:
+      case 2:
+        if (playerB.isFinished()) {
+          return true;
+        }
+    }
+
+    return false;
+  }
+
+  public boolean isFieldEmpty() {
+    return remainingEnemies() <= 0 && playerA.isDead() && isLaneEmpty();
+  }
+
+  public boolean isLaneEmpty() {
+    for (int i = 0; i < laneUnitsA.length; i++) {
+      if (laneUnitsA[i].size() > 0) {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public boolean isEnemyEmpty() {
+    for (int i = 0; i < laneUnitsB.length; i++) {
+      if (laneUnitsB[i].size() > 0) {
+        return false;
+      }
+    }
+
+    if (attackersB.size() > 0) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public void clearQueues() {
+    // Each projectile is released before it is removed, so none is dropped unreleased.
+    while (bombsA.size() > 0) {
+      ((BulletSprite) bombsA.elementAt(0)).release();
+      bombsA.removeElementAt(0);
+    }
+
+    while (bombsB.size() > 0) {
+      ((BulletSprite) bombsB.elementAt(0)).release();
+      bombsB.removeElementAt(0);
+    }
+
+  }
+
+  public BattleUnit frontUnit() {
+    BattleUnit refrence = null;
+
+    int idx;
+    for (idx = 0; idx < laneUnitsA.length; idx++) {
+      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+      }
+
+      for (int k = 0; k < laneUnitsA[idx].size(); k++) {
+        if (refrence == null || refrence.getPosX() > ((Enemy) laneUnitsA[idx].elementAt(k)).getPosX())
+          refrence = (BattleUnit) laneUnitsA[idx].elementAt(k);
+      }
+    }
+
+    for (idx = 0; idx < attackersA.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersA.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) attackersA.elementAt(idx);
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersB.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) attackersB.elementAt(idx);
+    }
+
+    return refrence;
+  }
+
+  public BattleUnit frontOfAll() {
+    BattleUnit refrence = frontUnit();
+    if (refrence == null || refrence.getPosX() > playerB.getPosX())
+      refrence = playerB;
+    // The hero wins when it is left of both the boss and every unit found by frontUnit.
+    if (refrence == null || refrence.getPosX() > playerA.getPosX())
+      refrence = playerA;
+    return refrence;
+  }
+
+  public Vector aliveTowers() {
+    Vector v = new Vector();
+
+    int idx;
+    for (idx = 0; idx < laneUnitsA.length; idx++) {
+      for (int k = 0; k < laneUnitsA[idx].size(); k++)
+        if (!((Enemy) laneUnitsA[idx].elementAt(k)).dead && !((Enemy) laneUnitsA[idx].elementAt(k)).finished)
+          v.addElement((BattleUnit) laneUnitsA[idx].elementAt(k));
+    }
+
+    for (idx = 0; idx < attackersA.size(); idx++) {
+      // attackersA entries are added without the dead and finished filter that the lane units get.
+      v.addElement((BattleUnit) attackersA.elementAt(idx));
+    }
+
+    if (!playerA.dead && !playerA.finished) {
+      v.addElement(playerA);
+    }
+
+    return v;
+  }
+
+  public Vector aliveAttackers() {
+    Vector v = new Vector();
+
+    int idx;
+    for (idx = 0; idx < laneUnitsB.length; idx++) {
+      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+        if (!((EnemyUnit) laneUnitsB[idx].elementAt(k)).dead && !((EnemyUnit) laneUnitsB[idx].elementAt(k)).finished && ((EnemyUnit) laneUnitsB[idx].elementAt(k)).isBlocked()) {
+          v.addElement((BattleUnit) laneUnitsB[idx].elementAt(k));
+        }
+      }
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      if (!((PlayerSprite) attackersB.elementAt(idx)).dead && !((PlayerSprite) attackersB.elementAt(idx)).finished && ((PlayerSprite) attackersB.elementAt(idx)).isBlocked()) {
+        v.addElement((BattleUnit) attackersB.elementAt(idx));
+      }
+    }
+
+    if (bossSpawned && playerB.isBlocked()) {
+      v.addElement(playerB);
+    }
+
+    return v;
+  }
+
+  public Vector aliveTargets() {
+    Vector v = new Vector();
+
+    int idx;
+    for (idx = 0; idx < laneUnitsB.length; idx++) {
+      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+        if (!((EnemyUnit) laneUnitsB[idx].elementAt(k)).dead && !((EnemyUnit) laneUnitsB[idx].elementAt(k)).finished) {
+          v.addElement((BattleUnit) laneUnitsB[idx].elementAt(k));
+        }
+      }
+    }
+
+    for (idx = 0; idx < attackersB.size(); idx++) {
+      if (!((PlayerSprite) attackersB.elementAt(idx)).dead && !((PlayerSprite) attackersB.elementAt(idx)).finished) {
+        v.addElement((BattleUnit) attackersB.elementAt(idx));
+      }
+    }
+
+    // playerB is added here without a dead check, unlike the lane units and attackersB.
+    if (bossSpawned) {
+      v.addElement(playerB);
+    }
+
+    return v;
+  }
+
+  private byte[][] loadSpawnLayout() {
+    // Stages above 11 reuse stage 11's layout.
+    return stageNumber > 11 ? XmlTableLoader.loadStageLayout(11, layoutVariant) : XmlTableLoader.loadStageLayout(stageNumber, layoutVariant);
+  }
+
+  private int attackerRace() {
+    // Stage 3 forces race 4 for spawned units; other stages use the boss's race.
+    return stageNumber == 3 ? 4 : playerB.battle.getRace();
+  }
+
+  public void spawnUnit(byte technique) {
+    StageInfo stageInfo = (StageInfo) GameDataCache.soldierList.elementAt(technique - 1);
+    // Summons appear 320 behind the camera, clamped to at least 88 behind the left-most unit.
+    int x = BattleStage.cameraPos - 320;
+    int frontX;
+    if (frontOfAll() != null) {
+      frontX = frontOfAll().getPosX();
+    } else {
+      frontX = x;
+    }
+
+    if (x >= frontX) {
+      x = frontX - 88;
+    }
+
+    // Every technique other than 5 adds one unit to each of the five lanes.
+    if (technique == 5) {
+      // Technique 5 fills only lanes 1 and 3, at y 336 and 512 by the lane formula.
+      laneUnitsA[1].addElement(new Enemy(x, 336, technique, stageInfo, playerA.battle.getCommandTotal(), true));
+      laneUnitsA[3].addElement(new Enemy(x, 512, technique, stageInfo, playerA.battle.getCommandTotal(), true));
+    } else {
+      for (int j = 0; j < laneUnitsA.length; j++) {
+        laneUnitsA[j].addElement(new Enemy(x, (j + 1) * 88 + 160, technique, stageInfo, playerA.battle.getCommandTotal(), true));
+      }
+    }
+
+    // technique is 1-based, and COOLDOWN_TABLE has 5 entries, so only 1 to 5 are valid.
+    setCooldown(technique - 1);
+  }
+
+  public boolean isReady(int techIndex) {
+    // A technique is ready only when both its own timer and the shared timer have finished.
+    return isCooldownReady() && cooldownTimers[techIndex].isFinished();
+  }
+
+  public int cooldownRemaining(int techIndex) {
+    int left = cooldownTimers[techIndex].getProgress();
+    int quarter = cooldownValue();
+    // Returns whichever of the technique and shared progress values is larger.
+    return left <= quarter ? quarter : left;
+  }
+}

@@ -1,0 +1,26 @@
+package iptv.core;
+
+/**
+ * 游戏配置静态类
+ */
+public class GameConfig {
+
+    /** 屏幕宽度 */
+    public static int screenWidth = 1280;
+    /** 屏幕高度 */
+    public static int screenHeight = 720;
+    /** 调试模式开关 */
+    public static boolean debugMode = false;
+    /** 音效总开关 */
+    public static boolean soundEnabled = true;
+    /** 目标帧率 */
+    public static int frameRate = 30;
+    /** 启动阶段 */
+    public static int startupStage = 0;
+    /** FPS显示开关 */
+    public static boolean showFps = false;
+    /** 静音开关 */
+    public static boolean muted = false;
+    /** 自动存档开关 */
+    public static boolean autoSave = true;
+}

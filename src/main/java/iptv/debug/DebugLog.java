@@ -1,0 +1,201 @@
+package iptv.debug;
+
+import android.util.Log;
+
+import b.a.b.b_2;
+import iptv.core.GameConfig;
+import iptv.graphics.GraphicsUtils;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+/**
+ *
+ * Debug log output to logcat, a socket and an on-screen overlay.
+ *
+ */
+
+
+public class DebugLog {
+	
+public static boolean verbose=false,trace=false;
+/**
+ * screenEnabled sends to the socket and remoteEnabled writes the on-screen buffer, the reverse of
+ * what the names say.
+ */
+public static boolean remoteEnabled=false,screenEnabled =false,logcatEnabled =false,paused=false;
+// 普通行与高亮行的文本颜色
+public static int textColor=0,highlightColor = 0xff0000;
+    /**
+     * The fields are not zero-padded; 9:05:03.007 shows as ">>[9:5:3.7]".
+     */
+    public static String timestamp(){
+		Calendar rightNow =Calendar.getInstance();
+		String sent = ">>[" + rightNow.get(Calendar.HOUR_OF_DAY)+":"+rightNow.get(Calendar.MINUTE)+":"+rightNow.get(Calendar.SECOND)+"." + rightNow.get(Calendar.MILLISECOND) + "]";
+		return sent;
+	}
+    public static void logInt(int toPrint){
+	   logMessage(toPrint+"");
+	}
+    static String[] lines;
+	static boolean lineHighlights[];
+	static int pendingFrames = 0;
+	static boolean appendMode = true;
+	/**
+	 * Draws only for the frames left after the last append, 100 at most; the trailing "_" cursor
+	 * appears on half of the six-step scroll cycle.
+	 */
+	public static void drawDebugScreen(b_2 g){
+		// If the overlay is drawn before anything is logged, lines is allocated here.
+		if(lines == null)allocateLines(20);
+		if(pendingFrames > 0){
+			pendingFrames--;
+			g.a(GraphicsUtils.smallFont);
+			g.a(0);
+			g.b(51);
+			g.a(0,GameConfig.screenHeight-lineHighlights.length*(g.b().c()),GameConfig.screenWidth - 1 ,(visibleLines*g.b().c()) + 4);
+			g.b(255);
+			g.a(0);
+
+			GraphicsUtils.drawOutlinedText(g, "DeBug->show:                      (" + pendingFrames + ")", 0, GameConfig.screenHeight - (lineHighlights.length+1) * g.b().c(), 0, 24, true, 0xffffff);
+ for(int i = 0; i < lines.length; i++){
+				int col = lineHighlights[i] ?  highlightColor: textColor;
+				if(i == 0 && scrollOffset < 3)GraphicsUtils.drawOutlinedText(g, lines[i]+"_", 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.b().c(), col, 24, true, 0xffffff);
+				else GraphicsUtils.drawOutlinedText(g, lines[i], 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.b().c(), col, 24, true, 0xffffff);
+
+			}
+			advanceScroll();
+		}
+
+	}
+	/**
+	 * Exceptions are highlighted in highlightColor on screen and sent with the "1" flag.
+	 */
+	public static void logException(Exception toPrint) {
+		if(logcatEnabled)Log.e("Exception", toPrint.toString());
+		if(screenEnabled)RemoteLogger.sendTagged(toPrint.toString(), true);
+		if(remoteEnabled) appendLine(toPrint.toString(),true);
+	}
+
+	public static void logMessage(String toPrint){
+		if(logcatEnabled)Log.d("str", toPrint);
+		if(screenEnabled)RemoteLogger.sendTagged(toPrint, false);
+		if(remoteEnabled )appendLine(toPrint, false);
+	}
+
+    static int visibleLines =0;
+    static int scrollOffset = 0;
+    public static void logTagged(String tag, String toPrint){
+		if(logcatEnabled) Log.e(tag, toPrint);
+		if(remoteEnabled) appendLine(tag +":" + toPrint, false);
+		if(screenEnabled) RemoteLogger.sendTagged(tag + ":" + toPrint, false);
+	}
+
+   /**
+    * Nothing is buffered until drawDebugScreen or resetLines has allocated the lines.
+    */
+   static void appendLine(String str, boolean newStatus){
+		if(lines==null)return;
+		primeFrames();
+		// Line 0 is the newest line; older lines move down by the number of wrapped lines, and the
+		// oldest drop off the end.
+		if(appendMode){
+
+			str = timestamp() + str;
+			Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
+			// When the message wraps to more lines than the buffer holds, the copy is skipped and
+			// the fill loop below indexes past the array.
+			for(int i = lines.length - 1; i > 0 && i-v.size() >= 0; i--){
+				lines[i] = lines[i-v.size()];
+				lineHighlights[i] = lineHighlights[i-v.size()];
+			}
+			if(visibleLines < lineHighlights.length){
+				visibleLines+=v.size();
+				if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
+			}
+			for(int i = 0; i < v.size(); i++){
+				lines[i] = (String) v.elementAt(v.size() - 1 - i);
+				lineHighlights[i] = newStatus;
+
+			}
+		}
+         else{
+			// After logRaw the next message is joined onto the last line instead of starting a new
+			// one.
+			appendLineStripped(str,newStatus);
+			appendMode = true;
+		}
+	}
+
+    static void advanceScroll(){
+		 scrollOffset++;
+
+		if(scrollOffset > 5) scrollOffset = 0;
+	}
+
+   static void allocateLines(int num){
+		lines = new String[num];
+		lineHighlights = new boolean[num];
+		for(int i = 0; i <lines.length; i++){
+			lines[i] = "";
+			lineHighlights[i] = false;
+		}
+	}
+
+   public static void logRaw(String str) {
+		if(logcatEnabled) Log.d("str", str);
+		if(screenEnabled) RemoteLogger.sendTagged(str, false);
+		if(remoteEnabled){ appendLine(str + "", false); appendMode = false;}
+	}
+
+   public static void logTaggedEach(String tag, String toPrint){
+		if(logcatEnabled)Log.e(tag, toPrint);
+		if(remoteEnabled)appendLine(tag +":" + toPrint, false);
+		if(screenEnabled)RemoteLogger.sendTagged(tag + ":" + toPrint, false);
+	}
+
+  static void appendLineStripped(String str,boolean newStatus){
+	  // Keeps the text of the previous line 0 without its timestamp, so the joined line carries a
+	  // single, fresh timestamp.
+	  str = timestamp() + stripTimestamp(lines[0]) + str;
+      Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
+	  // The shift is one line more than the wrap count, because line 0 is rebuilt rather than
+	  // kept.
+	  for(int i = lines.length - 1; i > 0 && i - v.size() -1 >= 0; i--){
+		   lines[i] = lines[i-v.size()-1];
+		   lineHighlights[i] = lineHighlights[i-v.size()-1];
+	}
+	if(visibleLines < lineHighlights.length){
+		visibleLines+=v.size();
+		if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
+	   }
+	for(int i = 0; i < v.size(); i++){
+		lines[i] = (String) v.elementAt(v.size() - 1 - i);
+		lineHighlights[i] = newStatus;
+		}
+		}
+
+	/**
+	 * Returns everything after the last ']' in a string that starts with ">>["; a string shorter
+	 * than 3 chars is returned unchanged through the catch.
+	 */
+	private static String stripTimestamp(String str){
+	  try{
+		if(!str.substring(0,3).equals(">>[")) return str;
+	  String opt = "";
+	  char[] arr = str.toCharArray();
+	  for(int i = 0; i< arr.length; i++){
+		if(arr[i] == ']') for(int h = i + 1; h < arr.length; h++) opt += arr[h] + "";
+		  }
+	  return opt;
+		}catch(Exception e) {return str;}
+	}
+	public static void resetLines(){
+		allocateLines(20);
+	}
+
+    private static void primeFrames(){
+		pendingFrames = 100;
+	}
+
+}

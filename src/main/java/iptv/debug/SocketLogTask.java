@@ -1,0 +1,28 @@
+package iptv.debug;
+
+import android.util.Log;
+
+import java.io.DataOutputStream;
+
+class SocketLogTask implements Runnable {
+	private final String message;
+
+	SocketLogTask(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		DataOutputStream out;
+		try {
+			// Connection and write errors are logged and otherwise dropped, so the message is lost
+			// and the caller never hears of it.
+			out = new DataOutputStream(b.a.a.b_2.a(
+					"socket://"+"203.0.113.79:9966"));
+			out.writeUTF(message);
+			out.close();
+		} catch (Exception e) {
+			Log.e("Exception", "Scoket Error");
+		}
+	}
+}
