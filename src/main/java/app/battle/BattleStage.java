@@ -16,7 +16,7 @@ import app.battle.ui.ResultScreen;
 import app.battle.ui.ReviveDialog;
 import app.battle.ui.RoleUnlockPopup;
 
-import compat.lcdui.graphics.Graphics;
+import app.draw.Graphics;
 
 import game.battle2.Achievements;
 import app.battle2.MenuScreen2;

@@ -8,7 +8,7 @@ import iptv.main.MainCanvas;
 
 import java.util.HashMap;
 
-import engine.graphics.canvas.Graphics;
+import app.draw.Graphics;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;

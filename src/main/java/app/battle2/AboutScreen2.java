@@ -4,7 +4,7 @@ import android.graphics.NinePatch;
 
 import com.luckybird.mmmjxy.R;
 
-import platform.ui.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;

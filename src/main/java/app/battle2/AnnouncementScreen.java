@@ -1,6 +1,6 @@
 package app.battle2;
 
-import platform.ui.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;

@@ -16,7 +16,7 @@ import iptv.graphics.ResourceCache;
 import iptv.geom.Button;
 import iptv.geom.Oscillator;
 import mm.activation.AnalyticsHelper;
-import port.midp.lcdui.Graphics;
+import app.draw.Graphics;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;

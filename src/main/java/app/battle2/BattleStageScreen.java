@@ -7,7 +7,7 @@ import iptv.main.MainCanvas;
 
 import java.util.HashMap;
 
-import port.microedition.lcdui.Graphics;
+import app.draw.Graphics;
 
 /**
  * Pre-battle briefing screen for one stage: shows stage name, battle type, enemy count and

@@ -1,6 +1,6 @@
 package app.battle2;
 
-import b.a.b.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameConfig;
 import iptv.graphics.GraphicsUtils;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 
-import midp.lcdui.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameProgress;
 import iptv.core.Task;

@@ -3,7 +3,7 @@ package app.battle2;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 
-import compat.microedition.lcdui.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 
-import midp.ui.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.io.ResourceLoader;
 import iptv.assets.Sprite;
 import iptv.core.GameProgress;

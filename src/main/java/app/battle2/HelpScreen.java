@@ -2,7 +2,7 @@ package app.battle2;
 
 import android.graphics.NinePatch;
 
-import platform.ui.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;

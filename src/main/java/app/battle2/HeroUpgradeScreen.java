@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.NinePatch;
 import android.graphics.RectF;
 
-import engine.render.core.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameProgress;
 import iptv.geom.Button;
 import iptv.io.SpriteActor;

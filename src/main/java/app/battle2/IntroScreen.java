@@ -28,7 +28,7 @@ public class IntroScreen {
         initialize();
     }
 
-    private void drawStory(compat.ui.gfx.Graphics g) {
+    private void drawStory(app.draw.Graphics g) {
         // charIndex runs from 0 to the line length inclusive, so the full line is drawn once
         // before advancing. lineIndex 2 means both lines are done and stops the typing.
         if (lineIndex < 2 && charIndex < storyLines[lineIndex].length() + 1) {
@@ -71,7 +71,7 @@ public class IntroScreen {
     public void onKeyPressed(int keyCode) {
     }
 
-    public void draw(compat.ui.gfx.Graphics g) {
+    public void draw(app.draw.Graphics g) {
         GraphicsUtils.drawLabel(g, "gui/ui_56.png", iptv.core.GameConfig.screenWidth / 2, 0, 80);
         drawStory(g);
         if (fadingOut) {

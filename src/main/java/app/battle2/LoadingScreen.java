@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import engine.base.render.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Oscillator;
 import iptv.graphics.GraphicsUtils;

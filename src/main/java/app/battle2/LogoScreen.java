@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
-import engine.base.render.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Oscillator;
 import iptv.graphics.GraphicsUtils;

@@ -2,7 +2,7 @@ package app.battle2;
 
 import android.graphics.NinePatch;
 
-import port.midp.lcdui.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;

@@ -3,7 +3,7 @@ package app.battle2;
 import android.graphics.Bitmap;
 import android.graphics.NinePatch;
 
-import b.a.b.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;

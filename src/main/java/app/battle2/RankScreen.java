@@ -3,7 +3,7 @@ package app.battle2;
 import android.graphics.NinePatch;
 import android.util.Log;
 
-import port.midp.lcdui.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameProgress;
 import iptv.debug.DebugLog;

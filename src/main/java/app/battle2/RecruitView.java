@@ -3,7 +3,7 @@ package app.battle2;
 import android.graphics.Bitmap;
 import android.graphics.NinePatch;
 
-import compat.lcdui.canvas.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;
 import iptv.core.Hero;

@@ -3,7 +3,7 @@ package app.battle2;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 
-import compat.lcdui.gfx.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;

@@ -4,7 +4,7 @@ import android.graphics.NinePatch;
 
 import com.luckybird.mmmjxy.R;
 
-import platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.battle.ui.LogoAnimatorA;
 import app.battle.ui.LogoAnimatorB;
-import engine.render.core.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameProgress;
 import iptv.core.GameTables;

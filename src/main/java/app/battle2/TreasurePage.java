@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import com.luckybird.mmmjxy.R;
 
-import b.a.b.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;

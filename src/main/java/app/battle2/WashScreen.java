@@ -79,7 +79,7 @@ public class WashScreen {
      * Only states 0 and 3 have buttons. The dialog states draw their own buttons, so nothing is
      * drawn here for them.
      */
-    private void drawButtonLabels(compat.ui.gfx.Graphics g) {
+    private void drawButtonLabels(app.draw.Graphics g) {
         switch (state) {
             case 0:
                 GraphicsUtils.drawButton(g, washButton, "font/zi_32.png", buttonPatchLarge, buttonPatchSmall);
@@ -101,14 +101,14 @@ public class WashScreen {
         }
     }
 
-    private void drawCoinBar(compat.ui.gfx.Graphics g) {
+    private void drawCoinBar(app.draw.Graphics g) {
         titleBanner.draw(g);
         coinIcon.paintAt(g, 856, 58);
         GraphicsUtils.drawLabel(g, "font/zi_56.png", 916, 58, 36);
         attrRow0.drawDigits(g, 962, 58, GameProgress.getCoins(), 36);
     }
 
-    private void drawLeftPanel(compat.ui.gfx.Graphics g) {
+    private void drawLeftPanel(app.draw.Graphics g) {
         panel.drawSized(g, 57, 114, 360, 514);
         GraphicsUtils.drawLabel(g, "font/zi_30.png", 54, 112, 20);
 
@@ -143,7 +143,7 @@ public class WashScreen {
         attrRow5.drawNumber(g, 278, 570, GameProgress.units[shopIndex].getSecondaryAttr4());
     }
 
-    private void drawRightPanel(compat.ui.gfx.Graphics g) {
+    private void drawRightPanel(app.draw.Graphics g) {
         panel.drawSized(g, 434, 114, 362, 514);
         GraphicsUtils.drawLabel(g, "font/zi_31.png", 432, 112, 20);
 
@@ -184,7 +184,7 @@ public class WashScreen {
         attrRow5.drawNumber(g, 658, 570, GameProgress.units[shopIndex].getSecondaryAttr4());
     }
 
-    private void drawPreview(compat.ui.gfx.Graphics g) {
+    private void drawPreview(app.draw.Graphics g) {
         panel.drawSized(g, 808, 114, 412, 514);
         itemIcon.paintAt(g, 1016, 458);
         GraphicsUtils.drawColoredText(g, GameProgress.units[shopIndex].getName(), 1016, 512,
@@ -333,7 +333,7 @@ public class WashScreen {
         }
     }
 
-    public void draw(compat.ui.gfx.Graphics g) {
+    public void draw(app.draw.Graphics g) {
         drawCoinBar(g);
         drawLeftPanel(g);
         drawRightPanel(g);

@@ -16,7 +16,7 @@ import iptv.graphics.ToastHelper;
 import iptv.main.MainCanvas;
 import iptv.timer.CountdownTimer;
 import iptv.timer.TimerPool;
-import platform.ui.gfx.Graphics;
+import app.draw.Graphics;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package game.enemy;
 
 import app.battle.BattleStage;
-import engine.graphics.canvas.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameProgress;
 import iptv.core.StageInfo;
 import iptv.debug.DebugLog;

@@ -1,6 +1,6 @@
 package game.enemy;
 
-import engine.ui.graphics.Graphics;
+import app.draw.Graphics;
 import app.battle.BattleStage;
 import iptv.core.GameTables;
 import iptv.core.StageInfo;

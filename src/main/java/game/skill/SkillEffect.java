@@ -2,7 +2,7 @@ package game.skill;
 
 import android.graphics.Paint;
 
-import engine.ui.graphics.Graphics;
+import app.draw.Graphics;
 
 import app.battle.BattleStage;
 import game.enemy.BattleUnit;

@@ -1,7 +1,7 @@
 package iptv.geom;
 
 import android.graphics.Rect;
-import engine.ui.gfx.Graphics;
+import app.draw.Graphics;
 import game.enemy.BattleUnit;
 
 /**

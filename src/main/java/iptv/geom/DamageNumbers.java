@@ -1,6 +1,6 @@
 package iptv.geom;
 
-import engine.ui.gfx.Graphics;
+import app.draw.Graphics;
 import app.battle.BattleStage;
 import iptv.graphics.ResourceCache;
 import iptv.ui.NumberPainter;

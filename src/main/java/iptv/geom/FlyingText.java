@@ -1,6 +1,6 @@
 package iptv.geom;
 
-import engine.ui.gfx.Graphics;
+import app.draw.Graphics;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 import iptv.ui.NumberPainter;

@@ -1,6 +1,6 @@
 package iptv.geom;
 
-import engine.ui.gfx.Graphics;
+import app.draw.Graphics;
 import game.enemy.EffectSprite;
 
 import java.util.Vector;

@@ -1,8 +1,8 @@
 package iptv.geom;
 
 import android.graphics.NinePatch;
-import engine.ui.gfx.Graphics;
-import engine.ui.gfx.TextFont;
+import app.draw.Graphics;
+import app.draw.TextFont;
 import app.battle.BattleStage;
 import game.enemy.BattleUnit;
 import game.enemy.EnemySprite;

@@ -1,7 +1,7 @@
 package iptv.graphics;
 
-import platform.ui.graphics.Graphics;
-import platform.ui.graphics.TextFont;
+import app.draw.Graphics;
+import app.draw.TextFont;
 
 import iptv.core.GameConfig;
 

@@ -9,9 +9,9 @@ import android.graphics.Rect;
 import android.os.Vibrator;
 import android.text.ClipboardManager;
 
-import compat.midp.lcdui.Graphics;
-import compat.midp.lcdui.Image;
-import compat.midp.lcdui.TextFont;
+import app.draw.Graphics;
+import app.draw.Image;
+import app.draw.TextFont;
 import iptv.codec.ByteCodec;
 import iptv.codec.TextCodec;
 import iptv.core.GameConfig;

@@ -1,7 +1,7 @@
 package iptv.graphics;
 
-import platform.ui.graphics.Graphics;
-import platform.ui.graphics.Image;
+import app.draw.Graphics;
+import app.draw.Image;
 
 import iptv.core.GameConfig;
 

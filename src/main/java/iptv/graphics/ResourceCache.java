@@ -1,6 +1,6 @@
 package iptv.graphics;
 
-import platform.ui.graphics.Image;
+import app.draw.Image;
 import iptv.main.MainCanvas;
 
 import java.util.Enumeration;

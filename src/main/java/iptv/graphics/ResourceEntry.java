@@ -1,6 +1,6 @@
 package iptv.graphics;
 
-import platform.ui.graphics.Image;
+import app.draw.Image;
 
 /**
  * One loaded image with a reference count and a flag that keeps it through evictUnused.

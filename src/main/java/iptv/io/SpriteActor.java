@@ -1,6 +1,6 @@
 package iptv.io;
 
-import compat.ui.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.debug.DebugLog;
 import iptv.geom.Area;

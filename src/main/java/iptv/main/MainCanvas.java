@@ -51,8 +51,8 @@ import iptv.ui.LogoView;
 import iptv.ui.TeachHand;
 import iptv.ui.TypewriterDialog;
 
-import b.a.b.Graphics;
-import b.a.b.TextFont;
+import app.draw.Graphics;
+import app.draw.TextFont;
 
 import a.a.b.Feedback;
 import a.a.b.SoundManager;

@@ -1,7 +1,7 @@
 package iptv.role;
 
 import app.battle2.CityScreen;
-import platform.ui.graphics.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameConfig;
 import iptv.geom.Button;

@@ -1,6 +1,6 @@
 package iptv.ui;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.geom.Area;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;

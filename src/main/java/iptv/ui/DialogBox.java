@@ -3,8 +3,8 @@ package iptv.ui;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 
-import engine.platform.graphics.Graphics;
-import engine.platform.graphics.Image;
+import app.draw.Graphics;
+import app.draw.Image;
 import iptv.core.GameConfig;
 import iptv.geom.Area;
 import iptv.graphics.GraphicsUtils;

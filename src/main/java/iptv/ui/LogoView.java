@@ -2,7 +2,7 @@ package iptv.ui;
 
 import android.graphics.Bitmap;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.graphics.GraphicsUtils;
 

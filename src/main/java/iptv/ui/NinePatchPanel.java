@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-import engine.lib.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.io.ResourceLoader;
 import iptv.graphics.ToastHelper;
 

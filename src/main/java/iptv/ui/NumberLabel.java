@@ -1,7 +1,7 @@
 package iptv.ui;
 
-import engine.platform.graphics.Graphics;
-import engine.platform.graphics.Image;
+import app.draw.Graphics;
+import app.draw.Image;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 

@@ -2,8 +2,8 @@ package iptv.ui;
 
 import android.graphics.Paint;
 
-import engine.lib.graphics.Graphics;
-import engine.lib.graphics.Image;
+import app.draw.Graphics;
+import app.draw.Image;
 import iptv.graphics.ResourceCache;
 
 /**

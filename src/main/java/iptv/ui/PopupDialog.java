@@ -3,8 +3,8 @@ package iptv.ui;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-import engine.lib.graphics.Graphics;
-import engine.lib.graphics.Image;
+import app.draw.Graphics;
+import app.draw.Image;
 import iptv.data.CONFIG;
 import iptv.geom.Area;
 import iptv.graphics.GraphicsUtils;

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import java.io.IOException;
 import java.io.InputStream;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 import iptv.io.ResourceLoader;

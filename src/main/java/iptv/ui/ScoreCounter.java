@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.graphics.GraphicsUtils;
 import iptv.main.MainCanvas;
 

@@ -2,7 +2,7 @@ package iptv.ui;
 
 import android.graphics.NinePatch;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.graphics.GraphicsUtils;
 
 public class SpeechBubble {

@@ -1,7 +1,7 @@
 package iptv.ui;
 
-import engine.lib.graphics.Font;
-import engine.lib.graphics.Graphics;
+import app.draw.TextFont;
+import app.draw.Graphics;
 import app.battle2.MissionPanel;
 import iptv.data.CONFIG;
 import iptv.core.GameTables;
@@ -21,7 +21,7 @@ public class TaskPanel {
 
 	private String[] imagePaths;
 	private int stage;
-	Font mFont;
+	TextFont mFont;
 	private ArrayList<String> texts;
 
 	public TaskPanel() {
@@ -29,7 +29,7 @@ public class TaskPanel {
 		this.mode = 0;
 		imagePaths = new String[] { "gui/ui_0.png" };
 		stage = 0;
-		mFont = Font.getFont(0, 0, 36);
+		mFont = TextFont.create(0, 0, 36);
 		texts = new ArrayList<String>();
 	}
 
@@ -39,7 +39,7 @@ public class TaskPanel {
 	 * name drawn at center-30 puts it at center-30+144.
 	 */
 	private void drawMainTaskDone(Graphics graphics) {
-		graphics.setFont(Font.getFont(0, 0, 36));
+		graphics.setFont(TextFont.create(0, 0, 36));
 		graphics.setColor(0xffffff);
 		graphics.drawString("主线任务", (CONFIG.screenWidth >> 1) - 144 - 30, 260,
 				20);
@@ -98,7 +98,7 @@ public class TaskPanel {
 	 * Expects the three entries written by showTip.
 	 */
 	private void drawSubTask(Graphics graphics) {
-		graphics.setFont(Font.getFont(0, 0, 36));
+		graphics.setFont(TextFont.create(0, 0, 36));
 		graphics.setColor(0xffffff);
 		graphics.drawString("触发支线任务，", (CONFIG.screenWidth >> 1) - 252
 				+ 10, 260, 20);

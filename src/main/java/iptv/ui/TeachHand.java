@@ -2,7 +2,7 @@ package iptv.ui;
 
 import android.graphics.Bitmap;
 
-import engine.lib.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.graphics.GraphicsUtils;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import java.io.IOException;
 import java.io.InputStream;
 
-import engine.platform.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Area;
 import iptv.graphics.GraphicsUtils;

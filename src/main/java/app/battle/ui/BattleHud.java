@@ -1,6 +1,6 @@
 package app.battle.ui;
 
-import compat.lcdui.graphics.Graphics;
+import app.draw.Graphics;
 
 import game.enemy.BattleUnit;
 

@@ -3,7 +3,7 @@ package app.battle.ui;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import compat.display.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Oscillator;
 import iptv.graphics.GraphicsUtils;

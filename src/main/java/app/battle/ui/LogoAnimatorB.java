@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import app.battle2.TowerMapScreen;
 
-import engine.render.draw.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameConfig;
 import iptv.core.GameProgress;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import compat.lcdui.graphics.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameConfig;
 import iptv.graphics.GraphicsUtils;

@@ -2,7 +2,7 @@ package app.battle.ui;
 
 import android.graphics.NinePatch;
 
-import compat.lcdui.graphics.Graphics;
+import app.draw.Graphics;
 
 import iptv.core.GameProgress;
 import iptv.core.GameTables;

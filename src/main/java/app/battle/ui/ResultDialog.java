@@ -2,7 +2,7 @@ package app.battle.ui;
 
 import android.graphics.NinePatch;
 
-import compat.lcdui.graphics.Graphics;
+import app.draw.Graphics;
 
 import app.battle.BattleStage;
 

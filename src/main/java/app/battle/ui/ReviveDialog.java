@@ -3,7 +3,7 @@ package app.battle.ui;
 import android.graphics.NinePatch;
 
 import app.battle.BattleStage;
-import compat.display.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;

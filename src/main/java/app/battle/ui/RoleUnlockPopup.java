@@ -1,7 +1,7 @@
 package app.battle.ui;
 
 import app.battle.BattleStage;
-import compat.display.graphics.Graphics;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.geom.Button;
 import iptv.io.SpriteActor;
