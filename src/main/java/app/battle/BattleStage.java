@@ -18,10 +18,10 @@ import app.battle.ui.RoleUnlockPopup;
 
 import app.draw.Graphics;
 
-import game.battle2.Achievements;
+import app.battle2.MissionPanel;
 import app.battle2.MenuScreen2;
 import game.enemy.Battle;
-import game.enemy.SkillCosts;
+import game.enemy.BattleUnit;
 import game.scene.ScrollingBackground;
 import game.skill.SkillEffect;
 
@@ -97,7 +97,7 @@ public class BattleStage {
 
 	private ExperienceScreen menuPanel;
 
-	public Vector unitChoices;
+	public Vector<Byte> unitChoices;
 
 	private LootScreen unitSelectPanel;
 
@@ -238,25 +238,25 @@ public class BattleStage {
 		switch (bid)
 		{
 		case 0:
-			battleField.selectSkill((byte)1);
-			MainCanvas.getInstance().soundPlayer.playSound(41);
+			battleField.spawnUnit((byte)1);
+			MainCanvas.getInstance().feedback.playIfReady(41);
 			break;
 		case 1:
-			battleField.selectSkill((byte)2);
-			MainCanvas.getInstance().soundPlayer.playSound(43);
+			battleField.spawnUnit((byte)2);
+			MainCanvas.getInstance().feedback.playIfReady(43);
 			break;
 		case 2:
-			battleField.selectSkill((byte)3);
-			MainCanvas.getInstance().soundPlayer.playSound(42);
+			battleField.spawnUnit((byte)3);
+			MainCanvas.getInstance().feedback.playIfReady(42);
 			break;
 		case 3:
-			battleField.selectSkill((byte)4);
-			MainCanvas.getInstance().soundPlayer.playSound(44);
+			battleField.spawnUnit((byte)4);
+			MainCanvas.getInstance().feedback.playIfReady(44);
 			break;
 		case 4:
 			{
-				battleField.selectSkill((byte)5);
-				MainCanvas.getInstance().soundPlayer.playSound(45);
+				battleField.spawnUnit((byte)5);
+				MainCanvas.getInstance().feedback.playIfReady(45);
 			}
 			break;
 		}
@@ -330,8 +330,8 @@ public class BattleStage {
 		dialogChoice = (byte)-1;
 		confirmButton = new Button(dialog.getMiddleButton(), new WinStageListener(this));
 		cancelButton = new Button(dialog.getRightButton(), new LoseStageListener(this));
-		canvas.addButton(confirmButton);
-		canvas.addButton(cancelButton);
+		canvas.addTouchClip(confirmButton);
+		canvas.addTouchClip(cancelButton);
 	}
 
 	public void checkDialogChoice()
@@ -353,8 +353,8 @@ public class BattleStage {
 			dialog.release();
 			dialog = null;
 		}
-		canvas.removeButton(confirmButton);
-		canvas.removeButton(cancelButton);
+		canvas.removeTouchClip(confirmButton);
+		canvas.removeTouchClip(cancelButton);
 		cancelButton = null;
 		confirmButton = null;
 	}
@@ -379,7 +379,7 @@ public class BattleStage {
 
 		GameConfig.debugMode = true;
 
-		MainCanvas.getInstance().cacheManager.clear();
+		MainCanvas.getInstance().cacheManager.stopPlayback();
 
 		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.cycleSequences[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
 		{
@@ -394,15 +394,15 @@ public class BattleStage {
 		{
 			GameProgress.setTripleValue(build, stage, type, 1);
 
-		Achievements.unlock((byte)21);
+		MissionPanel.triggerMissionEvent((byte)21);
 		}
 		GameProgress.updateProgress(build, stage, type);
 
 		unitPanel = new LogoAnimatorC(this);
-		MainCanvas.getInstance().soundPlayer.playSound(13);
+		MainCanvas.getInstance().feedback.playIfReady(13);
 		battleActive = true;
 
-		Achievements.playMusic(musicId);
+		MissionPanel.setSoldierCount(musicId);
 
 		GameProgress.addGold(tickCounter);
 		new Thread(new ResetTask(this)).start();
@@ -429,14 +429,14 @@ public class BattleStage {
 	public void startBossBattle()
 	{
 		GameConfig.debugMode = false;
-		MainCanvas.getInstance().cacheManager.clear();
+		MainCanvas.getInstance().cacheManager.stopPlayback();
 
 		resultPanel = new ResultDialog(this);
 		battleActive = true;
 
-		Achievements.playMusic(musicId);
-		MainCanvas.getInstance().soundPlayer.playSound(14);
-		battleField.playerA.posY.setDeadline(System.currentTimeMillis() + 599999L);
+		MissionPanel.setSoldierCount(musicId);
+		MainCanvas.getInstance().feedback.playIfReady(14);
+		battleField.playerA.battle.setStartTime(System.currentTimeMillis() + 599999L);
 		new Thread(new FinishTask(this)).start();
 
 		AnalyticsHelper.failLevel((int)build, (int)stage, (int)type);
@@ -471,7 +471,7 @@ public class BattleStage {
 
 	public void showStartHint()
 	{
-		battleField.spawnTimerA.stop();
+		battleField.spawnTimerA.finish();
 		canvas.overlayManager.showAt(86, 630);
 	}
 
@@ -483,12 +483,12 @@ public class BattleStage {
 
 	public void hideHud()
 	{
-		canvas.overlayManager.hideAll();
+		canvas.overlayManager.hide();
 	}
 
 	public void showSkillTip()
 	{
-		battleField.spawnTimerC.stop();
+		battleField.spawnTimerC.finish();
 		skillTip = new SpeechBubble(720, 526, 520, 58, "技能雷电可以对屏幕内所有敌方单位造成伤害！");
 		canvas.overlayManager.showAt(1194, 630);
 	}
@@ -523,8 +523,8 @@ public class BattleStage {
 
 		new NumberPainter("game/num1.png");
 		HashMap localHashMap = new HashMap();
-		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.playerA.posY.getId())).toString());
-		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.posY.getId())).toString());
+		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.playerA.battle.getId())).toString());
+		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.battle.getId())).toString());
 		hudLayer = new BattleHud(canvas, localHashMap);
 		phase = 1;
 		if (GameProgress.getSlotValue(0) == 0)
@@ -696,7 +696,7 @@ public class BattleStage {
 
 	public void hideSkillPanel()
 	{
-		canvas.overlayManager.hideAll();
+		canvas.overlayManager.hide();
 		skillTip.release();
 		skillTip = null;
 	}
@@ -800,7 +800,7 @@ public class BattleStage {
 	public void onHeroDefeated()
 	{
 		battleField.playerA.setMp(battleField.playerA.getMaxMp());
-		battleField.spawnTimerA.stop();
+		battleField.spawnTimerA.finish();
 		heroUnit = null;
 		SkillEffect.active = false;
 		setPendingState((byte)8);
@@ -832,7 +832,7 @@ public class BattleStage {
 
 		musicId = 0;
 
-		unitLevels[0] = battleField.playerA.posY.getLevel();
+		unitLevels[0] = battleField.playerA.battle.getLevel();
 		for (int j = 1; j < unitLevels.length; j++)
 		{
 			unitLevels[j] = GameProgress.getPower(j - 1);
@@ -1006,7 +1006,7 @@ public class BattleStage {
 				if (build > 11 && type == 1 && build == 111)
 				{
 					setPendingState((byte)19);
-					canvas.keyHandler.setBuild(build);
+					canvas.keyHandler.showBuild(build);
 				}
 				else
 					if (GameProgress.getSlotValue(0) != 0)
@@ -1107,9 +1107,9 @@ public class BattleStage {
 	public void renderMainLayer(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
-		battleField.draw(paramGraphics);
+		battleField.render(paramGraphics);
 		// The intro popup is drawn only after the hero has arrived and stopped.
-		if (battleField.playerA.getPosX() >= 320 && !battleField.playerA.isBusy() && !inputHandler.isFinished())
+		if (battleField.playerA.getPosX() >= 320 && !battleField.playerA.isRetreating() && !inputHandler.isFinished())
 			inputHandler.draw(paramGraphics);
 	}
 
@@ -1163,25 +1163,25 @@ public class BattleStage {
 			switch (paramByte + 1)
 			{
 			case 5:
-				i = SkillCosts.baseCost[paramByte] * 2;
+				i = BattleUnit.costTable[paramByte] * 2;
 				break;
 			default:
-				i = SkillCosts.baseCost[paramByte] * i;
+				i = BattleUnit.costTable[paramByte] * i;
 				break;
 			}
-			if (this.battleField.getEnergy() >= i)
+			if (this.battleField.remainingEnemies() >= i)
 			{
 				this.battleField.addEnergy(-i);
 				playStageSound(paramByte);
 			}
 			else
 			{
-				MainCanvas.getInstance().soundPlayer.playSound(16);
+				MainCanvas.getInstance().feedback.playIfReady(16);
 			}
 		}
 		else
 		{
-			MainCanvas.getInstance().soundPlayer.playSound(16);
+			MainCanvas.getInstance().feedback.playIfReady(16);
 		}
 	}
 
@@ -1192,14 +1192,14 @@ public class BattleStage {
 	public void renderUnitLayer(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		hudLayer.draw(graphics);
 		// Only slots 1..4 are marked, at 133 px spacing from x 403.
 		for (int i = 1; i < 5; i++)
 		{
 			if (GameProgress.getPower(i) > 0)
 			{
-				canvas.overlayManager.draw(graphics, 270 + i * 133, 630);
+				canvas.overlayManager.drawAt(graphics, 270 + i * 133, 630);
 			}
 		}
 	}
@@ -1304,9 +1304,9 @@ public class BattleStage {
 	public void renderDialogLayer(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		hudLayer.draw(graphics);
-		canvas.stageMenu.draw(graphics);
+		canvas.loadingAnimation.paint(graphics);
 	}
 
 	public void onKeyRepeat(int keyCode)
@@ -1461,7 +1461,7 @@ public class BattleStage {
 		else
 		{
 			mapRenderer.draw(graphics);
-			battleField.draw(graphics);
+			battleField.render(graphics);
 		}
 	}
 
@@ -1492,7 +1492,7 @@ public class BattleStage {
 		case 16:
 			break;
 		case 23:
-			tryUpgradeSkill(hudLayer.getSelectedSlot());
+			tryUpgradeSkill(hudLayer.getLevel());
 			break;
 		default:
 			hudLayer.onKey(keyCode);
@@ -1503,7 +1503,7 @@ public class BattleStage {
 	public void renderBasicLayer(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
-		battleField.draw(paramGraphics);
+		battleField.render(paramGraphics);
 	}
 
 	public void initInputHandler()
@@ -1526,7 +1526,7 @@ public class BattleStage {
 	 */
 	public void updateEnterStage()
 	{
-		battleField.playerA.getSide();
+		battleField.playerA.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
 		if (battleField.playerA.getPosX() < 320)
@@ -1543,14 +1543,14 @@ public class BattleStage {
 				battleField.playerA.setAction((byte)0);
 			}
 		}
-		else if (!battleField.playerA.isBusy() && inputHandler.isFinished())
+		else if (!battleField.playerA.isRetreating() && inputHandler.isFinished())
 			setPendingState((byte)14);
 	}
 
 	public void renderHud(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		hudLayer.draw(graphics);
 		if (heroUnit != null)
 			heroUnit.draw(graphics);
@@ -1607,13 +1607,13 @@ public class BattleStage {
 	public void renderOverlayA(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		overlayA.draw(graphics);
 	}
 
 	public void updateStageReset()
 	{
-		battleField.playerA.getSide();
+		battleField.playerA.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
 	}
@@ -1627,8 +1627,8 @@ public class BattleStage {
 		switch (paramInt)
 		{
 		case 0:
-			canvas.epgScreen.battle.spawnTimerB.clear();
-			canvas.epgScreen.battle.useSkillB();
+			canvas.epgScreen.battleField.spawnTimerB.restart();
+			canvas.epgScreen.battleField.useSkillB();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s1");
@@ -1638,9 +1638,9 @@ public class BattleStage {
 
 			break;
 		case 1:
-			canvas.epgScreen.battle.spawnTimerC.clear();
-			Achievements.unlock((byte)17);
-			canvas.epgScreen.battle.surrender();
+			canvas.epgScreen.battleField.spawnTimerC.restart();
+			MissionPanel.triggerMissionEvent((byte)17);
+			canvas.epgScreen.battleField.surrender();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s2");
@@ -1664,13 +1664,13 @@ public class BattleStage {
 	public void renderOverlayB(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		overlayB.draw(graphics);
 	}
 
 	public void hideHudPanel()
 	{
-		canvas.overlayManager.hideAll();
+		canvas.overlayManager.hide();
 	}
 
 	/**
@@ -1695,7 +1695,7 @@ public class BattleStage {
 	public void renderPurchaseDialog(Graphics g)
 	{
 		mapRenderer.draw(g);
-		battleField.draw(g);
+		battleField.render(g);
 		if (dialog != null)
 			dialog.draw(g, dialogChoice);
 		GraphicsUtils.drawOutlinedText(g, " 付费技能道具不足，", 440, 280, 0xffffffff,
@@ -1707,7 +1707,7 @@ public class BattleStage {
 
 	public void startMusic()
 	{
-		canvas.stageMenu.update();
+		canvas.loadingAnimation.loadFrames();
 	}
 
 	public void handleFieldKey(int n4)
@@ -1726,13 +1726,13 @@ public class BattleStage {
 	public void renderUnitSprites(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
-		battleField.draw(paramGraphics);
+		battleField.render(paramGraphics);
 		unitPanel.draw(paramGraphics);
 	}
 
 	public void stopMusic()
 	{
-		canvas.stageMenu.release();
+		canvas.loadingAnimation.unloadFrames();
 	}
 
 	public void handleConfirmKey(int n4)
@@ -1751,7 +1751,7 @@ public class BattleStage {
 	public void renderRecordBoard(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
-		battleField.draw(paramGraphics);
+		battleField.render(paramGraphics);
 		resultPanel.draw(paramGraphics);
 	}
 
@@ -1766,7 +1766,7 @@ public class BattleStage {
 
 		battleField.playerA.resetBossStats();
 
-		battleField.playerB.hp=false;
+		battleField.playerB.spoken=false;
 
 		battleField.refreshLists();
 
@@ -1790,9 +1790,9 @@ public class BattleStage {
 		
 		paint = new Paint();
 
-		MainCanvas.getInstance().cacheManager.clear();
+		MainCanvas.getInstance().cacheManager.stopPlayback();
 		
-		canvas.soundPlayer.playSound(48);
+		canvas.feedback.playIfReady(48);
 
 		overlayEffect = new CornerFadeBackground();
 
@@ -1823,12 +1823,12 @@ public class BattleStage {
 		{
 			if (fadeTimer >= 32 && !battleField.playerB.isFinished())
 			{
-				if (battleField.playerB.sprite.state != 9)
+				if (battleField.playerB.sprite.group != 9)
 					battleField.playerB.setAction((byte)3);
 				battleField.playerB.setHp(-2147483648);
 				if (fadeTimer % 4 == 0)
 				{
-					battleField.playerB.getSide();
+					battleField.playerB.update();
 				}
 			}
 			fadeTimer++;
@@ -1838,7 +1838,7 @@ public class BattleStage {
 			fadeTimer = 32;
 		}
 		// After the state 8 animation ends, the boss switches to action 4.
-		if (battleField.playerB.sprite.state == 8 && battleField.playerB.sprite.isFinished())
+		if (battleField.playerB.sprite.group == 8 && battleField.playerB.sprite.hasMoreFrames())
 			battleField.playerB.setAction((byte)4);
 		// Three steps a frame pan three times faster than normal play.
 		stepTowardTarget();
@@ -1855,7 +1855,7 @@ public class BattleStage {
 	public void renderTopBar(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		GraphicsUtils.fillRectAlpha(graphics, 0, 160);
 		hudLayer.draw(graphics);
 	}
@@ -1872,7 +1872,7 @@ public class BattleStage {
 	public void renderBossBar(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		GraphicsUtils.fillRectAlpha(graphics, 0, 160);
 		hudLayer.draw(graphics);
 		skillTip.draw(graphics);
@@ -1887,7 +1887,7 @@ public class BattleStage {
 
 		battleField.playerA.resetBossStats();
 		
-		battleField.playerB.hp=false;
+		battleField.playerB.spoken=false;
 		
 		battleField.refreshLists();
 
@@ -1914,7 +1914,7 @@ public class BattleStage {
 	public void renderPanelX(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		shopPanel.draw(graphics);
 	}
 
@@ -1925,7 +1925,7 @@ public class BattleStage {
 	 */
 	public void updateBossIntro()
 	{
-		battleField.playerB.getSide();
+		battleField.playerB.update();
 		if (bossIntroDone)
 		{
 			if (isNearTarget())
@@ -1935,9 +1935,9 @@ public class BattleStage {
 		else
 		{
 			if (isNearTarget())
-				if (!battleField.playerB.isBusy())
+				if (!battleField.playerB.isRetreating())
 			{
-				if (battleField.playerB.hp)
+				if (battleField.playerB.spoken)
 				{
 					bossIntroDone = true;
 					cameraTarget = battleField.playerA.getPosX() - 320;
@@ -1963,7 +1963,7 @@ public class BattleStage {
 	public void renderPanelY(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		menuPanel.draw(graphics);
 	}
 
@@ -1979,7 +1979,7 @@ public class BattleStage {
 	public void renderPanelZ(Graphics g4)
 	{
 		mapRenderer.draw(g4);
-		battleField.draw(g4);
+		battleField.render(g4);
 		unitSelectPanel.draw(g4);
 	}
 
@@ -1995,7 +1995,7 @@ public class BattleStage {
 	public void renderPanelW(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		selectPanel.draw(graphics);
 	}
 
@@ -2011,7 +2011,7 @@ public class BattleStage {
 	public void renderPanelV(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
-		battleField.draw(graphics);
+		battleField.render(graphics);
 		summaryPanel.draw(graphics);
 	}
 

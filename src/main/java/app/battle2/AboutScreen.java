@@ -53,7 +53,7 @@ public class AboutScreen
     // The button is registered with the canvas here and must be removed in dispose, or it stays
     // active after the screen closes.
     this.backButton = new iptv.geom.Button(976, 635, 212, 80, new ExitClickListener(this));
-    this.canvas.addTouchButton(this.backButton);
+    this.canvas.addTouchClip(this.backButton);
   }
   
   public void onKeyPressed(int key)
@@ -70,7 +70,7 @@ public class AboutScreen
   {
     this.background.release();
     this.background = null;
-    this.canvas.removeTouchButton(this.backButton);
+    this.canvas.removeTouchClip(this.backButton);
   }
   
   public void draw(Graphics g)

@@ -58,7 +58,7 @@ public class AboutScreen2 {
 					buttonBounds[i][2], buttonBounds[i][3], new AboutButtonListener(this, i));
 		}
 		// Buttons stay registered on the canvas until release removes them.
-		canvas.addButtons(buttons);
+		canvas.addTouchClips(buttons);
 	}
 
 
@@ -91,7 +91,7 @@ public class AboutScreen2 {
 		titleBanner.release();
 		titleBanner = null;
 		// The banner is nulled, so drawing after release would fail.
-		canvas.removeButtons(buttons);
+		canvas.removeTouchClips(buttons);
 	}
 
 	public void onHide() {
@@ -100,6 +100,6 @@ public class AboutScreen2 {
 
 	public void backToMenu() {
 		// Screen id 7 is passed with an empty map as that screen's init data.
-		canvas.switchScreen((byte) 7, new HashMap());
+		canvas.setPendingStateAsync((byte) 7, new HashMap());
 	}
 }

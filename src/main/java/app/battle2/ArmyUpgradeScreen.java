@@ -261,32 +261,32 @@ public class ArmyUpgradeScreen {
    public void setState(byte newState) {
       switch(this.state) {
       case 0:
-         this.canvas.removeTouchGrid(this.gridButtons);
-         this.canvas.removeTouchGroup(this.roleButtons);
+         this.canvas.removeTouchClips(this.gridButtons);
+         this.canvas.removeTouchClips(this.roleButtons);
          break;
       case 1:
          this.menu.reset();
-         this.canvas.removeTouch(this.washButton);
-         this.canvas.removeTouch(this.cancelButton);
+         this.canvas.removeTouchClip(this.washButton);
+         this.canvas.removeTouchClip(this.cancelButton);
          break;
       case 4:
-         this.canvas.loadingOverlay.hide();
+         this.canvas.loadingAnimation.unloadFrames();
       }
 
       this.state = newState;
       switch(newState) {
       case 0:
-         this.canvas.addTouchGrid(this.gridButtons);
-         this.canvas.addTouchGroup(this.roleButtons);
+         this.canvas.addTouchClips(this.gridButtons);
+         this.canvas.addTouchClips(this.roleButtons);
          break;
       case 1:
          // The state field has just been set to 1, so the dialog gets the new state.
          this.menu.showTimed("是否花10元洗点?", (byte)2, this.state);
-         this.canvas.addTouch(this.washButton);
-         this.canvas.addTouch(this.cancelButton);
+         this.canvas.addTouchClip(this.washButton);
+         this.canvas.addTouchClip(this.cancelButton);
          break;
       case 4:
-         this.canvas.loadingOverlay.show();
+         this.canvas.loadingAnimation.loadFrames();
       }
 
    }
@@ -319,7 +319,7 @@ public class ArmyUpgradeScreen {
          this.menu.draw(g, this.menu.style);
          break;
       case 4:
-         this.canvas.loadingOverlay.draw(g);
+         this.canvas.loadingAnimation.paint(g);
       }
 
    }
@@ -339,6 +339,8 @@ public class ArmyUpgradeScreen {
    }
 
    public void dispose() {
+      // Leaving the state removes its touch areas (and the payment overlay)
+      this.setState(Byte.MIN_VALUE);
       this.titleBanner.release();
       this.titleBanner = null;
    }
@@ -370,7 +372,7 @@ public class ArmyUpgradeScreen {
          GameProgress.saveState();
       }
 
-      this.canvas.changeScreen((byte)9, new HashMap());
+      this.canvas.setPendingStateAsync((byte)9, new HashMap());
    }
 
    /**

@@ -189,9 +189,10 @@ for (int i = 0; i < this.buttonLabels.length; i++) {
 	}
 
 	/**
-	 * Only the title panel is released here; touch buttons stay registered on the canvas.
+	 * Releases the title panel and takes the touch buttons off the canvas.
 	 */
 	public void dispose() {
+		this.canvas.removeTouchClips(this.buttons);
 		this.titlePanel.release();
 		this.titlePanel = null;
 	}
@@ -225,6 +226,6 @@ for (int i = 0; i < this.buttonLabels.length; i++) {
 			// All buttons sit at y 638 with height 80; x and width come from buttonLayout.
 			this.buttons[b] = new iptv.geom.Button(this.buttonLayout[b][0], 638, this.buttonLayout[b][1], 80, new StageButtonListener(this, b));
 		}
-		this.canvas.setTouchButtons(this.buttons);
+		this.canvas.addTouchClips(this.buttons);
 	}
 }

@@ -3,7 +3,7 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Switches the owner screen to a fixed state when the button is released.
+ * Picks the hero in this slot as the one to sacrifice when the button is released.
  */
 class ButtonActionListener implements TouchHandler {
    final ForgeScreen owner;
@@ -22,7 +22,7 @@ class ButtonActionListener implements TouchHandler {
 
    @Override
    public boolean onRelease(int x, int y) {
-      this.owner.setState(this.action);
+      this.owner.selectSubHero(this.action);
       return true;
    }
 

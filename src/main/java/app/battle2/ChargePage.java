@@ -51,7 +51,7 @@ public class ChargePage {
         titleImage.draw(g);
         drawFrame(g);
         // The label is centred using half the screen size; for example, 1280 >> 1 gives 640.
-        GraphicsUtils.drawText(g, "充值", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 66, 40, -1);
+        GraphicsUtils.drawStyledText(g, "充值", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 66, 40, -1);
     }
 
     public void onEnter() {

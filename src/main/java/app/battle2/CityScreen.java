@@ -20,7 +20,7 @@ import iptv.graphics.ResourceCache;
 import iptv.io.SpriteActor;
 import iptv.main.MainCanvas;
 import iptv.main.MainMIDlet;
-import iptv.role.Buttons;
+import iptv.role.PetRole;
 import iptv.role.RoleMover;
 import iptv.ui.DialogBox;
 import iptv.ui.NumberPainter;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * next frame.
  */
 public class CityScreen implements TouchHandler {
-	private Buttons roleLayer;
+	private PetRole roleLayer;
 	public Vector popups;
 	private Oscillator fadeIn;
 	private Oscillator pulse;
@@ -161,18 +161,18 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 3: {
-			MainCanvas.getInstance().soundPlayer.play(9);
+			MainCanvas.getInstance().feedback.trigger(9);
 			// Building 3 flips GameConfig.autoSave and starts or stops looping music. It always
 			// returns false, whatever the new setting.
 			handled = GameConfig.autoSave ? false : true;
 			GameConfig.autoSave = handled;
 			if(GameConfig.autoSave) {
-				MainCanvas.getInstance().soundPlayer.play(9);
-				MainCanvas.getInstance().cacheManager.setLoop(-1);
+				MainCanvas.getInstance().feedback.trigger(9);
+				MainCanvas.getInstance().cacheManager.setCurrentIndex(-1);
 				MainCanvas.getInstance().cacheManager.play(0);
 			}
 			else {
-				MainCanvas.getInstance().cacheManager.stop();
+				MainCanvas.getInstance().cacheManager.stopPlayback();
 			}
 
 			handled = false;
@@ -446,7 +446,7 @@ public class CityScreen implements TouchHandler {
 		// width.
 		this.maxScroll = this.bgFar.getWidth() - GameConfig.screenWidth;
 		this.initButtons();
-		this.roleLayer = new Buttons(this, this.maxScroll + GameConfig.screenWidth);
+		this.roleLayer = new PetRole(this, this.maxScroll + GameConfig.screenWidth);
 		this.skyEffects = new RoleMover(this);
 		this.popups = new Vector();
 		this.updateUnread();
@@ -547,10 +547,10 @@ public class CityScreen implements TouchHandler {
 		// Teardown for the state being left runs before the new state's setup.
 		switch(this.screenState) {
 		case ((byte)0): {
-			this.canvas.removeButton(this.screenArea);
-			this.canvas.removeButtons(this.menuButtons);
-			this.canvas.removeButton(this.leftArrow);
-			this.canvas.removeButton(this.rightArrow);
+			this.canvas.removeTouchClip(this.screenArea);
+			this.canvas.removeTouchClips(this.menuButtons);
+			this.canvas.removeTouchClip(this.leftArrow);
+			this.canvas.removeTouchClip(this.rightArrow);
 			// Listeners are attached when leaving the city and detached on entering it, the
 			// reverse of the button registration.
 			this.skyEffects.attachListener();
@@ -563,8 +563,8 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case ((byte)2): {
-			this.canvas.removeButton(this.confirmButton);
-			this.canvas.removeButton(this.cancelButton);
+			this.canvas.removeTouchClip(this.confirmButton);
+			this.canvas.removeTouchClip(this.cancelButton);
 			this.dialogBox.reset();
 			this.dialogBox.release();
 			this.dialogBox = null;
@@ -581,10 +581,10 @@ public class CityScreen implements TouchHandler {
 		this.screenState = state;
 		switch(state) {
 		case 0: {
-			this.canvas.addButton(this.screenArea);
-			this.canvas.addButtons(this.menuButtons);
-			this.canvas.addButton(this.leftArrow);
-			this.canvas.addButton(this.rightArrow);
+			this.canvas.addTouchClip(this.screenArea);
+			this.canvas.addTouchClips(this.menuButtons);
+			this.canvas.addTouchClip(this.leftArrow);
+			this.canvas.addTouchClip(this.rightArrow);
 			this.skyEffects.detachListener();
 			this.roleLayer.detachListener();
 			break;
@@ -598,6 +598,8 @@ public class CityScreen implements TouchHandler {
 			this.dialogBox.showAndStart("小白：大王，您真的要离开小白了么？", ((byte)2), this.screenState);
 			this.confirmButton = new Button(this.dialogBox.getLeftButtonBounds(), new ExitConfirmListener(this));
 			this.cancelButton = new Button(this.dialogBox.getRightButtonBounds(), new ReturnToCityListener(this));
+			this.canvas.addTouchClip(this.confirmButton);
+			this.canvas.addTouchClip(this.cancelButton);
 			break;
 		}
 		case 4: {
@@ -605,11 +607,6 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		}
-
-		// Runs for every target state, not only 2; outside state 2 these buttons may be stale or
-		// null.
-		this.canvas.addButton(this.confirmButton);
-		this.canvas.addButton(this.cancelButton);
 	}
 
 	public void drawPopups(Graphics g) {

@@ -17,7 +17,7 @@ class ContinueListener implements iptv.geom.TouchHandler {
 
 	@Override
 	public boolean onRelease(int i, int i2) {
-		this.owner.menu.close();
+		this.owner.menu.reset();
 		this.owner.setPrevState((byte) 0);
 		return false;
 	}

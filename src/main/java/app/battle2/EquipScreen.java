@@ -10,7 +10,7 @@ import iptv.core.GameProgress;
 import iptv.core.Item;
 import iptv.debug.DebugLog;
 import iptv.graphics.GraphicsUtils;
-import iptv.graphics.Notice;
+import iptv.graphics.ToastHelper;
 import iptv.graphics.ResourceCache;
 import iptv.io.SpriteActor;
 import iptv.main.MainCanvas;
@@ -142,7 +142,7 @@ public class EquipScreen implements TouchHandler {
 							ResourceCache
 									.load("buff/fa"
 											+ (GameProgress.units[playerIndex]
-													.getRightSlot() + 1) + ".png")
+													.getTreasure2() + 1) + ".png")
 									.getBitmap(), touchX - 60, touchY - 60,
 							paint);
 			break;
@@ -153,7 +153,7 @@ public class EquipScreen implements TouchHandler {
 							ResourceCache
 									.load("buff/fa"
 											+ (GameProgress.units[playerIndex]
-													.getLeftSlot() + 1) + ".png")
+													.getTreasure1() + 1) + ".png")
 									.getBitmap(), touchX - 60, touchY - 60,
 							paint);
 			break;
@@ -199,8 +199,8 @@ public class EquipScreen implements TouchHandler {
 		if (((Item) GameDataCache.treasureList.elementAt(index)).getQuality() != 0) {
 			// 看是否属于当前角色的
 			if (((Item) GameDataCache.treasureList.elementAt(index))
-					.getQuality() != GameProgress.units[playerIndex].getRoleId()) {
-				Notice.show("此法宝只有"
+					.getQuality() != GameProgress.units[playerIndex].getId()) {
+				ToastHelper.showToast("此法宝只有"
 						+ getRoleName(((Item) GameDataCache.treasureList
 								.elementAt(index)).getQuality()) + "才能装备!");
 				can = false;
@@ -343,13 +343,13 @@ public class EquipScreen implements TouchHandler {
 
 		ornamentRole.paintAt(g, 162, 350);
 		GraphicsUtils.drawColoredText(g, GameProgress.units[playerIndex].getName(), 389,
-				160, GameProgress.units[playerIndex].getNameColor(),
+				160, GameProgress.units[playerIndex].getTitleColor(),
 				96);
 
 		// 画槽位
 		slotFrame.drawAt(g, buffSlotRect1.x, buffSlotRect1.y);
 		// While the slot is being dragged, the icon stays in place at half alpha through paint.
-		if (GameProgress.units[playerIndex].getLeftSlot() >= 0) {
+		if (GameProgress.units[playerIndex].getTreasure1() >= 0) {
 			if (hoverIndex == -1) {
 				g
 						.getCanvas()
@@ -357,17 +357,17 @@ public class EquipScreen implements TouchHandler {
 								ResourceCache.load(
 										"buff/fa"
 												+ (GameProgress.units[playerIndex]
-														.getLeftSlot() + 1)
+														.getTreasure1() + 1)
 														+ ".png").getBitmap(),
 								buffSlotRect1.x, buffSlotRect1.y, paint);
 			} else {
 				GraphicsUtils.drawTextOrImage(g, "buff/fa"
-						+ (GameProgress.units[playerIndex].getLeftSlot() + 1)
+						+ (GameProgress.units[playerIndex].getTreasure1() + 1)
 						+ ".png", buffSlotRect1.x, buffSlotRect1.y);
 			}
 		}
 		slotFrame.drawAt(g, buffSlotRect2.x, buffSlotRect2.y);
-		if (GameProgress.units[playerIndex].getRightSlot() >= 0) {
+		if (GameProgress.units[playerIndex].getTreasure2() >= 0) {
 			if (hoverIndex == -2) {
 				g
 						.getCanvas()
@@ -375,7 +375,7 @@ public class EquipScreen implements TouchHandler {
 								ResourceCache.load(
 										"buff/fa"
 												+ (GameProgress.units[playerIndex]
-														.getRightSlot() + 1)
+														.getTreasure2() + 1)
 														+ ".png").getBitmap(),
 								buffSlotRect2.x, buffSlotRect2.y, paint);
 			} else
@@ -383,7 +383,7 @@ public class EquipScreen implements TouchHandler {
 						g,
 						"buff/fa"
 								+ (GameProgress.units[playerIndex]
-										.getRightSlot() + 1) + ".png",
+										.getTreasure2() + 1) + ".png",
 						buffSlotRect2.x, buffSlotRect2.y);
 		}
 
@@ -405,11 +405,11 @@ public class EquipScreen implements TouchHandler {
 							+ ((Item) GameDataCache.treasureList
 									.elementAt(selectedIndex)).getDescription() + statText,
 					74, 418, 479, 36, -1, 24, false, 0xFF00FF00);
-			if (selectedIndex == GameProgress.units[playerIndex].getLeftSlot()) {
+			if (selectedIndex == GameProgress.units[playerIndex].getTreasure1()) {
 				selectorRole.paintAt(g, buffSlotRect1.centerX(), buffSlotRect1
 						.centerY());
 			} else if (selectedIndex == GameProgress.units[playerIndex]
-					.getRightSlot()) {
+					.getTreasure2()) {
 				// The y value comes from buffSlotRect1. Both rectangles share y=220, so the result
 				// is the same.
 				selectorRole.paintAt(g, buffSlotRect2.centerX(), buffSlotRect1
@@ -589,7 +589,7 @@ public class EquipScreen implements TouchHandler {
 		selectorRole = new SpriteActor("role/xuankuang.role", 1);
 		coinRole = new SpriteActor("gui/tongqian.role", 10);
 		ornamentRole = new SpriteActor("iconic/pj"
-				+ GameProgress.units[playerIndex].getRoleId() + ".role",
+				+ GameProgress.units[playerIndex].getId() + ".role",
 				11);
 		initButtons();
 		paint = new Paint();
@@ -604,27 +604,27 @@ public class EquipScreen implements TouchHandler {
 		busy = true;
 		switch (this.state) {
 		case 0:
-			this.canvas.removeButton(this.backButton);
-			this.canvas.removeButtons(this.slotButtons);
-			this.canvas.removeButton(this.prevPageButton);
-			this.canvas.removeButton(this.nextPageButton);
+			this.canvas.removeTouchClip(this.backButton);
+			this.canvas.removeTouchClips(this.slotButtons);
+			this.canvas.removeTouchClip(this.prevPageButton);
+			this.canvas.removeTouchClip(this.nextPageButton);
 			break;
 		case 2:
-			this.canvas.removeButton(this.confirmButton);
-			this.canvas.removeButton(this.cancelButton);
+			this.canvas.removeTouchClip(this.confirmButton);
+			this.canvas.removeTouchClip(this.cancelButton);
 			break;
 		}
 		this.state = state;
 		switch (state) {
 		case 0:
-			this.canvas.addButton(this.backButton);
-			this.canvas.addButtons(this.slotButtons);
-			this.canvas.addButton(this.prevPageButton);
-			this.canvas.addButton(this.nextPageButton);
+			this.canvas.addTouchClip(this.backButton);
+			this.canvas.addTouchClips(this.slotButtons);
+			this.canvas.addTouchClip(this.prevPageButton);
+			this.canvas.addTouchClip(this.nextPageButton);
 			break;
 		case 2:
-			this.canvas.addButton(this.confirmButton);
-			this.canvas.addButton(this.cancelButton);
+			this.canvas.addTouchClip(this.confirmButton);
+			this.canvas.addTouchClip(this.cancelButton);
 			// State 2 is the not-enough-coins prompt. Confirm opens the shop and cancel returns to
 			// state 0.
 			tipDialog.showTimed("您的金币不足,是否前往商城购买?", (byte) 2, this.state);
@@ -679,16 +679,16 @@ public class EquipScreen implements TouchHandler {
 			}
 		}
 		//再检查左边或右边的槽位
-		if(Hit.inRect(touchX, touchY, buffSlotRect1) && GameProgress.units[this.playerIndex].getLeftSlot()!=Integer.MIN_VALUE){
+		if(Hit.inRect(touchX, touchY, buffSlotRect1) && GameProgress.units[this.playerIndex].getTreasure1()!=Integer.MIN_VALUE){
 			selectedIndex = GameProgress.units[this.playerIndex]
-            							.getLeftSlot();
+            							.getTreasure1();
 			buildStatText();
 			hoverIndex = -1;
 			handled = true;
 		}else
-				if(Hit.inRect(touchX, touchY,buffSlotRect2) && GameProgress.units[this.playerIndex].getRightSlot()!=Integer.MIN_VALUE){
+				if(Hit.inRect(touchX, touchY,buffSlotRect2) && GameProgress.units[this.playerIndex].getTreasure2()!=Integer.MIN_VALUE){
 			selectedIndex = GameProgress.units[this.playerIndex]
-       							.getRightSlot();
+       							.getTreasure2();
 			buildStatText();
 			hoverIndex = -2;
 			handled = true;			
@@ -715,45 +715,45 @@ public class EquipScreen implements TouchHandler {
 				//试图装备，如果不能，给出警告
 				if(this.canEquip(((ValueHolder) items.elementAt(hoverIndex)).getValue())){
 					//如果可以
-					if(GameProgress.units[this.playerIndex].getLeftSlot()>=0){
+					if(GameProgress.units[this.playerIndex].getTreasure1()>=0){
 						//原来的物品放回
 						this.equipItem(GameProgress.units[this.playerIndex]
-						           							.getLeftSlot());
+						           							.getTreasure1());
 					}
 					GameProgress.units[this.playerIndex]
-					   							.setLeftSlot(((ValueHolder) items.elementAt(hoverIndex))
+					   							.setTreasure1(((ValueHolder) items.elementAt(hoverIndex))
 					   							.getValue());
 					GameProgress.saveState();
 					selectedIndex = GameProgress.units[this.playerIndex]
-   					                            .getLeftSlot();
+   					                            .getTreasure1();
 					buildStatText();
 					this.unequipItem(((ValueHolder) items.elementAt(hoverIndex)).getValue());
 				
 				}else{
                     //不能装备这个
-					MainCanvas.getInstance().hints.showHint(16);
+					MainCanvas.getInstance().feedback.trigger(16);
 				}
 			}else
 				if(Hit.inRect(touchX, touchY, buffSlotRect2)){
 					//试图装备，如果不能，给出警告
 					if(this.canEquip(((ValueHolder) items.elementAt(hoverIndex)).getValue())){
 						//如果可以
-						if(GameProgress.units[this.playerIndex].getRightSlot()>=0){
+						if(GameProgress.units[this.playerIndex].getTreasure2()>=0){
 							//原来的物品放回
 							this.equipItem(GameProgress.units[this.playerIndex]
-							           							.getRightSlot());
+							           							.getTreasure2());
 						}
 						GameProgress.units[this.playerIndex]
-						   							.setRightSlot(((ValueHolder) items.elementAt(hoverIndex))
+						   							.setTreasure2(((ValueHolder) items.elementAt(hoverIndex))
 						   							.getValue());
 						GameProgress.saveState();
 						selectedIndex = GameProgress.units[this.playerIndex]
-	   					                            .getRightSlot();
+	   					                            .getTreasure2();
 						buildStatText();
 						this.unequipItem(((ValueHolder) items.elementAt(hoverIndex)).getValue());
 					}else{
 	                    //不能装备这个
-						MainCanvas.getInstance().hints.showHint(16);
+						MainCanvas.getInstance().feedback.trigger(16);
 					}
 				}
 		}else if(hoverIndex==-1){
@@ -762,31 +762,31 @@ public class EquipScreen implements TouchHandler {
 			if(!Hit.inRect(touchX, touchY, buffSlotRect1)){
 				if(Hit.inRect(touchX, touchY, buffSlotRect2)){
 					//放在右边
-					int temp = GameProgress.units[this.playerIndex].getLeftSlot();
-					GameProgress.units[this.playerIndex].setLeftSlot(GameProgress.units[this.playerIndex].getRightSlot());
-					GameProgress.units[this.playerIndex].setRightSlot(temp);
+					int temp = GameProgress.units[this.playerIndex].getTreasure1();
+					GameProgress.units[this.playerIndex].setTreasure1(GameProgress.units[this.playerIndex].getTreasure2());
+					GameProgress.units[this.playerIndex].setTreasure2(temp);
 					GameProgress.saveState();
 				}else{
 				//放在空白处就自动卸载
-				this.equipItem(GameProgress.units[this.playerIndex].getLeftSlot());
-				GameProgress.units[this.playerIndex].setLeftSlot(Integer.MIN_VALUE);
+				this.equipItem(GameProgress.units[this.playerIndex].getTreasure1());
+				GameProgress.units[this.playerIndex].setTreasure1(Integer.MIN_VALUE);
 				GameProgress.saveState();	
 				}
 			}
 		}else if(hoverIndex==-2){
 			if(Hit.inRect(touchX, touchY, buffSlotRect1)){
 				//放在左边
-				int temp = GameProgress.units[this.playerIndex].getLeftSlot();
-				GameProgress.units[this.playerIndex].setLeftSlot(GameProgress.units[this.playerIndex].getRightSlot());
-				GameProgress.units[this.playerIndex].setRightSlot(temp);
+				int temp = GameProgress.units[this.playerIndex].getTreasure1();
+				GameProgress.units[this.playerIndex].setTreasure1(GameProgress.units[this.playerIndex].getTreasure2());
+				GameProgress.units[this.playerIndex].setTreasure2(temp);
 				GameProgress.saveState();	
 			}else{
 				if(Hit.inRect(touchX, touchY, buffSlotRect2)){
 					//放在右边,自动归位不用更新
 				}else{
 					//放在空白处就自动卸载
-					this.equipItem(GameProgress.units[this.playerIndex].getRightSlot());
-					GameProgress.units[this.playerIndex].setRightSlot(Integer.MIN_VALUE);
+					this.equipItem(GameProgress.units[this.playerIndex].getTreasure2());
+					GameProgress.units[this.playerIndex].setTreasure2(Integer.MIN_VALUE);
 					GameProgress.saveState();	
 				}
 			}
@@ -816,6 +816,7 @@ public class EquipScreen implements TouchHandler {
 	}
 
 	public void release() {
+		setState(Byte.MIN_VALUE); // removes the current state's touch areas
 		GameDataCache.clearTreasures();
 		title.release();
 		title = null;

@@ -18,7 +18,7 @@ class ForgeConfirmListener implements TouchHandler {
 	public boolean onRelease(int x, int y) {
 		owner.messageBox.reset();
 		if (owner.forceFusion) {
-			owner.canvas.addAction(owner.nextView, null);
+			owner.canvas.setPendingStateAsync(owner.nextView, null);
 		} else {
 			// A heroIndex of -1 means the main hero was not found after fusion, so the screen is
 			// left instead of shown again.

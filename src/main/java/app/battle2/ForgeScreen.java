@@ -6,7 +6,7 @@ import android.graphics.NinePatch;
 
 import app.draw.Graphics;
 import iptv.io.ResourceLoader;
-import iptv.assets.Sprite;
+import iptv.io.SpriteActor;
 import iptv.core.GameProgress;
 import iptv.core.Hero;
 import iptv.geom.Button;
@@ -14,7 +14,7 @@ import iptv.ui.NinePatchPanel;
 import iptv.ui.NumberPainter;
 import iptv.ui.PopupDialog;
 import iptv.ui.ProgressBar;
-import iptv.widget.TitlePanel;
+import iptv.ui.TextPanel;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 import iptv.graphics.ToastHelper;
@@ -45,7 +45,7 @@ public class ForgeScreen {
 
 	private byte lastState;
 
-	private Sprite mainSprite;
+	private SpriteActor mainSprite;
 
 	private NinePatchPanel panel;
 	private ProgressBar progressBar;
@@ -56,13 +56,13 @@ public class ForgeScreen {
 	private Button[] slots;// 武将卡牌格子
 	private Button[] tab;
 	private Button confirm;
-	private Sprite selectFrame;
+	private SpriteActor selectFrame;
 
 	private NinePatch ninePatchLarge;
 	private NinePatch ninePatchSmall;
-	private Sprite[] faceSprites;
+	private SpriteActor[] faceSprites;
 	private NinePatchPanel[] panels;
-	private TitlePanel title;
+	private TextPanel title;
 
 	PopupDialog messageBox;
 
@@ -109,7 +109,7 @@ public class ForgeScreen {
 	}
 
 	private void drawHeroPanel(Graphics g, int x, int y, final Hero hr,
-			final Sprite heroSprite) {
+			final SpriteActor heroSprite) {
 		String str;
 
 		panel.drawSized(g, x, y, 502, 258);
@@ -140,7 +140,7 @@ public class ForgeScreen {
 		}
 
 		// 级别
-		starRating.drawNumber(g, xRight + 2 * 67, y + 79 * 2, hr.getLevel(), 40);
+		starRating.drawDigits(g, xRight + 2 * 67, y + 79 * 2, hr.getLevel(), 40);
 
 		// 经验值
 		String exp = new StringBuilder().append(hr.getExp()).append('/')
@@ -157,7 +157,7 @@ public class ForgeScreen {
 				/ hr.getExpNeeded());
 	}
 
-	private void drawHeroPanelByIndex(Graphics g, int x, int y, int heroIndex, final Sprite heroSprite) {
+	private void drawHeroPanelByIndex(Graphics g, int x, int y, int heroIndex, final SpriteActor heroSprite) {
 		String str;
 
 		panel.drawSized(g, x, y, 502, 258);
@@ -188,7 +188,7 @@ public class ForgeScreen {
 		}
 
 		// 级别
-		starRating.drawNumber(g, xRight + 2 * 67, y + 79 * 2, GameProgress.units[heroIndex].getLevel(), 40);
+		starRating.drawDigits(g, xRight + 2 * 67, y + 79 * 2, GameProgress.units[heroIndex].getLevel(), 40);
 
 		// 经验值
 		String exp = new StringBuilder().append(GameProgress.units[heroIndex].getExp()).append('/')
@@ -341,13 +341,13 @@ public class ForgeScreen {
 		return chance;
 	}
 
-	private Sprite subSprite1;
+	private SpriteActor subSprite1;
 
 	/**
 	 * The main hero cannot be its own fodder, and any negative index clears the selection without
 	 * loading a sprite.
 	 */
-	private void selectSubHero(final byte heroIndex) {
+	void selectSubHero(final byte heroIndex) {
 		if (heroIndex == this.heroIndex) {// 主将不能被选为副将
 			return;
 		}
@@ -363,7 +363,7 @@ public class ForgeScreen {
 			subSprite1 = null;
 		}
 		this.subIndex = heroIndex;
-		subSprite1 = new Sprite("iconic/pj"
+		subSprite1 = new SpriteActor("iconic/pj"
 				+ GameProgress.units[this.subIndex].getId() + ".role",
 				11);
 	}
@@ -430,9 +430,9 @@ public class ForgeScreen {
 	}
 
 	private void loadFaceSprites() {
-		faceSprites = new Sprite[GameProgress.countUnits()];
+		faceSprites = new SpriteActor[GameProgress.countUnits()];
 		for (byte i = 0; i < faceSprites.length; i++) {
-			faceSprites[i] = new Sprite("face/pt"
+			faceSprites[i] = new SpriteActor("face/pt"
 					+ GameProgress.units[i].getId() + ".role",
 					12);
 		}
@@ -446,14 +446,14 @@ public class ForgeScreen {
 		// In a forced fusion the sub sprite comes from chosenHero; otherwise no sub hero is
 		// selected at start.
 		if (forceFusion) {
-			subSprite1 = new Sprite("iconic/pj" + chosenHero.getId() + ".role",
+			subSprite1 = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
 					11);
 		} else {
 			selectSubHero((byte) -1);
 		}
 
 		// 标题
-		title = new TitlePanel("title/biaoti_18.png");
+		title = new TextPanel("title/biaoti_18.png");
 		panel = NinePatchPanel.create(29 * 2, 54 * 2 + 1, 501, 268 * 2,
 				(byte) 4);
 
@@ -466,7 +466,7 @@ public class ForgeScreen {
 
 		progressBar = ProgressBar.create(330, 171 * 2);
 
-		starRating = NumberPainter.createDefault((byte) 0);
+		starRating = NumberPainter.create((byte) 0);
 
 		Bitmap bmp1 = null;
 		Bitmap bmp2 = null;
@@ -481,7 +481,7 @@ public class ForgeScreen {
 		ninePatchLarge = new NinePatch(bmp1, bmp1.getNinePatchChunk(), "gui/an_1.9.png");
 		ninePatchSmall = new NinePatch(bmp2, bmp2.getNinePatchChunk(), "gui/an_0.9.png");
 
-		mainSprite = new Sprite("iconic/pj" + GameProgress.units[heroIndex].getId() + ".role",
+		mainSprite = new SpriteActor("iconic/pj" + GameProgress.units[heroIndex].getId() + ".role",
 				11);
 
 		ResourceCache.enqueue("gui/ui_50.png");
@@ -493,7 +493,7 @@ public class ForgeScreen {
 
 		messageBox = new PopupDialog();
 
-		selectFrame = new Sprite("role/xuankuang.role", 1);
+		selectFrame = new SpriteActor("role/xuankuang.role", 1);
 
 		loadFaceSprites();
 		createButtons();
@@ -558,35 +558,36 @@ public class ForgeScreen {
 		// none stay registered twice.
 		switch (this.state) {
 		case FORM_DEFAULT:
-			canvas.removeTouchButtons(tab);
-			canvas.removeTouchButtons(slots);
+			canvas.removeTouchClips(tab);
+			canvas.removeTouchClips(slots);
 			break;
 		case FORM_PROGRESS:
-			canvas.removeTouchButton(confirm);
+			canvas.removeTouchClip(confirm);
 			break;
 		case FORM_SELECT:
-			canvas.overlayManager.reset();
-			canvas.removeTouchButtons(tab);
+			canvas.overlayManager.hide();
+			canvas.removeTouchClips(tab);
 			break;
 		}
 		this.state = state;
 		switch (this.state) {
 		case FORM_DEFAULT:
-			canvas.addTouchButtons(tab);
-			canvas.addTouchButtons(slots);
+			canvas.addTouchClips(tab);
+			canvas.addTouchClips(slots);
 			break;
 		case FORM_PROGRESS:
 			messageBox.open();
-			canvas.addTouchButton(confirm);
+			canvas.addTouchClip(confirm);
 			break;
 		case FORM_SELECT:
 			canvas.overlayManager.setPosition(297, 679);
-			canvas.addTouchButtons(tab);
+			canvas.addTouchClips(tab);
 			break;
 		}
 	}
 
 	public void release() {
+		setState(Byte.MIN_VALUE); // removes the current state's touch areas
 		title.release();
 		title = null;
 	}
@@ -595,7 +596,7 @@ public class ForgeScreen {
 	 * Applies the pending state once; afterwards lastState equals state, so repeated calls do
 	 * nothing.
 	 */
-	public void restoreState() {
+	public void update() {
 		if (lastState != state) {
 			setState(lastState);
 			lastState = state;
@@ -605,7 +606,7 @@ public class ForgeScreen {
 	public void goBack() {
 		// Leaving is blocked during a forced fusion, so the player must finish the fusion.
 		if (!forceFusion) {
-			canvas.addAction((byte) 10, null);
+			canvas.setPendingStateAsync((byte) 10, null);
 		}
 	}
 
@@ -707,16 +708,16 @@ public class ForgeScreen {
 
 		// Old slot buttons must be removed before slots is replaced, or the canvas would keep the
 		// discarded buttons.
-		canvas.removeTouchButtons(slots);
+		canvas.removeTouchClips(slots);
 
 		GameProgress.compactUnits();
 		loadFaceSprites();
 
 		createSlotButtons();
-		canvas.addTouchButtons(slots);
+		canvas.addTouchClips(slots);
 
 		selectSubHero((byte) -1);
-		messageBox.showMessage(bf.toString(), (byte) 1, (byte) 1);
+		messageBox.show(bf.toString(), (byte) 1, (byte) 1);
 		if (heroIndex > subIndex) {
 			--heroIndex;
 		}

@@ -28,7 +28,7 @@ class GameStateListener
   {
     if (!this.owner.busy)
     {
-      this.owner.shopPanel.hide();
+      this.owner.shopPanel.reset();
       switch (this.owner.state)
       {
       case 2: 

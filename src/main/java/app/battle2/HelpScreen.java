@@ -84,9 +84,9 @@ public class HelpScreen {
 		backButton = new Button(976, 635, 212, 80, new HelpBackListener(this));
 		prevButton = new Button(190, 638, 149, 81, new HelpPrevListener(this));
 		nextButton = new Button(452, 638, 149, 81, new HelpNextListener(this));
-		canvas.addButton(backButton);
-		canvas.addButton(prevButton);
-		canvas.addButton(nextButton);
+		canvas.addTouchClip(backButton);
+		canvas.addTouchClip(prevButton);
+		canvas.addTouchClip(nextButton);
 	}
 
 
@@ -165,9 +165,9 @@ public class HelpScreen {
 		pageDots.release();
 		pageDots = null;
 		// All three buttons must be removed, or they keep taking touches after the screen is gone.
-		canvas.removeButton(backButton);
-		canvas.removeButton(prevButton);
-		canvas.removeButton(nextButton);
+		canvas.removeTouchClip(backButton);
+		canvas.removeTouchClip(prevButton);
+		canvas.removeTouchClip(nextButton);
 	}
 
 	public void onHide() {
@@ -177,6 +177,6 @@ public class HelpScreen {
 
 
 	public void backToMenu() {
-		canvas.switchScreen((byte) 7, new HashMap());
+		canvas.setPendingStateAsync((byte) 7, new HashMap());
 	}
 }

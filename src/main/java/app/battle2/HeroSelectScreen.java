@@ -36,7 +36,7 @@ public class HeroSelectScreen {
 			NO_ENOUGH_GOLD = 5;
 
 	final void cureSelectedHero() {
-		GameProgress.units[selectedHero].setHealEndTime(0L);
+		GameProgress.units[selectedHero].setStartTime(0L);
 	}
 
 	private SpriteActor[] heroSprites;
@@ -52,7 +52,7 @@ public class HeroSelectScreen {
 	HashMap saveData;
 
 	void showMessage(String message) {
-		dialog.showMessage(message, (byte) 1, state);
+		dialog.show(message, (byte) 1, state);
 	}
 
 	public HeroSelectScreen(MainCanvas canvas, HashMap saveInfo) {
@@ -174,7 +174,7 @@ public class HeroSelectScreen {
 				+ GameProgress.units[index].getId() + ".role", 11);
 		heroPortrait = GraphicsUtils.scaleBitmap(GraphicsUtils
 				.loadBitmap(gui_names[GameProgress.units[index]
-						.getKind() - 1]), 100, 90);
+						.getRace() - 1]), 100, 90);
 	}
 
 	private void drawSelectFrame(Graphics gc) {
@@ -191,17 +191,17 @@ public class HeroSelectScreen {
 		GraphicsUtils.drawBitmap(gc, heroPortrait, 0, 100);
 		GraphicsUtils.drawColoredText(gc,
 				GameProgress.units[selectedHero].getName(), 424, 130,
-				GameProgress.units[selectedHero].getNameColor(), 96);
+				GameProgress.units[selectedHero].getTitleColor(), 96);
 		for (int star = 0; star < 5; star++) {
 			GraphicsUtils.drawLabel(gc, ((star) < GameProgress.units[selectedHero]
-					.getQuality() + 1 ? "gui/ui_50.png"
+					.getStar() + 1 ? "gui/ui_50.png"
 					: "gui/ui_51.png"), 298 + star * 50, 184, 20);
 		}
 		titleText.drawDigits(gc, 433, 269,
 				GameProgress.units[selectedHero].getLevel(), 40);
 		GraphicsUtils.drawColoredText(gc,
-				(GameProgress.units[selectedHero].getHp()) + "/"
-						+ (GameProgress.units[selectedHero].getMaxHp()),
+				(GameProgress.units[selectedHero].getExp()) + "/"
+						+ (GameProgress.units[selectedHero].getExpNeeded()),
 				416, 300, 0xFFFFFFFF, 96);
 		GraphicsUtils.drawLabel(gc, "font/zi_5.png", 433, 269, 36);
 		for (int label = 0; label < 10; label++) {
@@ -209,50 +209,50 @@ public class HeroSelectScreen {
 					174 * (label / 5) + 98, 390 + (label % 5) * 40);
 		}
 		attackStat.drawDigits(gc, 176, 392, GameProgress.units[selectedHero]
-				.getAttack(), 20);
+				.getBoneWithTreasure(), 20);
 		attackStat.drawDigits(gc, 352, 392, GameProgress.units[selectedHero]
-				.getAttackBonus(), 20);
+				.getMaxDamage(), 20);
 		defenseStat.drawDigits(gc, 176, 432, GameProgress.units[selectedHero]
-				.getDefense(), 20);
+				.getStrengthWithTreasure(), 20);
 		defenseStat.drawDigits(gc, 352, 432, GameProgress.units[selectedHero]
-				.getDefenseBonus(), 20);
+				.getMinDamage(), 20);
 		speedStat.drawDigits(gc, 176, 472, GameProgress.units[selectedHero]
-				.getSpeed(), 20);
+				.getCultivationWithTreasure(), 20);
 		speedStat.drawDigits(gc, 352, 472, GameProgress.units[selectedHero]
-				.getSpeedBonus(), 20);
+				.getCritRate(), 20);
 		hitStat.drawDigits(gc, 176, 512, GameProgress.units[selectedHero]
-				.getHit(), 20);
+				.getAgilityWithTreasure(), 20);
 		hitStat.drawDigits(gc, 434, 512, GameProgress.units[selectedHero]
-				.getHitBonus(), 20);
+				.getDodgeRate(), 20);
 		GraphicsUtils.drawLabel(gc, "font/zi_29.png", 466, 508, 20);
 		critStat.drawDigits(gc, 176, 552, GameProgress.units[selectedHero]
-				.getCrit(), 20);
+				.getCommandWithTreasure(), 20);
 		critStat.drawDigits(gc, 434, 552, GameProgress.units[selectedHero]
-				.getCritBonus(), 20);
+				.getArmor(), 20);
 		GraphicsUtils.drawTextOrImage(gc, "font/zi_41.png", 98, 590);
 		GraphicsUtils.drawStyledText(gc,
 				getHeroName(GameProgress.units[selectedHero].getId()), 172,
 				590, 20, 24, 0xFFFFFFFF);
-		hpBar.draw(gc, 172, GameProgress.units[selectedHero].getHp() * 100
-				/ GameProgress.units[selectedHero].getMaxHp());
+		hpBar.draw(gc, 172, GameProgress.units[selectedHero].getExp() * 100
+				/ GameProgress.units[selectedHero].getExpNeeded());
 	}
 
 	private void drawHeroList(Graphics gc) {
 		long now = System.currentTimeMillis();
 		int i = 0;
 		while (i < GameProgress.countUnits()) {
-			heroFrames[GameProgress.units[i].getQuality()].drawAligned(gc, (i % 5)
+			heroFrames[GameProgress.units[i].getStar()].drawAligned(gc, (i % 5)
 					* 133 + 630, (i / 5) * 133 + 170, 96);
 			if (i < this.heroSprites.length) {
 				this.heroSprites[i].paintAt(gc, (i % 5) * 133 + 630,
 						(i / 5) * 133 + 226);
-				if (GameProgress.units[i].getHealEndTime() > now) {
+				if (GameProgress.units[i].getStartTime() > now) {
 					GraphicsUtils.drawAlignedOutlinedText(gc,
 							"\u7597\u4f24\u4e2d",
 							(i % 5) * 133 + 630,
 							(i / 5) * 133 + 146, -1, 24, true, -16777216, 1);
 					GraphicsUtils.drawAlignedOutlinedText(gc,
-							GameProgress.units[i].getHealTimeText(),
+							GameProgress.units[i].getRemainingTime(),
 							(i % 5) * 133 + 630,
 							(i / 5) * 133 + 186, -1, 24, true, -16777216, 1);
 				}
@@ -349,44 +349,44 @@ public class HeroSelectScreen {
 		this.switching = true;
 		switch (this.state) {
 		case SELECT_HERO: {
-			canvas.removeButtons(this.labelButtons);
-			canvas.removeButtons(heroButtons);
+			canvas.removeTouchClips(this.labelButtons);
+			canvas.removeTouchClips(heroButtons);
 			break;
 		}
 		case BUY_OPTIONS: {
-			canvas.removeButton(startButton);
-			canvas.removeButton(backButton);
+			canvas.removeTouchClip(startButton);
+			canvas.removeTouchClip(backButton);
 			break;
 		}
 		case BUYING_HP: {
-			canvas.loadingView.hide();
+			canvas.loadingAnimation.unloadFrames();
 			break;
 		}
 		case NO_ENOUGH_GOLD: {
-			canvas.removeButton(cancelButton);
+			canvas.removeTouchClip(cancelButton);
 			break;
 		}
 		}
 		this.state = state;
 		switch (this.state) {
 		case SELECT_HERO: {
-			canvas.addButtons(this.labelButtons);
-			canvas.addButtons(heroButtons);
+			canvas.addTouchClips(this.labelButtons);
+			canvas.addTouchClips(heroButtons);
 			break;
 		}
 		case BUY_OPTIONS: {
 			dialog.showTimed("", (byte) 2, this.state);
-			canvas.addButton(startButton);
-			canvas.addButton(backButton);
+			canvas.addTouchClip(startButton);
+			canvas.addTouchClip(backButton);
 			break;
 		}
 		case BUYING_HP: {
-			canvas.loadingView.show();
+			canvas.loadingAnimation.loadFrames();
 			break;
 		}
 		case NO_ENOUGH_GOLD: {
 			dialog.open();
-			canvas.addButton(cancelButton);
+			canvas.addTouchClip(cancelButton);
 			break;
 		}
 		}
@@ -431,7 +431,7 @@ public class HeroSelectScreen {
 								gc,
 								"疗伤时间00:"
 										+ GameProgress.units[this.selectedHero]
-												.getHealTimeText() + ",", 420, ypos, 20,
+												.getRemainingTime() + ",", 420, ypos, 20,
 								36, 0xFFFFFFFF);
 				ypos += 50;
 				GraphicsUtils.drawStyledText(gc, "是否购买疗伤圣药使其立即",
@@ -443,7 +443,7 @@ public class HeroSelectScreen {
 			break;
 		}
 		case BUYING_HP: {
-			canvas.loadingView.draw(gc);
+			canvas.loadingAnimation.paint(gc);
 			break;
 		}
 		case NO_ENOUGH_GOLD: {
@@ -466,6 +466,8 @@ public class HeroSelectScreen {
 	}
 
 	public void release() {
+		// Leaving the state removes its touch areas (and the payment overlay)
+		setState(Byte.MIN_VALUE);
 		this.titleBar.release();
 		this.titleBar = null;
 	}
@@ -482,7 +484,7 @@ public class HeroSelectScreen {
 		AnalyticsHelper.payOnce(8);
 		AnalyticsHelper.useItemOnce(8);
 		saveData.put("heroIndex", this.selectedHero+"");
-		canvas.enterScreen((byte) 1, saveData);
+		canvas.setPendingStateSync((byte) 1, saveData);
 	}
 
 	private byte pendingState = 0;
@@ -496,7 +498,7 @@ public class HeroSelectScreen {
 		case BUY_OPTIONS:
 			this.updateTab();
 			// close the offer once the hero has healed on its own
-			if (GameProgress.units[selectedHero].getHealEndTime() > System.currentTimeMillis()) {
+			if (GameProgress.units[selectedHero].getStartTime() > System.currentTimeMillis()) {
 				break;
 			} else {
 				dialog.reset();
@@ -511,6 +513,6 @@ public class HeroSelectScreen {
 	}
 
 	public void returnToMenu() {
-		canvas.returnToScreen((byte) 11, saveData);
+		canvas.setPendingStateAsync((byte) 11, saveData);
 	}
 }

@@ -128,7 +128,7 @@ public class HeroUpgradeScreen{
             // Slot 1 is set before keyHandler.handle(4) runs, so this branch can run only once per
             // saved game, even if the handler comes back to this screen.
             GameProgress.setSlotValue(1, 1);
-            mainCanvas.keyHandler.handle(4);
+            mainCanvas.keyHandler.show(4);
         }
     }
 
@@ -216,9 +216,9 @@ public class HeroUpgradeScreen{
             this.portrait = null;
         }
         // selectedIndex is a byte, so at most 127 heroes are addressable.
-        this.portrait = new SpriteActor(new StringBuilder("iconic/pj").append(GameProgress.units[b].getHeroId()).append(".role").toString(), 11);
+        this.portrait = new SpriteActor(new StringBuilder("iconic/pj").append(GameProgress.units[b].getId()).append(".role").toString(), 11);
         String[] strArr = {"gui/ui_23.png", "gui/ui_21.png", "gui/ui_22.png"};
-        this.bitmap = GraphicsUtils.scaleBitmap(GraphicsUtils.loadBitmap(strArr[GameProgress.units[b].getCategory() - 1]), 100, 90);
+        this.bitmap = GraphicsUtils.scaleBitmap(GraphicsUtils.loadBitmap(strArr[GameProgress.units[b].getRace() - 1]), 100, 90);
     }
 
     private void drawResources(Graphics graphics) {
@@ -245,12 +245,12 @@ public class HeroUpgradeScreen{
         } catch (Exception e) {
         }
         GraphicsUtils.drawBitmap(graphics, this.bitmap, 0, 100);
-        GraphicsUtils.drawColoredText(graphics, GameProgress.units[this.selectedIndex].getName(), 210 * 2 + 4, 130, GameProgress.units[this.selectedIndex].getNameColor(), 96);
+        GraphicsUtils.drawColoredText(graphics, GameProgress.units[this.selectedIndex].getName(), 210 * 2 + 4, 130, GameProgress.units[this.selectedIndex].getTitleColor(), 96);
         // Five stars are drawn, and the first quality+1 of them are filled. Quality 2 gives three
         // filled stars and two empty ones.
         for (int i2 = 0; i2 < 5; i2++) {
             StringBuilder append = new StringBuilder("gui/ui_");
-            if (i2 < GameProgress.units[this.selectedIndex].getQuality() + 1) {
+            if (i2 < GameProgress.units[this.selectedIndex].getStar() + 1) {
                 i = 50;
             } else {
                 i = 51;
@@ -258,29 +258,29 @@ public class HeroUpgradeScreen{
             GraphicsUtils.drawLabel(graphics, append.append(i).append(".png").toString(), (i2 * 50) + 298, 184, 20);
         }
         this.countPainter.drawDigits(graphics, 433, 269, GameProgress.units[this.selectedIndex].getLevel(), 40);
-        GraphicsUtils.drawColoredText(graphics, new StringBuilder().append(GameProgress.units[this.selectedIndex].getExp()).append("/").append(GameProgress.units[this.selectedIndex].getMaxExp()).toString(), 416, 300, -1, 96);
+        GraphicsUtils.drawColoredText(graphics, new StringBuilder().append(GameProgress.units[this.selectedIndex].getExp()).append("/").append(GameProgress.units[this.selectedIndex].getExpNeeded()).toString(), 416, 300, -1, 96);
         GraphicsUtils.drawLabel(graphics, "font/zi_5.png", 433, 269, 36);
         // Ten stat labels in two columns of five, 174px apart. For example, label 7 sits at column
         // 1, row 2, which is (272, 470).
         for (int i3 = 0; i3 < 10; i3++) {
             GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (i3 + 17) + ".png", ((i3 / 5) * 174) + 98, ((i3 % 5) * 40) + 390);
         }
-        this.firstRowPainter.drawDigits(graphics, 176, 392, GameProgress.units[this.selectedIndex].getAttack(), 20);
-        this.firstRowPainter.drawDigits(graphics, 352, 392, GameProgress.units[this.selectedIndex].getMagicAttack(), 20);
-        this.secondRowPainter.drawDigits(graphics, 176, 432, GameProgress.units[this.selectedIndex].getDefense(), 20);
-        this.secondRowPainter.drawDigits(graphics, 352, 432, GameProgress.units[this.selectedIndex].getMagicDefense(), 20);
-        this.thirdRowPainter.drawDigits(graphics, 176, 472, GameProgress.units[this.selectedIndex].getHealth(), 20);
-        this.thirdRowPainter.drawDigits(graphics, 352, 472, GameProgress.units[this.selectedIndex].getMana(), 20);
-        this.fourthRowPainter.drawDigits(graphics, 176, 512, GameProgress.units[this.selectedIndex].getSpeed(), 20);
-        this.fourthRowPainter.drawDigits(graphics, 434, 512, GameProgress.units[this.selectedIndex].getCritRate(), 20);
+        this.firstRowPainter.drawDigits(graphics, 176, 392, GameProgress.units[this.selectedIndex].getBoneWithTreasure(), 20);
+        this.firstRowPainter.drawDigits(graphics, 352, 392, GameProgress.units[this.selectedIndex].getMaxDamage(), 20);
+        this.secondRowPainter.drawDigits(graphics, 176, 432, GameProgress.units[this.selectedIndex].getStrengthWithTreasure(), 20);
+        this.secondRowPainter.drawDigits(graphics, 352, 432, GameProgress.units[this.selectedIndex].getMinDamage(), 20);
+        this.thirdRowPainter.drawDigits(graphics, 176, 472, GameProgress.units[this.selectedIndex].getCultivationWithTreasure(), 20);
+        this.thirdRowPainter.drawDigits(graphics, 352, 472, GameProgress.units[this.selectedIndex].getCritRate(), 20);
+        this.fourthRowPainter.drawDigits(graphics, 176, 512, GameProgress.units[this.selectedIndex].getAgilityWithTreasure(), 20);
+        this.fourthRowPainter.drawDigits(graphics, 434, 512, GameProgress.units[this.selectedIndex].getDodgeRate(), 20);
         GraphicsUtils.drawLabel(graphics, "font/zi_29.png", 466, 508, 20);
-        this.fifthRowPainter.drawDigits(graphics, 176, 552, GameProgress.units[this.selectedIndex].getAccuracy(), 20);
-        this.fifthRowPainter.drawDigits(graphics, 434, 552, GameProgress.units[this.selectedIndex].getDodgeRate(), 20);
+        this.fifthRowPainter.drawDigits(graphics, 176, 552, GameProgress.units[this.selectedIndex].getCommandWithTreasure(), 20);
+        this.fifthRowPainter.drawDigits(graphics, 434, 552, GameProgress.units[this.selectedIndex].getArmor(), 20);
         GraphicsUtils.drawTextOrImage(graphics, "font/zi_41.png", 98, 590);
-        GraphicsUtils.drawStyledText(graphics, skillName(GameProgress.units[this.selectedIndex].getHeroId()), 172, 590, 20, 24, -1);
+        GraphicsUtils.drawStyledText(graphics, skillName(GameProgress.units[this.selectedIndex].getId()), 172, 590, 20, 24, -1);
         // Bar percent is exp*100/maxExp in integer math, so 450/1000 draws 45. A maxExp of 0 would
         // throw ArithmeticException.
-        this.expBar.draw(graphics, 172, (GameProgress.units[this.selectedIndex].getExp() * 100) / GameProgress.units[this.selectedIndex].getMaxExp());
+        this.expBar.draw(graphics, 172, (GameProgress.units[this.selectedIndex].getExp() * 100) / GameProgress.units[this.selectedIndex].getExpNeeded());
     }
 
     /**
@@ -297,11 +297,11 @@ public class HeroUpgradeScreen{
             this.pendingExp -= 30;
         }
         int n = GameProgress.units[this.selectedIndex].getLevel();
-        GameProgress.units[this.selectedIndex].addExp(step);
+        GameProgress.units[this.selectedIndex].gainExperience(step);
         // Comparing the level before and after the add detects a level-up caused by this step and
         // plays the effect once per level gained.
         if (n < GameProgress.units[this.selectedIndex].getLevel()) {
-            this.canvas.dataManager.spawnEffect(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
+            this.canvas.dataManager.add(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
         }
         // Progress is saved only after the last step, then the screen returns to state 0. Quitting
         // mid-drain leaves the exp already added unsaved.
@@ -317,7 +317,7 @@ public class HeroUpgradeScreen{
      */
     private void drawHeroSlots(Graphics graphics) {
         for (int i = 0; i < GameProgress.countUnits(); i++) {
-            this.qualityFrames[GameProgress.units[i].getQuality()].drawAligned(graphics, (i % 5) * 133 + 630, (i / 5) * 133 + 170, 96);
+            this.qualityFrames[GameProgress.units[i].getStar()].drawAligned(graphics, (i % 5) * 133 + 630, (i / 5) * 133 + 170, 96);
             if (i < this.faceSprites.length) {
                 this.faceSprites[i].paintAt(graphics, (i % 5) * 133 + 630, 226 + ((i / 5) * 133));
             }
@@ -330,7 +330,7 @@ public class HeroUpgradeScreen{
      */
     private void finishPeach() {
         setPendingState((byte) 0);
-        GameProgress.units[this.selectedIndex].raiseAllAttributes();
+        GameProgress.units[this.selectedIndex].gainOnePeach();
     }
 
     private void drawActionButtons(Graphics graphics) {
@@ -392,7 +392,7 @@ public class HeroUpgradeScreen{
         this.faceSprites = new iptv.io.SpriteActor[GameProgress.countUnits()];
         this.slotButtons = new iptv.geom.Button[this.faceSprites.length];
         for (byte b2 = 0; b2 < this.faceSprites.length; b2 = (byte) (b2 + 1)) {
-            this.faceSprites[b2] = new SpriteActor(new StringBuilder("face/pt").append(GameProgress.units[b2].getHeroId()).append(".role").toString(), 12);
+            this.faceSprites[b2] = new SpriteActor(new StringBuilder("face/pt").append(GameProgress.units[b2].getId()).append(".role").toString(), 12);
             this.slotButtons[b2] = new iptv.geom.Button(570 + ((b2 % 5) * 133), 110 + ((b2 / 5) * 133), 120, 120, new SlotTouchListener(this, b2));
         }
         this.actionButtons = new iptv.geom.Button[this.actionLabels.length];
@@ -418,76 +418,76 @@ public class HeroUpgradeScreen{
         // unregister the buttons of the state being left
         switch (this.state) {
             case 0:
-                this.canvas.unregisterButton(this.peachShopButton);
-                this.canvas.unregisterButton(this.coinShopButton);
-                this.canvas.unregisterButtons(this.actionButtons);
-                this.canvas.unregisterButtons(this.slotButtons);
+                this.canvas.removeTouchClip(this.peachShopButton);
+                this.canvas.removeTouchClip(this.coinShopButton);
+                this.canvas.removeTouchClips(this.actionButtons);
+                this.canvas.removeTouchClips(this.slotButtons);
                 break;
             case 1:
-                this.canvas.unregisterButton(this.confirmButton);
-                this.canvas.unregisterButton(this.cancelButton);
+                this.canvas.removeTouchClip(this.confirmButton);
+                this.canvas.removeTouchClip(this.cancelButton);
                 break;
             case 2:
-                MainCanvas.getInstance().busyOverlay.hide();
+                MainCanvas.getInstance().loadingAnimation.unloadFrames();
                 break;
             case 3:
-                this.canvas.unregisterButton(this.confirmButton);
-                this.canvas.unregisterButton(this.cancelButton);
+                this.canvas.removeTouchClip(this.confirmButton);
+                this.canvas.removeTouchClip(this.cancelButton);
                 break;
             case 4:
-                MainCanvas.getInstance().busyOverlay.hide();
+                MainCanvas.getInstance().loadingAnimation.unloadFrames();
                 break;
             case 5:
-                this.canvas.unregisterButton(this.confirmButton);
-                this.canvas.unregisterButton(this.cancelButton);
+                this.canvas.removeTouchClip(this.confirmButton);
+                this.canvas.removeTouchClip(this.cancelButton);
                 break;
             case 6:
-                this.canvas.unregisterButton(this.confirmButton);
-                this.canvas.unregisterButton(this.cancelButton);
+                this.canvas.removeTouchClip(this.confirmButton);
+                this.canvas.removeTouchClip(this.cancelButton);
                 break;
             case 7:
-                this.canvas.unregisterButton(this.closeButton);
+                this.canvas.removeTouchClip(this.closeButton);
                 break;
         }
         this.state = b;
         switch (b) {
             case 0:
-                this.canvas.registerButton(this.peachShopButton);
-                this.canvas.registerButton(this.coinShopButton);
-                this.canvas.registerButtons(this.actionButtons);
-                this.canvas.registerButtons(this.slotButtons);
+                this.canvas.addTouchClip(this.peachShopButton);
+                this.canvas.addTouchClip(this.coinShopButton);
+                this.canvas.addTouchClips(this.actionButtons);
+                this.canvas.addTouchClips(this.slotButtons);
                 break;
             case 1:
-                this.canvas.registerButton(this.confirmButton);
-                this.canvas.registerButton(this.cancelButton);
+                this.canvas.addTouchClip(this.confirmButton);
+                this.canvas.addTouchClip(this.cancelButton);
                 this.dialog.showTimed("\u662f\u5426\u6d88\u80176000\u94dc\u94b1\u63d0\u5347\u6b64\u6b66\u5c061000\u7ecf\u9a8c\u503c?", (byte) 2, this.state);
                 break;
             case 2:
-                MainCanvas.getInstance().busyOverlay.show();
+                MainCanvas.getInstance().loadingAnimation.loadFrames();
                 // Seeds the exp drain. The amount matches expReward, and tickExp spends it down.
                 this.pendingExp = 1000;
                 break;
             case 3:
-                this.canvas.registerButton(this.confirmButton);
-                this.canvas.registerButton(this.cancelButton);
+                this.canvas.addTouchClip(this.confirmButton);
+                this.canvas.addTouchClip(this.cancelButton);
                 this.dialog.showTimed(new StringBuilder("\u5403\u6389\u4e00\u4e2a\u87e0\u6843\u6b64\u6b66\u5c06\u5404\u4e2a\u5c5e\u6027+1,\n\u73b0\u6709\u87e0\u6843").append(GameProgress.getFieldValue(3)).append("\u4e2a\u3002").toString(), (byte) 2, this.state);
                 break;
             case 4:
-                MainCanvas.getInstance().busyOverlay.show();
+                MainCanvas.getInstance().loadingAnimation.loadFrames();
                 break;
             case 5:
-                this.canvas.registerButton(this.confirmButton);
-                this.canvas.registerButton(this.cancelButton);
+                this.canvas.addTouchClip(this.confirmButton);
+                this.canvas.addTouchClip(this.cancelButton);
                 this.dialog.showTimed("\u60a8\u7684\u91d1\u5e01\u4e0d\u8db3,\u662f\u5426\u524d\u5f80\u5546\u57ce\u8d2d\u4e70?", (byte) 2, this.state);
                 break;
             case 6:
-                this.canvas.registerButton(this.confirmButton);
-                this.canvas.registerButton(this.cancelButton);
+                this.canvas.addTouchClip(this.confirmButton);
+                this.canvas.addTouchClip(this.cancelButton);
                 this.dialog.showTimed("\u60a8\u7684\u87e0\u6843\u4e0d\u8db3,\u662f\u5426\u524d\u5f80\u5546\u57ce\u8d2d\u4e70?", (byte) 2, this.state);
                 break;
             case 7:
                 this.dialog.showTimed("", (byte) 1, (byte) 7);
-                this.canvas.registerButton(this.closeButton);
+                this.canvas.addTouchClip(this.closeButton);
                 // State 7 is a one-off info popup that also adds mission 14. Its only exit is
                 // closeButton.
                 MissionPanel.addMission((byte) 14);
@@ -502,7 +502,7 @@ public class HeroUpgradeScreen{
     public void handleKey(int i) {
         switch (i) {
             case 4:
-                this.canvas.setPendingStateAsync(MainCanvas.lastState, new HashMap());
+                this.canvas.setPendingStateAsync(MainCanvas.currentState, new HashMap());
                 return;
             default:
                 return;
@@ -526,7 +526,7 @@ public class HeroUpgradeScreen{
                 }
                 return;
             case 2:
-                MainCanvas.getInstance().busyOverlay.draw(graphics);
+                MainCanvas.getInstance().loadingAnimation.paint(graphics);
                 return;
             case 3:
                 if (this.dialog.isShown()) {
@@ -535,7 +535,7 @@ public class HeroUpgradeScreen{
                 }
                 return;
             case 4:
-                MainCanvas.getInstance().busyOverlay.draw(graphics);
+                MainCanvas.getInstance().loadingAnimation.paint(graphics);
                 return;
             case 5:
                 if (this.dialog.isShown()) {
@@ -570,6 +570,8 @@ public class HeroUpgradeScreen{
     }
 
     public void release() {
+        // Leaving the state removes its touch areas (and the busy overlay)
+        changeState((byte) -128);
         this.titlePanel.release();
         this.titlePanel = null;
     }

@@ -65,7 +65,7 @@ public class IntroScreen {
 
     public void initialize() {
         introButton = new iptv.geom.Button(iptv.geom.Area.createDefault(), new IntroSkipListener(this));
-        canvas.registerTouch(introButton);
+        canvas.addTouchClip(introButton);
     }
 
     public void onKeyPressed(int keyCode) {
@@ -90,7 +90,7 @@ public class IntroScreen {
     }
 
     public void release() {
-        canvas.unregisterTouch(introButton);
+        canvas.removeTouchClip(introButton);
     }
 
     public void update() {

@@ -66,18 +66,18 @@ public class LoadingScreen {
 
    public void draw(Graphics g) {
       GraphicsUtils.fillBackground(g, -16777216);
-      g.drawImage(this.background, (GameConfig.screenWidth - this.background.getWidth() >> 1) + 0, 270 - (this.background.getHeight() >> 1) + 0);
-      g.drawImage(this.loadingFrame3, 0 + 162, 0 + 502);
+      g.drawBitmap(this.background, (GameConfig.screenWidth - this.background.getWidth() >> 1) + 0, 270 - (this.background.getHeight() >> 1) + 0);
+      g.drawBitmap(this.loadingFrame3, 0 + 162, 0 + 502);
       // Clipping to progress pixels reveals the filled bar from the left; progress ranges from 0
       // to loadingFrame3's width.
       g.clipRect(0 + 162, 0 + 502, this.progress, this.loadingFrame2.getHeight());
-      g.drawImage(this.loadingFrame2, 0 + 162, 0 + 502);
-      g.restoreClip();
-      g.drawImage(this.loadingFrame1, this.progress + 100 + 0, this.ticker.getValue() * 20 / 100 + 368);
+      g.drawBitmap(this.loadingFrame2, 0 + 162, 0 + 502);
+      g.resetClip();
+      g.drawBitmap(this.loadingFrame1, this.progress + 100 + 0, this.ticker.getValue() * 20 / 100 + 368);
       // Percentage shown is progress over loadingFrame2's width, so the frames must share a width
       // to reach 100; e.g. 240 of 480 shows 50.
       GraphicsUtils.drawNumberImage(g, this.sprite, this.progress * 100 / this.loadingFrame2.getWidth(), 0 + 674, 0 + 574, 2);
-      g.drawImage(this.loadingFrame4, 0 + 674, 0 + 577);
+      g.drawBitmap(this.loadingFrame4, 0 + 674, 0 + 577);
       g.setColor(16777215);
       g.setFont(GraphicsUtils.mediumFont);
       GraphicsUtils.drawColoredText(g, this.tips[this.tipIndex], GameConfig.screenWidth >> 1, 630, -1, 96);

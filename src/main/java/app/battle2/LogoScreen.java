@@ -42,6 +42,12 @@ public class LogoScreen {
    public void onKey(int keyCode) {
    }
 
+   // Called by MainCanvas when the splash is left: frees the logo images it drew
+   public void release() {
+      ResourceCache.release("logo/luckybird.png");
+      ResourceCache.release("logo/logo1.jpg");
+   }
+
    public void draw(Graphics g) {
       GraphicsUtils.fillBackground(g, -16777216);
       switch(this.phase) {

@@ -28,7 +28,7 @@ class MenuButtonListener2 implements TouchHandler {
                 this.menu.finish();
                 break;
             case 1:
-                this.menu.canvas.epgScreen.pendingExit = true;
+                this.menu.canvas.epgScreen.battleActive = true;
                 this.menu.finish();
                 GameConfig.debugMode = false;
                 this.menu.canvas.setPendingStateAsync((byte) 7, new HashMap());

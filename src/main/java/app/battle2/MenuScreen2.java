@@ -53,7 +53,7 @@ public class MenuScreen2 {
         }
         // Buttons are registered with the canvas here and must be removed in release, or stale hit
         // areas stay live.
-        this.canvas.addButtons(this.buttons);
+        this.canvas.addTouchClips(this.buttons);
         this.finished = false;
     }
 
@@ -88,7 +88,7 @@ public class MenuScreen2 {
      * cannot be drawn again without load.
      */
     public void release() {
-        this.canvas.removeButtons(this.buttons);
+        this.canvas.removeTouchClips(this.buttons);
         int idx = 0;
         while (idx < this.titles.length) {
             ResourceCache.release(this.titles[idx]);

@@ -63,7 +63,7 @@ public class MissionPanel implements TouchHandler {
       // per save.
       if (GameProgress.getSlotValue(6) == 0) {
          GameProgress.setSlotValue(6, 1);
-         canvas.keyHandler.trigger(9);
+         canvas.keyHandler.show(9);
       }
 
    }
@@ -110,21 +110,21 @@ public class MissionPanel implements TouchHandler {
     * rows outside it are cut off.
     */
    private void drawMissionList(Graphics g) {
-      g.clipTo(this.listArea);
+      g.clipToRect(this.listArea);
       int pos = 0;
 
       while(true) {
          if (pos < GameProgress.entries.size()) {
             Task mission = (Task)GameProgress.entries.elementAt(pos);
             if (mission.isTargetReached()) {
-               this.activeSprite.draw(g, this.listArea.x, this.listArea.y + this.scrollOffset + pos * 132, 814, 110);
-               this.activeSprite.draw(g, this.listArea.x + 836, this.listArea.y + this.scrollOffset + pos * 132, 196, 110);
+               this.activeSprite.drawSized(g, this.listArea.x, this.listArea.y + this.scrollOffset + pos * 132, 814, 110);
+               this.activeSprite.drawSized(g, this.listArea.x + 836, this.listArea.y + this.scrollOffset + pos * 132, 196, 110);
                if (!mission.isFinished()) {
                   GraphicsUtils.drawLabel(g, "font/zi_95.png", this.listArea.x + 857, this.listArea.y + 30 + this.scrollOffset + pos * 132, 20);
                }
             } else {
-               this.inactiveSprite.draw(g, this.listArea.x, this.listArea.y + this.scrollOffset + pos * 132, 814, 110);
-               this.inactiveSprite.draw(g, this.listArea.x + 836, this.listArea.y + this.scrollOffset + pos * 132, 196, 110);
+               this.inactiveSprite.drawSized(g, this.listArea.x, this.listArea.y + this.scrollOffset + pos * 132, 814, 110);
+               this.inactiveSprite.drawSized(g, this.listArea.x + 836, this.listArea.y + this.scrollOffset + pos * 132, 196, 110);
                if (!mission.isFinished()) {
                   GraphicsUtils.drawLabel(g, "font/zi_102.png", this.listArea.x + 857, this.listArea.y + 30 + this.scrollOffset + pos * 132, 20);
                }
@@ -182,7 +182,7 @@ public class MissionPanel implements TouchHandler {
          // px: the thumb is 528*528/1320 - 2 = 209 px tall, and at scrollOffset -792 its top sits
          // 792*528/1320 = 316 px below the area top.
          GraphicsUtils.drawRectWithColor(g, this.listArea.x + this.listArea.width - 8, this.listArea.y - this.scrollOffset * this.listArea.height / pos + 1, 6, this.listArea.height * this.listArea.height / pos - 2, -1);
-         g.restoreClip();
+         g.resetClip();
          return;
       }
    }
@@ -278,7 +278,7 @@ public class MissionPanel implements TouchHandler {
                // Only the first unit with hero id 1 is levelled. The text is appended even when no
                // such unit exists.
                for(int i = 0; i < GameProgress.units.length; ++i) {
-                  if (GameProgress.units[i] != null && GameProgress.units[i].getHeroId() == 1) {
+                  if (GameProgress.units[i] != null && GameProgress.units[i].getId() == 1) {
                      GameProgress.units[i].setLevel(GameProgress.units[i].getLevel() + mission.getRewardCount());
                      break;
                   }
@@ -372,14 +372,14 @@ public class MissionPanel implements TouchHandler {
                // findMission, and completeMission removes one-time (level 0/1) missions from the
                // list.
                completeMission((byte)mission.getType());
-               MainCanvas.getInstance().soundPlayer.play(15);
+               MainCanvas.getInstance().feedback.trigger(15);
                // A claim can remove a row, so the scroll limit is recomputed to match the new
                // entry count.
                this.scrollMin = -(GameProgress.entries.size() * 132 - this.listArea.height);
                return true;
             }
 
-            MainCanvas.getInstance().soundPlayer.play(16);
+            MainCanvas.getInstance().feedback.trigger(16);
             break;
          }
 
@@ -753,33 +753,33 @@ public class MissionPanel implements TouchHandler {
    public void setViewState(byte state) {
       switch(state) {
       case 0:
-         this.canvas.removeButton(this.listButton);
-         this.canvas.removeButton(this.closeButton);
+         this.canvas.removeTouchClip(this.listButton);
+         this.canvas.removeTouchClip(this.closeButton);
          break;
       case 1:
-         this.canvas.removeButton(this.acceptButton);
+         this.canvas.removeTouchClip(this.acceptButton);
          break;
       case 2:
-         this.canvas.removeButton(this.swallowButton);
-         this.canvas.removeButton(this.declineButton);
+         this.canvas.removeTouchClip(this.swallowButton);
+         this.canvas.removeTouchClip(this.declineButton);
       }
 
       this.viewState = state;
       switch(state) {
       case 0:
-         this.canvas.addButton(this.listButton);
-         this.canvas.addButton(this.closeButton);
+         this.canvas.addTouchClip(this.listButton);
+         this.canvas.addTouchClip(this.closeButton);
          break;
       case 1:
          // The dialog mode (1 = single button, 2 = two buttons) matches the number of buttons
          // registered below.
          this.dialog.showTimed(this.messageBuffer.toString(), (byte)1, this.viewState);
-         this.canvas.addButton(this.acceptButton);
+         this.canvas.addTouchClip(this.acceptButton);
          break;
       case 2:
          this.dialog.showTimed(this.messageBuffer.toString(), (byte)2, this.viewState);
-         this.canvas.addButton(this.swallowButton);
-         this.canvas.addButton(this.declineButton);
+         this.canvas.addTouchClip(this.swallowButton);
+         this.canvas.addTouchClip(this.declineButton);
       }
 
    }
@@ -917,6 +917,8 @@ public class MissionPanel implements TouchHandler {
     * cached.
     */
    public void releaseImages() {
+      // Leaving the panel takes its buttons off the canvas
+      this.canvas.removeTouchClips(new Button[]{this.listButton, this.closeButton, this.acceptButton, this.swallowButton, this.declineButton});
       ResourceCache.release("font/zi_94.png");
       ResourceCache.release("font/zi_95.png");
    }
@@ -934,7 +936,7 @@ public class MissionPanel implements TouchHandler {
    }
 
    public void attachCloseButton() {
-      this.canvas.removeButton(this.closeButton);
-      this.canvas.loadingScreen.start((byte)0);
+      this.canvas.removeTouchClip(this.closeButton);
+      this.canvas.loadingScreen.setPendingState((byte)0);
    }
 }

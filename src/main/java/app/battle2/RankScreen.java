@@ -43,7 +43,7 @@ public class RankScreen {
         // Slot 7 marks that this screen has been seen; key 10 is sent only on the first visit.
         if (GameProgress.getSlotValue(7) == 0) {
             GameProgress.setSlotValue(7, 1);
-            canvas.keyHandler.handle(10);
+            canvas.keyHandler.show(10);
         }
     }
 
@@ -101,9 +101,9 @@ public class RankScreen {
         this.backButton = new Button(976, 635, 212, 80, new RankBackListener(this));
         this.prevButton = new Button(190, 638, 149, 81, new RankPrevListener(this));
         this.nextButton = new Button(452, 638, 149, 81, new RankNextListener(this));
-        this.canvas.addButton(this.backButton);
-        this.canvas.addButton(this.prevButton);
-        this.canvas.addButton(this.nextButton);
+        this.canvas.addTouchClip(this.backButton);
+        this.canvas.addTouchClip(this.prevButton);
+        this.canvas.addTouchClip(this.nextButton);
     }
 
     public void onKey(int keyCode) {
@@ -136,6 +136,9 @@ public class RankScreen {
     }
 
     public void release() {
+        this.canvas.removeTouchClip(this.backButton);
+        this.canvas.removeTouchClip(this.prevButton);
+        this.canvas.removeTouchClip(this.nextButton);
         this.titleBar.release();
         this.infoBar.release();
         this.titleBar = null;

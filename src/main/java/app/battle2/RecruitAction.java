@@ -51,9 +51,9 @@ class RecruitAction implements TouchHandler {
                      // re-attaches roleButtons so the overlay rebuilds with them.
                      if (GameProgress.getSlotValue(3) == 0) {
                         GameProgress.setSlotValue(3, 1);
-                        this.game.canvas.detachView(this.game.roleButtons);
-                        this.game.canvas.attachView(this.game.roleButtons);
-                        this.game.canvas.overlayManager.refresh();
+                        this.game.canvas.removeTouchClips(this.game.roleButtons);
+                        this.game.canvas.addTouchClips(this.game.roleButtons);
+                        this.game.canvas.overlayManager.hide();
                      }
 
                      this.game.resetIfEmpty();
@@ -112,7 +112,7 @@ class RecruitAction implements TouchHandler {
    }
 
    @Override
-   public boolean onMove(int x, int y) {
+   public boolean onDrag(int x, int y) {
       return true;
    }
 }

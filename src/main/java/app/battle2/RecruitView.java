@@ -57,6 +57,8 @@ public class RecruitView {
     }
 
     public void release() {
+		// Leaving the state takes its buttons off the canvas
+		setState(STATE_INIT);
 		// 卸载内存:
         titleImage.release();
         titleImage = null;
@@ -123,25 +125,26 @@ public class RecruitView {
 
 		switch (this.state) {
 		case STATE_IDLE:
-			canvas.removeTouchButtons(cardButtons);
-			canvas.removeTouchButtons(pagerButtons);
-			canvas.removeTouchButton(backButton);
+			canvas.removeTouchClips(cardButtons);
+			canvas.removeTouchClips(pagerButtons);
+			canvas.removeTouchClip(backButton);
 			break;
 
 		case STATE_CONFIRM:
 			messageBox.reset();
-			canvas.removeTouchButton(confirmButton);
-			canvas.removeTouchButton(cancelButton);
+			canvas.removeTouchClip(confirmButton);
+			canvas.removeTouchClip(cancelButton);
 			break;
 
 		case STATE_ERROR_FULL:
 			messageBox.reset();
-			canvas.removeTouchButton(closeButton);
+			canvas.removeTouchClip(confirmButton);
+			canvas.removeTouchClip(cancelButton);
 			break;
 
 		case STATE_ERROR_EXISTS:
 			messageBox.reset();
-			canvas.removeTouchButton(closeButton);
+			canvas.removeTouchClip(closeButton);
 			break;
 		}
 
@@ -150,9 +153,9 @@ public class RecruitView {
 		switch (state) {
 		case STATE_IDLE:
 			loadRoles();
-			canvas.addTouchButtons(cardButtons);
-			canvas.addTouchButtons(pagerButtons);
-			canvas.addTouchButton(backButton);
+			canvas.addTouchClips(cardButtons);
+			canvas.addTouchClips(pagerButtons);
+			canvas.addTouchClip(backButton);
 			break;
 
 		case STATE_CONFIRM:
@@ -161,20 +164,22 @@ public class RecruitView {
 			messageBox.showTimed("是否花费" + getRoleCode(selectedRole) + "积分招募"
 					+ heroes[selectedRole].getName() + "?",
 					(byte) 2, STATE_CONFIRM);
-			canvas.addTouchButton(confirmButton);
-			canvas.addTouchButton(cancelButton);
+			canvas.addTouchClip(confirmButton);
+			canvas.addTouchClip(cancelButton);
 			break;
 
 		case STATE_ERROR_FULL:
 			messageBox.showTimed("武将营已满，请先去融合武将。",
 					(byte) 2, STATE_ERROR_FULL);
-			canvas.addTouchButton(closeButton);
+			// Two buttons, as the mode-2 dialog draws them: fuse (RecruitHandler) or cancel.
+			canvas.addTouchClip(confirmButton);
+			canvas.addTouchClip(cancelButton);
 			break;
 
 		case STATE_ERROR_EXISTS:
 			messageBox.showTimed("已有同名武将，请融合武将。",
 					(byte) 1, STATE_ERROR_EXISTS);
-			canvas.addTouchButton(closeButton);
+			canvas.addTouchClip(closeButton);
 			break;
 		}
 	}

@@ -20,7 +20,7 @@ class RetryListener implements iptv.geom.TouchHandler {
 
 	@Override
 	public boolean onRelease(int i, int i2) {
-		this.owner.menu.close();
+		this.owner.menu.reset();
 		if (DebugLog.paused) {
 			this.owner.resetAll();
 			this.owner.setPrevState((byte) 0);

@@ -23,13 +23,13 @@ class StageListener implements TouchHandler {
 			switch (action) {
 			case 0:
 				if (GameProgress.units[owner.selectedHero]
-						.getHealEndTime() > System.currentTimeMillis()) {
+						.getStartTime() > System.currentTimeMillis()) {
 					owner.setPendingState(HeroSelectScreen.BUY_OPTIONS);
 				} else {
 					try {
 						owner.saveData.put("heroIndex", owner.selectedHero
 								+ "");
-						owner.canvas.enterScreen((byte) 1,
+						owner.canvas.setPendingStateSync((byte) 1,
 								owner.saveData);
 						break;
 					} catch (Exception e) {

@@ -20,7 +20,7 @@ class StateOneListener implements TouchHandler {
         // state drops to 1, so state 1 starts with fresh text.
         switch (this.screen.viewState) {
             case 2:
-                this.screen.dialog.close();
+                this.screen.dialog.reset();
                 this.screen.buildFusionMessage();
                 this.screen.setViewState((byte) 1);
                 return true;

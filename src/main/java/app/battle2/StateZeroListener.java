@@ -21,7 +21,7 @@ class StateZeroListener implements TouchHandler {
         // leaves the release unhandled and returns false.
         switch (this.screen.viewState) {
             case 2:
-                this.screen.dialog.close();
+                this.screen.dialog.reset();
                 this.screen.setViewState((byte) 0);
                 result = true;
                 break;

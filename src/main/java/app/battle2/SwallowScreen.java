@@ -87,7 +87,7 @@ public class SwallowScreen implements TouchHandler {
 
 	private void loadIcon(byte index) { // 加载主角头像
 		if (iconRole != null) {
-			iconRole.dispose();
+			iconRole.release();
 			iconRole = null;
 		}
 		iconRole = new SpriteActor("iconic/pj" + (index + 1) + ".role", 11);
@@ -123,28 +123,28 @@ public class SwallowScreen implements TouchHandler {
 		busy = true; // 锁定整个系统
 		switch (this.state) {
 		case 0:
-			canvas.removeButton(this.backButton);
-			canvas.removeButtons(tabButtons);
-			canvas.removeButton(leftButton);
-			canvas.removeButton(rightButton);
+			canvas.removeTouchClip(this.backButton);
+			canvas.removeTouchClips(tabButtons);
+			canvas.removeTouchClip(leftButton);
+			canvas.removeTouchClip(rightButton);
 			break;
 		case 2:
-			canvas.removeButton(this.shopButton);
-			canvas.removeButton(this.cancelButton);
+			canvas.removeTouchClip(this.shopButton);
+			canvas.removeTouchClip(this.cancelButton);
 			break;
 
 		}
 		this.state = newState;
 		switch (newState) {
 		case 0:
-			canvas.addButton(this.backButton);
-			canvas.addButtons(tabButtons);
-			canvas.addButton(leftButton);
-			canvas.addButton(rightButton);
+			canvas.addTouchClip(this.backButton);
+			canvas.addTouchClips(tabButtons);
+			canvas.addTouchClip(leftButton);
+			canvas.addTouchClip(rightButton);
 			break;
 		case 2:
-			canvas.addButton(this.shopButton);
-			canvas.addButton(this.cancelButton);
+			canvas.addTouchClip(this.shopButton);
+			canvas.addTouchClip(this.cancelButton);
 			shopPanel.showTimed(
 					"您的金币不足,是否前往商城购买?", (byte) 2, state);
 			break;
@@ -201,7 +201,7 @@ public class SwallowScreen implements TouchHandler {
 			g.getCanvas().drawBitmap(
 					ResourceCache.load(
 							"buff/fa"
-									+ (((ValueHolder) items.elementAt(mainSlot)).getId() + 1)
+									+ (((ValueHolder) items.elementAt(mainSlot)).getValue() + 1)
 									+ ".png").getBitmap(), touchX - offset,
 					touchY - offset, alphaPaint);
 			break;
@@ -209,7 +209,7 @@ public class SwallowScreen implements TouchHandler {
 			g.getCanvas().drawBitmap(
 					ResourceCache.load(
 							"buff/fa"
-									+ (((ValueHolder) items.elementAt(swallowSlot)).getId() + 1)
+									+ (((ValueHolder) items.elementAt(swallowSlot)).getValue() + 1)
 									+ ".png").getBitmap(), touchX - offset,
 					touchY - offset, alphaPaint);
 			break;
@@ -218,7 +218,7 @@ public class SwallowScreen implements TouchHandler {
 				g.getCanvas().drawBitmap(
 						ResourceCache.load(
 								"buff/fa"
-										+ (((ValueHolder) items.elementAt(selectedIndex)).getId() + 1)
+										+ (((ValueHolder) items.elementAt(selectedIndex)).getValue() + 1)
 										+ ".png").getBitmap(), touchX - offset,
 						touchY - offset, alphaPaint);
 			}
@@ -273,13 +273,13 @@ public class SwallowScreen implements TouchHandler {
 						ResourceCache.load(
 								"buff/fa"
 										+ (((ValueHolder) items.elementAt(mainSlot))
-												.getId() + 1) + ".png").getBitmap(),
+												.getValue() + 1) + ".png").getBitmap(),
 						mainSlotRect.x, mainSlotRect.y, alphaPaint);
 			} else {
 				GraphicsUtils.drawTextOrImage(
 						g,
 						"buff/fa"
-								+ (((ValueHolder) items.elementAt(mainSlot)).getId() + 1)
+								+ (((ValueHolder) items.elementAt(mainSlot)).getValue() + 1)
 								+ ".png", mainSlotRect.x, mainSlotRect.y);
 			}
 		}
@@ -290,7 +290,7 @@ public class SwallowScreen implements TouchHandler {
 						ResourceCache.load(
 								"buff/fa"
 										+ (((ValueHolder) items
-												.elementAt(swallowSlot)).getId() + 1)
+												.elementAt(swallowSlot)).getValue() + 1)
 										+ ".png").getBitmap(), swallowSlotRect.x,
 						swallowSlotRect.y, alphaPaint);
 			} else {
@@ -302,7 +302,7 @@ public class SwallowScreen implements TouchHandler {
 					if ((offX = swallowSlotRect.x - slideOffset * 10) < mainSlotRect.x) {
 						offX = mainSlotRect.x;
 						// 已到达主槽，生成爆炸效果
-						canvas.dataManager.addEffect(
+						canvas.dataManager.add(
 								mainSlotRect.centerX(),
 								mainSlotRect.centerY(), "bullet/bomb1.role");
 						// The swallow runs from inside paint. After it, setState(0) ends the slide
@@ -317,7 +317,7 @@ public class SwallowScreen implements TouchHandler {
 								ResourceCache.load(
 										"buff/fa"
 												+ (((ValueHolder) items
-														.elementAt(swallowSlot)).getId() + 1)
+														.elementAt(swallowSlot)).getValue() + 1)
 												+ ".png").getBitmap(), offX,
 								swallowSlotRect.y, alphaPaint);
 					}
@@ -327,7 +327,7 @@ public class SwallowScreen implements TouchHandler {
 							g,
 							"buff/fa"
 									+ (((ValueHolder) items.elementAt(swallowSlot))
-											.getId() + 1) + ".png",
+											.getValue() + 1) + ".png",
 							swallowSlotRect.x, swallowSlotRect.y);
 					break;
 				}
@@ -356,7 +356,7 @@ public class SwallowScreen implements TouchHandler {
 											+ (((ValueHolder) items
 													.elementAt(pageIndex
 															* itemsPerPage
-															+ i)).getId() + 1)
+															+ i)).getValue() + 1)
 											+ ".png").getBitmap(),
 							i % columns * 133 + 630 - 60, i / columns * 133
 									+ 170 - 60, alphaPaint);
@@ -374,7 +374,7 @@ public class SwallowScreen implements TouchHandler {
 											+ (((ValueHolder) items
 													.elementAt(pageIndex
 															* itemsPerPage
-															+ i)).getId() + 1)
+															+ i)).getValue() + 1)
 											+ ".png", i % columns * 133 + 630,
 									i / columns * 133 + 170, 96);
 				}
@@ -390,7 +390,7 @@ public class SwallowScreen implements TouchHandler {
 		for (int i = 0; i < itemsPerPage; i++) {
 			if ((pageIndex * itemsPerPage + i) < items.size()) {
 				if (((ValueHolder) items.elementAt(pageIndex * itemsPerPage
-						+ i)).getId() == selectedType) { // 同类型框
+						+ i)).getValue() == selectedType) { // 同类型框
 					if (pageIndex * itemsPerPage + i == swallowSlot) { // 类型被选中且在吞噬槽
 						switch (state) {
 						case 0:
@@ -441,10 +441,10 @@ public class SwallowScreen implements TouchHandler {
 			tabButtons[i] = new Button(tabPositions[i][0], tabPositions[i][1],
 					tabPositions[i][2], 80, new TabButtonListener(this, i));
 		}
-		this.shopButton = new Button(shopPanel.getConfirmRect(), new ShopButtonListener2(this));
-		this.cancelButton = new Button(shopPanel.getCancelRect(), new TabButtonListener2(this));
-		this.leftButton = new Button(564, 637, 140, 80, new ActionButtonListener2(this));
-		this.rightButton = new Button(840, 637, 140, 80, new ConfirmButtonListener2(this));
+		this.shopButton = new Button(shopPanel.getMiddleButton(), new ShopButtonListener2(this));
+		this.cancelButton = new Button(shopPanel.getRightButton(), new GameStateListener(this));
+		this.leftButton = new Button(564, 637, 140, 80, new CounterDecrementListener(this));
+		this.rightButton = new Button(840, 637, 140, 80, new CounterIncrementListener(this));
 		this.backButton = new Button(Area.createDefault(), this);
 
 	}
@@ -555,6 +555,8 @@ public class SwallowScreen implements TouchHandler {
 	}
 
 	public void release() {
+		// Leaving the state takes its buttons off the canvas
+		setState(Byte.MIN_VALUE);
 		this.titleImage.release();
 		this.titleImage = null;
 	}
@@ -630,22 +632,22 @@ public class SwallowScreen implements TouchHandler {
 						&& pageIndex * itemsPerPage + i != swallowSlot) { // 当前不应处于吞噬槽
 					selectedIndex = pageIndex * itemsPerPage + i;
 					selectedType = ((ValueHolder) items.elementAt(selectedIndex))
-							.getId();
+							.getValue();
 					updateDescription();
 					return true;
 				}
 			}
 		}
 
-		if (Hit.inArea(tx, ty, mainSlotRect) && mainSlot != Integer.MIN_VALUE) {
+		if (Hit.inRect(tx, ty, mainSlotRect) && mainSlot != Integer.MIN_VALUE) {
 			selectedIndex = -1;
-			selectedType = ((ValueHolder) items.elementAt(mainSlot)).getId();
+			selectedType = ((ValueHolder) items.elementAt(mainSlot)).getValue();
 			updateDescription();
 			return true;
-		} else if (Hit.inArea(tx, ty, swallowSlotRect)
+		} else if (Hit.inRect(tx, ty, swallowSlotRect)
 				&& swallowSlot != Integer.MIN_VALUE) {
 			selectedIndex = -2;
-			selectedType = ((ValueHolder) items.elementAt(swallowSlot)).getId();
+			selectedType = ((ValueHolder) items.elementAt(swallowSlot)).getValue();
 			updateDescription();
 			return true;
 		}
@@ -670,14 +672,14 @@ public class SwallowScreen implements TouchHandler {
 		// A grid item dropped on a slot replaces whatever that slot held. Dropped anywhere else,
 		// it is ignored.
 		if (selectedIndex >= 0 && selectedIndex < items.size()) {
-			if (Hit.inArea(tx, ty, mainSlotRect)) {
+			if (Hit.inRect(tx, ty, mainSlotRect)) {
 				mainSlot = selectedIndex;
-			} else if (Hit.inArea(tx, ty, swallowSlotRect)) {
+			} else if (Hit.inRect(tx, ty, swallowSlotRect)) {
 				swallowSlot = selectedIndex;
 			}
 		} else if (selectedIndex == -1) { // 点中主槽拖动后，移出则清除主槽
-			if (!Hit.inArea(tx, ty, mainSlotRect)) {
-				if (Hit.inArea(tx, ty, swallowSlotRect)) { // 拖到吞噬槽，两槽交换
+			if (!Hit.inRect(tx, ty, mainSlotRect)) {
+				if (Hit.inRect(tx, ty, swallowSlotRect)) { // 拖到吞噬槽，两槽交换
 					int tmp = mainSlot;
 					mainSlot = swallowSlot;
 					swallowSlot = tmp;
@@ -686,12 +688,12 @@ public class SwallowScreen implements TouchHandler {
 				}
 			}
 		} else if (selectedIndex == -2) {
-			if (Hit.inArea(tx, ty, mainSlotRect)) {
+			if (Hit.inRect(tx, ty, mainSlotRect)) {
 				// 拖到主槽，两槽交换
 				int tmp = mainSlot;
 				mainSlot = swallowSlot;
 				swallowSlot = tmp;
-			} else if (!Hit.inArea(tx, ty, swallowSlotRect)) {
+			} else if (!Hit.inRect(tx, ty, swallowSlotRect)) {
 				swallowSlot = Integer.MIN_VALUE;
 			}
 		}
@@ -704,17 +706,17 @@ public class SwallowScreen implements TouchHandler {
 		int i = 0;
 		// The main treasure's id is captured before removal, so the main slot can be found again
 		// once indices shift.
-		int st = ((ValueHolder) items.elementAt(mainSlot)).getId();
+		int st = ((ValueHolder) items.elementAt(mainSlot)).getValue();
 		// Columns 1 to 5 of the main row each gain one tenth of the matching Item stat, using
 		// integer division. For example, a value of 57 adds 5.
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getId(), 1, ((ValueHolder) items.elementAt(mainSlot)).owner.getValue() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getId(), 2, ((ValueHolder) items.elementAt(mainSlot)).owner.getRequiredLevel() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getId(), 3, ((ValueHolder) items.elementAt(mainSlot)).owner.getAttackBonus() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getId(), 4, ((ValueHolder) items.elementAt(mainSlot)).owner.getDefenseBonus() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getId(), 5, ((ValueHolder) items.elementAt(mainSlot)).owner.getDurability() / 10);
+		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 1, ((ValueHolder) items.elementAt(mainSlot)).owner.getValue() / 10);
+		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 2, ((ValueHolder) items.elementAt(mainSlot)).owner.getRequiredLevel() / 10);
+		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 3, ((ValueHolder) items.elementAt(mainSlot)).owner.getAttackBonus() / 10);
+		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 4, ((ValueHolder) items.elementAt(mainSlot)).owner.getDefenseBonus() / 10);
+		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 5, ((ValueHolder) items.elementAt(mainSlot)).owner.getDurability() / 10);
 		// 清空被吞噬法宝
-		for (i = 0; i < GameProgress.getStageBRowLength(((ValueHolder) items.elementAt(swallowSlot)).getId()); i++) {
-			GameProgress.setSkill(((ValueHolder) items.elementAt(swallowSlot)).getId(), i, 0);
+		for (i = 0; i < GameProgress.getStageBRowLength(((ValueHolder) items.elementAt(swallowSlot)).getValue()); i++) {
+			GameProgress.setSkill(((ValueHolder) items.elementAt(swallowSlot)).getValue(), i, 0);
 		}
 		// Removing this element shifts later indices down by one, so mainSlot may now be stale
 		// until the loop below resets it.
@@ -724,9 +726,9 @@ public class SwallowScreen implements TouchHandler {
 		pageCount = items.size() / itemsPerPage;
 		pageIndex = 0;
 		for(i=0;i<items.size();i++){ // 尝试重置主槽
-			if(st==((ValueHolder) items.elementAt(i)).getId()){
+			if(st==((ValueHolder) items.elementAt(i)).getValue()){
 				mainSlot = i;
-				selectedType= ((ValueHolder) items.elementAt(i)).getId();
+				selectedType= ((ValueHolder) items.elementAt(i)).getValue();
 				break;
 			}
 		}

@@ -35,21 +35,21 @@ class TavernActionListener implements TouchHandler {
                     // with none left, state 6 offers the shop.
                     if (GameProgress.getFieldValue(4) > 0) {
                         GameProgress.addFieldValue(4, -1);
-                        AnalyticsHelper.tracker.useItemOnce(4);
+                        AnalyticsHelper.useItemOnce(4);
                         tavern.initRoles((byte) 1);
                         tavern.setState((byte) 2);
                     } else tavern.setState((byte) 6);
                 } else {
                     tavern.initRoles((byte) 1);
                     tavern.setState((byte) 2);
-                    tavern.canvas.overlayManager.clearHighlight();
+                    tavern.canvas.overlayManager.hide();
                 }
                 break;
             case 2:
                 // Same as case 1, but uses field 5 and paying way 3.
                 if (GameProgress.getFieldValue(5) > 0) {
                     GameProgress.addFieldValue(5, -1);
-                    AnalyticsHelper.tracker.useItemOnce(5);
+                    AnalyticsHelper.useItemOnce(5);
                     tavern.initRoles((byte) 3);
                     tavern.setState((byte) 2);
                 } else tavern.setState((byte) 6);

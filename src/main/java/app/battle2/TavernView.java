@@ -276,7 +276,7 @@ public class TavernView {
             }
             for (int i = 0; i < roles.length; i++)
                 roles[i].setStar(result[i]);
-            Achievements.trigger((byte) 18);
+            MissionPanel.triggerMissionEvent((byte) 18);
         } else {
             // 首次招募
             roles[0] = (Hero) GameDataCache.roleList.elementAt(3);
@@ -418,7 +418,7 @@ public class TavernView {
         // 首次进入时启动引导
         if (GameProgress.getSlotValue(3) == 0) {
             phase = 1;
-            canvas.keyHandler.startGuide(6);
+            canvas.keyHandler.show(6);
         }
     }
 
@@ -428,49 +428,50 @@ public class TavernView {
 
     public void setState(byte newState) {
         // This switch runs on the old state, before the assignment below. Each state's buttons go
-        // to canvas.addButton(s) when it is left and to canvas.removeButton(s) when it is entered,
+        // to canvas.removeTouchClip(s) when it is left and to canvas.addTouchClip(s) when it is entered,
         // so any new state needs both sides.
         switch (state) {
             case 0:
-                canvas.addButtons(topButtons);
+                canvas.removeTouchClips(topButtons);
                 break;
             case 1: // 确认/取消弹窗
             case 3:
             case 5:
+            case 6:
                 dialog.reset();
-                canvas.addButton(confirmButton);
-                canvas.addButton(cancelButton);
+                canvas.removeTouchClip(confirmButton);
+                canvas.removeTouchClip(cancelButton);
                 break;
             case 7:
             case 8:
                 dialog.reset();
-                canvas.addButton(fuseButton);
+                canvas.removeTouchClip(fuseButton);
                 break;
             case 2: // 4按钮面板
-                canvas.addButtons(roleButtons);
+                canvas.removeTouchClips(roleButtons);
                 break;
         }
         state = newState;
         switch (newState) {
             case 0:
                 if (GameProgress.getSlotValue(3) != 0)
-                    canvas.removeButtons(topButtons);
-                else canvas.removeButton(topButtons[1]);
+                    canvas.addTouchClips(topButtons);
+                else canvas.addTouchClip(topButtons[1]);
                 break;
             case 1:
                 dialog.showTimed("猴儿酒刷新?", (byte) 2, (byte) 1);
-                canvas.removeButton(confirmButton);
-                canvas.removeButton(cancelButton);
+                canvas.addTouchClip(confirmButton);
+                canvas.addTouchClip(cancelButton);
                 break;
             case 3:
                 dialog.showTimed("琼浆刷新?", (byte) 2, (byte) 3);
-                canvas.removeButton(confirmButton);
-                canvas.removeButton(cancelButton);
+                canvas.addTouchClip(confirmButton);
+                canvas.addTouchClip(cancelButton);
                 break;
             case 5:
                 dialog.showTimed("招募?", (byte) 2, (byte) 5);
-                canvas.removeButton(confirmButton);
-                canvas.removeButton(cancelButton);
+                canvas.addTouchClip(confirmButton);
+                canvas.addTouchClip(cancelButton);
                 break;
             case 2:
                 // 英雄头像
@@ -478,28 +479,28 @@ public class TavernView {
                 for (int i = 0; i < roleViews.length; i++)
                     if (roles[i].getId() > 0)
                         roleViews[i] = new SpriteActor("iconic/pj" + roles[i].getId() + ".role", 11);
-                // During the guide only the first result button gets removeButton, and guide 11
+                // During the guide only the first result button gets addTouchClip, and guide 11
                 // starts.
                 if (phase == 2) {
-                    canvas.removeButton(roleButtons[0]);
-                    canvas.keyHandler.startGuide(11);
+                    canvas.addTouchClip(roleButtons[0]);
+                    canvas.keyHandler.show(11);
                     phase = 3;
-                } else canvas.removeButtons(roleButtons);
+                } else canvas.addTouchClips(roleButtons);
                 break;
             case 6:
-                // State 6 is passed no button handling in the first switch, so leaving it relies
-                // only on the dialog being closed by the listeners.
+                // Leaving state 6 removes its buttons with states 1, 3 and 5; the listeners
+                // close the dialog.
                 dialog.showTimed("所需物品不足,是否前往商城购买?", (byte) 2, (byte) 5);
-                canvas.removeButton(confirmButton);
-                canvas.removeButton(cancelButton);
+                canvas.addTouchClip(confirmButton);
+                canvas.addTouchClip(cancelButton);
                 break;
             case 7:
                 dialog.showTimed("武将营已满,需要您去武将营进行融合。", (byte) 1, (byte) 7);
-                canvas.removeButton(fuseButton);
+                canvas.addTouchClip(fuseButton);
                 break;
             case 8:
                 dialog.showTimed("已有同名武将，请融合武将。", (byte) 1, (byte) 8);
-                canvas.removeButton(fuseButton);
+                canvas.addTouchClip(fuseButton);
                 break;
         }
     }
@@ -512,6 +513,8 @@ public class TavernView {
     }
 
     public void release() {
+        // Leaving the state takes its buttons off the canvas
+        setState((byte) -128);
         title.release();
         title = null;
     }
@@ -529,14 +532,14 @@ public class TavernView {
                 // Highlight the first result button once guide 11 has finished.
                 if (phase == 3 && !canvas.keyHandler.isGuideRunning()) {
                     phase = 4;
-                    canvas.overlayManager.showHighlight(roleButtons[0].centerX(), roleButtons[0].centerY());
+                    canvas.overlayManager.showAt(roleButtons[0].centerX(), roleButtons[0].centerY());
                 }
                 break;
         }
         // 引导结束后高亮第二个主界面按钮
         if (phase == 1 && !canvas.keyHandler.isGuideRunning()) {
             phase = 2;
-            canvas.overlayManager.showHighlight(topButtons[1].centerX(), topButtons[1].centerY());
+            canvas.overlayManager.showAt(topButtons[1].centerX(), topButtons[1].centerY());
         }
     }
 
@@ -548,7 +551,7 @@ public class TavernView {
             default:
                 switch (key) {
                     case 4:
-                        canvas.setPendingStateAsync(MainCanvas.STATE_KINGDOM, new HashMap());
+                        canvas.setPendingStateAsync((byte) 7, new HashMap());
                         break;
                 }
         }

@@ -99,8 +99,8 @@ public class TowerMapScreen {
 
    private void showBuildSelect() {
       this.backButton = new Button(522, 637, 213, 80, new BackButtonListener2(this));
-      this.canvas.addButton(this.backButton);
-      this.canvas.addButtons(this.buildButtons);
+      this.canvas.addTouchClip(this.backButton);
+      this.canvas.addTouchClips(this.buildButtons);
    }
 
    private void drawHeader(Graphics g) {
@@ -133,8 +133,8 @@ public class TowerMapScreen {
          }
       }
 
-      this.canvas.addButton(this.backgroundButton);
-      this.canvas.addButtons(this.stageButtons);
+      this.canvas.addTouchClip(this.backgroundButton);
+      this.canvas.addTouchClips(this.stageButtons);
    }
 
    private void drawBackButton(Graphics g) {
@@ -161,11 +161,11 @@ public class TowerMapScreen {
 
       for(int column = 0; column < this.stageButtons.length; ++column) {
          GraphicsUtils.drawLabel(g, this.gateImages[column], this.originX + column * 300 + 150, this.originY - 50, 96);
-         this.columnHeader.draw(g, this.originX + column * 300 + 150, this.originY - 18, 80);
+         this.columnHeader.drawAligned(g, this.originX + column * 300 + 150, this.originY - 18, 80);
 
          // every column shows three slots; slots without a stage get a placeholder image
          for(int row = 0; row < 3; ++row) {
-            this.rowSlot.draw(g, this.originX + column * 300 + 150, this.originY + row * 98 + 49, 96);
+            this.rowSlot.drawAligned(g, this.originX + column * 300 + 150, this.originY + row * 98 + 49, 96);
             if(row < this.stageButtons[column].length) {
                GraphicsUtils.drawLabel(g, "world/map_x_" + (row + 5) + ".png", this.stageButtons[column][row].centerX(), this.stageButtons[column][row].centerY(), 96);
                GraphicsUtils.drawLabel(g, "gui/ui_51.png", this.stageButtons[column][row].centerX() - 111, this.stageButtons[column][row].centerY() - 45, 96);
@@ -198,21 +198,21 @@ public class TowerMapScreen {
    }
 
    private void hideBuildSelect() {
-      this.canvas.removeButtons(this.buildButtons);
-      this.canvas.removeButton(this.backButton);
+      this.canvas.removeTouchClips(this.buildButtons);
+      this.canvas.removeTouchClip(this.backButton);
    }
 
    private void hideStageSelect() {
-      this.canvas.removeButton(this.backgroundButton);
-      this.canvas.removeButtons(this.stageButtons);
-      this.canvas.removeButton(this.backButton);
+      this.canvas.removeTouchClip(this.backgroundButton);
+      this.canvas.removeTouchClips(this.stageButtons);
+      this.canvas.removeTouchClip(this.backButton);
    }
 
    private void hideTowerStart() {
       this.towerPanel.reset();
-      this.canvas.removeButton(this.backgroundButton);
-      this.canvas.removeButton(this.towerButton);
-      this.canvas.removeButton(this.confirmButton);
+      this.canvas.removeTouchClip(this.backgroundButton);
+      this.canvas.removeTouchClip(this.towerButton);
+      this.canvas.removeTouchClip(this.confirmButton);
    }
 
    private void releaseTutorialPanel() {
@@ -234,7 +234,7 @@ public class TowerMapScreen {
    private void initTutorialPanel() {
       if(GameProgress.getStageClear() == 1 && this.tutorialPanel == null) {
          this.tutorialPanel = new LogoAnimatorB(this);
-         MainCanvas.getInstance().audio.play(13);
+         MainCanvas.getInstance().feedback.trigger(13);
       }
 
    }
@@ -242,7 +242,7 @@ public class TowerMapScreen {
    private void initHelpPanel() {
       if(GameProgress.getRank() == 1 && this.helpPanel == null) {
          this.helpPanel = new LogoAnimatorA(this);
-         MainCanvas.getInstance().audio.play(13);
+         MainCanvas.getInstance().feedback.trigger(13);
       }
 
    }
@@ -251,13 +251,13 @@ public class TowerMapScreen {
       // Shows at most one tip, the first build whose first stage is cleared while the matching
       // equipment level is still 0.
       if(GameProgress.getEquipLevel(4) == 0 && GameProgress.getTripleValue(1, 0, 0) == 1) {
-         this.canvas.guide.show((byte)17);
+         this.canvas.keyHandler.show((byte)17);
       } else if(GameProgress.getEquipLevel(5) == 0 && GameProgress.getTripleValue(2, 0, 0) == 1) {
-         this.canvas.guide.show((byte)18);
+         this.canvas.keyHandler.show((byte)18);
       } else if(GameProgress.getEquipLevel(6) == 0 && GameProgress.getTripleValue(3, 0, 0) == 1) {
-         this.canvas.guide.show((byte)19);
+         this.canvas.keyHandler.show((byte)19);
       } else if(GameProgress.getEquipLevel(7) == 0 && GameProgress.getTripleValue(4, 0, 0) == 1) {
-         this.canvas.guide.show((byte)20);
+         this.canvas.keyHandler.show((byte)20);
       }
 
    }
@@ -330,12 +330,13 @@ public class TowerMapScreen {
    }
 
    public void changeState(byte newState) {
-      // Removes the old mode's buttons before the new mode adds its own. Any other state value,
-      // such as 8, removes nothing.
+      // Removes the old mode's buttons before the new mode adds its own. State 8 (set by
+      // StageClickListener over stage select) removes the stage select's buttons.
       switch(this.state) {
       case 0:
          this.hideBuildSelect();
          break;
+      case 8:
       case 3:
          this.hideStageSelect();
          break;
@@ -364,7 +365,7 @@ public class TowerMapScreen {
          switch(keyCode) {
          case 4:
             // While a guide is open, back is ignored so the screen does not leave under it.
-            if(this.canvas.guide.isShowing()) {
+            if(this.canvas.keyHandler.isShowing()) {
                return;
             }
 
@@ -404,6 +405,40 @@ public class TowerMapScreen {
    }
 
    public void onShow() {
+   }
+
+   // Called by MainCanvas when the map is left: the current mode's buttons, the panels and the images
+   public void release() {
+      switch(this.state) {
+      case 0:
+         this.hideBuildSelect();
+         break;
+      case 3:
+      case 8:
+         this.hideStageSelect();
+         break;
+      case 6:
+         this.hideTowerStart();
+      }
+
+      this.releaseTutorialPanel();
+      this.releaseHelpPanel();
+      if(this.mapLabel != null) {
+         this.mapLabel.release();
+         this.mapLabel = null;
+      }
+
+      this.towerPanel.release();
+      for(int i = 0; i < 6; ++i) {
+         ResourceCache.release("world/map_x_" + (i + 1) + ".png");
+      }
+
+      for(int i = 0; i < this.buildButtons.length; ++i) {
+         ResourceCache.release("world/map_g_" + (i + 1) + ".png");
+      }
+
+      ResourceCache.release("font/zi_0.png");
+      ResourceCache.release("gui/ui_0.png");
    }
 
    public void releasePanel(byte panel) {
@@ -457,18 +492,18 @@ public class TowerMapScreen {
    }
 
    private void showTowerStart() {
-      this.canvas.addButton(this.backgroundButton);
+      this.canvas.addTouchClip(this.backgroundButton);
       if(this.allTowerCleared) {
          Log.v("GameLog", "allGongChengClear = true");
-         this.canvas.addButton(this.towerButton);
+         this.canvas.addTouchClip(this.towerButton);
          // Shows the next tower level, one above the stored level. Panel mode 2 shows the middle
          // tower button.
-         this.towerPanel.showMessage("\u901a\u5929\u5854\u5171100\u5c42\uff0c\u60a8\u5373\u5c06\u6311\u6218\u7b2c" + (GameProgress.getTowerLevel() + 1) + "\u5c42", (byte)2, (byte)1);
+         this.towerPanel.showTimed("\u901a\u5929\u5854\u5171100\u5c42\uff0c\u60a8\u5373\u5c06\u6311\u6218\u7b2c" + (GameProgress.getTowerLevel() + 1) + "\u5c42", (byte)2, (byte)1);
       } else {
          // The locked message uses panel mode 1, with no tower button attached.
-         this.towerPanel.showMessage("\u5b8c\u6210\u6240\u6709\u5173\u5361\u653b\u57ce\u6218\u901a\u5929\u5854\u5f00\u542f", (byte)1, (byte)0);
+         this.towerPanel.showTimed("\u5b8c\u6210\u6240\u6709\u5173\u5361\u653b\u57ce\u6218\u901a\u5929\u5854\u5f00\u542f", (byte)1, (byte)0);
       }
 
-      this.canvas.addButton(this.confirmButton);
+      this.canvas.addTouchClip(this.confirmButton);
    }
 }

@@ -87,7 +87,7 @@ public class TreasurePage {
         // Slot 4 is a once-only flag. The first visit sets it and sends key 7 to the canvas.
         if (GameProgress.getSlotValue(4) == 0) {
             GameProgress.setSlotValue(4, 1);
-            canvas.keyHandler.handle(7);
+            canvas.keyHandler.show(7);
         }
     }
     private byte tier = (byte) 0;
@@ -207,7 +207,7 @@ public class TreasurePage {
         // exactly on 100 and on 120.
         if (tick >= 1) {
             if (tick == 100) {
-                MainCanvas.getInstance().soundPlayer.play(6);
+                MainCanvas.getInstance().feedback.trigger(6);
                 overlay.add(352, 468, (byte) 4, "skill/j8_1.role");
             } else if (tick >= 120) {
                 setLastState((byte) 2);
@@ -466,29 +466,29 @@ public class TreasurePage {
     public void changeState(byte newState) {
         switch (this.state) {
             case 0:
-                this.canvas.removeTouchButtons(this.tabButtons);
+                this.canvas.removeTouchClips(this.tabButtons);
                 break;
             case 2:
-                this.canvas.removeTouchButtons(this.tabButtons);
+                this.canvas.removeTouchClips(this.tabButtons);
                 break;
             case 3:
-                this.canvas.removeTouchButtons(this.primaryButton);
-                this.canvas.removeTouchButtons(this.secondaryButton);
+                this.canvas.removeTouchClip(this.primaryButton);
+                this.canvas.removeTouchClip(this.secondaryButton);
                 break;
             case 4:
-                this.canvas.removeTouchButtons(this.primaryButton);
-                this.canvas.removeTouchButtons(this.secondaryButton);
+                this.canvas.removeTouchClip(this.primaryButton);
+                this.canvas.removeTouchClip(this.secondaryButton);
                 break;
             case 5:
                 this.dialog.reset();
-                this.canvas.removeTouchButtons(this.confirmButton);
+                this.canvas.removeTouchClip(this.confirmButton);
                 break;
             case 6:
-                this.canvas.removeTouchButtons(this.confirmButton);
+                this.canvas.removeTouchClip(this.confirmButton);
                 break;
             case 7:
-                this.canvas.removeTouchButtons(this.primaryButton);
-                this.canvas.removeTouchButtons(this.secondaryButton);
+                this.canvas.removeTouchClip(this.primaryButton);
+                this.canvas.removeTouchClip(this.secondaryButton);
                 break;
         }
         this.state = newState;
@@ -496,7 +496,7 @@ public class TreasurePage {
             case 0:
                 // Puts the first tab's image back to its default on every return to idle.
                 this.tabImages[0] = this.defaultTabImage;
-                this.canvas.addTouchButtons(this.tabButtons);
+                this.canvas.addTouchClips(this.tabButtons);
                 return;
             case 1:
                 // The buff image path is built from the treasure id and loaded before the
@@ -507,31 +507,31 @@ public class TreasurePage {
                 return;
             case 2:
                 this.tick = 0;
-                this.canvas.addTouchButtons(this.tabButtons);
+                this.canvas.addTouchClips(this.tabButtons);
                 return;
             case 3:
                 this.dialog.showTimed("是否花费" + currentCost() + "金币进行第" + (this.tier + 1) + "次寻宝?", (byte) 2, (byte) 3);
-                this.canvas.addTouchButtons(this.primaryButton);
-                this.canvas.addTouchButtons(this.secondaryButton);
+                this.canvas.addTouchClip(this.primaryButton);
+                this.canvas.addTouchClip(this.secondaryButton);
                 return;
             case 4:
                 this.dialog.showTimed("[" + selectedTreasure.getName() + "]" + "已存在,是否进行融合?", (byte) 2, (byte) 4);
-                this.canvas.addTouchButtons(this.primaryButton);
-                this.canvas.addTouchButtons(this.secondaryButton);
+                this.canvas.addTouchClip(this.primaryButton);
+                this.canvas.addTouchClip(this.secondaryButton);
                 return;
             case 5:
                 this.dialog.open();
-                this.canvas.addTouchButtons(this.confirmButton);
+                this.canvas.addTouchClip(this.confirmButton);
                 return;
             case 6:
                 this.dialog.showTimed("", (byte) 1, (byte) 6);
-                this.canvas.addTouchButtons(this.confirmButton);
+                this.canvas.addTouchClip(this.confirmButton);
                 MissionPanel.addMission((byte) 16);
                 return;
             case 7:
                 this.dialog.showTimed("您的铜钱不足，是否前往商城购买谜之宝箱?", (byte) 2, (byte) 4);
-                this.canvas.addTouchButtons(this.primaryButton);
-                this.canvas.addTouchButtons(this.secondaryButton);
+                this.canvas.addTouchClip(this.primaryButton);
+                this.canvas.addTouchClip(this.secondaryButton);
                 return;
             default:
                 return;
@@ -585,6 +585,8 @@ public class TreasurePage {
 
 
     public void dispose() {
+        // Leaving the state takes its buttons off the canvas
+        changeState(Byte.MIN_VALUE);
         this.title.release();
         this.title = null;
     }

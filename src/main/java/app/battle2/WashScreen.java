@@ -125,22 +125,22 @@ public class WashScreen {
 
         // Left panel shows the current base and bonus values. The right panel repeats the base
         // values next to the pending roll.
-        attrRow1.drawNumber(g, 196, 190, GameProgress.units[shopIndex].getBaseAttr0());
-        attrRow1.drawNumber(g, 274, 190, GameProgress.units[shopIndex].getBonusAttr0());
-        attrRow2.drawNumber(g, 196, 230, GameProgress.units[shopIndex].getBaseAttr1());
-        attrRow2.drawNumber(g, 274, 230, GameProgress.units[shopIndex].getBonusAttr1());
-        attrRow3.drawNumber(g, 196, 270, GameProgress.units[shopIndex].getBaseAttr2());
-        attrRow3.drawNumber(g, 274, 270, GameProgress.units[shopIndex].getBonusAttr2());
-        attrRow4.drawNumber(g, 196, 310, GameProgress.units[shopIndex].getBaseAttr3());
-        attrRow4.drawNumber(g, 274, 310, GameProgress.units[shopIndex].getBonusAttr3());
-        attrRow5.drawNumber(g, 196, 350, GameProgress.units[shopIndex].getBaseAttr4());
-        attrRow5.drawNumber(g, 274, 350, GameProgress.units[shopIndex].getBonusAttr4());
-        attrRow1.drawNumber(g, 196, 410, GameProgress.units[shopIndex].getSecondaryAttr0());
-        attrRow2.drawNumber(g, 196, 450, GameProgress.units[shopIndex].getSecondaryAttr1());
-        attrRow3.drawNumber(g, 196, 490, GameProgress.units[shopIndex].getSecondaryAttr2());
-        attrRow4.drawNumber(g, 278, 530, GameProgress.units[shopIndex].getSecondaryAttr3());
+        attrRow1.drawNumber(g, 196, 190, GameProgress.units[shopIndex].getBoneTotal());
+        attrRow1.drawNumber(g, 274, 190, GameProgress.units[shopIndex].getBonusBone());
+        attrRow2.drawNumber(g, 196, 230, GameProgress.units[shopIndex].getStrengthTotal());
+        attrRow2.drawNumber(g, 274, 230, GameProgress.units[shopIndex].getBonusStrength());
+        attrRow3.drawNumber(g, 196, 270, GameProgress.units[shopIndex].getCultivationTotal());
+        attrRow3.drawNumber(g, 274, 270, GameProgress.units[shopIndex].getBonusCultivation());
+        attrRow4.drawNumber(g, 196, 310, GameProgress.units[shopIndex].getAgilityTotal());
+        attrRow4.drawNumber(g, 274, 310, GameProgress.units[shopIndex].getBonusAgility());
+        attrRow5.drawNumber(g, 196, 350, GameProgress.units[shopIndex].getCommandTotal());
+        attrRow5.drawNumber(g, 274, 350, GameProgress.units[shopIndex].getBonusCommand());
+        attrRow1.drawNumber(g, 196, 410, GameProgress.units[shopIndex].getMaxMana());
+        attrRow2.drawNumber(g, 196, 450, GameProgress.units[shopIndex].getMaxHealth());
+        attrRow3.drawNumber(g, 196, 490, GameProgress.units[shopIndex].getMoveSpeed());
+        attrRow4.drawNumber(g, 278, 530, GameProgress.units[shopIndex].getAttackRange());
         GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 310, 530);
-        attrRow5.drawNumber(g, 278, 570, GameProgress.units[shopIndex].getSecondaryAttr4());
+        attrRow5.drawNumber(g, 278, 570, GameProgress.units[shopIndex].getDefense());
     }
 
     private void drawRightPanel(app.draw.Graphics g) {
@@ -160,11 +160,11 @@ public class WashScreen {
             GraphicsUtils.drawLabel(g, "font/zi_" + (22 + i) + ".png", 492, 410 + i * 40, 20);
         }
 
-        attrRow1.drawNumber(g, 576, 190, GameProgress.units[shopIndex].getBaseAttr0());
-        attrRow2.drawNumber(g, 576, 230, GameProgress.units[shopIndex].getBaseAttr1());
-        attrRow3.drawNumber(g, 576, 270, GameProgress.units[shopIndex].getBaseAttr2());
-        attrRow4.drawNumber(g, 576, 310, GameProgress.units[shopIndex].getBaseAttr3());
-        attrRow5.drawNumber(g, 576, 350, GameProgress.units[shopIndex].getBaseAttr4());
+        attrRow1.drawNumber(g, 576, 190, GameProgress.units[shopIndex].getBoneTotal());
+        attrRow2.drawNumber(g, 576, 230, GameProgress.units[shopIndex].getStrengthTotal());
+        attrRow3.drawNumber(g, 576, 270, GameProgress.units[shopIndex].getCultivationTotal());
+        attrRow4.drawNumber(g, 576, 310, GameProgress.units[shopIndex].getAgilityTotal());
+        attrRow5.drawNumber(g, 576, 350, GameProgress.units[shopIndex].getCommandTotal());
 
         if (!unwashed) {
             // Crosswise order matches commitWash, so each row previews exactly the value that will
@@ -176,24 +176,24 @@ public class WashScreen {
             attrRow5.drawNumber(g, 652, 350, pendingAttr4);
         }
 
-        attrRow1.drawNumber(g, 576, 410, GameProgress.units[shopIndex].getSecondaryAttr0());
-        attrRow2.drawNumber(g, 576, 450, GameProgress.units[shopIndex].getSecondaryAttr1());
-        attrRow3.drawNumber(g, 576, 490, GameProgress.units[shopIndex].getSecondaryAttr2());
-        attrRow4.drawNumber(g, 658, 530, GameProgress.units[shopIndex].getSecondaryAttr3());
+        attrRow1.drawNumber(g, 576, 410, GameProgress.units[shopIndex].getMaxMana());
+        attrRow2.drawNumber(g, 576, 450, GameProgress.units[shopIndex].getMaxHealth());
+        attrRow3.drawNumber(g, 576, 490, GameProgress.units[shopIndex].getMoveSpeed());
+        attrRow4.drawNumber(g, 658, 530, GameProgress.units[shopIndex].getAttackRange());
         GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 690, 530);
-        attrRow5.drawNumber(g, 658, 570, GameProgress.units[shopIndex].getSecondaryAttr4());
+        attrRow5.drawNumber(g, 658, 570, GameProgress.units[shopIndex].getDefense());
     }
 
     private void drawPreview(app.draw.Graphics g) {
         panel.drawSized(g, 808, 114, 412, 514);
         itemIcon.paintAt(g, 1016, 458);
         GraphicsUtils.drawColoredText(g, GameProgress.units[shopIndex].getName(), 1016, 512,
-                GameProgress.units[shopIndex].getNameColor(), 96);
+                GameProgress.units[shopIndex].getTitleColor(), 96);
 
         for (int i = 0; i < 5; i++) {
             // getStarLevel() + 1 stars are filled out of five. For example, star level 2 fills the
             // first three.
-            GraphicsUtils.drawLabel(g, i < GameProgress.units[shopIndex].getStarLevel() + 1
+            GraphicsUtils.drawLabel(g, i < GameProgress.units[shopIndex].getStar() + 1
                             ? "gui/ui_50.png" : "gui/ui_51.png",
                     894 + i * 48, 543, 20);
         }
@@ -268,7 +268,7 @@ public class WashScreen {
         dialog = new iptv.ui.PopupDialog();
         // The icon file is chosen by the selected unit, so shopIndex must be set before initialize
         // runs.
-        itemIcon = new iptv.io.SpriteActor("iconic/pj" + GameProgress.units[shopIndex].getIconId() + ".role", 11);
+        itemIcon = new iptv.io.SpriteActor("iconic/pj" + GameProgress.units[shopIndex].getId() + ".role", 11);
         buttonPatchLarge = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
         buttonPatchSmall = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 
@@ -298,28 +298,28 @@ public class WashScreen {
             case 0:
                 // Returning to idle always discards any pending roll that was not committed.
                 unwashed = true;
-                canvas.registerTouch(washButton);
-                canvas.registerTouch(exitButton);
+                canvas.addTouchClip(washButton);
+                canvas.addTouchClip(exitButton);
                 break;
             case 1:
-                canvas.registerTouch(okButton);
-                canvas.registerTouch(cancelButton);
+                canvas.addTouchClip(okButton);
+                canvas.addTouchClip(cancelButton);
                 String msg = "是否消耗6000铜钱洗属性?此武将会增加随机属性值。";
-                dialog.showMessage(msg, (byte) 2, (byte) 1);
+                dialog.showTimed(msg, (byte) 2, (byte) 1);
                 // Line wrapping is applied after showMessage, so the wrapped lines are the ones
                 // the dialog displays.
                 dialog.setLines(GraphicsUtils.wrapLines(msg, 520, 36));
                 dialog.open();
                 break;
             case 2:
-                canvas.registerTouch(okButton);
-                canvas.registerTouch(cancelButton);
-                dialog.showMessage("您的铜钱不足,是否前往商城购买?", (byte) 2, (byte) 2);
+                canvas.addTouchClip(okButton);
+                canvas.addTouchClip(cancelButton);
+                dialog.showTimed("您的铜钱不足,是否前往商城购买?", (byte) 2, (byte) 2);
                 dialog.open();
                 break;
             case 3:
-                canvas.registerTouch(confirmButton);
-                canvas.registerTouch(exitButton);
+                canvas.addTouchClip(confirmButton);
+                canvas.addTouchClip(exitButton);
                 break;
         }
     }
@@ -347,6 +347,25 @@ public class WashScreen {
     }
 
     public void onPause() {
+    }
+
+    // Called by MainCanvas on leaving the screen: drops the buttons, the panels and the queued images.
+    public void release() {
+        canvas.clearTouchClips();
+        dialog.release();
+        titleBanner.release();
+        titleBanner = null;
+        coinIcon.release();
+        itemIcon.release();
+        for (byte i = 17; i <= 32; i++) {
+            ResourceCache.release("font/zi_" + i + ".png");
+        }
+        ResourceCache.release("font/zi_35.png");
+        ResourceCache.release("font/zi_56.png");
+        ResourceCache.release("gui/ui_50.png");
+        ResourceCache.release("gui/ui_51.png");
+        ResourceCache.release("font/zi_0.png");
+        ResourceCache.release("font/zi_3.png");
     }
 
     /**
@@ -393,11 +412,11 @@ public class WashScreen {
         // Without a pending roll this does nothing, so a stray confirm cannot overwrite the
         // bonuses with zeros.
         if (!unwashed) {
-            GameProgress.units[shopIndex].setBonusAttr1(pendingAttr0);
-            GameProgress.units[shopIndex].setBonusAttr0(pendingAttr1);
-            GameProgress.units[shopIndex].setBonusAttr3(pendingAttr2);
-            GameProgress.units[shopIndex].setBonusAttr2(pendingAttr3);
-            GameProgress.units[shopIndex].setBonusAttr4(pendingAttr4);
+            GameProgress.units[shopIndex].setBonusStrength(pendingAttr0);
+            GameProgress.units[shopIndex].setBonusBone(pendingAttr1);
+            GameProgress.units[shopIndex].setBonusAgility(pendingAttr2);
+            GameProgress.units[shopIndex].setBonusCultivation(pendingAttr3);
+            GameProgress.units[shopIndex].setBonusCommand(pendingAttr4);
             // Records that this visit changed the unit.
             saved = true;
             GameProgress.saveState();

@@ -82,7 +82,7 @@ public class Graphics {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		matrix.postTranslate(w, h);
-		canvas.drawBitmap(bitmap, x, y, null);
+		canvas.drawBitmap(bitmap, w, h, null);
 	}
 
 	/**

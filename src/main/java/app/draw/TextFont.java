@@ -10,8 +10,8 @@ public class TextFont {
 	private Paint.FontMetricsInt metrics;
 
 	/**
-	 * size is stored separately and never applied to the Paint, so getSize and getTextSize can
-	 * differ.
+	 * size is stored here and applied to the Paint by applyStyle, so measureWidth, getTextSize and
+	 * getHeight follow it.
 	 */
 	protected TextFont(int size) {
         this.size = size;
@@ -62,6 +62,7 @@ public class TextFont {
 		typeFace = Typeface.create(typeFace, intStyle);
 		Paint paint = new Paint(flags);
 		paint.setTypeface(typeFace);
+		paint.setTextSize(size);
 		t.setPaint(paint);
 		
 		return t;
@@ -88,5 +89,10 @@ public class TextFont {
 
 	public int getSize() {
 		return this.size;
+	}
+
+	/** Line height in pixels (MIDP Font.getHeight): descent minus ascent at this size. */
+	public int getHeight() {
+		return this.metrics.descent - this.metrics.ascent;
 	}
 }

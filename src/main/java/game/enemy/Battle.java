@@ -157,12 +157,12 @@ public class Battle {
   private void checkSkip() {
     // Setting introDelay to Integer.MIN_VALUE makes this fire at most once. It applies only in
     // pattern 0, after all columns have spawned and the first slot value is 0.
-    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.battleStage.introDelay != Integer.MIN_VALUE) {
+    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.epgScreen.introDelay != Integer.MIN_VALUE) {
       BattleUnit front = frontEnemy();
       // This triggers once the front enemy comes within 88 of the right edge of the screen.
       if (front != null && front.getPosX() < BattleStage.cameraPos + GameConfig.screenWidth - 88) {
-        canvas.battleStage.onRetryStage();
-        canvas.battleStage.introDelay = Integer.MIN_VALUE;
+        canvas.epgScreen.requestSkillTip();
+        canvas.epgScreen.introDelay = Integer.MIN_VALUE;
       }
     }
   }
@@ -191,7 +191,7 @@ public class Battle {
         if (playerB != null && !playerB.isDead() && playerB.getMp() >= 50) {
           if (rearEnemy() != null && playerB.isInRange()) {
             playerB.changeMp(-50);
-            canvas.battleStage.bossUnit = new SkillEffect(playerB, (byte) 0);
+            canvas.epgScreen.bossUnit = new SkillEffect(playerB, (byte) 0);
           }
         }
       }
@@ -205,13 +205,13 @@ public class Battle {
     for (idx = 0; idx < attackersA.size(); idx++) {
       unit = (PlayerSprite) attackersA.elementAt(idx);
       if (unit.isFinished()) {
-        canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
+        canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
         unit.release();
         // The index is decremented so the element that shifts into this slot is still visited.
         attackersA.removeElementAt(idx--);
       } else if (unit.isRecovering()) {
         unit.animateJump();
-        unit.getSide();
+        unit.update();
       } else {
         if (!unit.isDead()) {
           int bestDist = Integer.MAX_VALUE;
@@ -226,34 +226,34 @@ public class Battle {
           }
 
           byte k;
-          // unit.posX still holds the target serial chosen last frame, because it is overwritten
+          // unit.animTick still holds the target serial chosen last frame, because it is overwritten
           // only after this loop. The strike therefore resolves against the previous target.
           label168: for (k = 0; k < aliveTargetList.size(); k++) {
             other = (BattleUnit) aliveTargetList.elementAt(k);
-            if (unit.posX == other.serial && !other.isDead()) {
+            if (unit.animTick == other.serial && !other.isDead()) {
               switch (unit.type) {
                 case 1:
                 case 2:
                 case 14:
-                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                  if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     strikeFrontBonus(other, unit);
                   }
                   break;
                 case 3:
-                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                  if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
                     break label168;
                   }
                   break;
                 case 4:
                 case 7:
-                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                  if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
                     break label168;
                   }
                   break;
                 case 5:
-                  if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                  if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
                     break label168;
                   }
@@ -262,8 +262,8 @@ public class Battle {
             }
           }
 
-          // posX stores a target serial, where -1 means no target, instead of a coordinate.
-          unit.posX = bestTarget;
+          // animTick stores a target serial, where -1 means no target.
+          unit.animTick = bestTarget;
           if (bestTarget == -1) {
             unit.moveRight();
             unit.setAction((byte) 1);
@@ -272,7 +272,7 @@ public class Battle {
           }
         }
 
-        unit.getSide();
+        unit.update();
       }
     }
 
@@ -283,7 +283,7 @@ public class Battle {
         attackersB.removeElementAt(idx--);
       } else if (unit.isRecovering()) {
         unit.animateJump();
-        unit.getSide();
+        unit.update();
       } else {
         int bestDist = 2147483647;
         int bestTarget;
@@ -306,29 +306,29 @@ public class Battle {
           label231: for (; k < laneUnitsA.length; k++) {
             for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
               other = (BattleUnit) laneUnitsA[k].elementAt(k1);
-              if (unit.posX == other.serial && !other.isDead()) {
+              if (unit.animTick == other.serial && !other.isDead()) {
                 switch (unit.type) {
                   case 1:
                   case 2:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       strikeEnemy(other, unit);
                     }
                     break;
                   case 3:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label231;
                     }
                     break;
                   case 4:
                   case 7:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label231;
                     }
                     break;
                   case 5:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label231;
                     }
@@ -338,7 +338,7 @@ public class Battle {
             }
           }
 
-          unit.posX = bestTarget;
+          unit.animTick = bestTarget;
           if (bestTarget == -1) {
             unit.moveLeft();
             unit.setAction((byte) 1);
@@ -347,7 +347,7 @@ public class Battle {
           }
         }
 
-        unit.getSide();
+        unit.update();
       }
     }
 
@@ -355,14 +355,14 @@ public class Battle {
 
   private void updateTurnState() {
     if (playerA.isFinished()) {
-      canvas.battleStage.setPendingState((byte) 7);
+      canvas.epgScreen.setPendingState((byte) 7);
     } else if (isWaveCleared()) {
       clearQueues();
       clearMarks();
-      canvas.battleStage.setPendingState((byte) 6);
+      canvas.epgScreen.setPendingState((byte) 6);
     } else if (isFieldEmpty()) {
       clearMarks();
-      canvas.battleStage.setPendingState((byte) 7);
+      canvas.epgScreen.setPendingState((byte) 7);
       clearQueues();
     }
 
@@ -394,7 +394,7 @@ public class Battle {
           }
         }
 
-        if (other != null && playerA.posX == other.serial && !other.isDead() && playerA.sprite.kind == 2 && playerA.getSpriteLayer() == 3) {
+        if (other != null && playerA.animTick == other.serial && !other.isDead() && playerA.sprite.group == 2 && playerA.getSpriteLayer() == 3) {
           heroStrike(other);
           if (playerA.battle.hasTreasure(0) && GraphicsUtils.randomPercent() < 10) {
             applyBuffToRear(other, 20);
@@ -408,7 +408,7 @@ public class Battle {
             applyHitToRear(other, 3, 10);
         }
 
-        playerA.posX = posX;
+        playerA.animTick = posX;
         if (posX == -1) {
           if (direction != 0) {
             playerA.setAction((byte) 1);
@@ -422,7 +422,7 @@ public class Battle {
         }
       }
 
-      playerA.getSide();
+      playerA.update();
     }
 
   }
@@ -432,9 +432,9 @@ public class Battle {
     BattleUnit target;
     BattleUnit unit;
     if (!bossSpawned) {
-      playerB.getSide();
+      playerB.update();
     } else if (playerB.isFinished()) {
-      canvas.battleStage.setPendingState((byte) 16);
+      canvas.epgScreen.setPendingState((byte) 16);
     } else {
       if (playerB.canAct()) {
         int bestDist = Integer.MAX_VALUE;
@@ -466,16 +466,16 @@ public class Battle {
           foundTarget = playerB.getPosX() > playerA.getPosX();
         }
 
-        if (playerB.sprite.kind % 5 == 2 && playerB.getSpriteLayer() == 3)
+        if (playerB.sprite.group % 5 == 2 && playerB.getSpriteLayer() == 3)
           for (k = 0; k < aliveTowerList.size(); k++) {
             target = (BattleUnit) aliveTowerList.elementAt(k);
-            if (playerB.posX == target.serial && !target.isDead()) {
+            if (playerB.animTick == target.serial && !target.isDead()) {
               bossStrike(target);
               break;
             }
           }
 
-        playerB.posX = targetId;
+        playerB.animTick = targetId;
         unit = frontEnemy();
         if (targetId == -1) {
           // The boss walks forward only while its x is above 320. It stops there and does not push
@@ -499,7 +499,7 @@ public class Battle {
         }
       }
 
-      playerB.getSide();
+      playerB.update();
     }
 
   }
@@ -611,10 +611,10 @@ public class Battle {
                 }
               }
 
-              unit.getSide();
+              unit.update();
               break;
             default:
-              unit.getSide();
+              unit.update();
           }
         }
       }
@@ -663,25 +663,25 @@ public class Battle {
                 switch (unit.type) {
                   case 1:
                   case 2:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       strikeFrontBonus(other, unit);
                     }
                     break;
                   case 3:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label109;
                     }
                     break;
                   case 4:
                   case 7:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label109;
                     }
                     break;
                   case 5:
-                    if (unit.sprite.kind == 2 && unit.getSpriteLayer() == 3) {
+                    if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
                       break label109;
                     }
@@ -708,7 +708,7 @@ public class Battle {
             }
           }
 
-          unit.getSide();
+          unit.update();
         }
       }
 
@@ -720,7 +720,7 @@ public class Battle {
     playerB.setPosY(424);
     spawnX += 88;
     ToastHelper.showToast("BOSS [" + playerB.battle.getName() + "]出现");
-    canvas.battleStage.setPendingState((byte) 13);
+    canvas.epgScreen.setPendingState((byte) 13);
   }
 
   private void spawnTeam() {
@@ -749,12 +749,12 @@ public class Battle {
         unit.release();
         bombsA.removeElementAt(idx--);
       } else {
-        unit.getSide();
+        unit.update();
         switch (unit.type) {
           case 5:
             if (unit.reachedTarget()) {
-              canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
-              MainCanvas.getInstance().sound.playSound(5);
+              canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              MainCanvas.getInstance().feedback.playIfReady(5);
               handleBomb(unit);
               unit.finished = true;
             }
@@ -787,12 +787,12 @@ public class Battle {
         unit.release();
         bombsB.removeElementAt(idx--);
       } else {
-        unit.getSide();
+        unit.update();
         switch (unit.type) {
           case 5:
             if (unit.reachedTarget()) {
-              canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
-              MainCanvas.getInstance().sound.playSound(5);
+              canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              MainCanvas.getInstance().feedback.playIfReady(5);
               detonateBomb(unit);
               unit.finished = true;
             }
@@ -955,20 +955,20 @@ public class Battle {
     switch (effect) {
       case 3:
       case 7:
-        MainCanvas.getInstance().sound.playSound(1);
+        MainCanvas.getInstance().feedback.playIfReady(1);
         break;
       case 4:
-        MainCanvas.getInstance().sound.playSound(3);
+        MainCanvas.getInstance().feedback.playIfReady(3);
         break;
       case 5:
-        MainCanvas.getInstance().sound.playSound(12);
+        MainCanvas.getInstance().feedback.playIfReady(12);
     }
 
   }
 
   private void renderHero(Graphics g) {
     if (playerA != null)
-      playerA.render(g);
+      playerA.draw(g);
   }
 
   private void bossStrike(BattleUnit target) {
@@ -1423,7 +1423,7 @@ public class Battle {
     for (i = 0; i < laneUnitsA[0].size(); i++) {
       unit = (Enemy) laneUnitsA[0].elementAt(i);
       if (!unit.isFinished() && unit.isBlocked()) {
-        unit.render(g);
+        unit.draw(g);
       }
     }
 
@@ -1452,7 +1452,7 @@ public class Battle {
       for (j = 0; j < laneUnitsA[i].size(); j++) {
         unit = (Enemy) laneUnitsA[i].elementAt(j);
         if (!unit.isFinished() && unit.isBlocked()) {
-          unit.render(g);
+          unit.draw(g);
         }
       }
     }
@@ -1485,7 +1485,7 @@ public class Battle {
       for (j = 0; j < laneUnitsA[i].size(); j++) {
         unit = (Enemy) laneUnitsA[i].elementAt(j);
         if (!unit.isFinished() && unit.isBlocked()) {
-          unit.render(g);
+          unit.draw(g);
         }
       }
     }
@@ -1513,7 +1513,7 @@ public class Battle {
 
   private void renderBoss(Graphics g) {
     if (bossSpawned)
-      playerB.render(g);
+      playerB.draw(g);
   }
 
   public void queueFire(BattleUnit unit) {
@@ -1527,25 +1527,25 @@ public class Battle {
       switch (attacker.type) {
         case 1:
         case 2:
-          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+          if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
             strikeEnemy(target, attacker);
           }
           break;
         case 3:
-          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+          if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
             enqueueBombB(attacker, target);
             return true;
           }
           break;
         case 4:
         case 7:
-          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+          if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
             enqueueBombB(attacker, target);
             return true;
           }
           break;
         case 5:
-          if (attacker.sprite.kind == 2 && attacker.getSpriteLayer() == 3) {
+          if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
             enqueueBombB(attacker, target);
             return true;
           }
@@ -1631,24 +1631,24 @@ public class Battle {
         playerA.changeMp(-50);
         // Clearing finished here reopens the timer that initPlayers started with 80.
         spawnTimerA.finished = false;
-        canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 0);
+        canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 0);
       } else {
-        MainCanvas.getInstance().sound.playEffect(16);
+        MainCanvas.getInstance().feedback.trigger(16);
       }
     } else {
-      MainCanvas.getInstance().sound.playEffect(16);
+      MainCanvas.getInstance().feedback.trigger(16);
     }
 
   }
 
   public void useSkillB() {
-    MainCanvas.getInstance().sound.playEffect(6);
+    MainCanvas.getInstance().feedback.trigger(6);
 
     for (int i = 0; i < aliveTowerList.size(); i++) {
       BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(i);
       if (!unit.isDead()) {
         unit.refillHp();
-        canvas.battleStage.effectLayer.spawnEffect(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
+        canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
       }
     }
 
@@ -1656,7 +1656,7 @@ public class Battle {
   }
 
   public void surrender() {
-    canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 2);
+    canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 2);
     spawnTimerC.restart();
   }
 

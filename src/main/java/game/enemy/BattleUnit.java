@@ -230,6 +230,14 @@ public class BattleUnit {
         return this.attackRate - 5554;
     }
 
+    /**
+     * Crit chance in percent: the attack rate (capped at 60 like the dodge value it starts equal
+     * to).
+     */
+    public int getCritChance() {
+        return this.getAttackRate();
+    }
+
     public int distanceSquared(int x, int y) {
         int distX = Math.abs(x - this.getPosX());
         int distY = Math.abs(y - this.getPosY());
@@ -310,28 +318,28 @@ public class BattleUnit {
         int hpBefore = this.getHp();
         // Effect 4 blocks all damage; only a status marker is drawn and hpBefore is left unused.
         if (this.hasEffect((byte) 4)) {
-            battle.effects.addStatusEffect(this.getPosX(), this.getPosY(), this.friendly);
+            battle.damageNumbers.spawn(this.getPosX(), this.getPosY(), this.friendly);
         } else {
             // Type 10 reductions and dodges happen before damage is applied. A dodge from skill 15
             // still shows a damage number but returns before HP changes.
             if (this.type == 10) {
-                if (battle.playerA.progress.hasSkill(5)) {
+                if (battle.playerA.battle.hasTreasure(5)) {
                     damage -= damage * 30 / 100;
                 }
 
                 if (source == 11) {
-                    if (battle.playerA.progress.hasSkill(15)) {
+                    if (battle.playerA.battle.hasTreasure(15)) {
                         if (GraphicsUtils.randomPercent() < 20) {
-                            battle.effects.addDamageEffect(damage, this.getPosX(), this.getPosY(), critical ? (byte) 3 : (byte) 2, this.friendly);
-                            battle.canvas.epgScreen.effectLayer.spawnEffect(this.getPosX(), this.getPosY() - 29, "skill/j6_1.role");
+                            battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 3 : (byte) 2, this.friendly);
+                            battle.canvas.epgScreen.effectLayer.add(this.getPosX(), this.getPosY() - 29, "skill/j6_1.role");
                             return;
                         }
                     }
 
-                    if (battle.playerA.progress.hasSkill(27)) {
+                    if (battle.playerA.battle.hasTreasure(27)) {
                         damage -= damage * 50 / 100;
                     }
-                } else if (battle.playerA.progress.hasSkill(20) && GraphicsUtils.randomPercent() < 20) {
+                } else if (battle.playerA.battle.hasTreasure(20) && GraphicsUtils.randomPercent() < 20) {
                     return;
                 }
             }
@@ -350,31 +358,31 @@ public class BattleUnit {
                 case 2:
                 case 10:
                 case 14:
-                    MainCanvas.getInstance().soundPlayer.playSound(0);
+                    MainCanvas.getInstance().feedback.playIfReady(0);
                     break;
                 case 3:
                 case 7:
-                    MainCanvas.getInstance().soundPlayer.playSound(2);
+                    MainCanvas.getInstance().feedback.playIfReady(2);
             }
 
             if (!this.friendly) {
                 // Hits on enemy units count only while playerA is alive; friendly units always
                 // take damage.
                 if (!battle.playerA.isDead()) {
-                    battle.effects.addDamageEffect(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
-                    battle.canvas.epgScreen.effectLayer.spawnEffect(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
+                    battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
+                    battle.canvas.epgScreen.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
                     this.changeHp(-damage);
                 }
             } else {
-                battle.effects.addDamageEffect(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
-                battle.canvas.epgScreen.effectLayer.spawnEffect(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
+                battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
+                battle.canvas.epgScreen.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
                 this.changeHp(-damage);
             }
 
             // The !dead check makes the kill rewards pay out only once, even if more hits land
             // after HP reaches zero.
             if (this.getHp() <= 0 && !this.dead) {
-                MainCanvas.getInstance().soundPlayer.playSound(4);
+                MainCanvas.getInstance().feedback.playIfReady(4);
                 if (!this.friendly) {
                     switch (source) {
                         case 1:
@@ -391,13 +399,13 @@ public class BattleUnit {
                         case 11:
                         case 13:
                         case 14:
-                            if (battle.playerA.progress.hasSkill(2)) {
+                            if (battle.playerA.battle.hasTreasure(2)) {
                                 // Skill 2 adds 50%. Example: a reward of 10 becomes 10 + 5 = 15
                                 // gold.
-                                battle.playerA.progress.addGold(damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100);
+                                battle.playerA.battle.gainExperience(damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100);
                                 battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100;
                             } else {
-                                battle.playerA.progress.addGold(damageTable[this.type - 1]);
+                                battle.playerA.battle.gainExperience(damageTable[this.type - 1]);
                                 battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1];
                             }
                             break;
@@ -457,7 +465,7 @@ public class BattleUnit {
                 // Skill 16 can revive type 10 at full HP 25% of the time; only a real death
                 // changes epgScreen phase or pending state.
                 if (this.type == 10) {
-                    if (battle.playerA.progress.hasSkill(16) && GraphicsUtils.randomPercent() < 25) {
+                    if (battle.playerA.battle.hasTreasure(16) && GraphicsUtils.randomPercent() < 25) {
                         this.setHp(this.getMaxHp());
                         this.dead = false;
                     }
@@ -474,13 +482,13 @@ public class BattleUnit {
             }
 
             if (!this.dead && this.type == 10) {
-                if (battle.playerA.progress.hasSkill(11)) {
+                if (battle.playerA.battle.hasTreasure(11)) {
                     if (GraphicsUtils.randomPercent() < 20) {
                         this.restoreHp(300);
                     }
                 }
 
-                if (battle.playerA.progress.hasSkill(13)) {
+                if (battle.playerA.battle.hasTreasure(13)) {
                     // The checks fire only when HP crosses the 15% or 20% mark on this hit, in
                     // integer percent.
                     if (hpBefore * 100 / this.getMaxHp() > 15 && this.getHp() * 100 / this.getMaxHp() < 15) {
@@ -488,7 +496,7 @@ public class BattleUnit {
                     }
                 }
 
-                if (battle.playerA.progress.hasSkill(19)) {
+                if (battle.playerA.battle.hasTreasure(19)) {
                     if (hpBefore * 100 / this.getMaxHp() > 20 && this.getHp() * 100 / this.getMaxHp() < 20) {
                         this.setMp(this.getMaxMp());
                     }
@@ -598,7 +606,7 @@ public class BattleUnit {
             this.setHp(this.getMaxHp());
         }
 
-        MainCanvas.instance.epgScreen.battleField.effects.addDamageEffect(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
+        MainCanvas.instance.epgScreen.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
     }
 
     public void restoreMp(int amount) {
@@ -789,20 +797,20 @@ public class BattleUnit {
                 case 3:
                 case 4:
                 case 5:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.progress.hasSkill(14)) {
+                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(14)) {
                         if (MainCanvas.instance.epgScreen.battleField.remainingEnemies() <= 10) {
                             damage *= 2;
                         }
                     }
 
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.progress.hasSkill(18)) {
+                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(18)) {
                         if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
                             damage *= 2;
                         }
                     }
                     break;
                 case 10:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.progress.hasSkill(17)) {
+                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(17)) {
                         if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
                             damage *= 2;
                         }
@@ -865,7 +873,7 @@ public class BattleUnit {
             this.setHp(this.getMaxHp());
         }
 
-        MainCanvas.instance.epgScreen.battleField.effects.addDamageEffect(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
+        MainCanvas.instance.epgScreen.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
     }
 
     public void setAttackRate(int value) {

@@ -48,7 +48,7 @@ public class Enemy
     }
     this.sightRange = (stageInfo.getValue() * 88);
     this.controller = TimerPool.create();
-    this.controller.setInterval(stageInfo.getRankValue());
+    this.controller.reset(stageInfo.getRankValue());
     this.animTick = 0;
     this.attackMode = 0;
     // The sprite file name depends on pathId, so a type without a matching role file cannot load.
@@ -250,7 +250,7 @@ public class Enemy
     case 2: 
       if (isReady())
       {
-        this.controller.updateAll();
+        this.controller.restart();
         setAction((byte)2);
       }
       if (this.sprite.hasMoreFrames()) {
@@ -285,7 +285,7 @@ public class Enemy
     this.sprite = null;
     if (this.controller != null)
     {
-      this.controller.released = true;
+      this.controller.cancelled = true;
       this.controller = null;
     }
   }

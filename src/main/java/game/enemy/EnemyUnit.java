@@ -26,9 +26,9 @@ public class EnemyUnit extends BattleUnit {
         this.setPathOffset(-3);
         this.type = type;
         this.friendly = friendly;
-        int attack = (int) (stageInfo.getAttack() * scale);
-        int health = (int) (stageInfo.getHealth() * scale);
-        int speed = (int) (stageInfo.getSpeed() * scale);
+        int attack = (int) (stageInfo.getCost() * scale);
+        int health = (int) (stageInfo.getLevel() * scale);
+        int speed = (int) (stageInfo.getMaxLevel() * scale);
         // Move speed and attack rate both come from speed/3; the setters cap each at 60, so a
         // scaled speed above 180 gains nothing.
         this.setMoveSpeed(speed / 3);
@@ -44,14 +44,14 @@ public class EnemyUnit extends BattleUnit {
         // Types 1 and 2 get 20 extra range on top of range*88/10; for example range 5 gives 44, or
         // 64 for those types.
         if (type != 1 && type != 2) {
-            this.attackRange = stageInfo.getRange() * 88 / 10;
+            this.attackRange = stageInfo.getCount() * 88 / 10;
         } else {
-            this.attackRange = stageInfo.getRange() * 88 / 10 + 20;
+            this.attackRange = stageInfo.getCount() * 88 / 10 + 20;
         }
 
         this.sightRange = 528;
         this.controller = TimerPool.create();
-        this.controller.reset(stageInfo.getAttackDelay());
+        this.controller.reset(stageInfo.getRankValue());
         this.animTick = 0;
         this.attackMode = 0;
         switch (type) {

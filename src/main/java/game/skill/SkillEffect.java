@@ -50,7 +50,7 @@ public class SkillEffect
         active = true;
         this.type = type;
         this.owner = enemySprite;
-        this.skillId = enemySprite.battle.getSkillId();
+        this.skillId = enemySprite.battle.getId();
         this.facingRight = enemySprite.facingRight;
         if (this.facingRight)
         {
@@ -71,12 +71,12 @@ public class SkillEffect
         }
         ResourceCache.acquire("skill/shiguang.png");
         this.icon = new SpriteActor("iconic/pj" + this.skillId + ".role", 11);
-        this.icon.setAction(enemySprite.facingRight ? 0 : 1);
+        this.icon.setDirection(enemySprite.facingRight ? 0 : 1);
         this.paint = new Paint();
         loadSkill(this.skillId);
         // Type 2 plays its own cast sound. All other types play the skill sound.
         if (type == 2)
-            MainCanvas.getInstance().audio.playSound(46);
+            MainCanvas.getInstance().feedback.playIfReady(46);
         else
             playPhaseEffect();
     }
@@ -92,7 +92,7 @@ public class SkillEffect
         // the second half of the action table holds the mirrored animations
         if (!isMirrored)
         {
-            effect.setAction(effect.actions.length / 2);
+            effect.setDirection(effect.groupList.length / 2);
         }
         return effect;
     }
@@ -102,15 +102,15 @@ public class SkillEffect
      */
     private Vector findTargetsAt(int posX, int posY, int radius, boolean facingRight)
     {
-        return MainCanvas.instance.epgScreen.battleScene.findTargetsInRange(posX, posY, radius, facingRight);
+        return MainCanvas.instance.epgScreen.battleField.findUnitsAt(posX, posY, radius, facingRight);
     }
 
     private Vector getTargets(boolean front)
     {
         if (front)
-            return MainCanvas.instance.epgScreen.battleScene.getTargetsOnRight();
+            return MainCanvas.instance.epgScreen.battleField.aliveAttackers();
         else
-            return MainCanvas.instance.epgScreen.battleScene.getTargetsOnLeft();
+            return MainCanvas.instance.epgScreen.battleField.collectTargets();
     }
 
     /**
@@ -155,10 +155,10 @@ public class SkillEffect
     private void updateWaves(int yOffset, int yOffsetAlt) {
         if (this.burstEffects != null) {
             for (int i = 0; i < this.burstEffects.length; ++i) {
-                this.burstEffects[i].updateAt(this.posX - 170 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffset - 170 - 60 + i / 3 * 170);
+                this.burstEffects[i].updatePosition(this.posX - 170 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffset - 170 - 60 + i / 3 * 170);
             }
 
-            if (this.burstEffects[0].isFinished()) {
+            if (this.burstEffects[0].hasMoreFrames()) {
                 for (int i = 0; i < this.burstEffects.length; ++i) {
                     this.burstEffects[i].release();
                 }
@@ -166,10 +166,10 @@ public class SkillEffect
             }
         } else if (this.ringEffects != null) {
             for (int i = 0; i < this.ringEffects.length; ++i) {
-                this.ringEffects[i].updateAt(this.posX - 170 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffsetAlt - 170 - 20 + i / 3 * 170);
+                this.ringEffects[i].updatePosition(this.posX - 170 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffsetAlt - 170 - 20 + i / 3 * 170);
             }
 
-            if ((this.ringEffects[0].isFinished()) && (this.delay <= 0)) {
+            if ((this.ringEffects[0].hasMoreFrames()) && (this.delay <= 0)) {
                 for (int i = 0; i < this.ringEffects.length; ++i) {
                     this.ringEffects[i].release();
                 }
@@ -191,9 +191,9 @@ public class SkillEffect
         if ((count > 0) &&
             (!facingRight))
         {
-            int frameIdx = result[0].actions.length / 2;
+            int frameIdx = result[0].groupList.length / 2;
             for (int i = 0; i < result.length; ++i) {
-                result[i].setAction(frameIdx);
+                result[i].setDirection(frameIdx);
             }
         }
 
@@ -210,7 +210,7 @@ public class SkillEffect
         if (skillId > 24) {
             idx -= 10;
         }
-        MainCanvas.getInstance().audio.playSound(idx + 16);
+        MainCanvas.getInstance().feedback.playIfReady(idx + 16);
     }
 
     /**
@@ -222,7 +222,7 @@ public class SkillEffect
         this.posX += 8;
         if (this.burstEffects != null) {
             for (int i = 0; i < this.burstEffects.length; ++i) {
-                this.burstEffects[i].updateAt(this.posX - 170 - 100 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffset - 170 - 20 + i / 3 * 170);
+                this.burstEffects[i].updatePosition(this.posX - 170 - 100 + i % 3 * 170 - BattleStage.cameraPos, this.posY + yOffset - 170 - 20 + i / 3 * 170);
             }
 
             if (this.delay < 0) {
@@ -355,12 +355,12 @@ public class SkillEffect
     private void setStartPosition()
     {
         if (this.facingRight) {
-            this.posX = MainCanvas.instance.epgScreen.battleScene.getFrontUnitRight().getPosX();
+            this.posX = MainCanvas.instance.epgScreen.battleField.nearestEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX += (GameConfig.screenWidth - spaceX) / 2;
         } else {
-            this.posX = MainCanvas.instance.epgScreen.battleScene.getFrontUnitLeft().getPosX();
+            this.posX = MainCanvas.instance.epgScreen.battleField.rearEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX -= spaceX / 2;
@@ -376,10 +376,10 @@ public class SkillEffect
     private void updateStrikeEffect(int yOffset) {
         if (this.flyEffect != null) {
             if (this.skillId == 27)
-                this.flyEffect.updateAt(this.owner.getWorldX() - BattleStage.cameraPos, this.posY + yOffset);
+                this.flyEffect.updatePosition(this.owner.getPosX() - BattleStage.cameraPos, this.posY + yOffset);
             else
-                this.flyEffect.updateAt(this.posX - BattleStage.cameraPos, this.posY + yOffset);
-            if ((this.flyEffect.isFinished()) && (this.delay <= 0)) {
+                this.flyEffect.updatePosition(this.posX - BattleStage.cameraPos, this.posY + yOffset);
+            if ((this.flyEffect.hasMoreFrames()) && (this.delay <= 0)) {
                 this.flyEffect.release();
                 this.flyEffect = null;
             }
@@ -396,10 +396,10 @@ public class SkillEffect
     private void updateTail() {
         if ((this.flyEffect == null) && (this.endEffect != null)) {
             if (this.skillId == 27)
-                this.endEffect.updateAt(this.owner.getWorldX() - BattleStage.cameraPos, this.posY);
+                this.endEffect.updatePosition(this.owner.getPosX() - BattleStage.cameraPos, this.posY);
             else
-                this.endEffect.updateAt(this.posX - BattleStage.cameraPos, this.posY);
-            if ((this.endEffect.isFinished()) && (this.delay <= 0)) {
+                this.endEffect.updatePosition(this.posX - BattleStage.cameraPos, this.posY);
+            if ((this.endEffect.hasMoreFrames()) && (this.delay <= 0)) {
                 this.endEffect.release();
                 this.endEffect = null;
             }
@@ -412,10 +412,10 @@ public class SkillEffect
     {
         if (this.flyEffect != null) {
             if (this.skillId == 27) {
-                this.flyEffect.updateAt(this.owner.getWorldX() - BattleStage.cameraPos, this.posY + yOffset);
+                this.flyEffect.updatePosition(this.owner.getPosX() - BattleStage.cameraPos, this.posY + yOffset);
             }
-            else this.flyEffect.updateAt(this.posX - BattleStage.cameraPos, this.posY + yOffset);
-            if ((this.flyEffect.isFinished()) && (this.delay <= 0)) {
+            else this.flyEffect.updatePosition(this.posX - BattleStage.cameraPos, this.posY + yOffset);
+            if ((this.flyEffect.hasMoreFrames()) && (this.delay <= 0)) {
                 this.flyEffect.release();
                 this.flyEffect = null;
             }
@@ -433,7 +433,7 @@ public class SkillEffect
     private void updateSlide()
     {
         if (this.flyEffect != null) {
-            this.flyEffect.updateAt(this.slideX, 424);
+            this.flyEffect.updatePosition(this.slideX, 424);
             if ((this.facingRight) ?
                 (this.slideX <= GameConfig.screenWidth) :
                 this.slideX >= 0) {
@@ -452,7 +452,7 @@ public class SkillEffect
                     this.delay -= 1;
                 }
             }
-            else if ((this.flyEffect.isFinished()) && (this.delay <= 0)) {
+            else if ((this.flyEffect.hasMoreFrames()) && (this.delay <= 0)) {
                 this.flyEffect.release();
                 this.flyEffect = null;
             }
@@ -473,19 +473,19 @@ public class SkillEffect
                     xOffset = -176;
                 for (int i = 0; i < this.burstEffects.length; ++i)
                     if (i == 0)
-                        this.burstEffects[i].updateAt(this.owner.getWorldX() + xOffset - BattleStage.cameraPos, this.owner.getWorldY() + yOffset);
+                        this.burstEffects[i].updatePosition(this.owner.getPosX() + xOffset - BattleStage.cameraPos, this.owner.getPosY() + yOffset);
                     else if (i == 1)
-                        this.burstEffects[i].updateAt(this.owner.getWorldX() + xOffset - BattleStage.cameraPos, this.owner.getWorldY() + -176 + yOffset);
+                        this.burstEffects[i].updatePosition(this.owner.getPosX() + xOffset - BattleStage.cameraPos, this.owner.getPosY() + -176 + yOffset);
                     else if (i == 2)
-                        this.burstEffects[i].updateAt(this.owner.getWorldX() + xOffset - BattleStage.cameraPos, this.owner.getWorldY() + 176 + yOffset);
+                        this.burstEffects[i].updatePosition(this.owner.getPosX() + xOffset - BattleStage.cameraPos, this.owner.getPosY() + 176 + yOffset);
             }
             else
             {
                 for (int i = 0; i < this.burstEffects.length; ++i) {
-                    this.burstEffects[i].updateAt(((BattleUnit)this.targets.elementAt(i)).getPosX() - BattleStage.cameraPos, ((BattleUnit)this.targets.elementAt(i)).getPosY() + yOffset);
+                    this.burstEffects[i].updatePosition(((BattleUnit)this.targets.elementAt(i)).getPosX() - BattleStage.cameraPos, ((BattleUnit)this.targets.elementAt(i)).getPosY() + yOffset);
                 }
             }
-            if ((this.burstEffects.length <= 0) || (((this.burstEffects[0].isFinished()) && (this.delay <= 0)))) {
+            if ((this.burstEffects.length <= 0) || (((this.burstEffects[0].hasMoreFrames()) && (this.delay <= 0)))) {
                 for (int i = 0; i < this.burstEffects.length; ++i) {
                     this.burstEffects[i].release();
                 }
@@ -503,9 +503,9 @@ public class SkillEffect
      */
     private void updateRise() {
         if (this.flyEffect != null) {
-            this.flyEffect.updateAt(this.posX - BattleStage.cameraPos, this.slideX);
+            this.flyEffect.updatePosition(this.posX - BattleStage.cameraPos, this.slideX);
             if (this.slideX == this.posY) {
-                if ((this.flyEffect.isFinished()) && (this.delay <= 0)) {
+                if ((this.flyEffect.hasMoreFrames()) && (this.delay <= 0)) {
                     this.flyEffect.release();
                     this.flyEffect = null;
                 }
@@ -526,7 +526,7 @@ public class SkillEffect
     private void spawnHitEffects(int yOffset)
     {
         for (int i = 0; i < 9; ++i)
-            MainCanvas.instance.epgScreen.effectLayer.spawn(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
+            MainCanvas.instance.epgScreen.effectLayer.add(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
     }
 
     /**
@@ -544,9 +544,9 @@ public class SkillEffect
      */
     private void updateDescend() {
         if (this.flyEffect != null) {
-            this.flyEffect.updateAt(this.posX - BattleStage.cameraPos, this.slideX);
+            this.flyEffect.updatePosition(this.posX - BattleStage.cameraPos, this.slideX);
             if (this.slideX == this.posY) {
-                if ((this.flyEffect.isFinished()) && (this.delay <= 0)) {
+                if ((this.flyEffect.hasMoreFrames()) && (this.delay <= 0)) {
                     this.flyEffect.release();
                     this.flyEffect = null;
                 }
@@ -557,7 +557,7 @@ public class SkillEffect
                 this.slideSpeed += 10;
                 if (this.slideX >= this.posY) {
                     this.slideX = this.posY;
-                    this.flyEffect.setAction(this.flyEffect.actionIndex + 1);
+                    this.flyEffect.setDirection(this.flyEffect.group + 1);
                 }
             }
         }
@@ -590,7 +590,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -599,21 +599,21 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type)))
-                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttack() * 2 / 5), 3, 10);
+                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttackPower() * 2 / 5), 3, 10);
                     }
                     break;
                 case 11:
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type)))
-                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttack() * 2 / 5), 3, 10);
+                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttackPower() * 2 / 5), 3, 10);
                     }
                     break;
                 case 12:
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                             ((BattleUnit)this.targets.elementAt(i)).addEffect((byte)1, 60);
                         }
                     }
@@ -622,7 +622,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -631,24 +631,24 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
                     break;
                 case 1:
-                    MainCanvas.instance.epgScreen.battleScene.summon(this.owner.getWorldX(), this.owner.getWorldY(), 8, (byte)2);
+                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)2);
 
-                    MainCanvas.instance.epgScreen.battleScene.summon(this.owner.getWorldX(), this.owner.getWorldY(), 8, (byte)1);
+                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)1);
 
-                    MainCanvas.instance.epgScreen.battleScene.summon(this.owner.getWorldX(), this.owner.getWorldY(), 8, (byte)0);
+                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)0);
 
                     break;
                 case 5:
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -657,7 +657,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -666,7 +666,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -675,7 +675,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -684,7 +684,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -693,7 +693,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -703,7 +703,7 @@ public class SkillEffect
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
                             ((BattleUnit)this.targets.elementAt(i)).addEffect((byte)0, 60);
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -713,7 +713,7 @@ public class SkillEffect
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
                             ((BattleUnit)this.targets.elementAt(i)).addEffect((byte)2, 60);
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -722,7 +722,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttack() * 8 / 10), 2, 10);
+                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttackPower() * 8 / 10), 2, 10);
 
                             ((BattleUnit)this.targets.elementAt(i)).addEffect((byte)0, 30);
                         }
@@ -738,15 +738,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isActive()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleScene.rightLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isActive()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleScene.leftLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -756,15 +756,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isActive()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleScene.rightLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isActive()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleScene.leftLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -772,7 +772,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                             ((BattleUnit)this.targets.elementAt(i)).queueShot(100, 5, 10);
                         }
                     }
@@ -785,15 +785,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).killSelf();
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isActive()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleScene.rightLeader.takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isActive()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleScene.leftLeader.takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                     }
 
                     break;
@@ -801,7 +801,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack()), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
                     }
 
@@ -812,15 +812,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.rightLeader.isActive()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleScene.rightLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isDead()) && (MainCanvas.getInstance().epgScreen.battleScene.leftLeader.isActive()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleScene.leftLeader.takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -828,7 +828,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                             ((BattleUnit)this.targets.elementAt(i)).addEffect((byte)3, 20);
                         }
                     }
@@ -838,7 +838,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
                     }
 
@@ -847,7 +847,7 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                            ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
                     }
 
@@ -861,7 +861,7 @@ public class SkillEffect
                     }
                     this.targets = getTargets(this.facingRight);
                     for (int i = 0; i < this.targets.size(); ++i) {
-                        ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack() * 2), false, this.damageType);
+                        ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
                     spawnHitEffects(44);
                     break;
@@ -869,17 +869,17 @@ public class SkillEffect
                     for (int i = 0; i < this.targets.size(); ++i) {
                         byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                         if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type)))
-                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttack() * 2 / 5), 3, 10);
+                            ((BattleUnit)this.targets.elementAt(i)).queueShot(boostDamage(this.owner.getAttackPower() * 2 / 5), 3, 10);
                     }
                     break;
                 }
                 break;
             case 2:
-                MainCanvas.getInstance().audio.playSound(47);
+                MainCanvas.getInstance().feedback.playIfReady(47);
                 for (int i = 0; i < this.targets.size(); ++i) {
                     byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                     if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
-                        ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttack() * 39 / 10), false, this.damageType);
+                        ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(this.owner.getAttackPower() * 39 / 10), false, this.damageType);
                     }
                 }
 
@@ -889,7 +889,7 @@ public class SkillEffect
             active = false;
             this.finished = true;
             // Only a right-facing regular skill shakes the camera.
-            if ((this.owner.facingRight) && (this.type == 0)) MainCanvas.instance.epgScreen.battleScene.camera.shake(80);
+            if ((this.owner.facingRight) && (this.type == 0)) GraphicsUtils.vibrate2(80L);
         }
     }
 
@@ -905,8 +905,8 @@ public class SkillEffect
             if (this.castEffect != null) {
                 // Every later phase waits until the cast animation finishes. No skill effect is
                 // updated while castEffect is set.
-                this.castEffect.updateAt(this.owner.getWorldX() - BattleStage.cameraPos, this.posY);
-                if (this.castEffect.isFinished()) {
+                this.castEffect.updatePosition(this.owner.getPosX() - BattleStage.cameraPos, this.posY);
+                if (this.castEffect.hasMoreFrames()) {
                     this.castEffect.release();
                     this.castEffect = null;
                 }
@@ -1096,7 +1096,7 @@ public class SkillEffect
                 // when facing left.
                 if (this.facingRight) this.slideX = 0; else {
                     this.slideX = GameConfig.screenWidth;
-                    this.flyEffect.setAction(1);
+                    this.flyEffect.setDirection(1);
                 }
                 break;
             case 6:
@@ -1198,13 +1198,13 @@ public class SkillEffect
         this.damageBonus = 0;
         for (int i = 0; i < pairs.length; i++)
         {
-            if (this.owner.battle.getFirstEquipId() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
+            if (this.owner.battle.getTreasure1() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
             break;
         }
 
         for (int i = 0; i < pairs.length; i++)
         {
-            if (this.owner.battle.getSecondEquipId() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
+            if (this.owner.battle.getTreasure2() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
             break;
         }
     }
@@ -1239,11 +1239,11 @@ public class SkillEffect
     public String getIconPath()
     {
         String path = "";
-        int id = this.owner.battle.getSkillId();
+        int id = this.owner.battle.getId();
 
         switch (this.type) {
         case 0:
-            path = "skill/playerj" + this.owner.battle.getSkillId() + ".png";
+            path = "skill/playerj" + this.owner.battle.getId() + ".png";
             break;
         case 1:
             break;

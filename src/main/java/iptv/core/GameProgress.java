@@ -13,7 +13,7 @@ import iptv.main.MainMIDlet;
 import java.util.HashMap;
 import java.util.Vector;
 
-import mm.activation.n;
+import mm.activation.AnalyticsHelper;
 
 /**
  * Static store of the whole game progress. Most ints are kept with 5554 added: set* methods add
@@ -370,9 +370,9 @@ public class GameProgress {
    */
   public static void addGold(int amount) {
     if (amount < 0)
-      n.c(Math.abs(amount));
+      AnalyticsHelper.spendCoins(Math.abs(amount));
     else
-      n.d(Math.abs(amount));
+      AnalyticsHelper.spendCoinsOnce(Math.abs(amount));
     coins += amount;
   }
 
@@ -662,7 +662,7 @@ public class GameProgress {
     editor.putString("mjxy", encoded);
     editor.commit();
     
-    n.a();
+    AnalyticsHelper.flush();
   }
 
   public static void addStageClear(int amount) {

@@ -2,7 +2,7 @@ package iptv.debug;
 
 import android.util.Log;
 
-import b.a.b.b_2;
+import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.graphics.GraphicsUtils;
 
@@ -26,6 +26,8 @@ public static boolean verbose=false,trace=false;
 public static boolean remoteEnabled=false,screenEnabled =false,logcatEnabled =false,paused=false;
 // 普通行与高亮行的文本颜色
 public static int textColor=0,highlightColor = 0xff0000;
+// where the socket logger sends (host:port), a setting ("debuglog.address"); default this machine
+public static String remoteLogAddress = System.getProperty("debuglog.address", "127.0.0.1:9966");
     /**
      * The fields are not zero-padded; 9:05:03.007 shows as ">>[9:5:3.7]".
      */
@@ -45,23 +47,23 @@ public static int textColor=0,highlightColor = 0xff0000;
 	 * Draws only for the frames left after the last append, 100 at most; the trailing "_" cursor
 	 * appears on half of the six-step scroll cycle.
 	 */
-	public static void drawDebugScreen(b_2 g){
+	public static void drawDebugScreen(Graphics g){
 		// If the overlay is drawn before anything is logged, lines is allocated here.
 		if(lines == null)allocateLines(20);
 		if(pendingFrames > 0){
 			pendingFrames--;
-			g.a(GraphicsUtils.smallFont);
-			g.a(0);
-			g.b(51);
-			g.a(0,GameConfig.screenHeight-lineHighlights.length*(g.b().c()),GameConfig.screenWidth - 1 ,(visibleLines*g.b().c()) + 4);
-			g.b(255);
-			g.a(0);
+			g.setFont(GraphicsUtils.smallFont);
+			g.setColor(0);
+			g.setAlpha(51);
+			g.fillRect(0,GameConfig.screenHeight-lineHighlights.length*(g.getFont().getHeight()),GameConfig.screenWidth - 1 ,(visibleLines*g.getFont().getHeight()) + 4);
+			g.setAlpha(255);
+			g.setColor(0);
 
-			GraphicsUtils.drawOutlinedText(g, "DeBug->show:                      (" + pendingFrames + ")", 0, GameConfig.screenHeight - (lineHighlights.length+1) * g.b().c(), 0, 24, true, 0xffffff);
+			GraphicsUtils.drawOutlinedText(g, "DeBug->show:                      (" + pendingFrames + ")", 0, GameConfig.screenHeight - (lineHighlights.length+1) * g.getFont().getHeight(), 0, 24, true, 0xffffff);
  for(int i = 0; i < lines.length; i++){
 				int col = lineHighlights[i] ?  highlightColor: textColor;
-				if(i == 0 && scrollOffset < 3)GraphicsUtils.drawOutlinedText(g, lines[i]+"_", 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.b().c(), col, 24, true, 0xffffff);
-				else GraphicsUtils.drawOutlinedText(g, lines[i], 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.b().c(), col, 24, true, 0xffffff);
+				if(i == 0 && scrollOffset < 3)GraphicsUtils.drawOutlinedText(g, lines[i]+"_", 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), col, 24, true, 0xffffff);
+				else GraphicsUtils.drawOutlinedText(g, lines[i], 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), col, 24, true, 0xffffff);
 
 			}
 			advanceScroll();

@@ -17,8 +17,8 @@ class SocketLogTask implements Runnable {
 		try {
 			// Connection and write errors are logged and otherwise dropped, so the message is lost
 			// and the caller never hears of it.
-			out = new DataOutputStream(b.a.a.b_2.a(
-					"socket://"+"203.0.113.79:9966"));
+			out = new DataOutputStream(app.io.stream.StreamFactory.openOutputStream(
+					"socket://"+DebugLog.remoteLogAddress));
 			out.writeUTF(message);
 			out.close();
 		} catch (Exception e) {

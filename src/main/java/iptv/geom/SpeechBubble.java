@@ -64,7 +64,7 @@ public class SpeechBubble {
          this.timer.start(15);
       }
 
-      MainCanvas.instance.epgScreen.battleField.createOverlayB();
+      MainCanvas.instance.epgScreen.battleField.selectTarget();
    }
 
    private String randomLine() {
@@ -119,7 +119,7 @@ public class SpeechBubble {
     */
    public void drawFor(Graphics g, EnemySprite ob) {
       if(ob.isRetreating()) {
-         g.setFont(TextFont.getFont(0, 0, 36));
+         g.setFont(TextFont.create(0, 0, 36));
          this.textWidth = (int)g.paint.measureText(ob.getLabel());
          this.drawBubble(g, ob.getPosX() - BattleStage.cameraPos, ob.getPosY() - 176, this.textWidth, 24);
          GraphicsUtils.drawStyledText(g, ob.getLabel(), ob.getPosX() - BattleStage.cameraPos, ob.getPosY() - 176, 96, 24, -16777216);

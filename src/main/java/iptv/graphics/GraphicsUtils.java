@@ -32,12 +32,12 @@ public class GraphicsUtils {
 
 	public static final Random random = new Random();
 	public static final TextFont smallFont = TextFont
-			.getFont(0, 0, 24);
+			.create(0, 0, 24);
 	public static final TextFont largeFont = TextFont
-			.getFont(0, 0, 40);
-	public static final TextFont mediumFont = TextFont.getFont(0, 0,
+			.create(0, 0, 40);
+	public static final TextFont mediumFont = TextFont.create(0, 0,
 			36);
-	public static final TextFont boldFont = TextFont.getFont(0,
+	public static final TextFont boldFont = TextFont.create(0,
 			1, 36);
 	public static final int fontHeight = smallFont.getHeight();
 	public static final int fontBaseline = smallFont.getSize();
@@ -197,7 +197,7 @@ public class GraphicsUtils {
 	}
 
 	public static void clearCanvas(Graphics g) {
-		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	public static void fillBackground(Graphics g, int color) {
@@ -224,14 +224,14 @@ public class GraphicsUtils {
 	// 圖像
 	public static void drawBitmap(Graphics g, Bitmap image, int x, int y) {
 		if (image != null) {
-			g.drawImage(image, x, y, 20);
+			g.drawAnchoredBitmap(image, x, y, 20);
 		}
 	}
 
 	public static void drawBitmapWithAlpha(Graphics g, Bitmap image, int x,
 			int y, int alpha) {
 		if (image != null) {
-			g.drawImage(image, x, y, alpha);
+			g.drawAnchoredBitmap(image, x, y, alpha);
 		}
 	}
 
@@ -273,17 +273,17 @@ public class GraphicsUtils {
 
 		// 一個一個字
 		for (int i = 0; i < totalWidth; i++) {
-			g.setClip(x + charWidth * i, y, charWidth, height);
+			g.clipRect(x + charWidth * i, y, charWidth, height);
 			// Each glyph is drawn with its strip shifted left by digit*charWidth so only that
 			// digit's cell falls inside the one-cell clip set above; e.g. digit 7 at slot 0 draws
 			// the strip at x - 7*charWidth.
-			g.drawImage(image,
+			g.drawAnchoredBitmap(image,
 					(i - digits[totalWidth - 1 - i]) * charWidth + x,
 					y,
 					0);
 			// The clip is restored after every digit so later drawing is not limited to the last
 			// cell.
-			g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+			g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
 
 	}
@@ -294,7 +294,7 @@ public class GraphicsUtils {
 	}
 
 	public static void drawNinePatch(Graphics g, NinePatch np, Button button) {
-		Rect bounds = button.getBounds();
+		Rect bounds = button.bounds();
 		np.draw(g.getCanvas(), bounds);
 	}
 
@@ -337,7 +337,7 @@ public class GraphicsUtils {
 
 		// 一個一個字
 		for (int i = 0; i < totalWidth; i++) {
-			g.setClip(x + charWidth * i, y, charWidth, height);
+			g.clipRect(x + charWidth * i, y, charWidth, height);
 			// The strip is offset so the wanted digit's cell lines up under the clip; for num 42
 			// the slots hold 4 then 2, read from the high end of digits[].
 			g.drawImage(image,
@@ -352,12 +352,12 @@ public class GraphicsUtils {
 
 	public static void drawButton(Graphics g, Button button, String label,
 			NinePatch enabledBack, NinePatch disabledBack) {
-		if (button.isEnabled()) {
+		if (button.isHovered()) {
 			drawNinePatch(g, enabledBack, button);
 		} else {
 			drawNinePatch(g, disabledBack, button);
 		}
-		drawText(g, label, button.getCenterX(), button.getCenterY(),
+		drawText(g, label, button.centerX(), button.centerY(),
 				96);
 	}
 
@@ -404,14 +404,14 @@ public class GraphicsUtils {
 
 	public static void drawStyledText(Graphics g, String text, int x, int y,
 			int anchor, int fontSize, int color) {
-		g.setFont(TextFont.getFont(0, 0, fontSize));
+		g.setFont(TextFont.create(0, 0, fontSize));
 		g.setColor(color);
 		g.drawString(text, x, y, anchor);
 	}
 
 	public static void drawOutlinedText(Graphics g, String text, int x, int y,
 			int color, int fontSize, boolean opaqueBack, int backColor) {
-		g.setFont(TextFont.getFont(0, 0, fontSize));
+		g.setFont(TextFont.create(0, 0, fontSize));
 
 		if (opaqueBack) {
 			g.setColor(backColor);
@@ -430,17 +430,17 @@ public class GraphicsUtils {
 	public static void drawAlignedOutlinedText(Graphics g, String text, int x,
 			int y, int color, int fontSize, boolean opaqueBack, int backColor,
 			int align) {
-		TextFont font = TextFont.getFont(0, 0, fontSize);
+		TextFont font = TextFont.create(0, 0, fontSize);
 
 		switch (align) {
 		case 1:
 			// Align 1 centres the text and 2 right-aligns it; any other value leaves x as the left
 			// edge.
-			x -= font.stringWidth(text) / 2;
+			x -= font.measureWidth(text) / 2;
 			break;
 
 		case 2:
-			x -= font.stringWidth(text);
+			x -= font.measureWidth(text);
 			break;
 		}
 
@@ -463,7 +463,7 @@ public class GraphicsUtils {
 			int y, int boxWidth, int lineHeight, int color, int fontSize,
 			boolean opaqueBack, int backColor) {
 		TextFont font = TextFont
-				.getFont(0, 0, fontSize);
+				.create(0, 0, fontSize);
 
 		g.setFont(font);
 		Vector lines = wrapTextWithFont(font, text, boxWidth);
@@ -490,7 +490,7 @@ public class GraphicsUtils {
 
 	public static void drawTextLines(Graphics g, String[] lines, int x, int y,
 			int lineHeight, int color, int fontSize, int anchor) {
-		g.setFont(TextFont.getFont(0, 0, fontSize));
+		g.setFont(TextFont.create(0, 0, fontSize));
 		g.setColor(color);
 		for (int i = 0; i < lines.length; i++) {
 			g.drawString(lines[i], x, y + i * lineHeight, anchor);

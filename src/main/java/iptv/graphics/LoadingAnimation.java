@@ -34,13 +34,13 @@ public class LoadingAnimation
   public void paintIcon(Graphics g, Image image, int index, int posX, int posY)
   {
     // clip to a single 11-pixel cell of the strip
-    g.setClip(posX, posY, 11, 100);
+    g.clipRect(posX, posY, 11, 100);
 
     // Shifts the strip left so cell index lands in the clip window, e.g. index 3 draws from
     // posX-33.
     g.drawImage(image, posX - index * 11, posY, 0);
 
-    g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
   }
 
   public void paintFrames(Graphics g, Image[] imgs, int x, int y)
@@ -83,7 +83,7 @@ public class LoadingAnimation
     if (!GameConfig.showFps) {
       for (int i = 0; i < this.frames.length; i++)
         try {
-          this.frames[i] = Image.createImage("load/load" + i + ".png");
+          this.frames[i] = Image.load("load/load" + i + ".png");
         } catch (Exception ex) {
           ex.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class ResourceCache
     committing = true;
 
     if (showSplash) {
-      MainCanvas.getInstance().loadingScreen.show();
+      MainCanvas.getInstance().loadingAnimation.loadFrames();
     }
 
     if (loading) {
@@ -96,7 +96,7 @@ public class ResourceCache
 
       pendingPaths.removeAllElements();
 
-      MainCanvas.getInstance().loadingScreen.hide();
+      MainCanvas.getInstance().loadingAnimation.unloadFrames();
 
       committing = false;
       loading = false;
@@ -115,7 +115,7 @@ public class ResourceCache
 
       pendingPaths.removeAllElements();
 
-      MainCanvas.getInstance().loadingScreen.hide();
+      MainCanvas.getInstance().loadingAnimation.unloadFrames();
 
       committing = false;
     }

@@ -20,7 +20,7 @@ class ResourceEntry
       this.path = path;
       this.refCount = 1;
 
-      this.image = Image.createImage(path);
+      this.image = Image.load(path);
     } catch (Exception e) {
       int start = path.lastIndexOf('/');
       if (start != -1) {

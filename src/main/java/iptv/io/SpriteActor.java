@@ -192,7 +192,7 @@ public class SpriteActor extends SpriteBase
         if ((lx == 0) && (ly == 0) && (cw == ResourceCache.load(this.imagePaths[cell[0]]).getWidth()) && (ch == ResourceCache.load(this.imagePaths[cell[0]]).getHeight()) && (flipType == 0)) {
           graphics.drawImage(ResourceCache.load(this.imagePaths[cell[0]]), baseX, baseY, 20);
         } else {
-          graphics.drawRegion(ResourceCache.load(this.imagePaths[cell[0]]), lx, ly, cw, ch, flipType, baseX, baseY, 20);
+          graphics.drawTransformedImage(ResourceCache.load(this.imagePaths[cell[0]]), lx, ly, cw, ch, flipType, baseX, baseY, 20);
         }
       }
 

@@ -27,7 +27,7 @@ import app.battle2.LogoScreen;
 import app.battle2.MenuScreen;
 import app.battle2.RankScreen;
 import app.battle2.RecruitView;
-import app.battle2.ScreenManager;
+import app.battle2.CityScreen;
 import app.battle2.ShopScene;
 import app.battle2.SplashScene;
 import app.battle2.SwallowScreen;
@@ -54,8 +54,8 @@ import iptv.ui.TypewriterDialog;
 import app.draw.Graphics;
 import app.draw.TextFont;
 
-import a.a.b.Feedback;
-import a.a.b.SoundManager;
+import app.sound.SoundEffectPlayer;
+import app.sound.SoundPlayer;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -75,7 +75,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public static MainCanvas instance;
     public static byte nextState;
     public boolean transitioning;
-    public Feedback feedback = new Feedback();
+    public SoundEffectPlayer feedback = new SoundEffectPlayer();
     public boolean modalOpen;
     public LoadingAnimation loadingAnimation = new LoadingAnimation();
     private FloatingText pendingPopup;
@@ -99,7 +99,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public BattleStage epgScreen;
     public TreasurePage recordScreen;
     public LoadingScreen subScreen;
-    public ScreenManager loadingScreen;
+    public CityScreen loadingScreen;
     public BarracksScreen errorScreen;
     public HeroUpgradeScreen parentalScreen;
     public static boolean running = true;
@@ -135,7 +135,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public TeachHand overlayManager;
     public TypewriterDialog keyHandler;
     public Popups dataManager;
-    public SoundManager cacheManager;
+    public SoundPlayer cacheManager;
     public Vector touchClips;
     public Paint paint;
     public SurfaceHolder surfaceHolder;
@@ -159,7 +159,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             DebugLog.resetLines();
         }
 
-        cacheManager = new SoundManager();
+        cacheManager = new SoundPlayer();
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         GameProgress.loadSavedState();
@@ -212,7 +212,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     public void renderSubtitle(Graphics graphics) {
-        subtitleScreen.render(graphics);
+        subtitleScreen.draw(graphics);
     }
 
     public void createAboutScreen(HashMap params) {
@@ -411,7 +411,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             case 19:
                 for (int i = 0; i < GameProgress.units.length; i++) {
                     if (GameProgress.units[i] != null) {
-                        GameProgress.units[i].onUpKey();
+                        GameProgress.units[i].printInfo();
                     }
                 }
                 break;
@@ -526,7 +526,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     public void updateSubtitleScreen() {
-        subtitleScreen.update();
+        subtitleScreen.onTick();
     }
 
     public void releaseSubtitleScreen() {
@@ -926,13 +926,13 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                 break;
             case 1:
                 if (currentState != screenState && cacheManager.player.isPlaying()) {
-                    cacheManager.stop();
+                    cacheManager.stopPlayback();
                 }
                 cacheManager.play(2);
                 break;
             case 13:
                 if (currentState != screenState && cacheManager.player.isPlaying()) {
-                    cacheManager.stop();
+                    cacheManager.stopPlayback();
                 }
                 cacheManager.play(1);
                 break;
@@ -940,7 +940,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                 // Leaving state 1 or 13 stops their track before music 0 starts. Moving between
                 // ordinary states leaves it playing.
                 if ((currentState == 1 || currentState == 13) && cacheManager.player.isPlaying()) {
-                    cacheManager.stop();
+                    cacheManager.stopPlayback();
                 }
                 cacheManager.play(0);
                 break;
@@ -991,7 +991,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public void createLoadingScreen(HashMap params) {
         if (loadingScreen == null) {
-            loadingScreen = new ScreenManager(this, params);
+            loadingScreen = new CityScreen(this, params);
         } else {
             loadingScreen.changeState((byte) 0);
         }
@@ -1272,7 +1272,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public void onKeyReleaseIgnored(int keyCode) {}
 
     public void updateListScreen() {
-        listScreen.onExit();
+        listScreen.update();
     }
 
     public void releaseListScreen() {
@@ -1370,7 +1370,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     try {
                         canvas = surfaceHolder.lockCanvas();
                         graphics = new Graphics(canvas, paint);
-                        graphics.setFont(TextFont.getFont(0, 0, 36));
+                        graphics.setFont(TextFont.create(0, 0, 36));
                         // The scale is applied before save(), so the saved canvas state already
                         // includes it. Every screen draws in unscaled game coordinates.
                         canvas.scale(MainMIDlet.scaleX, MainMIDlet.scaleY);
@@ -1383,6 +1383,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
                         if (DebugLog.trace || DebugLog.paused) logoView.draw(graphics);
                     } catch (Exception error) {
+                        android.util.Log.e("MainCanvas", "frame in state " + screenState, error);
                     } finally {
                         // The canvas is posted only if lockCanvas returned one. A canvas from an
                         // earlier frame keeps the variable non-null, so this guard does not cover

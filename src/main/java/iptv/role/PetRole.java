@@ -66,7 +66,7 @@ public class PetRole
 
   private void syncSpriteFrame()
   {
-    controller.setArea(jinglingSprite.getBounds());
+    controller.setBounds(jinglingSprite.getBounds());
   }
 
   public void update()
@@ -117,7 +117,7 @@ public class PetRole
 
   protected void playEntrance()
   {
-    MainCanvas.getInstance().soundPlayer.play(6);
+    MainCanvas.getInstance().feedback.trigger(6);
 
     // The popup takes screen coordinates, hence subtracting the shared scroll offset.
     game.addPopup(posX - CityScreen.scrollX, posY);
@@ -188,11 +188,11 @@ public class PetRole
 
   public void attachListener()
   {
-    game.canvas.removeButton(this.controller);
+    game.canvas.removeTouchClip(this.controller);
   }
 
   public void detachListener()
   {
-    game.canvas.addButton(this.controller);
+    game.canvas.addTouchClip(this.controller);
   }
 }

@@ -47,7 +47,7 @@ public class RoleMover
 
   private void syncSprite()
   {
-    controller.setArea(sprite.getBounds());
+    controller.setBounds(sprite.getBounds());
   }
 
   public void update()
@@ -61,9 +61,9 @@ public class RoleMover
       if (timer.finished) {
         state = stateReturn;
         if (targetX > homeX) {
-          sprite.setAction(2);
+          sprite.setDirection(2);
         } else {
-          sprite.setAction(1);
+          sprite.setDirection(1);
         }
       }
       break;
@@ -103,7 +103,7 @@ public class RoleMover
       } else {
         posX = homeX;
         posY = homeY;
-        sprite.setAction(0);
+        sprite.setDirection(0);
         state = 3;
       }
       break;
@@ -134,12 +134,12 @@ public class RoleMover
       targetX = GraphicsUtils.randomInt(0, GameConfig.screenWidth * 2);
       targetY = -100;
       if (targetX > homeX)
-        sprite.setAction(1);
+        sprite.setDirection(1);
       else {
-        sprite.setAction(2);
+        sprite.setDirection(2);
       }
       state = stateMove;
-      MainCanvas.getInstance().soundPlayer.play(10);
+      MainCanvas.getInstance().feedback.trigger(10);
     } else {
       accepted = false;
     }
@@ -194,11 +194,11 @@ public class RoleMover
 
   public void attachListener()
   {
-    game.canvas.removeButton(this.controller);
+    game.canvas.removeTouchClip(this.controller);
   }
 
   public void detachListener()
   {
-    game.canvas.addButton(this.controller);
+    game.canvas.addTouchClip(this.controller);
   }
 }

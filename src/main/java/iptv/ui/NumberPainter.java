@@ -191,7 +191,7 @@ public class NumberPainter {
 
 		for (int i = 0; i < digitsLength; i++) {
 			// 裁剪出当前位，再把数字图左移到对应数字
-			graphics.setClip(i * digitWidth + x, y, digitWidth,
+			graphics.clipRect(i * digitWidth + x, y, digitWidth,
 					digitHeight);
 			// Shifting the strip left by digit × digitWidth brings that glyph under the clip. For
 			// digit 3 at width 20, the strip starts 60 px to the left.
@@ -208,7 +208,7 @@ public class NumberPainter {
 		// paint has to exist before setAlpha, so it is created first.
 		paint = new Paint();
 		setAlpha(255);
-		glyphs = ResourceCache.getImage(path);
+		glyphs = ResourceCache.acquire(path);
 		// Each glyph cell is one tenth of the image width.
 		digitWidth = glyphs.getWidth() / 10;
 		digitHeight = glyphs.getHeight();

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.draw.Graphics;
 import app.draw.Image;
-import iptv.data.CONFIG;
+import iptv.core.GameConfig;
 import iptv.geom.Area;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
@@ -60,7 +60,7 @@ public class PopupDialog {
 	}
 
 	private void drawLines(Graphics graphics) {
-		GraphicsUtils.drawTextLines(graphics, lines, CONFIG.screenWidth
+		GraphicsUtils.drawTextLines(graphics, lines, GameConfig.screenWidth
 				>> 1, 260, 38, -1, 36, 80);
 	}
 
@@ -110,13 +110,13 @@ public class PopupDialog {
 			drawLines(graphics);
 			if (leftIcon != null) {
 				GraphicsUtils.drawImage(graphics, leftIcon,
-						CONFIG.screenWidth / 2 - leftIcon.getWidth() - 20,
+						GameConfig.screenWidth / 2 - leftIcon.getWidth() - 20,
 						305 - leftIcon.getHeight(), 0);
 				GraphicsUtils.drawImage(graphics, midIcon,
-						CONFIG.screenWidth / 2, 305 - midIcon.getHeight(),
+						GameConfig.screenWidth / 2, 305 - midIcon.getHeight(),
 						0);
-				GraphicsUtils.drawImageTransformed(graphics, rightIcon, rightIconX,
-						CONFIG.screenWidth / 2 + midIcon.getWidth() + 10,
+				GraphicsUtils.drawImageNumber(graphics, rightIcon, rightIconX,
+						GameConfig.screenWidth / 2 + midIcon.getWidth() + 10,
 						305 - rightIcon.getHeight(), 0);
 			}
 			break;
@@ -150,7 +150,7 @@ public class PopupDialog {
 	}
 
 	public void setWrappedText(String text) {
-		lines = GraphicsUtils.wrapText(text, 480, 36);
+		lines = GraphicsUtils.wrapLines(text, 480, 36);
 	}
 
 	public void show(String text, byte mode, byte choice) {
@@ -161,7 +161,7 @@ public class PopupDialog {
 		setWrappedText(text);
 		setMode(mode);
 		setChoice(choice);
-		setY(CONFIG.screenHeight / 2 - 50);
+		setY(GameConfig.screenHeight / 2 - 50);
 	}
 
 	public void setShown(boolean b) {
@@ -177,19 +177,19 @@ public class PopupDialog {
 	 */
 	public Rect getBounds() {
 		return new Rect(
-				(CONFIG.screenWidth
+				(GameConfig.screenWidth
 						-  ResourceCache
 								.getWidth(imagePaths[0]))
 						>> 1,
-				(CONFIG.screenHeight
+				(GameConfig.screenHeight
 						-  ResourceCache
 								.getHeight(imagePaths[0]))
 						>> 1,
-				(CONFIG.screenWidth
+				(GameConfig.screenWidth
 						+ ResourceCache
 								.getWidth(imagePaths[0]))
 						>> 1,
-				(CONFIG.screenHeight
+				(GameConfig.screenHeight
 						+   ResourceCache
 								.getHeight(imagePaths[0]))
 						>> 1);
@@ -210,9 +210,9 @@ public class PopupDialog {
 	 * @param graphics
 	 */
 	public void drawButtons(Graphics graphics, byte index) {
-		GraphicsUtils.drawImageByPath(graphics, imagePaths[0],
-				CONFIG.screenWidth >> 1,
-				CONFIG.screenHeight >> 1, 96);
+		GraphicsUtils.drawLabel(graphics, imagePaths[0],
+				GameConfig.screenWidth >> 1,
+				GameConfig.screenHeight >> 1, 96);
 		// Index 1 highlights the first button and 2 the second. Any other value leaves all buttons
 		// normal.
 		switch (mode) {
@@ -221,11 +221,11 @@ public class PopupDialog {
 			// Subtraction binds tighter than >>, so this is the centered x that getLeftButton also
 			// uses.
 			GraphicsUtils
-					.drawNinePatch(graphics, index == 1 ? selectedPatch
-							: normalPatch, CONFIG.screenWidth
+					.drawNinePatchRect(graphics, index == 1 ? selectedPatch
+							: normalPatch, GameConfig.screenWidth
 							- buttonWidth >> 1, 502, buttonWidth,
 							buttonHeight);
-			GraphicsUtils.drawImageByPath(graphics, imagePaths[1], CONFIG.screenWidth
+			GraphicsUtils.drawLabel(graphics, imagePaths[1], GameConfig.screenWidth
 					>> 1, 542, 96);
 			break;
 		case 2: // 二选一按钮
@@ -233,11 +233,11 @@ public class PopupDialog {
 			// The buttons are centered at x 498 and 780. Their left edges, 388 and 670, match
 			// getMiddleButton and getRightButton, so hit areas line up with what is drawn.
 			for (int i = 0; i < 2; i++) {
-				GraphicsUtils.drawNinePatch(graphics,
+				GraphicsUtils.drawNinePatchRect(graphics,
 						index == (i + 1) ? selectedPatch : normalPatch,
 						498 - (buttonWidth >> 1) + i * 282,
 						502, buttonWidth, buttonHeight);
-				GraphicsUtils.drawImageByPath(graphics, imagePaths[i + 1],
+				GraphicsUtils.drawLabel(graphics, imagePaths[i + 1],
 						498 + i * 282, 542, 96);
 			}
 		}
@@ -255,7 +255,7 @@ public class PopupDialog {
 	}
 
 	public Area getLeftButton() {
-		return new Area((CONFIG.screenWidth - buttonWidth) >> 1,
+		return new Area((GameConfig.screenWidth - buttonWidth) >> 1,
 				502, buttonWidth,
 				buttonHeight);
 	}

@@ -85,10 +85,10 @@ public class ProgressBar {
 	 */
 	public void drawProgress(Graphics g, int posX, int posY, int width,
 			int currentValue) {
-		g.setClip(posX, posY, width, this.height);
+		g.clipRect(posX, posY, width, this.height);
 		this.trackPatch.draw(g.getCanvas(), new Rect(posX, posY, posX
 				+ width, posY + this.height));
-		g.setClip(posX, posY, width * currentValue / 100,
+		g.clipRect(posX, posY, width * currentValue / 100,
 				this.height);
 		this.fillPatch.draw(
 				g.getCanvas(),
@@ -97,7 +97,7 @@ public class ProgressBar {
 						+ this.height));
 		// The label is drawn only at 100 percent or more, at the right edge of the fill.
 		if (this.labelPath != null && currentValue >= 100) {
-			g.setClip(posX, posY, width, this.height);
+			g.clipRect(posX, posY, width, this.height);
 			GraphicsUtils.drawLabel(g, this.labelPath,
 					posX + width * currentValue / 100, posY, 24);
 		}

@@ -25,7 +25,7 @@ public class ScoreCounter {
 	 * Frames per displayed unit are 1.5 times the frame interval in milliseconds, e.g. 1000
 	 * divided by a rate of 25 gives 40, then 60.
 	 */
-	private int frameDuration = (int) (1000L / MainCanvas.getInstance().frameRate * 15L / 10L);
+	private int frameDuration = (int) (1000L / (1000L / MainCanvas.getInstance().frameInterval) * 15L / 10L);
 	private int remainingFrames;
 	private Float scale;
 	private Paint paint;
@@ -99,7 +99,7 @@ public class ScoreCounter {
 		this.value = this.getDisplayValue();
 		if (this.value != this.lastValue) {
 			this.lastValue = this.value;
-			MainCanvas.getInstance().soundManager.play(16);
+			MainCanvas.getInstance().feedback.trigger(16);
 		}
 		this.text = String.valueOf(this.value).trim();
 		// Within each unit the digit grows up to four times and fades out as progress rises toward

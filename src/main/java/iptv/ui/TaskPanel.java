@@ -3,7 +3,7 @@ package iptv.ui;
 import app.draw.TextFont;
 import app.draw.Graphics;
 import app.battle2.MissionPanel;
-import iptv.data.CONFIG;
+import iptv.core.GameConfig;
 import iptv.core.GameTables;
 import iptv.core.Task;
 import iptv.graphics.GraphicsUtils;
@@ -41,16 +41,16 @@ public class TaskPanel {
 	private void drawMainTaskDone(Graphics graphics) {
 		graphics.setFont(TextFont.create(0, 0, 36));
 		graphics.setColor(0xffffff);
-		graphics.drawString("主线任务", (CONFIG.screenWidth >> 1) - 144 - 30, 260,
+		graphics.drawString("主线任务", (GameConfig.screenWidth >> 1) - 144 - 30, 260,
 				20);
 		graphics.setColor(0xff0000);
-		graphics.drawString(texts.get(0), (CONFIG.screenWidth >> 1) - 30,
+		graphics.drawString(texts.get(0), (GameConfig.screenWidth >> 1) - 30,
 				260, 20);
 		graphics.setColor(0xffffff);
 		graphics.drawString("完成。", texts.get(0).length() * 36 - 30
-				+ (CONFIG.screenWidth >> 1), 260, 20);
+				+ (GameConfig.screenWidth >> 1), 260, 20);
 		graphics.setColor(0xffffff);
-		graphics.drawString("奖励" + texts.get(3), (CONFIG.screenWidth >> 1)
+		graphics.drawString("奖励" + texts.get(3), (GameConfig.screenWidth >> 1)
 				- 144 - 30, 320, 20);
 	}
 
@@ -62,10 +62,10 @@ public class TaskPanel {
 	private void drawTriggerMainTask(Graphics graphics) {
 		graphics.setFont(mFont);
 		graphics.setColor(0xffffff);
-		graphics.drawString("触发主线任务，", (CONFIG.screenWidth >> 1) - 252
+		graphics.drawString("触发主线任务，", (GameConfig.screenWidth >> 1) - 252
 				+ 50, 260, 20);
 		graphics.setColor(0xff0000);
-		graphics.drawString(texts.get(0), (CONFIG.screenWidth >> 1) + 50,
+		graphics.drawString(texts.get(0), (GameConfig.screenWidth >> 1) + 50,
 				260, 20);
 		graphics.setColor(0xffffff);
 		// Stages below 13 come from loadStageInfo. Those calls set stage to at least 1, so stage -
@@ -75,22 +75,22 @@ public class TaskPanel {
 			// A cycle with only one sub-stage leaves out the "第N小关" part.
 			if (GameTables.cycleSequences[stage - 1].length == 1) {
 
-				GraphicsUtils.drawWrappedText(graphics, "关卡" + texts.get(0)
+				GraphicsUtils.drawWrappedOutlinedText(graphics, "关卡" + texts.get(0)
 						+ "武将战斗取得胜利",
-						(CONFIG.screenWidth >> 1) - 252 + 50, 300,
+						(GameConfig.screenWidth >> 1) - 252 + 50, 300,
 						400, 40, 0xffffff, 36, false, 0xffffff);
 			} else {
-				GraphicsUtils.drawWrappedText(graphics, "关卡" + texts.get(0)
+				GraphicsUtils.drawWrappedOutlinedText(graphics, "关卡" + texts.get(0)
 						+ "第" + texts.get(1) + "小关武将战斗取得胜利",
-						(CONFIG.screenWidth >> 1) - 252 + 50, 300,
+						(GameConfig.screenWidth >> 1) - 252 + 50, 300,
 						400, 40, 0xffffff, 36, false, 0xffffff);
 			}
 		} else {
-			graphics.drawString(texts.get(1), (CONFIG.screenWidth >> 1)
+			graphics.drawString(texts.get(1), (GameConfig.screenWidth >> 1)
 					- 252 + 50, 300, 20);
 		}
 		graphics.setColor(0x00ffff);
-		graphics.drawString(texts.get(2), (CONFIG.screenWidth >> 1) - 252
+		graphics.drawString(texts.get(2), (GameConfig.screenWidth >> 1) - 252
 				+ 50, 400, 20);
 	}
 
@@ -100,16 +100,16 @@ public class TaskPanel {
 	private void drawSubTask(Graphics graphics) {
 		graphics.setFont(TextFont.create(0, 0, 36));
 		graphics.setColor(0xffffff);
-		graphics.drawString("触发支线任务，", (CONFIG.screenWidth >> 1) - 252
+		graphics.drawString("触发支线任务，", (GameConfig.screenWidth >> 1) - 252
 				+ 10, 260, 20);
 		graphics.setColor(0xff0000);
-		graphics.drawString(texts.get(0), (CONFIG.screenWidth >> 1) + 10,
+		graphics.drawString(texts.get(0), (GameConfig.screenWidth >> 1) + 10,
 				260, 20);
 		graphics.setColor(0xffffff);
-		graphics.drawString(texts.get(1), (CONFIG.screenWidth >> 1) - 252
+		graphics.drawString(texts.get(1), (GameConfig.screenWidth >> 1) - 252
 				+ 10, 300, 20);
-		GraphicsUtils.drawWrappedText(graphics, texts.get(2),
-				(CONFIG.screenWidth >> 1) - 252 + 10, 400, 520, 40,
+		GraphicsUtils.drawWrappedOutlinedText(graphics, texts.get(2),
+				(GameConfig.screenWidth >> 1) - 252 + 10, 400, 520, 40,
 				0x00ffff, 36, false, 0xffffff);
 	}
 
@@ -227,8 +227,8 @@ public class TaskPanel {
 	}
 
 	public void drawBackground(Graphics graphics) {
-		GraphicsUtils.drawImageByPath(graphics, imagePaths[0], CONFIG.screenWidth >> 1,
-				CONFIG.screenHeight >> 1, 96);
+		GraphicsUtils.drawLabel(graphics, imagePaths[0], GameConfig.screenWidth >> 1,
+				GameConfig.screenHeight >> 1, 96);
 	}
 
 	public boolean isVisible() {

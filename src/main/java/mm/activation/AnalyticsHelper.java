@@ -7,7 +7,7 @@ import com.umeng.fb.FeedbackAgent;
 
 import app.battle2.ShopScene;
 
-import iptv.game.TableDatas;
+import iptv.core.GameTables;
 import iptv.main.MainMIDlet;
 import iptv.debug.DebugLog;
 
@@ -30,13 +30,13 @@ public class AnalyticsHelper {
 	 * JH_RW_TWO[0] + "-3" + USER_WEALTH[b3]; higher b becomes "13通天塔" + (b - 11), so b=12 gives
 	 * "13通天塔1".
 	 */
-	public static void startLevel(byte b, byte b2, byte b3) {
+	public static void startLevel(int b, int b2, int b3) {
 		String level;
 		if (enabled) {
-			if (b < TableDatas.JH_RW_TWO.length) {
+			if (b < GameTables.mountainNames.length - 1) {
 				level = new StringBuilder().append(b + 1).append(
-						TableDatas.JH_RW_TWO[b]).append("-").append(b2 + 1)
-						.append(TableDatas.USER_WEALTH[b3]).toString();
+						GameTables.mountainNames[b]).append("-").append(b2 + 1)
+						.append(GameTables.battleNames[b3]).toString();
 			} else {
 				level = "13通天塔" + (b - 11);
 			}
@@ -85,13 +85,13 @@ public class AnalyticsHelper {
 		feedbackAgent.startFeedbackActivity();
 	}
 
-	public static void failLevel(byte b, byte b2, byte b3) {
+	public static void failLevel(int b, int b2, int b3) {
 		String level;
 		if (enabled) {
-			if (b < TableDatas.JH_RW_TWO.length) {
+			if (b < GameTables.mountainNames.length - 1) {
 				level = new StringBuilder().append(b + 1).append(
-						TableDatas.JH_RW_TWO[b]).append("-").append(b2 + 1)
-						.append(TableDatas.USER_WEALTH[b3]).toString();
+						GameTables.mountainNames[b]).append("-").append(b2 + 1)
+						.append(GameTables.battleNames[b3]).toString();
 			} else {
 				level = "13通天塔" + (b - 11);
 			}
@@ -118,13 +118,13 @@ public class AnalyticsHelper {
 		}
 	}
 
-	public static void finishLevel(byte b, byte b2, byte b3) {
+	public static void finishLevel(int b, int b2, int b3) {
 		String s;
 		if (enabled) {
-			if (b < TableDatas.JH_RW_TWO.length) {
+			if (b < GameTables.mountainNames.length - 1) {
 				s = new StringBuilder().append(b + 1).append(
-						TableDatas.JH_RW_TWO[b]).append("-").append(b2 + 1)
-						.append(TableDatas.USER_WEALTH[b3]).toString();
+						GameTables.mountainNames[b]).append("-").append(b2 + 1)
+						.append(GameTables.battleNames[b3]).toString();
 			} else {
 				s = new StringBuilder().append("13通天塔").append(b - 11)
 						.toString();

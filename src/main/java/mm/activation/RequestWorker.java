@@ -1,6 +1,6 @@
 package mm.activation;
 
-import iptv.game.GameSettings;
+import iptv.core.GameConfig;
 import iptv.main.MainCanvas;
 import iptv.debug.DebugLog;
 
@@ -106,9 +106,9 @@ public class RequestWorker implements Runnable {
 				// A non-200 status mutes sound, hides the FPS display and reports failure, then
 				// leaves the loop without reading the body.
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    GameSettings.showFps = false;
-                	GameSettings.muted = true;
-                    MainCanvas.getInstance().networkHandler.onRequestFailed();
+                    GameConfig.showFps = false;
+                	GameConfig.muted = true;
+                    MainCanvas.getInstance().menuHandler.onRequestFailed();
                     break;
                 }
 				inputStream = new DataInputStream(connection.getInputStream());
@@ -126,7 +126,7 @@ public class RequestWorker implements Runnable {
 						}
 						// An empty body is logged but not delivered.
 						if (ty.length() > 0) { 
-							MainCanvas.instance.onResponse(ty);
+							MainCanvas.instance.dispatchServerResponse(ty);
 						}
 						break;
 					} else {
@@ -135,9 +135,9 @@ public class RequestWorker implements Runnable {
 				} while (true);
 				break;
 			} catch (Exception exception) {
-                GameSettings.showFps = false;
-                GameSettings.muted = true;
-                MainCanvas.getInstance().networkHandler.onRequestFailed();
+                GameConfig.showFps = false;
+                GameConfig.muted = true;
+                MainCanvas.getInstance().menuHandler.onRequestFailed();
 				exception.printStackTrace();
 			} finally {
 				closeConnection();
@@ -167,7 +167,7 @@ public class RequestWorker implements Runnable {
 					break;
 				}
 			} catch (Exception mException) {
-				GameSettings.muted = true;
+				GameConfig.muted = true;
 				mException.printStackTrace();
 			} finally {
 				closeConnection();

@@ -28,8 +28,8 @@ class DuplicateButtonListener implements TouchHandler {
 		tempContext.put("nextView", "7");
 		tempContext.put("index", parent.game.extraLevel+"");
 		// This static field is set before the view switch so the new view can read it.
-		ForgeScreen.chosenHero = parent.game.battleField.bossUnit.general;
-		parent.game.canvas.switchView((byte)14, tempContext);
+		ForgeScreen.chosenHero = parent.game.battleField.playerB.battle;
+		parent.game.canvas.setPendingStateAsync((byte)14, tempContext);
 		return absorbed;
 	}
 

@@ -34,7 +34,7 @@ public class DuplicateGeneralDialog {
 		this.patchLarge = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
 		this.patchSmall = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 		initButton();
-		game.canvas.addButton(this.okButton);
+		game.canvas.addTouchClip(this.okButton);
 	}
 
 	public void onTick(int tick) {
@@ -54,7 +54,7 @@ public class DuplicateGeneralDialog {
 	public void unload() {
 		ResourceCache.release("gui/ui_0.png");
 		ResourceCache.release(fontPath);
-		game.canvas.removeButton(okButton);
+		game.canvas.removeTouchClip(okButton);
 		okButton = null;
 		patchLarge = patchSmall = null;
 		game = null;

@@ -73,8 +73,8 @@ public class ExperienceScreen {
 		    // Slot 0 is the hero, which is compared with its general's level. Slot i is compared
 		    // with GameProgress power i-1.
 		    if(i == 0){//有主公
-		    	if(game.unitLevels[0] > game.battleField.heroUnit.general.getLevel())//主公当前阶级大于原阶级
-		    		GraphicsUtils.drawStyledText(g, game.battleField.heroUnit.general.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
+		    	if(game.unitLevels[0] > game.battleField.playerA.battle.getLevel())//主公当前阶级大于原阶级
+		    		GraphicsUtils.drawStyledText(g, game.battleField.playerA.battle.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
 		    }else{
 		    	if(game.unitLevels[i] > GameProgress.getPower(i-1))
 					GraphicsUtils.drawStyledText(g, roleName(i) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
@@ -126,14 +126,14 @@ public class ExperienceScreen {
 		roleSprites = new SpriteActor[roleCount];
 		for (int i = 0; i < roleSprites.length; i++) {
 			if (i == 0){
-				roleSprites[i] = new SpriteActor("role/player_" + game.battleField.heroUnit.general.getRoleId() + ".role", 1);
+				roleSprites[i] = new SpriteActor("role/player_" + game.battleField.playerA.battle.getId() + ".role", 1);
 			}
 			else{
 				// Soldier slot i loads the "role/enemy_1_i" sprite.
 				roleSprites[i] = new SpriteActor("role/enemy_1_" + i + ".role", 1);
 			}
 		}
-		game.canvas.addButton(this.okButton);
+		game.canvas.addTouchClip(this.okButton);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class ExperienceScreen {
 			this.numberFont.release();
 			this.numberFont = null;
 		}
-		game.canvas.removeButton(this.okButton);
+		game.canvas.removeTouchClip(this.okButton);
 		this.patchSmall = null;
 		this.fontPath = null;
 		this.okButton = null;

@@ -27,19 +27,19 @@ class ItemAddListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (hud.canvas.battleStage.stateId == 2 && hud.canvas.battleStage.battleField.skillBarB.isReady()) {
+        if (hud.canvas.epgScreen.stateId == 2 && hud.canvas.epgScreen.battleField.spawnTimerB.isFinished()) {
             if (GameProgress.getFieldValue(0) > 0) {
                 GameProgress.addFieldValue(0, -1);
                 AnalyticsHelper.useItemOnce(0);
-                hud.canvas.battleStage.battleField.skillBarB.resetCooldown();
-                hud.canvas.battleStage.battleField.useItemA();
+                hud.canvas.epgScreen.battleField.spawnTimerB.restart();
+                hud.canvas.epgScreen.battleField.useSkillB();
             } else {
                 hud.targetSlot = 0;
-                hud.canvas.battleStage.setPendingState((byte) 20);
+                hud.canvas.epgScreen.setPendingState((byte) 20);
             }
             return true;
         } else {
-            MainCanvas.instance.dialogs.showMessage(16);
+            MainCanvas.instance.feedback.playIfReady(16);
         }
         return false;
     }

@@ -30,30 +30,30 @@ class ItemRetreatListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (hud.canvas.battleStage.stateId == 2) {
-            if (hud.canvas.battleStage.battleField.skillBarC.isReady()) {
+        if (hud.canvas.epgScreen.stateId == 2) {
+            if (hud.canvas.epgScreen.battleField.spawnTimerC.isFinished()) {
                 if (GameProgress.getFieldValue(1) > 0) {
                     GameProgress.addFieldValue(1, -1);
                     AnalyticsHelper.useItemOnce(1);
-                    hud.canvas.battleStage.battleField.skillBarC.resetCooldown();
+                    hud.canvas.epgScreen.battleField.spawnTimerC.restart();
                     MissionPanel.triggerMissionEvent((byte) 17);
-                    hud.canvas.battleStage.battleField.updateLayout();
+                    hud.canvas.epgScreen.battleField.surrender();
                 } else {
                     hud.targetSlot = 1;
-                    hud.canvas.battleStage.setPendingState((byte) 20);
+                    hud.canvas.epgScreen.setPendingState((byte) 20);
                 }
                 return true;
             }
         } else {
-            if (hud.canvas.battleStage.stateId == 18) {
-                hud.canvas.battleStage.battleField.skillBarC.resetCooldown();
-                hud.canvas.battleStage.battleField.updateLayout();
+            if (hud.canvas.epgScreen.stateId == 18) {
+                hud.canvas.epgScreen.battleField.spawnTimerC.restart();
+                hud.canvas.epgScreen.battleField.surrender();
                 AnalyticsHelper.onEvent("t4");
-                hud.canvas.battleStage.setPendingState((byte) 2);
+                hud.canvas.epgScreen.setPendingState((byte) 2);
                 return true;
             }
         }
-        MainCanvas.instance.dialogs.showMessage(16);
+        MainCanvas.instance.feedback.playIfReady(16);
         return false;
     }
 

@@ -28,13 +28,13 @@ class ItemUseListener implements TouchHandler {
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
         if (GameProgress.getPower(slot) > 0) {
-            switch (hud.canvas.battleStage.stateId) {
+            switch (hud.canvas.epgScreen.stateId) {
                 case 2:
-                    hud.canvas.battleStage.tryUpgradeSkill(slot);
+                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
                     break;
                 case 14:
-                    hud.canvas.battleStage.setPendingState((byte) 2);
-                    hud.canvas.battleStage.tryUpgradeSkill(slot);
+                    hud.canvas.epgScreen.setPendingState((byte) 2);
+                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
                     break;
                 default:
                     break;

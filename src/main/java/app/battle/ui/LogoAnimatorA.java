@@ -47,7 +47,7 @@ public class LogoAnimatorA {
   }
 
   protected void onAnimationEnd() {
-    this.callback.releaseSubPanel((byte) 1);
+    this.callback.releasePanel((byte) 1);
   }
 
   /**
@@ -92,7 +92,7 @@ public class LogoAnimatorA {
     frame = 2;
     ticker = new Button(Area.createDefault(), new LogoAnimatorACallback(this));
 
-    canvas.registerTouch(ticker);
+    canvas.addTouchClip(ticker);
   }
 
   /**
@@ -105,7 +105,7 @@ public class LogoAnimatorA {
       logo = null;
     }
     ResourceCache.release("font/zi_75.png");
-    canvas.unregisterTouch(ticker);
+    canvas.removeTouchClip(ticker);
     ticker = null;
     canvas = null;
   }

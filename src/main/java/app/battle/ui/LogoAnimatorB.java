@@ -45,7 +45,7 @@ public class LogoAnimatorB {
   }
 
   protected void onAnimationEnd() {
-    this.callback.releaseSubPanel((byte) 0);
+    this.callback.releasePanel((byte) 0);
   }
 
   /**
@@ -89,7 +89,7 @@ public class LogoAnimatorB {
     frame = 2;
     ticker = new Button(Area.createDefault(), new LogoAnimatorBCallback(this));
 
-    canvas.registerTouch(ticker);
+    canvas.addTouchClip(ticker);
   }
 
   /**
@@ -102,7 +102,7 @@ public class LogoAnimatorB {
       logo = null;
     }
     ResourceCache.release("font/zi_75.png");
-    canvas.unregisterTouch(ticker);
+    canvas.removeTouchClip(ticker);
     ticker = null;
     canvas = null;
   }

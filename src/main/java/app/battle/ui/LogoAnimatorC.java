@@ -91,7 +91,7 @@ public class LogoAnimatorC {
     ticker = new Button(Area.createDefault(), new LogoAnimatorCCallback(this));
 
     // Touch goes through the host's canvas, so host must stay set until release.
-    host.canvas.registerTouch(ticker);
+    host.canvas.addTouchClip(ticker);
   }
 
   public void release() {
@@ -101,7 +101,7 @@ public class LogoAnimatorC {
     }
     ResourceCache.release("font/zi_75.png");
     // Must run before host is nulled below, since the canvas is reached through host.
-    this.host.canvas.unregisterTouch(ticker);
+    this.host.canvas.removeTouchClip(ticker);
     ticker = null;
     host = null;
   }

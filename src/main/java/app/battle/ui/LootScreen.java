@@ -79,7 +79,7 @@ public class LootScreen {
 		// used only for drawing.
 		this.okButton = new Button(Area.createDefault(), new LootButtonListener(this));
 
-		game.canvas.addButton(this.okButton);
+		game.canvas.addTouchClip(this.okButton);
 	}
 
 	public void unload() {
@@ -91,7 +91,7 @@ public class LootScreen {
 			this.countFont.release();
 			this.countFont = null;
 		}
-		game.canvas.removeButton(this.okButton);
+		game.canvas.removeTouchClip(this.okButton);
 		this.patchSmall = null;
 		this.fontPath = null;
 		this.okButton = null;

@@ -35,16 +35,16 @@ class RecruitButtonListener implements TouchHandler {
                         GraphicsUtils.warnAndThrow();
                     }
                     for (int i = 0; i < GameProgress.units.length; i++) {
-                        if (GameProgress.units[i] != null && dialog.scene.battleField.bossUnit.recruit.getId() == GameProgress.units[i].getId()) {
+                        if (GameProgress.units[i] != null && dialog.scene.battleField.playerB.battle.getId() == GameProgress.units[i].getId()) {
                             dialog.scene.extraLevel = i;
                             dialog.scene.setPendingState((byte) 17);
                             return true;
                         }
                     }
-                    boolean added = GameProgress.addUnit(dialog.scene.battleField.bossUnit.recruit);
+                    boolean added = GameProgress.addUnit(dialog.scene.battleField.playerB.battle);
                     if (added) {
                         GameProgress.addGold((-dialog.getRecruitCost()));
-                        ToastHelper.showToast("恭喜！[" + dialog.scene.battleField.bossUnit.recruit.getName() + "]招募成功");
+                        ToastHelper.showToast("恭喜！[" + dialog.scene.battleField.playerB.battle.getName() + "]招募成功");
                         dialog.scene.canvas.setPendingStateAsync((byte) 10, null);
                     } else {
                         ToastHelper.showToast("武将营已满,招募失败!");

@@ -41,7 +41,7 @@ public class ResultDialog {
         patchLarge = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
         patchSmall = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
         createButtons();
-        scene.canvas.addTouchButtons(buttons);
+        scene.canvas.addTouchClips(buttons);
     }
 
     public void draw(Graphics g) {
@@ -62,7 +62,7 @@ public class ResultDialog {
             ResourceCache.release(buttonImages[i]);
         }
         // Removes the buttons before dropping the array so the canvas holds no stale references.
-        scene.canvas.removeTouchButtons(buttons);
+        scene.canvas.removeTouchClips(buttons);
         buttons = null;
         patchSmall = null;
         patchLarge = null;

@@ -89,10 +89,10 @@ public class ResultScreen {
 	 */
 	public ResultScreen(BattleStage bs){
 		this.game = bs;
-		setHpScore(bs.battleField.heroUnit.getHp());
-		setBattleScore(bs.battleField.heroUnit.general.getAttackScore() + bs.battleField.heroUnit.general.getDefenseScore()
-					+ bs.battleField.heroUnit.general.getHealthScore()
-					+ bs.battleField.heroUnit.general.getSpeedScore() + bs.battleField.heroUnit.general.getSkillScore());
+		setHpScore(bs.battleField.playerA.getHp());
+		setBattleScore(bs.battleField.playerA.battle.getStrengthWithTreasure() + bs.battleField.playerA.battle.getCommandWithTreasure()
+					+ bs.battleField.playerA.battle.getBoneWithTreasure()
+					+ bs.battleField.playerA.battle.getAgilityWithTreasure() + bs.battleField.playerA.battle.getCultivationWithTreasure());
 		// For build 0 to 11, the bonus is 100 times one plus the stage, plus type, plus the
 		// lengths of all earlier cycleSequences. For example, build 2 with sequence lengths 5 and
 		// 6, stage 3 and type 0 gives (3+1+11+0)*100 = 1500. Higher builds use the tower level
@@ -145,7 +145,7 @@ public class ResultScreen {
 		}
 		// A freshly loaded screen shows its buttons rather than the loading view.
 		this.uploading = false;
-		game.canvas.addButtons(this.buttons);
+		game.canvas.addTouchClips(this.buttons);
 	}
 
 	public void unload() {
@@ -157,7 +157,7 @@ public class ResultScreen {
 			this.numberFont.release();
 			this.numberFont = null;
 		}
-		game.canvas.removeButtons(this.buttons);
+		game.canvas.removeTouchClips(this.buttons);
 		this.patchLarge = this.patchSmall = null;
 		this.buttonImagePaths = null;
 		this.buttons = null;
@@ -194,7 +194,7 @@ public class ResultScreen {
 		if (!this.uploading) {
 			GraphicsUtils.drawButtons(g, this.buttons, this.buttonImagePaths, this.patchLarge, this.patchSmall);
 		} else {
-			MainCanvas.instance.loadingView.draw(g);
+			MainCanvas.instance.loadingAnimation.paint(g);
 		}
 	}
 }

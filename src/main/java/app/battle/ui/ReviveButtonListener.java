@@ -22,7 +22,7 @@ class ReviveButtonListener implements TouchHandler {
 		// other index leaves the release unabsorbed.
 		switch (this.index) {
 		case 0:
-			this.parent.game.hudLayer.mode = 2;
+			this.parent.game.hudLayer.targetSlot = 2;
 			this.parent.game.requestBilling();
 			break;
 		case 1:

@@ -47,7 +47,7 @@ public class ReviveDialog {
 		initButtons();
 		// The buttons are registered with the canvas here and removed again in unload, so load and
 		// unload must stay paired.
-		game.canvas.addButtons(this.buttons);
+		game.canvas.addTouchClips(this.buttons);
 	}
 
 	public void onTick(int tick) {
@@ -73,7 +73,7 @@ public class ReviveDialog {
 		ResourceCache.release("font/zi_80.png");
 		for(int a = 0; a < buttonImagePaths.length; a++)
 			ResourceCache.release(buttonImagePaths[a]);
-		game.canvas.removeButtons(buttons);
+		game.canvas.removeTouchClips(buttons);
 		tipLabel.release();
 		tipLabel = null;
 		buttons = null;

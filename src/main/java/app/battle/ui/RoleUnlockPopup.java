@@ -54,7 +54,7 @@ public class RoleUnlockPopup {
 		// after showTimed.
 		this.okButton = new Button(this.messageBox.getLeftButton(), new RoleUnlockButtonListener(this));
 		
-		game.canvas.addButton(this.okButton);
+		game.canvas.addTouchClip(this.okButton);
 	}
 
 	public void onTick(int tick) {
@@ -83,7 +83,7 @@ public class RoleUnlockPopup {
 			this.roleSprite = null;
 		}
 		if (this.okButton != null) {
-			game.canvas.removeButton(this.okButton);
+			game.canvas.removeTouchClip(this.okButton);
 			this.okButton = null;
 		}
 		game = null;

@@ -24,10 +24,10 @@ class SoundToggleListener implements TouchHandler {
     public boolean onRelease(int pointerId, int eventType) {
         GameConfig.autoSave = !GameConfig.autoSave;
         if (GameConfig.autoSave) {
-            MainCanvas.getInstance().audio.player.start();
+            MainCanvas.getInstance().cacheManager.player.start();
         } else {
-            if (MainCanvas.getInstance().audio.player.isPlaying()) {
-                MainCanvas.getInstance().audio.player.pause();
+            if (MainCanvas.getInstance().cacheManager.player.isPlaying()) {
+                MainCanvas.getInstance().cacheManager.player.pause();
             }
         }
         return true;

@@ -1,6 +1,7 @@
 package app.io.stream;
 
 import app.io.file.FileResource;
+import app.net.socket.SocketSink;
 import app.net.url.UrlConnectionSink;
 
 import java.io.IOException;
@@ -9,12 +10,14 @@ import java.io.OutputStream;
 public class StreamFactory {
 
 	/**
-	 * file: URLs open as a FileResource and everything else as a URLConnection. The mode argument
+	 * file: URLs open as a FileResource, socket: as a SocketSink, the rest as a URLConnection. The mode argument
 	 * is not used.
 	 */
 	public final static Resource open(String url, int mode) throws IOException {
 		if(url.startsWith("file:")){
 			return  new FileResource(url);
+		} else if (url.startsWith("socket:")) {
+			return new SocketSink(url);
 		} else {
 			return  new UrlConnectionSink(url);
 		}

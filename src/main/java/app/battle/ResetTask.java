@@ -1,0 +1,20 @@
+package app.battle;
+
+import iptv.core.GameProgress;
+
+/**
+ * Runs after a won battle, off the render thread: saves the progress again once the rewards
+ * counted during the battle (hero and soldier experience, missions) have all been applied.
+ */
+class ResetTask implements Runnable {
+	final BattleStage stage;
+
+	ResetTask(BattleStage stage) {
+		this.stage = stage;
+	}
+
+	@Override
+	public void run() {
+		GameProgress.saveState();
+	}
+}

@@ -1,0 +1,63 @@
+package iptv.debug;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 23: with the socket logger on (DebugLog.screenEnabled) each log line goes through
+ * RemoteLogger and SocketLogTask to the address DebugLog.remoteLogAddress names, here a local
+ * ServerSocket: one connection per line, the line written as UTF with its "0"/"1" flag and marker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RemoteDebugLogTest {
+
+    private ServerSocket listener;
+    private final String defaultAddress = DebugLog.remoteLogAddress;
+
+    @Before
+    public void setUp() throws Exception {
+        listener = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        listener.setSoTimeout(10000);
+        DebugLog.remoteLogAddress = "127.0.0.1:" + listener.getLocalPort();
+        DebugLog.screenEnabled = true;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DebugLog.screenEnabled = false;
+        DebugLog.remoteLogAddress = defaultAddress;
+        listener.close();
+    }
+
+    private String receive() throws Exception {
+        try (Socket socket = listener.accept()) {
+            return new DataInputStream(socket.getInputStream()).readUTF();
+        }
+    }
+
+    @Test
+    public void linesReachTheLogServer() throws Exception {
+        assertEquals("127.0.0.1:9966", defaultAddress);
+
+        DebugLog.logMessage("hello");
+        assertEquals("0sb250hello", receive());
+
+        DebugLog.logTagged("net", "返回=ok");
+        assertEquals("0sb250net:返回=ok", receive());
+
+        DebugLog.logException(new IllegalStateException("boom"));
+        assertEquals("1sb250java.lang.IllegalStateException: boom", receive());
+    }
+}

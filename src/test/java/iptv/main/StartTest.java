@@ -1,0 +1,81 @@
+package iptv.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import iptv.core.GameProgress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 1: the start runs logo, title, (fresh save) intro, then the city hub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @After
+    public void tearDown() {
+        GameHarness.stop();
+    }
+
+    @Test
+    public void freshStartGoesFromLogoThroughTitleAndIntroToCity() {
+        // A new process starts with the tutorial not begun (slot 0 is 0); statics may carry
+        // another test's value in this JVM
+        GameProgress.setSlotValue(0, 0);
+        GameHarness.launch();
+        MainCanvas canvas = GameHarness.canvas();
+
+        assertTrue("logo", GameHarness.waitForState(-5, 10000));
+        assertTrue("the logo draws something", waitForPicture());
+
+        // The logo fades out by itself into the title
+        assertTrue("title", GameHarness.waitForState(-4, 20000));
+        assertNotNull(canvas.menuScreen);
+        GameHarness.waitFrames(5);
+
+        // "开始游戏", the upper title button
+        GameHarness.tap(640, 515);
+        assertTrue("intro on a fresh save", GameHarness.waitForState(20, 10000));
+        assertEquals(-4, MainCanvas.currentState);
+
+        // First tap completes the story text, the second skips to the fade into the city
+        GameHarness.tap(640, 360);
+        GameHarness.tap(640, 360);
+        assertTrue("city", GameHarness.waitForState(7, 20000));
+        assertNotNull(canvas.loadingScreen);
+        assertTrue("the city draws something", waitForPicture());
+    }
+
+    /** Waits up to 5 s for a frame that is not one flat colour. */
+    private static boolean waitForPicture() {
+        for (int i = 0; i < 50; i++) {
+            GameHarness.waitFrames(2);
+            if (hasColour(GameHarness.frame())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the frame is not one flat colour. */
+    private static boolean hasColour(Bitmap frame) {
+        int first = frame.getPixel(0, 0);
+        for (int y = 0; y < frame.getHeight(); y += 16) {
+            for (int x = 0; x < frame.getWidth(); x += 16) {
+                if (frame.getPixel(x, y) != first) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

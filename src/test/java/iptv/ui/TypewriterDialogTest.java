@@ -1,0 +1,129 @@
+package iptv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.battle2.MissionPanel;
+import iptv.core.GameProgress;
+import iptv.main.GameHarness;
+import iptv.main.MainCanvas;
+
+/**
+ * Job 20, the tutorial guide (MainCanvas.keyHandler), as the screens start it on their first
+ * visit: the text is typed out over frames, a tap shows the whole page and the next one goes on,
+ * and a step brings up the teaching hand or the task panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TypewriterDialogTest {
+	/** Frames a page ignores taps, plus one. */
+	private static final int PAUSE = 6;
+
+	@After
+	public void tearDown() {
+		GameHarness.stop();
+	}
+
+	private static MainCanvas start() {
+		GameHarness.launch();
+		assertTrue(GameHarness.waitForState(-5, 10000));
+		return GameHarness.canvas();
+	}
+
+	/** Taps until the guide closes: each page needs a tap to show it whole and one to go on. */
+	private static void tapThrough(TypewriterDialog guide) {
+		for (int i = 0; i < 20 && guide.isShowing(); i++) {
+			GameHarness.waitFrames(PAUSE);
+			GameHarness.tap(640, 300);
+		}
+		assertFalse(guide.isShowing());
+	}
+
+	@Test
+	public void cityGuideTypesOutAdvancesOnTapsAndLeadsToTheFirstBattle() {
+		GameProgress.setSlotValue(0, 0);
+		GameProgress.setTripleValue(0, 0, 0, 0);
+		MainCanvas canvas = start();
+		GameHarness.goTo(7, null);
+		TypewriterDialog guide = canvas.keyHandler;
+		assertTrue("a new game's city starts the guide", guide.isShowing());
+
+		String first = guide.fullText;
+		int shown = guide.visibleChars;
+		GameHarness.waitFrames(3);
+		assertTrue("typed out over frames", guide.visibleChars > shown);
+		assertTrue(guide.visibleChars < first.length());
+
+		GameHarness.waitFrames(PAUSE);
+		GameHarness.tap(640, 300);
+		assertEquals("a tap shows the whole page", first.length() + 1, guide.visibleChars);
+		GameHarness.tap(640, 300);
+		assertNotEquals("the next tap goes on", first, guide.fullText);
+		assertEquals("the city stays, its taps held back", 7, canvas.screenState);
+
+		tapThrough(guide);
+		assertTrue("the guide's first battle", GameHarness.waitForState(1, 20000));
+		assertTrue("the battle's own step", guide.isShowing());
+		assertEquals(0, GameProgress.getSlotValue(0));
+	}
+
+	@Test
+	public void closingStepAfterTheFirstBattleEndsTheGuide() {
+		GameProgress.setSlotValue(0, 0);
+		GameProgress.setTripleValue(0, 0, 0, 1);
+		MainCanvas canvas = start();
+		GameHarness.goTo(7, null);
+		assertTrue(canvas.keyHandler.isShowing());
+		tapThrough(canvas.keyHandler);
+		assertEquals(1, GameProgress.getSlotValue(0));
+		GameHarness.waitFrames(2);
+		assertEquals(7, canvas.screenState);
+	}
+
+	@Test
+	public void treasureHuntStepPointsTheTeachingHandOnItsFirstPage() {
+		GameProgress.setSlotValue(0, 1);
+		GameProgress.setSlotValue(4, 0);
+		MainCanvas canvas = start();
+		GameHarness.goTo(8, null);
+		TypewriterDialog guide = canvas.keyHandler;
+		assertTrue(guide.isShowing());
+		assertTrue(canvas.overlayManager.isVisible());
+
+		GameHarness.waitFrames(PAUSE);
+		GameHarness.tap(640, 300);
+		GameHarness.tap(640, 300);
+		assertFalse("the hand goes with its page", canvas.overlayManager.isVisible());
+		tapThrough(guide);
+		assertEquals("shown once", 1, GameProgress.getSlotValue(4));
+	}
+
+	@Test
+	public void sideMissionTipShowsTheTaskPanelAndOneTapClosesIt() {
+		GameProgress.setSlotValue(0, 1);
+		GameProgress.setEquipLevel(4, 0);
+		GameProgress.setTripleValue(1, 0, 0, 1);
+		MainCanvas canvas = start();
+		GameHarness.goTo(13, null);
+		TypewriterDialog guide = canvas.keyHandler;
+		assertTrue(guide.isShowing());
+		assertTrue("the panel needs no typing", guide.prompt.isComplete());
+		assertTrue(MissionPanel.hasMission((byte) 17));
+		assertEquals("the tip shows once", 1, GameProgress.getEquipLevel(4));
+
+		GameHarness.waitFrames(PAUSE);
+		GameHarness.tap(640, 300);
+		assertFalse(guide.isShowing());
+		GameProgress.setTripleValue(1, 0, 0, 0);
+	}
+}

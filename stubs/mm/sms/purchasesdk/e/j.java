@@ -1,0 +1,41 @@
+// Stand-in for the SMS billing SDK's dialog manager (mm.sms.purchasesdk.e.j): it shows no dialog and ends the request with the code the dialog was opened for.
+package mm.sms.purchasesdk.e;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+
+import mm.sms.purchasesdk.b_2;
+
+public class j {
+	private static j instance;
+
+	private b_2 pending;
+
+	public static j a() {
+		if (instance == null) {
+			instance = new j();
+		}
+		return instance;
+	}
+
+	/** Keeps the request the SIM step belongs to. */
+	public void a(Handler taskHandler, Handler responseHandler, b_2 result) {
+		pending = result;
+	}
+
+	/** Forgets the request once it is finished. */
+	public void p() {
+		pending = null;
+	}
+
+	/**
+	 * A failed check opens a dialog with its code: the stand-in closes it at once, so the request
+	 * ends with that code (d_2's "order done" message, 2).
+	 */
+	public void a(int dialogId, b_2 result, Handler taskHandler, Handler responseHandler, HashMap extras) {
+		result.a(dialogId);
+		Message.obtain(responseHandler, 2, result).sendToTarget();
+	}
+}
