@@ -43,7 +43,7 @@ FONT = {
     "8": "01110 10001 10001 01110 10001 10001 01110", "9": "01110 10001 10001 01111 00001 00010 01100",
     " ": "00000 00000 00000 00000 00000 00000 00000", "%": "11001 11010 00010 00100 01000 01011 10011",
     "+": "00000 00100 00100 11111 00100 00100 00000", "-": "00000 00000 00000 11111 00000 00000 00000",
-    "!": "00100 00100 00100 00100 00100 00000 00100", "?": "01110 10001 00001 00010 00100 00000 00100",
+    "!": "00100 00100 00100 00100 00100 00000 00100", "/": "00001 00010 00010 00100 01000 01000 10000", "?": "01110 10001 00001 00010 00100 00000 00100",
 }
 
 
@@ -212,8 +212,9 @@ MISSION_TITLES = [116, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 11
                   123, 124, 99, 100, 98, 101]  # MissionPanel.titleImagePaths, by mission id
 for i, n in enumerate(MISSION_TITLES):
     WORDS[n] = "TASK %d" % i
-for n in ZI:
-    image("font/zi_%d.png" % n, 144, 40, (0, 0, 0, 0), WORDS.get(n, "Z%d" % n), "text")
+for n in ZI:  # as wide as the word, so a value drawn after a label does not run into it
+    word = WORDS.get(n, "Z%d" % n)
+    image("font/zi_%d.png" % n, (6 * len(word) - 1) * 3 + 10, 34, (0, 0, 0, 0), word, "text")
 
 # digit strips: ten cells each (NumberPainter, ScoreCounter, NumberLabel, DamageNumbers, LoadingScreen)
 digits("font/zi_4.png", 20, 28, "FFFFFF")
@@ -236,7 +237,7 @@ for i in range(1, 9):
 image("game/i10.png", 48, 48, "FFD700", None, "ellipse")
 image("game/shengyin_0.png", 93, 85, "3CB371", "SOUND")
 image("game/shengyin_1.png", 93, 85, "777777", "MUTE")
-image("game/g1.png", 28, 28, "FFD700", None, "ellipse")
+image("game/g1.png", 20, 28, (0, 0, 0, 0), "/", "text")  # NumberLabel's separator between value and maximum
 image("game/jia.png", 28, 28, (0, 0, 0, 0), "+", "text", rgb("40FF40"))
 image("game/jian.png", 28, 28, (0, 0, 0, 0), "-", "text", rgb("FF4040"))
 image("game/shanbi.png", 80, 32, (0, 0, 0, 0), "MISS", "text")
@@ -519,14 +520,15 @@ for i, name in enumerate(HEROES):
     rows.append([("name", name), ("id", hid), ("res", "player_%d" % hid),
                  ("str", 40 + hid * 7 % 30), ("bone", 40 + hid * 11 % 30), ("agi", 40 + hid * 13 % 30),
                  ("cult", 40 + hid * 17 % 30), ("cmd", 40 + hid * 19 % 30),
-                 ("interval", 2), ("distance", 40 if ranged else 5), ("detect", 6), ("mode", 1 if ranged else 0),
-                 ("race", (hid - 1) % 3 + 1), ("phrase", "看招!"), ("skill", 20), ("taunt", "哪里走!")])
+                 ("interval", 20), ("distance", 40 if ranged else 5), ("detect", 6), ("mode", 1 if ranged else 0),
+                 ("race", (hid - 1) % 3 + 1), ("phrase", "看招!"), ("skill", 50), ("taunt", "哪里走!")])
 xml_table("xml/bossdata.xml",
           "Fields by position: name, id, resource, strength, bone, agility, cultivation, command, attack "
-          "interval (s), attack distance, detect distance, attack mode, race, catchphrase, skill chance, taunt. "
+          "interval, attack distance, detect distance, attack mode, race, catchphrase, skill chance, taunt. "
           "Id = row + 1 (Hero.parse, Battle, Tavern, Recruit index by id - 1). Attributes near 50, the "
-          "figure of Hero.java's comments; distance and detect follow soldierdata's melee/archer range and "
-          "sight; race must be 1..3 (RecruitView levels[race - 1]); skill chance is a percent.",
+          "figure of Hero.java's comments; interval, distance and detect follow soldierdata's infantry and "
+          "archer (timer ticks, x 8.8 px, x 88 px); race must be 1..3 (RecruitView levels[race - 1]); the "
+          "skill chance is the percent rolled at each 160-tick check of Battle.tickBossCharge.",
           "roles", rows)
 
 # treasures (loadTreasures -> Item; id = row + 1 for buff/fa<id>.png; rows 0..11 common, 12..29 rare as

@@ -1381,6 +1381,8 @@ public class BattleStage {
 			releaseDialog();
 			break;
 		}
+		// The HUD's buttons would otherwise stay in the touch list after the battle.
+		hudLayer.unregisterButtons();
 		cameraTarget = 0;
 
 		cameraPos = 0;

@@ -162,7 +162,7 @@ public class BarracksScreen {
 		}
 		switch(this.state) {
 		case BROWSE:
-			this.selectFrame.paintAt(g, this.cardX + this.cardStep * this.selectedType + this.cardWidth / 2, this.cardY + 200);
+			this.selectFrame.paintAt(g, this.cardX + this.cardStep * this.selectedType + this.cardWidth / 2, this.cardY + 240);
 			GraphicsUtils.drawStyledText(g, "训练:消耗" + TRAIN_COST + "铜钱,所选兵种经验+" + TRAIN_EXP, 640, 598, 96, 30, -1);
 			GraphicsUtils.drawButtons(g, this.actionButtons, this.actionLabels, this.pressedPatch, this.normalPatch);
 			break;

@@ -497,12 +497,13 @@ public class HeroUpgradeScreen{
     }
 
     /**
-     * Key 4 goes back to the canvas state recorded as lastState.
+     * Key 4 goes back to the city, like the back button: this screen is entered from the city or
+     * from screens (battle, forge, wash, equip) that can't be rebuilt without their parameters.
      */
     public void handleKey(int i) {
         switch (i) {
             case 4:
-                this.canvas.setPendingStateAsync(MainCanvas.currentState, new HashMap());
+                this.canvas.setPendingStateAsync((byte) 7, new HashMap());
                 return;
             default:
                 return;

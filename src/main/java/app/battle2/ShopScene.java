@@ -71,7 +71,8 @@ public class ShopScene {
 	private String backIndex;
 	/** Starts outside every state, so the first update registers the browse buttons. */
 	byte state = Byte.MIN_VALUE;
-	private byte pendingState = BROWSE;
+	// Volatile: the billing answers on its own thread (see onResume)
+	private volatile byte pendingState = BROWSE;
 	private final int cardX = 70;
 	private final int cardY = 130;
 	private final int cardStepX = 390;
@@ -165,9 +166,10 @@ public class ShopScene {
 	}
 
 	public void onResume() {
-		if(this.pendingState != this.state) {
-			this.setState(this.pendingState);
-			this.pendingState = this.state;
+		// Read once and not written back, so an answer that comes in meanwhile is kept for the next frame
+		byte next = this.pendingState;
+		if(next != this.state) {
+			this.setState(next);
 		}
 		if(this.state == CONFIRM_BUY) {
 			if(this.confirmButton.isHovered()) {

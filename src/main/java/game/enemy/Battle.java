@@ -1629,8 +1629,8 @@ public class Battle {
     if (playerA != null && playerA.getMp() >= 50) {
       if (nearestEnemy() != null) {
         playerA.changeMp(-50);
-        // Clearing finished here reopens the timer that initPlayers started with 80.
-        spawnTimerA.finished = false;
+        // Restarts the timer that initPlayers started with 80: the skill waits that long again.
+        spawnTimerA.restart();
         canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 0);
       } else {
         MainCanvas.getInstance().feedback.trigger(16);

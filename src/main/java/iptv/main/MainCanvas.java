@@ -1396,9 +1396,11 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                         }
                     }
                 }
-            } else if (frameInterval - frameDelta > 0L) {
+            } else if (lastFrameTime + frameInterval - frameStart > 0L) {
                 try {
-                    Thread.sleep(frameInterval - frameDelta);
+                    // Sleeps until the next frame is due (the last gap, frameDelta, is never under
+                    // frameInterval, so sleeping by it never happened and the loop spun)
+                    Thread.sleep(lastFrameTime + frameInterval - frameStart);
                 } catch (Exception error) {
                     error.printStackTrace();
                 }

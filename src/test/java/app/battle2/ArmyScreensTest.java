@@ -169,7 +169,10 @@ public class ArmyScreensTest {
 		GameHarness.waitFrames(2);
 		assertTrue(army.menu.isShown());
 		dialog(true); // the billing stand-in refuses
-		assertTrue(GameHarness.waitUntil(() -> !army.menu.isShown() && !canvas.modalOpen, GameHarness.TIMEOUT_MS));
+		// The busy overlay (state 4) shows until the billing answer, then the grid is back (state 0)
+		assertTrue(GameHarness.waitUntil(() -> ReflectionHelpers.<Byte>getField(army, "state") == 0,
+				GameHarness.TIMEOUT_MS));
+		assertFalse(army.menu.isShown());
 		GameHarness.waitFrames(2);
 		assertEquals(2, GameProgress.getFormation(0, 0));
 		assertEquals(3, GameProgress.getFormation(0, 1));

@@ -75,7 +75,11 @@ public class CityScreensTest {
 		ReflectionHelpers.setField(pet, "state", (byte) 1);
 		GameHarness.waitFrames(3);
 		Button sprite = ReflectionHelpers.getField(pet, "controller");
-		GameHarness.tap(sprite.centerX() + 4, sprite.centerY());
+		// It flies 8 px a frame to the right: aim at its front, and again if the tap came late
+		for (int i = 0; i < 5 && ReflectionHelpers.<Byte>getField(pet, "state") == 1; i++) {
+			GameHarness.tap(sprite.x + sprite.width - 8, sprite.centerY());
+		}
+		assertEquals(2, ReflectionHelpers.<Byte>getField(pet, "state").intValue()); // caught: its skill plays
 		// The coin flies to the counter and is credited on arrival
 		assertTrue(GameHarness.waitUntil(() -> GameProgress.getCoins() == 1050, GameHarness.TIMEOUT_MS));
 		assertTrue(city().popups.isEmpty());
@@ -153,7 +157,9 @@ public class CityScreensTest {
 
 		GameHarness.key(4);
 		GameHarness.waitFrames(2);
-		GameHarness.tap(880, 680); // confirm
+		// Confirm: the game stops its frame loop at once, so the tap goes straight to the touch list
+		canvas.onPointerPressed(880, 680);
+		canvas.onPointerReleased(880, 680);
 		assertTrue(GameHarness.waitUntil(() -> GameHarness.activity().isFinishing(), GameHarness.TIMEOUT_MS));
 	}
 

@@ -325,6 +325,19 @@ public class HeroScreensTest {
 	}
 
 	@Test
+	public void backKeyLeavesTheUpgradeScreenForTheCityWhereverItCameFrom() {
+		ScreenFixture.newGame(0);
+		GameHarness.goTo(7, null);
+		GameHarness.goTo(10, new HashMap());
+		GameHarness.tap(42 + 91, 678); // equip
+		ScreenFixture.expectState(16);
+		GameHarness.key(4); // equip goes back to the upgrade screen
+		ScreenFixture.expectState(10);
+		GameHarness.key(4);
+		ScreenFixture.expectState(7);
+	}
+
+	@Test
 	public void leavingAHeroScreenTakesItsButtonsOffTheCanvas() {
 		ScreenFixture.newGame(0);
 		GameHarness.goTo(10, new HashMap());

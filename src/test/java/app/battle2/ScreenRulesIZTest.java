@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import iptv.core.GameConfig;
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;
 import iptv.core.Hero;
@@ -51,6 +53,8 @@ public class ScreenRulesIZTest {
 		Robolectric.buildActivity(MainMIDlet.class).setup();
 		canvas = MainCanvas.getInstance();
 		canvas.clearTouchClips();
+		// The busy flag is static: one left by a request of an earlier test would block the taps
+		GameConfig.showFps = false;
 	}
 
 	@After
@@ -101,7 +105,7 @@ public class ScreenRulesIZTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue(what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -305,7 +309,9 @@ public class ScreenRulesIZTest {
 	private ShopScene openShop(String index) {
 		ShopScene shop = new ShopScene(canvas, params("shopIndex", index));
 		shop.onResume();
-		waitFor("billing ready", () -> mm.sms.purchasesdk.f.c_2.isInitDone());
+		// The billing takes one request at a time: the Activity's init answers first
+		waitFor("billing ready", () -> mm.sms.purchasesdk.f.c_2.isInitDone()
+				&& !(Boolean) ReflectionHelpers.getStaticField(mm.sms.purchasesdk.f.c_2.class, "locked"));
 		return shop;
 	}
 

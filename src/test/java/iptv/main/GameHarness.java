@@ -8,6 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -17,11 +18,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the host's part for tests and the start runner: launches MainMIDlet under Robolectric,
@@ -51,6 +56,8 @@ public final class GameHarness {
 
     /** Starts the Activity and the render loop; the logo state is queued by MainCanvas. */
     public static MainMIDlet launch() {
+        // Robolectric's MediaPlayer plays any asset as a one-minute track, so the music runs
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(MainMIDlet.class).setup();
         MainCanvas canvas = MainCanvas.getInstance();
         holder = new BitmapHolder(WIDTH, HEIGHT);
@@ -59,6 +66,52 @@ public final class GameHarness {
         canvas.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         idle();
         return controller.get();
+    }
+
+    /**
+     * Puts the program's classes back to the state of a new process: re-runs the static
+     * initialiser (Robolectric keeps it as __staticInitializer__) of every class compiled from
+     * src/main/java and stubs/. Call it before setting up a save and before launch(); without it
+     * GameProgress and the other statics keep what an earlier test in this JVM left.
+     */
+    public static void freshProcess() {
+        try {
+            File root = new File(MainCanvas.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            List<String> names = new ArrayList<>();
+            listClasses(root, "", names);
+            ClassLoader loader = GameHarness.class.getClassLoader();
+            for (String name : names) {
+                Class<?> type = Class.forName(name, false, loader);
+                if (type.isInterface() || type.isEnum() || type.isAnnotation()) {
+                    continue;
+                }
+                java.lang.reflect.Method init;
+                try {
+                    init = type.getDeclaredMethod("__staticInitializer__");
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                init.setAccessible(true);
+                init.invoke(null);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException("fresh process", e);
+        }
+    }
+
+    private static void listClasses(File dir, String pkg, List<String> names) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                listClasses(file, pkg + name + ".", names);
+            } else if (name.endsWith(".class")) {
+                names.add(pkg + name.substring(0, name.length() - 6));
+            }
+        }
     }
 
     public static MainMIDlet activity() {
@@ -176,10 +229,14 @@ public final class GameHarness {
         }
     }
 
-    /** Waits until n more frames have been posted. */
+    /**
+     * Waits until n more frames have been posted; returns at once when the game has ended its
+     * render loop (exitGame).
+     */
     public static void waitFrames(int n) {
         final int target = holder.posted + n;
-        if (!waitUntil(() -> holder.posted >= target, TIMEOUT_MS)) {
+        final MainCanvas canvas = canvas();
+        if (!waitUntil(() -> holder.posted >= target || canvas.stopped, TIMEOUT_MS)) {
             throw new AssertionError("no frame for " + TIMEOUT_MS + " ms (render loop stopped?)");
         }
     }
@@ -224,6 +281,31 @@ public final class GameHarness {
             throw new AssertionError("state " + state + " not reached; screenState=" + canvas().screenState);
         }
         waitFrames(2);
+    }
+
+    /**
+     * What the frame loop and the loader logged as failed so far (Log.e of MainCanvas and
+     * FrameTask), one line each with the exception's first lines.
+     */
+    public static List<String> errors() {
+        List<String> out = new ArrayList<>();
+        for (String tag : new String[] {"MainCanvas", "FrameTask", "MainMIDlet"}) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.type >= Log.ERROR) {
+                    out.add(tag + ": " + item.msg + (item.throwable == null ? "" : " " + describe(item.throwable)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String describe(Throwable t) {
+        StringBuilder text = new StringBuilder(String.valueOf(t));
+        StackTraceElement[] stack = t.getStackTrace();
+        for (int i = 0; i < Math.min(4, stack.length); i++) {
+            text.append(" at ").append(stack[i]);
+        }
+        return text.toString();
     }
 
     // ---- frames ---------------------------------------------------------------------------

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Job 22: the background track follows the screen (title and city 0, stage map 1), and the sound
@@ -29,8 +28,6 @@ public class MusicTest {
 
     @Before
     public void setUp() {
-        // Robolectric's MediaPlayer plays any asset as a one-minute track
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         GameConfig.autoSave = true;
     }
 

@@ -49,7 +49,8 @@ public class StartRunner {
                     break;
                 case "shot":
                     File file = GameHarness.shot(w[1]);
-                    System.out.println("shot " + file + " (state " + GameHarness.canvas().screenState + ")");
+                    System.out.println("shot " + file + " (state " + GameHarness.canvas().screenState
+                            + ", frame " + GameHarness.frames() + ")");
                     break;
                 default:
                     throw new IllegalArgumentException("unknown script line: " + line);
@@ -64,5 +65,9 @@ public class StartRunner {
     @After
     public void tearDown() {
         GameHarness.stop();
+        // The frame loop carries on after a failure; say what failed
+        for (String error : GameHarness.errors()) {
+            System.out.println("error: " + error);
+        }
     }
 }

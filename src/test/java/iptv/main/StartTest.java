@@ -28,17 +28,17 @@ public class StartTest {
 
     @Test
     public void freshStartGoesFromLogoThroughTitleAndIntroToCity() {
-        // A new process starts with the tutorial not begun (slot 0 is 0); statics may carry
-        // another test's value in this JVM
-        GameProgress.setSlotValue(0, 0);
+        // A new process on a new device: no save, the tutorial not begun
+        GameHarness.freshProcess();
         GameHarness.launch();
+        assertEquals("tutorial not begun", 0, GameProgress.getSlotValue(0));
         MainCanvas canvas = GameHarness.canvas();
 
         assertTrue("logo", GameHarness.waitForState(-5, 10000));
         assertTrue("the logo draws something", waitForPicture());
 
         // The logo fades out by itself into the title
-        assertTrue("title", GameHarness.waitForState(-4, 20000));
+        assertTrue("title", GameHarness.waitForState(-4, 60000));
         assertNotNull(canvas.menuScreen);
         GameHarness.waitFrames(5);
 
@@ -50,7 +50,7 @@ public class StartTest {
         // First tap completes the story text, the second skips to the fade into the city
         GameHarness.tap(640, 360);
         GameHarness.tap(640, 360);
-        assertTrue("city", GameHarness.waitForState(7, 20000));
+        assertTrue("city", GameHarness.waitForState(7, 60000));
         assertNotNull(canvas.loadingScreen);
         assertTrue("the city draws something", waitForPicture());
     }

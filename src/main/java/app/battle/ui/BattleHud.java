@@ -225,6 +225,14 @@ public class BattleHud {
     }
 
     /**
+     * Takes the buttons out of the canvas's touch list again when the battle is left.
+     */
+    public void unregisterButtons() {
+        canvas.removeTouchClips(buttons);
+        canvas.removeTouchClip(soundButton);
+    }
+
+    /**
      * Listeners only set dirty. The refresh runs here, once, on the next call.
      */
     public void applyPending() {

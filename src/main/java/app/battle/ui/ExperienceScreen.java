@@ -73,10 +73,10 @@ public class ExperienceScreen {
 		    // Slot 0 is the hero, which is compared with its general's level. Slot i is compared
 		    // with GameProgress power i-1.
 		    if(i == 0){//有主公
-		    	if(game.unitLevels[0] > game.battleField.playerA.battle.getLevel())//主公当前阶级大于原阶级
+		    	if(game.unitLevels[0] < game.battleField.playerA.battle.getLevel())//主公当前阶级大于原阶级
 		    		GraphicsUtils.drawStyledText(g, game.battleField.playerA.battle.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
 		    }else{
-		    	if(game.unitLevels[i] > GameProgress.getPower(i-1))
+		    	if(game.unitLevels[i] < GameProgress.getPower(i-1))
 					GraphicsUtils.drawStyledText(g, roleName(i) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
 		    }
 		}

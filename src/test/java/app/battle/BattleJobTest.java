@@ -1,0 +1,120 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import iptv.core.GameProgress;
+import iptv.main.GameHarness;
+import iptv.main.MainCanvas;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 5: a battle entered the way the hero choice enters it (state 1 with build, stage, type and
+ * heroIndex), soldiers deployed from the HUD while the enemy columns come in, won to the score,
+ * experience and loot screens, and lost to the defeat dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleJobTest {
+
+    @After
+    public void tearDown() {
+        GameHarness.stop();
+    }
+
+    /** The params HeroSelectScreen and StageListener pass on to state 1. */
+    static HashMap battleParams(int build, int stage, int type, int heroIndex) {
+        HashMap params = new HashMap();
+        params.put("build", String.valueOf(build));
+        params.put("stage", String.valueOf(stage));
+        params.put("type", String.valueOf(type));
+        params.put("heroIndex", String.valueOf(heroIndex));
+        return params;
+    }
+
+    /** Waits for the battle's own state (BattleStage.stateId). */
+    static boolean waitForBattleState(int state, long ms) {
+        return GameHarness.waitUntil(() -> {
+            BattleStage stage = GameHarness.canvas().epgScreen;
+            return stage != null && stage.stateId == state;
+        }, ms);
+    }
+
+    @Test
+    public void deployWinThroughResultsThenLose() {
+        // Past the tutorial, so no guide step stops the battle
+        GameProgress.setSlotValue(0, 1);
+        GameHarness.launch();
+        MainCanvas canvas = GameHarness.canvas();
+        GameHarness.goTo(7, null);
+        int coinsBefore = GameProgress.getCoins();
+        GameProgress.setTripleValue(0, 0, 0, 0);
+
+        GameHarness.goTo(1, battleParams(0, 0, 0, 0));
+        BattleStage stage = canvas.epgScreen;
+        // The hero walks in and the "deploy" hint waits for the first soldier
+        assertTrue("deploy hint", waitForBattleState(14, 20000));
+        int energy = stage.battleField.remainingEnemies();
+        GameHarness.tap(285, 645);
+        assertTrue("battle runs", waitForBattleState(2, 5000));
+        assertEquals("five infantry cost 5", energy - 5, stage.battleField.remainingEnemies());
+        int soldiers = 0;
+        for (int lane = 0; lane < 5; lane++) {
+            soldiers += stage.battleField.laneUnitsA[lane].size();
+        }
+        assertEquals("one soldier in each lane", 5, soldiers);
+
+        // Deploy whenever the slot is ready while the columns come in, until every foe is down
+        int total = stage.battleField.unitCount;
+        assertTrue("won", GameHarness.waitUntil(() -> {
+            if (stage.stateId == 2) {
+                GameHarness.tap(285, 645);
+            }
+            return stage.stateId == 6 || stage.stateId == 7 || stage.stateId == 4;
+        }, 120000));
+        assertEquals("victory", 6, stage.stateId);
+        assertEquals("every column spawned and fell", 0, stage.battleField.unitCountTotal);
+        assertTrue(total > 0);
+        assertEquals("stage cleared", 1, GameProgress.getTripleValue(0, 0, 0));
+        assertEquals("coins of the kills", coinsBefore + stage.tickCounter, GameProgress.getCoins());
+        assertTrue("soldier experience", stage.unitCounts[1] > 0);
+
+        // The victory banner settles, a tap shows the score, "back" the experience, a tap the loot
+        GameHarness.waitFrames(20);
+        GameHarness.tap(640, 360);
+        assertTrue("score", waitForBattleState(9, 5000));
+        GameHarness.tap(940, 610);
+        assertTrue("experience", waitForBattleState(10, 5000));
+        GameHarness.waitFrames(2);
+        GameHarness.tap(640, 360);
+        assertTrue("loot, unlocks, then back to the map", GameHarness.waitUntil(() -> canvas.screenState != 1
+                || (canvas.epgScreen != null && canvas.epgScreen.stateId == 11), 10000));
+        if (canvas.screenState == 1) {
+            GameHarness.tap(640, 360);
+        }
+        assertTrue("left the battle", GameHarness.waitUntil(() -> canvas.screenState == 13 && !canvas.modalOpen, 20000));
+
+        // Lost: the hero falls, the paid revive is declined, the defeat dialog shows
+        GameHarness.goTo(1, battleParams(0, 0, 0, 0));
+        BattleStage lost = canvas.epgScreen;
+        assertTrue(waitForBattleState(14, 20000));
+        GameHarness.tap(285, 645);
+        assertTrue(waitForBattleState(2, 5000));
+        lost.battleField.playerA.takeDamage(lost.battleField.playerA.getHp(), false, (byte) 9);
+        assertTrue("revive offer", waitForBattleState(4, 5000));
+        GameHarness.waitFrames(2);
+        GameHarness.tap(780, 538);
+        assertTrue("defeat", waitForBattleState(7, 5000));
+        assertTrue("the hero is wounded", GameProgress.units[0].getStartTime() > System.currentTimeMillis());
+        assertEquals("a defeat pays nothing", 0, GameProgress.getCoins() - coinsBefore - stage.tickCounter);
+    }
+}
