@@ -347,9 +347,10 @@ public class ArmyUpgradeScreen {
 
    public void update() {
       // Queued state changes are applied once per frame, here rather than inside setPrevState.
-      if (this.lastState != this.state) {
-         this.setState(this.lastState);
-         this.lastState = this.state;
+      // read once, not written back: a billing answer that comes in meanwhile is kept
+      byte next = this.lastState;
+      if (next != this.state) {
+         this.setState(next);
       }
 
       this.fader.advance();

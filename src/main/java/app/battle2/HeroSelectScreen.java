@@ -490,9 +490,10 @@ public class HeroSelectScreen {
 	private byte pendingState = 0;
 
 	public void update() {
-		if (pendingState != state) {
-			setState(pendingState);
-			pendingState = state;
+		// read once, not written back: a billing answer that comes in meanwhile is kept
+		byte next = pendingState;
+		if (next != state) {
+			setState(next);
 		}
 		switch (state) {
 		case BUY_OPTIONS:

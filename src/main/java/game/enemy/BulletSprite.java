@@ -38,8 +38,6 @@ public class BulletSprite extends BattleUnit {
         this.targetY = target.getPosY();
         this.setPosX(this.startX);
         this.setPosY(this.startY);
-        this.setHp(1);
-        this.setMaxHp(1);
         if (this.type == 5) {
             this.flightFrames = ARC_FRAMES;
         } else {

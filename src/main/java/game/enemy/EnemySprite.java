@@ -52,7 +52,6 @@ public class EnemySprite extends BattleUnit {
         this.controller = TimerPool.create();
         this.controller.reset(hero.getAttackInterval());
         this.speechTimer = TimerPool.create();
-        this.speechTimer.finish();
         this.animTick = -1;
         this.attackMode = 0;
         // Ten actions: 0-4 facing right for the hero, 5-9 facing left for the boss (setAction).

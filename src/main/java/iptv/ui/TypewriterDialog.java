@@ -318,9 +318,13 @@ public class TypewriterDialog {
 	 */
 	private void keepOnTop() {
 		MainCanvas canvas = MainCanvas.getInstance();
-		if (canvas.touchClips.isEmpty() || canvas.touchClips.lastElement() != touchArea) {
-			canvas.removeTouchClip(touchArea);
-			canvas.addTouchClip(touchArea);
+		// Under the list's lock, so a touch scanning it meanwhile sees its size unchanged; moved
+		// without removeTouchClip, which would drop the press of a tap under way.
+		synchronized (canvas.touchClips) {
+			if (canvas.touchClips.isEmpty() || canvas.touchClips.lastElement() != touchArea) {
+				canvas.touchClips.removeElement(touchArea);
+				canvas.touchClips.addElement(touchArea);
+			}
 		}
 	}
 }

@@ -41,12 +41,18 @@ public class BattleJobTest {
         return params;
     }
 
-    /** Waits for the battle's own state (BattleStage.stateId). */
+    /**
+     * Waits for the battle's own state (BattleStage.stateId), then for the frame that entered it
+     * to end (the render thread holds the surface holder's lock for a whole frame).
+     */
     static boolean waitForBattleState(int state, long ms) {
-        return GameHarness.waitUntil(() -> {
+        boolean reached = GameHarness.waitUntil(() -> {
             BattleStage stage = GameHarness.canvas().epgScreen;
             return stage != null && stage.stateId == state;
         }, ms);
+        synchronized (GameHarness.canvas().surfaceHolder) {
+            return reached;
+        }
     }
 
     @Test
@@ -81,7 +87,7 @@ public class BattleJobTest {
             }
             return stage.stateId == 6 || stage.stateId == 7 || stage.stateId == 4;
         }, 120000));
-        assertEquals("victory", 6, stage.stateId);
+        assertTrue("victory", waitForBattleState(6, 1000));
         assertEquals("every column spawned and fell", 0, stage.battleField.unitCountTotal);
         assertTrue(total > 0);
         assertEquals("stage cleared", 1, GameProgress.getTripleValue(0, 0, 0));

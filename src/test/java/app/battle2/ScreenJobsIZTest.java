@@ -92,6 +92,8 @@ public class ScreenJobsIZTest {
 		assertTrue("title", GameHarness.waitForState(-4, 30000));
 		GameHarness.waitFrames(2);
 		assertEquals(0, GameProgress.getSlotValue(0));
+		GameHarness.waitMs(2500); // the fade in from the logo's white
+		GameHarness.shot("iz_title");
 		GameHarness.tap(640, 515); // 开始游戏
 		assertTrue("intro on a fresh save", GameHarness.waitForState(20, WAIT));
 
@@ -287,6 +289,7 @@ public class ScreenJobsIZTest {
 		GameHarness.goTo(3, params("shopIndex", "3"));
 		ShopScene shop = canvas().channelScreen;
 		assertEquals(3, shop.selectedItem);
+		GameHarness.shot("iz_shop");
 
 		GameHarness.tap(340 + 130, 620 + 40); // 购买
 		await("confirm dialog", () -> shop.state == ShopScene.CONFIRM_BUY);

@@ -375,13 +375,16 @@ public class ScreenRulesIZTest {
 	@Test
 	public void shopGoesBackWhereItCameFrom() {
 		ShopScene fromTavern = new ShopScene(canvas, null);
+		fromTavern.onResume();
 		fromTavern.handleAction(4);
 		assertEquals((byte) 7, pendingRequest()[0]);
 		// The treasure screen needs a hero index; without one the hero camp is the way back
 		ShopScene fromEquip = new ShopScene(canvas, params("shopIndex", "1", "fromWhere", "16"));
+		fromEquip.onResume();
 		fromEquip.handleAction(4);
 		assertEquals((byte) 10, pendingRequest()[0]);
 		ShopScene withIndex = new ShopScene(canvas, params("fromWhere", "16", "index", "2"));
+		withIndex.onResume();
 		withIndex.handleAction(4);
 		assertEquals((byte) 16, pendingRequest()[0]);
 		assertEquals("2", ((HashMap) pendingRequest()[1]).get("index"));

@@ -72,11 +72,15 @@ public final class GameHarness {
      * Puts the program's classes back to the state of a new process: re-runs the static
      * initialiser (Robolectric keeps it as __staticInitializer__) of every class compiled from
      * src/main/java and stubs/. Call it before setting up a save and before launch(); without it
-     * GameProgress and the other statics keep what an earlier test in this JVM left.
+     * GameProgress and the other statics keep what an earlier test in this JVM left. Robolectric
+     * makes that method only for classes it instruments, so the test class needs
+     * {@code @Config(..., instrumentedPackages = {"iptv", "app", "game", "mm", "operator"})}.
      */
     public static void freshProcess() {
         try {
-            File root = new File(MainCanvas.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            // target/classes, found from MainCanvas's class file
+            File root = new File(ClassLoader.getSystemResource("iptv/main/MainCanvas.class").toURI())
+                    .getParentFile().getParentFile().getParentFile();
             List<String> names = new ArrayList<>();
             listClasses(root, "", names);
             ClassLoader loader = GameHarness.class.getClassLoader();
@@ -91,12 +95,33 @@ public final class GameHarness {
                 } catch (NoSuchMethodException e) {
                     continue;
                 }
+                // Fields without an initialiser go back to their defaults as well
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)) {
+                        field.setAccessible(true);
+                        field.set(null, defaultValue(field.getType()));
+                    }
+                }
                 init.setAccessible(true);
                 init.invoke(null);
             }
         } catch (Exception e) {
             throw new RuntimeException("fresh process", e);
         }
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (!type.isPrimitive()) {
+            return null;
+        }
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == char.class) {
+            return (char) 0;
+        }
+        return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0);
     }
 
     private static void listClasses(File dir, String pkg, List<String> names) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the start runs logo, title, (fresh save) intro, then the city hub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land", instrumentedPackages = {"iptv", "app", "game", "mm", "operator"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,26 @@ public class TypewriterDialogTest {
 	/** Frames a page ignores taps, plus one. */
 	private static final int PAUSE = 6;
 
+	/** Save values these tests set, put back after each: the statics outlive a test. */
+	private int slot0, slot4, tip17, firstBattle, build1Battle;
+
+	@Before
+	public void keepProgress() {
+		slot0 = GameProgress.getSlotValue(0);
+		slot4 = GameProgress.getSlotValue(4);
+		tip17 = GameProgress.getEquipLevel(4);
+		firstBattle = GameProgress.getTripleValue(0, 0, 0);
+		build1Battle = GameProgress.getTripleValue(1, 0, 0);
+	}
+
 	@After
 	public void tearDown() {
 		GameHarness.stop();
+		GameProgress.setSlotValue(0, slot0);
+		GameProgress.setSlotValue(4, slot4);
+		GameProgress.setEquipLevel(4, tip17);
+		GameProgress.setTripleValue(0, 0, 0, firstBattle);
+		GameProgress.setTripleValue(1, 0, 0, build1Battle);
 	}
 
 	private static MainCanvas start() {
@@ -71,9 +89,13 @@ public class TypewriterDialogTest {
 		assertNotEquals("the next tap goes on", first, guide.fullText);
 		assertEquals("the city stays, its taps held back", 7, canvas.screenState);
 
-		tapThrough(guide);
+		// The last page: show it whole, then go on, which ends the step
+		GameHarness.waitFrames(PAUSE);
+		GameHarness.tap(640, 300);
+		GameHarness.tap(640, 300);
 		assertTrue("the guide's first battle", GameHarness.waitForState(1, 20000));
 		assertTrue("the battle's own step", guide.isShowing());
+		assertTrue(guide.fullText.contains("出兵"));
 		assertEquals(0, GameProgress.getSlotValue(0));
 	}
 
@@ -124,6 +146,5 @@ public class TypewriterDialogTest {
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);
 		assertFalse(guide.isShowing());
-		GameProgress.setTripleValue(1, 0, 0, 0);
 	}
 }

@@ -1,0 +1,308 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import game.enemy.Battle;
+import game.enemy.BattleUnit;
+import game.enemy.Enemy;
+import game.enemy.EnemySprite;
+import game.enemy.EnemyUnit;
+
+import iptv.core.GameProgress;
+import iptv.main.GameHarness;
+import iptv.main.MainCanvas;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The rules the battle rests on, checked on a battle entered through state 1. Checks that touch
+ * the units hold the surface holder's lock, so the render thread runs no frame meanwhile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleRulesTest {
+
+    @After
+    public void tearDown() {
+        setBillingPays(false);
+        GameHarness.stop();
+    }
+
+    /** Enters the battle past the tutorial with all five soldier slots open; waits for the deploy hint. */
+    private static BattleStage enterBattle(int build, int stage, int type) {
+        GameProgress.setSlotValue(0, 1);
+        GameHarness.launch();
+        for (int i = 0; i < 5; i++) {
+            GameProgress.setCount(i, 1);
+        }
+        GameHarness.goTo(1, BattleJobTest.battleParams(build, stage, type, 0));
+        assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, 20000));
+        return GameHarness.canvas().epgScreen;
+    }
+
+    private static Object lock() {
+        return GameHarness.canvas().surfaceHolder;
+    }
+
+    private static int ownSoldiers(Battle battle) {
+        int n = 0;
+        for (int lane = 0; lane < battle.laneUnitsA.length; lane++) {
+            n += battle.laneUnitsA[lane].size();
+        }
+        return n;
+    }
+
+    private static EnemyUnit firstFoe(Battle battle) {
+        for (int lane = 0; lane < battle.laneUnitsB.length; lane++) {
+            if (battle.laneUnitsB[lane].size() > 0) {
+                return (EnemyUnit) battle.laneUnitsB[lane].elementAt(0);
+            }
+        }
+        throw new AssertionError("no enemy on the field");
+    }
+
+    /** Races 1 > 2 > 3 > 1: 1 when the hero's race beats the boss's, -1 the other way. */
+    private static int advantage(int hero, int boss) {
+        if (hero == boss) {
+            return 0;
+        }
+        return (hero == 1 && boss == 2) || (hero == 2 && boss == 3) || (hero == 3 && boss == 1) ? 1 : -1;
+    }
+
+    /** The billing stand-in's test switch (package-private class, so reached by reflection). */
+    private static void setBillingPays(boolean pays) {
+        try {
+            java.lang.reflect.Method m = Class.forName("mm.sms.purchasesdk.e_2").getDeclaredMethod("setPaysForTest", boolean.class);
+            m.setAccessible(true);
+            m.invoke(null, pays);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void strikesDealDamageWithAdvantageCritsDoubleDodgesSpare() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        synchronized (lock()) {
+            Battle battle = stage.battleField;
+            battle.spawnUnit((byte) 1);
+            Enemy soldier = (Enemy) battle.laneUnitsA[0].lastElement();
+            EnemyUnit foe = firstFoe(battle);
+            foe.setMaxHp(1000000);
+            foe.setHp(1000000);
+            int d = soldier.getDamage();
+            int hit = d + (advantage(battle.playerA.battle.getRace(), battle.playerB.battle.getRace()) == 1 ? 20 : 0) * d / 100;
+
+            // No dodge, no crit: exactly the attacker's damage (+20% for the favoured side)
+            foe.setMoveSpeed(0);
+            soldier.setAttackRate(0);
+            battle.strikeFrontBonus(foe, soldier);
+            assertEquals(1000000 - hit, foe.getHp());
+
+            // With both chances at 30%: each strike takes nothing (dodge), the hit, or twice it
+            foe.setMoveSpeed(30);
+            soldier.setAttackRate(30);
+            Set<Integer> losses = new HashSet<>();
+            for (int i = 0; i < 300; i++) {
+                foe.setHp(1000000);
+                battle.strikeFrontBonus(foe, soldier);
+                losses.add(1000000 - foe.getHp());
+            }
+            assertEquals(Set.of(0, hit, 2 * hit), losses);
+
+            // A foe's hits on the hero: the hero takes them, and dies at 0
+            EnemySprite hero = battle.playerA;
+            int heroHp = hero.getHp();
+            foe.setAttackRate(0);
+            hero.setMoveSpeed(0);
+            battle.strikeFrontBonus(hero, foe);
+            assertTrue(hero.getHp() < heroHp);
+        }
+    }
+
+    @Test
+    public void deployingNeedsAReadySlotAndEnoughTroopPoints() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        Battle battle = stage.battleField;
+        assertTrue(GameHarness.waitUntil(() -> battle.isReady(0) && battle.isReady(4), 20000));
+        synchronized (lock()) {
+            int soldiers = ownSoldiers(battle);
+            // Infantry cost 5 troop points: 4 are not enough
+            battle.setEnergy(4);
+            stage.tryUpgradeSkill((byte) 0);
+            assertEquals(soldiers, ownSoldiers(battle));
+            assertEquals(4, battle.remainingEnemies());
+
+            battle.setEnergy(14);
+            stage.tryUpgradeSkill((byte) 0);
+            assertEquals("one in each of the five lanes", soldiers + 5, ownSoldiers(battle));
+            assertEquals(9, battle.remainingEnemies());
+            for (int lane = 0; lane < 5; lane++) {
+                assertEquals(1, ((BattleUnit) battle.laneUnitsA[lane].lastElement()).type);
+            }
+
+            // Right after a deploy every slot waits for the shared cooldown
+            stage.tryUpgradeSkill((byte) 1);
+            assertEquals(soldiers + 5, ownSoldiers(battle));
+            assertEquals(9, battle.remainingEnemies());
+        }
+        assertTrue(GameHarness.waitUntil(() -> battle.isReady(4), 20000));
+        synchronized (lock()) {
+            int soldiers = ownSoldiers(battle);
+            // Catapults cost 10 and come two at a time, in lanes 1 and 3
+            stage.tryUpgradeSkill((byte) 4);
+            assertEquals(soldiers, ownSoldiers(battle));
+            battle.setEnergy(10);
+            stage.tryUpgradeSkill((byte) 4);
+            assertEquals(soldiers + 2, ownSoldiers(battle));
+            assertEquals(0, battle.remainingEnemies());
+            assertEquals(5, ((BattleUnit) battle.laneUnitsA[1].lastElement()).type);
+            assertEquals(5, ((BattleUnit) battle.laneUnitsA[3].lastElement()).type);
+        }
+    }
+
+    @Test
+    public void theBossFallingWinsTheBattle() {
+        BattleStage stage = enterBattle(1, 0, 1);
+        GameProgress.setTripleValue(1, 0, 1, 0);
+        GameHarness.tap(285, 645);
+        // The boss comes after the last column, with its entrance (state 13)
+        assertTrue("boss entrance", GameHarness.waitUntil(() -> {
+            // The hero is kept standing meanwhile; this test is about the boss
+            synchronized (lock()) {
+                stage.battleField.playerA.setHp(stage.battleField.playerA.getMaxHp());
+            }
+            if (stage.stateId == 2) {
+                GameHarness.tap(285 + 133 * (int) (System.currentTimeMillis() / 300 % 5), 645);
+            }
+            return stage.stateId == 13;
+        }, 60000));
+        assertTrue(BattleJobTest.waitForBattleState(2, 30000));
+        synchronized (lock()) {
+            stage.battleField.playerA.setHp(stage.battleField.playerA.getMaxHp());
+            EnemySprite boss = stage.battleField.playerB;
+            boss.takeDamage(boss.getHp(), false, (byte) 10);
+            assertTrue(boss.isDead());
+        }
+        assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, 10000));
+        assertTrue("victory", BattleJobTest.waitForBattleState(6, 20000));
+        assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
+    }
+
+    @Test
+    public void theHeroFallingLosesTheBattle() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        int coins = GameProgress.getCoins();
+        GameHarness.tap(285, 645);
+        assertTrue(BattleJobTest.waitForBattleState(2, 5000));
+        synchronized (lock()) {
+            // No revive left: the battle goes on until the hero has fallen, then it is lost
+            stage.phase = 0;
+            EnemySprite hero = stage.battleField.playerA;
+            hero.takeDamage(hero.getHp(), false, (byte) 9);
+            assertTrue(hero.isDead());
+        }
+        assertTrue("defeat", BattleJobTest.waitForBattleState(7, 10000));
+        assertEquals("no coins for a defeat", coins, GameProgress.getCoins());
+        assertTrue("the hero is wounded", GameProgress.units[0].getStartTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aBattleItemIsGrantedOnlyWhenThePurchaseIsPaid() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        MainCanvas canvas = GameHarness.canvas();
+        GameHarness.tap(285, 645);
+        assertTrue(BattleJobTest.waitForBattleState(2, 5000));
+        Enemy soldier = (Enemy) stage.battleField.laneUnitsA[0].lastElement();
+        synchronized (lock()) {
+            GameProgress.addFieldValue(0, -GameProgress.getFieldValue(0));
+            soldier.setHp(1);
+            stage.battleField.spawnTimerB.finish();
+        }
+        // No heal item left: the heal button offers to buy one; the billing stand-in refuses
+        GameHarness.tap(1044, 651);
+        assertTrue("buy dialog", BattleJobTest.waitForBattleState(20, 5000));
+        GameHarness.waitFrames(2);
+        GameHarness.tap(498, 540);
+        assertTrue("back to the battle", GameHarness.waitUntil(() -> stage.stateId == 2 && !stage.pendingChange, 10000));
+        assertTrue("not healed", soldier.getHp() < soldier.getMaxHp());
+        assertEquals(0, GameProgress.getFieldValue(0));
+
+        // Paid (the test's own switch): the heal is used at once on every own unit
+        setBillingPays(true);
+        synchronized (lock()) {
+            soldier.setHp(1);
+            stage.battleField.spawnTimerB.finish();
+        }
+        GameHarness.tap(1044, 651);
+        assertTrue(BattleJobTest.waitForBattleState(20, 5000));
+        GameHarness.waitFrames(2);
+        GameHarness.tap(498, 540);
+        assertTrue("healed", GameHarness.waitUntil(() -> soldier.isDead() || soldier.getHp() == soldier.getMaxHp(), 10000));
+        assertFalse(soldier.isDead());
+        assertEquals(2, canvas.epgScreen.stateId);
+    }
+
+    @Test
+    public void statusEffectsHoldAUnitUntilTheyRunOut() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        synchronized (lock()) {
+            Battle battle = stage.battleField;
+            EnemyUnit foe = firstFoe(battle);
+            // Stunned for 3 frames: no acting until the effect has run out and is dropped
+            foe.addEffect((byte) 2, 3);
+            assertFalse(foe.canAct());
+            for (int i = 0; i < 3; i++) {
+                foe.updateEffects();
+            }
+            assertTrue(foe.hasEffect((byte) 2));
+            foe.updateEffects();
+            assertFalse(foe.hasEffect((byte) 2));
+            assertTrue(foe.canAct());
+
+            // Asleep until hit
+            foe.addEffect((byte) 1, 1000);
+            assertFalse(foe.canAct());
+            foe.setMoveSpeed(0);
+            battle.strikeFrontBonus(foe, battle.playerA);
+            assertFalse(foe.hasEffect((byte) 1));
+
+            // Rooted: the hero may still act but does not walk
+            EnemySprite hero = battle.playerA;
+            hero.addEffect((byte) 0, 5);
+            assertTrue(hero.canAct());
+            int x = hero.getPosX();
+            hero.walkBackward();
+            assertEquals(x, hero.getPosX());
+            for (int i = 0; i < 6; i++) {
+                hero.updateEffects();
+            }
+            hero.walkBackward();
+            assertEquals(x + 3, hero.getPosX());
+
+            // Invulnerable: a hit takes nothing
+            hero.addEffect((byte) 4, 50);
+            int hp = hero.getHp();
+            hero.takeDamage(500, false, (byte) 1);
+            assertEquals(hp, hero.getHp());
+
+            // Integer.MAX_VALUE never runs out
+            foe.addEffect((byte) 3, Integer.MAX_VALUE);
+            for (int i = 0; i < 1000; i++) {
+                foe.updateEffects();
+            }
+            assertTrue(foe.hasEffect((byte) 3));
+        }
+    }
+}
