@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import iptv.core.GameProgress;
+import iptv.graphics.GraphicsUtils;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
@@ -26,9 +27,27 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleJobTest {
 
+    private String progressBefore;
+
     @After
     public void tearDown() {
+        restoreProgress(progressBefore);
         GameHarness.stop();
+    }
+
+    /** The progress as the game saves it; the game's statics outlive a test in this JVM. */
+    static String progress() {
+        return GraphicsUtils.encodeText(GameProgress.encodeState());
+    }
+
+    /** Puts back progress taken by progress(), through the game's own load. */
+    static void restoreProgress(String saved) {
+        if (saved != null) {
+            synchronized (GameHarness.canvas().surfaceHolder) {
+                GameHarness.activity().getSharedPreferences("mjxyrms", 0).edit().putString("mjxy", saved).commit();
+                GameProgress.loadSavedState();
+            }
+        }
     }
 
     /** The params HeroSelectScreen and StageListener pass on to state 1. */
@@ -57,9 +76,14 @@ public class BattleJobTest {
 
     @Test
     public void deployWinThroughResultsThenLose() {
+        GameHarness.launch();
+        progressBefore = progress();
         // Past the tutorial, so no guide step stops the battle
         GameProgress.setSlotValue(0, 1);
-        GameHarness.launch();
+        // The hero unwounded and without treasure, whose revive chance would blur the defeat
+        GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
+        GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);
+        GameProgress.units[0].setStartTime(0);
         MainCanvas canvas = GameHarness.canvas();
         GameHarness.goTo(7, null);
         int coinsBefore = GameProgress.getCoins();

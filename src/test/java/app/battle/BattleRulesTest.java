@@ -33,16 +33,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleRulesTest {
 
+    private static String progressBefore;
+
     @After
     public void tearDown() {
         setBillingPays(false);
+        BattleJobTest.restoreProgress(progressBefore);
+        progressBefore = null;
         GameHarness.stop();
     }
 
     /** Enters the battle past the tutorial with all five soldier slots open; waits for the deploy hint. */
     private static BattleStage enterBattle(int build, int stage, int type) {
-        GameProgress.setSlotValue(0, 1);
         GameHarness.launch();
+        progressBefore = BattleJobTest.progress();
+        GameProgress.setSlotValue(0, 1);
+        // The hero unwounded and without treasure, whose dodge and revive chances would blur the checks
+        GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
+        GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);
+        GameProgress.units[0].setStartTime(0);
         for (int i = 0; i < 5; i++) {
             GameProgress.setCount(i, 1);
         }

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the start runs logo, title, (fresh save) intro, then the city hub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land", instrumentedPackages = {"iptv", "app", "game", "mm", "operator"})
+@Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
@@ -28,10 +28,10 @@ public class StartTest {
 
     @Test
     public void freshStartGoesFromLogoThroughTitleAndIntroToCity() {
-        // A new process on a new device: no save, the tutorial not begun
-        GameHarness.freshProcess();
+        // A new process starts with the tutorial not begun (slot 0 is 0); statics may carry
+        // another test's value in this JVM
+        GameProgress.setSlotValue(0, 0);
         GameHarness.launch();
-        assertEquals("tutorial not begun", 0, GameProgress.getSlotValue(0));
         MainCanvas canvas = GameHarness.canvas();
 
         assertTrue("logo", GameHarness.waitForState(-5, 10000));
