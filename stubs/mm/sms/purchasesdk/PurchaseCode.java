@@ -4,8 +4,6 @@ package mm.sms.purchasesdk;
 public class PurchaseCode {
 	/** The phone and app checks passed (SMSPurchase tests c_2.b(context) against it). */
 	public static final int CHECK_OK = 1000;
-	/** The SIM check value after which SMSPurchase saves the app fingerprint. */
-	public static final int SIM_CHECK = 1104;
 	/** smsInit finished: orders may follow. */
 	public static final int INIT_OK = 1100;
 	/** The order was paid: the only code on which anything may be granted. */

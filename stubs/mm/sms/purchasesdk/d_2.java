@@ -9,11 +9,8 @@ class d_2 extends Handler {
 	static final int INIT_DONE = 1;
 	static final int ORDER_DONE = 2;
 
-	private final SMSPurchase purchase;
-
 	d_2(SMSPurchase purchase, Looper looper) {
 		super(looper);
-		this.purchase = purchase;
 	}
 
 	@Override

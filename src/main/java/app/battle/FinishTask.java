@@ -7,10 +7,7 @@ import iptv.core.GameProgress;
  * injury time, the soldiers' experience, the missions).
  */
 class FinishTask implements Runnable {
-	final BattleStage stage;
-
 	FinishTask(BattleStage stage) {
-		this.stage = stage;
 	}
 
 	@Override

@@ -7,10 +7,7 @@ import iptv.core.GameProgress;
  * counted during the battle (hero and soldier experience, missions) have all been applied.
  */
 class ResetTask implements Runnable {
-	final BattleStage stage;
-
 	ResetTask(BattleStage stage) {
-		this.stage = stage;
 	}
 
 	@Override

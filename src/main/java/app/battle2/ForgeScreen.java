@@ -596,7 +596,7 @@ public class ForgeScreen {
 	 * Applies the pending state once; afterwards lastState equals state, so repeated calls do
 	 * nothing.
 	 */
-	public void update() {
+	public void restoreState() {
 		if (lastState != state) {
 			setState(lastState);
 			lastState = state;

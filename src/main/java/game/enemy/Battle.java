@@ -813,7 +813,7 @@ public class Battle {
   }
 
   private void handleBomb(BulletSprite unit) {
-    boolean crit = GraphicsUtils.randomPercent() < unit.getCritChance();
+    boolean crit = GraphicsUtils.randomPercent() < unit.getAttackRate();
 
     for (int k = 0; k < aliveTargetList.size(); k++) {
       BattleUnit target = (BattleUnit) aliveTargetList.elementAt(k);
@@ -868,7 +868,7 @@ public class Battle {
   }
 
   private void detonateBomb(BulletSprite unit) {
-    boolean crit = GraphicsUtils.randomPercent() < unit.getCritChance();
+    boolean crit = GraphicsUtils.randomPercent() < unit.getAttackRate();
 
     for (int k = 0; k < aliveTowerList.size(); k++) {
       BattleUnit target = (BattleUnit) aliveTowerList.elementAt(k);
@@ -881,7 +881,7 @@ public class Battle {
 
   private void heroStrike(BattleUnit target) {
     boolean crit;
-    if (GraphicsUtils.randomPercent() < playerA.getCritChance())
+    if (GraphicsUtils.randomPercent() < playerA.getAttackRate())
       crit = true;
     else {
       crit = false;
@@ -941,7 +941,7 @@ public class Battle {
       damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
     } else {
       boolean crit;
-      if (GraphicsUtils.randomPercent() < attacker.getCritChance())
+      if (GraphicsUtils.randomPercent() < attacker.getAttackRate())
         crit = true;
       else {
         crit = false;
@@ -973,7 +973,7 @@ public class Battle {
 
   private void bossStrike(BattleUnit target) {
     boolean crit;
-    if (GraphicsUtils.randomPercent() < playerB.getCritChance())
+    if (GraphicsUtils.randomPercent() < playerB.getAttackRate())
       crit = true;
     else {
       crit = false;
@@ -1016,7 +1016,7 @@ public class Battle {
       damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
     } else {
       boolean crit;
-      if (GraphicsUtils.randomPercent() < attacker.getCritChance())
+      if (GraphicsUtils.randomPercent() < attacker.getAttackRate())
         crit = true;
       else {
         crit = false;

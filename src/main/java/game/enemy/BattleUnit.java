@@ -230,14 +230,6 @@ public class BattleUnit {
         return this.attackRate - 5554;
     }
 
-    /**
-     * Crit chance in percent: the attack rate (capped at 60 like the dodge value it starts equal
-     * to).
-     */
-    public int getCritChance() {
-        return this.getAttackRate();
-    }
-
     public int distanceSquared(int x, int y) {
         int distX = Math.abs(x - this.getPosX());
         int distY = Math.abs(y - this.getPosY());

@@ -535,7 +535,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     public void updateAudioScreen() {
-        audioScreen.update();
+        audioScreen.restoreState();
     }
 
     public void releaseAudioScreen() {
@@ -1398,8 +1398,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                 }
             } else if (lastFrameTime + frameInterval - frameStart > 0L) {
                 try {
-                    // Sleeps until the next frame is due (the last gap, frameDelta, is never under
-                    // frameInterval, so sleeping by it never happened and the loop spun)
+                    // Sleeps until the next frame is due
                     Thread.sleep(lastFrameTime + frameInterval - frameStart);
                 } catch (Exception error) {
                     error.printStackTrace();

@@ -27,10 +27,6 @@ public class GameServerClient {
 	public String myName;
 	public String myScore;
 	public boolean uploadFinished;
-	/** Players in the rank list, as the server counts them. */
-	public int rankCount;
-	/** The server's answers to an activation-code redeem and lookup; nothing is granted here. */
-	public String cdKeyResult, cdKeyState;
 	/** The player's id on the server, kept in the preferences once given. */
 	public String gameId;
 
@@ -95,25 +91,14 @@ public class GameServerClient {
 		}
 	}
 
+	// No screen reads the activation-code answers or the player count, so these keep nothing.
 	public void handleCdKeyResponse(String data) {
-		ResponseMessage message = new ResponseMessage(data);
-		if (message.text.indexOf("<cdkey>") >= 0) {
-			cdKeyResult = XmlRequest.extractValue("cdkey", message);
-		}
 	}
 
 	public void handleCdKeyLookupResponse(String data) {
-		ResponseMessage message = new ResponseMessage(data);
-		if (message.text.indexOf("<cdkeystate>") >= 0) {
-			cdKeyState = XmlRequest.extractValue("cdkeystate", message);
-		}
 	}
 
 	public void handleCountResponse(String data) {
-		String count = XmlRequest.extractValue("count", new ResponseMessage(data));
-		if (count.length() > 0) {
-			rankCount = Integer.parseInt(count);
-		}
 	}
 
 	/**

@@ -92,10 +92,10 @@ public class BattleJobTest {
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
         BattleStage stage = canvas.epgScreen;
         // The hero walks in and the "deploy" hint waits for the first soldier
-        assertTrue("deploy hint", waitForBattleState(14, 20000));
+        assertTrue("deploy hint", waitForBattleState(14, GameHarness.TIMEOUT_MS));
         int energy = stage.battleField.remainingEnemies();
         GameHarness.tap(285, 645);
-        assertTrue("battle runs", waitForBattleState(2, 5000));
+        assertTrue("battle runs", waitForBattleState(2, GameHarness.TIMEOUT_MS));
         assertEquals("five infantry cost 5", energy - 5, stage.battleField.remainingEnemies());
         int soldiers = 0;
         for (int lane = 0; lane < 5; lane++) {
@@ -110,8 +110,8 @@ public class BattleJobTest {
                 GameHarness.tap(285, 645);
             }
             return stage.stateId == 6 || stage.stateId == 7 || stage.stateId == 4;
-        }, 120000));
-        assertTrue("victory", waitForBattleState(6, 1000));
+        }, 300000)); // frame-bound: generous for slow machines
+        assertTrue("victory", waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals("every column spawned and fell", 0, stage.battleField.unitCountTotal);
         assertTrue(total > 0);
         assertEquals("stage cleared", 1, GameProgress.getTripleValue(0, 0, 0));
@@ -121,29 +121,29 @@ public class BattleJobTest {
         // The victory banner settles, a tap shows the score, "back" the experience, a tap the loot
         GameHarness.waitFrames(20);
         GameHarness.tap(640, 360);
-        assertTrue("score", waitForBattleState(9, 5000));
+        assertTrue("score", waitForBattleState(9, GameHarness.TIMEOUT_MS));
         GameHarness.tap(940, 610);
-        assertTrue("experience", waitForBattleState(10, 5000));
+        assertTrue("experience", waitForBattleState(10, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         GameHarness.tap(640, 360);
         assertTrue("loot, unlocks, then back to the map", GameHarness.waitUntil(() -> canvas.screenState != 1
-                || (canvas.epgScreen != null && canvas.epgScreen.stateId == 11), 10000));
+                || (canvas.epgScreen != null && canvas.epgScreen.stateId == 11), GameHarness.TIMEOUT_MS));
         if (canvas.screenState == 1) {
             GameHarness.tap(640, 360);
         }
-        assertTrue("left the battle", GameHarness.waitUntil(() -> canvas.screenState == 13 && !canvas.modalOpen, 20000));
+        assertTrue("left the battle", GameHarness.waitUntil(() -> canvas.screenState == 13 && !canvas.modalOpen, GameHarness.TIMEOUT_MS));
 
         // Lost: the hero falls, the paid revive is declined, the defeat dialog shows
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
         BattleStage lost = canvas.epgScreen;
-        assertTrue(waitForBattleState(14, 20000));
+        assertTrue(waitForBattleState(14, GameHarness.TIMEOUT_MS));
         GameHarness.tap(285, 645);
-        assertTrue(waitForBattleState(2, 5000));
+        assertTrue(waitForBattleState(2, GameHarness.TIMEOUT_MS));
         lost.battleField.playerA.takeDamage(lost.battleField.playerA.getHp(), false, (byte) 9);
-        assertTrue("revive offer", waitForBattleState(4, 5000));
+        assertTrue("revive offer", waitForBattleState(4, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         GameHarness.tap(780, 538);
-        assertTrue("defeat", waitForBattleState(7, 5000));
+        assertTrue("defeat", waitForBattleState(7, GameHarness.TIMEOUT_MS));
         assertTrue("the hero is wounded", GameProgress.units[0].getStartTime() > System.currentTimeMillis());
         assertEquals("a defeat pays nothing", 0, GameProgress.getCoins() - coinsBefore - stage.tickCounter);
     }

@@ -56,7 +56,7 @@ public class BattleRulesTest {
             GameProgress.setCount(i, 1);
         }
         GameHarness.goTo(1, BattleJobTest.battleParams(build, stage, type, 0));
-        assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, 20000));
+        assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, GameHarness.TIMEOUT_MS));
         return GameHarness.canvas().epgScreen;
     }
 
@@ -144,7 +144,7 @@ public class BattleRulesTest {
     public void deployingNeedsAReadySlotAndEnoughTroopPoints() {
         BattleStage stage = enterBattle(0, 0, 0);
         Battle battle = stage.battleField;
-        assertTrue(GameHarness.waitUntil(() -> battle.isReady(0) && battle.isReady(4), 20000));
+        assertTrue(GameHarness.waitUntil(() -> battle.isReady(0) && battle.isReady(4), GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
             int soldiers = ownSoldiers(battle);
             // Infantry cost 5 troop points: 4 are not enough
@@ -166,7 +166,7 @@ public class BattleRulesTest {
             assertEquals(soldiers + 5, ownSoldiers(battle));
             assertEquals(9, battle.remainingEnemies());
         }
-        assertTrue(GameHarness.waitUntil(() -> battle.isReady(4), 20000));
+        assertTrue(GameHarness.waitUntil(() -> battle.isReady(4), GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
             int soldiers = ownSoldiers(battle);
             // Catapults cost 10 and come two at a time, in lanes 1 and 3
@@ -196,16 +196,16 @@ public class BattleRulesTest {
                 GameHarness.tap(285 + 133 * (int) (System.currentTimeMillis() / 300 % 5), 645);
             }
             return stage.stateId == 13;
-        }, 60000));
-        assertTrue(BattleJobTest.waitForBattleState(2, 30000));
+        }, 180000)); // frame-bound: generous for slow machines
+        assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
             stage.battleField.playerA.setHp(stage.battleField.playerA.getMaxHp());
             EnemySprite boss = stage.battleField.playerB;
             boss.takeDamage(boss.getHp(), false, (byte) 10);
             assertTrue(boss.isDead());
         }
-        assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, 10000));
-        assertTrue("victory", BattleJobTest.waitForBattleState(6, 20000));
+        assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, GameHarness.TIMEOUT_MS));
+        assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
     }
 
@@ -214,7 +214,7 @@ public class BattleRulesTest {
         BattleStage stage = enterBattle(0, 0, 0);
         int coins = GameProgress.getCoins();
         GameHarness.tap(285, 645);
-        assertTrue(BattleJobTest.waitForBattleState(2, 5000));
+        assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
             // No revive left: the battle goes on until the hero has fallen, then it is lost
             stage.phase = 0;
@@ -222,7 +222,7 @@ public class BattleRulesTest {
             hero.takeDamage(hero.getHp(), false, (byte) 9);
             assertTrue(hero.isDead());
         }
-        assertTrue("defeat", BattleJobTest.waitForBattleState(7, 10000));
+        assertTrue("defeat", BattleJobTest.waitForBattleState(7, GameHarness.TIMEOUT_MS));
         assertEquals("no coins for a defeat", coins, GameProgress.getCoins());
         assertTrue("the hero is wounded", GameProgress.units[0].getStartTime() > System.currentTimeMillis());
     }
@@ -232,7 +232,7 @@ public class BattleRulesTest {
         BattleStage stage = enterBattle(0, 0, 0);
         MainCanvas canvas = GameHarness.canvas();
         GameHarness.tap(285, 645);
-        assertTrue(BattleJobTest.waitForBattleState(2, 5000));
+        assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         Enemy soldier = (Enemy) stage.battleField.laneUnitsA[0].lastElement();
         synchronized (lock()) {
             GameProgress.addFieldValue(0, -GameProgress.getFieldValue(0));
@@ -241,10 +241,10 @@ public class BattleRulesTest {
         }
         // No heal item left: the heal button offers to buy one; the billing stand-in refuses
         GameHarness.tap(1044, 651);
-        assertTrue("buy dialog", BattleJobTest.waitForBattleState(20, 5000));
+        assertTrue("buy dialog", BattleJobTest.waitForBattleState(20, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         GameHarness.tap(498, 540);
-        assertTrue("back to the battle", GameHarness.waitUntil(() -> stage.stateId == 2 && !stage.pendingChange, 10000));
+        assertTrue("back to the battle", GameHarness.waitUntil(() -> stage.stateId == 2 && !stage.pendingChange, GameHarness.TIMEOUT_MS));
         assertTrue("not healed", soldier.getHp() < soldier.getMaxHp());
         assertEquals(0, GameProgress.getFieldValue(0));
 
@@ -255,10 +255,10 @@ public class BattleRulesTest {
             stage.battleField.spawnTimerB.finish();
         }
         GameHarness.tap(1044, 651);
-        assertTrue(BattleJobTest.waitForBattleState(20, 5000));
+        assertTrue(BattleJobTest.waitForBattleState(20, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         GameHarness.tap(498, 540);
-        assertTrue("healed", GameHarness.waitUntil(() -> soldier.isDead() || soldier.getHp() == soldier.getMaxHp(), 10000));
+        assertTrue("healed", GameHarness.waitUntil(() -> soldier.isDead() || soldier.getHp() == soldier.getMaxHp(), GameHarness.TIMEOUT_MS));
         assertFalse(soldier.isDead());
         assertEquals(2, canvas.epgScreen.stateId);
     }

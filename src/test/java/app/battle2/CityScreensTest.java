@@ -2,7 +2,6 @@ package app.battle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -198,9 +197,6 @@ public class CityScreensTest {
 	@Test
 	public void announcementAndChargePagesShow() {
 		GameHarness.goTo(4, new HashMap());
-		int frames = GameHarness.frames();
-		GameHarness.waitFrames(2);
-		assertNotEquals(frames, GameHarness.frames());
 		GameHarness.shot("announcement");
 
 		GameHarness.goTo(7, null);

@@ -2,7 +2,6 @@ package app.battle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -356,7 +355,6 @@ public class HeroScreensTest {
 		GameHarness.goTo(17, stage());
 		assertFalse(ScreenFixture.live(start[0]));
 		Button[] faces = ReflectionHelpers.getField(canvas.pinScreen, "heroButtons");
-		assertNotNull(faces);
 		GameHarness.goTo(7, null);
 		assertFalse(ScreenFixture.live(faces[0]));
 	}

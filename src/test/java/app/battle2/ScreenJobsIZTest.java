@@ -84,23 +84,17 @@ public class ScreenJobsIZTest {
 		return map;
 	}
 
-	// ---- job 1 (title part): the title's two paths --------------------------------------------
+	// ---- job 1 (title part): a begun game skips the intro (StartTest plays the fresh start) ---
 
 	@Test
-	public void titleStartsTheIntroOnAFreshSaveAndTheCityOtherwise() {
+	public void titleGoesStraightToTheCityOnceTheTutorialHasBegun() {
 		// The logo ends by itself on the title
-		assertTrue("title", GameHarness.waitForState(-4, 30000));
+		assertTrue("title", GameHarness.waitForState(-4, 120000));
 		GameHarness.waitFrames(2);
-		assertEquals(0, GameProgress.getSlotValue(0));
-		GameHarness.waitMs(2500); // the fade in from the logo's white
-		GameHarness.shot("iz_title");
-		GameHarness.tap(640, 515); // 开始游戏
-		assertTrue("intro on a fresh save", GameHarness.waitForState(20, WAIT));
-
 		GameProgress.setSlotValue(0, 1); // the tutorial has begun: no intro
-		GameHarness.goTo(-4, null);
-		GameHarness.tap(640, 515);
-		assertTrue("city otherwise", GameHarness.waitForState(7, WAIT));
+		GameHarness.tap(640, 515); // 开始游戏
+		assertTrue("city, no intro", GameHarness.waitForState(7, WAIT));
+		assertEquals(-4, MainCanvas.currentState);
 		assertNotNull(canvas().loadingScreen);
 	}
 

@@ -102,7 +102,7 @@ public class ScreenRulesIZTest {
 
 	/** Idles the main looper (billing answers, toasts) until the condition holds. */
 	private static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + iptv.main.GameHarness.TIMEOUT_MS;
 		while (!condition.getAsBoolean()) {
 			assertTrue(what, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -320,8 +320,7 @@ public class ScreenRulesIZTest {
 		shop.onResume();
 		assertEquals(ShopScene.CONFIRM_BUY, shop.state);
 		tap(dialogOk);
-		shop.onResume();
-		assertEquals(ShopScene.PAYING, shop.state);
+		// the stand-in may answer before the next frame, so PAYING can be passed unseen
 		waitFor("billing answer", () -> {
 			shop.onResume();
 			return shop.state == ShopScene.BROWSE;

@@ -29,7 +29,7 @@ public class RemoteDebugLogTest {
     @Before
     public void setUp() throws Exception {
         listener = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-        listener.setSoTimeout(10000);
+        listener.setSoTimeout(30000);
         DebugLog.remoteLogAddress = "127.0.0.1:" + listener.getLocalPort();
         DebugLog.screenEnabled = true;
     }

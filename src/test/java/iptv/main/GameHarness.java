@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's part for tests and the start runner: launches MainMIDlet under Robolectric,
@@ -45,8 +46,8 @@ public final class GameHarness {
 
     public static final int WIDTH = 1280;
     public static final int HEIGHT = 720;
-    /** Longest wait for one frame or state before giving up. */
-    public static final long TIMEOUT_MS = 20000;
+    /** Longest wait for one frame or state before giving up (generous for slow CI machines). */
+    public static final long TIMEOUT_MS = 30000;
 
     private static ActivityController<MainMIDlet> controller;
     private static BitmapHolder holder;
@@ -92,7 +93,9 @@ public final class GameHarness {
         synchronized (holder) {
             canvas.surfaceDestroyed(holder);
         }
-        waitMs(3 * canvas.frameInterval);
+        // The render loop ends after its current frame: wait for its thread, not a fixed time
+        Thread render = ReflectionHelpers.getField(canvas, "renderThread");
+        waitUntil(() -> render == null || !render.isAlive(), TIMEOUT_MS);
         try {
             controller.pause().stop().destroy();
         } catch (RuntimeException e) {

@@ -34,28 +34,28 @@ public class StartTest {
         GameHarness.launch();
         MainCanvas canvas = GameHarness.canvas();
 
-        assertTrue("logo", GameHarness.waitForState(-5, 10000));
+        assertTrue("logo", GameHarness.waitForState(-5, GameHarness.TIMEOUT_MS));
         assertTrue("the logo draws something", waitForPicture());
 
         // The logo fades out by itself into the title
-        assertTrue("title", GameHarness.waitForState(-4, 60000));
+        assertTrue("title", GameHarness.waitForState(-4, 120000));
         assertNotNull(canvas.menuScreen);
         GameHarness.waitFrames(5);
 
         // "开始游戏", the upper title button
         GameHarness.tap(640, 515);
-        assertTrue("intro on a fresh save", GameHarness.waitForState(20, 10000));
+        assertTrue("intro on a fresh save", GameHarness.waitForState(20, GameHarness.TIMEOUT_MS));
         assertEquals(-4, MainCanvas.currentState);
 
         // First tap completes the story text, the second skips to the fade into the city
         GameHarness.tap(640, 360);
         GameHarness.tap(640, 360);
-        assertTrue("city", GameHarness.waitForState(7, 60000));
+        assertTrue("city", GameHarness.waitForState(7, 120000));
         assertNotNull(canvas.loadingScreen);
         assertTrue("the city draws something", waitForPicture());
     }
 
-    /** Waits up to 5 s for a frame that is not one flat colour. */
+    /** Waits up to 100 frames for a frame that is not one flat colour. */
     private static boolean waitForPicture() {
         for (int i = 0; i < 50; i++) {
             GameHarness.waitFrames(2);

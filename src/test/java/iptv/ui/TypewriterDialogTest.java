@@ -54,7 +54,7 @@ public class TypewriterDialogTest {
 
 	private static MainCanvas start() {
 		GameHarness.launch();
-		assertTrue(GameHarness.waitForState(-5, 10000));
+		assertTrue(GameHarness.waitForState(-5, GameHarness.TIMEOUT_MS));
 		return GameHarness.canvas();
 	}
 
@@ -93,7 +93,7 @@ public class TypewriterDialogTest {
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);
 		GameHarness.tap(640, 300);
-		assertTrue("the guide's first battle", GameHarness.waitForState(1, 20000));
+		assertTrue("the guide's first battle", GameHarness.waitForState(1, GameHarness.TIMEOUT_MS));
 		assertTrue("the battle's own step", guide.isShowing());
 		assertTrue(guide.fullText.contains("出兵"));
 		assertEquals(0, GameProgress.getSlotValue(0));

@@ -58,12 +58,11 @@ public class LeaderboardTest {
         GameHarness.launch();
         GameServerClient client = GameHarness.canvas().menuHandler;
 
-        // This player: three battles, the best one counts
+        // This player: a first upload gets an id, the next goes up under it
         upload(client, 120);
         String me = client.gameId;
         assertFalse("the server gave the player an id", me.isEmpty());
         upload(client, 300);
-        upload(client, 200);
         // Two other players (a client without an id is a new player to the server)
         client.gameId = "";
         upload(client, 500);

@@ -11,8 +11,6 @@ import mm.sms.purchasesdk.b_2;
 public class j {
 	private static j instance;
 
-	private b_2 pending;
-
 	public static j a() {
 		if (instance == null) {
 			instance = new j();
@@ -20,14 +18,11 @@ public class j {
 		return instance;
 	}
 
-	/** Keeps the request the SIM step belongs to. */
+	/** The SIM step; the stand-in has none (sms.a_2 never answers 1104). */
 	public void a(Handler taskHandler, Handler responseHandler, b_2 result) {
-		pending = result;
 	}
 
-	/** Forgets the request once it is finished. */
 	public void p() {
-		pending = null;
 	}
 
 	/**

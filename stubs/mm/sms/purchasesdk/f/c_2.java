@@ -8,15 +8,11 @@ public class c_2 {
 	private static final int INIT = 0, ORDER = 1;
 
 	private static String appId, appKey;
-	private static int timeout;
 	private static boolean locked;
-	private static Context context;
 	private static int kind;
 	private static boolean initDone;
 	private static String userData, payCode;
 	private static int count;
-	private static boolean finished;
-	private static int lastCode;
 
 	public static void b(String id, String key) {
 		appId = id;
@@ -24,7 +20,6 @@ public class c_2 {
 	}
 
 	public static void d(int purchaseTimeOut) {
-		timeout = purchaseTimeOut;
 	}
 
 	public static boolean hasAppInfo() {
@@ -45,13 +40,11 @@ public class c_2 {
 	}
 
 	public static void setContext(Context c) {
-		context = c;
 	}
 
 	/** Starts a request's state. */
 	public static void t_2() {
 		kind = INIT;
-		finished = false;
 	}
 
 	/** The stand-in keeps no app fingerprint. */
@@ -113,10 +106,8 @@ public class c_2 {
 	}
 
 	public static void d(Boolean done) {
-		finished = done.booleanValue();
 	}
 
 	public static void f(int code) {
-		lastCode = code;
 	}
 }

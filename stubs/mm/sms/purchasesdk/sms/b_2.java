@@ -2,10 +2,7 @@
 package mm.sms.purchasesdk.sms;
 
 public class b_2 {
-	private static boolean idle = true;
-
-	/** Marks the SMS sender idle (true) or busy. */
+	/** Marks the SMS sender idle (true) or busy; the stand-in sends none. */
 	public static void a(boolean isIdle) {
-		idle = isIdle;
 	}
 }
