@@ -37,7 +37,7 @@ public class BattleRulesTest {
 
     @After
     public void tearDown() {
-        setBillingPays(false);
+        GameHarness.billingPays(false);
         BattleJobTest.restoreProgress(progressBefore);
         progressBefore = null;
         GameHarness.stop();
@@ -87,17 +87,6 @@ public class BattleRulesTest {
             return 0;
         }
         return (hero == 1 && boss == 2) || (hero == 2 && boss == 3) || (hero == 3 && boss == 1) ? 1 : -1;
-    }
-
-    /** The billing stand-in's test switch (package-private class, so reached by reflection). */
-    private static void setBillingPays(boolean pays) {
-        try {
-            java.lang.reflect.Method m = Class.forName("mm.sms.purchasesdk.e_2").getDeclaredMethod("setPaysForTest", boolean.class);
-            m.setAccessible(true);
-            m.invoke(null, pays);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -249,7 +238,7 @@ public class BattleRulesTest {
         assertEquals(0, GameProgress.getFieldValue(0));
 
         // Paid (the test's own switch): the heal is used at once on every own unit
-        setBillingPays(true);
+        GameHarness.billingPays(true);
         synchronized (lock()) {
             soldier.setHp(1);
             stage.battleField.spawnTimerB.finish();

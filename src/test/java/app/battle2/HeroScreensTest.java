@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import iptv.core.GameDataCache;
 import iptv.core.GameProgress;
@@ -42,18 +41,8 @@ public class HeroScreensTest {
 
 	@After
 	public void tearDown() {
-		setBillingPays(false);
+		GameHarness.billingPays(false);
 		GameHarness.stop();
-	}
-
-	/** The billing stand-in's test switch (the program itself can't reach it). */
-	private static void setBillingPays(boolean pays) {
-		try {
-			ReflectionHelpers.callStaticMethod(Class.forName("mm.sms.purchasesdk.e_2"), "setPaysForTest",
-					ClassParameter.from(boolean.class, pays));
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void dialogConfirm() {
@@ -115,7 +104,7 @@ public class HeroScreensTest {
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero's face
 		GameHarness.waitFrames(1);
 		assertEquals(1, select.selectedHero);
-		setBillingPays(true);
+		GameHarness.billingPays(true);
 		GameHarness.tap(594 + 107, 678);
 		GameHarness.waitFrames(2);
 		dialogConfirm();

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import iptv.core.GameConfig;
 import iptv.core.GameDataCache;
@@ -59,7 +58,7 @@ public class ScreenRulesIZTest {
 
 	@After
 	public void tearDown() {
-		billingPays(false);
+		iptv.main.GameHarness.billingPays(false);
 	}
 
 	private void tap(int x, int y) {
@@ -90,14 +89,6 @@ public class ScreenRulesIZTest {
 			return null;
 		}
 		return new Object[] {ReflectionHelpers.getField(canvas, "pendingState"), ReflectionHelpers.getField(canvas, "pendingParams")};
-	}
-
-	private static void billingPays(boolean pays) {
-		try {
-			ReflectionHelpers.callStaticMethod(Class.forName("mm.sms.purchasesdk.e_2"), "setPaysForTest", ClassParameter.from(boolean.class, pays));
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Idles the main looper (billing answers, toasts) until the condition holds. */
@@ -334,7 +325,7 @@ public class ScreenRulesIZTest {
 		buySelected(shop);
 		assertEquals("refused: nothing granted", 2, GameProgress.getFieldValue(3));
 
-		billingPays(true);
+		iptv.main.GameHarness.billingPays(true);
 		buySelected(shop);
 		assertEquals("paid: one peach", 3, GameProgress.getFieldValue(3));
 
@@ -355,7 +346,7 @@ public class ScreenRulesIZTest {
 		int progress = mission.getProgress();
 		setCoins(0);
 		int chests = GameProgress.getFieldValue(2);
-		billingPays(true);
+		iptv.main.GameHarness.billingPays(true);
 		ShopScene shop = openShop("2");
 		buySelected(shop);
 		int coins = GameProgress.getCoins();

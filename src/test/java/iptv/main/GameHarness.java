@@ -104,6 +104,16 @@ public final class GameHarness {
         controller = null;
     }
 
+    /** The billing stand-in's test switch: its class is package-private and src/main never calls it. */
+    public static void billingPays(boolean pays) {
+        try {
+            ReflectionHelpers.callStaticMethod(Class.forName("mm.sms.purchasesdk.e_2"), "setPaysForTest",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, pays));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // ---- input, in game coordinates -------------------------------------------------------
 
     /** Press and release at (x, y) in game coordinates, a frame apart. */
