@@ -746,7 +746,8 @@ public class BattleStage {
 
 	public void updateUnitPanel()
 	{
-		unitSelectPanel.update();
+		if (unitSelectPanel != null)
+			unitSelectPanel.update();
 	}
 
 	public void releaseUnitPanel()
@@ -765,7 +766,8 @@ public class BattleStage {
 
 	public void updateSelectPanel()
 	{
-		selectPanel.update();
+		if (selectPanel != null)
+			selectPanel.update();
 	}
 
 	public void releaseSelectPanel()
@@ -1982,7 +1984,8 @@ public class BattleStage {
 	{
 		mapRenderer.draw(g4);
 		battleField.render(g4);
-		unitSelectPanel.draw(g4);
+		if (unitSelectPanel != null)
+			unitSelectPanel.draw(g4);
 	}
 
 	public void onResumeNoop()
@@ -1998,7 +2001,8 @@ public class BattleStage {
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		selectPanel.draw(graphics);
+		if (selectPanel != null)
+			selectPanel.draw(graphics);
 	}
 
 	public void onDestroyNoop()
@@ -2014,7 +2018,8 @@ public class BattleStage {
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		summaryPanel.draw(graphics);
+		if (summaryPanel != null)
+			summaryPanel.draw(graphics);
 	}
 
 	public void onEnterNoop()

@@ -67,6 +67,10 @@ public class BarracksScreen {
 	public BarracksScreen(MainCanvas canvas, HashMap params) {
 		this.canvas = canvas;
 		this.load();
+		// The first visit brings side mission 13, as the hero upgrade's brings 14
+		if(GameProgress.getEquipLevel(0) == 0) {
+			canvas.keyHandler.show(13);
+		}
 	}
 
 	private void load() {

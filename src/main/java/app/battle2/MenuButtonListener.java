@@ -23,9 +23,6 @@ class MenuButtonListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		// showDialog runs for every index, so indexes 1 and 2 also queue the exit dialog as well
-		// as their own action.
-		this.owner.showDialog();
 		switch(this.index) {
 		case 0: {
 			this.owner.showDialog();

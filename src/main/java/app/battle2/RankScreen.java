@@ -29,7 +29,7 @@ public class RankScreen {
     private String myRankText;
     public int textColor = 16777215;
     public int pageOffset = 0;
-    public int pageCount = -1;
+    public int pageCount = 0;
     public MainCanvas canvas;
 
     public RankScreen(MainCanvas canvas, HashMap initParams) {
@@ -64,17 +64,10 @@ public class RankScreen {
     }
 
     final void nextPage() {
-        if (MainCanvas.getInstance().menuHandler.ranks != null) {
-            // When the rank count is a multiple of 8, pageCount already equals the number of full
-            // pages, so the last page is pageCount - 1; otherwise one partial page follows. With
-            // 20 ranks, pageCount is 2 and offsets 0, 8 and 16 are reachable.
-            if (MainCanvas.getInstance().menuHandler.ranks.length % 8 == 0) {
-                if (this.pageOffset / 8 < this.pageCount - 1) {
-                    this.pageOffset += 8;
-                }
-            } else if (this.pageOffset / 8 < this.pageCount) {
-                this.pageOffset += 8;
-            }
+        // pageCount is the last page's index: with 20 ranks it is 2, and offsets 0, 8 and 16 are
+        // reachable.
+        if (MainCanvas.getInstance().menuHandler.ranks != null && this.pageOffset / 8 < this.pageCount) {
+            this.pageOffset += 8;
         }
     }
 
@@ -122,8 +115,8 @@ public class RankScreen {
         this.drawButtons(gfx);
         this.drawContent(gfx);
         this.infoBar.draw(gfx);
-        // The pager shows the page as 1-based and pageCount + 1 as the total, so pageCount starts
-        // at -1 and shows 0 before data arrives.
+        // The pager shows the page as 1-based and pageCount + 1 as the total: one page before
+        // data arrives and for an empty list.
         this.pager.draw(gfx, (this.pageOffset / 8) + 1, this.pageCount + 1, 96);
     }
 
@@ -174,13 +167,13 @@ public class RankScreen {
                 }
                 DebugLog.logMessage(this.myRankText);
             }
-            // An empty list sets pageCount to 0 and draws no rows.
+            // An empty list is one page (pageCount 0) and draws no rows.
             if (MainCanvas.getInstance().menuHandler.ranks == null || MainCanvas.getInstance().menuHandler.ranks.length == 0) {
                 this.pageCount = 0;
                 return;
             }
-            // Integer division: 20 ranks give pageCount 2.
-            this.pageCount = MainCanvas.getInstance().menuHandler.ranks.length / 8;
+            // The last page's index: 20 ranks give 2, 8 ranks 0.
+            this.pageCount = (MainCanvas.getInstance().menuHandler.ranks.length - 1) / 8;
             int i = 0;
             while (i < 8) {
                 // Rows past index 29 are never drawn, matching the 30 ranks requested. Drawing

@@ -5,6 +5,8 @@ import iptv.geom.TouchHandler;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ToastHelper;
 
+import java.util.HashMap;
+
 class RecruitHandler implements TouchHandler {
 
 	final RecruitView owner;
@@ -71,7 +73,10 @@ class RecruitHandler implements TouchHandler {
 		}
 
 		case RecruitView.STATE_ERROR_FULL: {
-			owner.canvas.setPendingStateAsync((byte) 14, null);
+			// The roster is full: the forge, on the first hero, fuses heroes to make room.
+			HashMap map = new HashMap();
+			map.put("index", "0");
+			owner.canvas.setPendingStateAsync((byte) 14, map);
 			returnv = true;
 			break;
 		}

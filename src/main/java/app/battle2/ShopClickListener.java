@@ -41,10 +41,13 @@ class ShopClickListener implements TouchHandler {
                 tavern.canvas.setPendingStateAsync((byte) 3, data);
                 return true;
             }
-            case 7:
-                // Unlike the single-button path, this goes to state 14 with no data.
-                tavern.canvas.setPendingStateAsync((byte) 14, null);
+            case 7: {
+                // The camp is full: the forge, on the first hero, fuses heroes to make room.
+                HashMap data = new HashMap();
+                data.put("index", "0");
+                tavern.canvas.setPendingStateAsync((byte) 14, data);
                 return true;
+            }
         }
         return false;
     }

@@ -92,6 +92,10 @@ public class ShopScene {
 			this.backIndex = (String)params.get("index");
 		}
 		this.load();
+		// The first visit brings side mission 15, as the treasure hunt's brings 16
+		if(GameProgress.getEquipLevel(2) == 0) {
+			canvas.keyHandler.show(15);
+		}
 	}
 
 	/**

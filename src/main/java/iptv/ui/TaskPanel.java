@@ -143,6 +143,12 @@ public class TaskPanel {
 		texts.add(task.getName());
 		String tip = "";
 		switch (id) {
+		case 13:
+			tip = "使用铜钱为任意兵种增加1000经验。";
+			break;
+		case 15:
+			tip = "开启一次迷之宝箱。";
+			break;
 		case 17:
 			tip = "在战斗中使用一次雷电技能。";
 			break;

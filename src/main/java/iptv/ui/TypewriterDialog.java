@@ -21,8 +21,8 @@ import iptv.main.MainCanvas;
  * <p>
  * Steps, one numbering: 0 and 1 the city on a new game (before and after the first battle), 2 the
  * first battle, 4 hero upgrade, 6 and 11 the tavern, 7 treasure hunt, 9 missions, 10 leaderboard,
- * 17-20 the side-mission tips of TaskPanel.showTip. Each screen shows its step once, on its first
- * visit (GameProgress slots).
+ * 13, 15 and 17-20 the side-mission tips of TaskPanel.showTip. Each screen shows its step once, on
+ * its first visit (GameProgress slots).
  */
 public class TypewriterDialog {
 	/** Taps are ignored while set: the first frames of a page, so one tap cannot skip it unseen. */
@@ -49,6 +49,8 @@ public class TypewriterDialog {
 	private int frames;
 	/** Battle parameters that open() holds until its mission panel is dismissed. */
 	private HashMap battleParams;
+	/** The main mission whose "done" panel showBuild shows, -1 for none. */
+	private byte doneMission = -1;
 	private final TaskPanel taskPanel = new TaskPanel();
 	private final Button touchArea;
 	private final Paint stripPaint = new Paint();
@@ -126,6 +128,8 @@ public class TypewriterDialog {
 		case 11:
 			return new Page[] { new Page("恭喜主公，有武将愿意加入！"),
 					new Page("点击武将头像，就可以把他招募到武将营。") };
+		case 13:
+		case 15:
 		case 17:
 		case 18:
 		case 19:
@@ -142,8 +146,8 @@ public class TypewriterDialog {
 	}
 
 	/**
-	 * Starts a guide step. Steps 17-20 are side missions: the mission is added before
-	 * TaskPanel.showTip reads it, and its GameProgress equip level (4..7) marks the tip shown. An
+	 * Starts a guide step. Steps 13-20 are side missions: the mission is added before
+	 * TaskPanel.showTip reads it, and its GameProgress equip level (0..7) marks the tip shown. An
 	 * unknown step shows nothing.
 	 */
 	public void show(int step) {
@@ -151,7 +155,7 @@ public class TypewriterDialog {
 		if (script == null) {
 			return;
 		}
-		if (step >= 17 && step <= 20) {
+		if (step >= 13 && step <= 20) {
 			MissionPanel.addMission((byte) step);
 			GameProgress.setEquipLevel(step - 13, 1);
 			taskPanel.showTip((byte) step);
@@ -162,20 +166,23 @@ public class TypewriterDialog {
 
 	/**
 	 * The build's main mission is done (the last battle of the build, or build 111, the tower's
-	 * last floor): the task panel in its "done" mode.
+	 * last floor): the task panel in its "done" mode. Without the mission the panel has nothing
+	 * to draw, and the game goes on to the map at once.
 	 */
 	public void showBuild(byte build) {
+		byte mission = (byte) (build > 11 ? 0 : build + 1);
+		if (!MissionPanel.hasMission(mission)) {
+			MainCanvas.getInstance().setPendingStateAsync((byte) 13, null);
+			return;
+		}
 		if (build > 11) {
 			taskPanel.showTowerTask();
 		} else {
 			taskPanel.loadStageInfo(build);
-			// Without the build's mission the panel has nothing to draw.
-			if (!MissionPanel.hasMission((byte) (build + 1))) {
-				return;
-			}
 		}
 		battleParams = null;
 		start(-1, new Page[] { new Page("", 1, -1, 0) });
+		doneMission = mission;
 	}
 
 	/**
@@ -263,11 +270,31 @@ public class TypewriterDialog {
 			GameProgress.setSlotValue(0, 1);
 			GameProgress.saveState();
 			break;
+		case 4:
+			// The hero upgrade's first visit ends on its side-mission popup (mission 14).
+			canvas.parentalScreen.setPendingState((byte) 7);
+			break;
+		case 7:
+			// The treasure hunt's first visit ends on its side-mission popup (mission 16).
+			canvas.recordScreen.setLastState((byte) 6);
+			break;
 		default:
 			if (battleParams != null) {
 				HashMap next = battleParams;
 				battleParams = null;
 				canvas.setPendingStateAsync((byte) 11, next);
+			} else if (doneMission >= 0) {
+				// Main missions are completed from this panel (MissionPanel.triggerMissionEvent)
+				// and claimed in the mission list. A build's mission opens the next build's, the
+				// last build's the tower's; then the game goes on to the map.
+				MissionPanel.findMission(doneMission).addOneProgress();
+				if (doneMission != 0) {
+					GameProgress.addSkillLevel(1);
+					MissionPanel.addMission((byte) (doneMission < 12 ? doneMission + 1 : 0));
+				}
+				doneMission = -1;
+				GameProgress.saveState();
+				canvas.setPendingStateAsync((byte) 13, null);
 			}
 			break;
 		}

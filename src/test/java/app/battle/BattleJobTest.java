@@ -8,6 +8,7 @@ import iptv.graphics.GraphicsUtils;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -132,6 +133,7 @@ public class BattleJobTest {
             GameHarness.tap(640, 360);
         }
         assertTrue("left the battle", GameHarness.waitUntil(() -> canvas.screenState == 13 && !canvas.modalOpen, GameHarness.TIMEOUT_MS));
+        assertEquals("no frame failed on the way", new ArrayList<String>(), GameHarness.errors());
 
         // Lost: the hero falls, the paid revive is declined, the defeat dialog shows
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));

@@ -10,10 +10,14 @@ import game.enemy.Enemy;
 import game.enemy.EnemySprite;
 import game.enemy.EnemyUnit;
 
+import app.battle2.MissionPanel;
+
 import iptv.core.GameProgress;
+import iptv.core.Task;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -196,6 +200,48 @@ public class BattleRulesTest {
         assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, GameHarness.TIMEOUT_MS));
         assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
+    }
+
+    @Test
+    public void aWonGeneralBattleCompletesTheAreasMainMissionAndGoesOnToTheMap() {
+        // Area 1's general battle, its main mission (1) not yet done
+        BattleStage stage = enterBattle(0, 0, 1);
+        MainCanvas canvas = GameHarness.canvas();
+        Task mission = MissionPanel.findMission((byte) 1);
+        assertFalse(mission.isTargetReached());
+        assertEquals(0, GameProgress.getSkillLevel());
+        GameHarness.tap(285, 645);
+        assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
+        // Won (theBossFallingWinsTheBattle plays the boss's fall): the score, then the experience
+        synchronized (lock()) {
+            stage.setPendingState((byte) 6);
+        }
+        assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
+        GameHarness.waitFrames(20);
+        GameHarness.tap(640, 360);
+        assertTrue("score", BattleJobTest.waitForBattleState(9, GameHarness.TIMEOUT_MS));
+        GameHarness.tap(940, 610);
+        assertTrue("experience", BattleJobTest.waitForBattleState(10, GameHarness.TIMEOUT_MS));
+        GameHarness.waitFrames(2);
+        GameHarness.tap(640, 360);
+        // A rare loot roll shows its panel first; every soldier type is open, so no unlock follows
+        assertTrue(GameHarness.waitUntil(() -> stage.stateId == 19
+                || (stage.stateId == 11 && !stage.unitChoices.isEmpty()), GameHarness.TIMEOUT_MS));
+        if (stage.stateId == 11) {
+            GameHarness.waitFrames(2);
+            GameHarness.tap(640, 360);
+        }
+        assertTrue("the main mission's done panel", BattleJobTest.waitForBattleState(19, GameHarness.TIMEOUT_MS));
+        assertTrue(canvas.keyHandler.isShowing());
+
+        GameHarness.waitFrames(6);
+        GameHarness.tap(640, 360);
+        assertTrue("on to the map", GameHarness.waitForState(13, GameHarness.TIMEOUT_MS));
+        assertTrue("done, to be claimed in the mission list", mission.isTargetReached());
+        assertEquals("the next main mission's turn", 1, GameProgress.getSkillLevel());
+        assertTrue("area 2's main mission", MissionPanel.hasMission((byte) 2));
+        assertEquals("area 2 open", 1, GameProgress.getStageMatrixA(1, 0));
+        assertEquals("no frame failed on the way", new ArrayList<String>(), GameHarness.errors());
     }
 
     @Test

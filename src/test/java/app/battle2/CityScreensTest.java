@@ -3,6 +3,7 @@ package app.battle2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 
@@ -20,6 +21,7 @@ import iptv.core.GameProgress;
 import iptv.geom.Button;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
+import operator.CarrierDetector;
 
 /**
  * Job 2, the city hub (state 7), and job 19, the pages it leads to (help, about, announcement,
@@ -160,6 +162,20 @@ public class CityScreensTest {
 		canvas.onPointerPressed(880, 680);
 		canvas.onPointerReleased(880, 680);
 		assertTrue(GameHarness.waitUntil(() -> GameHarness.activity().isFinishing(), GameHarness.TIMEOUT_MS));
+	}
+
+	@Test
+	public void webButtonOpensThePageAndNoExitDialog() {
+		int operator = CarrierDetector.operatorType;
+		CarrierDetector.operatorType = 2; // the operator whose third button opens a web page
+		try {
+			GameHarness.tap(295 + 60, 20 + 60);
+			GameHarness.waitFrames(2);
+			assertEquals("android.intent.action.VIEW", shadowOf(GameHarness.activity()).getNextStartedActivity().getAction());
+			assertEquals(0, city().screenState);
+		} finally {
+			CarrierDetector.operatorType = operator;
+		}
 	}
 
 	@Test

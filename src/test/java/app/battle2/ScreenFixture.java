@@ -17,7 +17,8 @@ final class ScreenFixture {
 
 	/**
 	 * A new game (three heroes at level 1, infantry and cavalry at level 1), with the given coins,
-	 * no items, the gift panel at its first step and every first-visit guide already seen.
+	 * no items, the gift panel at its first step and every first-visit guide and side-mission tip
+	 * already seen.
 	 */
 	static void newGame(int coins) {
 		GameProgress.initGame();
@@ -28,6 +29,7 @@ final class ScreenFixture {
 		GameProgress.addBonus(-GameProgress.getBonus());
 		for (int i = 0; i < 8; i++) {
 			GameProgress.setSlotValue(i, 1);
+			GameProgress.setEquipLevel(i, 1);
 		}
 		for (int i = 0; i < GameProgress.getSoldierCount(); i++) {
 			GameProgress.addSoldierExp(i, -GameProgress.getSoldierExp(i));

@@ -278,6 +278,7 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void shopPurchaseGoesThroughBillingAndTheStandInRefusesIt() {
+		GameProgress.setEquipLevel(2, 1); // not the first visit (no side-mission tip)
 		int peaches = GameProgress.getFieldValue(3);
 		int coins = GameProgress.getCoins();
 		GameHarness.goTo(3, params("shopIndex", "3"));

@@ -293,6 +293,7 @@ public class ScreenRulesIZTest {
 		tap(dialogOk);
 		tap(dialogOk); // go and fuse
 		assertEquals((byte) 14, pendingRequest()[0]);
+		assertEquals("the forge opens on the first hero", 0, new ForgeScreen(canvas, (HashMap) pendingRequest()[1]).heroIndex);
 	}
 
 	// ---- shop ----------------------------------------------------------------------------------

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +33,15 @@ public class TypewriterDialogTest {
 	private static final int PAUSE = 6;
 
 	/** Save values these tests set, put back after each: the statics outlive a test. */
-	private int slot0, slot4, tip17, firstBattle, build1Battle;
+	private int slot0, slot1, slot4, tip13, tip15, tip17, firstBattle, build1Battle;
 
 	@Before
 	public void keepProgress() {
 		slot0 = GameProgress.getSlotValue(0);
+		slot1 = GameProgress.getSlotValue(1);
 		slot4 = GameProgress.getSlotValue(4);
+		tip13 = GameProgress.getEquipLevel(0);
+		tip15 = GameProgress.getEquipLevel(2);
 		tip17 = GameProgress.getEquipLevel(4);
 		firstBattle = GameProgress.getTripleValue(0, 0, 0);
 		build1Battle = GameProgress.getTripleValue(1, 0, 0);
@@ -46,7 +51,10 @@ public class TypewriterDialogTest {
 	public void tearDown() {
 		GameHarness.stop();
 		GameProgress.setSlotValue(0, slot0);
+		GameProgress.setSlotValue(1, slot1);
 		GameProgress.setSlotValue(4, slot4);
+		GameProgress.setEquipLevel(0, tip13);
+		GameProgress.setEquipLevel(2, tip15);
 		GameProgress.setEquipLevel(4, tip17);
 		GameProgress.setTripleValue(0, 0, 0, firstBattle);
 		GameProgress.setTripleValue(1, 0, 0, build1Battle);
@@ -128,6 +136,29 @@ public class TypewriterDialogTest {
 		assertFalse("the hand goes with its page", canvas.overlayManager.isVisible());
 		tapThrough(guide);
 		assertEquals("shown once", 1, GameProgress.getSlotValue(4));
+		assertTrue("it ends on the hunt's side mission", GameHarness.waitUntil(() -> MissionPanel.hasMission((byte) 16),
+				GameHarness.TIMEOUT_MS));
+	}
+
+	@Test
+	public void firstVisitsOfTheUpgradeBarracksAndShopBringTheirSideMissions() {
+		GameProgress.setSlotValue(0, 1);
+		GameProgress.setSlotValue(1, 0);
+		GameProgress.setEquipLevel(0, 0);
+		GameProgress.setEquipLevel(2, 0);
+		MainCanvas canvas = start();
+		GameHarness.goTo(10, new HashMap());
+		tapThrough(canvas.keyHandler);
+		assertTrue("the upgrade's guide ends on its side mission", GameHarness.waitUntil(
+				() -> MissionPanel.hasMission((byte) 14), GameHarness.TIMEOUT_MS));
+
+		GameHarness.goTo(9, null);
+		assertTrue(canvas.keyHandler.isShowing());
+		assertTrue(MissionPanel.hasMission((byte) 13));
+		tapThrough(canvas.keyHandler);
+		GameHarness.goTo(3, null);
+		assertTrue(MissionPanel.hasMission((byte) 15));
+		assertEquals("each tip shows once", 1, GameProgress.getEquipLevel(2));
 	}
 
 	@Test

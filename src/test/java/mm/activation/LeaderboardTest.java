@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.battle2.RankScreen;
+
 import gameserver.GameServerStandIn;
 
 import iptv.core.GameConfig;
+import iptv.core.GameProgress;
 import iptv.main.GameHarness;
 
 import org.junit.After;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 18: scores go up through the game's own client (MainCanvas.menuHandler, as the battle result
@@ -93,6 +97,30 @@ public class LeaderboardTest {
         assertFalse("spinner off", GameConfig.showFps);
     }
 
+    /** The rank screen once its list has come (or failed to). */
+    private static RankScreen rankScreen() {
+        GameProgress.setSlotValue(7, 1); // not the first visit (no guide)
+        GameHarness.goTo(5, null);
+        assertTrue(GameHarness.waitUntil(() -> !GameConfig.showFps, GameHarness.TIMEOUT_MS));
+        GameHarness.waitFrames(2);
+        return ReflectionHelpers.getField(GameHarness.canvas(), "searchScreen");
+    }
+
+    @Test
+    public void eightRanksAreOnePage() {
+        GameHarness.launch();
+        GameServerClient client = GameHarness.canvas().menuHandler;
+        for (int i = 0; i < 8; i++) {
+            client.gameId = ""; // a new player each time
+            upload(client, 100 + i);
+        }
+        RankScreen ranks = rankScreen();
+        assertEquals(8, client.ranks.length);
+        assertEquals("the pager shows 1 / 1", 0, ranks.pageCount);
+        GameHarness.tap(452 + 74, 638 + 40); // next
+        assertEquals(0, ranks.pageOffset);
+    }
+
     @Test
     public void uploadWithoutServerIsANetworkError() {
         GameHarness.launch();
@@ -104,5 +132,6 @@ public class LeaderboardTest {
                 GameHarness.waitUntil(() -> GameConfig.muted, GameHarness.TIMEOUT_MS));
         assertFalse(client.uploadFinished);
         assertFalse("spinner off", GameConfig.showFps);
+        assertEquals("no ranks: the pager shows 1 / 1", 0, rankScreen().pageCount);
     }
 }
