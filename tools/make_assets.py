@@ -134,7 +134,7 @@ def darker(c):
     return (c[0] * 3 // 5, c[1] * 3 // 5, c[2] * 3 // 5, 255)
 
 
-def image(path, w, h, color, word=None, shape="box", textcolor=(255, 255, 255, 255)):
+def image(path, w, h, color, word=None, shape="box", textcolor=(255, 255, 255, 255), scale=None):
     c = rgb(color) if isinstance(color, str) else color
     cv = Canvas(w, h)
     if shape == "box":
@@ -149,7 +149,7 @@ def image(path, w, h, color, word=None, shape="box", textcolor=(255, 255, 255, 2
     elif shape == "text":  # caption: the word only, on a clear ground
         pass
     if word:
-        cv.text(word, color=textcolor)
+        cv.text(word, color=textcolor, scale=scale)
     put(path, cv.png())
     return cv
 
@@ -203,18 +203,51 @@ TITLES = {0: "HELP", 1: "BARRACKS", 2: "BATTLE", 3: "HEROES", 4: "UPGRADE", 5: "
 for n, word in TITLES.items():
     image("title/biaoti_%d.png" % n, 320, 64, (0, 0, 0, 0), word, "text", rgb("FFE08A"))
 
-# captions (font/zi_N): words where the code makes the meaning plain, else the number
+# captions (font/zi_N): each word from what the screen that draws it does with it
 ZI = [0, 1, 3, 5, 6] + list(range(17, 36)) + list(range(37, 42)) + list(range(44, 57)) + list(range(58, 65)) \
     + list(range(75, 82)) + list(range(84, 103)) + list(range(104, 136)) + [137]
-WORDS = {0: "BACK", 1: "OK", 17: "STR", 18: "BONE", 19: "AGI", 20: "CULT", 21: "CMD", 27: "+", 64: "REVIVE",
-         76: "NEXT", 84: "RECRUIT", 95: "CLAIM", 96: "EXIT", 102: "TODO", 134: "RESET"}
+WORDS = {0: "BACK", 1: "OK", 5: "LV", 6: "BUY EXP", 27: "+", 28: "?", 29: "%", 64: "REVIVE", 76: "NEXT",
+         84: "RECRUIT", 95: "CLAIM", 96: "DISCARD", 102: "TODO", 134: "RESET",
+         # attribute rows as HeroUpgradeScreen, WashScreen and RecruitView fill them: bone, strength,
+         # cultivation, agility, command; then what the battle makes of them (EnemySprite: hp, attack,
+         # mp; Battle: dodge percent; the troop count of Battle.initHud)
+         17: "BONE", 18: "STR", 19: "CULT", 20: "AGI", 21: "CMD",
+         22: "HP", 23: "ATK", 24: "MP", 25: "DODGE", 26: "TROOPS",
+         30: "CURRENT", 31: "NEW", 35: "KEEP",  # WashScreen panels and the keep-the-roll button
+         32: "WASH", 33: "FORGE", 34: "EAT PEACH", 40: "EQUIP", 41: "SKILL",  # hero camp buttons, skill row
+         37: "TAP A HERO", 38: "MAIN", 39: "FODDER",  # ForgeScreen
+         44: "SWALLOW", 45: "SWALLOW", 46: "HUNT", 47: "DETAILS", 48: "RULES",  # equip, swallow, hunt
+         49: "MAIN", 50: "FODDER", 51: "FODDER IS USED UP", 135: "DRAG TREASURES",
+         52: "TRY", 53: "1ST", 54: "2ND", 55: "3RD",  # TreasurePage cost row: 1ST TRY <coin> <cost>
+         56: "X",  # between an icon and its count
+         58: "START", 59: "STAGE", 60: "TYPE", 61: "GOAL", 62: "BOSS", 63: "BEST RACE", 81: "ENEMIES",  # briefing
+         75: "TAP TO CONTINUE", 77: "RETRY", 78: "CITY", 79: "UPLOAD SCORE", 80: "REVIVE HERO",  # battle end
+         85: "SPEND POINTS", 86: "WINE FEAST", 87: "NECTAR FEAST", 88: "COST", 89: "PTS", 90: "HAVE",
+         91: "YOUR POINTS", 92: "NECTAR FEAST", 93: "WINE FEAST", 97: "DISMISS",  # tavern and recruit
+         125: "INFANTRY", 126: "CAVALRY", 127: "ARCHER", 128: "MAGE", 129: "APE",  # soldier types 1..5
+         130: "STARS", 131: "USED", 132: "LEFT", 133: "EFFECT", 137: "FEEDBACK"}
 MISSION_TITLES = [116, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 117, 118, 119, 120, 121, 122,
                   123, 124, 99, 100, 98, 101]  # MissionPanel.titleImagePaths, by mission id
 for i, n in enumerate(MISSION_TITLES):
     WORDS[n] = "TASK %d" % i
-for n in ZI:  # as wide as the word, so a value drawn after a label does not run into it
-    word = WORDS.get(n, "Z%d" % n)
-    image("font/zi_%d.png" % n, (6 * len(word) - 1) * 3 + 10, 34, (0, 0, 0, 0), word, "text")
+# room for a label drawn before a number or name: from its x to where that starts (the narrowest use)
+ROOM = {17: 78, 18: 78, 19: 78, 20: 78, 21: 78,  # x 98 -> 176 (HeroUpgradeScreen), x + 38 -> x + 116
+        22: 80, 23: 80, 24: 80, 25: 162, 26: 162,  # x 272 -> 352 and 434 (HeroUpgradeScreen)
+        27: 25,  # TavernView x 435 -> 460
+        41: 74,  # x 98 -> skill name at 172 (HeroUpgradeScreen, HeroSelectScreen)
+        52: 44, 53: 44, 54: 44, 55: 44,  # centred at 234 and 193 (TreasurePage): the words must not meet
+        56: 20,  # centred at 910, count at 920 (EquipScreen, SwallowScreen)
+        88: 72, 90: 76,  # RecruitView px + 232 -> 304, 821 -> 897
+        131: 75, 132: 75}  # ArmyUpgradeScreen x 923 -> 998
+for n in ZI:  # as wide as the word (or its room), so a value drawn after a label does not run into it
+    word = WORDS.get(n)
+    if word is None:  # zi_3 (WashScreen) and zi_94 (MissionPanel) are loaded but never drawn
+        image("font/zi_%d.png" % n, 10, 34, (0, 0, 0, 0), None, "text")
+        continue
+    width = (6 * len(word) - 1) * 3 + 10
+    room = ROOM.get(n, width)
+    scale = 3 if (6 * len(word) - 1) * 3 + 2 <= room else 2  # the letters and their outline fit the room
+    image("font/zi_%d.png" % n, min(width, room), 34, (0, 0, 0, 0), word, "text", scale=scale)
 
 # digit strips: ten cells each (NumberPainter, ScoreCounter, NumberLabel, DamageNumbers, LoadingScreen)
 digits("font/zi_4.png", 20, 28, "FFFFFF")
@@ -231,9 +264,12 @@ image("game/blood1.png", 300, 40, "333333")
 image("game/blood2.png", 300, 40, "D03030")
 image("game/blood3.png", 300, 40, "333333")
 image("game/blood4.png", 300, 40, "3060D0")
-for i in range(1, 9):
-    image("game/i%d.png" % i, 133, 133, BUTTON, "I%d" % i)
-    image("game/i%d_2.png" % i, 133, 133, "777777", "I%d" % i)
+# i1 the hero's skill (Battle.retreat), i2..i6 soldier types 1..5 (BattleStage.playStageSound), i7 and i8 the
+# shop items 0 and 1 (ShopScene.itemNames: refills the soldiers' hp, lightning); _2 is the dim state
+ITEMS = ["SKILL", "INFANTRY", "CAVALRY", "ARCHER", "MAGE", "APE", "HEAL", "LIGHTNING"]
+for i, word in enumerate(ITEMS, 1):
+    image("game/i%d.png" % i, 133, 133, BUTTON, word)
+    image("game/i%d_2.png" % i, 133, 133, "777777", word)
 image("game/i10.png", 48, 48, "FFD700", None, "ellipse")
 image("game/shengyin_0.png", 93, 85, "3CB371", "SOUND")
 image("game/shengyin_1.png", 93, 85, "777777", "MUTE")
@@ -249,8 +285,8 @@ image("gui/ui_2.png", 360, 72, PANEL)
 image("gui/ui_12.png", 60, 30, (0, 0, 0, 0), "EXP", "text")
 for n, col in zip(range(13, 19), ["CD853F", "C0C0C0", "FFD700", "8FBC8F", "B0C4DE", "DDA0DD"]):
     image("gui/ui_%d.png" % n, 120, 120, col, "L%d" % n, "ellipse")
-image("gui/ui_19.png", 200, 200, "8B6C42", "GUIDE")
-image("gui/ui_20.png", 200, 100, "FFD700", "WIN", "box", (0, 0, 0, 255))
+image("gui/ui_19.png", 200, 200, "FFD700", "VICTORY", "box", (0, 0, 0, 255))  # LogoAnimatorA..C after a win
+image("gui/ui_20.png", 200, 100, "7B241C", "DEFEAT")  # ResultDialog, the lose panel
 for n, col in zip((21, 22, 23), ("C0392B", "27AE60", "2E86C1")):
     image("gui/ui_%d.png" % n, 100, 90, col, "R%d" % (n - 20), "ellipse")
 image("gui/ui_24.png", 200, 100, "8E44AD", "UI24")
