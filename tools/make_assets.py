@@ -594,7 +594,7 @@ NAMES = ["通天塔", "黑风山", "白骨岭", "车迟国", "东海龙宫", "�
          "兵种经验", "武将经验", "迷之宝箱", "寻宝", "雷电技能", "宴请武将", "食用蟠桃", "洗属性",
          "关卡评星", "武将等级", "小兵数量", "击败武将"]
 JUMP = [13] * 13 + [9, 10, 3, 8, 13, 12, 10, 15, 13, 10, 9, 13]  # MainCanvas states of the screens that do it
-REWARD = [(10, 1)] + [(6, 6000)] * 12 + [(7, 10), (7, 10), (2, 1), (0, 1), (1, 1), (7, 10), (3, 1), (4, 1)] \
+REWARD = [(10, 1)] + [(6, 6000)] * 12 + [(7, 10), (9, 1), (2, 1), (6, 500), (1, 1), (7, 10), (3, 1), (4, 1)] \
     + [(7, 10), (9, 1), (8, 1), (11, 1)]
 DESC = {2: "宝箱", 6: "%d铜钱", 7: "%d积分", 8: "孙悟空等级+%d", 9: "兵种等级+%d", 10: "随机法宝",
         11: "道具X%d"}
@@ -604,6 +604,7 @@ for i, name in enumerate(NAMES):
     rtype, count = REWARD[i]
     text = DESC.get(rtype, "道具X%d")
     text = text % count if "%d" in text else text
+    text = "步兵等级+1、骑兵等级+1" if i == 14 else text  # as HeroUpgradeScreen's popup of mission 14 says it
     target, step, limit = (1, 1, 0) if level < 2 else [(10, 10, 60), (5, 5, 50), (100, 100, 1000), (10, 10, 100)][i - 21]
     cap = {21: 3, 22: 1, 23: 2}.get(i, 0)
     rows.append([("id", i), ("name", name), ("type", i), ("level", level), ("step", step), ("target", target),

@@ -426,6 +426,20 @@ public class ScreenRulesIZTest {
 	}
 
 	@Test
+	public void heroCampAndHuntSideMissionsPayWhatTheirPopupsPromise() {
+		MissionPanel.addMission((byte) 14);
+		MissionPanel.addMission((byte) 16);
+		int infantry = GameProgress.getPower(0);
+		int cavalry = GameProgress.getPower(1);
+		setCoins(0);
+		MissionPanel.describeReward((byte) 14);
+		MissionPanel.describeReward((byte) 16);
+		assertEquals(infantry + 1, GameProgress.getPower(0));
+		assertEquals(cavalry + 1, GameProgress.getPower(1));
+		assertEquals(500, GameProgress.getCoins());
+	}
+
+	@Test
 	public void missionRewardCanBeClaimedOnlyOnceItsTargetIsReached() {
 		GameProgress.setSlotValue(6, 1);
 		GameProgress.entries.removeAllElements();
