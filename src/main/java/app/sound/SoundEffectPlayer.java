@@ -1,5 +1,6 @@
 package app.sound;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -103,7 +104,10 @@ public class SoundEffectPlayer {
 			try {
 				// SoundPool loads asynchronously, so an early play may be silent. A file that
 				// fails to open gets no id, so that index must not be played.
-				soundIds.put(i,pool.load(MainMIDlet.getInstance().getAssets().openFd(effectFiles[i]), 0));
+				// The pool keeps its own copy of the descriptor.
+				AssetFileDescriptor afd = MainMIDlet.getInstance().getAssets().openFd(effectFiles[i]);
+				soundIds.put(i,pool.load(afd, 0));
+				afd.close();
 			} catch (IOException e) {
 				DebugLog.logException(e);
 			}

@@ -56,6 +56,8 @@ public class SoundPlayer {
 					this.player.reset();
 					AssetFileDescriptor afd = MainMIDlet.context.getAssets().openFd(soundFiles[index]);
 					this.player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());	
+					// The player keeps its own copy of the descriptor.
+					afd.close();
 					this.player.setLooping(true);
 					this.startPlayback();
 					this.setVolume(5);

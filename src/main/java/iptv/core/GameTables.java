@@ -15,7 +15,7 @@ public final class GameTables {
     };
     public static final String[] mountainNames = {
         "黑风山", "白骨岭", "车迟国", "东海龙宫", "阎罗殿", "南天门", "盘丝洞",
-        "平顶山 ", "火焰山", "狮驼岭", "花果山", "五庄观", "通天塔"
+        "平顶山", "火焰山", "狮驼岭", "花果山", "五庄观", "通天塔"
     };
 
     public static final String[] battleNames = {

@@ -6,6 +6,7 @@ import iptv.xml.XmlReader;
 import iptv.io.ResourceLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -28,11 +29,13 @@ public class XmlTableLoader{
 
         XmlReader parser=new XmlReader();
         int eventType = 0;
+        InputStream in = null;
 
         // If the asset cannot be opened, eventType stays 0 and parsing still goes ahead on the
         // unset reader, so the loop's own catch has to end it.
         try {
-            parser.setInput(ResourceLoader.openAsset(s), null);
+            in = ResourceLoader.openAsset(s);
+            parser.setInput(in, null);
 
             eventType = parser.getEventType();
         }catch(Exception e){
@@ -64,6 +67,11 @@ public class XmlTableLoader{
                 e.printStackTrace();
                 break;
             }
+        }
+        // The asset stream is closed once the table is read.
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
         }
 
         // Rows with no "message" in the file stay empty arrays rather than null, so callers can
@@ -106,11 +114,12 @@ public class XmlTableLoader{
         XmlReader xmlReader = new XmlReader();
         int eventType;
         StageInfo soldierStats;
+        InputStream in = null;
             // An open failure is only printed here; getEventType then runs on a reader that has no
             // input.
             try {
-                xmlReader.setInput(ResourceLoader.openAsset("xml/soldierdata.xml")
-                                                            , null);
+                in = ResourceLoader.openAsset("xml/soldierdata.xml");
+                xmlReader.setInput(in, null);
 
             } catch (IOException e1) {
                e1.printStackTrace();
@@ -171,6 +180,11 @@ public class XmlTableLoader{
                     break;
                 }
             }
+            // The asset stream is closed once the table is read.
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
            
             DebugLog.logMessage("[--xml读表--][兵种属性表]读取完毕!");
             return soldierList;
@@ -188,8 +202,8 @@ public class XmlTableLoader{
         
         // Unlike the other loaders, an open failure here is thrown to the caller and nothing is
         // returned.
-        xmlReader.setInput(ResourceLoader.openAsset("xml/bossdata.xml")
-        							    , null);
+        InputStream in = ResourceLoader.openAsset("xml/bossdata.xml");
+        xmlReader.setInput(in, null);
 
              
         eventType = xmlReader.getEventType();
@@ -259,9 +273,12 @@ public class XmlTableLoader{
             } catch (IOException e) {
               System.err.println(e);
               e.printStackTrace();
+              in.close();
               return roleList;
            }
         }
+        // The asset stream is closed once the table is read.
+        in.close();
                
         DebugLog.logMessage("[--xml读表--][角色属性表]读取完毕!");	
         return roleList;       
@@ -275,9 +292,10 @@ public class XmlTableLoader{
         Vector treasureList = new Vector();
         XmlReader xmlReader = new XmlReader();
         int eventType;
+        InputStream in = null;
         try {
-            xmlReader.setInput(ResourceLoader.openAsset("xml/fabaodata.xml") 
-        							    , null);
+            in = ResourceLoader.openAsset("xml/fabaodata.xml");
+            xmlReader.setInput(in, null);
         } catch (IOException e1) {
         	DebugLog.logMessage("[--xml读表--]异常!");
         	DebugLog.logException(e1);
@@ -332,6 +350,11 @@ public class XmlTableLoader{
                break;
            }
         }
+        // The asset stream is closed once the table is read.
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+        }
         DebugLog.logMessage("[--xml读表--][法宝]读取完毕!");	
         return treasureList;       
     }
@@ -346,9 +369,10 @@ public class XmlTableLoader{
         Vector missionList = new Vector();
         XmlReader xmlReader = new XmlReader();
         int eventType;
+        InputStream in = null;
         try {
-            xmlReader.setInput(ResourceLoader.openAsset("xml/mission.xml") 
-        							    , null);
+            in = ResourceLoader.openAsset("xml/mission.xml");
+            xmlReader.setInput(in, null);
         } catch (IOException e1) {
         	DebugLog.logMessage("[--xml读表--]异常!");
         	DebugLog.logException(e1);
@@ -408,6 +432,11 @@ public class XmlTableLoader{
                e.printStackTrace();
                break;
            }
+        }
+        // The asset stream is closed once the table is read.
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
         }
         DebugLog.logMessage("[--xml读表--][任务]读取完毕!");	
         return missionList;       

@@ -106,7 +106,7 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 			str = timestamp() + str;
 			Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
 			// When the message wraps to more lines than the buffer holds, the copy is skipped and
-			// the fill loop below indexes past the array.
+			// the fill loop below keeps only the message's last lines.
 			for(int i = lines.length - 1; i > 0 && i-v.size() >= 0; i--){
 				lines[i] = lines[i-v.size()];
 				lineHighlights[i] = lineHighlights[i-v.size()];
@@ -115,7 +115,7 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 				visibleLines+=v.size();
 				if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
 			}
-			for(int i = 0; i < v.size(); i++){
+			for(int i = 0; i < v.size() && i < lines.length; i++){
 				lines[i] = (String) v.elementAt(v.size() - 1 - i);
 				lineHighlights[i] = newStatus;
 
@@ -161,25 +161,25 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	  // single, fresh timestamp.
 	  str = timestamp() + stripTimestamp(lines[0]) + str;
       Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
-	  // The shift is one line more than the wrap count, because line 0 is rebuilt rather than
+	  // The shift is one line less than the wrap count, because line 0 is rebuilt rather than
 	  // kept.
-	  for(int i = lines.length - 1; i > 0 && i - v.size() -1 >= 0; i--){
-		   lines[i] = lines[i-v.size()-1];
-		   lineHighlights[i] = lineHighlights[i-v.size()-1];
+	  for(int i = lines.length - 1; i > 0 && i - v.size() + 1 >= 0; i--){
+		   lines[i] = lines[i-v.size()+1];
+		   lineHighlights[i] = lineHighlights[i-v.size()+1];
 	}
 	if(visibleLines < lineHighlights.length){
 		visibleLines+=v.size();
 		if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
 	   }
-	for(int i = 0; i < v.size(); i++){
+	for(int i = 0; i < v.size() && i < lines.length; i++){
 		lines[i] = (String) v.elementAt(v.size() - 1 - i);
 		lineHighlights[i] = newStatus;
 		}
 		}
 
 	/**
-	 * Returns everything after the last ']' in a string that starts with ">>["; a string shorter
-	 * than 3 chars is returned unchanged through the catch.
+	 * Returns everything after the first ']' (the timestamp's) in a string that starts with ">>[";
+	 * a string shorter than 3 chars is returned unchanged through the catch.
 	 */
 	private static String stripTimestamp(String str){
 	  try{
@@ -187,7 +187,7 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	  String opt = "";
 	  char[] arr = str.toCharArray();
 	  for(int i = 0; i< arr.length; i++){
-		if(arr[i] == ']') for(int h = i + 1; h < arr.length; h++) opt += arr[h] + "";
+		if(arr[i] == ']'){ for(int h = i + 1; h < arr.length; h++) opt += arr[h] + ""; break;}
 		  }
 	  return opt;
 		}catch(Exception e) {return str;}

@@ -13,16 +13,21 @@ class SocketLogTask implements Runnable {
 
 	@Override
 	public void run() {
-		DataOutputStream out;
+		DataOutputStream out = null;
 		try {
 			// Connection and write errors are logged and otherwise dropped, so the message is lost
 			// and the caller never hears of it.
 			out = new DataOutputStream(app.io.stream.StreamFactory.openOutputStream(
 					"socket://"+DebugLog.remoteLogAddress));
 			out.writeUTF(message);
-			out.close();
 		} catch (Exception e) {
 			Log.e("Exception", "Scoket Error");
+		} finally {
+			// Closing the stream closes the socket, after a failed write too.
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 }

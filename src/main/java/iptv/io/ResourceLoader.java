@@ -15,17 +15,26 @@ public class ResourceLoader
   public static Hashtable cache = new Hashtable();
 
   /**
-   * Returns null on any read or open failure after printing the trace.
+   * Returns null on any read or open failure after printing the trace. The stream is closed
+   * either way.
    */
   public static CharacterData loadCharacter(String name, int type)
   {
     CharacterData data;
+    DataInputStream in = null;
     try {
-      data = new CharacterData(openRoleStream(name), name, type);
+      in = openRoleStream(name);
+      data = new CharacterData(in, name, type);
     }
     catch (Exception e) {
       e.printStackTrace();
       data = null;
+    }
+    finally {
+      try {
+        if (in != null) in.close();
+      } catch (IOException e) {
+      }
     }
     return data;
   }

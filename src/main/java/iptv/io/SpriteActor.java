@@ -89,17 +89,16 @@ public class SpriteActor extends SpriteBase
       }
       else {
         // clampToEnd holds the last frame instead of looping; either way finished is set and
-        // loopCount grows.
+        // loopCount grows. The last entry's index is shifted like every other.
         if (this.clampToEnd)
-          this.frameIndex = (this.groupList[(this.direction * 4 + this.group)].count - 1);
+          this.frameIndex = (this.groupList[(this.direction * 4 + this.group)].count - 1) << this.frameShift;
         else {
           this.frameIndex = 0;
         }
         this.finished = true;
         this.loopCount += 1;
       }
-      // Guard for frameIndex past the group end, which clamping to count - 1 with a nonzero shift
-      // can allow.
+      // Guard for frameIndex past the group end.
       if (this.frameIndex >> this.frameShift >= this.groupList[(this.direction * 4 + this.group)].count)
         this.currentEntry = this.groupList[(this.direction * 4 + this.group)].entries[0];
       else {

@@ -119,7 +119,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public long elapsedTime = 0L;
     public int gcCounter;
     public boolean dirty;
-    public boolean stopped = true;
+    public volatile boolean stopped = true;
     public boolean loginFailed;
     public int loginFailTimer;
     private byte pendingState;
@@ -1286,7 +1286,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public void drawLoginFailure(Graphics graphics) {
         if (loginFailed) {
-            GraphicsUtils.drawStyledText(graphics, "登录失败", GameConfig.screenHeight / 2, GameConfig.screenHeight / 2, 0, 40, -1);
+            GraphicsUtils.drawStyledText(graphics, "登录失败", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 0, 40, -1);
             loginFailTimer++;
             if (loginFailTimer >= 60) MainMIDlet.current.exitGame(true);
         }
@@ -1418,18 +1418,23 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // The render thread starts before stopped is cleared. If a stop was left set from
-        // surfaceDestroyed, the new thread can test the flag first and exit at once.
+        // stopped is cleared before the render thread starts, so a stop left set from
+        // surfaceDestroyed cannot end the new thread at once.
         renderThread = new Thread(this);
-        renderThread.start();
         stopped = false;
+        renderThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         GameProgress.saveState();
-        // Setting stopped ends the run loop after the current frame. Progress is saved before
-        // this, while the state is still current.
+        // Setting stopped ends the run loop after the current frame, which is waited for, so
+        // nothing draws on the surface once it is gone. Progress is saved before this, while the
+        // state is still current.
         stopped = true;
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+        }
     }
 }

@@ -70,12 +70,12 @@ public class XmlRequest {
 	
 	public String toXmlString() {
 		StringBuffer s = new StringBuffer();
-		// Unlike toBytes, the root name is appended without angle brackets.
-		s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("request");
+		// The same document as toBytes, as a string.
+		s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("<request>");
 		for (int i = 0; i < elements.size(); i++) {
 			s.append(((String)elements.elementAt(i)).toString());
 		}
-		s.append("request");
+		s.append("</request>");
 		return s.toString();
 	}
 

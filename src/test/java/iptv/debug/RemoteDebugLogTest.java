@@ -3,6 +3,7 @@ package iptv.debug;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import app.io.stream.StreamFactory;
 
 /**
  * Job 23: with the socket logger on (DebugLog.screenEnabled) each log line goes through
@@ -37,6 +40,7 @@ public class RemoteDebugLogTest {
     @After
     public void tearDown() throws Exception {
         DebugLog.screenEnabled = false;
+        DebugLog.remoteEnabled = false;
         DebugLog.remoteLogAddress = defaultAddress;
         listener.close();
     }
@@ -59,5 +63,34 @@ public class RemoteDebugLogTest {
 
         DebugLog.logException(new IllegalStateException("boom"));
         assertEquals("1sb250java.lang.IllegalStateException: boom", receive());
+    }
+
+    @Test
+    public void httpAddressesOpenForWriting() throws Exception {
+        // StreamFactory hands an http address to UrlConnectionSink, whose stream takes a body
+        try (OutputStream out = StreamFactory.openOutputStream("http://127.0.0.1:" + listener.getLocalPort() + "/log")) {
+            out.write("hello".getBytes("UTF-8"));
+        }
+    }
+
+    /** The on-screen buffer (DebugLog.remoteEnabled) holds 20 lines, the newest first. */
+    @Test
+    public void messagesLongerThanTheScreenBufferKeepTheirLastLines() {
+        DebugLog.screenEnabled = false;
+        DebugLog.remoteEnabled = true;
+        DebugLog.resetLines();
+        StringBuilder text = new StringBuilder("line0");
+        for (int i = 1; i < 25; i++) {
+            text.append("\nline").append(i);
+        }
+        DebugLog.logMessage(text.toString());
+        assertEquals("line24", DebugLog.lines[0]);
+        assertEquals("line5", DebugLog.lines[19]);
+
+        // After logRaw the next message is joined onto the last line
+        DebugLog.logRaw("raw");
+        DebugLog.logMessage(text.toString());
+        assertEquals("line24", DebugLog.lines[0]);
+        assertEquals("line5", DebugLog.lines[19]);
     }
 }

@@ -90,12 +90,9 @@ public final class GameHarness {
         MainCanvas canvas = canvas();
         // Let a running load finish before the surface goes
         waitUntil(() -> !canvas.modalOpen, TIMEOUT_MS);
-        synchronized (holder) {
-            canvas.surfaceDestroyed(holder);
-        }
-        // The render loop ends after its current frame: wait for its thread, not a fixed time
-        Thread render = ReflectionHelpers.getField(canvas, "renderThread");
-        waitUntil(() -> render == null || !render.isAlive(), TIMEOUT_MS);
+        // Not between frames: the callback waits for the render loop, which ends after its
+        // current frame
+        canvas.surfaceDestroyed(holder);
         try {
             controller.pause().stop().destroy();
         } catch (RuntimeException e) {

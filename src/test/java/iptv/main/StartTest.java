@@ -1,6 +1,7 @@
 package iptv.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the start runs logo, title, (fresh save) intro, then the city hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,24 @@ public class StartTest {
         assertTrue("city", GameHarness.waitForState(7, 120000));
         assertNotNull(canvas.loadingScreen);
         assertTrue("the city draws something", waitForPicture());
+    }
+
+    @Test
+    public void surfaceRecreatedAfterBackgroundDrawsAgain() {
+        GameHarness.launch();
+        MainCanvas canvas = GameHarness.canvas();
+        GameHarness.waitFrames(2);
+
+        // To the background: the surface goes, and the render loop with it
+        Thread render = ReflectionHelpers.getField(canvas, "renderThread");
+        canvas.surfaceDestroyed(canvas.surfaceHolder);
+        assertFalse("no frame after the surface is gone", render.isAlive());
+
+        // Back again: a new surface, and frames are drawn on it
+        int frames = GameHarness.frames();
+        canvas.surfaceCreated(canvas.surfaceHolder);
+        assertTrue("frames after the surface is back",
+                GameHarness.waitUntil(() -> GameHarness.frames() >= frames + 5, GameHarness.TIMEOUT_MS));
     }
 
     /** Waits up to 100 frames for a frame that is not one flat colour. */

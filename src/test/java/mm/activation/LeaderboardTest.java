@@ -97,6 +97,14 @@ public class LeaderboardTest {
         assertFalse("spinner off", GameConfig.showFps);
     }
 
+    @Test
+    public void xmlStringIsTheDocumentTheServerGets() throws Exception {
+        XmlRequest request = new XmlRequest(server.url() + "game");
+        request.addParam("action", "upload");
+        request.addParam("score", "120");
+        assertEquals(new String(request.toBytes(), "utf-8"), request.toXmlString());
+    }
+
     /** The rank screen once its list has come (or failed to). */
     private static RankScreen rankScreen() {
         GameProgress.setSlotValue(7, 1); // not the first visit (no guide)

@@ -32,6 +32,7 @@ public class UrlConnectionSink implements Resource, Source, Sink, Channel {
 
 	@Override
 	public OutputStream openOutputStream() throws IOException {
+		connection.setDoOutput(true);
 		return connection.getOutputStream();
 	}
 	
