@@ -1441,7 +1441,7 @@ public class BattleStage {
 				battleField.playerB.draw(graphics);
 				shakeTimer--;
 			}
-			else if (shakeTimer < 255)
+			else if (shakeTimer < -255)
 			{
 				mapRenderer.draw(graphics);
 				battleField.playerB.draw(graphics);

@@ -316,20 +316,20 @@ public class Battle {
                     break;
                   case 3:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueueBombB(unit, other);
                       break label231;
                     }
                     break;
                   case 4:
                   case 7:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueueBombB(unit, other);
                       break label231;
                     }
                     break;
                   case 5:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueueBombB(unit, other);
                       break label231;
                     }
                     break;
@@ -979,7 +979,7 @@ public class Battle {
       crit = false;
     }
 
-    int damage = playerB.getDamage() + (typeAdvantage == 1 ? 20 : 0) * playerB.getDamage() / 100;
+    int damage = playerB.getDamage() + (typeAdvantage == -1 ? 20 : 0) * playerB.getDamage() / 100;
     damage *= crit ? 2 : 1;
 
     for (int k = 0; k < collectedTargets.size(); k++) {

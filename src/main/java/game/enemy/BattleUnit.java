@@ -113,6 +113,9 @@ public class BattleUnit {
 
     public void clearEffects() {
         if (this.effects != null) {
+            for (int index = 0; index < this.effects.size(); ++index) {
+                ((SkillEffect2) this.effects.elementAt(index)).release();
+            }
             this.effects.removeAllElements();
             this.shotsLeft = 0;
         }
@@ -524,6 +527,11 @@ public class BattleUnit {
         if (this.controller != null) {
             this.controller.cancelled = true;
             this.controller = null;
+        }
+
+        if (this.shooter != null) {
+            this.shooter.cancelled = true;
+            this.shooter = null;
         }
 
         this.clearEffects();

@@ -224,6 +224,10 @@ public class EnemyUnit extends BattleUnit {
             this.controller.cancelled = true;
             this.controller = null;
         }
+        if (this.shooter != null) {
+            this.shooter.cancelled = true;
+            this.shooter = null;
+        }
     }
 
     /**

@@ -336,7 +336,7 @@ public class SkillEffect
             g.getCanvas().drawRect(0.0F, 200 + ResourceCache.getHeight("skill/shiguang.png"), GameConfig.screenWidth, GameConfig.screenHeight, this.paint);
             for (int i = 0; i < GameConfig.screenWidth / ResourceCache.getWidth("skill/shiguang.png") + 2; i++)
                 g.getCanvas().drawBitmap(ResourceCache.load("skill/shiguang.png").getBitmap(), i * ResourceCache.getWidth("skill/shiguang.png") - this.scrollOffset, 200.0F, this.paint);
-            this.icon.paintAt(g, GameConfig.screenWidth - (this.frame - 40) * 60 + 30, 580);
+            this.icon.paintAt(g, GameConfig.screenWidth - (this.frame - 40) * 60 - 30, 580);
             this.paint.setColor(-1);
             this.paint.setTypeface(GraphicsUtils.largeFont.getPaint().getTypeface());
             this.paint.setUnderlineText(GraphicsUtils.largeFont.getPaint().isUnderlineText());
@@ -1086,6 +1086,7 @@ public class SkillEffect
                 this.targets = getTargets(this.facingRight);
                 this.castEffect = createEffect("skill/j5_1.role", this.facingRight);
                 this.flyEffect = createEffect("skill/j5_2.role", this.facingRight);
+                if (!this.facingRight) this.slideX = GameConfig.screenWidth;
                 break;
             case 22:
                 this.delay = 4;

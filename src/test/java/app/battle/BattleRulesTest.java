@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import app.draw.Graphics;
+
 import game.enemy.Battle;
 import game.enemy.BattleUnit;
 import game.enemy.Enemy;
 import game.enemy.EnemySprite;
 import game.enemy.EnemyUnit;
+import game.enemy.PlayerSprite;
 
 import app.battle2.MissionPanel;
 
@@ -19,6 +26,7 @@ import iptv.main.MainCanvas;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -200,6 +208,83 @@ public class BattleRulesTest {
         assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, GameHarness.TIMEOUT_MS));
         assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
+    }
+
+    @Test
+    public void sideBShotsFlyAtSideAAndTheFavouredBossHitsHarder() {
+        // Area 1's general battle, whose boss's race beats the hero's; the boss comes at once
+        BattleStage stage = enterBattle(0, 0, 1);
+        Battle battle = stage.battleField;
+        synchronized (lock()) {
+            battle.maxRowLength = 0;
+        }
+        GameHarness.tap(285, 645);
+        assertTrue("boss entrance", BattleJobTest.waitForBattleState(13, GameHarness.TIMEOUT_MS));
+        assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
+        assertTrue("the camera back on the hero", GameHarness.waitUntil(() -> battle.playerA.isBlocked(), GameHarness.TIMEOUT_MS));
+        synchronized (lock()) {
+            EnemySprite hero = battle.playerA;
+            EnemySprite boss = battle.playerB;
+            assertEquals(-1, advantage(hero.battle.getRace(), boss.battle.getRace()));
+            // Only the boss and one side B archer act in this update: the foes asleep, nothing in flight
+            for (int lane = 0; lane < battle.laneUnitsB.length; lane++) {
+                for (int k = 0; k < battle.laneUnitsB[lane].size(); k++) {
+                    ((BattleUnit) battle.laneUnitsB[lane].elementAt(k)).addEffect((byte) 1, 1000);
+                }
+            }
+            battle.clearQueues();
+            hero.setMaxHp(1000000);
+            hero.setHp(1000000);
+            boss.setAttackRate(0);
+            boss.animTick = hero.serial;
+            boss.setAction((byte) 2);
+            boss.sprite.frameIndex = 3;
+            int d = boss.getDamage();
+
+            battle.spawnUnit((byte) 1);
+            BattleUnit soldier = (BattleUnit) battle.laneUnitsA[0].lastElement();
+            PlayerSprite archer = new PlayerSprite(boss.getPosX(), boss.getPosY(), 10, (byte) 1, false);
+            archer.type = 3;
+            while (archer.isRecovering()) {
+                archer.animateJump();
+            }
+            archer.animTick = soldier.serial;
+            archer.setAction((byte) 2);
+            archer.sprite.frameIndex = 3;
+            battle.attackersB.addElement(archer);
+
+            battle.update();
+            assertEquals("the boss's strike with its 20%", 1000000 - (d + 20 * d / 100), hero.getHp());
+            assertEquals("the archer's arrow flies with side B's shots", 1, battle.bombsB.size());
+            assertTrue(battle.bombsA.isEmpty());
+        }
+    }
+
+    @Test
+    public void theExperienceScreenNamesTheSoldierTypesThatLevelledUp() {
+        BattleStage stage = enterBattle(0, 0, 0);
+        synchronized (lock()) {
+            // Infantry (soldier 0) and cavalry (soldier 1) gain a level in the battle
+            GameProgress.addLevelProgress((byte) 1, GameProgress.calcPower(0));
+            GameProgress.addLevelProgress((byte) 2, GameProgress.calcPower(1));
+            stage.setPendingState((byte) 10);
+        }
+        assertTrue("experience", BattleJobTest.waitForBattleState(10, GameHarness.TIMEOUT_MS));
+        List<String> levelled = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(GameHarness.WIDTH, GameHarness.HEIGHT, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.endsWith("升级了!")) {
+                    levelled.add(text);
+                }
+            }
+        };
+        // As a frame does: one save for the draws that restore the canvas
+        canvas.save();
+        synchronized (lock()) {
+            stage.renderPanelY(new Graphics(canvas, new Paint()));
+        }
+        assertEquals(List.of("步兵升级了!", "骑兵升级了!"), levelled);
     }
 
     @Test

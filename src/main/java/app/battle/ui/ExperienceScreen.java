@@ -43,10 +43,10 @@ public class ExperienceScreen {
 			name = "步兵";
 			break;
 		case 1:
-			name = "弓兵";
+			name = "骑兵";
 			break;
 		case 2:
-			name = "骑兵";
+			name = "弓兵";
 			break;
 		case 3:
 			name = "术士";
@@ -77,7 +77,7 @@ public class ExperienceScreen {
 		    		GraphicsUtils.drawStyledText(g, game.battleField.playerA.battle.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
 		    }else{
 		    	if(game.unitLevels[i] < GameProgress.getPower(i-1))
-					GraphicsUtils.drawStyledText(g, roleName(i) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
+					GraphicsUtils.drawStyledText(g, roleName(i-1) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
 		    }
 		}
 		// The coin text shows game.tickCounter.

@@ -152,6 +152,15 @@ public class RecruitDialog {
             titleBar.release();
             titleBar = null;
         }
+        if (portrait != null) {
+            attackLabel.release();
+            defenseLabel.release();
+            speedLabel.release();
+            hpLabel.release();
+            costLabel.release();
+            portrait.release();
+            portrait = null;
+        }
         scene.canvas.removeTouchClips(buttons);
         patchSmall = null;
         buttonImages = null;

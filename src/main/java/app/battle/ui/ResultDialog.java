@@ -57,7 +57,7 @@ public class ResultDialog {
         // Frees the panel, text and button images. After this, scene is null, so the dialog must
         // not be drawn again.
         ResourceCache.release("gui/ui_0.png");
-        ResourceCache.release("font/zi_20.png");
+        ResourceCache.release("gui/ui_20.png");
         for (int i = 0; i < buttonImages.length; i++) {
             ResourceCache.release(buttonImages[i]);
         }
