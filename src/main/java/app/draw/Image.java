@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import iptv.io.ResourceLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds a Bitmap decoded from an asset.
@@ -21,8 +22,10 @@ public class Image {
 	public static Image load(String url) throws IOException {
 
 		// decodeStream returns null for data it cannot decode. getWidth and getHeight then throw.
-		return new Image(BitmapFactory.decodeStream(ResourceLoader
-				.openAsset(url)));
+		InputStream in = ResourceLoader.openAsset(url);
+		Image image = new Image(BitmapFactory.decodeStream(in));
+		in.close();
+		return image;
 	}
 
 	public Bitmap getBitmap() {

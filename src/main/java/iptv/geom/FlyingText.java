@@ -24,8 +24,8 @@ public class FlyingText {
       this.targetX = tx;
       this.targetY = ty;
       this.value = value;
-      // Start and target equal gives a distance of 0 and NaN steps.
-      int dist = (tx - fx) * (tx - fx) + (ty - fy) * (ty - fy);
+      // Start and target equal give a distance of 0; 1 in its place gives steps of 0, not NaN.
+      int dist = Math.max((tx - fx) * (tx - fx) + (ty - fy) * (ty - fy), 1);
       // E.g. from (0,0) to (30,40): distance 50, steps 6 and 8.
       this.stepX = (tx - fx) * 10 / Math.sqrt(dist);
       this.stepY = (ty - fy) * 10 / Math.sqrt(dist);
@@ -47,9 +47,9 @@ public class FlyingText {
 
    private void step() {
       if(!this.arrived) {
-         // Snaps to the target once either axis is within one step, so a purely horizontal or
-         // vertical path arrives at once, because its zero step is always within reach.
-         if(!(Math.abs(this.targetX - this.x) <= Math.abs(this.stepX)) && !(Math.abs(this.targetY - this.y) <= Math.abs(this.stepY))) {
+         // Snaps to the target once both axes are within one step, so a purely horizontal or
+         // vertical path still moves 10 pixels a step along its other axis.
+         if(!(Math.abs(this.targetX - this.x) <= Math.abs(this.stepX)) || !(Math.abs(this.targetY - this.y) <= Math.abs(this.stepY))) {
             this.x += this.stepX;
             this.y += this.stepY;
          } else {

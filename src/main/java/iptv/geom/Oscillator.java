@@ -22,8 +22,8 @@ public class Oscillator extends FrameCounter {
    @Override
    public void advance() {
       if(this.rising) {
-         // Frame is a byte, so frame plus speed above 127 wraps negative before the clamp.
-         this.frame += this.speed;
+         // Frame is a byte, so the sum is clamped in int before it is stored.
+         this.frame = (byte)Math.min(this.frame + this.speed, 100);
          if(this.frame >= 100) {
             this.frame = 100;
             this.rising = !this.rising;

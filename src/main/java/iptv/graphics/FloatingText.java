@@ -11,7 +11,7 @@ public class FloatingText
   private int y;
   private String text;
   private int height;
-  private TextFont font;
+  private TextFont font = defaultFont;
   private boolean hidden;
 
   public String getText()

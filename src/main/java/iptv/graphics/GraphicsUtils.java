@@ -106,6 +106,7 @@ public class GraphicsUtils {
 		try {
 			InputStream in = ResourceLoader.openAsset(name);
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.showDefaultToast();
@@ -573,6 +574,7 @@ public class GraphicsUtils {
 			// swallowed.
 			InputStream in = ResourceLoader.openAsset(name);
 			result = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException ioe) {
 
 		}

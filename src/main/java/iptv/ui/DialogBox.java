@@ -119,6 +119,10 @@ public class DialogBox {
 			break;
 		case 18:
 			this.drawPanel(g, flags);
+			// No text here, so the slide-in delay counts down without drawText.
+			if (this.revealedChars < 0) {
+				this.revealedChars++;
+			}
 			this.offsetY = 189;
 			break;
 		case 3:
@@ -287,6 +291,7 @@ public class DialogBox {
 		if (this.getMode() != 0) {
 			this.setActive(true);
 		}
+		this.lastTime = System.currentTimeMillis();
 		if (this.getTimeout() > 0) {
 			this.startTime = System.currentTimeMillis();
 			this.timeoutTotal = this.getTimeout();

@@ -10,6 +10,7 @@ import iptv.io.ResourceLoader;
 import iptv.graphics.ToastHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws a stretchable nine-patch image from assets at a stored position and size.
@@ -57,8 +58,9 @@ public class NinePatchPanel {
 	public void load() {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory
-					.decodeStream(ResourceLoader.openAsset(path));
+			InputStream in = ResourceLoader.openAsset(path);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.showDefaultToast();

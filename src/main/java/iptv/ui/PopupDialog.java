@@ -316,6 +316,7 @@ public class PopupDialog {
 		if (getMode() != 0) {
 			setShown(true);
 		}
+		lastShownTime = System.currentTimeMillis();
 		// Call setTimeLeft before open. Otherwise no start time is recorded and the countdown
 		// never runs.
 		if (getTimeLeft() > 0) {

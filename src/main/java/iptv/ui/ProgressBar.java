@@ -52,6 +52,7 @@ public class ProgressBar {
 			is = ResourceLoader.openAsset(trackPath);
 
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -62,6 +63,7 @@ public class ProgressBar {
 			is = ResourceLoader.openAsset(fillPath);
 
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

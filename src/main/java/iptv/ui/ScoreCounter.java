@@ -112,9 +112,12 @@ public class ScoreCounter {
 		}
 	}
 
-	/** Returns the animation progress within the current frame cycle. */
+	/**
+	 * Returns the animation progress within the current frame cycle. Below zero, in the extra unit,
+	 * it rises from 0, so the last digit grows and fades out.
+	 */
 	public float getProgress() {
-		return (float) (this.remainingFrames % this.frameDuration) / this.frameDuration;
+		return (float) Math.abs(this.remainingFrames % this.frameDuration) / this.frameDuration;
 	}
 
 	/** Returns the value that should currently be displayed. */

@@ -68,12 +68,12 @@ public class TaskPanel {
 		graphics.drawString(texts.get(0), (GameConfig.screenWidth >> 1) + 50,
 				260, 20);
 		graphics.setColor(0xffffff);
-		// Stages below 13 come from loadStageInfo. Those calls set stage to at least 1, so stage -
-		// 1 is a valid index. Stage 13 is the tower task, whose second entry is a ready-made
-		// sentence.
+		// Stages below 13 come from loadStageInfo. Stage 0, the opening (loadStageInfo(-1)), has no
+		// sub-stage count, so it takes the one-sub-stage sentence. Stage 13 is the tower task,
+		// whose second entry is a ready-made sentence.
 		if (stage < 13) { // 正常关卡战斗，考虑单小关战斗说明
 			// A cycle with only one sub-stage leaves out the "第N小关" part.
-			if (GameTables.cycleSequences[stage - 1].length == 1) {
+			if (stage == 0 || GameTables.cycleSequences[stage - 1].length == 1) {
 
 				GraphicsUtils.drawWrappedOutlinedText(graphics, "关卡" + texts.get(0)
 						+ "武将战斗取得胜利",

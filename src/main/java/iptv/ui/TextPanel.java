@@ -89,6 +89,7 @@ public class TextPanel {
 		try {
 			InputStream is = ResourceLoader.openAsset("gui/ui_1.9.png");
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

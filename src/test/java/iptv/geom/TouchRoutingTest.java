@@ -15,6 +15,7 @@ import iptv.main.MainMIDlet;
 /**
  * Every screen's buttons are Button areas in MainCanvas's touch list: a tap reaches the listener of
  * the topmost area that holds it, only where it is released, and not once the area is removed.
+ * The Oscillator the logo and loading screens pulse with stays between 0 and 100.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
@@ -91,5 +92,15 @@ public class TouchRoutingTest {
 		canvas.removeTouchClip(button);
 		tap(150, 140);
 		assertEquals(1, counter.releases);
+	}
+
+	@Test
+	public void oscillatorTurnsAtItsEnds() {
+		Oscillator oscillator = new Oscillator((byte) 45);
+		int[] expected = { 45, 90, 100, 55, 10, 0, 45 };
+		for (int value : expected) {
+			oscillator.advance();
+			assertEquals(value, oscillator.getValue());
+		}
 	}
 }

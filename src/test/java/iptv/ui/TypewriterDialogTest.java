@@ -15,7 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import app.battle2.MissionPanel;
+import app.draw.Graphics;
 import iptv.core.GameProgress;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
@@ -177,5 +182,24 @@ public class TypewriterDialogTest {
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);
 		assertFalse(guide.isShowing());
+	}
+
+	@Test
+	public void openingStagesMissionPanelDraws() {
+		start();
+		boolean had = MissionPanel.hasMission((byte) 0);
+		MissionPanel.addMission((byte) 0);
+		TaskPanel panel = new TaskPanel();
+		panel.loadStageInfo(-1); // the opening stage: stage 0, mission 0
+		panel.show(2);
+		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+		try {
+			panel.draw(new Graphics(new Canvas(bitmap), new Paint()));
+		} finally {
+			if (!had) {
+				MissionPanel.removeMission(MissionPanel.findMission((byte) 0));
+			}
+		}
+		assertNotEquals("the panel's back", 0, bitmap.getPixel(640, 360));
 	}
 }
