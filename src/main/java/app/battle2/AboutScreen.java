@@ -71,6 +71,7 @@ public class AboutScreen
     this.background.release();
     this.background = null;
     this.canvas.removeTouchClip(this.backButton);
+    ResourceCache.release("gui/an_0.png");
   }
   
   public void draw(Graphics g)

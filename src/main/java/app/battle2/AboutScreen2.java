@@ -92,6 +92,7 @@ public class AboutScreen2 {
 		titleBanner = null;
 		// The banner is nulled, so drawing after release would fail.
 		canvas.removeTouchClips(buttons);
+		ResourceCache.release("gui/an_0.png");
 	}
 
 	public void onHide() {

@@ -421,14 +421,14 @@ public class CityScreen implements TouchHandler {
 		for(int i = 0; i < this.buildings.length; ++i) {
 			ResourceCache.enqueue(this.buildingNames[i]);
 			this.buildings[i] = new SpriteActor(this.buildingNames[i], 9);
-			// Slot 0 queues no label image. Others queue zhu(i+1), one higher than the zhu(i)
-			// drawn, except slot 7.
+			// Slot 0 queues no label image: it shares zhu1 with slot 1. Others queue the zhu(i)
+			// they draw, except slot 7.
 			if(i <= 0) {
 				continue;
 			}
 
 			if(i != 7) {
-				ResourceCache.enqueue("city/zhu" + (i+1) + ".png");
+				ResourceCache.enqueue("city/zhu" + i + ".png");
 			}
 			else {
 				ResourceCache.enqueue(this.decorPath);

@@ -312,7 +312,7 @@ public class EquipScreen implements TouchHandler {
 
 	/**
 	 * Sets flag column 6 to 0 and puts the treasure back in the list. It reuses the first freed
-	 * entry and appends only when no entry is free.
+	 * entry and appends only when no entry is free, which may add a page.
 	 */
 	private void equipItem(int index) {
 		GameProgress.setSkill(index, 6, 0);// 改变标志位
@@ -329,6 +329,7 @@ public class EquipScreen implements TouchHandler {
 		if (notFound) {
 			items.addElement(new ValueHolder(
 					index,(Item)GameDataCache.treasureList.elementAt(index)));
+			pageCount = (items.size() - 1) / pageSize;
 		}
 
 	}
@@ -517,7 +518,8 @@ public class EquipScreen implements TouchHandler {
 			}
 
 		}
-		pageCount = items.size() / pageSize;
+		// The last page's index: 20 items are one page (0), 21 two
+		pageCount = (items.size() - 1) / pageSize;
 		pageIndex = 0;
 	}
 

@@ -430,11 +430,16 @@ public class ForgeScreen {
 	}
 
 	private void loadFaceSprites() {
+		SpriteActor[] old = faceSprites;
 		faceSprites = new SpriteActor[GameProgress.countUnits()];
 		for (byte i = 0; i < faceSprites.length; i++) {
 			faceSprites[i] = new SpriteActor("face/pt"
 					+ GameProgress.units[i].getId() + ".role",
 					12);
+		}
+		// The sprites of an earlier load are released once replaced.
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].release();
 		}
 	}
 
@@ -448,6 +453,7 @@ public class ForgeScreen {
 		if (forceFusion) {
 			subSprite1 = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
 					11);
+			subIndex = -1; // no unit of the grid is the fodder
 		} else {
 			selectSubHero((byte) -1);
 		}
@@ -471,8 +477,12 @@ public class ForgeScreen {
 		Bitmap bmp1 = null;
 		Bitmap bmp2 = null;
 		try {
-			bmp1 = BitmapFactory.decodeStream(ResourceLoader.openAsset("gui/an_1.9.png"));
-			bmp2 = BitmapFactory.decodeStream(ResourceLoader.openAsset("gui/an_0.9.png"));
+			java.io.InputStream in = ResourceLoader.openAsset("gui/an_1.9.png");
+			bmp1 = BitmapFactory.decodeStream(in);
+			in.close();
+			in = ResourceLoader.openAsset("gui/an_0.9.png");
+			bmp2 = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.showDefaultToast();
@@ -590,6 +600,14 @@ public class ForgeScreen {
 		setState(Byte.MIN_VALUE); // removes the current state's touch areas
 		title.release();
 		title = null;
+		mainSprite.release();
+		if (subSprite1 != null) {
+			subSprite1.release();
+		}
+		selectFrame.release();
+		for (int i = 0; i < faceSprites.length; i++) {
+			faceSprites[i].release();
+		}
 	}
 
 	/**
@@ -714,7 +732,10 @@ public class ForgeScreen {
 		loadFaceSprites();
 
 		createSlotButtons();
-		canvas.addTouchClips(slots);
+		// Only the default state has its slots registered (not the forced fusion's select state).
+		if (state == FORM_DEFAULT) {
+			canvas.addTouchClips(slots);
+		}
 
 		selectSubHero((byte) -1);
 		messageBox.show(bf.toString(), (byte) 1, (byte) 1);

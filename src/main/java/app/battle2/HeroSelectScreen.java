@@ -470,6 +470,13 @@ public class HeroSelectScreen {
 		setState(Byte.MIN_VALUE);
 		this.titleBar.release();
 		this.titleBar = null;
+		heroIcon.release();
+		selectFrame.release();
+		peachSprite.release();
+		coinSprite.release();
+		for (int i = 0; i < heroSprites.length; i++) {
+			heroSprites[i].release();
+		}
 	}
 
 	protected void requestPurchase() {

@@ -326,11 +326,12 @@ public class HeroUpgradeScreen{
 
     /**
      * State 4 lasts a single update. The return to state 0 is requested first, and the stat raise
-     * is applied in the same frame.
+     * is applied and saved in the same frame.
      */
     private void finishPeach() {
         setPendingState((byte) 0);
         GameProgress.units[this.selectedIndex].gainOnePeach();
+        GameProgress.saveState();
     }
 
     private void drawActionButtons(Graphics graphics) {
@@ -575,6 +576,13 @@ public class HeroUpgradeScreen{
         changeState((byte) -128);
         this.titlePanel.release();
         this.titlePanel = null;
+        this.portrait.release();
+        this.selectionFrame.release();
+        this.peachIcon.release();
+        this.coinIcon.release();
+        for (int i = 0; i < this.faceSprites.length; i++) {
+            this.faceSprites[i].release();
+        }
     }
 
     /**
@@ -622,8 +630,8 @@ public class HeroUpgradeScreen{
     }
 
     /**
-     * Spends one peach from field 3, saves, and moves to state 4, which applies the stat raise.
-     * With no peaches it opens the buy-peaches prompt in state 6.
+     * Spends one peach from field 3, saves, and moves to state 4, which applies the stat raise and
+     * saves it. With no peaches it opens the buy-peaches prompt in state 6.
      */
     final void useOnePeach() {
         if (GameProgress.getFieldValue(3) >= 1) {

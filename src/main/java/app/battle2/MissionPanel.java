@@ -453,11 +453,11 @@ public class MissionPanel implements TouchHandler {
    }
 
    /**
-    * The offset is clamped to [scrollMin, 0]. The upper bound is checked first, so a positive
-    * scrollMin (short list) still yields 0.
+    * The offset is clamped to [scrollMin, 0]. A positive scrollMin (short list) yields 0, so the
+    * list stays at the top.
     */
    private void clampScroll(int offset) {
-      if (offset > 0) {
+      if (offset > 0 || this.scrollMin > 0) {
          offset = 0;
       } else if (offset < this.scrollMin) {
          offset = this.scrollMin;
@@ -680,9 +680,9 @@ public class MissionPanel implements TouchHandler {
    }
 
    private void updateDialogMode() {
-      if (this.acceptButton.isHovered()) {
+      if (this.acceptButton.isHovered() || this.swallowButton.isHovered()) {
          this.optionMode = 1;
-      } else if (this.acceptButton.isHovered()) {
+      } else if (this.declineButton.isHovered()) {
          this.optionMode = 2;
       } else {
          this.optionMode = 0;
@@ -834,9 +834,10 @@ public class MissionPanel implements TouchHandler {
          appendedAny = true;
       }
 
-      // two stats per line
+      // two stats per line; appendedAny is cleared at each break, so a skipped stat adds none
       if (appendedAny && statCount % 2 == 0) {
          this.messageBuffer.append("\n");
+         appendedAny = false;
       }
 
       if (this.fusedHero.getRequiredLevel() / 10 > 0) {
@@ -847,6 +848,7 @@ public class MissionPanel implements TouchHandler {
 
       if (appendedAny && statCount % 2 == 0) {
          this.messageBuffer.append("\n");
+         appendedAny = false;
       }
 
       if (this.fusedHero.getAttackBonus() / 10 > 0) {
@@ -857,6 +859,7 @@ public class MissionPanel implements TouchHandler {
 
       if (appendedAny && statCount % 2 == 0) {
          this.messageBuffer.append("\n");
+         appendedAny = false;
       }
 
       if (this.fusedHero.getDefenseBonus() / 10 > 0) {
@@ -867,6 +870,7 @@ public class MissionPanel implements TouchHandler {
 
       if (appendedAny && statCount % 2 == 0) {
          this.messageBuffer.append("\n");
+         appendedAny = false;
       }
 
       if (this.fusedHero.getDurability() / 10 > 0) {
@@ -877,6 +881,7 @@ public class MissionPanel implements TouchHandler {
 
       if (appendedAny && statCount % 2 == 0) {
          this.messageBuffer.append("\n");
+         appendedAny = false;
       }
 
    }

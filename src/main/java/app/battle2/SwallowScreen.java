@@ -475,9 +475,8 @@ public class SwallowScreen implements TouchHandler {
 		mainSlot = swallowSlot = Integer.MIN_VALUE;
 
 		// This is the zero-based index of the last page, shown with +1. For example, 25 items give
-		// 1, which means pages 0 and 1. Exactly 20 items also give 1, leaving an empty second
-		// page.
-		pageCount = items.size() / itemsPerPage;
+		// 1, which means pages 0 and 1; exactly 20 items give 0, and no items also 0.
+		pageCount = (items.size() - 1) / itemsPerPage;
 	}
 
 	private void updateDescription() {
@@ -723,7 +722,7 @@ public class SwallowScreen implements TouchHandler {
 		items.removeElementAt(swallowSlot);
 		touchX = touchY = selectedIndex = swallowSlot = Integer.MIN_VALUE;
 		// Paging is recalculated and reset to the first page, because the list has shrunk.
-		pageCount = items.size() / itemsPerPage;
+		pageCount = (items.size() - 1) / itemsPerPage;
 		pageIndex = 0;
 		for(i=0;i<items.size();i++){ // 尝试重置主槽
 			if(st==((ValueHolder) items.elementAt(i)).getValue()){

@@ -254,6 +254,11 @@ public class TavernView {
             byte[] heroIndices = buildRoleIndexes();
             for (int i = 0; i < roles.length; i++)
                 roles[i] = (Hero) GameDataCache.roleList.elementAt(heroIndices[i] - 1);
+            // Two picks of one id would share one Hero; the second is taken from a fresh table.
+            if (roles[1] == roles[0]) {
+                GameDataCache.loadRoles();
+                roles[1] = (Hero) GameDataCache.roleList.elementAt(heroIndices[1] - 1);
+            }
             // Each row gives star weights for stars 0 to 4 and sums to 1000. Paying way 1 never
             // yields 4 stars, and paying way 3 always yields at least 2 stars.
             int[] commonWeights = {600, 360, 30, 10, 0};
@@ -524,6 +529,7 @@ public class TavernView {
             case 1:
             case 3:
             case 5:
+            case 6:
             case 7:
             case 8:
                 updateHover();

@@ -400,8 +400,8 @@ public class TreasurePage {
     }
 
     /**
-     * Fusion adds one tenth of each stat to the stored row. For example, 25 adds 2, and stats
-     * under 10 add nothing.
+     * Fusion adds one tenth of each stat to the stored row and saves. For example, 25 adds 2, and
+     * stats under 10 add nothing.
      */
     protected void showResult() {
         GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 1, selectedTreasure.getValue() / 10);
@@ -409,6 +409,7 @@ public class TreasurePage {
         GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 3, selectedTreasure.getAttackBonus() / 10);
         GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 4, selectedTreasure.getDefenseBonus() / 10);
         GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 5, selectedTreasure.getDurability() / 10);
+        GameProgress.saveState();
 
         StringBuffer sb = new StringBuffer();
 
@@ -418,8 +419,9 @@ public class TreasurePage {
             sb.append("力量+" + selectedTreasure.getValue() / 10);
             i = 1;
         }
-        // Inserts a line break after every second bonus that is listed.
-        if (i % 2 == 0 && i != 0) {
+        // Inserts a line break after every second bonus that is listed, once: a stat left out
+        // after it adds none.
+        if (i % 2 == 0 && i != 0 && sb.charAt(sb.length() - 1) != '\n') {
             sb.append("\n");
         }
 
@@ -427,7 +429,7 @@ public class TreasurePage {
             sb.append("根骨+" + selectedTreasure.getRequiredLevel() / 10);
             i++;
         }
-        if (i % 2 == 0 && i != 0) {
+        if (i % 2 == 0 && i != 0 && sb.charAt(sb.length() - 1) != '\n') {
             sb.append("\n");
         }
 
@@ -435,7 +437,7 @@ public class TreasurePage {
             sb.append("机敏+" + selectedTreasure.getAttackBonus() / 10);
             i++;
         }
-        if (i % 2 == 0 && i != 0) {
+        if (i % 2 == 0 && i != 0 && sb.charAt(sb.length() - 1) != '\n') {
             sb.append("\n");
         }
 
@@ -443,7 +445,7 @@ public class TreasurePage {
             sb.append("道行+" + selectedTreasure.getDefenseBonus() / 10);
             i++;
         }
-        if (i % 2 == 0 && i != 0) {
+        if (i % 2 == 0 && i != 0 && sb.charAt(sb.length() - 1) != '\n') {
             sb.append("\n");
         }
 
@@ -451,7 +453,7 @@ public class TreasurePage {
             sb.append("统帅+" + selectedTreasure.getDurability() / 10);
             i++;
         }
-        if (i % 2 == 0 && i != 0) {
+        if (i % 2 == 0 && i != 0 && sb.charAt(sb.length() - 1) != '\n') {
             sb.append("\n");
         }
 

@@ -385,7 +385,7 @@ public class WashScreen {
     public void saveAndExit() {
         HashMap params = new HashMap();
         params.put("save", saved ? "1" : "0");
-        canvas.setPendingStateAsync((byte) 10, null);
+        canvas.setPendingStateAsync((byte) 10, params);
     }
 
     public void washAttributes() {

@@ -2,6 +2,7 @@ package app.battle2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import iptv.core.GameProgress;
 import iptv.core.Hero;
 import iptv.core.Item;
 import iptv.geom.Button;
+import iptv.io.SpriteActor;
 import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
@@ -173,6 +175,8 @@ public class HeroScreensTest {
 		dialogConfirm();
 		assertEquals(6, upgrade.state);
 		assertEquals(peach + 1, hero.getPeach());
+		GameProgress.loadSavedState(); // the raise was saved, not only the spent peach
+		assertEquals(peach + 1, GameProgress.units[1].getPeach());
 	}
 
 	// ---- job 7 ---------------------------------------------------------------------------------
@@ -344,7 +348,9 @@ public class HeroScreensTest {
 		GameHarness.goTo(17, stage());
 		assertFalse(ScreenFixture.live(start[0]));
 		Button[] faces = ReflectionHelpers.getField(canvas.pinScreen, "heroButtons");
+		SpriteActor[] faceSprites = ReflectionHelpers.getField(canvas.pinScreen, "heroSprites");
 		GameHarness.goTo(7, null);
 		assertFalse(ScreenFixture.live(faces[0]));
+		assertNull("its sprites are released", faceSprites[0].imagePaths);
 	}
 }

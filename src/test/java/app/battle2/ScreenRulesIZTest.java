@@ -143,6 +143,14 @@ public class ScreenRulesIZTest {
 		assertEquals(0, wash.state);
 		assertEquals(bone, hero.getBonusBone());
 		assertEquals("not refunded", 6000, GameProgress.getCoins());
+
+		// A kept roll: leaving asks the next state to save
+		tap(504 + 116, 638 + 40);
+		tap(dialogOk);
+		tap(359 + 261, 638 + 40); // 保存
+		assertEquals(0, wash.state);
+		tap(900 + 118, 638 + 40);
+		assertEquals("1", ((HashMap) pendingRequest()[1]).get("save"));
 	}
 
 	// ---- treasure hunt -------------------------------------------------------------------------
@@ -183,7 +191,8 @@ public class ScreenRulesIZTest {
 		GameProgress.setSlotValue(3, 1);
 		TavernView.roles = null;
 		TavernView tavern = new TavernView(canvas, null);
-		for (int draw = 0; draw < 20; draw++) {
+		boolean samePair = false;
+		for (int draw = 0; draw < 20 || !samePair && draw < 300; draw++) {
 			setField(5, 1);
 			int points = GameProgress.getPoints();
 			tavern.setState((byte) 0);
@@ -194,7 +203,13 @@ public class ScreenRulesIZTest {
 			for (Hero h : TavernView.roles) {
 				assertTrue("star " + h.getStar(), h.getStar() >= 2 && h.getStar() <= 4);
 			}
+			// Both picks may be one hero: still two Heroes, each with its own star
+			if (TavernView.roles[0].getId() == TavernView.roles[1].getId()) {
+				samePair = true;
+				assertFalse(TavernView.roles[0] == TavernView.roles[1]);
+			}
 		}
+		assertTrue("a pair of one hero was drawn", samePair);
 	}
 
 	@Test
@@ -210,6 +225,8 @@ public class ScreenRulesIZTest {
 		tap(dialogOk);
 		assertEquals((byte) 3, pendingRequest()[0]);
 		assertEquals("5", ((HashMap) pendingRequest()[1]).get("shopIndex"));
+		tavern.release(); // the popup's buttons go with the tavern
+		assertEquals(0, canvas.touchClips.size());
 
 		// First visit: the draw costs nothing and gives the fixed pair
 		canvas.clearTouchClips();
@@ -448,6 +465,13 @@ public class ScreenRulesIZTest {
 		t.setProgress(4);
 		setPoints(0);
 		MissionPanel panel = new MissionPanel(canvas);
+		// One row fits the list: a drag leaves it at the top
+		canvas.onPointerPressed(600, 300);
+		canvas.onPointerDragged(600, 280);
+		canvas.onPointerDragged(600, 250);
+		panel.update();
+		canvas.onPointerReleased(600, 250);
+		assertEquals(0, (int) ReflectionHelpers.getField(panel, "scrollOffset"));
 		tap(116 + 836 + 98, 120 + 55);
 		assertEquals(0, panel.viewState);
 		assertEquals(0, GameProgress.getPoints());
