@@ -21,6 +21,7 @@ import iptv.graphics.ToastHelper;
 import iptv.main.MainCanvas;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -477,7 +478,7 @@ public class ForgeScreen {
 		Bitmap bmp1 = null;
 		Bitmap bmp2 = null;
 		try {
-			java.io.InputStream in = ResourceLoader.openAsset("gui/an_1.9.png");
+			InputStream in = ResourceLoader.openAsset("gui/an_1.9.png");
 			bmp1 = BitmapFactory.decodeStream(in);
 			in.close();
 			in = ResourceLoader.openAsset("gui/an_0.9.png");
