@@ -433,7 +433,7 @@ role("skill/level_up.role", "skill", 160, 80, "c", "F1C40F", "LEVEL UP")
 for side in range(1, 6):
     for kind in range(1, 6):
         role("bullet/enemy_%d_%d.role" % (side, kind), "bullet", 24, 24, "c", SIDE[side - 1], None, "ellipse")
-# unit states (type 8 -> effect/): SkillEffect2 loops effect/state_<0..4> over a unit's head
+# unit states (type 8 -> effect/): StatusEffect loops effect/state_<0..4> over a unit's head
 for n, col in enumerate(("8D6E63", "5DADE2", "F4D03F", "7F8C8D", "F9E79F")):
     role("effect/state_%d.role" % n, "effect", 48, 48, "c", col, "S%d" % n, "ellipse")
 role("bullet/bomb1.role", "bullet", 40, 40, "c", "424949", None, "ellipse")

@@ -3,7 +3,7 @@ package game.enemy;
 import app.draw.Graphics;
 import app.battle.BattleStage;
 import app.battle2.MissionPanel;
-import game.skill.SkillEffect2;
+import game.skill.StatusEffect;
 import iptv.core.GameProgress;
 import iptv.geom.Hit;
 import iptv.graphics.GraphicsUtils;
@@ -67,7 +67,7 @@ public class BattleUnit {
     private int findEffectIndex(byte skillType) {
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                if (((SkillEffect2) this.effects.elementAt(index)).getSkillType() == skillType) {
+                if (((StatusEffect) this.effects.elementAt(index)).getSkillType() == skillType) {
                     return index;
                 }
             }
@@ -114,7 +114,7 @@ public class BattleUnit {
     public void clearEffects() {
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                ((SkillEffect2) this.effects.elementAt(index)).release();
+                ((StatusEffect) this.effects.elementAt(index)).release();
             }
             this.effects.removeAllElements();
             this.shotsLeft = 0;
@@ -125,7 +125,7 @@ public class BattleUnit {
     public void updateEffects() {
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                SkillEffect2 effect = (SkillEffect2) this.effects.elementAt(index);
+                StatusEffect effect = (StatusEffect) this.effects.elementAt(index);
                 if (effect.isFinished()) {
                     effect.release();
                     // The index is decremented after removal so the element that moves into this
@@ -271,7 +271,7 @@ public class BattleUnit {
                 }
 
                 this.removeEffect(skillType);
-                this.effects.addElement(new SkillEffect2(skillType, duration));
+                this.effects.addElement(new StatusEffect(skillType, duration));
                 // Effects 0 to 2 reset the action to 0; the missing breaks here do nothing.
                 switch (skillType) {
                     case 0:
@@ -542,7 +542,7 @@ public class BattleUnit {
         if (this.effects != null) {
             int index = this.findEffectIndex(skillType);
             if (index != -1) {
-                ((SkillEffect2) this.effects.elementAt(index)).release();
+                ((StatusEffect) this.effects.elementAt(index)).release();
                 this.effects.removeElementAt(index);
             }
         }
@@ -552,7 +552,7 @@ public class BattleUnit {
     public void renderEffects(Graphics g) {
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                ((SkillEffect2) this.effects.elementAt(index)).draw(g, this.getPosX(), this.getPosY() - 88);
+                ((StatusEffect) this.effects.elementAt(index)).draw(g, this.getPosX(), this.getPosY() - 88);
             }
         }
 
@@ -581,7 +581,7 @@ public class BattleUnit {
         boolean found = false;
         if (this.effects != null) {
             for (int index = 0; index < this.effects.size(); ++index) {
-                if (((SkillEffect2) this.effects.elementAt(index)).getSkillType() == skillType) {
+                if (((StatusEffect) this.effects.elementAt(index)).getSkillType() == skillType) {
                     return true;
                 }
             }

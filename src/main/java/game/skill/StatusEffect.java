@@ -10,13 +10,13 @@ import iptv.io.SpriteActor;
  * disabled, 4 invulnerable (blocks all damage), 5 the marker of an instant kill (the unit slides
  * off screen). The duration counts frames down in tick; Integer.MAX_VALUE never runs out.
  */
-public class SkillEffect2 {
+public class StatusEffect {
     private byte skillType;
     private int remaining;
     // Loops over the unit's head while the effect lasts; the kill marker has none.
     private SpriteActor sprite;
 
-    public SkillEffect2(byte skillType, int duration) {
+    public StatusEffect(byte skillType, int duration) {
         this.skillType = skillType;
         this.remaining = duration;
         if (skillType != 5) {
