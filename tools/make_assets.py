@@ -285,7 +285,7 @@ image("gui/ui_2.png", 360, 72, PANEL)
 image("gui/ui_12.png", 60, 30, (0, 0, 0, 0), "EXP", "text")
 for n, col in zip(range(13, 19), ["CD853F", "C0C0C0", "FFD700", "8FBC8F", "B0C4DE", "DDA0DD"]):
     image("gui/ui_%d.png" % n, 120, 120, col, "L%d" % n, "ellipse")
-image("gui/ui_19.png", 200, 200, "FFD700", "VICTORY", "box", (0, 0, 0, 255))  # LogoAnimatorA..C after a win
+image("gui/ui_19.png", 200, 200, "FFD700", "VICTORY", "box", (0, 0, 0, 255))  # VictoryLogoAnimator, TowerClearLogoAnimator, CampaignClearLogoAnimator after a win
 image("gui/ui_20.png", 200, 100, "7B241C", "DEFEAT")  # ResultDialog, the lose panel
 for n, col in zip((21, 22, 23), ("C0392B", "27AE60", "2E86C1")):
     image("gui/ui_%d.png" % n, 100, 90, col, "R%d" % (n - 20), "ellipse")

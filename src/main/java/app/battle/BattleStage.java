@@ -7,7 +7,7 @@ import app.battle.ui.BattleHud;
 import app.battle.ui.CornerFadeBackground;
 import app.battle.ui.DuplicateGeneralDialog;
 import app.battle.ui.ExperienceScreen;
-import app.battle.ui.LogoAnimatorC;
+import app.battle.ui.VictoryLogoAnimator;
 import app.battle.ui.LootScreen;
 import app.battle.ui.PopupEffect;
 import app.battle.ui.RecruitDialog;
@@ -65,7 +65,7 @@ public class BattleStage {
 
 	public SkillEffect bossUnit;
 
-	private LogoAnimatorC unitPanel;
+	private VictoryLogoAnimator victoryLogo;
 
 	private MenuScreen2 heroPanel;
 
@@ -398,7 +398,7 @@ public class BattleStage {
 		}
 		GameProgress.updateProgress(build, stage, type);
 
-		unitPanel = new LogoAnimatorC(this);
+		victoryLogo = new VictoryLogoAnimator(this);
 		MainCanvas.getInstance().feedback.playIfReady(13);
 		battleActive = true;
 
@@ -414,15 +414,15 @@ public class BattleStage {
 	public void runBattleUpdate()
 	{
 		battleField.drawCooldowns();
-		unitPanel.reset();
+		victoryLogo.reset();
 	}
 
 	public void endBattle()
 	{
-		if (unitPanel != null)
+		if (victoryLogo != null)
 		{
-			unitPanel.release();
-			unitPanel = null;
+			victoryLogo.release();
+			victoryLogo = null;
 		}
 	}
 
@@ -1720,7 +1720,7 @@ public class BattleStage {
 		{
 		case 4:
 		case 23:
-			if (unitPanel.isFinished())
+			if (victoryLogo.isFinished())
 				setPendingState((byte)9);
 			break;
 
@@ -1731,7 +1731,7 @@ public class BattleStage {
 	{
 		mapRenderer.draw(paramGraphics);
 		battleField.render(paramGraphics);
-		unitPanel.draw(paramGraphics);
+		victoryLogo.draw(paramGraphics);
 	}
 
 	public void stopMusic()

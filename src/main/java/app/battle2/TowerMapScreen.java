@@ -4,8 +4,8 @@ import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.util.Log;
 
-import app.battle.ui.LogoAnimatorA;
-import app.battle.ui.LogoAnimatorB;
+import app.battle.ui.TowerClearLogoAnimator;
+import app.battle.ui.CampaignClearLogoAnimator;
 import app.draw.Graphics;
 import iptv.core.GameConfig;
 import iptv.core.GameProgress;
@@ -62,8 +62,8 @@ public class TowerMapScreen {
    final int buttonWidth = 216;
    final int buttonHeight = 80;
    private final int towerBuildIndex = 12;
-   private LogoAnimatorB tutorialPanel = null;
-   private LogoAnimatorA helpPanel = null;
+   private CampaignClearLogoAnimator tutorialPanel = null;
+   private TowerClearLogoAnimator helpPanel = null;
    final int tileWidth = 300;
    final int tileHeight = 98;
    /**
@@ -233,7 +233,7 @@ public class TowerMapScreen {
 
    private void initTutorialPanel() {
       if(GameProgress.getStageClear() == 1 && this.tutorialPanel == null) {
-         this.tutorialPanel = new LogoAnimatorB(this);
+         this.tutorialPanel = new CampaignClearLogoAnimator(this);
          MainCanvas.getInstance().feedback.trigger(13);
       }
 
@@ -241,7 +241,7 @@ public class TowerMapScreen {
 
    private void initHelpPanel() {
       if(GameProgress.getRank() == 1 && this.helpPanel == null) {
-         this.helpPanel = new LogoAnimatorA(this);
+         this.helpPanel = new TowerClearLogoAnimator(this);
          MainCanvas.getInstance().feedback.trigger(13);
       }
 

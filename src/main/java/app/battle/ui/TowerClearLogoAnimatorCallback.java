@@ -2,9 +2,9 @@ package app.battle.ui;
 
 import iptv.geom.TouchHandler;
 
-class LogoAnimatorACallback implements TouchHandler {
-  final LogoAnimatorA owner;
-  LogoAnimatorACallback(LogoAnimatorA owner) {
+class TowerClearLogoAnimatorCallback implements TouchHandler {
+  final TowerClearLogoAnimator owner;
+  TowerClearLogoAnimatorCallback(TowerClearLogoAnimator owner) {
     this.owner = owner;
   }
   @Override

@@ -2,23 +2,22 @@ package app.battle.ui;
 
 import iptv.geom.TouchHandler;
 
-class LogoAnimatorCCallback implements TouchHandler {
-  final LogoAnimatorC owner;
-  LogoAnimatorCCallback(LogoAnimatorC owner) {
+class CampaignClearLogoAnimatorCallback implements TouchHandler {
+  final CampaignClearLogoAnimator owner;
+  CampaignClearLogoAnimatorCallback(CampaignClearLogoAnimator owner) {
     this.owner = owner;
   }
   @Override
   public boolean onPress(int x, int y) {
-    return false;
+    return true;
   }
   @Override
   public boolean onRelease(int x, int y) {
-    // Unlike the other animators this returns false, leaving the touch available to other
-    // handlers.
+    // Touches before state 3 do nothing but are still consumed.
     if (owner.state == 3) {
       owner.onAnimationEnd();
     }
-    return false;
+    return true;
   }
   @Override
   public boolean onDrag(int x, int y) {

@@ -3,29 +3,37 @@ package app.battle.ui;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import app.battle.BattleStage;
+import app.battle2.TowerMapScreen;
 
 import app.draw.Graphics;
 
 import iptv.core.GameConfig;
+import iptv.core.GameProgress;
 import iptv.geom.Area;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
+import iptv.main.MainCanvas;
 
-public class LogoAnimatorC {
+/**
+ * The victory logo zooming in over the tower map once the last stage of the last build is first
+ * won on type 2; a tap after it settles closes it.
+ */
+public class CampaignClearLogoAnimator {
   private final int centerX;
   private final int centerY;
-  private BattleStage host;
+  private MainCanvas canvas;
   private Button ticker;
   private Bitmap logo;
+  private TowerMapScreen callback;
   private byte frame;
   byte state;
 
-  public LogoAnimatorC(BattleStage host) {
+  public CampaignClearLogoAnimator(TowerMapScreen callback) {
     centerY = GameConfig.screenHeight / 2;
     centerX = GameConfig.screenWidth / 2;
-    this.host = host;
+    canvas = MainCanvas.getInstance();
+    this.callback = callback;
     start();
   }
 
@@ -41,29 +49,20 @@ public class LogoAnimatorC {
   }
 
   protected void onAnimationEnd() {
-    host.setPendingState((byte) 9);
-  }
-
-  public void reset() {
+    this.callback.releasePanel((byte) 0);
   }
 
   /**
-   * True once the zoom sequence has settled and the static logo is showing.
-   */
-  public boolean isFinished() {
-    return state == 3;
-  }
-
-  /**
-   * Frame goes 2 up to 12, down to 8, up to 11; state 3 draws the logo unscaled with the label
-   * each frame.
+   * Frame steps 2 up to 12, back down to 8, then up to 11. State 3 keeps drawing the logo at
+   * natural size with the label.
    */
   public void draw(Graphics g) {
     switch (state) {
     case 0:
       drawLogo(g);
       frame = (byte)(frame + 1);
-      // Comparison follows the increment, so state 1 begins at frame 12 after zoom 1.1 was drawn.
+      // Checked after the increment, so state 0 ends having drawn zoom 1.1 and state 1 starts from
+      // 12.
       if (frame <= 11) break;
       state = 1; break;
     case 1:
@@ -82,27 +81,33 @@ public class LogoAnimatorC {
     }
   }
 
+  /**
+   * Records a stage clear on every call, so restarting the animation counts it again.
+   */
   public void start()
   {
+    GameProgress.addStageClear(2);
     logo = GraphicsUtils.loadBitmap("gui/ui_19.png");
     ResourceCache.acquire("font/zi_75.png");
     state = 0;
     frame = 2;
-    ticker = new Button(Area.createDefault(), new LogoAnimatorCCallback(this));
+    ticker = new Button(Area.createDefault(), new CampaignClearLogoAnimatorCallback(this));
 
-    // Touch goes through the host's canvas, so host must stay set until release.
-    host.canvas.addTouchClip(ticker);
+    canvas.addTouchClip(ticker);
   }
 
+  /**
+   * Releases the font taken in start; the canvas is cleared only after the ticker is unregistered
+   * from it.
+   */
   public void release() {
     if (logo != null) {
       logo.recycle();
       logo = null;
     }
     ResourceCache.release("font/zi_75.png");
-    // Must run before host is nulled below, since the canvas is reached through host.
-    this.host.canvas.removeTouchClip(ticker);
+    canvas.removeTouchClip(ticker);
     ticker = null;
-    host = null;
+    canvas = null;
   }
 }

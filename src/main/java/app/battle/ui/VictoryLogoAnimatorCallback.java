@@ -2,22 +2,23 @@ package app.battle.ui;
 
 import iptv.geom.TouchHandler;
 
-class LogoAnimatorBCallback implements TouchHandler {
-  final LogoAnimatorB owner;
-  LogoAnimatorBCallback(LogoAnimatorB owner) {
+class VictoryLogoAnimatorCallback implements TouchHandler {
+  final VictoryLogoAnimator owner;
+  VictoryLogoAnimatorCallback(VictoryLogoAnimator owner) {
     this.owner = owner;
   }
   @Override
   public boolean onPress(int x, int y) {
-    return true;
+    return false;
   }
   @Override
   public boolean onRelease(int x, int y) {
-    // Touches before state 3 do nothing but are still consumed.
+    // Unlike the other animators this returns false, leaving the touch available to other
+    // handlers.
     if (owner.state == 3) {
       owner.onAnimationEnd();
     }
-    return true;
+    return false;
   }
   @Override
   public boolean onDrag(int x, int y) {

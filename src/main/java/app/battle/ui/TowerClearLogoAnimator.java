@@ -15,7 +15,11 @@ import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 import iptv.main.MainCanvas;
 
-public class LogoAnimatorA {
+/**
+ * The victory logo zooming in over the tower map once the tower's last floor (build 111) is won;
+ * a tap after it settles closes it.
+ */
+public class TowerClearLogoAnimator {
   private final int centerX;
   private final int centerY;
   private MainCanvas canvas;
@@ -25,7 +29,7 @@ public class LogoAnimatorA {
   private byte frame;
   byte state;
 
-  public LogoAnimatorA(TowerMapScreen callback) {
+  public TowerClearLogoAnimator(TowerMapScreen callback) {
     centerY = GameConfig.screenHeight / 2;
     centerX = GameConfig.screenWidth / 2;
     canvas = MainCanvas.getInstance();
@@ -90,14 +94,14 @@ public class LogoAnimatorA {
     ResourceCache.acquire("font/zi_75.png");
     state = 0;
     frame = 2;
-    ticker = new Button(Area.createDefault(), new LogoAnimatorACallback(this));
+    ticker = new Button(Area.createDefault(), new TowerClearLogoAnimatorCallback(this));
 
     canvas.addTouchClip(ticker);
   }
 
   /**
    * Order matters: the font is released to balance the acquire in start, and the canvas reference
-   * is cleared last because unregisterTouch still needs it.
+   * is cleared last because removeTouchClip still needs it.
    */
   public void release() {
     if (logo != null) {

@@ -3,33 +3,33 @@ package app.battle.ui;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import app.battle2.TowerMapScreen;
+import app.battle.BattleStage;
 
 import app.draw.Graphics;
 
 import iptv.core.GameConfig;
-import iptv.core.GameProgress;
 import iptv.geom.Area;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
-import iptv.main.MainCanvas;
 
-public class LogoAnimatorB {
+/**
+ * The victory logo zooming in over the battle field after a won battle; once it settles a confirm
+ * key moves the stage on to state 9.
+ */
+public class VictoryLogoAnimator {
   private final int centerX;
   private final int centerY;
-  private MainCanvas canvas;
+  private BattleStage host;
   private Button ticker;
   private Bitmap logo;
-  private TowerMapScreen callback;
   private byte frame;
   byte state;
 
-  public LogoAnimatorB(TowerMapScreen callback) {
+  public VictoryLogoAnimator(BattleStage host) {
     centerY = GameConfig.screenHeight / 2;
     centerX = GameConfig.screenWidth / 2;
-    canvas = MainCanvas.getInstance();
-    this.callback = callback;
+    this.host = host;
     start();
   }
 
@@ -45,20 +45,29 @@ public class LogoAnimatorB {
   }
 
   protected void onAnimationEnd() {
-    this.callback.releasePanel((byte) 0);
+    host.setPendingState((byte) 9);
+  }
+
+  public void reset() {
   }
 
   /**
-   * Frame steps 2 up to 12, back down to 8, then up to 11. State 3 keeps drawing the logo at
-   * natural size with the label.
+   * True once the zoom sequence has settled and the static logo is showing.
+   */
+  public boolean isFinished() {
+    return state == 3;
+  }
+
+  /**
+   * Frame goes 2 up to 12, down to 8, up to 11; state 3 draws the logo unscaled with the label
+   * each frame.
    */
   public void draw(Graphics g) {
     switch (state) {
     case 0:
       drawLogo(g);
       frame = (byte)(frame + 1);
-      // Checked after the increment, so state 0 ends having drawn zoom 1.1 and state 1 starts from
-      // 12.
+      // Comparison follows the increment, so state 1 begins at frame 12 after zoom 1.1 was drawn.
       if (frame <= 11) break;
       state = 1; break;
     case 1:
@@ -77,33 +86,27 @@ public class LogoAnimatorB {
     }
   }
 
-  /**
-   * Records a stage clear on every call, so restarting the animation counts it again.
-   */
   public void start()
   {
-    GameProgress.addStageClear(2);
     logo = GraphicsUtils.loadBitmap("gui/ui_19.png");
     ResourceCache.acquire("font/zi_75.png");
     state = 0;
     frame = 2;
-    ticker = new Button(Area.createDefault(), new LogoAnimatorBCallback(this));
+    ticker = new Button(Area.createDefault(), new VictoryLogoAnimatorCallback(this));
 
-    canvas.addTouchClip(ticker);
+    // Touch goes through the host's canvas, so host must stay set until release.
+    host.canvas.addTouchClip(ticker);
   }
 
-  /**
-   * Releases the font taken in start; the canvas is cleared only after the ticker is unregistered
-   * from it.
-   */
   public void release() {
     if (logo != null) {
       logo.recycle();
       logo = null;
     }
     ResourceCache.release("font/zi_75.png");
-    canvas.removeTouchClip(ticker);
+    // Must run before host is nulled below, since the canvas is reached through host.
+    this.host.canvas.removeTouchClip(ticker);
     ticker = null;
-    canvas = null;
+    host = null;
   }
 }
