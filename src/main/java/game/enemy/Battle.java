@@ -226,11 +226,11 @@ public class Battle {
           }
 
           byte k;
-          // unit.animTick still holds the target serial chosen last frame, because it is overwritten
+          // unit.targetSerial still holds the serial chosen last frame, because it is overwritten
           // only after this loop. The strike therefore resolves against the previous target.
-          label168: for (k = 0; k < aliveTargetList.size(); k++) {
+          strikeLastTarget: for (k = 0; k < aliveTargetList.size(); k++) {
             other = (BattleUnit) aliveTargetList.elementAt(k);
-            if (unit.animTick == other.serial && !other.isDead()) {
+            if (unit.targetSerial == other.serial && !other.isDead()) {
               switch (unit.type) {
                 case 1:
                 case 2:
@@ -242,28 +242,28 @@ public class Battle {
                 case 3:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
-                    break label168;
+                    break strikeLastTarget;
                   }
                   break;
                 case 4:
                 case 7:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
-                    break label168;
+                    break strikeLastTarget;
                   }
                   break;
                 case 5:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                     enqueueBullet(unit, other);
-                    break label168;
+                    break strikeLastTarget;
                   }
                   break;
               }
             }
           }
 
-          // animTick stores a target serial, where -1 means no target.
-          unit.animTick = bestTarget;
+          // A targetSerial of -1 means no target.
+          unit.targetSerial = bestTarget;
           if (bestTarget == -1) {
             unit.moveRight();
             unit.setAction((byte) 1);
@@ -285,7 +285,7 @@ public class Battle {
         unit.animateJump();
         unit.update();
       } else {
-        int bestDist = 2147483647;
+        int bestDist = Integer.MAX_VALUE;
         int bestTarget;
         if (!unit.isDead()) {
           bestTarget = -1;
@@ -303,10 +303,10 @@ public class Battle {
 
           byte k = 0;
 
-          label231: for (; k < laneUnitsA.length; k++) {
+          strikeLastTarget: for (; k < laneUnitsA.length; k++) {
             for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
               other = (BattleUnit) laneUnitsA[k].elementAt(k1);
-              if (unit.animTick == other.serial && !other.isDead()) {
+              if (unit.targetSerial == other.serial && !other.isDead()) {
                 switch (unit.type) {
                   case 1:
                   case 2:
@@ -317,20 +317,20 @@ public class Battle {
                   case 3:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBombB(unit, other);
-                      break label231;
+                      break strikeLastTarget;
                     }
                     break;
                   case 4:
                   case 7:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBombB(unit, other);
-                      break label231;
+                      break strikeLastTarget;
                     }
                     break;
                   case 5:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBombB(unit, other);
-                      break label231;
+                      break strikeLastTarget;
                     }
                     break;
                 }
@@ -338,7 +338,7 @@ public class Battle {
             }
           }
 
-          unit.animTick = bestTarget;
+          unit.targetSerial = bestTarget;
           if (bestTarget == -1) {
             unit.moveLeft();
             unit.setAction((byte) 1);
@@ -374,27 +374,27 @@ public class Battle {
 
   private void updatePlayerAttack() {
     if (!playerA.isFinished()) {
-      int max;
+      int bestDist;
       if (!playerA.isDead()) {
-        max = Integer.MAX_VALUE;
+        bestDist = Integer.MAX_VALUE;
         BattleUnit other = null;
-        int direction = 0;
-        int posX = -1;
+        int sighted = 0;
+        int targetId = -1;
 
         int dist;
         for (int k = 0; k < aliveAttackerList.size(); k++) {
           BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
           dist = target.getPosX() - playerA.getPosX();
-          if (playerA.inAttackRangeOf(target) && dist < max) {
-            posX = target.serial;
-            max = dist;
+          if (playerA.inAttackRangeOf(target) && dist < bestDist) {
+            targetId = target.serial;
+            bestDist = dist;
             other = target;
           } else if (playerA.withinSightOf(target)) {
-            direction = 1;
+            sighted = 1;
           }
         }
 
-        if (other != null && playerA.animTick == other.serial && !other.isDead() && playerA.sprite.group == 2 && playerA.getSpriteLayer() == 3) {
+        if (other != null && playerA.targetSerial == other.serial && !other.isDead() && playerA.sprite.group == 2 && playerA.getSpriteLayer() == 3) {
           heroStrike(other);
           if (playerA.battle.hasTreasure(0) && GraphicsUtils.randomPercent() < 10) {
             applyBuffToRear(other, 20);
@@ -408,9 +408,9 @@ public class Battle {
             applyHitToRear(other, 3, 10);
         }
 
-        playerA.animTick = posX;
-        if (posX == -1) {
-          if (direction != 0) {
+        playerA.targetSerial = targetId;
+        if (targetId == -1) {
+          if (sighted != 0) {
             playerA.setAction((byte) 1);
             playerA.walkBackward();
           } else {
@@ -469,13 +469,13 @@ public class Battle {
         if (playerB.sprite.group % 5 == 2 && playerB.getSpriteLayer() == 3)
           for (k = 0; k < aliveTowerList.size(); k++) {
             target = (BattleUnit) aliveTowerList.elementAt(k);
-            if (playerB.animTick == target.serial && !target.isDead()) {
+            if (playerB.targetSerial == target.serial && !target.isDead()) {
               bossStrike(target);
               break;
             }
           }
 
-        playerB.animTick = targetId;
+        playerB.targetSerial = targetId;
         unit = frontEnemy();
         if (targetId == -1) {
           // The boss walks forward only while its x is above 320. It stops there and does not push
@@ -564,9 +564,9 @@ public class Battle {
                   targetId = playerA.serial;
                 }
 
-                // animTick holds last frame's target serial. It is compared here before line 548
-                // replaces it with this frame's choice.
-                if (unit.animTick == playerA.serial) {
+                // targetSerial holds last frame's target serial. It is compared here before it is
+                // replaced below with this frame's choice.
+                if (unit.targetSerial == playerA.serial) {
                   tryStrike(playerA, unit);
                 } else {
                   // The loop stops at the first tower that fires a projectile. Melee strikes
@@ -575,7 +575,7 @@ public class Battle {
                   }
                 }
 
-                unit.animTick = targetId;
+                unit.targetSerial = targetId;
                 if (targetId == -1) {
                   if (unit.getPosX() > 320) {
                     if (foundTarget) {
@@ -657,9 +657,9 @@ public class Battle {
               }
             }
 
-            label109: for (k = 0; k < aliveTargetList.size(); k++) {
+            strikeLastTarget: for (k = 0; k < aliveTargetList.size(); k++) {
               other = (BattleUnit) aliveTargetList.elementAt(k);
-              if (unit.animTick == other.serial && !other.isDead()) {
+              if (unit.targetSerial == other.serial && !other.isDead()) {
                 switch (unit.type) {
                   case 1:
                   case 2:
@@ -670,27 +670,27 @@ public class Battle {
                   case 3:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
-                      break label109;
+                      break strikeLastTarget;
                     }
                     break;
                   case 4:
                   case 7:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
-                      break label109;
+                      break strikeLastTarget;
                     }
                     break;
                   case 5:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
                       enqueueBullet(unit, other);
-                      break label109;
+                      break strikeLastTarget;
                     }
                     break;
                 }
               }
             }
 
-            unit.animTick = targetId;
+            unit.targetSerial = targetId;
             if (targetId == -1) {
               unit.decideAction();
               if (idx > 0) {
@@ -1410,8 +1410,8 @@ public class Battle {
     EnemyUnit enemy;
     Enemy unit;
     PlayerSprite attacker;
-    // The draw order goes by depth. Lane 0 comes first, then attackers with type2 2, lanes 1 and
-    // 2, attackers with type2 1, the leaders, lanes 3 and 4, attackers with type2 0, and finally
+    // The draw order goes by depth. Lane 0 comes first, then attackers with drawLayer 2, lanes 1 and
+    // 2, attackers with drawLayer 1, the leaders, lanes 3 and 4, attackers with drawLayer 0, and finally
     // bullets on top.
     for (i = 0; i < laneUnitsB[0].size(); i++) {
       enemy = (EnemyUnit) laneUnitsB[0].elementAt(i);
@@ -1429,14 +1429,14 @@ public class Battle {
 
     for (i = 0; i < attackersA.size(); i++) {
       attacker = (PlayerSprite) attackersA.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 2) {
+      if (!attacker.isFinished() && attacker.drawLayer == 2) {
         attacker.render(g);
       }
     }
 
     for (i = 0; i < attackersB.size(); i++) {
       attacker = (PlayerSprite) attackersB.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 2) {
+      if (!attacker.isFinished() && attacker.drawLayer == 2) {
         attacker.render(g);
       }
     }
@@ -1459,14 +1459,14 @@ public class Battle {
 
     for (i = 0; i < attackersA.size(); i++) {
       attacker = (PlayerSprite) attackersA.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 1) {
+      if (!attacker.isFinished() && attacker.drawLayer == 1) {
         attacker.render(g);
       }
     }
 
     for (i = 0; i < attackersB.size(); i++) {
       attacker = (PlayerSprite) attackersB.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 1) {
+      if (!attacker.isFinished() && attacker.drawLayer == 1) {
         attacker.render(g);
       }
     }
@@ -1492,14 +1492,14 @@ public class Battle {
 
     for (i = 0; i < attackersA.size(); i++) {
       attacker = (PlayerSprite) attackersA.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 0) {
+      if (!attacker.isFinished() && attacker.drawLayer == 0) {
         attacker.render(g);
       }
     }
 
     for (i = 0; i < attackersB.size(); i++) {
       attacker = (PlayerSprite) attackersB.elementAt(i);
-      if (!attacker.isFinished() && attacker.type2 == 0) {
+      if (!attacker.isFinished() && attacker.drawLayer == 0) {
         attacker.render(g);
       }
     }
@@ -1523,7 +1523,7 @@ public class Battle {
   }
 
   public boolean tryStrike(BattleUnit target, BattleUnit attacker) {
-    if (attacker.animTick == target.serial && !target.isDead()) {
+    if (attacker.targetSerial == target.serial && !target.isDead()) {
       switch (attacker.type) {
         case 1:
         case 2:

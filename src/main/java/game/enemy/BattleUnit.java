@@ -35,7 +35,7 @@ public class BattleUnit {
     public int shotPower;
     protected int moveTimer;
     public byte cooldownTimer;
-    public int animTick;
+    public int targetSerial;
     public byte type;
     public CountdownTimer controller;
     public int serial;

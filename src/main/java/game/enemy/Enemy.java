@@ -49,7 +49,7 @@ public class Enemy
     this.sightRange = (stageInfo.getValue() * 88);
     this.controller = TimerPool.create();
     this.controller.reset(stageInfo.getRankValue());
-    this.animTick = 0;
+    this.targetSerial = 0;
     this.attackMode = 0;
     // The sprite file name depends on pathId, so a type without a matching role file cannot load.
     this.sprite = new SpriteActor("role/enemy_1_" + pathId + ".role", 1);

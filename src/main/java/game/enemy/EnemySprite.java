@@ -52,7 +52,7 @@ public class EnemySprite extends BattleUnit {
         this.controller = TimerPool.create();
         this.controller.reset(hero.getAttackInterval());
         this.speechTimer = TimerPool.create();
-        this.animTick = -1;
+        this.targetSerial = -1;
         this.attackMode = 0;
         // Ten actions: 0-4 facing right for the hero, 5-9 facing left for the boss (setAction).
         this.sprite = new SpriteActor("role/player_" + hero.getId() + ".role", 1);

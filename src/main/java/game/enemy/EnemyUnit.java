@@ -52,7 +52,7 @@ public class EnemyUnit extends BattleUnit {
         this.sightRange = 528;
         this.controller = TimerPool.create();
         this.controller.reset(stageInfo.getRankValue());
-        this.animTick = 0;
+        this.targetSerial = 0;
         this.attackMode = 0;
         switch (type) {
             case 1:

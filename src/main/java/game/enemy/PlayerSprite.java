@@ -17,7 +17,7 @@ public class PlayerSprite extends BattleUnit {
     // Frames of the jump from the leader to the row.
     private static final int JUMP_FRAMES = 8;
     /** Draw layer: 2 the top row (lane 0), 1 the leader's row, 0 the bottom row (lane 4). */
-    public int type2;
+    public int drawLayer;
     private int jumpFrame;
     private int startX;
     private int startY;
@@ -33,7 +33,7 @@ public class PlayerSprite extends BattleUnit {
     public PlayerSprite(int x, int y, int seconds, byte row, boolean friendly) {
         EnemySprite leader = friendly ? MainCanvas.instance.epgScreen.battleField.playerA : MainCanvas.instance.epgScreen.battleField.playerB;
         this.type = 14;
-        this.type2 = row;
+        this.drawLayer = row;
         this.friendly = friendly;
         this.startX = x;
         this.startY = y;
@@ -55,7 +55,7 @@ public class PlayerSprite extends BattleUnit {
         // a second.
         this.lifeTimer = TimerPool.create();
         this.lifeTimer.start((int) (seconds * 1000 / MainCanvas.instance.frameInterval / 2));
-        this.animTick = -1;
+        this.targetSerial = -1;
         this.attackMode = 0;
         this.sprite = new SpriteActor("role/player_" + leader.battle.getId() + ".role", 1);
         this.setAction((byte) 1);

@@ -236,7 +236,7 @@ public class BattleRulesTest {
             hero.setMaxHp(1000000);
             hero.setHp(1000000);
             boss.setAttackRate(0);
-            boss.animTick = hero.serial;
+            boss.targetSerial = hero.serial;
             boss.setAction((byte) 2);
             boss.sprite.frameIndex = 3;
             int d = boss.getDamage();
@@ -248,7 +248,7 @@ public class BattleRulesTest {
             while (archer.isRecovering()) {
                 archer.animateJump();
             }
-            archer.animTick = soldier.serial;
+            archer.targetSerial = soldier.serial;
             archer.setAction((byte) 2);
             archer.sprite.frameIndex = 3;
             battle.attackersB.addElement(archer);
