@@ -436,7 +436,7 @@ public class BattleStage {
 
 		MissionPanel.setSoldierCount(musicId);
 		MainCanvas.getInstance().feedback.playIfReady(14);
-		battleField.playerA.battle.setStartTime(System.currentTimeMillis() + 599999L);
+		battleField.hero.profile.setStartTime(System.currentTimeMillis() + 599999L);
 		new Thread(new FinishTask(this)).start();
 
 		AnalyticsHelper.failLevel((int)build, (int)stage, (int)type);
@@ -523,8 +523,8 @@ public class BattleStage {
 
 		new NumberPainter("game/num1.png");
 		HashMap localHashMap = new HashMap();
-		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.playerA.battle.getId())).toString());
-		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.battle.getId())).toString());
+		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.hero.profile.getId())).toString());
+		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.boss.profile.getId())).toString());
 		hudLayer = new BattleHud(canvas, localHashMap);
 		phase = 1;
 		if (GameProgress.getSlotValue(0) == 0)
@@ -801,7 +801,7 @@ public class BattleStage {
 
 	public void onHeroDefeated()
 	{
-		battleField.playerA.setMp(battleField.playerA.getMaxMp());
+		battleField.hero.setMp(battleField.hero.getMaxMp());
 		battleField.spawnTimerA.finish();
 		heroUnit = null;
 		SkillEffect.active = false;
@@ -834,7 +834,7 @@ public class BattleStage {
 
 		musicId = 0;
 
-		unitLevels[0] = battleField.playerA.battle.getLevel();
+		unitLevels[0] = battleField.hero.profile.getLevel();
 		for (int j = 1; j < unitLevels.length; j++)
 		{
 			unitLevels[j] = GameProgress.getPower(j - 1);
@@ -1111,7 +1111,7 @@ public class BattleStage {
 		mapRenderer.draw(paramGraphics);
 		battleField.render(paramGraphics);
 		// The intro popup is drawn only after the hero has arrived and stopped.
-		if (battleField.playerA.getPosX() >= 320 && !battleField.playerA.isRetreating() && !inputHandler.isFinished())
+		if (battleField.hero.getPosX() >= 320 && !battleField.hero.isRetreating() && !inputHandler.isFinished())
 			inputHandler.draw(paramGraphics);
 	}
 
@@ -1411,9 +1411,9 @@ public class BattleStage {
 				paint.setColor(0);
 				paint.setAlpha(fadeTimer * fadeStep);
 				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 			}
-			else if (!battleField.playerB.isFinished())
+			else if (!battleField.boss.isFinished())
 			{
 				paint.setColor(0);
 				paint.setAlpha(fadeAlpha);
@@ -1428,7 +1428,7 @@ public class BattleStage {
 				}
 
 				overlayEffect.draw(graphics);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 			}
 			else if (shakeTimer > 0)
 			{
@@ -1438,13 +1438,13 @@ public class BattleStage {
 					GraphicsUtils.vibrateShort();
 				GraphicsUtils.drawRectWithColor(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, (shakeTimer % 2 == 0) ? -1 : -16777216);
 
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				shakeTimer--;
 			}
 			else if (shakeTimer < -255)
 			{
 				mapRenderer.draw(graphics);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				bossIntroDone = true;
 			}
 			else
@@ -1458,7 +1458,7 @@ public class BattleStage {
 					i = 0;
 				paint.setAlpha(i);
 				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				shakeTimer -= fadeStep;
 			}
 		}
@@ -1471,13 +1471,13 @@ public class BattleStage {
 
 	public void resetBossStats()
 	{
-		battleField.playerA.setHp(battleField.playerA.getMaxHp());
-		battleField.playerA.setMp(battleField.playerA.getMaxMp());
-		battleField.playerA.clearEffects();
-		battleField.playerA.attackMode = 1;
-		battleField.playerA.setAction((byte)0);
-		battleField.playerA.dead = false;
-		battleField.playerA.finished = false;
+		battleField.hero.setHp(battleField.hero.getMaxHp());
+		battleField.hero.setMp(battleField.hero.getMaxMp());
+		battleField.hero.clearEffects();
+		battleField.hero.attackMode = 1;
+		battleField.hero.setAction((byte)0);
+		battleField.hero.dead = false;
+		battleField.hero.finished = false;
 	}
 
 	public void handleMenuKey(int keyCode)
@@ -1530,24 +1530,24 @@ public class BattleStage {
 	 */
 	public void updateEnterStage()
 	{
-		battleField.playerA.update();
+		battleField.hero.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
-		if (battleField.playerA.getPosX() < 320)
+		if (battleField.hero.getPosX() < 320)
 		{
-			battleField.playerA.advance();
-			battleField.playerA.advance();
-			battleField.playerA.advance();
+			battleField.hero.advance();
+			battleField.hero.advance();
+			battleField.hero.advance();
 
-			battleField.playerA.setAction((byte)1);
-			if (battleField.playerA.getPosX() >= 320)
+			battleField.hero.setAction((byte)1);
+			if (battleField.hero.getPosX() >= 320)
 			{
-				battleField.playerA.setAction((byte)0);
-				battleField.playerA.refresh();
-				battleField.playerA.setAction((byte)0);
+				battleField.hero.setAction((byte)0);
+				battleField.hero.refresh();
+				battleField.hero.setAction((byte)0);
 			}
 		}
-		else if (!battleField.playerA.isRetreating() && inputHandler.isFinished())
+		else if (!battleField.hero.isRetreating() && inputHandler.isFinished())
 			setPendingState((byte)14);
 	}
 
@@ -1617,7 +1617,7 @@ public class BattleStage {
 
 	public void updateStageReset()
 	{
-		battleField.playerA.update();
+		battleField.hero.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
 	}
@@ -1766,11 +1766,11 @@ public class BattleStage {
 	public void startBossFight()
 	{
 		
-		battleField.playerB.resetBossStats();
+		battleField.boss.resetBossStats();
 
-		battleField.playerA.resetBossStats();
+		battleField.hero.resetBossStats();
 
-		battleField.playerB.spoken=false;
+		battleField.boss.spoken=false;
 
 		battleField.refreshLists();
 
@@ -1778,11 +1778,11 @@ public class BattleStage {
 
 		battleField.applyAll((byte)0);
 
-		battleField.playerA.attackMode = 1;
+		battleField.hero.attackMode = 1;
 		
-		battleField.playerB.attackMode = 1;
+		battleField.boss.attackMode = 1;
 		
-		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		cameraTarget = battleField.boss.getPosX() - GameConfig.screenWidth / 2;
 		
 		bossIntroDone = false;
 		
@@ -1825,14 +1825,14 @@ public class BattleStage {
 		}
 		else if (isNearTarget())
 		{
-			if (fadeTimer >= 32 && !battleField.playerB.isFinished())
+			if (fadeTimer >= 32 && !battleField.boss.isFinished())
 			{
-				if (battleField.playerB.sprite.group != 9)
-					battleField.playerB.setAction((byte)3);
-				battleField.playerB.setHp(-2147483648);
+				if (battleField.boss.sprite.group != 9)
+					battleField.boss.setAction((byte)3);
+				battleField.boss.setHp(-2147483648);
 				if (fadeTimer % 4 == 0)
 				{
-					battleField.playerB.update();
+					battleField.boss.update();
 				}
 			}
 			fadeTimer++;
@@ -1842,8 +1842,8 @@ public class BattleStage {
 			fadeTimer = 32;
 		}
 		// After the state 8 animation ends, the boss switches to action 4.
-		if (battleField.playerB.sprite.group == 8 && battleField.playerB.sprite.hasMoreFrames())
-			battleField.playerB.setAction((byte)4);
+		if (battleField.boss.sprite.group == 8 && battleField.boss.sprite.hasMoreFrames())
+			battleField.boss.setAction((byte)4);
 		// Three steps a frame pan three times faster than normal play.
 		stepTowardTarget();
 		stepTowardTarget();
@@ -1887,11 +1887,11 @@ public class BattleStage {
 	 */
 	public void startBossIntro()
 	{
-		battleField.playerB.resetBossStats();
+		battleField.boss.resetBossStats();
 
-		battleField.playerA.resetBossStats();
+		battleField.hero.resetBossStats();
 		
-		battleField.playerB.spoken=false;
+		battleField.boss.spoken=false;
 		
 		battleField.refreshLists();
 
@@ -1899,11 +1899,11 @@ public class BattleStage {
 
 		battleField.applyAll((byte)0);
 
-		battleField.playerA.attackMode = 1;
+		battleField.hero.attackMode = 1;
 		
-		battleField.playerB.attackMode = 1;
+		battleField.boss.attackMode = 1;
 		
-		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		cameraTarget = battleField.boss.getPosX() - GameConfig.screenWidth / 2;
 		
 		bossIntroDone = false;
 		
@@ -1929,7 +1929,7 @@ public class BattleStage {
 	 */
 	public void updateBossIntro()
 	{
-		battleField.playerB.update();
+		battleField.boss.update();
 		if (bossIntroDone)
 		{
 			if (isNearTarget())
@@ -1939,16 +1939,16 @@ public class BattleStage {
 		else
 		{
 			if (isNearTarget())
-				if (!battleField.playerB.isRetreating())
+				if (!battleField.boss.isRetreating())
 			{
-				if (battleField.playerB.spoken)
+				if (battleField.boss.spoken)
 				{
 					bossIntroDone = true;
-					cameraTarget = battleField.playerA.getPosX() - 320;
+					cameraTarget = battleField.hero.getPosX() - 320;
 					
 				}
 				else
-					battleField.playerB.refresh();
+					battleField.boss.refresh();
 			}
 			stepTowardTarget();
 		}

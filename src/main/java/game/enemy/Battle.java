@@ -36,22 +36,22 @@ public class Battle {
   public CountdownTimer spawnTimerA;
   public CountdownTimer spawnTimerB;
   public CountdownTimer spawnTimerC;
-  public Vector[] laneUnitsA;
-  public Vector[] laneUnitsB;
-  public Vector bombsA;
-  public Vector bombsB;
-  public Vector attackersA;
-  public Vector attackersB;
-  Vector aliveTowerList;
-  Vector aliveTargetList;
-  Vector aliveAttackerList;
+  public Vector[] playerLanes;
+  public Vector[] enemyLanes;
+  public Vector playerShots;
+  public Vector enemyShots;
+  public Vector playerClones;
+  public Vector enemyClones;
+  Vector alivePlayerList;
+  Vector aliveEnemyList;
+  Vector onScreenEnemyList;
   Vector collectedTargets;
   public SpeechBubble bubble;
   protected DamageNumbers damageNumbers;
   public float speedFactor;
   public int energyRaw;
-  public EnemySprite playerA;
-  public EnemySprite playerB;
+  public EnemySprite hero;
+  public EnemySprite boss;
   public int unitCount;
   public int unitCountTotal;
   public int maxPosition = 0;
@@ -82,21 +82,21 @@ public class Battle {
   private void initPlayers() {
     GameDataCache.loadRoles();
     // The hero starts at y 424, which is lane 2.
-    playerA = new EnemySprite(0, 424, GameProgress.units[heroIndex], (byte) 10, true, 1.0F);
+    hero = new EnemySprite(0, 424, GameProgress.units[heroIndex], (byte) 10, true, 1.0F);
     spawnTimerA = TimerPool.create();
     spawnTimerA.start(80);
-    // playerB is parked at Integer.MAX_VALUE until spawnBoss moves it to spawnX.
-    playerB = new EnemySprite(Integer.MAX_VALUE, 9999, (Hero) GameDataCache.roleList.elementAt(roleIndex - 1), (byte) 9, false, bossSpeed);
-    // roleIndex is 1-based. The role list is released right after playerB is built from it.
+    // boss is parked at Integer.MAX_VALUE until spawnBoss moves it to spawnX.
+    boss = new EnemySprite(Integer.MAX_VALUE, 9999, (Hero) GameDataCache.roleList.elementAt(roleIndex - 1), (byte) 9, false, bossSpeed);
+    // roleIndex is 1-based. The role list is released right after boss is built from it.
     GameDataCache.clearRoles();
     // Races 1, 2 and 3 form a cycle: 1 beats 2, 2 beats 3 and 3 beats 1. A value of 1 favours
-    // playerA and -1 favours playerB. Any other race pair leaves typeAdvantage unchanged.
-    if (playerA.battle.getRace() == playerB.battle.getRace()) {
+    // hero and -1 favours boss. Any other race pair leaves typeAdvantage unchanged.
+    if (hero.profile.getRace() == boss.profile.getRace()) {
       typeAdvantage = 0;
     } else
-      switch (playerA.battle.getRace()) {
+      switch (hero.profile.getRace()) {
         case 1:
-          switch (playerB.battle.getRace()) {
+          switch (boss.profile.getRace()) {
             case 2:
               typeAdvantage = 1;
               break;
@@ -105,7 +105,7 @@ public class Battle {
           }
           break;
         case 2:
-          switch (playerB.battle.getRace()) {
+          switch (boss.profile.getRace()) {
             case 1:
               typeAdvantage = -1;
               break;
@@ -114,7 +114,7 @@ public class Battle {
           }
           break;
         case 3:
-          switch (playerB.battle.getRace()) {
+          switch (boss.profile.getRace()) {
             case 1:
               typeAdvantage = 1;
               break;
@@ -130,7 +130,7 @@ public class Battle {
     for (int row = 0; row < spawnLayout.length; row++)
       for (int col = 0; col < spawnLayout[row].length; col++)
         count = spawnLayout[row][col] != 0 ? count + 1 : count;
-    setScore(playerA.battle.getArmor() + count);
+    setScore(hero.profile.getArmor() + count);
     // Rounds the score down to a multiple of 5 when it is not negative. For example, 23 becomes 23
     // + (-23 % 5) = 20. Java's % keeps the sign of the left operand, so a negative score moves
     // toward zero instead.
@@ -172,11 +172,11 @@ public class Battle {
     // Both leaders regain 1 MP every 40 ticks while alive.
     if (energyTicks >= 40) {
       energyTicks = 0;
-      if (!playerA.dead) {
-        playerA.restoreMp(1);
+      if (!hero.dead) {
+        hero.restoreMp(1);
       }
-      if (!playerB.dead) {
-        playerB.restoreMp(1);
+      if (!boss.dead) {
+        boss.restoreMp(1);
       }
     }
   }
@@ -188,10 +188,10 @@ public class Battle {
       // 50 MP and a rear friendly unit is in range.
       if (bossChargeTicks >= 160) {
         bossChargeTicks = 0;
-        if (playerB != null && !playerB.isDead() && playerB.getMp() >= 50) {
-          if (rearEnemy() != null && playerB.isInRange()) {
-            playerB.changeMp(-50);
-            canvas.epgScreen.bossUnit = new SkillEffect(playerB, (byte) 0);
+        if (boss != null && !boss.isDead() && boss.getMp() >= 50) {
+          if (rearEnemy() != null && boss.isInRange()) {
+            boss.changeMp(-50);
+            canvas.epgScreen.bossUnit = new SkillEffect(boss, (byte) 0);
           }
         }
       }
@@ -202,13 +202,13 @@ public class Battle {
     int idx;
     PlayerSprite unit;
     BattleUnit other;
-    for (idx = 0; idx < attackersA.size(); idx++) {
-      unit = (PlayerSprite) attackersA.elementAt(idx);
+    for (idx = 0; idx < playerClones.size(); idx++) {
+      unit = (PlayerSprite) playerClones.elementAt(idx);
       if (unit.isFinished()) {
         canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
         unit.release();
         // The index is decremented so the element that shifts into this slot is still visited.
-        attackersA.removeElementAt(idx--);
+        playerClones.removeElementAt(idx--);
       } else if (unit.isRecovering()) {
         unit.animateJump();
         unit.update();
@@ -216,8 +216,8 @@ public class Battle {
         if (!unit.isDead()) {
           int bestDist = Integer.MAX_VALUE;
           int bestTarget = -1;
-          for (byte k = 0; k < aliveTargetList.size(); k++) {
-            other = (BattleUnit) aliveTargetList.elementAt(k);
+          for (byte k = 0; k < aliveEnemyList.size(); k++) {
+            other = (BattleUnit) aliveEnemyList.elementAt(k);
             int dist = unit.distanceTo(other);
             if (unit.withinAttackRange(dist) && dist < bestDist) {
               bestTarget = other.serial;
@@ -228,8 +228,8 @@ public class Battle {
           byte k;
           // unit.targetSerial still holds the serial chosen last frame, because it is overwritten
           // only after this loop. The strike therefore resolves against the previous target.
-          strikeLastTarget: for (k = 0; k < aliveTargetList.size(); k++) {
-            other = (BattleUnit) aliveTargetList.elementAt(k);
+          strikeLastTarget: for (k = 0; k < aliveEnemyList.size(); k++) {
+            other = (BattleUnit) aliveEnemyList.elementAt(k);
             if (unit.targetSerial == other.serial && !other.isDead()) {
               switch (unit.type) {
                 case 1:
@@ -241,20 +241,20 @@ public class Battle {
                   break;
                 case 3:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                    enqueueBullet(unit, other);
+                    enqueuePlayerShot(unit, other);
                     break strikeLastTarget;
                   }
                   break;
                 case 4:
                 case 7:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                    enqueueBullet(unit, other);
+                    enqueuePlayerShot(unit, other);
                     break strikeLastTarget;
                   }
                   break;
                 case 5:
                   if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                    enqueueBullet(unit, other);
+                    enqueuePlayerShot(unit, other);
                     break strikeLastTarget;
                   }
                   break;
@@ -276,11 +276,11 @@ public class Battle {
       }
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      unit = (PlayerSprite) attackersB.elementAt(idx);
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      unit = (PlayerSprite) enemyClones.elementAt(idx);
       if (unit.isFinished()) {
         unit.release();
-        attackersB.removeElementAt(idx--);
+        enemyClones.removeElementAt(idx--);
       } else if (unit.isRecovering()) {
         unit.animateJump();
         unit.update();
@@ -290,9 +290,9 @@ public class Battle {
         if (!unit.isDead()) {
           bestTarget = -1;
 
-          for (byte k = 0; k < laneUnitsA.length; k++) {
-            for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
-              other = (BattleUnit) laneUnitsA[k].elementAt(k1);
+          for (byte k = 0; k < playerLanes.length; k++) {
+            for (int k1 = 0; k1 < playerLanes[k].size(); k1++) {
+              other = (BattleUnit) playerLanes[k].elementAt(k1);
               int dist = unit.distanceTo(other);
               if (unit.withinAttackRange(dist) && dist < bestDist) {
                 bestTarget = other.serial;
@@ -303,9 +303,9 @@ public class Battle {
 
           byte k = 0;
 
-          strikeLastTarget: for (; k < laneUnitsA.length; k++) {
-            for (int k1 = 0; k1 < laneUnitsA[k].size(); k1++) {
-              other = (BattleUnit) laneUnitsA[k].elementAt(k1);
+          strikeLastTarget: for (; k < playerLanes.length; k++) {
+            for (int k1 = 0; k1 < playerLanes[k].size(); k1++) {
+              other = (BattleUnit) playerLanes[k].elementAt(k1);
               if (unit.targetSerial == other.serial && !other.isDead()) {
                 switch (unit.type) {
                   case 1:
@@ -316,20 +316,20 @@ public class Battle {
                     break;
                   case 3:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBombB(unit, other);
+                      enqueueEnemyShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
                   case 4:
                   case 7:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBombB(unit, other);
+                      enqueueEnemyShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
                   case 5:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBombB(unit, other);
+                      enqueueEnemyShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
@@ -354,7 +354,7 @@ public class Battle {
   }
 
   private void updateTurnState() {
-    if (playerA.isFinished()) {
+    if (hero.isFinished()) {
       canvas.epgScreen.setPendingState((byte) 7);
     } else if (isWaveCleared()) {
       clearQueues();
@@ -369,60 +369,60 @@ public class Battle {
   }
 
   private void updateCamera() {
-    BattleStage.cameraTarget = playerA.getPosX() - 320;
+    BattleStage.cameraTarget = hero.getPosX() - 320;
   }
 
   private void updatePlayerAttack() {
-    if (!playerA.isFinished()) {
+    if (!hero.isFinished()) {
       int bestDist;
-      if (!playerA.isDead()) {
+      if (!hero.isDead()) {
         bestDist = Integer.MAX_VALUE;
         BattleUnit other = null;
         int sighted = 0;
         int targetId = -1;
 
         int dist;
-        for (int k = 0; k < aliveAttackerList.size(); k++) {
-          BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
-          dist = target.getPosX() - playerA.getPosX();
-          if (playerA.inAttackRangeOf(target) && dist < bestDist) {
+        for (int k = 0; k < onScreenEnemyList.size(); k++) {
+          BattleUnit target = (BattleUnit) onScreenEnemyList.elementAt(k);
+          dist = target.getPosX() - hero.getPosX();
+          if (hero.inAttackRangeOf(target) && dist < bestDist) {
             targetId = target.serial;
             bestDist = dist;
             other = target;
-          } else if (playerA.withinSightOf(target)) {
+          } else if (hero.withinSightOf(target)) {
             sighted = 1;
           }
         }
 
-        if (other != null && playerA.targetSerial == other.serial && !other.isDead() && playerA.sprite.group == 2 && playerA.getSpriteLayer() == 3) {
+        if (other != null && hero.targetSerial == other.serial && !other.isDead() && hero.sprite.group == 2 && hero.getSpriteLayer() == 3) {
           heroStrike(other);
-          if (playerA.battle.hasTreasure(0) && GraphicsUtils.randomPercent() < 10) {
+          if (hero.profile.hasTreasure(0) && GraphicsUtils.randomPercent() < 10) {
             applyBuffToRear(other, 20);
           }
 
-          if (playerA.battle.hasTreasure(12) && GraphicsUtils.randomPercent() < 10) {
+          if (hero.profile.hasTreasure(12) && GraphicsUtils.randomPercent() < 10) {
             applyBuffToRear(other, 20);
           }
 
-          if (playerA.battle.hasTreasure(23) && GraphicsUtils.randomPercent() < 5)
+          if (hero.profile.hasTreasure(23) && GraphicsUtils.randomPercent() < 5)
             applyHitToRear(other, 3, 10);
         }
 
-        playerA.targetSerial = targetId;
+        hero.targetSerial = targetId;
         if (targetId == -1) {
           if (sighted != 0) {
-            playerA.setAction((byte) 1);
-            playerA.walkBackward();
+            hero.setAction((byte) 1);
+            hero.walkBackward();
           } else {
-            playerA.walkBackward();
-            playerA.setAction((byte) 1);
+            hero.walkBackward();
+            hero.setAction((byte) 1);
           }
         } else {
-          playerA.startAttackMode();
+          hero.startAttackMode();
         }
       }
 
-      playerA.update();
+      hero.update();
     }
 
   }
@@ -432,20 +432,20 @@ public class Battle {
     BattleUnit target;
     BattleUnit unit;
     if (!bossSpawned) {
-      playerB.update();
-    } else if (playerB.isFinished()) {
+      boss.update();
+    } else if (boss.isFinished()) {
       canvas.epgScreen.setPendingState((byte) 16);
     } else {
-      if (playerB.canAct()) {
+      if (boss.canAct()) {
         int bestDist = Integer.MAX_VALUE;
         boolean foundTarget = false;
         int targetId = -1;
 
         // once a unit is in sight, the search ends at the next target in range
-        for (k = 0; k < aliveTowerList.size(); k++) {
-          target = (BattleUnit) aliveTowerList.elementAt(k);
-          int dist = playerB.distanceTo(target);
-          if (playerB.withinAttackRange(dist) && dist < bestDist) {
+        for (k = 0; k < alivePlayerList.size(); k++) {
+          target = (BattleUnit) alivePlayerList.elementAt(k);
+          int dist = boss.distanceTo(target);
+          if (boss.withinAttackRange(dist) && dist < bestDist) {
             targetId = target.serial;
             if (foundTarget) {
               break;
@@ -453,7 +453,7 @@ public class Battle {
             bestDist = dist;
           }
 
-          if (!foundTarget && !target.isDead() && playerB.withinSightOf(target) && playerB.getPosX() > target.getPosX() && target.getPosX() < playerB.getPosX()) {
+          if (!foundTarget && !target.isDead() && boss.withinSightOf(target) && boss.getPosX() > target.getPosX() && target.getPosX() < boss.getPosX()) {
             foundTarget = true;
             if (targetId != -1) {
               break;
@@ -463,57 +463,57 @@ public class Battle {
 
         if (!foundTarget) {
           // If no unit is in sight, the boss still advances while it is to the right of the hero.
-          foundTarget = playerB.getPosX() > playerA.getPosX();
+          foundTarget = boss.getPosX() > hero.getPosX();
         }
 
-        if (playerB.sprite.group % 5 == 2 && playerB.getSpriteLayer() == 3)
-          for (k = 0; k < aliveTowerList.size(); k++) {
-            target = (BattleUnit) aliveTowerList.elementAt(k);
-            if (playerB.targetSerial == target.serial && !target.isDead()) {
+        if (boss.sprite.group % 5 == 2 && boss.getSpriteLayer() == 3)
+          for (k = 0; k < alivePlayerList.size(); k++) {
+            target = (BattleUnit) alivePlayerList.elementAt(k);
+            if (boss.targetSerial == target.serial && !target.isDead()) {
               bossStrike(target);
               break;
             }
           }
 
-        playerB.targetSerial = targetId;
+        boss.targetSerial = targetId;
         unit = frontEnemy();
         if (targetId == -1) {
           // The boss walks forward only while its x is above 320. It stops there and does not push
           // further left.
-          if (playerB.getPosX() > 320 && foundTarget) {
-            playerB.walkForward();
+          if (boss.getPosX() > 320 && foundTarget) {
+            boss.walkForward();
             if (unit != null) {
               // The boss backs off instead of overlapping the front-most live enemy.
-              if (!unit.isFinished() && Hit.overlapsX(playerB, unit)) {
-                playerB.walkBackward();
-                playerB.setAction((byte) 0);
+              if (!unit.isFinished() && Hit.overlapsX(boss, unit)) {
+                boss.walkBackward();
+                boss.setAction((byte) 0);
               } else {
-                playerB.setAction((byte) 1);
+                boss.setAction((byte) 1);
               }
             } else {
-              playerB.setAction((byte) 1);
+              boss.setAction((byte) 1);
             }
           }
         } else {
-          playerB.startAttackMode();
+          boss.startAttackMode();
         }
       }
 
-      playerB.update();
+      boss.update();
     }
 
   }
 
-  private void updateEnemyLane() {
-    for (int lane = 0; lane < laneUnitsB.length; lane++) {
+  private void updateEnemyLanes() {
+    for (int lane = 0; lane < enemyLanes.length; lane++) {
       int idx;
       EnemyUnit unit;
-      for (idx = 0; idx < laneUnitsB[lane].size(); idx++) {
-        unit = (EnemyUnit) laneUnitsB[lane].elementAt(idx);
+      for (idx = 0; idx < enemyLanes[lane].size(); idx++) {
+        unit = (EnemyUnit) enemyLanes[lane].elementAt(idx);
         if (unit.isFinished()) {
           unit.release();
           // unitCountTotal drops once for each finished lane unit and never goes below 0.
-          laneUnitsB[lane].removeElementAt(idx--);
+          enemyLanes[lane].removeElementAt(idx--);
           if (unitCountTotal > 0) {
             unitCountTotal -= 1;
           }
@@ -533,8 +533,8 @@ public class Battle {
                 int targetId = -1;
 
                 // once a unit is in sight, the search ends at the next target in range
-                for (k = 0; k < aliveTowerList.size(); k++) {
-                  target = (BattleUnit) aliveTowerList.elementAt(k);
+                for (k = 0; k < alivePlayerList.size(); k++) {
+                  target = (BattleUnit) alivePlayerList.elementAt(k);
                   int dist = unit.distanceTo(target);
                   if (unit.withinAttackRange(dist) && dist < bestDist) {
                     targetId = target.serial;
@@ -545,7 +545,7 @@ public class Battle {
                   }
 
                   if (!foundTarget && !target.isDead() && unit.withinSightOf(target)) {
-                    if (unit.getPosX() > target.getPosX() && target.getPosX() < unit.getPosX() && unit.getPosX() > playerA.getPosX() + 88) {
+                    if (unit.getPosX() > target.getPosX() && target.getPosX() < unit.getPosX() && unit.getPosX() > hero.getPosX() + 88) {
                       foundTarget = true;
                       if (targetId != -1) {
                         break;
@@ -555,23 +555,23 @@ public class Battle {
                 }
 
                 if (!foundTarget) {
-                  foundTarget = unit.getPosX() > playerA.getPosX();
+                  foundTarget = unit.getPosX() > hero.getPosX();
                 }
 
                 // This fallback targets the hero when the unit is within 88 x units of the hero
                 // and nothing else is in range.
-                if (targetId == -1 && playerA != null && !playerA.dead && Math.abs(Math.abs(unit.getPosX()) - Math.abs(playerA.getPosX())) <= 88) {
-                  targetId = playerA.serial;
+                if (targetId == -1 && hero != null && !hero.dead && Math.abs(Math.abs(unit.getPosX()) - Math.abs(hero.getPosX())) <= 88) {
+                  targetId = hero.serial;
                 }
 
                 // targetSerial holds last frame's target serial. It is compared here before it is
                 // replaced below with this frame's choice.
-                if (unit.targetSerial == playerA.serial) {
-                  tryStrike(playerA, unit);
+                if (unit.targetSerial == hero.serial) {
+                  tryStrike(hero, unit);
                 } else {
                   // The loop stops at the first tower that fires a projectile. Melee strikes
                   // return false, so the loop keeps scanning after them.
-                  for (byte k2 = 0; k2 < aliveTowerList.size() && !tryStrike((BattleUnit) aliveTowerList.elementAt(k2), unit); k2++) {
+                  for (byte k2 = 0; k2 < alivePlayerList.size() && !tryStrike((BattleUnit) alivePlayerList.elementAt(k2), unit); k2++) {
                   }
                 }
 
@@ -583,7 +583,7 @@ public class Battle {
                       // Keeps an 88 unit gap from the unit added just before this one in the same
                       // lane. The first unit in a lane has nothing ahead of it to check.
                       if (idx > 0) {
-                        EnemyUnit front = (EnemyUnit) laneUnitsB[lane].elementAt(idx - 1);
+                        EnemyUnit front = (EnemyUnit) enemyLanes[lane].elementAt(idx - 1);
                         if (!front.isFinished() && unit.getPosX() - front.getPosX() < 88) {
                           unit.moveBack();
                         } else {
@@ -592,10 +592,10 @@ public class Battle {
                       } else {
                         unit.setAction((byte) 1);
                       }
-                    } else if (unit.getPosX() < playerA.getPosX()) {
+                    } else if (unit.getPosX() < hero.getPosX()) {
                       unit.retreat();
                       if (idx > 0) {
-                        EnemyUnit front = (EnemyUnit) laneUnitsB[lane].elementAt(idx - 1);
+                        EnemyUnit front = (EnemyUnit) enemyLanes[lane].elementAt(idx - 1);
                         if (!front.isFinished() && unit.getPosX() - front.getPosX() < 88) {
                           unit.moveForward();
                         } else {
@@ -622,14 +622,14 @@ public class Battle {
 
   }
 
-  private void updateTowerLane() {
+  private void updatePlayerLanes() {
     int idx;
-    for (int lane = 0; lane < laneUnitsA.length; lane++)
-      for (idx = 0; idx < laneUnitsA[lane].size(); idx++) {
-        Enemy unit = (Enemy) laneUnitsA[lane].elementAt(idx);
+    for (int lane = 0; lane < playerLanes.length; lane++)
+      for (idx = 0; idx < playerLanes[lane].size(); idx++) {
+        Enemy unit = (Enemy) playerLanes[lane].elementAt(idx);
         if (unit.isFinished()) {
           unit.release();
-          laneUnitsA[lane].removeElementAt(idx--);
+          playerLanes[lane].removeElementAt(idx--);
         } else {
           int k;
           BattleUnit other;
@@ -637,8 +637,8 @@ public class Battle {
             int bestDist = Integer.MAX_VALUE;
             int targetId = -1;
 
-            for (k = 0; k < aliveTargetList.size(); k++) {
-              other = (BattleUnit) aliveTargetList.elementAt(k);
+            for (k = 0; k < aliveEnemyList.size(); k++) {
+              other = (BattleUnit) aliveEnemyList.elementAt(k);
               switch (other.type) {
                 case 9:
                   // Type 9 targets are matched by plain x distance within 88, ignoring attack
@@ -657,8 +657,8 @@ public class Battle {
               }
             }
 
-            strikeLastTarget: for (k = 0; k < aliveTargetList.size(); k++) {
-              other = (BattleUnit) aliveTargetList.elementAt(k);
+            strikeLastTarget: for (k = 0; k < aliveEnemyList.size(); k++) {
+              other = (BattleUnit) aliveEnemyList.elementAt(k);
               if (unit.targetSerial == other.serial && !other.isDead()) {
                 switch (unit.type) {
                   case 1:
@@ -669,20 +669,20 @@ public class Battle {
                     break;
                   case 3:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueuePlayerShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
                   case 4:
                   case 7:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueuePlayerShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
                   case 5:
                     if (unit.sprite.group == 2 && unit.getSpriteLayer() == 3) {
-                      enqueueBullet(unit, other);
+                      enqueuePlayerShot(unit, other);
                       break strikeLastTarget;
                     }
                     break;
@@ -694,7 +694,7 @@ public class Battle {
             if (targetId == -1) {
               unit.decideAction();
               if (idx > 0) {
-                Enemy front = (Enemy) laneUnitsA[lane].elementAt(idx - 1);
+                Enemy front = (Enemy) playerLanes[lane].elementAt(idx - 1);
                 if (!front.isFinished() && front.getPosX() - unit.getPosX() < 88) {
                   unit.retreat();
                 } else {
@@ -716,30 +716,30 @@ public class Battle {
 
   private void spawnBoss() {
     bossSpawned = true;
-    playerB.setPosX(spawnX);
-    playerB.setPosY(424);
+    boss.setPosX(spawnX);
+    boss.setPosY(424);
     spawnX += 88;
-    ToastHelper.showToast("BOSS [" + playerB.battle.getName() + "]出现");
+    ToastHelper.showToast("BOSS [" + boss.profile.getName() + "]出现");
     canvas.epgScreen.setPendingState((byte) 13);
   }
 
   private void spawnTeam() {
     byte[] teamTypes = { 7, 6, 8, 6, 7 };
 
-    for (int lane = 0; lane < laneUnitsB.length; lane++) {
+    for (int lane = 0; lane < enemyLanes.length; lane++) {
       StageInfo stageInfo = (StageInfo) GameDataCache.soldierList.elementAt(teamTypes[lane] - 1);
       // Lane y is (lane+1)*88+160, giving 248, 336, 424, 512 and 600 for lanes 0 to 4.
-      laneUnitsB[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, teamTypes[lane], stageInfo, playerB.battle.getCommandTotal(), false, attackerRace(), speedFactor));
+      enemyLanes[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, teamTypes[lane], stageInfo, boss.profile.getCommandTotal(), false, attackerRace(), speedFactor));
     }
 
     spawnX += 88;
   }
 
-  private void updateBombsA() {
+  private void updatePlayerShots() {
     int idx;
     BulletSprite unit;
-    for (idx = 0; idx < bombsA.size(); idx++) {
-      unit = (BulletSprite) bombsA.elementAt(idx);
+    for (idx = 0; idx < playerShots.size(); idx++) {
+      unit = (BulletSprite) playerShots.elementAt(idx);
       // An expired projectile is marked and released in the same pass.
       if (unit.isExpired()) {
         unit.finished = true;
@@ -747,7 +747,7 @@ public class Battle {
 
       if (unit.isFinished()) {
         unit.release();
-        bombsA.removeElementAt(idx--);
+        playerShots.removeElementAt(idx--);
       } else {
         unit.update();
         switch (unit.type) {
@@ -760,8 +760,8 @@ public class Battle {
             }
             break;
           default:
-            for (int k = 0; k < aliveTargetList.size(); k++) {
-              BattleUnit target = (BattleUnit) aliveTargetList.elementAt(k);
+            for (int k = 0; k < aliveEnemyList.size(); k++) {
+              BattleUnit target = (BattleUnit) aliveEnemyList.elementAt(k);
               if (!target.isDead() && (Hit.overlaps(unit, target) || Hit.overlapsBox(unit, target))) {
                 strikeFrontBonus(target, unit);
                 unit.finished = true;
@@ -774,18 +774,18 @@ public class Battle {
 
   }
 
-  private void updateBombsB() {
+  private void updateEnemyShots() {
     int idx;
     BulletSprite unit;
-    for (idx = 0; idx < bombsB.size(); idx++) {
-      unit = (BulletSprite) bombsB.elementAt(idx);
+    for (idx = 0; idx < enemyShots.size(); idx++) {
+      unit = (BulletSprite) enemyShots.elementAt(idx);
       if (unit.isExpired()) {
         unit.finished = true;
       }
 
       if (unit.isFinished()) {
         unit.release();
-        bombsB.removeElementAt(idx--);
+        enemyShots.removeElementAt(idx--);
       } else {
         unit.update();
         switch (unit.type) {
@@ -798,8 +798,8 @@ public class Battle {
             }
             break;
           default:
-            for (int k = 0; k < aliveTowerList.size(); k++) {
-              BattleUnit target = (BattleUnit) aliveTowerList.elementAt(k);
+            for (int k = 0; k < alivePlayerList.size(); k++) {
+              BattleUnit target = (BattleUnit) alivePlayerList.elementAt(k);
               if (!target.isDead() && (Hit.overlaps(unit, target) || Hit.overlapsBox(unit, target))) {
                 strikeEnemy(target, unit);
                 unit.finished = true;
@@ -815,8 +815,8 @@ public class Battle {
   private void handleBomb(BulletSprite unit) {
     boolean crit = GraphicsUtils.randomPercent() < unit.getAttackRate();
 
-    for (int k = 0; k < aliveTargetList.size(); k++) {
-      BattleUnit target = (BattleUnit) aliveTargetList.elementAt(k);
+    for (int k = 0; k < aliveEnemyList.size(); k++) {
+      BattleUnit target = (BattleUnit) aliveEnemyList.elementAt(k);
       if (!target.isFinished() && !target.isDead() && unit.collidesWith(target)) {
         strikeTarget(target, unit, crit);
       }
@@ -825,8 +825,8 @@ public class Battle {
   }
 
   private void applyBuffToRear(BattleUnit front, int amount) {
-    for (int k = 0; k < aliveAttackerList.size(); k++) {
-      BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
+    for (int k = 0; k < onScreenEnemyList.size(); k++) {
+      BattleUnit target = (BattleUnit) onScreenEnemyList.elementAt(k);
       if (target.getPosX() <= front.getPosX()) {
         target.addEffect((byte) 3, amount);
       }
@@ -835,8 +835,8 @@ public class Battle {
   }
 
   private void applyHitToRear(BattleUnit front, int count, int delay) {
-    for (int k = 0; k < aliveAttackerList.size(); k++) {
-      BattleUnit target = (BattleUnit) aliveAttackerList.elementAt(k);
+    for (int k = 0; k < onScreenEnemyList.size(); k++) {
+      BattleUnit target = (BattleUnit) onScreenEnemyList.elementAt(k);
       if (target.getPosX() <= front.getPosX()) {
         target.queueShot(front.getDamage() / 2, count, delay);
       }
@@ -850,7 +850,7 @@ public class Battle {
     if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
       damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
     } else {
-      // Adds a 20% bonus when playerA's side holds the advantage, then doubles the result on a
+      // Adds a 20% bonus when hero's side holds the advantage, then doubles the result on a
       // crit. For damage 50 that is 50 + 20*50/100 = 60, or 120 on a crit. The bonus uses integer
       // division, so damage below 5 gets no bonus.
       target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == 1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
@@ -861,7 +861,7 @@ public class Battle {
     if (GraphicsUtils.randomPercent() < target.getMoveSpeed()) {
       damageNumbers.spawn(target.getPosX(), target.getPosY(), false);
     } else {
-      // Mirrors strikeTarget for playerB's side, so the 20% bonus applies only when typeAdvantage
+      // Mirrors strikeTarget for boss's side, so the 20% bonus applies only when typeAdvantage
       // is -1.
       target.applyDamage((crit ? 2 : 1) * (attacker.getDamage() + (typeAdvantage == -1 ? 20 : 0) * attacker.getDamage() / 100), crit, this, attacker.type);
     }
@@ -870,8 +870,8 @@ public class Battle {
   private void detonateBomb(BulletSprite unit) {
     boolean crit = GraphicsUtils.randomPercent() < unit.getAttackRate();
 
-    for (int k = 0; k < aliveTowerList.size(); k++) {
-      BattleUnit target = (BattleUnit) aliveTowerList.elementAt(k);
+    for (int k = 0; k < alivePlayerList.size(); k++) {
+      BattleUnit target = (BattleUnit) alivePlayerList.elementAt(k);
       if (!target.isFinished() && !target.isDead() && unit.collidesWith(target)) {
         strikeWithBonus(target, unit, crit);
       }
@@ -881,7 +881,7 @@ public class Battle {
 
   private void heroStrike(BattleUnit target) {
     boolean crit;
-    if (GraphicsUtils.randomPercent() < playerA.getAttackRate())
+    if (GraphicsUtils.randomPercent() < hero.getAttackRate())
       crit = true;
     else {
       crit = false;
@@ -890,46 +890,46 @@ public class Battle {
     // The multipliers compound in this order, so the flat +100 from treasure 28 comes last. Base
     // 100 becomes 200 on a crit, 800 with treasure 29, 2400 with treasure 25, 2880 after the 20%
     // from treasure 22, and 2980 at the end.
-    int damage = (crit ? 2 : 1) * (playerA.getDamage() + (typeAdvantage == 1 ? 20 : 0) * playerA.getDamage() / 100);
-    if (playerA.battle.hasTreasure(29) && GraphicsUtils.randomPercent() < 5) {
+    int damage = (crit ? 2 : 1) * (hero.getDamage() + (typeAdvantage == 1 ? 20 : 0) * hero.getDamage() / 100);
+    if (hero.profile.hasTreasure(29) && GraphicsUtils.randomPercent() < 5) {
       crit = true;
       damage *= 4;
     }
 
-    if (playerA.battle.hasTreasure(25) && GraphicsUtils.randomPercent() < 5) {
+    if (hero.profile.hasTreasure(25) && GraphicsUtils.randomPercent() < 5) {
       crit = true;
       damage *= 3;
     }
 
     // The 30% bonus applies only when the boss's race is 3.
-    if (playerA.battle.hasTreasure(4) && playerB.battle.getRace() == 3) {
+    if (hero.profile.hasTreasure(4) && boss.profile.getRace() == 3) {
       damage += damage * 30 / 100;
     }
 
-    if (playerA.battle.hasTreasure(22)) {
+    if (hero.profile.hasTreasure(22)) {
       damage += damage * 20 / 100;
     }
 
-    if (playerA.battle.hasTreasure(28)) {
+    if (hero.profile.hasTreasure(28)) {
       damage += 100;
     }
 
     int idx;
     // With treasure 9, soldier-type units at or behind the target are killed outright and no
     // damage is dealt. Without it, every attacker at or behind the target's x takes the hit.
-    if (playerA.battle.hasTreasure(9)) {
-      for (idx = 0; idx < aliveAttackerList.size(); idx++) {
-        BattleUnit unit = (BattleUnit) aliveAttackerList.elementAt(idx);
+    if (hero.profile.hasTreasure(9)) {
+      for (idx = 0; idx < onScreenEnemyList.size(); idx++) {
+        BattleUnit unit = (BattleUnit) onScreenEnemyList.elementAt(idx);
         if (unit.getPosX() <= target.getPosX() && BattleUnit.isSoldierType(unit.type)) {
           unit.killSelf();
         }
       }
 
     } else {
-      for (idx = 0; idx < aliveAttackerList.size(); idx++) {
-        BattleUnit attacker = (BattleUnit) aliveAttackerList.elementAt(idx);
+      for (idx = 0; idx < onScreenEnemyList.size(); idx++) {
+        BattleUnit attacker = (BattleUnit) onScreenEnemyList.elementAt(idx);
         if (attacker.getPosX() <= target.getPosX()) {
-          attacker.applyDamage(damage, crit, this, playerA.type);
+          attacker.applyDamage(damage, crit, this, hero.type);
         }
       }
     }
@@ -967,19 +967,19 @@ public class Battle {
   }
 
   private void renderHero(Graphics g) {
-    if (playerA != null)
-      playerA.draw(g);
+    if (hero != null)
+      hero.draw(g);
   }
 
   private void bossStrike(BattleUnit target) {
     boolean crit;
-    if (GraphicsUtils.randomPercent() < playerB.getAttackRate())
+    if (GraphicsUtils.randomPercent() < boss.getAttackRate())
       crit = true;
     else {
       crit = false;
     }
 
-    int damage = playerB.getDamage() + (typeAdvantage == -1 ? 20 : 0) * playerB.getDamage() / 100;
+    int damage = boss.getDamage() + (typeAdvantage == -1 ? 20 : 0) * boss.getDamage() / 100;
     damage *= crit ? 2 : 1;
 
     for (int k = 0; k < collectedTargets.size(); k++) {
@@ -987,7 +987,7 @@ public class Battle {
       // The boss hits every collected unit at or ahead of its chosen target's x, not only the
       // target itself.
       if (other.getPosX() >= target.getPosX()) {
-        other.applyDamage(damage, crit, this, playerB.type);
+        other.applyDamage(damage, crit, this, boss.type);
       }
     }
 
@@ -995,16 +995,16 @@ public class Battle {
 
   private void renderBullets(Graphics g) {
     int idx;
-    for (idx = 0; idx < bombsA.size(); idx++) {
-      BulletSprite unit = (BulletSprite) bombsA.elementAt(idx);
-      if (!unit.isFinished() && unit.isBlocked()) {
+    for (idx = 0; idx < playerShots.size(); idx++) {
+      BulletSprite unit = (BulletSprite) playerShots.elementAt(idx);
+      if (!unit.isFinished() && unit.isOnScreen()) {
         unit.render(g);
       }
     }
 
-    for (idx = 0; idx < bombsB.size(); idx++) {
-      BulletSprite unit = (BulletSprite) bombsB.elementAt(idx);
-      if (!unit.isFinished() && unit.isBlocked()) {
+    for (idx = 0; idx < enemyShots.size(); idx++) {
+      BulletSprite unit = (BulletSprite) enemyShots.elementAt(idx);
+      if (!unit.isFinished() && unit.isOnScreen()) {
         unit.render(g);
       }
     }
@@ -1026,38 +1026,38 @@ public class Battle {
     }
   }
 
-  public void enqueueBullet(BattleUnit attacker, BattleUnit target) {
+  public void enqueuePlayerShot(BattleUnit attacker, BattleUnit target) {
     playSfx(attacker.type);
     // Side A projectiles always carry race 0, while side B projectiles carry the boss's race.
-    bombsA.addElement(new BulletSprite(attacker, target, (byte) 0));
+    playerShots.addElement(new BulletSprite(attacker, target, (byte) 0));
   }
 
-  public void enqueueBombB(BattleUnit attacker, BattleUnit target) {
+  public void enqueueEnemyShot(BattleUnit attacker, BattleUnit target) {
     playSfx(attacker.type);
-    BulletSprite b = new BulletSprite(attacker, target, (byte) playerB.battle.getRace());
-    bombsB.addElement(b);
+    BulletSprite b = new BulletSprite(attacker, target, (byte) boss.profile.getRace());
+    enemyShots.addElement(b);
   }
 
   public Vector collectTargets() {
     Vector v = new Vector();
 
     int i;
-    for (i = 0; i < laneUnitsA.length; i++) {
-      for (int k = 0; k < laneUnitsA[i].size(); k++) {
-        if (!((Enemy) laneUnitsA[i].elementAt(k)).dead && !((Enemy) laneUnitsA[i].elementAt(k)).finished && ((Enemy) laneUnitsA[i].elementAt(k)).isBlocked()) {
-          v.addElement((BattleUnit) laneUnitsA[i].elementAt(k));
+    for (i = 0; i < playerLanes.length; i++) {
+      for (int k = 0; k < playerLanes[i].size(); k++) {
+        if (!((Enemy) playerLanes[i].elementAt(k)).dead && !((Enemy) playerLanes[i].elementAt(k)).finished && ((Enemy) playerLanes[i].elementAt(k)).isOnScreen()) {
+          v.addElement((BattleUnit) playerLanes[i].elementAt(k));
         }
       }
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      if (!((PlayerSprite) attackersA.elementAt(i)).dead && !((PlayerSprite) attackersA.elementAt(i)).finished && ((PlayerSprite) attackersA.elementAt(i)).isBlocked()) {
-        v.addElement((BattleUnit) attackersA.elementAt(i));
+    for (i = 0; i < playerClones.size(); i++) {
+      if (!((PlayerSprite) playerClones.elementAt(i)).dead && !((PlayerSprite) playerClones.elementAt(i)).finished && ((PlayerSprite) playerClones.elementAt(i)).isOnScreen()) {
+        v.addElement((BattleUnit) playerClones.elementAt(i));
       }
     }
 
-    if (!playerA.dead && playerA.isBlocked()) {
-      v.addElement(playerA);
+    if (!hero.dead && hero.isOnScreen()) {
+      v.addElement(hero);
     }
 
     return v;
@@ -1067,21 +1067,21 @@ public class Battle {
     BattleUnit refrence = null;
 
     int idx;
-    for (idx = 0; idx < laneUnitsA.length; idx++) {
-      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+    for (idx = 0; idx < playerLanes.length; idx++) {
+      for (int k = 0; k < enemyLanes[idx].size(); k++) {
         // Picks the enemy with the smallest x. On ties the first one found is kept.
-        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) enemyLanes[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) enemyLanes[idx].elementAt(k);
       }
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersB.elementAt(idx)).getPosX())
-        refrence = (BattleUnit) attackersB.elementAt(idx);
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) enemyClones.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) enemyClones.elementAt(idx);
     }
 
     // The boss counts only after it has spawned, since before that it is parked far off screen.
-    if (bossSpawned && (refrence == null || refrence.getPosX() > playerB.getPosX())) {
-      refrence = playerB;
+    if (bossSpawned && (refrence == null || refrence.getPosX() > boss.getPosX())) {
+      refrence = boss;
     }
 
     return refrence;
@@ -1091,16 +1091,16 @@ public class Battle {
     BattleUnit refrence = null;
 
     int idx;
-    for (idx = 0; idx < laneUnitsA.length; idx++) {
-      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
+    for (idx = 0; idx < playerLanes.length; idx++) {
+      for (int k = 0; k < enemyLanes[idx].size(); k++) {
         // Picks the lane enemy or attacker with the largest x; the boss is not considered.
-        refrence = refrence != null && refrence.getPosX() >= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+        refrence = refrence != null && refrence.getPosX() >= ((EnemyUnit) enemyLanes[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) enemyLanes[idx].elementAt(k);
       }
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      if (refrence == null || refrence.getPosX() < ((PlayerSprite) attackersB.elementAt(idx)).getPosX()) {
-        refrence = (BattleUnit) attackersB.elementAt(idx);
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      if (refrence == null || refrence.getPosX() < ((PlayerSprite) enemyClones.elementAt(idx)).getPosX()) {
+        refrence = (BattleUnit) enemyClones.elementAt(idx);
       }
     }
 
@@ -1111,21 +1111,21 @@ public class Battle {
     BattleUnit refrence = null;
 
     int idx;
-    for (idx = 0; idx < laneUnitsA.length; idx++) {
-      for (int k = 0; k < laneUnitsA[idx].size(); k++) {
-        refrence = refrence != null && refrence.getPosX() >= ((Enemy) laneUnitsA[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsA[idx].elementAt(k);
+    for (idx = 0; idx < playerLanes.length; idx++) {
+      for (int k = 0; k < playerLanes[idx].size(); k++) {
+        refrence = refrence != null && refrence.getPosX() >= ((Enemy) playerLanes[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) playerLanes[idx].elementAt(k);
       }
     }
 
-    for (idx = 0; idx < attackersA.size(); idx++) {
-      if (refrence == null || refrence.getPosX() < ((PlayerSprite) attackersA.elementAt(idx)).getPosX()) {
-        refrence = (BattleUnit) attackersA.elementAt(idx);
+    for (idx = 0; idx < playerClones.size(); idx++) {
+      if (refrence == null || refrence.getPosX() < ((PlayerSprite) playerClones.elementAt(idx)).getPosX()) {
+        refrence = (BattleUnit) playerClones.elementAt(idx);
       }
     }
 
     // The hero replaces any unit behind it, so this never returns null.
-    if (refrence == null || refrence.getPosX() < playerA.getPosX()) {
-      refrence = playerA;
+    if (refrence == null || refrence.getPosX() < hero.getPosX()) {
+      refrence = hero;
     }
 
     return refrence;
@@ -1133,9 +1133,9 @@ public class Battle {
 
   public BattleUnit frontOrRear() {
     BattleUnit refrence = rearEnemy();
-    // rearEnemy already returns at least playerA, so this check only repeats that rule.
-    if (refrence == null || refrence.getPosX() < playerA.getPosX()) {
-      refrence = playerA;
+    // rearEnemy already returns at least hero, so this check only repeats that rule.
+    if (refrence == null || refrence.getPosX() < hero.getPosX()) {
+      refrence = hero;
     }
 
     return refrence;
@@ -1144,56 +1144,56 @@ public class Battle {
   public void clearMarks() {
     int i;
     BattleUnit target;
-    for (i = 0; i < laneUnitsB.length; i++) {
-      for (int k = 0; k < laneUnitsB[i].size(); k++) {
-        target = (BattleUnit) laneUnitsB[i].elementAt(k);
+    for (i = 0; i < enemyLanes.length; i++) {
+      for (int k = 0; k < enemyLanes[i].size(); k++) {
+        target = (BattleUnit) enemyLanes[i].elementAt(k);
         if (!target.isDead()) {
           target.attackMode = 1;
         }
       }
     }
 
-    for (i = 0; i < laneUnitsA.length; i++)
-      for (int k = 0; k < laneUnitsA[i].size(); k++) {
-        target = (BattleUnit) laneUnitsA[i].elementAt(k);
+    for (i = 0; i < playerLanes.length; i++)
+      for (int k = 0; k < playerLanes[i].size(); k++) {
+        target = (BattleUnit) playerLanes[i].elementAt(k);
         if (!target.isDead()) {
           target.attackMode = 1;
         }
       }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      target = (BattleUnit) attackersA.elementAt(i);
+    for (i = 0; i < playerClones.size(); i++) {
+      target = (BattleUnit) playerClones.elementAt(i);
       if (!target.isDead()) {
         target.attackMode = 1;
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      target = (BattleUnit) attackersB.elementAt(i);
+    for (i = 0; i < enemyClones.size(); i++) {
+      target = (BattleUnit) enemyClones.elementAt(i);
       if (!target.isDead()) {
         target.attackMode = 1;
       }
     }
 
-    for (i = 0; i < bombsA.size(); i++) {
-      target = (BattleUnit) bombsA.elementAt(i);
+    for (i = 0; i < playerShots.size(); i++) {
+      target = (BattleUnit) playerShots.elementAt(i);
       if (!target.isDead()) {
         target.attackMode = 1;
       }
     }
 
-    for (i = 0; i < bombsB.size(); i++) {
-      target = (BattleUnit) bombsB.elementAt(i);
+    for (i = 0; i < enemyShots.size(); i++) {
+      target = (BattleUnit) enemyShots.elementAt(i);
       if (!target.isDead()) {
         target.attackMode = 1;
       }
     }
 
-    if (!playerA.isDead()) {
-      playerA.attackMode = 1;
+    if (!hero.isDead()) {
+      hero.attackMode = 1;
     }
-    if (!playerB.isDead()) {
-      playerB.attackMode = 1;
+    if (!boss.isDead()) {
+      boss.attackMode = 1;
     }
   }
 
@@ -1202,17 +1202,17 @@ public class Battle {
 
     int i;
     BattleUnit target;
-    for (i = 0; i < laneUnitsB.length; i++) {
-      for (int j = 0; j < laneUnitsB[i].size(); j++) {
-        target = (BattleUnit) laneUnitsB[i].elementAt(j);
-        if (!target.isFinished() && !target.isDead() && target.isBlocked()) {
+    for (i = 0; i < enemyLanes.length; i++) {
+      for (int j = 0; j < enemyLanes[i].size(); j++) {
+        target = (BattleUnit) enemyLanes[i].elementAt(j);
+        if (!target.isFinished() && !target.isDead() && target.isOnScreen()) {
           targets.addElement(target);
         }
       }
 
-      for (int k = 0; k < laneUnitsA[i].size(); k++) {
-        target = (BattleUnit) laneUnitsA[i].elementAt(k);
-        if (!target.isFinished() && !target.isDead() && target.isBlocked()) {
+      for (int k = 0; k < playerLanes[i].size(); k++) {
+        target = (BattleUnit) playerLanes[i].elementAt(k);
+        if (!target.isFinished() && !target.isDead() && target.isOnScreen()) {
           targets.addElement(target);
         }
       }
@@ -1242,42 +1242,42 @@ public class Battle {
     int i;
     int positionX;
     if (isRetreat) {
-      for (i = 0; i < laneUnitsB.length; i++) {
-        for (positionX = 0; positionX < laneUnitsB[i].size(); positionX++) {
-          if (!((EnemyUnit) laneUnitsB[i].elementAt(positionX)).isFinished() && !((EnemyUnit) laneUnitsB[i].elementAt(positionX)).isDead() && ((EnemyUnit) laneUnitsB[i].elementAt(positionX)).distanceSquared(x, y) < range) {
-            v.addElement((BattleUnit) laneUnitsB[i].elementAt(positionX));
+      for (i = 0; i < enemyLanes.length; i++) {
+        for (positionX = 0; positionX < enemyLanes[i].size(); positionX++) {
+          if (!((EnemyUnit) enemyLanes[i].elementAt(positionX)).isFinished() && !((EnemyUnit) enemyLanes[i].elementAt(positionX)).isDead() && ((EnemyUnit) enemyLanes[i].elementAt(positionX)).distanceSquared(x, y) < range) {
+            v.addElement((BattleUnit) enemyLanes[i].elementAt(positionX));
           }
         }
       }
 
-      for (i = 0; i < attackersB.size(); i++) {
-        if (((PlayerSprite) attackersB.elementAt(i)).distanceSquared(x, y) < range) {
-          v.addElement((BattleUnit) attackersB.elementAt(i));
+      for (i = 0; i < enemyClones.size(); i++) {
+        if (((PlayerSprite) enemyClones.elementAt(i)).distanceSquared(x, y) < range) {
+          v.addElement((BattleUnit) enemyClones.elementAt(i));
         }
       }
 
-      if (bossSpawned && playerB.distanceSquared(x, y) <= range) {
-        v.addElement(playerB);
+      if (bossSpawned && boss.distanceSquared(x, y) <= range) {
+        v.addElement(boss);
       }
 
       return v;
     } else {
-      for (i = 0; i < laneUnitsA.length; i++) {
-        for (positionX = 0; positionX < laneUnitsA[i].size(); positionX++) {
-          if (!((Enemy) laneUnitsA[i].elementAt(positionX)).isFinished() && !((Enemy) laneUnitsA[i].elementAt(positionX)).isDead() && ((Enemy) laneUnitsA[i].elementAt(positionX)).distanceSquared(x, y) < range) {
-            v.addElement((BattleUnit) laneUnitsA[i].elementAt(positionX));
+      for (i = 0; i < playerLanes.length; i++) {
+        for (positionX = 0; positionX < playerLanes[i].size(); positionX++) {
+          if (!((Enemy) playerLanes[i].elementAt(positionX)).isFinished() && !((Enemy) playerLanes[i].elementAt(positionX)).isDead() && ((Enemy) playerLanes[i].elementAt(positionX)).distanceSquared(x, y) < range) {
+            v.addElement((BattleUnit) playerLanes[i].elementAt(positionX));
           }
         }
       }
 
-      for (i = 0; i < attackersA.size(); i++) {
-        if (((PlayerSprite) attackersA.elementAt(i)).distanceSquared(x, y) < range) {
-          v.addElement((BattleUnit) attackersA.elementAt(i));
+      for (i = 0; i < playerClones.size(); i++) {
+        if (((PlayerSprite) playerClones.elementAt(i)).distanceSquared(x, y) < range) {
+          v.addElement((BattleUnit) playerClones.elementAt(i));
         }
       }
 
-      if (playerA.distanceSquared(x, y) <= range) {
-        v.addElement(playerA);
+      if (hero.distanceSquared(x, y) <= range) {
+        v.addElement(hero);
       }
 
       return v;
@@ -1287,18 +1287,18 @@ public class Battle {
   public void reset() {
     energyTicks = 0;
     bossChargeTicks = 0;
-    laneUnitsB = new Vector[5];
-    laneUnitsA = new Vector[5];
+    enemyLanes = new Vector[5];
+    playerLanes = new Vector[5];
 
-    for (int i = 0; i < laneUnitsB.length; i++) {
-      laneUnitsB[i] = new Vector();
-      laneUnitsA[i] = new Vector();
+    for (int i = 0; i < enemyLanes.length; i++) {
+      enemyLanes[i] = new Vector();
+      playerLanes[i] = new Vector();
     }
 
-    bombsA = new Vector();
-    bombsB = new Vector();
-    attackersA = new Vector();
-    attackersB = new Vector();
+    playerShots = new Vector();
+    enemyShots = new Vector();
+    playerClones = new Vector();
+    enemyClones = new Vector();
     bubble = new SpeechBubble();
     damageNumbers = new DamageNumbers();
     cooldownTimers = new CountdownTimer[COOLDOWN_TABLE.length];
@@ -1330,7 +1330,7 @@ public class Battle {
     }
 
     // The order here matters. initPlayers reads bossSpeed, which is set just above. initHud needs
-    // the spawnLayout that initGrid loads. spawnWaves needs both playerB and spawnLayout.
+    // the spawnLayout that initGrid loads. spawnWaves needs both boss and spawnLayout.
     initPlayers();
     startCooldowns();
     initGrid();
@@ -1341,56 +1341,56 @@ public class Battle {
   public void applyAll(byte action) {
     int k;
     BattleUnit unit;
-    for (k = 0; k < laneUnitsB.length; k++) {
+    for (k = 0; k < enemyLanes.length; k++) {
       int j;
-      for (j = 0; j < laneUnitsB[k].size(); j++) {
-        unit = (BattleUnit) laneUnitsB[k].elementAt(j);
+      for (j = 0; j < enemyLanes[k].size(); j++) {
+        unit = (BattleUnit) enemyLanes[k].elementAt(j);
         if (!unit.isDead()) {
           unit.setAction(action);
         }
       }
 
-      for (j = 0; j < laneUnitsA[k].size(); j++) {
-        unit = (BattleUnit) laneUnitsA[k].elementAt(j);
+      for (j = 0; j < playerLanes[k].size(); j++) {
+        unit = (BattleUnit) playerLanes[k].elementAt(j);
         if (!unit.isDead()) {
           unit.setAction(action);
         }
       }
     }
 
-    for (k = 0; k < attackersB.size(); k++) {
-      unit = (BattleUnit) attackersB.elementAt(k);
+    for (k = 0; k < enemyClones.size(); k++) {
+      unit = (BattleUnit) enemyClones.elementAt(k);
       if (!unit.isDead()) {
         unit.setAction(action);
       }
     }
 
-    for (k = 0; k < attackersA.size(); k++) {
-      unit = (BattleUnit) attackersA.elementAt(k);
+    for (k = 0; k < playerClones.size(); k++) {
+      unit = (BattleUnit) playerClones.elementAt(k);
       if (!unit.isDead()) {
         unit.setAction(action);
       }
     }
 
-    for (k = 0; k < bombsA.size(); k++) {
-      unit = (BattleUnit) bombsA.elementAt(k);
+    for (k = 0; k < playerShots.size(); k++) {
+      unit = (BattleUnit) playerShots.elementAt(k);
       if (!unit.isDead()) {
         unit.setAction(action);
       }
     }
 
-    for (k = 0; k < bombsB.size(); k++) {
-      unit = (BattleUnit) bombsB.elementAt(k);
+    for (k = 0; k < enemyShots.size(); k++) {
+      unit = (BattleUnit) enemyShots.elementAt(k);
       if (!unit.isDead()) {
         unit.setAction(action);
       }
     }
 
-    if (!playerA.isDead()) {
-      playerA.setAction(action);
+    if (!hero.isDead()) {
+      hero.setAction(action);
     }
-    if (!playerB.isDead()) {
-      playerB.setAction(action);
+    if (!boss.isDead()) {
+      boss.setAction(action);
     }
   }
 
@@ -1401,7 +1401,7 @@ public class Battle {
   }
 
   public void addAttacker(int x, int y, int type, byte id) {
-    attackersA.addElement(new PlayerSprite(x, y, type, id, true));
+    playerClones.addElement(new PlayerSprite(x, y, type, id, true));
   }
 
   public void render(Graphics g) {
@@ -1413,59 +1413,59 @@ public class Battle {
     // The draw order goes by depth. Lane 0 comes first, then attackers with drawLayer 2, lanes 1 and
     // 2, attackers with drawLayer 1, the leaders, lanes 3 and 4, attackers with drawLayer 0, and finally
     // bullets on top.
-    for (i = 0; i < laneUnitsB[0].size(); i++) {
-      enemy = (EnemyUnit) laneUnitsB[0].elementAt(i);
-      if (!enemy.isFinished() && enemy.isBlocked()) {
+    for (i = 0; i < enemyLanes[0].size(); i++) {
+      enemy = (EnemyUnit) enemyLanes[0].elementAt(i);
+      if (!enemy.isFinished() && enemy.isOnScreen()) {
         enemy.render(g);
       }
     }
 
-    for (i = 0; i < laneUnitsA[0].size(); i++) {
-      unit = (Enemy) laneUnitsA[0].elementAt(i);
-      if (!unit.isFinished() && unit.isBlocked()) {
+    for (i = 0; i < playerLanes[0].size(); i++) {
+      unit = (Enemy) playerLanes[0].elementAt(i);
+      if (!unit.isFinished() && unit.isOnScreen()) {
         unit.draw(g);
       }
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      attacker = (PlayerSprite) attackersA.elementAt(i);
+    for (i = 0; i < playerClones.size(); i++) {
+      attacker = (PlayerSprite) playerClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 2) {
         attacker.render(g);
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      attacker = (PlayerSprite) attackersB.elementAt(i);
+    for (i = 0; i < enemyClones.size(); i++) {
+      attacker = (PlayerSprite) enemyClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 2) {
         attacker.render(g);
       }
     }
 
     for (i = 1; i < 3; i++) {
-      for (j = 0; j < laneUnitsB[i].size(); j++) {
-        enemy = (EnemyUnit) laneUnitsB[i].elementAt(j);
-        if (!enemy.isFinished() && enemy.isBlocked()) {
+      for (j = 0; j < enemyLanes[i].size(); j++) {
+        enemy = (EnemyUnit) enemyLanes[i].elementAt(j);
+        if (!enemy.isFinished() && enemy.isOnScreen()) {
           enemy.render(g);
         }
       }
 
-      for (j = 0; j < laneUnitsA[i].size(); j++) {
-        unit = (Enemy) laneUnitsA[i].elementAt(j);
-        if (!unit.isFinished() && unit.isBlocked()) {
+      for (j = 0; j < playerLanes[i].size(); j++) {
+        unit = (Enemy) playerLanes[i].elementAt(j);
+        if (!unit.isFinished() && unit.isOnScreen()) {
           unit.draw(g);
         }
       }
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      attacker = (PlayerSprite) attackersA.elementAt(i);
+    for (i = 0; i < playerClones.size(); i++) {
+      attacker = (PlayerSprite) playerClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 1) {
         attacker.render(g);
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      attacker = (PlayerSprite) attackersB.elementAt(i);
+    for (i = 0; i < enemyClones.size(); i++) {
+      attacker = (PlayerSprite) enemyClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 1) {
         attacker.render(g);
       }
@@ -1474,31 +1474,31 @@ public class Battle {
     renderHero(g);
     renderBoss(g);
 
-    for (i = 3; i < laneUnitsB.length; i++) {
-      for (j = 0; j < laneUnitsB[i].size(); j++) {
-        enemy = (EnemyUnit) laneUnitsB[i].elementAt(j);
-        if (!enemy.isFinished() && enemy.isBlocked()) {
+    for (i = 3; i < enemyLanes.length; i++) {
+      for (j = 0; j < enemyLanes[i].size(); j++) {
+        enemy = (EnemyUnit) enemyLanes[i].elementAt(j);
+        if (!enemy.isFinished() && enemy.isOnScreen()) {
           enemy.render(g);
         }
       }
 
-      for (j = 0; j < laneUnitsA[i].size(); j++) {
-        unit = (Enemy) laneUnitsA[i].elementAt(j);
-        if (!unit.isFinished() && unit.isBlocked()) {
+      for (j = 0; j < playerLanes[i].size(); j++) {
+        unit = (Enemy) playerLanes[i].elementAt(j);
+        if (!unit.isFinished() && unit.isOnScreen()) {
           unit.draw(g);
         }
       }
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      attacker = (PlayerSprite) attackersA.elementAt(i);
+    for (i = 0; i < playerClones.size(); i++) {
+      attacker = (PlayerSprite) playerClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 0) {
         attacker.render(g);
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      attacker = (PlayerSprite) attackersB.elementAt(i);
+    for (i = 0; i < enemyClones.size(); i++) {
+      attacker = (PlayerSprite) enemyClones.elementAt(i);
       if (!attacker.isFinished() && attacker.drawLayer == 0) {
         attacker.render(g);
       }
@@ -1506,14 +1506,14 @@ public class Battle {
 
     renderBullets(g);
     bubble.draw(g);
-    bubble.drawFor(g, playerA);
-    bubble.drawFor(g, playerB);
+    bubble.drawFor(g, hero);
+    bubble.drawFor(g, boss);
     damageNumbers.draw(g);
   }
 
   private void renderBoss(Graphics g) {
     if (bossSpawned)
-      playerB.draw(g);
+      boss.draw(g);
   }
 
   public void queueFire(BattleUnit unit) {
@@ -1533,20 +1533,20 @@ public class Battle {
           break;
         case 3:
           if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
-            enqueueBombB(attacker, target);
+            enqueueEnemyShot(attacker, target);
             return true;
           }
           break;
         case 4:
         case 7:
           if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
-            enqueueBombB(attacker, target);
+            enqueueEnemyShot(attacker, target);
             return true;
           }
           break;
         case 5:
           if (attacker.sprite.group == 2 && attacker.getSpriteLayer() == 3) {
-            enqueueBombB(attacker, target);
+            enqueueEnemyShot(attacker, target);
             return true;
           }
       }
@@ -1562,10 +1562,10 @@ public class Battle {
   public void update() {
     refreshLists();
     updateCamera();
-    updateEnemyLane();
-    updateTowerLane();
-    updateBombsA();
-    updateBombsB();
+    updateEnemyLanes();
+    updatePlayerLanes();
+    updatePlayerShots();
+    updateEnemyShots();
     updateTurnState();
     bubble.update();
     updatePlayerAttack();
@@ -1582,9 +1582,9 @@ public class Battle {
   public void refreshLists() {
     // These lists are rebuilt once per frame. Every targeting pass below reads them instead of
     // walking the lanes again.
-    aliveTowerList = aliveTowers();
-    aliveTargetList = aliveTargets();
-    aliveAttackerList = aliveAttackers();
+    alivePlayerList = alivePlayerUnits();
+    aliveEnemyList = aliveEnemyUnits();
+    onScreenEnemyList = onScreenEnemies();
     collectedTargets = collectTargets();
   }
 
@@ -1626,12 +1626,12 @@ public class Battle {
 
   public void retreat() {
     // The skill needs 50 MP and at least one enemy. Otherwise only a sound plays.
-    if (playerA != null && playerA.getMp() >= 50) {
+    if (hero != null && hero.getMp() >= 50) {
       if (nearestEnemy() != null) {
-        playerA.changeMp(-50);
+        hero.changeMp(-50);
         // Restarts the timer that initPlayers started with 80: the skill waits that long again.
         spawnTimerA.restart();
-        canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 0);
+        canvas.epgScreen.heroUnit = new SkillEffect(hero, (byte) 0);
       } else {
         MainCanvas.getInstance().feedback.trigger(16);
       }
@@ -1644,8 +1644,8 @@ public class Battle {
   public void useSkillB() {
     MainCanvas.getInstance().feedback.trigger(6);
 
-    for (int i = 0; i < aliveTowerList.size(); i++) {
-      BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(i);
+    for (int i = 0; i < alivePlayerList.size(); i++) {
+      BattleUnit unit = (BattleUnit) alivePlayerList.elementAt(i);
       if (!unit.isDead()) {
         unit.refillHp();
         canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
@@ -1656,102 +1656,102 @@ public class Battle {
   }
 
   public void surrender() {
-    canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 2);
+    canvas.epgScreen.heroUnit = new SkillEffect(hero, (byte) 2);
     spawnTimerC.restart();
   }
 
   public void updateNodes() {
     int i;
-    for (i = 0; i < aliveTargetList.size(); i++) {
-      queueFire((BattleUnit) aliveTargetList.elementAt(i));
+    for (i = 0; i < aliveEnemyList.size(); i++) {
+      queueFire((BattleUnit) aliveEnemyList.elementAt(i));
     }
 
-    for (i = 0; i < aliveTowerList.size(); i++) {
-      queueFire((BattleUnit) aliveTowerList.elementAt(i));
+    for (i = 0; i < alivePlayerList.size(); i++) {
+      queueFire((BattleUnit) alivePlayerList.elementAt(i));
     }
 
   }
 
   public void updateNodesB() {
-    for (int i = 0; i < laneUnitsB.length; i++) {
+    for (int i = 0; i < enemyLanes.length; i++) {
       int j;
-      for (j = 0; j < laneUnitsB[i].size(); j++) {
-        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateEffects();
+      for (j = 0; j < enemyLanes[i].size(); j++) {
+        ((EnemyUnit) enemyLanes[i].elementAt(j)).updateEffects();
       }
 
-      for (j = 0; j < laneUnitsA[i].size(); j++) {
-        ((Enemy) laneUnitsA[i].elementAt(j)).updateEffects();
+      for (j = 0; j < playerLanes[i].size(); j++) {
+        ((Enemy) playerLanes[i].elementAt(j)).updateEffects();
       }
     }
 
     if (bossSpawned)
-      playerB.updateEffects();
-    playerA.updateEffects();
+      boss.updateEffects();
+    hero.updateEffects();
   }
 
   public void drawCooldowns() {
     int i;
-    for (i = 0; i < laneUnitsB.length; i++) {
+    for (i = 0; i < enemyLanes.length; i++) {
       int j;
-      for (j = 0; j < laneUnitsB[i].size(); j++) {
-        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateSprite();
+      for (j = 0; j < enemyLanes[i].size(); j++) {
+        ((EnemyUnit) enemyLanes[i].elementAt(j)).updateSprite();
       }
 
-      for (j = 0; j < laneUnitsA[i].size(); j++) {
-        ((Enemy) laneUnitsA[i].elementAt(j)).updateSprite();
+      for (j = 0; j < playerLanes[i].size(); j++) {
+        ((Enemy) playerLanes[i].elementAt(j)).updateSprite();
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      ((PlayerSprite) attackersB.elementAt(i)).updateSprite();
+    for (i = 0; i < enemyClones.size(); i++) {
+      ((PlayerSprite) enemyClones.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      ((PlayerSprite) attackersA.elementAt(i)).updateSprite();
+    for (i = 0; i < playerClones.size(); i++) {
+      ((PlayerSprite) playerClones.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < bombsA.size(); i++) {
-      ((BulletSprite) bombsA.elementAt(i)).updateSprite();
+    for (i = 0; i < playerShots.size(); i++) {
+      ((BulletSprite) playerShots.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < bombsB.size(); i++) {
-      ((BulletSprite) bombsB.elementAt(i)).updateSprite();
+    for (i = 0; i < enemyShots.size(); i++) {
+      ((BulletSprite) enemyShots.elementAt(i)).updateSprite();
     }
 
-    playerA.updateSprite();
-    playerB.updateSprite();
+    hero.updateSprite();
+    boss.updateSprite();
   }
 
   public void drawHud() {
     int i;
-    for (i = 0; i < laneUnitsB.length; i++) {
+    for (i = 0; i < enemyLanes.length; i++) {
       int j;
-      for (j = 0; j < laneUnitsB[i].size(); j++) {
-        ((EnemyUnit) laneUnitsB[i].elementAt(j)).updateSprite();
+      for (j = 0; j < enemyLanes[i].size(); j++) {
+        ((EnemyUnit) enemyLanes[i].elementAt(j)).updateSprite();
       }
 
-      for (j = 0; j < laneUnitsA[i].size(); j++) {
-        ((Enemy) laneUnitsA[i].elementAt(j)).updateSprite();
+      for (j = 0; j < playerLanes[i].size(); j++) {
+        ((Enemy) playerLanes[i].elementAt(j)).updateSprite();
       }
     }
 
-    for (i = 0; i < attackersB.size(); i++) {
-      ((PlayerSprite) attackersB.elementAt(i)).updateSprite();
+    for (i = 0; i < enemyClones.size(); i++) {
+      ((PlayerSprite) enemyClones.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < attackersA.size(); i++) {
-      ((PlayerSprite) attackersA.elementAt(i)).updateSprite();
+    for (i = 0; i < playerClones.size(); i++) {
+      ((PlayerSprite) playerClones.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < bombsA.size(); i++) {
-      ((BulletSprite) bombsA.elementAt(i)).updateSprite();
+    for (i = 0; i < playerShots.size(); i++) {
+      ((BulletSprite) playerShots.elementAt(i)).updateSprite();
     }
 
-    for (i = 0; i < bombsB.size(); i++) {
-      ((BulletSprite) bombsB.elementAt(i)).updateSprite();
+    for (i = 0; i < enemyShots.size(); i++) {
+      ((BulletSprite) enemyShots.elementAt(i)).updateSprite();
     }
 
-    playerA.updateSprite();
+    hero.updateSprite();
   }
 
   public void spawnWaves() {
@@ -1760,11 +1760,11 @@ public class Battle {
     spawnX = GameConfig.screenWidth + 320 + 400;
 
     while (spawnIndex < 6) {
-      for (int lane = 0; lane < laneUnitsB.length; lane++) {
+      for (int lane = 0; lane < enemyLanes.length; lane++) {
         // The bounds check lets shorter rows simply skip columns during the initial placement of
         // columns 0 to 5.
         if (spawnIndex < spawnLayout[lane].length && spawnLayout[lane][spawnIndex] != 0) {
-          laneUnitsB[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, spawnLayout[lane][spawnIndex], (StageInfo) GameDataCache.soldierList.elementAt(spawnLayout[lane][spawnIndex] - 1), playerB.battle.getBonusCommand(), false, attackerRace(), speedFactor));
+          enemyLanes[lane].addElement(new EnemyUnit(spawnX, (lane + 1) * 88 + 160, spawnLayout[lane][spawnIndex], (StageInfo) GameDataCache.soldierList.elementAt(spawnLayout[lane][spawnIndex] - 1), boss.profile.getBonusCommand(), false, attackerRace(), speedFactor));
         }
       }
 
@@ -1776,8 +1776,8 @@ public class Battle {
   public void spawnNextWave() {
     boolean found = false;
 
-    for (int lane = 0; lane < aliveTowerList.size(); lane++) {
-      BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(lane);
+    for (int lane = 0; lane < alivePlayerList.size(); lane++) {
+      BattleUnit unit = (BattleUnit) alivePlayerList.elementAt(lane);
       if (unit.getPosX() > maxPosition) {
         found = true;
         maxPosition = unit.getPosX();
@@ -1789,12 +1789,12 @@ public class Battle {
         // A new column spawns once the furthest friendly x passes spawnX minus the screen width.
         // Each column then advances spawnX by 88.
         if (spawnX - GameConfig.screenWidth < maxPosition) {
-          for (int i = 0; i < laneUnitsB.length; i++) {
+          for (int i = 0; i < enemyLanes.length; i++) {
             // Each row is indexed at spawnIndex directly, so every row must be at least
             // maxRowLength long.
             if (spawnLayout[i][spawnIndex] != 0) {
               StageInfo stageInfo = (StageInfo) GameDataCache.soldierList.elementAt(spawnLayout[i][spawnIndex] - 1);
-              laneUnitsB[i].addElement(new EnemyUnit(spawnX, (i + 1) * 88 + 160, spawnLayout[i][spawnIndex], stageInfo, playerB.battle.getCommandTotal(), false, attackerRace(), speedFactor));
+              enemyLanes[i].addElement(new EnemyUnit(spawnX, (i + 1) * 88 + 160, spawnLayout[i][spawnIndex], stageInfo, boss.profile.getCommandTotal(), false, attackerRace(), speedFactor));
             }
           }
 
@@ -1837,7 +1837,7 @@ public class Battle {
         break;
       case 1:
       case 2:
-        if (playerB.isFinished()) {
+        if (boss.isFinished()) {
           return true;
         }
     }
@@ -1846,12 +1846,12 @@ public class Battle {
   }
 
   public boolean isFieldEmpty() {
-    return remainingEnemies() <= 0 && playerA.isDead() && isLaneEmpty();
+    return remainingEnemies() <= 0 && hero.isDead() && isLaneEmpty();
   }
 
   public boolean isLaneEmpty() {
-    for (int i = 0; i < laneUnitsA.length; i++) {
-      if (laneUnitsA[i].size() > 0) {
+    for (int i = 0; i < playerLanes.length; i++) {
+      if (playerLanes[i].size() > 0) {
         return false;
       }
     }
@@ -1860,13 +1860,13 @@ public class Battle {
   }
 
   public boolean isEnemyEmpty() {
-    for (int i = 0; i < laneUnitsB.length; i++) {
-      if (laneUnitsB[i].size() > 0) {
+    for (int i = 0; i < enemyLanes.length; i++) {
+      if (enemyLanes[i].size() > 0) {
         return false;
       }
     }
 
-    if (attackersB.size() > 0) {
+    if (enemyClones.size() > 0) {
       return false;
     } else {
       return true;
@@ -1875,14 +1875,14 @@ public class Battle {
 
   public void clearQueues() {
     // Each projectile is released before it is removed, so none is dropped unreleased.
-    while (bombsA.size() > 0) {
-      ((BulletSprite) bombsA.elementAt(0)).release();
-      bombsA.removeElementAt(0);
+    while (playerShots.size() > 0) {
+      ((BulletSprite) playerShots.elementAt(0)).release();
+      playerShots.removeElementAt(0);
     }
 
-    while (bombsB.size() > 0) {
-      ((BulletSprite) bombsB.elementAt(0)).release();
-      bombsB.removeElementAt(0);
+    while (enemyShots.size() > 0) {
+      ((BulletSprite) enemyShots.elementAt(0)).release();
+      enemyShots.removeElementAt(0);
     }
 
   }
@@ -1891,25 +1891,25 @@ public class Battle {
     BattleUnit refrence = null;
 
     int idx;
-    for (idx = 0; idx < laneUnitsA.length; idx++) {
-      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
-        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) laneUnitsB[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) laneUnitsB[idx].elementAt(k);
+    for (idx = 0; idx < playerLanes.length; idx++) {
+      for (int k = 0; k < enemyLanes[idx].size(); k++) {
+        refrence = refrence != null && refrence.getPosX() <= ((EnemyUnit) enemyLanes[idx].elementAt(k)).getPosX() ? refrence : (BattleUnit) enemyLanes[idx].elementAt(k);
       }
 
-      for (int k = 0; k < laneUnitsA[idx].size(); k++) {
-        if (refrence == null || refrence.getPosX() > ((Enemy) laneUnitsA[idx].elementAt(k)).getPosX())
-          refrence = (BattleUnit) laneUnitsA[idx].elementAt(k);
+      for (int k = 0; k < playerLanes[idx].size(); k++) {
+        if (refrence == null || refrence.getPosX() > ((Enemy) playerLanes[idx].elementAt(k)).getPosX())
+          refrence = (BattleUnit) playerLanes[idx].elementAt(k);
       }
     }
 
-    for (idx = 0; idx < attackersA.size(); idx++) {
-      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersA.elementAt(idx)).getPosX())
-        refrence = (BattleUnit) attackersA.elementAt(idx);
+    for (idx = 0; idx < playerClones.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) playerClones.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) playerClones.elementAt(idx);
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      if (refrence == null || refrence.getPosX() > ((PlayerSprite) attackersB.elementAt(idx)).getPosX())
-        refrence = (BattleUnit) attackersB.elementAt(idx);
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      if (refrence == null || refrence.getPosX() > ((PlayerSprite) enemyClones.elementAt(idx)).getPosX())
+        refrence = (BattleUnit) enemyClones.elementAt(idx);
     }
 
     return refrence;
@@ -1917,82 +1917,82 @@ public class Battle {
 
   public BattleUnit frontOfAll() {
     BattleUnit refrence = frontUnit();
-    if (refrence == null || refrence.getPosX() > playerB.getPosX())
-      refrence = playerB;
+    if (refrence == null || refrence.getPosX() > boss.getPosX())
+      refrence = boss;
     // The hero wins when it is left of both the boss and every unit found by frontUnit.
-    if (refrence == null || refrence.getPosX() > playerA.getPosX())
-      refrence = playerA;
+    if (refrence == null || refrence.getPosX() > hero.getPosX())
+      refrence = hero;
     return refrence;
   }
 
-  public Vector aliveTowers() {
+  public Vector alivePlayerUnits() {
     Vector v = new Vector();
 
     int idx;
-    for (idx = 0; idx < laneUnitsA.length; idx++) {
-      for (int k = 0; k < laneUnitsA[idx].size(); k++)
-        if (!((Enemy) laneUnitsA[idx].elementAt(k)).dead && !((Enemy) laneUnitsA[idx].elementAt(k)).finished)
-          v.addElement((BattleUnit) laneUnitsA[idx].elementAt(k));
+    for (idx = 0; idx < playerLanes.length; idx++) {
+      for (int k = 0; k < playerLanes[idx].size(); k++)
+        if (!((Enemy) playerLanes[idx].elementAt(k)).dead && !((Enemy) playerLanes[idx].elementAt(k)).finished)
+          v.addElement((BattleUnit) playerLanes[idx].elementAt(k));
     }
 
-    for (idx = 0; idx < attackersA.size(); idx++) {
-      // attackersA entries are added without the dead and finished filter that the lane units get.
-      v.addElement((BattleUnit) attackersA.elementAt(idx));
+    for (idx = 0; idx < playerClones.size(); idx++) {
+      // playerClones entries are added without the dead and finished filter that the lane units get.
+      v.addElement((BattleUnit) playerClones.elementAt(idx));
     }
 
-    if (!playerA.dead && !playerA.finished) {
-      v.addElement(playerA);
+    if (!hero.dead && !hero.finished) {
+      v.addElement(hero);
     }
 
     return v;
   }
 
-  public Vector aliveAttackers() {
+  public Vector onScreenEnemies() {
     Vector v = new Vector();
 
     int idx;
-    for (idx = 0; idx < laneUnitsB.length; idx++) {
-      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
-        if (!((EnemyUnit) laneUnitsB[idx].elementAt(k)).dead && !((EnemyUnit) laneUnitsB[idx].elementAt(k)).finished && ((EnemyUnit) laneUnitsB[idx].elementAt(k)).isBlocked()) {
-          v.addElement((BattleUnit) laneUnitsB[idx].elementAt(k));
+    for (idx = 0; idx < enemyLanes.length; idx++) {
+      for (int k = 0; k < enemyLanes[idx].size(); k++) {
+        if (!((EnemyUnit) enemyLanes[idx].elementAt(k)).dead && !((EnemyUnit) enemyLanes[idx].elementAt(k)).finished && ((EnemyUnit) enemyLanes[idx].elementAt(k)).isOnScreen()) {
+          v.addElement((BattleUnit) enemyLanes[idx].elementAt(k));
         }
       }
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      if (!((PlayerSprite) attackersB.elementAt(idx)).dead && !((PlayerSprite) attackersB.elementAt(idx)).finished && ((PlayerSprite) attackersB.elementAt(idx)).isBlocked()) {
-        v.addElement((BattleUnit) attackersB.elementAt(idx));
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      if (!((PlayerSprite) enemyClones.elementAt(idx)).dead && !((PlayerSprite) enemyClones.elementAt(idx)).finished && ((PlayerSprite) enemyClones.elementAt(idx)).isOnScreen()) {
+        v.addElement((BattleUnit) enemyClones.elementAt(idx));
       }
     }
 
-    if (bossSpawned && playerB.isBlocked()) {
-      v.addElement(playerB);
+    if (bossSpawned && boss.isOnScreen()) {
+      v.addElement(boss);
     }
 
     return v;
   }
 
-  public Vector aliveTargets() {
+  public Vector aliveEnemyUnits() {
     Vector v = new Vector();
 
     int idx;
-    for (idx = 0; idx < laneUnitsB.length; idx++) {
-      for (int k = 0; k < laneUnitsB[idx].size(); k++) {
-        if (!((EnemyUnit) laneUnitsB[idx].elementAt(k)).dead && !((EnemyUnit) laneUnitsB[idx].elementAt(k)).finished) {
-          v.addElement((BattleUnit) laneUnitsB[idx].elementAt(k));
+    for (idx = 0; idx < enemyLanes.length; idx++) {
+      for (int k = 0; k < enemyLanes[idx].size(); k++) {
+        if (!((EnemyUnit) enemyLanes[idx].elementAt(k)).dead && !((EnemyUnit) enemyLanes[idx].elementAt(k)).finished) {
+          v.addElement((BattleUnit) enemyLanes[idx].elementAt(k));
         }
       }
     }
 
-    for (idx = 0; idx < attackersB.size(); idx++) {
-      if (!((PlayerSprite) attackersB.elementAt(idx)).dead && !((PlayerSprite) attackersB.elementAt(idx)).finished) {
-        v.addElement((BattleUnit) attackersB.elementAt(idx));
+    for (idx = 0; idx < enemyClones.size(); idx++) {
+      if (!((PlayerSprite) enemyClones.elementAt(idx)).dead && !((PlayerSprite) enemyClones.elementAt(idx)).finished) {
+        v.addElement((BattleUnit) enemyClones.elementAt(idx));
       }
     }
 
-    // playerB is added here without a dead check, unlike the lane units and attackersB.
+    // boss is added here without a dead check, unlike the lane units and enemyClones.
     if (bossSpawned) {
-      v.addElement(playerB);
+      v.addElement(boss);
     }
 
     return v;
@@ -2005,7 +2005,7 @@ public class Battle {
 
   private int attackerRace() {
     // Stage 3 forces race 4 for spawned units; other stages use the boss's race.
-    return stageNumber == 3 ? 4 : playerB.battle.getRace();
+    return stageNumber == 3 ? 4 : boss.profile.getRace();
   }
 
   public void spawnUnit(byte technique) {
@@ -2026,11 +2026,11 @@ public class Battle {
     // Every technique other than 5 adds one unit to each of the five lanes.
     if (technique == 5) {
       // Technique 5 fills only lanes 1 and 3, at y 336 and 512 by the lane formula.
-      laneUnitsA[1].addElement(new Enemy(x, 336, technique, stageInfo, playerA.battle.getCommandTotal(), true));
-      laneUnitsA[3].addElement(new Enemy(x, 512, technique, stageInfo, playerA.battle.getCommandTotal(), true));
+      playerLanes[1].addElement(new Enemy(x, 336, technique, stageInfo, hero.profile.getCommandTotal(), true));
+      playerLanes[3].addElement(new Enemy(x, 512, technique, stageInfo, hero.profile.getCommandTotal(), true));
     } else {
-      for (int j = 0; j < laneUnitsA.length; j++) {
-        laneUnitsA[j].addElement(new Enemy(x, (j + 1) * 88 + 160, technique, stageInfo, playerA.battle.getCommandTotal(), true));
+      for (int j = 0; j < playerLanes.length; j++) {
+        playerLanes[j].addElement(new Enemy(x, (j + 1) * 88 + 160, technique, stageInfo, hero.profile.getCommandTotal(), true));
       }
     }
 

@@ -318,12 +318,12 @@ public class BattleUnit {
             // Type 10 reductions and dodges happen before damage is applied. A dodge from skill 15
             // still shows a damage number but returns before HP changes.
             if (this.type == 10) {
-                if (battle.playerA.battle.hasTreasure(5)) {
+                if (battle.hero.profile.hasTreasure(5)) {
                     damage -= damage * 30 / 100;
                 }
 
                 if (source == 11) {
-                    if (battle.playerA.battle.hasTreasure(15)) {
+                    if (battle.hero.profile.hasTreasure(15)) {
                         if (GraphicsUtils.randomPercent() < 20) {
                             battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 3 : (byte) 2, this.friendly);
                             battle.canvas.epgScreen.effectLayer.add(this.getPosX(), this.getPosY() - 29, "skill/j6_1.role");
@@ -331,10 +331,10 @@ public class BattleUnit {
                         }
                     }
 
-                    if (battle.playerA.battle.hasTreasure(27)) {
+                    if (battle.hero.profile.hasTreasure(27)) {
                         damage -= damage * 50 / 100;
                     }
-                } else if (battle.playerA.battle.hasTreasure(20) && GraphicsUtils.randomPercent() < 20) {
+                } else if (battle.hero.profile.hasTreasure(20) && GraphicsUtils.randomPercent() < 20) {
                     return;
                 }
             }
@@ -361,9 +361,9 @@ public class BattleUnit {
             }
 
             if (!this.friendly) {
-                // Hits on enemy units count only while playerA is alive; friendly units always
+                // Hits on enemy units count only while hero is alive; friendly units always
                 // take damage.
-                if (!battle.playerA.isDead()) {
+                if (!battle.hero.isDead()) {
                     battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
                     battle.canvas.epgScreen.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
                     this.changeHp(-damage);
@@ -394,13 +394,13 @@ public class BattleUnit {
                         case 11:
                         case 13:
                         case 14:
-                            if (battle.playerA.battle.hasTreasure(2)) {
+                            if (battle.hero.profile.hasTreasure(2)) {
                                 // Skill 2 adds 50%. Example: a reward of 10 becomes 10 + 5 = 15
                                 // gold.
-                                battle.playerA.battle.gainExperience(damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100);
+                                battle.hero.profile.gainExperience(damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100);
                                 battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100;
                             } else {
-                                battle.playerA.battle.gainExperience(damageTable[this.type - 1]);
+                                battle.hero.profile.gainExperience(damageTable[this.type - 1]);
                                 battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1];
                             }
                             break;
@@ -460,7 +460,7 @@ public class BattleUnit {
                 // Skill 16 can revive type 10 at full HP 25% of the time; only a real death
                 // changes epgScreen phase or pending state.
                 if (this.type == 10) {
-                    if (battle.playerA.battle.hasTreasure(16) && GraphicsUtils.randomPercent() < 25) {
+                    if (battle.hero.profile.hasTreasure(16) && GraphicsUtils.randomPercent() < 25) {
                         this.setHp(this.getMaxHp());
                         this.dead = false;
                     }
@@ -477,13 +477,13 @@ public class BattleUnit {
             }
 
             if (!this.dead && this.type == 10) {
-                if (battle.playerA.battle.hasTreasure(11)) {
+                if (battle.hero.profile.hasTreasure(11)) {
                     if (GraphicsUtils.randomPercent() < 20) {
                         this.restoreHp(300);
                     }
                 }
 
-                if (battle.playerA.battle.hasTreasure(13)) {
+                if (battle.hero.profile.hasTreasure(13)) {
                     // The checks fire only when HP crosses the 15% or 20% mark on this hit, in
                     // integer percent.
                     if (hpBefore * 100 / this.getMaxHp() > 15 && this.getHp() * 100 / this.getMaxHp() < 15) {
@@ -491,7 +491,7 @@ public class BattleUnit {
                     }
                 }
 
-                if (battle.playerA.battle.hasTreasure(19)) {
+                if (battle.hero.profile.hasTreasure(19)) {
                     if (hpBefore * 100 / this.getMaxHp() > 20 && this.getHp() * 100 / this.getMaxHp() < 20) {
                         this.setMp(this.getMaxMp());
                     }
@@ -797,21 +797,21 @@ public class BattleUnit {
                 case 3:
                 case 4:
                 case 5:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(14)) {
+                    if (MainCanvas.instance.epgScreen.battleField.hero.profile.hasTreasure(14)) {
                         if (MainCanvas.instance.epgScreen.battleField.remainingEnemies() <= 10) {
                             damage *= 2;
                         }
                     }
 
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(18)) {
-                        if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
+                    if (MainCanvas.instance.epgScreen.battleField.hero.profile.hasTreasure(18)) {
+                        if (MainCanvas.instance.epgScreen.battleField.hero.getHpPercent() < 20) {
                             damage *= 2;
                         }
                     }
                     break;
                 case 10:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(17)) {
-                        if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
+                    if (MainCanvas.instance.epgScreen.battleField.hero.profile.hasTreasure(17)) {
+                        if (MainCanvas.instance.epgScreen.battleField.hero.getHpPercent() < 20) {
                             damage *= 2;
                         }
                     }
@@ -829,7 +829,7 @@ public class BattleUnit {
         this.attackPower += delta;
     }
 
-    public boolean isBlocked() {
+    public boolean isOnScreen() {
         return Hit.onScreen(this);
     }
 

@@ -110,7 +110,7 @@ public class Enemy
       break;
     case 2: 
       setAction((byte)0);
-      if (!isBlocked())
+      if (!isOnScreen())
       {
         this.dead = true;
         this.finished = true;

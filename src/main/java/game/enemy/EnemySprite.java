@@ -10,13 +10,13 @@ import iptv.timer.CountdownTimer;
 import iptv.timer.TimerPool;
 
 /**
- * One of the two leaders of a battle: the player's hero (type 10, Battle.playerA) or the enemy
- * boss (type 9, Battle.playerB), built from its Hero record. Battle picks the targets and lands
+ * One of the two leaders of a battle: the player's hero (type 10, Battle.hero) or the enemy
+ * boss (type 9, Battle.boss), built from its Hero record. Battle picks the targets and lands
  * the strikes; this class moves the leader, plays its actions, and shows its speech bubble.
  */
 public class EnemySprite extends BattleUnit {
     /** The leader's Hero record. */
-    public Hero battle;
+    public Hero profile;
     /** True for the hero, whose skills face right; false for the boss. */
     public boolean facingRight;
     /** The leader has spoken its line (BattleStage's boss intro waits for it). */
@@ -31,7 +31,7 @@ public class EnemySprite extends BattleUnit {
      * the melee types' extra 20, and detection distance*88.
      */
     public EnemySprite(int x, int y, Hero hero, byte type, boolean friendly, float scale) {
-        this.battle = hero;
+        this.profile = hero;
         this.type = type;
         this.friendly = friendly;
         this.facingRight = friendly;
@@ -150,7 +150,7 @@ public class EnemySprite extends BattleUnit {
     }
 
     public String getLabel() {
-        return this.facingRight ? this.battle.getCatchphrase() : this.battle.getTitle();
+        return this.facingRight ? this.profile.getCatchphrase() : this.profile.getTitle();
     }
 
     /**
@@ -159,7 +159,7 @@ public class EnemySprite extends BattleUnit {
      */
     public boolean isInRange() {
         BattleUnit front = MainCanvas.instance.epgScreen.battleField.rearEnemy();
-        return front != null && this.withinSightOf(front) && GraphicsUtils.randomPercent() < this.battle.getEnemySkillChance();
+        return front != null && this.withinSightOf(front) && GraphicsUtils.randomPercent() < this.profile.getEnemySkillChance();
     }
 
     /**

@@ -118,11 +118,11 @@ public class EnemyUnit extends BattleUnit {
                     this.finished = true;
                 }
                 break;
-            // Slides the unit right by 44 per frame and by moveTimer vertically while isBlocked
+            // Slides the unit right by 44 per frame and by moveTimer vertically while isOnScreen
             // holds, then marks it dead and finished.
             case 2:
                 this.setAction((byte) 0);
-                if (this.isBlocked()) {
+                if (this.isOnScreen()) {
                     this.movePosY(this.moveTimer);
                     this.movePosX(44);
                 } else {

@@ -31,7 +31,7 @@ public class PlayerSprite extends BattleUnit {
      * below (0) it, where skill 1's bursts appear.
      */
     public PlayerSprite(int x, int y, int seconds, byte row, boolean friendly) {
-        EnemySprite leader = friendly ? MainCanvas.instance.epgScreen.battleField.playerA : MainCanvas.instance.epgScreen.battleField.playerB;
+        EnemySprite leader = friendly ? MainCanvas.instance.epgScreen.battleField.hero : MainCanvas.instance.epgScreen.battleField.boss;
         this.type = 14;
         this.drawLayer = row;
         this.friendly = friendly;
@@ -50,14 +50,14 @@ public class PlayerSprite extends BattleUnit {
         this.attackRange = leader.attackRange;
         this.sightRange = leader.sightRange;
         this.controller = TimerPool.create();
-        this.controller.reset(leader.battle.getAttackInterval());
+        this.controller.reset(leader.profile.getAttackInterval());
         // CountdownTimer counts two updates per unit; the battle runs 1000 / frameInterval frames
         // a second.
         this.lifeTimer = TimerPool.create();
         this.lifeTimer.start((int) (seconds * 1000 / MainCanvas.instance.frameInterval / 2));
         this.targetSerial = -1;
         this.attackMode = 0;
-        this.sprite = new SpriteActor("role/player_" + leader.battle.getId() + ".role", 1);
+        this.sprite = new SpriteActor("role/player_" + leader.profile.getId() + ".role", 1);
         this.setAction((byte) 1);
     }
 

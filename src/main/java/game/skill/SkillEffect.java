@@ -50,7 +50,7 @@ public class SkillEffect
         active = true;
         this.type = type;
         this.owner = enemySprite;
-        this.skillId = enemySprite.battle.getId();
+        this.skillId = enemySprite.profile.getId();
         this.facingRight = enemySprite.facingRight;
         if (this.facingRight)
         {
@@ -108,7 +108,7 @@ public class SkillEffect
     private Vector getTargets(boolean front)
     {
         if (front)
-            return MainCanvas.instance.epgScreen.battleField.aliveAttackers();
+            return MainCanvas.instance.epgScreen.battleField.onScreenEnemies();
         else
             return MainCanvas.instance.epgScreen.battleField.collectTargets();
     }
@@ -738,15 +738,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -756,15 +756,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -785,15 +785,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).killSelf();
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                     }
 
                     break;
@@ -812,15 +812,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -1199,13 +1199,13 @@ public class SkillEffect
         this.damageBonus = 0;
         for (int i = 0; i < pairs.length; i++)
         {
-            if (this.owner.battle.getTreasure1() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
+            if (this.owner.profile.getTreasure1() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
             break;
         }
 
         for (int i = 0; i < pairs.length; i++)
         {
-            if (this.owner.battle.getTreasure2() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
+            if (this.owner.profile.getTreasure2() != pairs[i][0]) continue; this.damageBonus += pairs[i][1];
             break;
         }
     }
@@ -1240,11 +1240,11 @@ public class SkillEffect
     public String getIconPath()
     {
         String path = "";
-        int id = this.owner.battle.getId();
+        int id = this.owner.profile.getId();
 
         switch (this.type) {
         case 0:
-            path = "skill/playerj" + this.owner.battle.getId() + ".png";
+            path = "skill/playerj" + this.owner.profile.getId() + ".png";
             break;
         case 1:
             break;

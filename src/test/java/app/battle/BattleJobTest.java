@@ -100,7 +100,7 @@ public class BattleJobTest {
         assertEquals("five infantry cost 5", energy - 5, stage.battleField.remainingEnemies());
         int soldiers = 0;
         for (int lane = 0; lane < 5; lane++) {
-            soldiers += stage.battleField.laneUnitsA[lane].size();
+            soldiers += stage.battleField.playerLanes[lane].size();
         }
         assertEquals("one soldier in each lane", 5, soldiers);
 
@@ -141,7 +141,7 @@ public class BattleJobTest {
         assertTrue(waitForBattleState(14, GameHarness.TIMEOUT_MS));
         GameHarness.tap(285, 645);
         assertTrue(waitForBattleState(2, GameHarness.TIMEOUT_MS));
-        lost.battleField.playerA.takeDamage(lost.battleField.playerA.getHp(), false, (byte) 9);
+        lost.battleField.hero.takeDamage(lost.battleField.hero.getHp(), false, (byte) 9);
         assertTrue("revive offer", waitForBattleState(4, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         GameHarness.tap(780, 538);

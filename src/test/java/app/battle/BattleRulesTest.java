@@ -78,16 +78,16 @@ public class BattleRulesTest {
 
     private static int ownSoldiers(Battle battle) {
         int n = 0;
-        for (int lane = 0; lane < battle.laneUnitsA.length; lane++) {
-            n += battle.laneUnitsA[lane].size();
+        for (int lane = 0; lane < battle.playerLanes.length; lane++) {
+            n += battle.playerLanes[lane].size();
         }
         return n;
     }
 
     private static EnemyUnit firstFoe(Battle battle) {
-        for (int lane = 0; lane < battle.laneUnitsB.length; lane++) {
-            if (battle.laneUnitsB[lane].size() > 0) {
-                return (EnemyUnit) battle.laneUnitsB[lane].elementAt(0);
+        for (int lane = 0; lane < battle.enemyLanes.length; lane++) {
+            if (battle.enemyLanes[lane].size() > 0) {
+                return (EnemyUnit) battle.enemyLanes[lane].elementAt(0);
             }
         }
         throw new AssertionError("no enemy on the field");
@@ -107,12 +107,12 @@ public class BattleRulesTest {
         synchronized (lock()) {
             Battle battle = stage.battleField;
             battle.spawnUnit((byte) 1);
-            Enemy soldier = (Enemy) battle.laneUnitsA[0].lastElement();
+            Enemy soldier = (Enemy) battle.playerLanes[0].lastElement();
             EnemyUnit foe = firstFoe(battle);
             foe.setMaxHp(1000000);
             foe.setHp(1000000);
             int d = soldier.getDamage();
-            int hit = d + (advantage(battle.playerA.battle.getRace(), battle.playerB.battle.getRace()) == 1 ? 20 : 0) * d / 100;
+            int hit = d + (advantage(battle.hero.profile.getRace(), battle.boss.profile.getRace()) == 1 ? 20 : 0) * d / 100;
 
             // No dodge, no crit: exactly the attacker's damage (+20% for the favoured side)
             foe.setMoveSpeed(0);
@@ -132,7 +132,7 @@ public class BattleRulesTest {
             assertEquals(Set.of(0, hit, 2 * hit), losses);
 
             // A foe's hits on the hero: the hero takes them, and dies at 0
-            EnemySprite hero = battle.playerA;
+            EnemySprite hero = battle.hero;
             int heroHp = hero.getHp();
             foe.setAttackRate(0);
             hero.setMoveSpeed(0);
@@ -159,7 +159,7 @@ public class BattleRulesTest {
             assertEquals("one in each of the five lanes", soldiers + 5, ownSoldiers(battle));
             assertEquals(9, battle.remainingEnemies());
             for (int lane = 0; lane < 5; lane++) {
-                assertEquals(1, ((BattleUnit) battle.laneUnitsA[lane].lastElement()).type);
+                assertEquals(1, ((BattleUnit) battle.playerLanes[lane].lastElement()).type);
             }
 
             // Right after a deploy every slot waits for the shared cooldown
@@ -177,8 +177,8 @@ public class BattleRulesTest {
             stage.tryUpgradeSkill((byte) 4);
             assertEquals(soldiers + 2, ownSoldiers(battle));
             assertEquals(0, battle.remainingEnemies());
-            assertEquals(5, ((BattleUnit) battle.laneUnitsA[1].lastElement()).type);
-            assertEquals(5, ((BattleUnit) battle.laneUnitsA[3].lastElement()).type);
+            assertEquals(5, ((BattleUnit) battle.playerLanes[1].lastElement()).type);
+            assertEquals(5, ((BattleUnit) battle.playerLanes[3].lastElement()).type);
         }
     }
 
@@ -191,7 +191,7 @@ public class BattleRulesTest {
         assertTrue("boss entrance", GameHarness.waitUntil(() -> {
             // The hero is kept standing meanwhile; this test is about the boss
             synchronized (lock()) {
-                stage.battleField.playerA.setHp(stage.battleField.playerA.getMaxHp());
+                stage.battleField.hero.setHp(stage.battleField.hero.getMaxHp());
             }
             if (stage.stateId == 2) {
                 GameHarness.tap(285 + 133 * (int) (System.currentTimeMillis() / 300 % 5), 645);
@@ -200,8 +200,8 @@ public class BattleRulesTest {
         }, 180000)); // frame-bound: generous for slow machines
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
-            stage.battleField.playerA.setHp(stage.battleField.playerA.getMaxHp());
-            EnemySprite boss = stage.battleField.playerB;
+            stage.battleField.hero.setHp(stage.battleField.hero.getMaxHp());
+            EnemySprite boss = stage.battleField.boss;
             boss.takeDamage(boss.getHp(), false, (byte) 10);
             assertTrue(boss.isDead());
         }
@@ -221,15 +221,15 @@ public class BattleRulesTest {
         GameHarness.tap(285, 645);
         assertTrue("boss entrance", BattleJobTest.waitForBattleState(13, GameHarness.TIMEOUT_MS));
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
-        assertTrue("the camera back on the hero", GameHarness.waitUntil(() -> battle.playerA.isBlocked(), GameHarness.TIMEOUT_MS));
+        assertTrue("the camera back on the hero", GameHarness.waitUntil(() -> battle.hero.isOnScreen(), GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
-            EnemySprite hero = battle.playerA;
-            EnemySprite boss = battle.playerB;
-            assertEquals(-1, advantage(hero.battle.getRace(), boss.battle.getRace()));
+            EnemySprite hero = battle.hero;
+            EnemySprite boss = battle.boss;
+            assertEquals(-1, advantage(hero.profile.getRace(), boss.profile.getRace()));
             // Only the boss and one side B archer act in this update: the foes asleep, nothing in flight
-            for (int lane = 0; lane < battle.laneUnitsB.length; lane++) {
-                for (int k = 0; k < battle.laneUnitsB[lane].size(); k++) {
-                    ((BattleUnit) battle.laneUnitsB[lane].elementAt(k)).addEffect((byte) 1, 1000);
+            for (int lane = 0; lane < battle.enemyLanes.length; lane++) {
+                for (int k = 0; k < battle.enemyLanes[lane].size(); k++) {
+                    ((BattleUnit) battle.enemyLanes[lane].elementAt(k)).addEffect((byte) 1, 1000);
                 }
             }
             battle.clearQueues();
@@ -242,7 +242,7 @@ public class BattleRulesTest {
             int d = boss.getDamage();
 
             battle.spawnUnit((byte) 1);
-            BattleUnit soldier = (BattleUnit) battle.laneUnitsA[0].lastElement();
+            BattleUnit soldier = (BattleUnit) battle.playerLanes[0].lastElement();
             PlayerSprite archer = new PlayerSprite(boss.getPosX(), boss.getPosY(), 10, (byte) 1, false);
             archer.type = 3;
             while (archer.isRecovering()) {
@@ -251,12 +251,12 @@ public class BattleRulesTest {
             archer.targetSerial = soldier.serial;
             archer.setAction((byte) 2);
             archer.sprite.frameIndex = 3;
-            battle.attackersB.addElement(archer);
+            battle.enemyClones.addElement(archer);
 
             battle.update();
             assertEquals("the boss's strike with its 20%", 1000000 - (d + 20 * d / 100), hero.getHp());
-            assertEquals("the archer's arrow flies with side B's shots", 1, battle.bombsB.size());
-            assertTrue(battle.bombsA.isEmpty());
+            assertEquals("the archer's arrow flies with side B's shots", 1, battle.enemyShots.size());
+            assertTrue(battle.playerShots.isEmpty());
         }
     }
 
@@ -338,7 +338,7 @@ public class BattleRulesTest {
         synchronized (lock()) {
             // No revive left: the battle goes on until the hero has fallen, then it is lost
             stage.phase = 0;
-            EnemySprite hero = stage.battleField.playerA;
+            EnemySprite hero = stage.battleField.hero;
             hero.takeDamage(hero.getHp(), false, (byte) 9);
             assertTrue(hero.isDead());
         }
@@ -353,7 +353,7 @@ public class BattleRulesTest {
         MainCanvas canvas = GameHarness.canvas();
         GameHarness.tap(285, 645);
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
-        Enemy soldier = (Enemy) stage.battleField.laneUnitsA[0].lastElement();
+        Enemy soldier = (Enemy) stage.battleField.playerLanes[0].lastElement();
         synchronized (lock()) {
             GameProgress.addFieldValue(0, -GameProgress.getFieldValue(0));
             soldier.setHp(1);
@@ -404,11 +404,11 @@ public class BattleRulesTest {
             foe.addEffect((byte) 1, 1000);
             assertFalse(foe.canAct());
             foe.setMoveSpeed(0);
-            battle.strikeFrontBonus(foe, battle.playerA);
+            battle.strikeFrontBonus(foe, battle.hero);
             assertFalse(foe.hasEffect((byte) 1));
 
             // Rooted: the hero may still act but does not walk
-            EnemySprite hero = battle.playerA;
+            EnemySprite hero = battle.hero;
             hero.addEffect((byte) 0, 5);
             assertTrue(hero.canAct());
             int x = hero.getPosX();

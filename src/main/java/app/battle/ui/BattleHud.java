@@ -72,14 +72,14 @@ public class BattleHud {
         GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 124, 98);
         // The visible bar width is the image width times hp / maxHp. For example, a 200 px bar at
         // hp 30 of 120 shows 50 px. A maxHp of 0 would throw on the division.
-        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerA.getHp() / canvas.epgScreen.battleField.playerA.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.hero.getHp() / canvas.epgScreen.battleField.hero.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 124, 38);
-        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerA.getMp() / canvas.epgScreen.battleField.playerA.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.hero.getMp() / canvas.epgScreen.battleField.hero.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
-        heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.playerA.getHp(), canvas.epgScreen.battleField.playerA.getMaxHp(), 80);
-        heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.playerA.getMp(), canvas.epgScreen.battleField.playerA.getMaxMp(), 80);
+        heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.hero.getHp(), canvas.epgScreen.battleField.hero.getMaxHp(), 80);
+        heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
         heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.playerX() - canvas.epgScreen.battleField.remainingEnemies(), canvas.epgScreen.battleField.playerX(), 96);
@@ -94,12 +94,12 @@ public class BattleHud {
             GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 824, 98);
             // The boss bar drains toward the right because its x shifts by width * (max - hp) /
             // max. With 200 px and hp 30/120, x = 824 + 150 and width = 50.
-            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.playerB.getMaxHp() - canvas.epgScreen.battleField.playerB.getHp()) / canvas.epgScreen.battleField.playerB.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerB.getHp() / canvas.epgScreen.battleField.playerB.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.boss.getMaxHp() - canvas.epgScreen.battleField.boss.getHp()) / canvas.epgScreen.battleField.boss.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.boss.getHp() / canvas.epgScreen.battleField.boss.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 824, 38);
-            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.playerB.getMaxMp() - canvas.epgScreen.battleField.playerB.getMp()) / canvas.epgScreen.battleField.playerB.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerB.getMp() / canvas.epgScreen.battleField.playerB.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.boss.getMaxMp() - canvas.epgScreen.battleField.boss.getMp()) / canvas.epgScreen.battleField.boss.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.boss.getMp() / canvas.epgScreen.battleField.boss.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 824, 98);
-            heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.playerB.getHp(), canvas.epgScreen.battleField.playerB.getMaxHp(), 80);
-            heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.playerB.getMp(), canvas.epgScreen.battleField.playerB.getMaxMp(), 80);
+            heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.boss.getHp(), canvas.epgScreen.battleField.boss.getMaxHp(), 80);
+            heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.boss.getMp(), canvas.epgScreen.battleField.boss.getMaxMp(), 80);
             g.resetClip();
         }
     }
@@ -107,7 +107,7 @@ public class BattleHud {
     private void drawBottomBar(Graphics g) {
         GraphicsUtils.drawTextOrImage(g, iconPaths[1], 20, 585);
         // Skill A's bright icon appears only at 50 MP or more; otherwise only the dim icon shows.
-        if (canvas.epgScreen.battleField.playerA.getMp() >= 50) {
+        if (canvas.epgScreen.battleField.hero.getMp() >= 50) {
             // Cooldown percent p hides the top p*133/100 px of the 133 px tile. For example, p =
             // 40 gives a 53 px offset and 80 px still visible.
             g.clipRect(20, 585 + canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100);
@@ -151,7 +151,7 @@ public class BattleHud {
         GraphicsUtils.clearCanvas(g);
         energyLabel.drawNumber(g, 48, 690, 50);
         // The low-HP warning shows only below 20% and while the hero is still alive.
-        if (canvas.epgScreen.battleField.playerA.getHpPercent() < 20 && canvas.epgScreen.battleField.playerA.getHp() > 0) {
+        if (canvas.epgScreen.battleField.hero.getHpPercent() < 20 && canvas.epgScreen.battleField.hero.getHp() > 0) {
             skillIcon.paintAt(g, 1030, 638);
         }
         // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener

@@ -28,7 +28,7 @@ class DuplicateButtonListener implements TouchHandler {
 		tempContext.put("nextView", "7");
 		tempContext.put("index", parent.game.extraLevel+"");
 		// This static field is set before the view switch so the new view can read it.
-		ForgeScreen.chosenHero = parent.game.battleField.playerB.battle;
+		ForgeScreen.chosenHero = parent.game.battleField.boss.profile;
 		parent.game.canvas.setPendingStateAsync((byte)14, tempContext);
 		return absorbed;
 	}

@@ -73,8 +73,8 @@ public class ExperienceScreen {
 		    // Slot 0 is the hero, which is compared with its general's level. Slot i is compared
 		    // with GameProgress power i-1.
 		    if(i == 0){//有主公
-		    	if(game.unitLevels[0] < game.battleField.playerA.battle.getLevel())//主公当前阶级大于原阶级
-		    		GraphicsUtils.drawStyledText(g, game.battleField.playerA.battle.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
+		    	if(game.unitLevels[0] < game.battleField.hero.profile.getLevel())//主公当前阶级大于原阶级
+		    		GraphicsUtils.drawStyledText(g, game.battleField.hero.profile.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
 		    }else{
 		    	if(game.unitLevels[i] < GameProgress.getPower(i-1))
 					GraphicsUtils.drawStyledText(g, roleName(i-1) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
@@ -126,7 +126,7 @@ public class ExperienceScreen {
 		roleSprites = new SpriteActor[roleCount];
 		for (int i = 0; i < roleSprites.length; i++) {
 			if (i == 0){
-				roleSprites[i] = new SpriteActor("role/player_" + game.battleField.playerA.battle.getId() + ".role", 1);
+				roleSprites[i] = new SpriteActor("role/player_" + game.battleField.hero.profile.getId() + ".role", 1);
 			}
 			else{
 				// Soldier slot i loads the "role/enemy_1_i" sprite.

@@ -35,16 +35,16 @@ class RecruitButtonListener implements TouchHandler {
                         GraphicsUtils.warnAndThrow();
                     }
                     for (int i = 0; i < GameProgress.units.length; i++) {
-                        if (GameProgress.units[i] != null && dialog.scene.battleField.playerB.battle.getId() == GameProgress.units[i].getId()) {
+                        if (GameProgress.units[i] != null && dialog.scene.battleField.boss.profile.getId() == GameProgress.units[i].getId()) {
                             dialog.scene.extraLevel = i;
                             dialog.scene.setPendingState((byte) 17);
                             return true;
                         }
                     }
-                    boolean added = GameProgress.addUnit(dialog.scene.battleField.playerB.battle);
+                    boolean added = GameProgress.addUnit(dialog.scene.battleField.boss.profile);
                     if (added) {
                         GameProgress.addGold((-dialog.getRecruitCost()));
-                        ToastHelper.showToast("恭喜！[" + dialog.scene.battleField.playerB.battle.getName() + "]招募成功");
+                        ToastHelper.showToast("恭喜！[" + dialog.scene.battleField.boss.profile.getName() + "]招募成功");
                         dialog.scene.canvas.setPendingStateAsync((byte) 10, null);
                     } else {
                         ToastHelper.showToast("武将营已满,招募失败!");

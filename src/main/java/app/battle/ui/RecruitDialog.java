@@ -52,29 +52,29 @@ public class RecruitDialog {
     private void drawText(Graphics g) {
         portrait.paintAt(g, 990, 500);
         GraphicsUtils.drawStyledText(g, "擒获敌方武将", 182, 190, 20, 36, -1);
-        GraphicsUtils.drawStyledText(g, scene.battleField.playerB.battle.getName(), 432, 190, 20, 36, scene.battleField.playerB.battle.getTitleColor());
+        GraphicsUtils.drawStyledText(g, scene.battleField.boss.profile.getName(), 432, 190, 20, 36, scene.battleField.boss.profile.getTitleColor());
         GraphicsUtils.drawStyledText(g, "是否花费" + getRecruitCost() + "铜钱招募?", 198, 508, 20, 36, -1);
 
         for (int i = 0; i < 5; i++) {
             // Five stars: the first level+1 are filled.
-            GraphicsUtils.drawLabel(g, i < scene.battleField.playerB.battle.getStar() + 1 ? "gui/ui_50.png" : "gui/ui_51.png", i * 50 + 640, 188, 20);
+            GraphicsUtils.drawLabel(g, i < scene.battleField.boss.profile.getStar() + 1 ? "gui/ui_50.png" : "gui/ui_51.png", i * 50 + 640, 188, 20);
         }
         for (int i = 0; i < 10; i++) {
             // Ten stat labels zi_17..zi_26 in two columns 174 px apart, with five rows 40 px
             // apart.
             GraphicsUtils.drawTextOrImage(g, "font/zi_" + (i + 17) + ".png", i / 5 * 174 + 320, i % 5 * 40 + 286);
         }
-        attackLabel.drawDigits(g, 400, 288, scene.battleField.playerB.battle.getBoneFinal(), 20);
-        attackLabel.drawDigits(g, 576, 288, scene.battleField.playerB.battle.getMaxMana(), 20);
-        defenseLabel.drawDigits(g, 400, 328, scene.battleField.playerB.battle.getStrengthFinal(), 20);
-        defenseLabel.drawDigits(g, 576, 328, scene.battleField.playerB.battle.getMaxHealth(), 20);
-        speedLabel.drawDigits(g, 400, 368, scene.battleField.playerB.battle.getCultivationFinal(), 20);
-        speedLabel.drawDigits(g, 576, 368, scene.battleField.playerB.battle.getMoveSpeed(), 20);
-        hpLabel.drawDigits(g, 400, 408, scene.battleField.playerB.battle.getAgilityFinal(), 20);
-        hpLabel.drawDigits(g, 658, 408, scene.battleField.playerB.battle.getAttackRange(), 20);
+        attackLabel.drawDigits(g, 400, 288, scene.battleField.boss.profile.getBoneFinal(), 20);
+        attackLabel.drawDigits(g, 576, 288, scene.battleField.boss.profile.getMaxMana(), 20);
+        defenseLabel.drawDigits(g, 400, 328, scene.battleField.boss.profile.getStrengthFinal(), 20);
+        defenseLabel.drawDigits(g, 576, 328, scene.battleField.boss.profile.getMaxHealth(), 20);
+        speedLabel.drawDigits(g, 400, 368, scene.battleField.boss.profile.getCultivationFinal(), 20);
+        speedLabel.drawDigits(g, 576, 368, scene.battleField.boss.profile.getMoveSpeed(), 20);
+        hpLabel.drawDigits(g, 400, 408, scene.battleField.boss.profile.getAgilityFinal(), 20);
+        hpLabel.drawDigits(g, 658, 408, scene.battleField.boss.profile.getAttackRange(), 20);
         GraphicsUtils.drawLabel(g, "font/zi_29.png", 692, 404, 20);
-        costLabel.drawDigits(g, 400, 448, scene.battleField.playerB.battle.getCommandFinal(), 20);
-        costLabel.drawDigits(g, 658, 448, scene.battleField.playerB.battle.getDefense(), 20);
+        costLabel.drawDigits(g, 400, 448, scene.battleField.boss.profile.getCommandFinal(), 20);
+        costLabel.drawDigits(g, 658, 448, scene.battleField.boss.profile.getDefense(), 20);
     }
 
     private void drawButtons(Graphics g) {
@@ -85,14 +85,14 @@ public class RecruitDialog {
      * Example: level 2 costs 3 * 10000 = 30000.
      */
     final int getRecruitCost() {
-        return (scene.battleField.playerB.battle.getStar() + 1) * 10000;
+        return (scene.battleField.boss.profile.getStar() + 1) * 10000;
     }
 
     /**
      * 9999 per level, e.g. 29997 at level 2.
      */
     final int getMaxGold() {
-        return (scene.battleField.playerB.battle.getStar() + 1) * 9999;
+        return (scene.battleField.boss.profile.getStar() + 1) * 9999;
     }
 
     protected void exitRecruit() {
@@ -136,12 +136,12 @@ public class RecruitDialog {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new Button(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], new RecruitButtonListener(this, i));
         }
-        portrait = new SpriteActor("iconic/pj" + scene.battleField.playerB.battle.getId() + ".role", 11);
+        portrait = new SpriteActor("iconic/pj" + scene.battleField.boss.profile.getId() + ".role", 11);
         portrait.setDirection(1);
         scene.canvas.addTouchClips(buttons);
         // Slots are drawn by weights 40/25/10/4/1 (total 80), so the first index comes up half the
         // time.
-        scene.battleField.playerB.battle.setStar(GraphicsUtils.weightedIndex(new int[]{40, 25, 10, 4, 1}));
+        scene.battleField.boss.profile.setStar(GraphicsUtils.weightedIndex(new int[]{40, 25, 10, 4, 1}));
     }
 
     /**

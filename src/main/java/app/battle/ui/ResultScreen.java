@@ -89,10 +89,10 @@ public class ResultScreen {
 	 */
 	public ResultScreen(BattleStage bs){
 		this.game = bs;
-		setHpScore(bs.battleField.playerA.getHp());
-		setBattleScore(bs.battleField.playerA.battle.getStrengthWithTreasure() + bs.battleField.playerA.battle.getCommandWithTreasure()
-					+ bs.battleField.playerA.battle.getBoneWithTreasure()
-					+ bs.battleField.playerA.battle.getAgilityWithTreasure() + bs.battleField.playerA.battle.getCultivationWithTreasure());
+		setHpScore(bs.battleField.hero.getHp());
+		setBattleScore(bs.battleField.hero.profile.getStrengthWithTreasure() + bs.battleField.hero.profile.getCommandWithTreasure()
+					+ bs.battleField.hero.profile.getBoneWithTreasure()
+					+ bs.battleField.hero.profile.getAgilityWithTreasure() + bs.battleField.hero.profile.getCultivationWithTreasure());
 		// For build 0 to 11, the bonus is 100 times one plus the stage, plus type, plus the
 		// lengths of all earlier cycleSequences. For example, build 2 with sequence lengths 5 and
 		// 6, stage 3 and type 0 gives (3+1+11+0)*100 = 1500. Higher builds use the tower level
