@@ -69,7 +69,7 @@ public class BattleStage {
 
 	private MenuScreen2 heroPanel;
 
-	private ReviveDialog overlayA;
+	private ReviveDialog reviveDialog;
 
 	private ResultDialog resultPanel;
 
@@ -87,23 +87,23 @@ public class BattleStage {
 
 	public int phase;
 
-	private DuplicateGeneralDialog overlayB;
+	private DuplicateGeneralDialog duplicateDialog;
 
 	private PopupEffect inputHandler;
 
 	public int introDelay;
 
-	private ResultScreen shopPanel;
+	private ResultScreen resultScreen;
 
-	private ExperienceScreen menuPanel;
+	private ExperienceScreen experienceScreen;
 
 	public Vector<Byte> unitChoices;
 
-	private LootScreen unitSelectPanel;
+	private LootScreen lootScreen;
 
 	public int[] unitCounts;
 
-	private RoleUnlockPopup selectPanel;
+	private RoleUnlockPopup roleUnlockPopup;
 
 	public int tickCounter;
 
@@ -119,7 +119,7 @@ public class BattleStage {
 
 	public byte build;
 
-	private RecruitDialog summaryPanel;
+	private RecruitDialog recruitDialog;
 
 	public MainCanvas canvas;
 
@@ -196,18 +196,18 @@ public class BattleStage {
 	 */
 	private void stepTowardTarget()
 	{
-		int n1;
+		int step;
 		if (Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget) > (int)cameraSpeed)
-			n1 = (int)cameraSpeed;
+			step = (int)cameraSpeed;
 		else
-			n1 = Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget);
+			step = Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget);
 		if (BattleStage.cameraPos > BattleStage.cameraTarget)
 		{
-			BattleStage.cameraPos -= n1;
+			BattleStage.cameraPos -= step;
 		}
 		else if (BattleStage.cameraPos < BattleStage.cameraTarget)
 		{
-			BattleStage.cameraPos = n1 + BattleStage.cameraPos;
+			BattleStage.cameraPos = step + BattleStage.cameraPos;
 		}
 	}
 
@@ -222,12 +222,12 @@ public class BattleStage {
 
 	private boolean hasPendingTasks()
 	{
-		boolean z1 = false;
+		boolean pending = false;
 		if (heroUnit != null && !heroUnit.finished)
-			z1 = true;
+			pending = true;
 		if (bossUnit != null && !bossUnit.finished)
-			z1 = true;
-		return z1;
+			pending = true;
+		return pending;
 	}
 
 	/**
@@ -285,41 +285,41 @@ public class BattleStage {
 		}
 	}
 
-	public void createOverlayA()
+	public void createReviveDialog()
 	{
-		overlayA = new ReviveDialog(this);
+		reviveDialog = new ReviveDialog(this);
 	}
 
-	public void updateOverlayA()
+	public void updateReviveDialog()
 	{
-		overlayA.update();
+		reviveDialog.update();
 	}
 
-	public void releaseOverlayA()
+	public void releaseReviveDialog()
 	{
-		if (overlayA != null)
+		if (reviveDialog != null)
 		{
-			overlayA.unload();
-			overlayA = null;
+			reviveDialog.unload();
+			reviveDialog = null;
 		}
 	}
 
-	public void createOverlayB()
+	public void createDuplicateDialog()
 	{
-		overlayB = new DuplicateGeneralDialog(this);
+		duplicateDialog = new DuplicateGeneralDialog(this);
 	}
 
-	public void updateOverlayB()
+	public void updateDuplicateDialog()
 	{
-		overlayB.update();
+		duplicateDialog.update();
 	}
 
-	public void releaseOverlayB()
+	public void releaseDuplicateDialog()
 	{
-		if (overlayB != null)
+		if (duplicateDialog != null)
 		{
-			overlayB.unload();
-			overlayB = null;
+			duplicateDialog.unload();
+			duplicateDialog = null;
 		}
 	}
 
@@ -374,7 +374,7 @@ public class BattleStage {
 	 * Records the stage as cleared and saves; the first-clear and rank bonuses apply only on their
 	 * specific build, stage and type.
 	 */
-	public void startBattle()
+	public void enterVictory()
 	{
 
 		GameConfig.debugMode = true;
@@ -411,13 +411,13 @@ public class BattleStage {
 		GameProgress.saveState();
 	}
 
-	public void runBattleUpdate()
+	public void updateVictory()
 	{
 		battleField.drawCooldowns();
 		victoryLogo.reset();
 	}
 
-	public void endBattle()
+	public void leaveVictory()
 	{
 		if (victoryLogo != null)
 		{
@@ -426,7 +426,7 @@ public class BattleStage {
 		}
 	}
 
-	public void startBossBattle()
+	public void enterDefeat()
 	{
 		GameConfig.debugMode = false;
 		MainCanvas.getInstance().cacheManager.stopPlayback();
@@ -442,13 +442,13 @@ public class BattleStage {
 		AnalyticsHelper.failLevel((int)build, (int)stage, (int)type);
 	}
 
-	public void showResultDialog()
+	public void updateDefeat()
 	{
 		battleField.drawCooldowns();
 		resultPanel.onShow();
 	}
 
-	public void endBossBattle()
+	public void leaveDefeat()
 	{
 		if (resultPanel != null)
 		{
@@ -564,43 +564,43 @@ public class BattleStage {
 			forwardKeyToInput(keyCode);
 			break;
 		case 4:
-			forwardKeyToOverlayA(keyCode);
+			forwardKeyToReviveDialog(keyCode);
 			break;
 		case 5:
 			onKeyHoldNoop(keyCode);
 			break;
 		case 6:
-			handleFieldKey(keyCode);
+			handleVictoryKey(keyCode);
 			break;
 		case 7:
-			handleConfirmKey(keyCode);
+			handleDefeatKey(keyCode);
 			break;
 		case 8:
 			onTouchNoop(keyCode);
 			break;
 		case 9:
-			forwardToPanelX(keyCode);
+			forwardKeyToResultScreen(keyCode);
 			break;
 		case 10:
-			forwardToPanelY(keyCode);
+			forwardKeyToExperienceScreen(keyCode);
 			break;
 		case 11:
-			forwardToPanelZ(keyCode);
+			forwardKeyToLootScreen(keyCode);
 			break;
 		case 12:
-			forwardToPanelV(keyCode);
+			forwardKeyToRecruitDialog(keyCode);
 			break;
 		case 13:
 			onKeyRepeat(keyCode);
 			break;
 		case 15:
-			forwardToPanelW(keyCode);
+			forwardKeyToRoleUnlockPopup(keyCode);
 			break;
 		case 16:
 			onKeyReleased(keyCode);
 			break;
 		case 17:
-			forwardKeyToOverlayB(keyCode);
+			forwardKeyToDuplicateDialog(keyCode);
 			break;
 		case 18:
 			onTouchReleaseNoop(keyCode);
@@ -630,31 +630,31 @@ public class BattleStage {
 			renderInput(graphics);
 			break;
 		case 4:
-			renderOverlayA(graphics);
+			renderReviveDialog(graphics);
 			break;
 		case 5:
 			renderNoopBoss(graphics);
 			break;
 		case 6:
-			renderUnitSprites(graphics);
+			renderVictory(graphics);
 			break;
 		case 7:
-			renderRecordBoard(graphics);
+			renderDefeat(graphics);
 			break;
 		case 8:
 			renderTopBar(graphics);
 			break;
 		case 9:
-			renderPanelX(graphics);
+			renderResultScreen(graphics);
 			break;
 		case 10:
-			renderPanelY(graphics);
+			renderExperienceScreen(graphics);
 			break;
 		case 11:
-			renderPanelZ(graphics);
+			renderLootScreen(graphics);
 			break;
 		case 12:
-			renderPanelV(graphics);
+			renderRecruitDialog(graphics);
 			break;
 		case 13:
 			renderBasicLayer(graphics);
@@ -663,13 +663,13 @@ public class BattleStage {
 			renderUnitLayer(graphics);
 			break;
 		case 15:
-			renderPanelW(graphics);
+			renderRoleUnlockPopup(graphics);
 			break;
 		case 16:
 			renderBossLayer(graphics);
 			break;
 		case 17:
-			renderOverlayB(graphics);
+			renderDuplicateDialog(graphics);
 			break;
 		case 18:
 			renderBossBar(graphics);
@@ -701,101 +701,101 @@ public class BattleStage {
 		skillTip = null;
 	}
 
-	public void createShopPanel()
+	public void createResultScreen()
 	{
-		shopPanel = new ResultScreen(this);
+		resultScreen = new ResultScreen(this);
 	}
 
-	public void updateShopPanel()
+	public void updateResultScreen()
 	{
-		shopPanel.update();
+		resultScreen.update();
 	}
 
-	public void releaseShopPanel()
+	public void releaseResultScreen()
 	{
-		if (shopPanel != null)
+		if (resultScreen != null)
 		{
-			shopPanel.unload();
-			shopPanel = null;
+			resultScreen.unload();
+			resultScreen = null;
 		}
 	}
 
-	public void createMenuPanel()
+	public void createExperienceScreen()
 	{
-		menuPanel = new ExperienceScreen(this);
+		experienceScreen = new ExperienceScreen(this);
 	}
 
-	public void updateMenuPanel()
+	public void updateExperienceScreen()
 	{
-		menuPanel.update();
+		experienceScreen.update();
 	}
 
-	public void releaseMenuPanel()
+	public void releaseExperienceScreen()
 	{
-		if (menuPanel != null)
+		if (experienceScreen != null)
 		{
-			menuPanel.unload();
-			menuPanel = null;
+			experienceScreen.unload();
+			experienceScreen = null;
 		}
 	}
 
-	public void createUnitPanel()
+	public void createLootScreen()
 	{
-		unitSelectPanel = new LootScreen(this);
+		lootScreen = new LootScreen(this);
 	}
 
-	public void updateUnitPanel()
+	public void updateLootScreen()
 	{
-		if (unitSelectPanel != null)
-			unitSelectPanel.update();
+		if (lootScreen != null)
+			lootScreen.update();
 	}
 
-	public void releaseUnitPanel()
+	public void releaseLootScreen()
 	{
-		if (unitSelectPanel != null)
+		if (lootScreen != null)
 		{
-			unitSelectPanel.unload();
-			unitSelectPanel = null;
+			lootScreen.unload();
+			lootScreen = null;
 		}
 	}
 
-	public void createSelectPanel()
+	public void createRoleUnlockPopup()
 	{
-		selectPanel = new RoleUnlockPopup(this);
+		roleUnlockPopup = new RoleUnlockPopup(this);
 	}
 
-	public void updateSelectPanel()
+	public void updateRoleUnlockPopup()
 	{
-		if (selectPanel != null)
-			selectPanel.update();
+		if (roleUnlockPopup != null)
+			roleUnlockPopup.update();
 	}
 
-	public void releaseSelectPanel()
+	public void releaseRoleUnlockPopup()
 	{
-		if (selectPanel != null)
+		if (roleUnlockPopup != null)
 		{
-			selectPanel.unload();
-			selectPanel = null;
+			roleUnlockPopup.unload();
+			roleUnlockPopup = null;
 		}
 	}
 
-	public void createResultPanel()
+	public void createRecruitDialog()
 	{
-		summaryPanel = new RecruitDialog(this);
+		recruitDialog = new RecruitDialog(this);
 	}
 
-	public void updateResultPanel()
+	public void updateRecruitDialog()
 	{
-		if (summaryPanel != null)
-			summaryPanel.onEnter();
+		if (recruitDialog != null)
+			recruitDialog.onEnter();
 	}
 
-	public void releaseResultPanel()
+	public void releaseRecruitDialog()
 	{
-		if (summaryPanel != null)
+		if (recruitDialog != null)
 		{
-			summaryPanel.dispose();
-			summaryPanel = null;
+			recruitDialog.dispose();
+			recruitDialog = null;
 		}
 	}
 
@@ -869,35 +869,35 @@ public class BattleStage {
 			releaseHud();
 			break;
 		case 4:
-			releaseOverlayA();
+			releaseReviveDialog();
 			break;
 		case 5:
 			onSceneReset();
 			break;
 		case 6:
-			endBattle();
+			leaveVictory();
 			break;
 		case 7:
-			endBossBattle();
+			leaveDefeat();
 			break;
 		case 8:
 			hideHud();
 			break;
 		case 9:
-			releaseShopPanel();
+			releaseResultScreen();
 			break;
 
 		case 10:
 
-			releaseMenuPanel();
+			releaseExperienceScreen();
 			break;
 		case 11:
 
-			releaseUnitPanel();
+			releaseLootScreen();
 			break;
 		case 12:
 
-			releaseResultPanel();
+			releaseRecruitDialog();
 			break;
 		case 13:
 
@@ -909,14 +909,14 @@ public class BattleStage {
 			break;
 		case 15:
 
-			releaseSelectPanel();
+			releaseRoleUnlockPopup();
 			break;
 		case 16:
 			clearPaint();
 			break;
 		case 17:
 
-			releaseOverlayB();
+			releaseDuplicateDialog();
 			break;
 		case 18:
 			hideSkillPanel();
@@ -953,7 +953,7 @@ public class BattleStage {
 
 		case 4:
 
-			createOverlayA();
+			createReviveDialog();
 			break;
 		case 5:
 
@@ -961,11 +961,11 @@ public class BattleStage {
 			break;
 		case 6:
 
-			startBattle();
+			enterVictory();
 			break;
 		case 7:
 
-			startBossBattle();
+			enterDefeat();
 			break;
 		case 8:
 
@@ -974,12 +974,12 @@ public class BattleStage {
 			break;
 		case 9:
 
-			createShopPanel();
+			createResultScreen();
 			
 			break;
 		case 10:
 
-			createMenuPanel();
+			createExperienceScreen();
 			
 			break;
 		case 11:
@@ -991,7 +991,7 @@ public class BattleStage {
 				setPendingState((byte)15);
 			else
 			{
-				createUnitPanel();
+				createLootScreen();
 			}
 			break;
 		case 12:
@@ -1017,7 +1017,7 @@ public class BattleStage {
 					canvas.setPendingStateAsync((byte)7, null);
 			}
 			else
-				createResultPanel();
+				createRecruitDialog();
 			break;
 		case 13:
 
@@ -1076,7 +1076,7 @@ public class BattleStage {
 				setPendingState((byte)12);
 			else
 			{
-				createSelectPanel();
+				createRoleUnlockPopup();
 			}
 			break;
 		case 16:
@@ -1085,7 +1085,7 @@ public class BattleStage {
 			break;
 		case 17:
 
-			createOverlayB();
+			createDuplicateDialog();
 			break;
 		case 18:
 
@@ -1239,7 +1239,7 @@ public class BattleStage {
 			break;
 		case 4:
 
-			updateOverlayA();
+			updateReviveDialog();
 			break;
 		case 5:
 
@@ -1247,11 +1247,11 @@ public class BattleStage {
 			break;
 		case 6:
 
-			runBattleUpdate();
+			updateVictory();
 			break;
 		case 7:
 
-			showResultDialog();
+			updateDefeat();
 			break;
 		case 8:
 
@@ -1259,19 +1259,19 @@ public class BattleStage {
 			break;
 		case 9:
 
-			updateShopPanel();
+			updateResultScreen();
 			break;
 		case 10:
-			updateMenuPanel();
+			updateExperienceScreen();
 
 			break;
 		case 11:
 
-			updateUnitPanel();
+			updateLootScreen();
 			break;
 		case 12:
 
-			updateResultPanel();
+			updateRecruitDialog();
 			break;
 		case 13:
 
@@ -1283,7 +1283,7 @@ public class BattleStage {
 			break;
 		case 15:
 
-			updateSelectPanel();
+			updateRoleUnlockPopup();
 			break;
 		case 16:
 
@@ -1291,7 +1291,7 @@ public class BattleStage {
 			break;
 		case 17:
 
-			updateOverlayB();
+			updateDuplicateDialog();
 			break;
 		case 18:
 
@@ -1338,43 +1338,43 @@ public class BattleStage {
 			releaseHud();
 			break;
 		case 4:
-			releaseOverlayA();
+			releaseReviveDialog();
 			break;
 		case 5:
 			onSceneReset();
 			break;
 		case 6:
-			endBattle();
+			leaveVictory();
 			break;
 		case 7:
-			endBossBattle();
+			leaveDefeat();
 			break;
 		case 8:
 			hideHud();
 			break;
 		case 9:
-			releaseShopPanel();
+			releaseResultScreen();
 			break;
 		case 10:
-			releaseMenuPanel();
+			releaseExperienceScreen();
 			break;
 		case 11:
-			releaseUnitPanel();
+			releaseLootScreen();
 			break; 
 		case 12:
-			releaseResultPanel();
+			releaseRecruitDialog();
 			break;
 		case 14:
 			hideHudPanel();
 			break;
 		case 15:
-			releaseSelectPanel();
+			releaseRoleUnlockPopup();
 			break;
 		case 16:
 			clearPaint();
 			break;
 		case 17:
-			releaseOverlayB();
+			releaseDuplicateDialog();
 			break;
 		case 18:
 			hideSkillPanel();
@@ -1577,9 +1577,9 @@ public class BattleStage {
 		}
 	}
 
-	public void forwardKeyToOverlayA(int keyCode)
+	public void forwardKeyToReviveDialog(int keyCode)
 	{
-		overlayA.onTick(keyCode);
+		reviveDialog.onTick(keyCode);
 	}
 
 	public void onStart()
@@ -1592,9 +1592,9 @@ public class BattleStage {
 		heroPanel.draw(graphics);
 	}
 
-	public void forwardKeyToOverlayB(int keyCode)
+	public void forwardKeyToDuplicateDialog(int keyCode)
 	{
-		overlayB.onTick(keyCode);
+		duplicateDialog.onTick(keyCode);
 	}
 
 	public void showRecruitHint()
@@ -1608,11 +1608,11 @@ public class BattleStage {
 	{
 	}
 
-	public void renderOverlayA(Graphics graphics)
+	public void renderReviveDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		overlayA.draw(graphics);
+		reviveDialog.draw(graphics);
 	}
 
 	public void updateStageReset()
@@ -1665,11 +1665,11 @@ public class BattleStage {
 		}
 	}
 
-	public void renderOverlayB(Graphics graphics)
+	public void renderDuplicateDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		overlayB.draw(graphics);
+		duplicateDialog.draw(graphics);
 	}
 
 	public void hideHudPanel()
@@ -1714,9 +1714,9 @@ public class BattleStage {
 		canvas.loadingAnimation.loadFrames();
 	}
 
-	public void handleFieldKey(int n4)
+	public void handleVictoryKey(int keyCode)
 	{
-		switch (n4)
+		switch (keyCode)
 		{
 		case 4:
 		case 23:
@@ -1727,7 +1727,7 @@ public class BattleStage {
 		}
 	}
 
-	public void renderUnitSprites(Graphics paramGraphics)
+	public void renderVictory(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
 		battleField.render(paramGraphics);
@@ -1739,9 +1739,9 @@ public class BattleStage {
 		canvas.loadingAnimation.unloadFrames();
 	}
 
-	public void handleConfirmKey(int n4)
+	public void handleDefeatKey(int keyCode)
 	{
-		switch (n4)
+		switch (keyCode)
 		{
 		case 4:
 		case 23:
@@ -1752,7 +1752,7 @@ public class BattleStage {
 		}
 	}
 
-	public void renderRecordBoard(Graphics paramGraphics)
+	public void renderDefeat(Graphics paramGraphics)
 	{
 		mapRenderer.draw(paramGraphics);
 		battleField.render(paramGraphics);
@@ -1910,16 +1910,16 @@ public class BattleStage {
 		DebugLog.logMessage("showBoss_init()");
 	}
 
-	public void forwardToPanelX(int keyCode)
+	public void forwardKeyToResultScreen(int keyCode)
 	{
-		shopPanel.onTick(keyCode);
+		resultScreen.onTick(keyCode);
 	}
 
-	public void renderPanelX(Graphics graphics)
+	public void renderResultScreen(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		shopPanel.draw(graphics);
+		resultScreen.draw(graphics);
 	}
 
 	/**
@@ -1959,67 +1959,67 @@ public class BattleStage {
 		battleField.drawCooldowns();
 	}
 
-	public void forwardToPanelY(int keyCode)
+	public void forwardKeyToExperienceScreen(int keyCode)
 	{
-		menuPanel.onTick(keyCode);
+		experienceScreen.onTick(keyCode);
 	}
 
-	public void renderPanelY(Graphics graphics)
+	public void renderExperienceScreen(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		menuPanel.draw(graphics);
+		experienceScreen.draw(graphics);
 	}
 
 	public void onPauseNoop()
 	{
 	}
 
-	public void forwardToPanelZ(int keyCode)
+	public void forwardKeyToLootScreen(int keyCode)
 	{
-		unitSelectPanel.onTick(keyCode);
+		lootScreen.onTick(keyCode);
 	}
 
-	public void renderPanelZ(Graphics g4)
+	public void renderLootScreen(Graphics g)
 	{
-		mapRenderer.draw(g4);
-		battleField.render(g4);
-		if (unitSelectPanel != null)
-			unitSelectPanel.draw(g4);
+		mapRenderer.draw(g);
+		battleField.render(g);
+		if (lootScreen != null)
+			lootScreen.draw(g);
 	}
 
 	public void onResumeNoop()
 	{
 	}
 
-	public void forwardToPanelW(int keyCode)
+	public void forwardKeyToRoleUnlockPopup(int keyCode)
 	{
-		selectPanel.onTick(keyCode);
+		roleUnlockPopup.onTick(keyCode);
 	}
 
-	public void renderPanelW(Graphics graphics)
+	public void renderRoleUnlockPopup(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		if (selectPanel != null)
-			selectPanel.draw(graphics);
+		if (roleUnlockPopup != null)
+			roleUnlockPopup.draw(graphics);
 	}
 
 	public void onDestroyNoop()
 	{
 	}
 
-	public void forwardToPanelV(int keyCode)
+	public void forwardKeyToRecruitDialog(int keyCode)
 	{
-		summaryPanel.onBack(keyCode);
+		recruitDialog.onBack(keyCode);
 	}
 
-	public void renderPanelV(Graphics graphics)
+	public void renderRecruitDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		if (summaryPanel != null)
-			summaryPanel.draw(graphics);
+		if (recruitDialog != null)
+			recruitDialog.draw(graphics);
 	}
 
 	public void onEnterNoop()

@@ -282,7 +282,7 @@ public class BattleRulesTest {
         // As a frame does: one save for the draws that restore the canvas
         canvas.save();
         synchronized (lock()) {
-            stage.renderPanelY(new Graphics(canvas, new Paint()));
+            stage.renderExperienceScreen(new Graphics(canvas, new Paint()));
         }
         assertEquals(List.of("步兵升级了!", "骑兵升级了!"), levelled);
     }

@@ -94,7 +94,7 @@ public class ExperienceScreen {
 	}
 	
 	/**
-	 * The key handler (BattleStage.forwardToPanelY passes the key code): any key requests state 11.
+	 * The key handler (BattleStage.forwardKeyToExperienceScreen passes the key code): any key requests state 11.
 	 */
 	public void onTick(int tick) {
 		onBack();
