@@ -231,11 +231,12 @@ public class BattleStage {
 	}
 
 	/**
-	 * Maps HUD slot 0..4 to skill 1..5 with its own sound; other values do nothing.
+	 * Maps HUD slot 0..4 to soldier type 1..5 and spawns it with its own sound; other values do
+	 * nothing.
 	 */
-	private void playStageSound(byte bid)
+	private void spawnSlotUnit(byte slot)
 	{
-		switch (bid)
+		switch (slot)
 		{
 		case 0:
 			battleField.spawnUnit((byte)1);
@@ -1152,29 +1153,29 @@ public class BattleStage {
 	}
 
 	/**
-	 * Spends energy on a skill: slot 4 costs twice its base cost, every other slot five times its
-	 * base cost (base 10 gives 20 or 50). A not-ready skill or too little energy plays sound 16
+	 * Spends energy on a soldier: slot 4 costs twice its base cost, every other slot five times its
+	 * base cost (base 10 gives 20 or 50). A slot not ready or too little energy plays sound 16
 	 * and spends nothing.
 	 */
-	public void tryUpgradeSkill(byte paramByte)
+	public void trySpawnUnit(byte slot)
 	{
-		if (this.battleField.isReady((int)paramByte))
+		if (this.battleField.isReady(slot))
 		{
-			int i = 5;
-			// paramByte + 1 == 5 means slot index 4.
-			switch (paramByte + 1)
+			int cost = 5;
+			// slot + 1 == 5 means slot index 4.
+			switch (slot + 1)
 			{
 			case 5:
-				i = BattleUnit.costTable[paramByte] * 2;
+				cost = BattleUnit.costTable[slot] * 2;
 				break;
 			default:
-				i = BattleUnit.costTable[paramByte] * i;
+				cost = BattleUnit.costTable[slot] * cost;
 				break;
 			}
-			if (this.battleField.remainingEnemies() >= i)
+			if (this.battleField.getEnergy() >= cost)
 			{
-				this.battleField.addEnergy(-i);
-				playStageSound(paramByte);
+				this.battleField.addEnergy(-cost);
+				spawnSlotUnit(slot);
 			}
 			else
 			{
@@ -1496,7 +1497,7 @@ public class BattleStage {
 		case 16:
 			break;
 		case 23:
-			tryUpgradeSkill(hudLayer.getLevel());
+			trySpawnUnit(hudLayer.getLevel());
 			break;
 		default:
 			hudLayer.onKey(keyCode);

@@ -30,7 +30,7 @@ public class Battle {
   private float bossSpeed;
   private byte typeAdvantage;
   private boolean bossSpawned;
-  private int remainingRaw;
+  private int energyRaw;
   private byte energyTicks;
   private int bossChargeTicks;
   public CountdownTimer spawnTimerA;
@@ -49,7 +49,7 @@ public class Battle {
   public SpeechBubble bubble;
   protected DamageNumbers damageNumbers;
   public float speedFactor;
-  public int energyRaw;
+  public int maxEnergyRaw;
   public EnemySprite hero;
   public EnemySprite boss;
   public int unitCount;
@@ -130,14 +130,14 @@ public class Battle {
     for (int row = 0; row < spawnLayout.length; row++)
       for (int col = 0; col < spawnLayout[row].length; col++)
         count = spawnLayout[row][col] != 0 ? count + 1 : count;
-    setScore(hero.profile.getArmor() + count);
-    // Rounds the score down to a multiple of 5 when it is not negative. For example, 23 becomes 23
-    // + (-23 % 5) = 20. Java's % keeps the sign of the left operand, so a negative score moves
-    // toward zero instead.
-    shiftScore(-playerX() % 5);
-    // Seeds the remaining count from the rounded score. This must run after the shift above, or
-    // the two values would differ by up to 4.
-    setEnergy(playerX());
+    setMaxEnergy(hero.profile.getArmor() + count);
+    // Rounds the max energy down to a multiple of 5 when it is not negative. For example, 23
+    // becomes 23 + (-23 % 5) = 20. Java's % keeps the sign of the left operand, so a negative
+    // value moves toward zero instead.
+    shiftMaxEnergy(-getMaxEnergy() % 5);
+    // Fills the energy to the rounded max. This must run after the shift above, or the two
+    // values would differ by up to 4.
+    setEnergy(getMaxEnergy());
   }
 
   private void initGrid() {
@@ -1221,16 +1221,16 @@ public class Battle {
     bubble.target = (BattleUnit) GraphicsUtils.randomElement(targets);
   }
 
-  public int remainingEnemies() {
+  public int getEnergy() {
     // Undoes the offset that setEnergy adds, so setEnergy(7) makes this return 7. addEnergy
     // changes the stored sum directly, so the offset carries through.
-    return remainingRaw - 5554;
+    return energyRaw - 5554;
   }
 
-  public int playerX() {
-    // Undoes the offset that setScore adds. setScore(23) makes this return 23, and shiftScore
-    // moves the result one for one.
-    return energyRaw - 5554;
+  public int getMaxEnergy() {
+    // Undoes the offset that setMaxEnergy adds. setMaxEnergy(23) makes this return 23, and
+    // shiftMaxEnergy moves the result one for one.
+    return maxEnergyRaw - 5554;
   }
 
   public Vector findUnitsAt(int x, int y, int range, boolean isRetreat) {
@@ -1597,7 +1597,7 @@ public class Battle {
   }
 
   public void setEnergy(int energy) {
-    remainingRaw = energy + 5554;
+    energyRaw = energy + 5554;
   }
 
   public void resetCooldowns() {
@@ -1605,15 +1605,15 @@ public class Battle {
   }
 
   public void addEnergy(int energy) {
-    remainingRaw += energy;
+    energyRaw += energy;
   }
 
-  public void setScore(int score) {
-    energyRaw = score + 5554;
+  public void setMaxEnergy(int maxEnergy) {
+    maxEnergyRaw = maxEnergy + 5554;
   }
 
-  public void shiftScore(int delta) {
-    energyRaw += delta;
+  public void shiftMaxEnergy(int delta) {
+    maxEnergyRaw += delta;
   }
 
   public boolean isCooldownReady() {
@@ -1846,7 +1846,7 @@ public class Battle {
   }
 
   public boolean isFieldEmpty() {
-    return remainingEnemies() <= 0 && hero.isDead() && isLaneEmpty();
+    return getEnergy() <= 0 && hero.isDead() && isLaneEmpty();
   }
 
   public boolean isLaneEmpty() {

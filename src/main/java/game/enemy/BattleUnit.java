@@ -798,7 +798,7 @@ public class BattleUnit {
                 case 4:
                 case 5:
                     if (MainCanvas.instance.epgScreen.battleField.hero.profile.hasTreasure(14)) {
-                        if (MainCanvas.instance.epgScreen.battleField.remainingEnemies() <= 10) {
+                        if (MainCanvas.instance.epgScreen.battleField.getEnergy() <= 10) {
                             damage *= 2;
                         }
                     }

@@ -94,10 +94,10 @@ public class BattleJobTest {
         BattleStage stage = canvas.epgScreen;
         // The hero walks in and the "deploy" hint waits for the first soldier
         assertTrue("deploy hint", waitForBattleState(14, GameHarness.TIMEOUT_MS));
-        int energy = stage.battleField.remainingEnemies();
+        int energy = stage.battleField.getEnergy();
         GameHarness.tap(285, 645);
         assertTrue("battle runs", waitForBattleState(2, GameHarness.TIMEOUT_MS));
-        assertEquals("five infantry cost 5", energy - 5, stage.battleField.remainingEnemies());
+        assertEquals("five infantry cost 5", energy - 5, stage.battleField.getEnergy());
         int soldiers = 0;
         for (int lane = 0; lane < 5; lane++) {
             soldiers += stage.battleField.playerLanes[lane].size();

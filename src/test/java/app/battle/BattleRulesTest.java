@@ -150,33 +150,33 @@ public class BattleRulesTest {
             int soldiers = ownSoldiers(battle);
             // Infantry cost 5 troop points: 4 are not enough
             battle.setEnergy(4);
-            stage.tryUpgradeSkill((byte) 0);
+            stage.trySpawnUnit((byte) 0);
             assertEquals(soldiers, ownSoldiers(battle));
-            assertEquals(4, battle.remainingEnemies());
+            assertEquals(4, battle.getEnergy());
 
             battle.setEnergy(14);
-            stage.tryUpgradeSkill((byte) 0);
+            stage.trySpawnUnit((byte) 0);
             assertEquals("one in each of the five lanes", soldiers + 5, ownSoldiers(battle));
-            assertEquals(9, battle.remainingEnemies());
+            assertEquals(9, battle.getEnergy());
             for (int lane = 0; lane < 5; lane++) {
                 assertEquals(1, ((BattleUnit) battle.playerLanes[lane].lastElement()).type);
             }
 
             // Right after a deploy every slot waits for the shared cooldown
-            stage.tryUpgradeSkill((byte) 1);
+            stage.trySpawnUnit((byte) 1);
             assertEquals(soldiers + 5, ownSoldiers(battle));
-            assertEquals(9, battle.remainingEnemies());
+            assertEquals(9, battle.getEnergy());
         }
         assertTrue(GameHarness.waitUntil(() -> battle.isReady(4), GameHarness.TIMEOUT_MS));
         synchronized (lock()) {
             int soldiers = ownSoldiers(battle);
             // Catapults cost 10 and come two at a time, in lanes 1 and 3
-            stage.tryUpgradeSkill((byte) 4);
+            stage.trySpawnUnit((byte) 4);
             assertEquals(soldiers, ownSoldiers(battle));
             battle.setEnergy(10);
-            stage.tryUpgradeSkill((byte) 4);
+            stage.trySpawnUnit((byte) 4);
             assertEquals(soldiers + 2, ownSoldiers(battle));
-            assertEquals(0, battle.remainingEnemies());
+            assertEquals(0, battle.getEnergy());
             assertEquals(5, ((BattleUnit) battle.playerLanes[1].lastElement()).type);
             assertEquals(5, ((BattleUnit) battle.playerLanes[3].lastElement()).type);
         }

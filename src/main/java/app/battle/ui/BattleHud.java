@@ -82,7 +82,7 @@ public class BattleHud {
         heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
-        heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.playerX() - canvas.epgScreen.battleField.remainingEnemies(), canvas.epgScreen.battleField.playerX(), 96);
+        heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.getMaxEnergy() - canvas.epgScreen.battleField.getEnergy(), canvas.epgScreen.battleField.getMaxEnergy(), 96);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 917, 140, 96);
         heroHpBar.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
@@ -140,7 +140,7 @@ public class BattleHud {
         // cost value when affordable.
         for (int i = 1; i <= 10; i = i + 2) {
             if (GameProgress.getPower(i / 2) > 0) {
-                if (canvas.epgScreen.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
+                if (canvas.epgScreen.battleField.getEnergy() >= BattleUnit.costTable[i / 2]) {
                     g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.epgScreen.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
                     GraphicsUtils.clearCanvas(g);

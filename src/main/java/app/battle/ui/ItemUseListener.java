@@ -30,11 +30,11 @@ class ItemUseListener implements TouchHandler {
         if (GameProgress.getPower(slot) > 0) {
             switch (hud.canvas.epgScreen.stateId) {
                 case 2:
-                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
+                    hud.canvas.epgScreen.trySpawnUnit(slot);
                     break;
                 case 14:
                     hud.canvas.epgScreen.setPendingState((byte) 2);
-                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
+                    hud.canvas.epgScreen.trySpawnUnit(slot);
                     break;
                 default:
                     break;
