@@ -1497,7 +1497,7 @@ public class BattleStage {
 		case 16:
 			break;
 		case 23:
-			trySpawnUnit(hudLayer.getLevel());
+			trySpawnUnit(hudLayer.getSelectedSlot());
 			break;
 		default:
 			hudLayer.onKey(keyCode);

@@ -30,10 +30,10 @@ public class BattleHud {
     private String[] labels = new String[]{"步", "弓", "骑", "术", "投"};
     private NumberPainter goldLabel;      // 道具数量数字
     private NumberPainter energyLabel;
-    private NumberLabel heroHpBar;          // 血量及资源数字
-    private NumberLabel heroMpBar;          // 法力数字
+    private NumberLabel hpNumbers;          // 血量及资源数字
+    private NumberLabel mpNumbers;          // 法力数字
     private Button soundButton;      // 音乐按钮
-    private byte level;     // 当前选中项
+    private byte selectedSlot;     // 当前选中项
     MainCanvas canvas;
 
     public byte targetSlot;
@@ -78,14 +78,14 @@ public class BattleHud {
         GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
-        heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.hero.getHp(), canvas.epgScreen.battleField.hero.getMaxHp(), 80);
-        heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
+        hpNumbers.drawAligned(g, 274, 2, canvas.epgScreen.battleField.hero.getHp(), canvas.epgScreen.battleField.hero.getMaxHp(), 80);
+        mpNumbers.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
-        heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.getMaxEnergy() - canvas.epgScreen.battleField.getEnergy(), canvas.epgScreen.battleField.getMaxEnergy(), 96);
+        hpNumbers.drawAligned(g, 388, 142, canvas.epgScreen.battleField.getMaxEnergy() - canvas.epgScreen.battleField.getEnergy(), canvas.epgScreen.battleField.getMaxEnergy(), 96);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 917, 140, 96);
-        heroHpBar.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
+        hpNumbers.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
 
         // Boss bars are drawn only when the stage type is nonzero.
         if (canvas.epgScreen.type != 0) {
@@ -98,8 +98,8 @@ public class BattleHud {
             GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 824, 38);
             g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.boss.getMaxMp() - canvas.epgScreen.battleField.boss.getMp()) / canvas.epgScreen.battleField.boss.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.boss.getMp() / canvas.epgScreen.battleField.boss.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 824, 98);
-            heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.boss.getHp(), canvas.epgScreen.battleField.boss.getMaxHp(), 80);
-            heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.boss.getMp(), canvas.epgScreen.battleField.boss.getMaxMp(), 80);
+            hpNumbers.drawAligned(g, 980, 2, canvas.epgScreen.battleField.boss.getHp(), canvas.epgScreen.battleField.boss.getMaxHp(), 80);
+            mpNumbers.drawAligned(g, 980, 64, canvas.epgScreen.battleField.boss.getMp(), canvas.epgScreen.battleField.boss.getMaxMp(), 80);
             g.resetClip();
         }
     }
@@ -181,14 +181,14 @@ public class BattleHud {
     }
 
     public void loadResources() {
-        heroHpBar = new NumberLabel("game/num3.png", "game/g1.png", 0, 0);
-        heroMpBar = new NumberLabel("game/num2.png", "game/g1.png", 0, 0);
+        hpNumbers = new NumberLabel("game/num3.png", "game/g1.png", 0, 0);
+        mpNumbers = new NumberLabel("game/num2.png", "game/g1.png", 0, 0);
         for (int i = 0; i < iconPaths.length; i++) {
             ResourceCache.enqueue(iconPaths[i]);
         }
         goldLabel = new NumberPainter("game/num1.png");
         energyLabel = new NumberPainter("game/num2.png");
-        level = 0;
+        selectedSlot = 0;
         createButtons();
         // Switches the key handler to tab 2 when slot value 0 is zero.
         if (GameProgress.getSlotValue(0) == 0) {
@@ -197,16 +197,16 @@ public class BattleHud {
     }
 
     /**
-     * Command 21 moves the selection left and 22 moves it right. The level stays within 0..4.
+     * Command 21 moves the selection left and 22 moves it right. The selected slot stays within 0..4.
      */
     public void onKey(int cmd) {
         switch (cmd) {
             case 21:
-                level = (byte) ((level > 0) ? level - 1 : level);
+                selectedSlot = (byte) ((selectedSlot > 0) ? selectedSlot - 1 : selectedSlot);
                 break;
             case 22:
-                if (level < 4) {
-                    level = (byte) (level + 1);
+                if (selectedSlot < 4) {
+                    selectedSlot = (byte) (selectedSlot + 1);
                 }
                 break;
             default:
@@ -242,7 +242,7 @@ public class BattleHud {
         }
     }
 
-    public byte getLevel() {
-        return level;
+    public byte getSelectedSlot() {
+        return selectedSlot;
     }
 }

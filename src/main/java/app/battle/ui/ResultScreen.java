@@ -47,16 +47,16 @@ public class ResultScreen {
 	 * hp of 300 is stored as 5854 and read back as 300. Every write must go through these setters
 	 * and every read through the getters.
 	 */
-	private void setBattleScore(int Startto0score) {
-		this.battleScore = Startto0score + 5554;
+	private void setBattleScore(int score) {
+		this.battleScore = score + 5554;
 	}
 
 	private void setHpScore(int score) {
 		this.hpScore = score + 5554;
 	}
 
-	private void setStageBonus(int Startto0score) {
-		this.stageBonus = Startto0score + 5554;
+	private void setStageBonus(int score) {
+		this.stageBonus = score + 5554;
 	}
 
 	private int getHpScore() {
