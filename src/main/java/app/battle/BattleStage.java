@@ -61,9 +61,9 @@ public class BattleStage {
 
 	public Battle battleField;
 
-	public SkillEffect heroUnit;
+	public SkillEffect heroSkill;
 
-	public SkillEffect bossUnit;
+	public SkillEffect bossSkill;
 
 	private VictoryLogoAnimator victoryLogo;
 
@@ -160,7 +160,7 @@ public class BattleStage {
 	/**
 	 * Starts in state -128, which no switch handles, and queues state 0 for the first update.
 	 */
-	public BattleStage(MainCanvas canva, HashMap map)
+	public BattleStage(MainCanvas canvas, HashMap params)
 	{
 		stateId = (byte)-128;
 
@@ -178,9 +178,9 @@ public class BattleStage {
 
 		fadeStep = 4;
 
-		canvas = canva;
+		this.canvas = canvas;
 
-		this.params = map;
+		this.params = params;
 
 		loadStageConfig();
 
@@ -223,9 +223,9 @@ public class BattleStage {
 	private boolean hasPendingTasks()
 	{
 		boolean pending = false;
-		if (heroUnit != null && !heroUnit.finished)
+		if (heroSkill != null && !heroSkill.finished)
 			pending = true;
-		if (bossUnit != null && !bossUnit.finished)
+		if (bossSkill != null && !bossSkill.finished)
 			pending = true;
 		return pending;
 	}
@@ -265,8 +265,8 @@ public class BattleStage {
 
 	public void initHud()
 	{
-		HashMap localHashMap = new HashMap();
-		heroPanel = new MenuScreen2(canvas, localHashMap);
+		HashMap config = new HashMap();
+		heroPanel = new MenuScreen2(canvas, config);
 	}
 
 	public void updateHud()
@@ -523,10 +523,10 @@ public class BattleStage {
 		effectLayer = new Popups();
 
 		new NumberPainter("game/num1.png");
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.hero.profile.getId())).toString());
-		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.boss.profile.getId())).toString());
-		hudLayer = new BattleHud(canvas, localHashMap);
+		HashMap config = new HashMap();
+		config.put("heroIndex", new StringBuilder(String.valueOf(battleField.hero.profile.getId())).toString());
+		config.put("bossIndex", new StringBuilder(String.valueOf(battleField.boss.profile.getId())).toString());
+		hudLayer = new BattleHud(canvas, config);
 		phase = 1;
 		if (GameProgress.getSlotValue(0) == 0)
 			introDelay = 331;
@@ -804,14 +804,14 @@ public class BattleStage {
 	{
 		battleField.hero.setMp(battleField.hero.getMaxMp());
 		battleField.spawnTimerA.finish();
-		heroUnit = null;
+		heroSkill = null;
 		SkillEffect.active = false;
 		setPendingState((byte)8);
 	}
 
 	public void requestSkillTip()
 	{
-		heroUnit = null;
+		heroSkill = null;
 		SkillEffect.active = false;
 		setPendingState((byte)18);
 	}
@@ -1107,13 +1107,13 @@ public class BattleStage {
 	{
 	}
 
-	public void renderMainLayer(Graphics paramGraphics)
+	public void renderMainLayer(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
 		// The intro popup is drawn only after the hero has arrived and stopped.
 		if (battleField.hero.getPosX() >= 320 && !battleField.hero.isRetreating() && !inputHandler.isFinished())
-			inputHandler.draw(paramGraphics);
+			inputHandler.draw(graphics);
 	}
 
 	/**
@@ -1505,10 +1505,10 @@ public class BattleStage {
 		}
 	}
 
-	public void renderBasicLayer(Graphics paramGraphics)
+	public void renderBasicLayer(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
 	}
 
 	public void initInputHandler()
@@ -1557,10 +1557,10 @@ public class BattleStage {
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
 		hudLayer.draw(graphics);
-		if (heroUnit != null)
-			heroUnit.draw(graphics);
-		if (bossUnit != null)
-			bossUnit.draw(graphics);
+		if (heroSkill != null)
+			heroSkill.draw(graphics);
+		if (bossSkill != null)
+			bossSkill.draw(graphics);
 
 		// intro countdown; when it runs out the hero is restored
 		if (introDelay > 0)
@@ -1728,11 +1728,11 @@ public class BattleStage {
 		}
 	}
 
-	public void renderVictory(Graphics paramGraphics)
+	public void renderVictory(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
-		victoryLogo.draw(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
+		victoryLogo.draw(graphics);
 	}
 
 	public void stopMusic()
@@ -1753,11 +1753,11 @@ public class BattleStage {
 		}
 	}
 
-	public void renderDefeat(Graphics paramGraphics)
+	public void renderDefeat(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
-		resultPanel.draw(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
+		resultPanel.draw(graphics);
 	}
 
 	/**
@@ -2046,17 +2046,17 @@ public class BattleStage {
 			hudLayer.applyPending();
 		}
 
-		if (heroUnit != null)
+		if (heroSkill != null)
 		{
-			heroUnit.update();
-			if (heroUnit.finished)
-				heroUnit = null;
+			heroSkill.update();
+			if (heroSkill.finished)
+				heroSkill = null;
 		}
-		if (bossUnit != null)
+		if (bossSkill != null)
 		{
-			bossUnit.update();
-			if (bossUnit.finished)
-				bossUnit = null;
+			bossSkill.update();
+			if (bossSkill.finished)
+				bossSkill = null;
 		}
 	}
 

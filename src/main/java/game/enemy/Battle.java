@@ -191,7 +191,7 @@ public class Battle {
         if (boss != null && !boss.isDead() && boss.getMp() >= 50) {
           if (rearEnemy() != null && boss.isInRange()) {
             boss.changeMp(-50);
-            canvas.epgScreen.bossUnit = new SkillEffect(boss, (byte) 0);
+            canvas.epgScreen.bossSkill = new SkillEffect(boss, (byte) 0);
           }
         }
       }
@@ -1631,7 +1631,7 @@ public class Battle {
         hero.changeMp(-50);
         // Restarts the timer that initPlayers started with 80: the skill waits that long again.
         spawnTimerA.restart();
-        canvas.epgScreen.heroUnit = new SkillEffect(hero, (byte) 0);
+        canvas.epgScreen.heroSkill = new SkillEffect(hero, (byte) 0);
       } else {
         MainCanvas.getInstance().feedback.trigger(16);
       }
@@ -1656,7 +1656,7 @@ public class Battle {
   }
 
   public void surrender() {
-    canvas.epgScreen.heroUnit = new SkillEffect(hero, (byte) 2);
+    canvas.epgScreen.heroSkill = new SkillEffect(hero, (byte) 2);
     spawnTimerC.restart();
   }
 
