@@ -285,7 +285,7 @@ image("gui/ui_2.png", 360, 72, PANEL)
 image("gui/ui_12.png", 60, 30, (0, 0, 0, 0), "EXP", "text")
 for n, col in zip(range(13, 19), ["CD853F", "C0C0C0", "FFD700", "8FBC8F", "B0C4DE", "DDA0DD"]):
     image("gui/ui_%d.png" % n, 120, 120, col, "L%d" % n, "ellipse")
-image("gui/ui_19.png", 200, 200, "FFD700", "VICTORY", "box", (0, 0, 0, 255))  # LogoAnimatorA..C after a win
+image("gui/ui_19.png", 200, 200, "FFD700", "VICTORY", "box", (0, 0, 0, 255))  # VictoryLogoAnimator, TowerClearLogoAnimator, CampaignClearLogoAnimator after a win
 image("gui/ui_20.png", 200, 100, "7B241C", "DEFEAT")  # ResultDialog, the lose panel
 for n, col in zip((21, 22, 23), ("C0392B", "27AE60", "2E86C1")):
     image("gui/ui_%d.png" % n, 100, 90, col, "R%d" % (n - 20), "ellipse")
@@ -433,7 +433,7 @@ role("skill/level_up.role", "skill", 160, 80, "c", "F1C40F", "LEVEL UP")
 for side in range(1, 6):
     for kind in range(1, 6):
         role("bullet/enemy_%d_%d.role" % (side, kind), "bullet", 24, 24, "c", SIDE[side - 1], None, "ellipse")
-# unit states (type 8 -> effect/): SkillEffect2 loops effect/state_<0..4> over a unit's head
+# unit states (type 8 -> effect/): StatusEffect loops effect/state_<0..4> over a unit's head
 for n, col in enumerate(("8D6E63", "5DADE2", "F4D03F", "7F8C8D", "F9E79F")):
     role("effect/state_%d.role" % n, "effect", 48, 48, "c", col, "S%d" % n, "ellipse")
 role("bullet/bomb1.role", "bullet", 40, 40, "c", "424949", None, "ellipse")

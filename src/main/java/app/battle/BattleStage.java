@@ -7,7 +7,7 @@ import app.battle.ui.BattleHud;
 import app.battle.ui.CornerFadeBackground;
 import app.battle.ui.DuplicateGeneralDialog;
 import app.battle.ui.ExperienceScreen;
-import app.battle.ui.LogoAnimatorC;
+import app.battle.ui.VictoryLogoAnimator;
 import app.battle.ui.LootScreen;
 import app.battle.ui.PopupEffect;
 import app.battle.ui.RecruitDialog;
@@ -61,15 +61,15 @@ public class BattleStage {
 
 	public Battle battleField;
 
-	public SkillEffect heroUnit;
+	public SkillEffect heroSkill;
 
-	public SkillEffect bossUnit;
+	public SkillEffect bossSkill;
 
-	private LogoAnimatorC unitPanel;
+	private VictoryLogoAnimator victoryLogo;
 
 	private MenuScreen2 heroPanel;
 
-	private ReviveDialog overlayA;
+	private ReviveDialog reviveDialog;
 
 	private ResultDialog resultPanel;
 
@@ -87,23 +87,23 @@ public class BattleStage {
 
 	public int phase;
 
-	private DuplicateGeneralDialog overlayB;
+	private DuplicateGeneralDialog duplicateDialog;
 
 	private PopupEffect inputHandler;
 
 	public int introDelay;
 
-	private ResultScreen shopPanel;
+	private ResultScreen resultScreen;
 
-	private ExperienceScreen menuPanel;
+	private ExperienceScreen experienceScreen;
 
 	public Vector<Byte> unitChoices;
 
-	private LootScreen unitSelectPanel;
+	private LootScreen lootScreen;
 
 	public int[] unitCounts;
 
-	private RoleUnlockPopup selectPanel;
+	private RoleUnlockPopup roleUnlockPopup;
 
 	public int tickCounter;
 
@@ -119,7 +119,7 @@ public class BattleStage {
 
 	public byte build;
 
-	private RecruitDialog summaryPanel;
+	private RecruitDialog recruitDialog;
 
 	public MainCanvas canvas;
 
@@ -160,7 +160,7 @@ public class BattleStage {
 	/**
 	 * Starts in state -128, which no switch handles, and queues state 0 for the first update.
 	 */
-	public BattleStage(MainCanvas canva, HashMap map)
+	public BattleStage(MainCanvas canvas, HashMap params)
 	{
 		stateId = (byte)-128;
 
@@ -178,9 +178,9 @@ public class BattleStage {
 
 		fadeStep = 4;
 
-		canvas = canva;
+		this.canvas = canvas;
 
-		this.params = map;
+		this.params = params;
 
 		loadStageConfig();
 
@@ -196,18 +196,18 @@ public class BattleStage {
 	 */
 	private void stepTowardTarget()
 	{
-		int n1;
+		int step;
 		if (Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget) > (int)cameraSpeed)
-			n1 = (int)cameraSpeed;
+			step = (int)cameraSpeed;
 		else
-			n1 = Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget);
+			step = Math.abs(BattleStage.cameraPos - BattleStage.cameraTarget);
 		if (BattleStage.cameraPos > BattleStage.cameraTarget)
 		{
-			BattleStage.cameraPos -= n1;
+			BattleStage.cameraPos -= step;
 		}
 		else if (BattleStage.cameraPos < BattleStage.cameraTarget)
 		{
-			BattleStage.cameraPos = n1 + BattleStage.cameraPos;
+			BattleStage.cameraPos = step + BattleStage.cameraPos;
 		}
 	}
 
@@ -222,20 +222,21 @@ public class BattleStage {
 
 	private boolean hasPendingTasks()
 	{
-		boolean z1 = false;
-		if (heroUnit != null && !heroUnit.finished)
-			z1 = true;
-		if (bossUnit != null && !bossUnit.finished)
-			z1 = true;
-		return z1;
+		boolean pending = false;
+		if (heroSkill != null && !heroSkill.finished)
+			pending = true;
+		if (bossSkill != null && !bossSkill.finished)
+			pending = true;
+		return pending;
 	}
 
 	/**
-	 * Maps HUD slot 0..4 to skill 1..5 with its own sound; other values do nothing.
+	 * Maps HUD slot 0..4 to soldier type 1..5 and spawns it with its own sound; other values do
+	 * nothing.
 	 */
-	private void playStageSound(byte bid)
+	private void spawnSlotUnit(byte slot)
 	{
-		switch (bid)
+		switch (slot)
 		{
 		case 0:
 			battleField.spawnUnit((byte)1);
@@ -264,8 +265,8 @@ public class BattleStage {
 
 	public void initHud()
 	{
-		HashMap localHashMap = new HashMap();
-		heroPanel = new MenuScreen2(canvas, localHashMap);
+		HashMap config = new HashMap();
+		heroPanel = new MenuScreen2(canvas, config);
 	}
 
 	public void updateHud()
@@ -285,41 +286,41 @@ public class BattleStage {
 		}
 	}
 
-	public void createOverlayA()
+	public void createReviveDialog()
 	{
-		overlayA = new ReviveDialog(this);
+		reviveDialog = new ReviveDialog(this);
 	}
 
-	public void updateOverlayA()
+	public void updateReviveDialog()
 	{
-		overlayA.update();
+		reviveDialog.update();
 	}
 
-	public void releaseOverlayA()
+	public void releaseReviveDialog()
 	{
-		if (overlayA != null)
+		if (reviveDialog != null)
 		{
-			overlayA.unload();
-			overlayA = null;
+			reviveDialog.unload();
+			reviveDialog = null;
 		}
 	}
 
-	public void createOverlayB()
+	public void createDuplicateDialog()
 	{
-		overlayB = new DuplicateGeneralDialog(this);
+		duplicateDialog = new DuplicateGeneralDialog(this);
 	}
 
-	public void updateOverlayB()
+	public void updateDuplicateDialog()
 	{
-		overlayB.update();
+		duplicateDialog.update();
 	}
 
-	public void releaseOverlayB()
+	public void releaseDuplicateDialog()
 	{
-		if (overlayB != null)
+		if (duplicateDialog != null)
 		{
-			overlayB.unload();
-			overlayB = null;
+			duplicateDialog.unload();
+			duplicateDialog = null;
 		}
 	}
 
@@ -374,7 +375,7 @@ public class BattleStage {
 	 * Records the stage as cleared and saves; the first-clear and rank bonuses apply only on their
 	 * specific build, stage and type.
 	 */
-	public void startBattle()
+	public void enterVictory()
 	{
 
 		GameConfig.debugMode = true;
@@ -398,7 +399,7 @@ public class BattleStage {
 		}
 		GameProgress.updateProgress(build, stage, type);
 
-		unitPanel = new LogoAnimatorC(this);
+		victoryLogo = new VictoryLogoAnimator(this);
 		MainCanvas.getInstance().feedback.playIfReady(13);
 		battleActive = true;
 
@@ -411,22 +412,22 @@ public class BattleStage {
 		GameProgress.saveState();
 	}
 
-	public void runBattleUpdate()
+	public void updateVictory()
 	{
 		battleField.drawCooldowns();
-		unitPanel.reset();
+		victoryLogo.reset();
 	}
 
-	public void endBattle()
+	public void leaveVictory()
 	{
-		if (unitPanel != null)
+		if (victoryLogo != null)
 		{
-			unitPanel.release();
-			unitPanel = null;
+			victoryLogo.release();
+			victoryLogo = null;
 		}
 	}
 
-	public void startBossBattle()
+	public void enterDefeat()
 	{
 		GameConfig.debugMode = false;
 		MainCanvas.getInstance().cacheManager.stopPlayback();
@@ -436,19 +437,19 @@ public class BattleStage {
 
 		MissionPanel.setSoldierCount(musicId);
 		MainCanvas.getInstance().feedback.playIfReady(14);
-		battleField.playerA.battle.setStartTime(System.currentTimeMillis() + 599999L);
+		battleField.hero.profile.setStartTime(System.currentTimeMillis() + 599999L);
 		new Thread(new FinishTask(this)).start();
 
 		AnalyticsHelper.failLevel((int)build, (int)stage, (int)type);
 	}
 
-	public void showResultDialog()
+	public void updateDefeat()
 	{
 		battleField.drawCooldowns();
 		resultPanel.onShow();
 	}
 
-	public void endBossBattle()
+	public void leaveDefeat()
 	{
 		if (resultPanel != null)
 		{
@@ -522,10 +523,10 @@ public class BattleStage {
 		effectLayer = new Popups();
 
 		new NumberPainter("game/num1.png");
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("heroIndex", new StringBuilder(String.valueOf(battleField.playerA.battle.getId())).toString());
-		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.battle.getId())).toString());
-		hudLayer = new BattleHud(canvas, localHashMap);
+		HashMap config = new HashMap();
+		config.put("heroIndex", new StringBuilder(String.valueOf(battleField.hero.profile.getId())).toString());
+		config.put("bossIndex", new StringBuilder(String.valueOf(battleField.boss.profile.getId())).toString());
+		hudLayer = new BattleHud(canvas, config);
 		phase = 1;
 		if (GameProgress.getSlotValue(0) == 0)
 			introDelay = 331;
@@ -564,43 +565,43 @@ public class BattleStage {
 			forwardKeyToInput(keyCode);
 			break;
 		case 4:
-			forwardKeyToOverlayA(keyCode);
+			forwardKeyToReviveDialog(keyCode);
 			break;
 		case 5:
 			onKeyHoldNoop(keyCode);
 			break;
 		case 6:
-			handleFieldKey(keyCode);
+			handleVictoryKey(keyCode);
 			break;
 		case 7:
-			handleConfirmKey(keyCode);
+			handleDefeatKey(keyCode);
 			break;
 		case 8:
 			onTouchNoop(keyCode);
 			break;
 		case 9:
-			forwardToPanelX(keyCode);
+			forwardKeyToResultScreen(keyCode);
 			break;
 		case 10:
-			forwardToPanelY(keyCode);
+			forwardKeyToExperienceScreen(keyCode);
 			break;
 		case 11:
-			forwardToPanelZ(keyCode);
+			forwardKeyToLootScreen(keyCode);
 			break;
 		case 12:
-			forwardToPanelV(keyCode);
+			forwardKeyToRecruitDialog(keyCode);
 			break;
 		case 13:
 			onKeyRepeat(keyCode);
 			break;
 		case 15:
-			forwardToPanelW(keyCode);
+			forwardKeyToRoleUnlockPopup(keyCode);
 			break;
 		case 16:
 			onKeyReleased(keyCode);
 			break;
 		case 17:
-			forwardKeyToOverlayB(keyCode);
+			forwardKeyToDuplicateDialog(keyCode);
 			break;
 		case 18:
 			onTouchReleaseNoop(keyCode);
@@ -630,31 +631,31 @@ public class BattleStage {
 			renderInput(graphics);
 			break;
 		case 4:
-			renderOverlayA(graphics);
+			renderReviveDialog(graphics);
 			break;
 		case 5:
 			renderNoopBoss(graphics);
 			break;
 		case 6:
-			renderUnitSprites(graphics);
+			renderVictory(graphics);
 			break;
 		case 7:
-			renderRecordBoard(graphics);
+			renderDefeat(graphics);
 			break;
 		case 8:
 			renderTopBar(graphics);
 			break;
 		case 9:
-			renderPanelX(graphics);
+			renderResultScreen(graphics);
 			break;
 		case 10:
-			renderPanelY(graphics);
+			renderExperienceScreen(graphics);
 			break;
 		case 11:
-			renderPanelZ(graphics);
+			renderLootScreen(graphics);
 			break;
 		case 12:
-			renderPanelV(graphics);
+			renderRecruitDialog(graphics);
 			break;
 		case 13:
 			renderBasicLayer(graphics);
@@ -663,13 +664,13 @@ public class BattleStage {
 			renderUnitLayer(graphics);
 			break;
 		case 15:
-			renderPanelW(graphics);
+			renderRoleUnlockPopup(graphics);
 			break;
 		case 16:
 			renderBossLayer(graphics);
 			break;
 		case 17:
-			renderOverlayB(graphics);
+			renderDuplicateDialog(graphics);
 			break;
 		case 18:
 			renderBossBar(graphics);
@@ -701,116 +702,116 @@ public class BattleStage {
 		skillTip = null;
 	}
 
-	public void createShopPanel()
+	public void createResultScreen()
 	{
-		shopPanel = new ResultScreen(this);
+		resultScreen = new ResultScreen(this);
 	}
 
-	public void updateShopPanel()
+	public void updateResultScreen()
 	{
-		shopPanel.update();
+		resultScreen.update();
 	}
 
-	public void releaseShopPanel()
+	public void releaseResultScreen()
 	{
-		if (shopPanel != null)
+		if (resultScreen != null)
 		{
-			shopPanel.unload();
-			shopPanel = null;
+			resultScreen.unload();
+			resultScreen = null;
 		}
 	}
 
-	public void createMenuPanel()
+	public void createExperienceScreen()
 	{
-		menuPanel = new ExperienceScreen(this);
+		experienceScreen = new ExperienceScreen(this);
 	}
 
-	public void updateMenuPanel()
+	public void updateExperienceScreen()
 	{
-		menuPanel.update();
+		experienceScreen.update();
 	}
 
-	public void releaseMenuPanel()
+	public void releaseExperienceScreen()
 	{
-		if (menuPanel != null)
+		if (experienceScreen != null)
 		{
-			menuPanel.unload();
-			menuPanel = null;
+			experienceScreen.unload();
+			experienceScreen = null;
 		}
 	}
 
-	public void createUnitPanel()
+	public void createLootScreen()
 	{
-		unitSelectPanel = new LootScreen(this);
+		lootScreen = new LootScreen(this);
 	}
 
-	public void updateUnitPanel()
+	public void updateLootScreen()
 	{
-		if (unitSelectPanel != null)
-			unitSelectPanel.update();
+		if (lootScreen != null)
+			lootScreen.update();
 	}
 
-	public void releaseUnitPanel()
+	public void releaseLootScreen()
 	{
-		if (unitSelectPanel != null)
+		if (lootScreen != null)
 		{
-			unitSelectPanel.unload();
-			unitSelectPanel = null;
+			lootScreen.unload();
+			lootScreen = null;
 		}
 	}
 
-	public void createSelectPanel()
+	public void createRoleUnlockPopup()
 	{
-		selectPanel = new RoleUnlockPopup(this);
+		roleUnlockPopup = new RoleUnlockPopup(this);
 	}
 
-	public void updateSelectPanel()
+	public void updateRoleUnlockPopup()
 	{
-		if (selectPanel != null)
-			selectPanel.update();
+		if (roleUnlockPopup != null)
+			roleUnlockPopup.update();
 	}
 
-	public void releaseSelectPanel()
+	public void releaseRoleUnlockPopup()
 	{
-		if (selectPanel != null)
+		if (roleUnlockPopup != null)
 		{
-			selectPanel.unload();
-			selectPanel = null;
+			roleUnlockPopup.unload();
+			roleUnlockPopup = null;
 		}
 	}
 
-	public void createResultPanel()
+	public void createRecruitDialog()
 	{
-		summaryPanel = new RecruitDialog(this);
+		recruitDialog = new RecruitDialog(this);
 	}
 
-	public void updateResultPanel()
+	public void updateRecruitDialog()
 	{
-		if (summaryPanel != null)
-			summaryPanel.onEnter();
+		if (recruitDialog != null)
+			recruitDialog.onEnter();
 	}
 
-	public void releaseResultPanel()
+	public void releaseRecruitDialog()
 	{
-		if (summaryPanel != null)
+		if (recruitDialog != null)
 		{
-			summaryPanel.dispose();
-			summaryPanel = null;
+			recruitDialog.dispose();
+			recruitDialog = null;
 		}
 	}
 
 	public void onHeroDefeated()
 	{
-		battleField.playerA.setMp(battleField.playerA.getMaxMp());
+		battleField.hero.setMp(battleField.hero.getMaxMp());
 		battleField.spawnTimerA.finish();
-		heroUnit = null;
+		heroSkill = null;
 		SkillEffect.active = false;
 		setPendingState((byte)8);
 	}
 
 	public void requestSkillTip()
 	{
-		heroUnit = null;
+		heroSkill = null;
 		SkillEffect.active = false;
 		setPendingState((byte)18);
 	}
@@ -834,7 +835,7 @@ public class BattleStage {
 
 		musicId = 0;
 
-		unitLevels[0] = battleField.playerA.battle.getLevel();
+		unitLevels[0] = battleField.hero.profile.getLevel();
 		for (int j = 1; j < unitLevels.length; j++)
 		{
 			unitLevels[j] = GameProgress.getPower(j - 1);
@@ -869,35 +870,35 @@ public class BattleStage {
 			releaseHud();
 			break;
 		case 4:
-			releaseOverlayA();
+			releaseReviveDialog();
 			break;
 		case 5:
 			onSceneReset();
 			break;
 		case 6:
-			endBattle();
+			leaveVictory();
 			break;
 		case 7:
-			endBossBattle();
+			leaveDefeat();
 			break;
 		case 8:
 			hideHud();
 			break;
 		case 9:
-			releaseShopPanel();
+			releaseResultScreen();
 			break;
 
 		case 10:
 
-			releaseMenuPanel();
+			releaseExperienceScreen();
 			break;
 		case 11:
 
-			releaseUnitPanel();
+			releaseLootScreen();
 			break;
 		case 12:
 
-			releaseResultPanel();
+			releaseRecruitDialog();
 			break;
 		case 13:
 
@@ -909,14 +910,14 @@ public class BattleStage {
 			break;
 		case 15:
 
-			releaseSelectPanel();
+			releaseRoleUnlockPopup();
 			break;
 		case 16:
 			clearPaint();
 			break;
 		case 17:
 
-			releaseOverlayB();
+			releaseDuplicateDialog();
 			break;
 		case 18:
 			hideSkillPanel();
@@ -953,7 +954,7 @@ public class BattleStage {
 
 		case 4:
 
-			createOverlayA();
+			createReviveDialog();
 			break;
 		case 5:
 
@@ -961,11 +962,11 @@ public class BattleStage {
 			break;
 		case 6:
 
-			startBattle();
+			enterVictory();
 			break;
 		case 7:
 
-			startBossBattle();
+			enterDefeat();
 			break;
 		case 8:
 
@@ -974,12 +975,12 @@ public class BattleStage {
 			break;
 		case 9:
 
-			createShopPanel();
+			createResultScreen();
 			
 			break;
 		case 10:
 
-			createMenuPanel();
+			createExperienceScreen();
 			
 			break;
 		case 11:
@@ -991,7 +992,7 @@ public class BattleStage {
 				setPendingState((byte)15);
 			else
 			{
-				createUnitPanel();
+				createLootScreen();
 			}
 			break;
 		case 12:
@@ -1017,7 +1018,7 @@ public class BattleStage {
 					canvas.setPendingStateAsync((byte)7, null);
 			}
 			else
-				createResultPanel();
+				createRecruitDialog();
 			break;
 		case 13:
 
@@ -1076,7 +1077,7 @@ public class BattleStage {
 				setPendingState((byte)12);
 			else
 			{
-				createSelectPanel();
+				createRoleUnlockPopup();
 			}
 			break;
 		case 16:
@@ -1085,7 +1086,7 @@ public class BattleStage {
 			break;
 		case 17:
 
-			createOverlayB();
+			createDuplicateDialog();
 			break;
 		case 18:
 
@@ -1106,13 +1107,13 @@ public class BattleStage {
 	{
 	}
 
-	public void renderMainLayer(Graphics paramGraphics)
+	public void renderMainLayer(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
 		// The intro popup is drawn only after the hero has arrived and stopped.
-		if (battleField.playerA.getPosX() >= 320 && !battleField.playerA.isRetreating() && !inputHandler.isFinished())
-			inputHandler.draw(paramGraphics);
+		if (battleField.hero.getPosX() >= 320 && !battleField.hero.isRetreating() && !inputHandler.isFinished())
+			inputHandler.draw(graphics);
 	}
 
 	/**
@@ -1152,29 +1153,29 @@ public class BattleStage {
 	}
 
 	/**
-	 * Spends energy on a skill: slot 4 costs twice its base cost, every other slot five times its
-	 * base cost (base 10 gives 20 or 50). A not-ready skill or too little energy plays sound 16
+	 * Spends energy on a soldier: slot 4 costs twice its base cost, every other slot five times its
+	 * base cost (base 10 gives 20 or 50). A slot not ready or too little energy plays sound 16
 	 * and spends nothing.
 	 */
-	public void tryUpgradeSkill(byte paramByte)
+	public void trySpawnUnit(byte slot)
 	{
-		if (this.battleField.isReady((int)paramByte))
+		if (this.battleField.isReady(slot))
 		{
-			int i = 5;
-			// paramByte + 1 == 5 means slot index 4.
-			switch (paramByte + 1)
+			int cost = 5;
+			// slot + 1 == 5 means slot index 4.
+			switch (slot + 1)
 			{
 			case 5:
-				i = BattleUnit.costTable[paramByte] * 2;
+				cost = BattleUnit.costTable[slot] * 2;
 				break;
 			default:
-				i = BattleUnit.costTable[paramByte] * i;
+				cost = BattleUnit.costTable[slot] * cost;
 				break;
 			}
-			if (this.battleField.remainingEnemies() >= i)
+			if (this.battleField.getEnergy() >= cost)
 			{
-				this.battleField.addEnergy(-i);
-				playStageSound(paramByte);
+				this.battleField.addEnergy(-cost);
+				spawnSlotUnit(slot);
 			}
 			else
 			{
@@ -1239,7 +1240,7 @@ public class BattleStage {
 			break;
 		case 4:
 
-			updateOverlayA();
+			updateReviveDialog();
 			break;
 		case 5:
 
@@ -1247,11 +1248,11 @@ public class BattleStage {
 			break;
 		case 6:
 
-			runBattleUpdate();
+			updateVictory();
 			break;
 		case 7:
 
-			showResultDialog();
+			updateDefeat();
 			break;
 		case 8:
 
@@ -1259,19 +1260,19 @@ public class BattleStage {
 			break;
 		case 9:
 
-			updateShopPanel();
+			updateResultScreen();
 			break;
 		case 10:
-			updateMenuPanel();
+			updateExperienceScreen();
 
 			break;
 		case 11:
 
-			updateUnitPanel();
+			updateLootScreen();
 			break;
 		case 12:
 
-			updateResultPanel();
+			updateRecruitDialog();
 			break;
 		case 13:
 
@@ -1283,7 +1284,7 @@ public class BattleStage {
 			break;
 		case 15:
 
-			updateSelectPanel();
+			updateRoleUnlockPopup();
 			break;
 		case 16:
 
@@ -1291,7 +1292,7 @@ public class BattleStage {
 			break;
 		case 17:
 
-			updateOverlayB();
+			updateDuplicateDialog();
 			break;
 		case 18:
 
@@ -1338,43 +1339,43 @@ public class BattleStage {
 			releaseHud();
 			break;
 		case 4:
-			releaseOverlayA();
+			releaseReviveDialog();
 			break;
 		case 5:
 			onSceneReset();
 			break;
 		case 6:
-			endBattle();
+			leaveVictory();
 			break;
 		case 7:
-			endBossBattle();
+			leaveDefeat();
 			break;
 		case 8:
 			hideHud();
 			break;
 		case 9:
-			releaseShopPanel();
+			releaseResultScreen();
 			break;
 		case 10:
-			releaseMenuPanel();
+			releaseExperienceScreen();
 			break;
 		case 11:
-			releaseUnitPanel();
+			releaseLootScreen();
 			break; 
 		case 12:
-			releaseResultPanel();
+			releaseRecruitDialog();
 			break;
 		case 14:
 			hideHudPanel();
 			break;
 		case 15:
-			releaseSelectPanel();
+			releaseRoleUnlockPopup();
 			break;
 		case 16:
 			clearPaint();
 			break;
 		case 17:
-			releaseOverlayB();
+			releaseDuplicateDialog();
 			break;
 		case 18:
 			hideSkillPanel();
@@ -1411,9 +1412,9 @@ public class BattleStage {
 				paint.setColor(0);
 				paint.setAlpha(fadeTimer * fadeStep);
 				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 			}
-			else if (!battleField.playerB.isFinished())
+			else if (!battleField.boss.isFinished())
 			{
 				paint.setColor(0);
 				paint.setAlpha(fadeAlpha);
@@ -1428,7 +1429,7 @@ public class BattleStage {
 				}
 
 				overlayEffect.draw(graphics);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 			}
 			else if (shakeTimer > 0)
 			{
@@ -1438,13 +1439,13 @@ public class BattleStage {
 					GraphicsUtils.vibrateShort();
 				GraphicsUtils.drawRectWithColor(graphics, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, (shakeTimer % 2 == 0) ? -1 : -16777216);
 
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				shakeTimer--;
 			}
 			else if (shakeTimer < -255)
 			{
 				mapRenderer.draw(graphics);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				bossIntroDone = true;
 			}
 			else
@@ -1458,7 +1459,7 @@ public class BattleStage {
 					i = 0;
 				paint.setAlpha(i);
 				graphics.getCanvas().drawRect(0.0F, 0.0F, GameConfig.screenWidth, GameConfig.screenHeight, paint);
-				battleField.playerB.draw(graphics);
+				battleField.boss.draw(graphics);
 				shakeTimer -= fadeStep;
 			}
 		}
@@ -1471,13 +1472,13 @@ public class BattleStage {
 
 	public void resetBossStats()
 	{
-		battleField.playerA.setHp(battleField.playerA.getMaxHp());
-		battleField.playerA.setMp(battleField.playerA.getMaxMp());
-		battleField.playerA.clearEffects();
-		battleField.playerA.attackMode = 1;
-		battleField.playerA.setAction((byte)0);
-		battleField.playerA.dead = false;
-		battleField.playerA.finished = false;
+		battleField.hero.setHp(battleField.hero.getMaxHp());
+		battleField.hero.setMp(battleField.hero.getMaxMp());
+		battleField.hero.clearEffects();
+		battleField.hero.attackMode = 1;
+		battleField.hero.setAction((byte)0);
+		battleField.hero.dead = false;
+		battleField.hero.finished = false;
 	}
 
 	public void handleMenuKey(int keyCode)
@@ -1496,7 +1497,7 @@ public class BattleStage {
 		case 16:
 			break;
 		case 23:
-			tryUpgradeSkill(hudLayer.getLevel());
+			trySpawnUnit(hudLayer.getSelectedSlot());
 			break;
 		default:
 			hudLayer.onKey(keyCode);
@@ -1504,10 +1505,10 @@ public class BattleStage {
 		}
 	}
 
-	public void renderBasicLayer(Graphics paramGraphics)
+	public void renderBasicLayer(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
 	}
 
 	public void initInputHandler()
@@ -1530,24 +1531,24 @@ public class BattleStage {
 	 */
 	public void updateEnterStage()
 	{
-		battleField.playerA.update();
+		battleField.hero.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
-		if (battleField.playerA.getPosX() < 320)
+		if (battleField.hero.getPosX() < 320)
 		{
-			battleField.playerA.advance();
-			battleField.playerA.advance();
-			battleField.playerA.advance();
+			battleField.hero.advance();
+			battleField.hero.advance();
+			battleField.hero.advance();
 
-			battleField.playerA.setAction((byte)1);
-			if (battleField.playerA.getPosX() >= 320)
+			battleField.hero.setAction((byte)1);
+			if (battleField.hero.getPosX() >= 320)
 			{
-				battleField.playerA.setAction((byte)0);
-				battleField.playerA.refresh();
-				battleField.playerA.setAction((byte)0);
+				battleField.hero.setAction((byte)0);
+				battleField.hero.refresh();
+				battleField.hero.setAction((byte)0);
 			}
 		}
-		else if (!battleField.playerA.isRetreating() && inputHandler.isFinished())
+		else if (!battleField.hero.isRetreating() && inputHandler.isFinished())
 			setPendingState((byte)14);
 	}
 
@@ -1556,10 +1557,10 @@ public class BattleStage {
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
 		hudLayer.draw(graphics);
-		if (heroUnit != null)
-			heroUnit.draw(graphics);
-		if (bossUnit != null)
-			bossUnit.draw(graphics);
+		if (heroSkill != null)
+			heroSkill.draw(graphics);
+		if (bossSkill != null)
+			bossSkill.draw(graphics);
 
 		// intro countdown; when it runs out the hero is restored
 		if (introDelay > 0)
@@ -1577,9 +1578,9 @@ public class BattleStage {
 		}
 	}
 
-	public void forwardKeyToOverlayA(int keyCode)
+	public void forwardKeyToReviveDialog(int keyCode)
 	{
-		overlayA.onTick(keyCode);
+		reviveDialog.onTick(keyCode);
 	}
 
 	public void onStart()
@@ -1592,9 +1593,9 @@ public class BattleStage {
 		heroPanel.draw(graphics);
 	}
 
-	public void forwardKeyToOverlayB(int keyCode)
+	public void forwardKeyToDuplicateDialog(int keyCode)
 	{
-		overlayB.onTick(keyCode);
+		duplicateDialog.onTick(keyCode);
 	}
 
 	public void showRecruitHint()
@@ -1608,16 +1609,16 @@ public class BattleStage {
 	{
 	}
 
-	public void renderOverlayA(Graphics graphics)
+	public void renderReviveDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		overlayA.draw(graphics);
+		reviveDialog.draw(graphics);
 	}
 
 	public void updateStageReset()
 	{
-		battleField.playerA.update();
+		battleField.hero.update();
 		stepTowardTarget();
 		mapRenderer.scroll(BattleStage.cameraPos);
 	}
@@ -1665,11 +1666,11 @@ public class BattleStage {
 		}
 	}
 
-	public void renderOverlayB(Graphics graphics)
+	public void renderDuplicateDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		overlayB.draw(graphics);
+		duplicateDialog.draw(graphics);
 	}
 
 	public void hideHudPanel()
@@ -1714,24 +1715,24 @@ public class BattleStage {
 		canvas.loadingAnimation.loadFrames();
 	}
 
-	public void handleFieldKey(int n4)
+	public void handleVictoryKey(int keyCode)
 	{
-		switch (n4)
+		switch (keyCode)
 		{
 		case 4:
 		case 23:
-			if (unitPanel.isFinished())
+			if (victoryLogo.isFinished())
 				setPendingState((byte)9);
 			break;
 
 		}
 	}
 
-	public void renderUnitSprites(Graphics paramGraphics)
+	public void renderVictory(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
-		unitPanel.draw(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
+		victoryLogo.draw(graphics);
 	}
 
 	public void stopMusic()
@@ -1739,9 +1740,9 @@ public class BattleStage {
 		canvas.loadingAnimation.unloadFrames();
 	}
 
-	public void handleConfirmKey(int n4)
+	public void handleDefeatKey(int keyCode)
 	{
-		switch (n4)
+		switch (keyCode)
 		{
 		case 4:
 		case 23:
@@ -1752,11 +1753,11 @@ public class BattleStage {
 		}
 	}
 
-	public void renderRecordBoard(Graphics paramGraphics)
+	public void renderDefeat(Graphics graphics)
 	{
-		mapRenderer.draw(paramGraphics);
-		battleField.render(paramGraphics);
-		resultPanel.draw(paramGraphics);
+		mapRenderer.draw(graphics);
+		battleField.render(graphics);
+		resultPanel.draw(graphics);
 	}
 
 	/**
@@ -1766,11 +1767,11 @@ public class BattleStage {
 	public void startBossFight()
 	{
 		
-		battleField.playerB.resetBossStats();
+		battleField.boss.resetBossStats();
 
-		battleField.playerA.resetBossStats();
+		battleField.hero.resetBossStats();
 
-		battleField.playerB.spoken=false;
+		battleField.boss.spoken=false;
 
 		battleField.refreshLists();
 
@@ -1778,11 +1779,11 @@ public class BattleStage {
 
 		battleField.applyAll((byte)0);
 
-		battleField.playerA.attackMode = 1;
+		battleField.hero.attackMode = 1;
 		
-		battleField.playerB.attackMode = 1;
+		battleField.boss.attackMode = 1;
 		
-		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		cameraTarget = battleField.boss.getPosX() - GameConfig.screenWidth / 2;
 		
 		bossIntroDone = false;
 		
@@ -1825,14 +1826,14 @@ public class BattleStage {
 		}
 		else if (isNearTarget())
 		{
-			if (fadeTimer >= 32 && !battleField.playerB.isFinished())
+			if (fadeTimer >= 32 && !battleField.boss.isFinished())
 			{
-				if (battleField.playerB.sprite.group != 9)
-					battleField.playerB.setAction((byte)3);
-				battleField.playerB.setHp(-2147483648);
+				if (battleField.boss.sprite.group != 9)
+					battleField.boss.setAction((byte)3);
+				battleField.boss.setHp(-2147483648);
 				if (fadeTimer % 4 == 0)
 				{
-					battleField.playerB.update();
+					battleField.boss.update();
 				}
 			}
 			fadeTimer++;
@@ -1842,8 +1843,8 @@ public class BattleStage {
 			fadeTimer = 32;
 		}
 		// After the state 8 animation ends, the boss switches to action 4.
-		if (battleField.playerB.sprite.group == 8 && battleField.playerB.sprite.hasMoreFrames())
-			battleField.playerB.setAction((byte)4);
+		if (battleField.boss.sprite.group == 8 && battleField.boss.sprite.hasMoreFrames())
+			battleField.boss.setAction((byte)4);
 		// Three steps a frame pan three times faster than normal play.
 		stepTowardTarget();
 		stepTowardTarget();
@@ -1887,11 +1888,11 @@ public class BattleStage {
 	 */
 	public void startBossIntro()
 	{
-		battleField.playerB.resetBossStats();
+		battleField.boss.resetBossStats();
 
-		battleField.playerA.resetBossStats();
+		battleField.hero.resetBossStats();
 		
-		battleField.playerB.spoken=false;
+		battleField.boss.spoken=false;
 		
 		battleField.refreshLists();
 
@@ -1899,27 +1900,27 @@ public class BattleStage {
 
 		battleField.applyAll((byte)0);
 
-		battleField.playerA.attackMode = 1;
+		battleField.hero.attackMode = 1;
 		
-		battleField.playerB.attackMode = 1;
+		battleField.boss.attackMode = 1;
 		
-		cameraTarget = battleField.playerB.getPosX() - GameConfig.screenWidth / 2;
+		cameraTarget = battleField.boss.getPosX() - GameConfig.screenWidth / 2;
 		
 		bossIntroDone = false;
 		
 		DebugLog.logMessage("showBoss_init()");
 	}
 
-	public void forwardToPanelX(int keyCode)
+	public void forwardKeyToResultScreen(int keyCode)
 	{
-		shopPanel.onTick(keyCode);
+		resultScreen.onTick(keyCode);
 	}
 
-	public void renderPanelX(Graphics graphics)
+	public void renderResultScreen(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		shopPanel.draw(graphics);
+		resultScreen.draw(graphics);
 	}
 
 	/**
@@ -1929,7 +1930,7 @@ public class BattleStage {
 	 */
 	public void updateBossIntro()
 	{
-		battleField.playerB.update();
+		battleField.boss.update();
 		if (bossIntroDone)
 		{
 			if (isNearTarget())
@@ -1939,16 +1940,16 @@ public class BattleStage {
 		else
 		{
 			if (isNearTarget())
-				if (!battleField.playerB.isRetreating())
+				if (!battleField.boss.isRetreating())
 			{
-				if (battleField.playerB.spoken)
+				if (battleField.boss.spoken)
 				{
 					bossIntroDone = true;
-					cameraTarget = battleField.playerA.getPosX() - 320;
+					cameraTarget = battleField.hero.getPosX() - 320;
 					
 				}
 				else
-					battleField.playerB.refresh();
+					battleField.boss.refresh();
 			}
 			stepTowardTarget();
 		}
@@ -1959,67 +1960,67 @@ public class BattleStage {
 		battleField.drawCooldowns();
 	}
 
-	public void forwardToPanelY(int keyCode)
+	public void forwardKeyToExperienceScreen(int keyCode)
 	{
-		menuPanel.onTick(keyCode);
+		experienceScreen.onTick(keyCode);
 	}
 
-	public void renderPanelY(Graphics graphics)
+	public void renderExperienceScreen(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		menuPanel.draw(graphics);
+		experienceScreen.draw(graphics);
 	}
 
 	public void onPauseNoop()
 	{
 	}
 
-	public void forwardToPanelZ(int keyCode)
+	public void forwardKeyToLootScreen(int keyCode)
 	{
-		unitSelectPanel.onTick(keyCode);
+		lootScreen.onTick(keyCode);
 	}
 
-	public void renderPanelZ(Graphics g4)
+	public void renderLootScreen(Graphics g)
 	{
-		mapRenderer.draw(g4);
-		battleField.render(g4);
-		if (unitSelectPanel != null)
-			unitSelectPanel.draw(g4);
+		mapRenderer.draw(g);
+		battleField.render(g);
+		if (lootScreen != null)
+			lootScreen.draw(g);
 	}
 
 	public void onResumeNoop()
 	{
 	}
 
-	public void forwardToPanelW(int keyCode)
+	public void forwardKeyToRoleUnlockPopup(int keyCode)
 	{
-		selectPanel.onTick(keyCode);
+		roleUnlockPopup.onTick(keyCode);
 	}
 
-	public void renderPanelW(Graphics graphics)
+	public void renderRoleUnlockPopup(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		if (selectPanel != null)
-			selectPanel.draw(graphics);
+		if (roleUnlockPopup != null)
+			roleUnlockPopup.draw(graphics);
 	}
 
 	public void onDestroyNoop()
 	{
 	}
 
-	public void forwardToPanelV(int keyCode)
+	public void forwardKeyToRecruitDialog(int keyCode)
 	{
-		summaryPanel.onBack(keyCode);
+		recruitDialog.onBack(keyCode);
 	}
 
-	public void renderPanelV(Graphics graphics)
+	public void renderRecruitDialog(Graphics graphics)
 	{
 		mapRenderer.draw(graphics);
 		battleField.render(graphics);
-		if (summaryPanel != null)
-			summaryPanel.draw(graphics);
+		if (recruitDialog != null)
+			recruitDialog.draw(graphics);
 	}
 
 	public void onEnterNoop()
@@ -2045,17 +2046,17 @@ public class BattleStage {
 			hudLayer.applyPending();
 		}
 
-		if (heroUnit != null)
+		if (heroSkill != null)
 		{
-			heroUnit.update();
-			if (heroUnit.finished)
-				heroUnit = null;
+			heroSkill.update();
+			if (heroSkill.finished)
+				heroSkill = null;
 		}
-		if (bossUnit != null)
+		if (bossSkill != null)
 		{
-			bossUnit.update();
-			if (bossUnit.finished)
-				bossUnit = null;
+			bossSkill.update();
+			if (bossSkill.finished)
+				bossSkill = null;
 		}
 	}
 

@@ -30,10 +30,10 @@ public class BattleHud {
     private String[] labels = new String[]{"步", "弓", "骑", "术", "投"};
     private NumberPainter goldLabel;      // 道具数量数字
     private NumberPainter energyLabel;
-    private NumberLabel heroHpBar;          // 血量及资源数字
-    private NumberLabel heroMpBar;          // 法力数字
+    private NumberLabel hpNumbers;          // 血量及资源数字
+    private NumberLabel mpNumbers;          // 法力数字
     private Button soundButton;      // 音乐按钮
-    private byte level;     // 当前选中项
+    private byte selectedSlot;     // 当前选中项
     MainCanvas canvas;
 
     public byte targetSlot;
@@ -72,20 +72,20 @@ public class BattleHud {
         GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 124, 98);
         // The visible bar width is the image width times hp / maxHp. For example, a 200 px bar at
         // hp 30 of 120 shows 50 px. A maxHp of 0 would throw on the division.
-        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerA.getHp() / canvas.epgScreen.battleField.playerA.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.hero.getHp() / canvas.epgScreen.battleField.hero.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 124, 38);
-        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerA.getMp() / canvas.epgScreen.battleField.playerA.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.hero.getMp() / canvas.epgScreen.battleField.hero.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
-        heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.playerA.getHp(), canvas.epgScreen.battleField.playerA.getMaxHp(), 80);
-        heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.playerA.getMp(), canvas.epgScreen.battleField.playerA.getMaxMp(), 80);
+        hpNumbers.drawAligned(g, 274, 2, canvas.epgScreen.battleField.hero.getHp(), canvas.epgScreen.battleField.hero.getMaxHp(), 80);
+        mpNumbers.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
-        heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.playerX() - canvas.epgScreen.battleField.remainingEnemies(), canvas.epgScreen.battleField.playerX(), 96);
+        hpNumbers.drawAligned(g, 388, 142, canvas.epgScreen.battleField.getMaxEnergy() - canvas.epgScreen.battleField.getEnergy(), canvas.epgScreen.battleField.getMaxEnergy(), 96);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 917, 140, 96);
-        heroHpBar.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
+        hpNumbers.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
 
         // Boss bars are drawn only when the stage type is nonzero.
         if (canvas.epgScreen.type != 0) {
@@ -94,12 +94,12 @@ public class BattleHud {
             GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 824, 98);
             // The boss bar drains toward the right because its x shifts by width * (max - hp) /
             // max. With 200 px and hp 30/120, x = 824 + 150 and width = 50.
-            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.playerB.getMaxHp() - canvas.epgScreen.battleField.playerB.getHp()) / canvas.epgScreen.battleField.playerB.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerB.getHp() / canvas.epgScreen.battleField.playerB.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.boss.getMaxHp() - canvas.epgScreen.battleField.boss.getHp()) / canvas.epgScreen.battleField.boss.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.boss.getHp() / canvas.epgScreen.battleField.boss.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 824, 38);
-            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.playerB.getMaxMp() - canvas.epgScreen.battleField.playerB.getMp()) / canvas.epgScreen.battleField.playerB.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerB.getMp() / canvas.epgScreen.battleField.playerB.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.boss.getMaxMp() - canvas.epgScreen.battleField.boss.getMp()) / canvas.epgScreen.battleField.boss.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.boss.getMp() / canvas.epgScreen.battleField.boss.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 824, 98);
-            heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.playerB.getHp(), canvas.epgScreen.battleField.playerB.getMaxHp(), 80);
-            heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.playerB.getMp(), canvas.epgScreen.battleField.playerB.getMaxMp(), 80);
+            hpNumbers.drawAligned(g, 980, 2, canvas.epgScreen.battleField.boss.getHp(), canvas.epgScreen.battleField.boss.getMaxHp(), 80);
+            mpNumbers.drawAligned(g, 980, 64, canvas.epgScreen.battleField.boss.getMp(), canvas.epgScreen.battleField.boss.getMaxMp(), 80);
             g.resetClip();
         }
     }
@@ -107,7 +107,7 @@ public class BattleHud {
     private void drawBottomBar(Graphics g) {
         GraphicsUtils.drawTextOrImage(g, iconPaths[1], 20, 585);
         // Skill A's bright icon appears only at 50 MP or more; otherwise only the dim icon shows.
-        if (canvas.epgScreen.battleField.playerA.getMp() >= 50) {
+        if (canvas.epgScreen.battleField.hero.getMp() >= 50) {
             // Cooldown percent p hides the top p*133/100 px of the 133 px tile. For example, p =
             // 40 gives a 53 px offset and 80 px still visible.
             g.clipRect(20, 585 + canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100);
@@ -140,7 +140,7 @@ public class BattleHud {
         // cost value when affordable.
         for (int i = 1; i <= 10; i = i + 2) {
             if (GameProgress.getPower(i / 2) > 0) {
-                if (canvas.epgScreen.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
+                if (canvas.epgScreen.battleField.getEnergy() >= BattleUnit.costTable[i / 2]) {
                     g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.epgScreen.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
                     GraphicsUtils.clearCanvas(g);
@@ -151,7 +151,7 @@ public class BattleHud {
         GraphicsUtils.clearCanvas(g);
         energyLabel.drawNumber(g, 48, 690, 50);
         // The low-HP warning shows only below 20% and while the hero is still alive.
-        if (canvas.epgScreen.battleField.playerA.getHpPercent() < 20 && canvas.epgScreen.battleField.playerA.getHp() > 0) {
+        if (canvas.epgScreen.battleField.hero.getHpPercent() < 20 && canvas.epgScreen.battleField.hero.getHp() > 0) {
             skillIcon.paintAt(g, 1030, 638);
         }
         // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener
@@ -181,14 +181,14 @@ public class BattleHud {
     }
 
     public void loadResources() {
-        heroHpBar = new NumberLabel("game/num3.png", "game/g1.png", 0, 0);
-        heroMpBar = new NumberLabel("game/num2.png", "game/g1.png", 0, 0);
+        hpNumbers = new NumberLabel("game/num3.png", "game/g1.png", 0, 0);
+        mpNumbers = new NumberLabel("game/num2.png", "game/g1.png", 0, 0);
         for (int i = 0; i < iconPaths.length; i++) {
             ResourceCache.enqueue(iconPaths[i]);
         }
         goldLabel = new NumberPainter("game/num1.png");
         energyLabel = new NumberPainter("game/num2.png");
-        level = 0;
+        selectedSlot = 0;
         createButtons();
         // Switches the key handler to tab 2 when slot value 0 is zero.
         if (GameProgress.getSlotValue(0) == 0) {
@@ -197,16 +197,16 @@ public class BattleHud {
     }
 
     /**
-     * Command 21 moves the selection left and 22 moves it right. The level stays within 0..4.
+     * Command 21 moves the selection left and 22 moves it right. The selected slot stays within 0..4.
      */
     public void onKey(int cmd) {
         switch (cmd) {
             case 21:
-                level = (byte) ((level > 0) ? level - 1 : level);
+                selectedSlot = (byte) ((selectedSlot > 0) ? selectedSlot - 1 : selectedSlot);
                 break;
             case 22:
-                if (level < 4) {
-                    level = (byte) (level + 1);
+                if (selectedSlot < 4) {
+                    selectedSlot = (byte) (selectedSlot + 1);
                 }
                 break;
             default:
@@ -242,7 +242,7 @@ public class BattleHud {
         }
     }
 
-    public byte getLevel() {
-        return level;
+    public byte getSelectedSlot() {
+        return selectedSlot;
     }
 }

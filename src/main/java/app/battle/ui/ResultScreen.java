@@ -47,16 +47,16 @@ public class ResultScreen {
 	 * hp of 300 is stored as 5854 and read back as 300. Every write must go through these setters
 	 * and every read through the getters.
 	 */
-	private void setBattleScore(int Startto0score) {
-		this.battleScore = Startto0score + 5554;
+	private void setBattleScore(int score) {
+		this.battleScore = score + 5554;
 	}
 
 	private void setHpScore(int score) {
 		this.hpScore = score + 5554;
 	}
 
-	private void setStageBonus(int Startto0score) {
-		this.stageBonus = Startto0score + 5554;
+	private void setStageBonus(int score) {
+		this.stageBonus = score + 5554;
 	}
 
 	private int getHpScore() {
@@ -89,10 +89,10 @@ public class ResultScreen {
 	 */
 	public ResultScreen(BattleStage bs){
 		this.game = bs;
-		setHpScore(bs.battleField.playerA.getHp());
-		setBattleScore(bs.battleField.playerA.battle.getStrengthWithTreasure() + bs.battleField.playerA.battle.getCommandWithTreasure()
-					+ bs.battleField.playerA.battle.getBoneWithTreasure()
-					+ bs.battleField.playerA.battle.getAgilityWithTreasure() + bs.battleField.playerA.battle.getCultivationWithTreasure());
+		setHpScore(bs.battleField.hero.getHp());
+		setBattleScore(bs.battleField.hero.profile.getStrengthWithTreasure() + bs.battleField.hero.profile.getCommandWithTreasure()
+					+ bs.battleField.hero.profile.getBoneWithTreasure()
+					+ bs.battleField.hero.profile.getAgilityWithTreasure() + bs.battleField.hero.profile.getCultivationWithTreasure());
 		// For build 0 to 11, the bonus is 100 times one plus the stage, plus type, plus the
 		// lengths of all earlier cycleSequences. For example, build 2 with sequence lengths 5 and
 		// 6, stage 3 and type 0 gives (3+1+11+0)*100 = 1500. Higher builds use the tower level
