@@ -31,7 +31,7 @@ import iptv.core.GameProgress;
 import iptv.core.GameTables;
 import iptv.debug.DebugLog;
 import iptv.geom.Button;
-import iptv.geom.Popups;
+import iptv.geom.EffectLayer;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ToastHelper;
 import iptv.main.MainCanvas;
@@ -129,7 +129,7 @@ public class BattleStage {
 
 	public int[] unitLevels;
 
-	public Popups effectLayer;
+	public EffectLayer effectLayer;
 
 	private Button confirmButton;
 
@@ -519,7 +519,7 @@ public class BattleStage {
 		{
 			battleField = new Battle(canvas, heroIndex, GameTables.cycleSequences[build][stage], build, stage, type);
 		}
-		effectLayer = new Popups();
+		effectLayer = new EffectLayer();
 
 		new NumberPainter("game/num1.png");
 		HashMap localHashMap = new HashMap();

@@ -12,7 +12,7 @@ import iptv.core.GameProgress;
 import iptv.core.Item;
 import iptv.debug.DebugLog;
 import iptv.geom.Button;
-import iptv.geom.Popups;
+import iptv.geom.EffectLayer;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
 import iptv.graphics.ToastHelper;
@@ -70,7 +70,7 @@ public class TreasurePage {
     private String rewardText;
 
     private SpriteActor coinRole;
-    private Popups overlay;
+    private EffectLayer overlay;
     /**
      * Starts at -128 so that the first update() always sees lastState (0) differ from it and
      * enters state 0 through changeState().
@@ -290,7 +290,7 @@ public class TreasurePage {
         }
 
         this.createButtons();
-        this.overlay = new Popups();
+        this.overlay = new EffectLayer();
         setLastState((byte) 0);
     }
 

@@ -5,7 +5,7 @@ import app.draw.Graphics;
 import iptv.io.SpriteActor;
 
 /**
- * A one-shot animation (hit sparks, explosions, skill puffs) held by iptv.geom.Popups: it plays
+ * A one-shot animation (hit sparks, explosions, skill puffs) held by iptv.geom.EffectLayer: it plays
  * its action once at a world position and is then finished. Outside the battle cameraPos is 0, so
  * the position is a screen one there.
  */

@@ -40,7 +40,7 @@ import iptv.core.GameConfig;
 import iptv.core.GameProgress;
 import iptv.debug.DebugLog;
 import iptv.geom.Button;
-import iptv.geom.Popups;
+import iptv.geom.EffectLayer;
 import iptv.geom.TouchHandler;
 import iptv.graphics.FloatingText;
 import iptv.graphics.GraphicsUtils;
@@ -134,7 +134,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public GameServerClient menuHandler;
     public TeachHand overlayManager;
     public TypewriterDialog keyHandler;
-    public Popups dataManager;
+    public EffectLayer dataManager;
     public SoundPlayer cacheManager;
     public Vector touchClips;
     public Paint paint;
@@ -151,7 +151,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         overlayManager = new TeachHand();
         keyHandler = new TypewriterDialog();
 
-        dataManager = new Popups();
+        dataManager = new EffectLayer();
         initStatics();
 
         // Debug line records are reset only when verbose debugging is on.

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Owns the effect sprites; each is released once it finishes and is then dropped from the list.
  */
-public class Popups {
+public class EffectLayer {
    public Vector items = new Vector();
 
    public void add(int x, int y, byte typ, String txt) {
