@@ -95,8 +95,8 @@ public class Button {
       if(this.hovered) {
          try {
             consumed = this.listener.onRelease(x, y);
-         } catch (Exception ex1) {
-            System.err.println(ex1);
+         } catch (Exception ex) {
+            System.err.println(ex);
          }
       }
       this.clearState();
@@ -124,8 +124,8 @@ public class Button {
       if(this.pressed) {
          try {
             consumed = this.listener.onDrag(x, y);
-         } catch (Exception ex1) {
-            System.err.println(ex1);
+         } catch (Exception ex) {
+            System.err.println(ex);
          }
       }
 

@@ -30,8 +30,8 @@ public class DamageNumbers {
     * Stores screen coordinates: camera offset removed and lifted 88 pixels, so later camera moves
     * do not shift it.
     */
-   public void spawn(int depth, int x, int y, byte num, boolean flip) {
-      this.numbers.addElement(new FloatNumber(depth, x - BattleStage.cameraPos, y - 88, num, flip));
+   public void spawn(int value, int x, int y, byte state, boolean flip) {
+      this.numbers.addElement(new FloatNumber(value, x - BattleStage.cameraPos, y - 88, state, flip));
    }
 
    /**
@@ -56,18 +56,18 @@ public class DamageNumbers {
             switch(num.state) {
             case 0:
                this.plusDigits.setAlpha(num.getAlpha());
-               this.plusDigits.drawDigits(g, num.x, num.y, num.depth, 20);
+               this.plusDigits.drawDigits(g, num.x, num.y, num.value, 20);
                // The sign image sits just left of num.x, so the digits start at num.x.
                g.getCanvas().drawBitmap(ResourceCache.load("game/jia.png").getBitmap(), num.x - ResourceCache.getWidth("game/jia.png"), num.y, this.plusDigits.getPaint());
                break;
             case 1:
                this.minusDigits.setAlpha(num.getAlpha());
-               this.minusDigits.drawDigits(g, num.x, num.y, num.depth, 20);
+               this.minusDigits.drawDigits(g, num.x, num.y, num.value, 20);
                g.getCanvas().drawBitmap(ResourceCache.load("game/jian.png").getBitmap(), num.x - ResourceCache.getWidth("game/jian.png"), num.y, this.minusDigits.getPaint());
                break;
             case 2:
                this.blockDigits.setAlpha(num.getAlpha());
-               this.blockDigits.drawDigits(g, num.x, num.y, num.depth, 20);
+               this.blockDigits.drawDigits(g, num.x, num.y, num.value, 20);
                g.getCanvas().drawBitmap(ResourceCache.load("game/jian.png").getBitmap(), num.x - ResourceCache.getWidth("game/jian.png"), num.y, this.blockDigits.getPaint());
                break;
             case 3:

@@ -9,15 +9,15 @@ public class FloatNumber {
    public int y;
    public byte state;
    public byte life;
-   public int depth;
+   public int value;
    public boolean flip;
 
-   public FloatNumber(int depth, int x, int y, byte num, boolean flip) {
+   public FloatNumber(int value, int x, int y, byte state, boolean flip) {
       this.x = x;
       this.y = y;
-      this.state = num;
+      this.state = state;
       this.life = 25;
-      this.depth = depth;
+      this.value = value;
       this.flip = flip;
    }
 
@@ -26,7 +26,7 @@ public class FloatNumber {
       this.y = y;
       this.state = 3;
       this.life = 25;
-      this.depth = 0;
+      this.value = 0;
       this.flip = flip;
    }
 

@@ -37,9 +37,8 @@ public class SpeechBubble {
     */
    private void drawBubble(Graphics g, int cx, int cy, int w, int h) {
       int boxW = w * 80 / 100;
-      int boxH = h;
       int drawX = cx + boxW * 5 / 100;
-      GraphicsUtils.drawNinePatchRect(g, this.bubbleImage, drawX - boxW / 2 - 10, cy - boxH / 2, boxW, boxH + 10 + 24);
+      GraphicsUtils.drawNinePatchRect(g, this.bubbleImage, drawX - boxW / 2 - this.padLeft, cy - h / 2, boxW, h + this.padTop + this.lineHeight);
    }
 
    /**
