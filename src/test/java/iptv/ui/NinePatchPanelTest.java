@@ -95,7 +95,7 @@ public class NinePatchPanelTest {
 	@Test
 	public void reviveCountdownsLastDigitStaysUpright() {
 		Robolectric.buildActivity(MainMIDlet.class).setup();
-		ScoreCounter counter = new ScoreCounter(1, 640, 360);
+		CountdownNumber counter = new CountdownNumber(1, 640, 360);
 		for (int i = 0; i < 1000 && !counter.isFinished(); i++) {
 			counter.update();
 			float progress = counter.getProgress();

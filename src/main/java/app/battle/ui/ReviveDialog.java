@@ -8,7 +8,7 @@ import iptv.core.GameConfig;
 import iptv.geom.Button;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ResourceCache;
-import iptv.ui.ScoreCounter;
+import iptv.ui.CountdownNumber;
 
 public class ReviveDialog {
 	/**
@@ -17,7 +17,7 @@ public class ReviveDialog {
 	 */
 	private final String[] buttonImagePaths = {"font/zi_64.png", "font/zi_0.png"};
 	BattleStage game;
-	private ScoreCounter tipLabel;
+	private CountdownNumber tipLabel;
 
 	private NinePatch patchLarge;
 	private NinePatch patchSmall;
@@ -43,7 +43,7 @@ public class ReviveDialog {
 		this.patchLarge = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
 		this.patchSmall = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 		// Horizontally centred at half the screen width, and y = 420.
-		tipLabel = new ScoreCounter(10, GameConfig.screenWidth >> 1, 420);
+		tipLabel = new CountdownNumber(10, GameConfig.screenWidth >> 1, 420);
 		initButtons();
 		// The buttons are registered with the canvas here and removed again in unload, so load and
 		// unload must stay paired.

@@ -14,7 +14,7 @@ import iptv.main.MainCanvas;
  * Displays an integer value centred on a given position. Digits are rendered
  * using sprite glyphs split from the font sheet.
  */
-public class ScoreCounter {
+public class CountdownNumber {
 	private Bitmap[] digitBitmaps;
 	private int digitWidth;
 	private int digitHeight;
@@ -39,7 +39,7 @@ public class ScoreCounter {
 	 * @param x horizontal centre position
 	 * @param y vertical centre position
 	 */
-	public ScoreCounter(int duration, int x, int y) {
+	public CountdownNumber(int duration, int x, int y) {
 		// The counter starts at duration units, so the display value starts at duration.
 		this.remainingFrames = this.frameDuration * duration;
 		this.positionX = x;
