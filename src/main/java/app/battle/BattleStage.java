@@ -328,8 +328,8 @@ public class BattleStage {
 		dialog = new PopupDialog();
 		dialog.showTimed("", (byte)2, (byte)2);
 		dialogChoice = (byte)-1;
-		confirmButton = new Button(dialog.getMiddleButton(), new WinStageListener(this));
-		cancelButton = new Button(dialog.getRightButton(), new LoseStageListener(this));
+		confirmButton = new Button(dialog.getPairLeftButton(), new WinStageListener(this));
+		cancelButton = new Button(dialog.getPairRightButton(), new LoseStageListener(this));
 		canvas.addTouchClip(confirmButton);
 		canvas.addTouchClip(cancelButton);
 	}

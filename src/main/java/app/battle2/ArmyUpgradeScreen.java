@@ -227,8 +227,8 @@ public class ArmyUpgradeScreen {
       }
 
       // Bound to the popup's own middle and right buttons, so they follow the dialog layout.
-      this.washButton = new Button(this.menu.getMiddleButton(), new RetryListener(this));
-      this.cancelButton = new Button(this.menu.getRightButton(), new ContinueListener(this));
+      this.washButton = new Button(this.menu.getPairLeftButton(), new RetryListener(this));
+      this.cancelButton = new Button(this.menu.getPairRightButton(), new ContinueListener(this));
    }
 
    public void init() {

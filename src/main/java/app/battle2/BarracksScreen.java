@@ -99,8 +99,8 @@ public class BarracksScreen {
 			ResourceCache.enqueue(this.actionLabels[i]);
 			this.actionButtons[i] = new Button(180 + 354 * i, 620, 212, 80, new Action(Action.ACTION, i));
 		}
-		this.confirmButton = new Button(this.dialog.getMiddleButton(), new Action(Action.CONFIRM, 0));
-		this.cancelButton = new Button(this.dialog.getRightButton(), new Action(Action.CANCEL, 0));
+		this.confirmButton = new Button(this.dialog.getPairLeftButton(), new Action(Action.CONFIRM, 0));
+		this.cancelButton = new Button(this.dialog.getPairRightButton(), new Action(Action.CANCEL, 0));
 	}
 
 	private void setState(byte newState) {

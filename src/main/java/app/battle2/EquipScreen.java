@@ -438,9 +438,9 @@ public class EquipScreen implements TouchHandler {
 		}
 
 		// 确认和取消
-		this.confirmButton = new Button(tipDialog.getMiddleButton(),
+		this.confirmButton = new Button(tipDialog.getPairLeftButton(),
 				new ShopEntryListener(this));
-		this.cancelButton = new Button(tipDialog.getRightButton(),
+		this.cancelButton = new Button(tipDialog.getPairRightButton(),
 				new BackButtonListener(this));
 		this.prevPageButton = new Button(564, 637, 140, 80,
 				new PrevPageListener(this));

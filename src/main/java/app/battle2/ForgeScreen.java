@@ -411,7 +411,7 @@ public class ForgeScreen {
 					new ForgeSlotListener(this, i));
 		}
 
-		confirm = new Button(messageBox.getLeftButton(),
+		confirm = new Button(messageBox.getCenterButton(),
 				new ForgeConfirmListener(this));// 对话框里的确认按钮
 	}
 

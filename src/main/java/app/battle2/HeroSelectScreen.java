@@ -334,9 +334,9 @@ public class HeroSelectScreen {
 			heroButtons[b] = new Button((b % 5) * 133 + 570, (b / 5) * 133 + 110, 120,
 					120, new FaceClickListener(this, b));
 		}
-		startButton = new Button(dialog.getMiddleButton(), new StartListener(this));
-		backButton = new Button(dialog.getRightButton(), new BackListener(this));
-		cancelButton = new Button(dialog.getLeftButton(), new CancelListener(this));
+		startButton = new Button(dialog.getPairLeftButton(), new StartListener(this));
+		backButton = new Button(dialog.getPairRightButton(), new BackListener(this));
+		cancelButton = new Button(dialog.getCenterButton(), new CancelListener(this));
 		labelButtons = new Button[this.tabLabels.length];
 		for (byte b = 0; b < this.labelButtons.length; b++) {
 			ResourceCache.enqueue(tabLabels[b]);

@@ -402,12 +402,12 @@ public class HeroUpgradeScreen{
             this.actionButtons[b3] = new iptv.geom.Button(this.slotPositions[b3][0], 638, this.slotPositions[b3][1], 80, new ActionButtonListener(this, b3));
             // Both shop buttons are rebuilt on every pass of this loop. Only the last pair built
             // is the one that gets registered.
-            this.peachShopButton = new iptv.geom.Button(this.titlePanel.getTopBounds(), new PeachShopListener(this));
-            this.coinShopButton = new iptv.geom.Button(this.titlePanel.getBottomBounds(), new CoinShopListener(this));
+            this.peachShopButton = new iptv.geom.Button(this.titlePanel.getTopLeftBounds(), new PeachShopListener(this));
+            this.coinShopButton = new iptv.geom.Button(this.titlePanel.getTopRightBounds(), new CoinShopListener(this));
         }
-        this.confirmButton = new iptv.geom.Button(this.dialog.getMiddleButton(), new ConfirmListener3(this));
-        this.cancelButton = new iptv.geom.Button(this.dialog.getRightButton(), new CancelListener2(this));
-        this.closeButton = new iptv.geom.Button(this.dialog.getLeftButton(), new CloseListener2(this));
+        this.confirmButton = new iptv.geom.Button(this.dialog.getPairLeftButton(), new ConfirmListener3(this));
+        this.cancelButton = new iptv.geom.Button(this.dialog.getPairRightButton(), new CancelListener2(this));
+        this.closeButton = new iptv.geom.Button(this.dialog.getCenterButton(), new CloseListener2(this));
     }
 
     /**

@@ -607,9 +607,9 @@ public class MissionPanel implements TouchHandler {
    private void createButtons() {
       this.closeButton = new Button(976, 635, 212, 80, new ResetSelectionListener(this));
       this.listButton = new Button(this.listArea, this);
-      this.acceptButton = new Button(this.dialog.getLeftButton(), new StateSwitchListener(this));
-      this.swallowButton = new Button(this.dialog.getMiddleButton(), new StateOneListener(this));
-      this.declineButton = new Button(this.dialog.getRightButton(), new StateZeroListener(this));
+      this.acceptButton = new Button(this.dialog.getCenterButton(), new StateSwitchListener(this));
+      this.swallowButton = new Button(this.dialog.getPairLeftButton(), new StateOneListener(this));
+      this.declineButton = new Button(this.dialog.getPairRightButton(), new StateZeroListener(this));
    }
 
    public static void triggerMissionEvent(byte type) {

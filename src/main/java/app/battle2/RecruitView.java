@@ -449,9 +449,9 @@ public class RecruitView {
 	 * bounds start empty and are set in update().
 	 */
 	void createButtons() {
-		confirmButton = new Button(messageBox.getMiddleButton(),
+		confirmButton = new Button(messageBox.getPairLeftButton(),
 				new RecruitHandler(this));
-		cancelButton = new Button(messageBox.getRightButton(), new BackHandler(this));
+		cancelButton = new Button(messageBox.getPairRightButton(), new BackHandler(this));
 		
 		pagerButtons = new Button[2];
 		for (int i = 0; i < pagerButtons.length; i++) {
@@ -467,7 +467,7 @@ public class RecruitView {
 			cardButtons[i] = new Button(cardPositions[i][0], cardPositions[i][1],
 					220, 80, new RoleSelectHandler(this, i));
 		}
-		closeButton = new Button(messageBox.getLeftButton(), new ConfirmHandler(this));
+		closeButton = new Button(messageBox.getCenterButton(), new ConfirmHandler(this));
 
 	}
 

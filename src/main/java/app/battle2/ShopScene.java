@@ -128,8 +128,8 @@ public class ShopScene {
 		for(int i = 0; i < this.actionButtons.length; i++) {
 			this.actionButtons[i] = new Button(340 + 340 * i, 620, 260, 80, new Action(Action.ACTION, i));
 		}
-		this.confirmButton = new Button(this.dialog.getMiddleButton(), new Action(Action.CONFIRM, 0));
-		this.cancelButton = new Button(this.dialog.getRightButton(), new Action(Action.CANCEL, 0));
+		this.confirmButton = new Button(this.dialog.getPairLeftButton(), new Action(Action.CONFIRM, 0));
+		this.cancelButton = new Button(this.dialog.getPairRightButton(), new Action(Action.CANCEL, 0));
 	}
 
 	private void setState(byte newState) {

@@ -441,8 +441,8 @@ public class SwallowScreen implements TouchHandler {
 			tabButtons[i] = new Button(tabPositions[i][0], tabPositions[i][1],
 					tabPositions[i][2], 80, new TabButtonListener(this, i));
 		}
-		this.shopButton = new Button(shopPanel.getMiddleButton(), new ShopButtonListener2(this));
-		this.cancelButton = new Button(shopPanel.getRightButton(), new GameStateListener(this));
+		this.shopButton = new Button(shopPanel.getPairLeftButton(), new ShopButtonListener2(this));
+		this.cancelButton = new Button(shopPanel.getPairRightButton(), new GameStateListener(this));
 		this.leftButton = new Button(564, 637, 140, 80, new CounterDecrementListener(this));
 		this.rightButton = new Button(840, 637, 140, 80, new CounterIncrementListener(this));
 		this.backButton = new Button(Area.createDefault(), this);

@@ -597,9 +597,9 @@ public class TavernView {
         for (int i = 0; i < topButtons.length; i++)
             topButtons[i] = new Button(topButtonRects[i][0], topButtonRects[i][1], topButtonRects[i][2], 80, new TavernActionListener(this, i));
         // The three dialog buttons share these listeners; each listener branches on tavern.state.
-        fuseButton = new Button(dialog.getLeftButton(), new DialogCloseListener(this));
-        confirmButton = new Button(dialog.getMiddleButton(), new ShopClickListener(this));
-        cancelButton = new Button(dialog.getRightButton(), new BackClickListener(this));
+        fuseButton = new Button(dialog.getCenterButton(), new DialogCloseListener(this));
+        confirmButton = new Button(dialog.getPairLeftButton(), new ShopClickListener(this));
+        cancelButton = new Button(dialog.getPairRightButton(), new BackClickListener(this));
         roleButtons = new Button[roleButtonImages.length];
         for (int i = 0; i < roleButtons.length; i++)
             roleButtons[i] = new Button(roleButtonRects[i][0], roleButtonRects[i][1], roleButtonRects[i][2], 80, new RecruitAction(this, i));

@@ -322,10 +322,10 @@ public class TowerMapScreen {
       }
 
       this.backgroundButton = new Button(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, new MapTouchListener(this));
-      this.towerButton = new Button(this.towerPanel.getMiddleButton(), new TowerButtonListener(this));
+      this.towerButton = new Button(this.towerPanel.getPairLeftButton(), new TowerButtonListener(this));
       // With the tower locked, confirm takes the left panel button. With it open, confirm takes
       // the right one and the middle button starts the tower.
-      Area confirmArea = !this.allTowerCleared?this.towerPanel.getLeftButton():this.towerPanel.getRightButton();
+      Area confirmArea = !this.allTowerCleared?this.towerPanel.getCenterButton():this.towerPanel.getPairRightButton();
       this.confirmButton = new Button(confirmArea, new ConfirmListener2(this));
    }
 

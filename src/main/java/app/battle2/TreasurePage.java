@@ -164,9 +164,9 @@ public class TreasurePage {
         }
         // The buttons take their rectangles from the dialog, so the dialog must be created before
         // this is called.
-        primaryButton = new Button(dialog.getMiddleButton(), new ActionButtonListener2(this));
-        secondaryButton = new Button(dialog.getRightButton(), new CancelButtonListener(this));
-        confirmButton = new Button(dialog.getLeftButton(), new ConfirmButtonListener2(this));
+        primaryButton = new Button(dialog.getPairLeftButton(), new ActionButtonListener2(this));
+        secondaryButton = new Button(dialog.getPairRightButton(), new CancelButtonListener(this));
+        confirmButton = new Button(dialog.getCenterButton(), new ConfirmButtonListener2(this));
     }
 
     /**

@@ -39,8 +39,8 @@ public class TreasureScreen {
 		this.dialog = new PopupDialog();
 		this.dialog.showTimed("礼包" + (GameProgress.getBonus() + 1) + ":\n铜钱X" + GIFT_COINS + "，蟠桃X" + GIFT_PEACHES
 				+ "，是否领取?", (byte)2, (byte)4);
-		this.claimButton = new Button(this.dialog.getMiddleButton(), new Action(true));
-		this.closeButton = new Button(this.dialog.getRightButton(), new Action(false));
+		this.claimButton = new Button(this.dialog.getPairLeftButton(), new Action(true));
+		this.closeButton = new Button(this.dialog.getPairRightButton(), new Action(false));
 		owner.canvas.addTouchClip(this.claimButton);
 		owner.canvas.addTouchClip(this.closeButton);
 	}

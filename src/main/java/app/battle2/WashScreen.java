@@ -277,8 +277,8 @@ public class WashScreen {
         exitButton = new iptv.geom.Button(900, 638, 236, 80, new BackListener2(this));
         // The dialog confirm and cancel buttons reuse the dialog's own button areas. They are
         // registered only in states 1 and 2.
-        okButton = new iptv.geom.Button(dialog.getMiddleButton(), new WashActionListener(this));
-        cancelButton = new iptv.geom.Button(dialog.getRightButton(), new CancelListener3(this));
+        okButton = new iptv.geom.Button(dialog.getPairLeftButton(), new WashActionListener(this));
+        cancelButton = new iptv.geom.Button(dialog.getPairRightButton(), new CancelListener3(this));
 
         setState((byte) 0);
     }

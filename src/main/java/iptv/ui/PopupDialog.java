@@ -218,7 +218,7 @@ public class PopupDialog {
 		switch (mode) {
 		case 3:
 		case 1: // 只有确认按钮，有按下态
-			// Subtraction binds tighter than >>, so this is the centered x that getLeftButton also
+			// Subtraction binds tighter than >>, so this is the centered x that getCenterButton also
 			// uses.
 			GraphicsUtils
 					.drawNinePatchRect(graphics, index == 1 ? selectedPatch
@@ -231,7 +231,7 @@ public class PopupDialog {
 		case 2: // 二选一按钮
 		{
 			// The buttons are centered at x 498 and 780. Their left edges, 388 and 670, match
-			// getMiddleButton and getRightButton, so hit areas line up with what is drawn.
+			// getPairLeftButton and getPairRightButton, so hit areas line up with what is drawn.
 			for (int i = 0; i < 2; i++) {
 				GraphicsUtils.drawNinePatchRect(graphics,
 						index == (i + 1) ? selectedPatch : normalPatch,
@@ -254,7 +254,7 @@ public class PopupDialog {
 		open();
 	}
 
-	public Area getLeftButton() {
+	public Area getCenterButton() {
 		return new Area((GameConfig.screenWidth - buttonWidth) >> 1,
 				502, buttonWidth,
 				buttonHeight);
@@ -264,12 +264,12 @@ public class PopupDialog {
 		this.y = y;
 	}
 
-	public Area getMiddleButton() {
+	public Area getPairLeftButton() {
 		return new Area(388, 502, buttonWidth,
 				buttonHeight);
 	}
 
-	public Area getRightButton() {
+	public Area getPairRightButton() {
 		return new Area(670, 502,
 				buttonWidth, buttonHeight);
 	}

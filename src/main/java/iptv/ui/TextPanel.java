@@ -48,7 +48,7 @@ public class TextPanel {
 				(GameConfig.screenHeight + height) >> 1);
 	}
 
-	public Area getTopBounds() {
+	public Area getTopLeftBounds() {
 		return new Area(0, 0, 400, 100);
 	}
 
@@ -71,7 +71,7 @@ public class TextPanel {
 		}
 	}
 
-	public Area getBottomBounds() {
+	public Area getTopRightBounds() {
 		return new Area(GameConfig.screenWidth - 400, 0, 400, 100);
 	}
 

@@ -39,9 +39,9 @@ import iptv.ui.PopupDialog;
 public class ScreenJobsIZTest {
 	private static final long WAIT = GameHarness.TIMEOUT_MS;
 	/** Where every two-button dialog (PopupDialog mode 2) puts its confirm and cancel buttons. */
-	private final Area dialogOk = new PopupDialog().getMiddleButton();
-	private final Area dialogCancel = new PopupDialog().getRightButton();
-	private final Area dialogSingle = new PopupDialog().getLeftButton();
+	private final Area dialogOk = new PopupDialog().getPairLeftButton();
+	private final Area dialogCancel = new PopupDialog().getPairRightButton();
+	private final Area dialogSingle = new PopupDialog().getCenterButton();
 
 	@Before
 	public void setUp() {

@@ -43,9 +43,9 @@ import iptv.ui.PopupDialog;
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
 public class ScreenRulesIZTest {
 	private MainCanvas canvas;
-	private final Area dialogOk = new PopupDialog().getMiddleButton();
-	private final Area dialogCancel = new PopupDialog().getRightButton();
-	private final Area dialogSingle = new PopupDialog().getLeftButton();
+	private final Area dialogOk = new PopupDialog().getPairLeftButton();
+	private final Area dialogCancel = new PopupDialog().getPairRightButton();
+	private final Area dialogSingle = new PopupDialog().getCenterButton();
 
 	@Before
 	public void setUp() {

@@ -52,7 +52,7 @@ public class RoleUnlockPopup {
 
 		// The OK button takes its area from the message box's left button, so it must be created
 		// after showTimed.
-		this.okButton = new Button(this.messageBox.getLeftButton(), new RoleUnlockButtonListener(this));
+		this.okButton = new Button(this.messageBox.getCenterButton(), new RoleUnlockButtonListener(this));
 		
 		game.canvas.addTouchClip(this.okButton);
 	}
