@@ -16,8 +16,8 @@ import iptv.io.ResourceLoader;
 public class ProgressBar {
 	private NinePatch fillPatch;
 	private NinePatch trackPatch;
-	private String trackPath;
 	private String fillPath;
+	private String trackPath;
 	private String labelPath;
 	private int originX;
 	private int originY;
@@ -25,10 +25,10 @@ public class ProgressBar {
 	private int height;
 	private int maxValue;
 
-	public ProgressBar(String trackPath, String fillPath, String labelPath, int x,
+	public ProgressBar(String fillPath, String trackPath, String labelPath, int x,
 			int y, int maxValue) {
-		this.trackPath = trackPath;
 		this.fillPath = fillPath;
+		this.trackPath = trackPath;
 		this.originX = x;
 		this.originY = y;
 		this.maxValue = maxValue;
@@ -49,17 +49,6 @@ public class ProgressBar {
 		Bitmap bm = null;
 		InputStream is = null;
 		try {
-			is = ResourceLoader.openAsset(trackPath);
-
-			bm = BitmapFactory.decodeStream(is);
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		fillPatch = new NinePatch(bm, bm.getNinePatchChunk(),
-				trackPath);
-		bm = null;
-		try {
 			is = ResourceLoader.openAsset(fillPath);
 
 			bm = BitmapFactory.decodeStream(is);
@@ -67,7 +56,18 @@ public class ProgressBar {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		trackPatch = GraphicsUtils.loadNinePatch(fillPath);
+		fillPatch = new NinePatch(bm, bm.getNinePatchChunk(),
+				fillPath);
+		bm = null;
+		try {
+			is = ResourceLoader.openAsset(trackPath);
+
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		trackPatch = GraphicsUtils.loadNinePatch(trackPath);
 		// Bar height always comes from the second image, so both patches are drawn at that height.
 		this.width = bm.getWidth();
 		this.height = bm.getHeight();
