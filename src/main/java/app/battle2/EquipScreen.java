@@ -832,7 +832,7 @@ public class EquipScreen implements TouchHandler {
 				break;
 			}
 			// Enables the arrows based on the zero-based pageCount.
-			pageSlider.setFlags(pageIndex > 0, pageIndex < pageCount);
+			pageSlider.setShifted(pageIndex > 0, pageIndex < pageCount);
 			pageSlider.animate();
 		}
 	}

@@ -58,7 +58,7 @@ public class HelpScreen {
 	final void prevPage() {
 		if (pageIndex > 0) {
 			--pageIndex;
-			pageIndicator.setFlags(pageIndex > 0, pageIndex < 3);
+			pageIndicator.setShifted(pageIndex > 0, pageIndex < 3);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class HelpScreen {
 		// cases, so all must change together.
 		if (pageIndex < 3) {
 			++pageIndex;
-			pageIndicator.setFlags(pageIndex > 0, pageIndex < 3);
+			pageIndicator.setShifted(pageIndex > 0, pageIndex < 3);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class HelpScreen {
 		titleBanner = new TextPanel("title/biaoti_0.png");
 		pageIndicator = AnimatedArrow.create(220, 644, 476, 644);
 		// Page 0 at start gives flags (false, true): only the next arrow is shown.
-		pageIndicator.setFlags(pageIndex > 0, pageIndex < 3);
+		pageIndicator.setShifted(pageIndex > 0, pageIndex < 3);
 		pageDots = NumberLabel.create(388, 676);
 		
 		ResourceCache.enqueue("gui/an_0.png");

@@ -86,7 +86,7 @@ public class RankScreen {
     public void initWidgets() {
         this.titleBar = new TextPanel("title/biaoti_15.png");
         this.infoBar = AnimatedArrow.create(210, 646, 500, 646);
-        this.infoBar.setFlags(true, true);
+        this.infoBar.setShifted(true, true);
         this.pager = NumberLabel.create(400, 680);
         ResourceCache.enqueue("font/zi_0.png");
         this.focusedPatch = GraphicsUtils.loadNinePatch("gui/an_1.9.png");

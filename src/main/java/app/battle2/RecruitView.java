@@ -33,7 +33,7 @@ public class RecruitView {
 	public void update() {
 		// Arrows show only when a page exists in that direction; pages run 0..26, matching the
 		// bounds checked in nextPage and prevPage.
-		pagerArrows.setFlags(rolePage > 0, rolePage < 26);
+		pagerArrows.setShifted(rolePage > 0, rolePage < 26);
 		pagerArrows.animate();
 
 		// The touch areas follow the animated arrow bounds each frame, so they must be reset after

@@ -575,7 +575,7 @@ public class SwallowScreen implements TouchHandler {
 			break;
 		}
 
-		this.scrollBar.setFlags(pageIndex > 0, pageIndex < pageCount);
+		this.scrollBar.setShifted(pageIndex > 0, pageIndex < pageCount);
 		this.scrollBar.animate();
 
 	}

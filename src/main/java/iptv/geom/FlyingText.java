@@ -38,7 +38,7 @@ public class FlyingText {
       GraphicsUtils.drawText(g, prefix, this.x, this.y, 36);
       // Each part is placed after the width of the one before it, measured by ResourceCache.
       GraphicsUtils.drawText(g, suffix, this.x + ResourceCache.getWidth(prefix), this.y, 36);
-      paint.drawScaled(g, this.x + ResourceCache.getWidth(prefix) + ResourceCache.getWidth(suffix), this.y, this.value, 36);
+      paint.drawDigitsAt(g, this.x + ResourceCache.getWidth(prefix) + ResourceCache.getWidth(suffix), this.y, this.value, 36);
    }
 
    public void update() {

@@ -22,15 +22,15 @@ public class AnimatedArrow {
 	int secondY;
 	byte direction;
 
-	public AnimatedArrow(String arrow1, String arrow2, int x1, int y1, int x2,
-			int y2, byte type) {
-		this.firstImage = arrow1;
-		this.secondImage = arrow2;
+	public AnimatedArrow(String firstImage, String secondImage, int x1, int y1, int x2,
+			int y2, byte direction) {
+		this.firstImage = firstImage;
+		this.secondImage = secondImage;
 		this.firstX = x1;
 		this.firstY = y1;
 		this.secondX = x2;
 		this.secondY = y2;
-		this.direction = type;
+		this.direction = direction;
 		this.preload();
 	}
 
@@ -79,9 +79,9 @@ public class AnimatedArrow {
 		}
 	}
 
-	public void setFlags(boolean flag1, boolean flag2) {
-		this.firstShifted = flag1;
-		this.secondShifted = flag2;
+	public void setShifted(boolean firstShifted, boolean secondShifted) {
+		this.firstShifted = firstShifted;
+		this.secondShifted = secondShifted;
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class DialogBox {
 	private Image leftIcon;
 	private Image centerIcon;
 	private Image rightIcon;
-	private int rightIconX;
+	private int rightIconValue;
 	private int timeout = 0;
 	private int timeoutTotal = 0;
 	private long startTime = 0L;
@@ -86,17 +86,17 @@ public class DialogBox {
 		this.unselectedButton = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 	}
 
-	public void draw(Graphics g, byte flags) {
+	public void draw(Graphics g, byte selection) {
 		this.updateTimeout();
 		switch (this.getMode()) {
 		case 0:
 			break;
 		case 1:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			this.drawText(g);
 			break;
 		case 2:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			this.drawText(g);
 			if (this.leftIcon != null) {
 				GraphicsUtils.drawImage(g, this.leftIcon,
@@ -105,20 +105,20 @@ public class DialogBox {
 				GraphicsUtils.drawImage(g, this.centerIcon, (GameConfig.screenWidth / 2),
 						305 - this.centerIcon.getHeight(), 0);
 				GraphicsUtils.drawImageNumber(g, this.rightIcon,
-						this.rightIconX, (GameConfig.screenWidth / 2) + this.centerIcon.getWidth() + 10,
+						this.rightIconValue, (GameConfig.screenWidth / 2) + this.centerIcon.getWidth() + 10,
 						305 - this.rightIcon.getHeight(), 0);
 			}
 			break;
 		case 16:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			this.drawText(g);
 			break;
 		case 17:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			this.drawText(g);
 			break;
 		case 18:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			// No text here, so the slide-in delay counts down without drawText.
 			if (this.revealedChars < 0) {
 				this.revealedChars++;
@@ -126,13 +126,13 @@ public class DialogBox {
 			this.offsetY = 189;
 			break;
 		case 3:
-			this.drawPanel(g, flags);
+			this.drawPanel(g, selection);
 			this.drawText(g);
 			break;
 		case 19:
 			// Mode 19 stays visible for two seconds from lastTime, then resets itself.
 			if (System.currentTimeMillis() - this.lastTime < 2000L) {
-				this.drawPanel(g, flags);
+				this.drawPanel(g, selection);
 				this.drawText(g);
 			} else {
 				this.reset();
@@ -192,7 +192,7 @@ public class DialogBox {
 		this.start();
 	}
 
-	public void drawPanel(Graphics g, byte flags) {
+	public void drawPanel(Graphics g, byte selection) {
 		paint.setAlpha(128);
 		// Half-transparent strip covering the screen from y 600 down behind the panel.
 		g.getCanvas().drawRect(0f, 600f, GameConfig.screenWidth, GameConfig.screenHeight, paint);
@@ -212,19 +212,19 @@ public class DialogBox {
 		case 3:
 			GraphicsUtils.drawNinePatchRect(
 					g,
-					flags == 1 ? this.selectedButton
+					selection == 1 ? this.selectedButton
 							: this.unselectedButton,
 					(GameConfig.screenWidth - 220) >> 1, 640, 220, 80);
 
 			GraphicsUtils.drawLabel(g, this.imagePaths[1], GameConfig.screenWidth >> 1, 680, 96);
 			break;
-		// Two buttons centred at x 880 and 1120; the button whose index plus one equals flags is
+		// Two buttons centred at x 880 and 1120; the button whose index plus one equals selection is
 		// drawn selected.
 		case 2:
 			for (int i = 0; i < 2; i++) {
 				GraphicsUtils.drawNinePatchRect(
 						g,
-						flags == i + 1 ? this.selectedButton
+						selection == i + 1 ? this.selectedButton
 								: this.unselectedButton, 880 + i * 240
 								- 110, 640, 220, 80);
 

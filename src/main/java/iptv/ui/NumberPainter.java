@@ -108,7 +108,7 @@ public class NumberPainter {
 	 * @param left
 	 * @param top
 	 */
-	public void drawScaled(Graphics graphics, double left, double top,
+	public void drawDigitsAt(Graphics graphics, double left, double top,
 			int value, int align) {
 
 		drawDigits(graphics, (int) left, (int) top, value, align);
@@ -136,21 +136,21 @@ public class NumberPainter {
 			int align) {
 		// Zero still counts as one digit. For 305 the loop runs twice, giving 3 digits.
 		int digitCount = 0;
-		int valueCopy1 = value;
-		while (valueCopy1 > 9) {
+		int countRest = value;
+		while (countRest > 9) {
 			digitCount++;
-			valueCopy1 = valueCopy1 / 10;
+			countRest = countRest / 10;
 		}
 		digitCount++;
 		final int[] digitValues = new int[digitCount];
 
 		// Digits are stored least significant first, so 305 becomes [5, 0, 3]. The draw loop reads
 		// them back in reverse.
-		int valueCopy = value;
+		int rest = value;
 		for (int i = 0; i < digitValues.length; i++) {
-			int digit = valueCopy % 10;
+			int digit = rest % 10;
 			digitValues[i] = digit;
-			valueCopy = valueCopy / 10;
+			rest = rest / 10;
 		}
 		final int digitsLength = (digitValues.length);
 		// Anchor values correct the position: 6 and 10 move up by the full height, and 36 and 40

@@ -37,7 +37,7 @@ public class PopupDialog {
 	private Image leftIcon;
 	private Image midIcon;
 	private Image rightIcon;
-	private int rightIconX;
+	private int rightIconValue;
 	private int timeLeft = 0;// 剩余时间，使用秒作时间单位
 	private int totalTime = 0;// 总时间
 	private long startTime = 0;// 开始记时时间
@@ -115,7 +115,7 @@ public class PopupDialog {
 				GraphicsUtils.drawImage(graphics, midIcon,
 						GameConfig.screenWidth / 2, 305 - midIcon.getHeight(),
 						0);
-				GraphicsUtils.drawImageNumber(graphics, rightIcon, rightIconX,
+				GraphicsUtils.drawImageNumber(graphics, rightIcon, rightIconValue,
 						GameConfig.screenWidth / 2 + midIcon.getWidth() + 10,
 						305 - rightIcon.getHeight(), 0);
 			}

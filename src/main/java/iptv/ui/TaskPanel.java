@@ -174,13 +174,13 @@ public class TaskPanel {
 	public void loadStageInfo(int stagePos) {
 		// Stage numbers are one-based here. Only stagePos -1 reaches the stage 0 branch below.
 		stage = stagePos + 1;
-		byte k = (byte) stage;
+		byte missionId = (byte) stage;
 		if (texts != null) {
 			texts.clear();
 		}
 		// With no mission for this stage, texts stays empty. Drawing it then would fail on get(0).
-		if (MissionPanel.hasMission(k)) {// 关卡
-			Task task = MissionPanel.findMission(k);
+		if (MissionPanel.hasMission(missionId)) {// 关卡
+			Task task = MissionPanel.findMission(missionId);
 			texts.add(task.getName());
 			if (stage == 0) {// 开场特殊处理
 				texts.add("");
