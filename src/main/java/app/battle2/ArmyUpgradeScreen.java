@@ -106,7 +106,7 @@ public class ArmyUpgradeScreen {
          GraphicsUtils.drawLabel(g, this.levelImages[col], 88 + 158 * col + 52, 633, 96);
 
          for(int row = 0; row < this.lockedIcons[col].length; ++row) {
-            GraphicsUtils.drawTextOrImage(g, this.isMaxed(col, row) ? this.normalIcons[col][row] : this.lockedIcons[col][row], 88 + 158 * col, 500 + row * -126);
+            GraphicsUtils.drawCachedImage(g, this.isMaxed(col, row) ? this.normalIcons[col][row] : this.lockedIcons[col][row], 88 + 158 * col, 500 + row * -126);
             // pips are centred under the icon, one per level of the skill
             int pipX = 88 + 158 * col - 19 * (row + 2) / 2 + 52;
             // Pips sit 10 pixels above the icon's bottom edge, e.g. 500 + 103 - 10 = 593 for row
@@ -116,7 +116,7 @@ public class ArmyUpgradeScreen {
             int pip;
             for(pip = 0; pip < row + 2; ++pip) {
                // Filled pips show learned levels and empty pips show the levels still open.
-               GraphicsUtils.drawTextOrImage(g, pip < GameProgress.getFormation(col, row) ? "gui/ui_58.png" : "gui/ui_59.png", pipX + 19 * pip, pipY);
+               GraphicsUtils.drawCachedImage(g, pip < GameProgress.getFormation(col, row) ? "gui/ui_58.png" : "gui/ui_59.png", pipX + 19 * pip, pipY);
             }
 
             // a learnable skill gets its pips drawn again with the fading paint

@@ -314,8 +314,8 @@ public class CityScreen implements TouchHandler {
 		// Parallax: bgNear moves by scrollX*(nearW-screenW)/(farW-screenW). For example, with
 		// nearW 1600, farW 2560 and screenW 1280, scrollX 640 moves it 160 px. This divides by
 		// zero if bgFar is exactly screen width.
-		GraphicsUtils.drawBitmapWithAlpha(g, this.bgNear, -CityScreen.scrollX * (this.bgNear.getWidth() - GameConfig.screenWidth) / (this.bgFar.getWidth() - GameConfig.screenWidth), 0, 20);
-		GraphicsUtils.drawBitmapWithAlpha(g, this.bgFar, -CityScreen.scrollX, 0, 20);
+		GraphicsUtils.drawAnchoredBitmap(g, this.bgNear, -CityScreen.scrollX * (this.bgNear.getWidth() - GameConfig.screenWidth) / (this.bgFar.getWidth() - GameConfig.screenWidth), 0, 20);
+		GraphicsUtils.drawAnchoredBitmap(g, this.bgFar, -CityScreen.scrollX, 0, 20);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class CityScreen implements TouchHandler {
 
 		
 		for(int i=0;i<menuButtons.length;i++){
-			GraphicsUtils.drawTextOrImage(g, menuImages[i],this.menuButtons[i].x, this.menuButtons[i].y);
+			GraphicsUtils.drawCachedImage(g, menuImages[i],this.menuButtons[i].x, this.menuButtons[i].y);
 		}
 		this.drawPopups(g);
 		switch(this.screenState) {

@@ -362,7 +362,7 @@ public class EquipScreen implements TouchHandler {
 														+ ".png").getBitmap(),
 								buffSlotRect1.x, buffSlotRect1.y, paint);
 			} else {
-				GraphicsUtils.drawTextOrImage(g, "buff/fa"
+				GraphicsUtils.drawCachedImage(g, "buff/fa"
 						+ (GameProgress.units[playerIndex].getTreasure1() + 1)
 						+ ".png", buffSlotRect1.x, buffSlotRect1.y);
 			}
@@ -380,7 +380,7 @@ public class EquipScreen implements TouchHandler {
 														+ ".png").getBitmap(),
 								buffSlotRect2.x, buffSlotRect2.y, paint);
 			} else
-				GraphicsUtils.drawTextOrImage(
+				GraphicsUtils.drawCachedImage(
 						g,
 						"buff/fa"
 								+ (GameProgress.units[playerIndex]

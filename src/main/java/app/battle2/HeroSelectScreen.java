@@ -205,7 +205,7 @@ public class HeroSelectScreen {
 				416, 300, 0xFFFFFFFF, 96);
 		GraphicsUtils.drawLabel(gc, "font/zi_5.png", 433, 269, 36);
 		for (int label = 0; label < 10; label++) {
-			GraphicsUtils.drawTextOrImage(gc, "font/zi_" + (label + 17) + ".png",
+			GraphicsUtils.drawCachedImage(gc, "font/zi_" + (label + 17) + ".png",
 					174 * (label / 5) + 98, 390 + (label % 5) * 40);
 		}
 		attackStat.drawDigits(gc, 176, 392, GameProgress.units[selectedHero]
@@ -229,7 +229,7 @@ public class HeroSelectScreen {
 				.getCommandWithTreasure(), 20);
 		critStat.drawDigits(gc, 434, 552, GameProgress.units[selectedHero]
 				.getArmor(), 20);
-		GraphicsUtils.drawTextOrImage(gc, "font/zi_41.png", 98, 590);
+		GraphicsUtils.drawCachedImage(gc, "font/zi_41.png", 98, 590);
 		GraphicsUtils.drawStyledText(gc,
 				getHeroName(GameProgress.units[selectedHero].getId()), 172,
 				590, 20, 24, 0xFFFFFFFF);

@@ -263,7 +263,7 @@ public class HeroUpgradeScreen{
         // Ten stat labels in two columns of five, 174px apart. For example, label 7 sits at column
         // 1, row 2, which is (272, 470).
         for (int i3 = 0; i3 < 10; i3++) {
-            GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (i3 + 17) + ".png", ((i3 / 5) * 174) + 98, ((i3 % 5) * 40) + 390);
+            GraphicsUtils.drawCachedImage(graphics, "font/zi_" + (i3 + 17) + ".png", ((i3 / 5) * 174) + 98, ((i3 % 5) * 40) + 390);
         }
         this.firstRowPainter.drawDigits(graphics, 176, 392, GameProgress.units[this.selectedIndex].getBoneWithTreasure(), 20);
         this.firstRowPainter.drawDigits(graphics, 352, 392, GameProgress.units[this.selectedIndex].getMaxDamage(), 20);
@@ -276,7 +276,7 @@ public class HeroUpgradeScreen{
         GraphicsUtils.drawLabel(graphics, "font/zi_29.png", 466, 508, 20);
         this.fifthRowPainter.drawDigits(graphics, 176, 552, GameProgress.units[this.selectedIndex].getCommandWithTreasure(), 20);
         this.fifthRowPainter.drawDigits(graphics, 434, 552, GameProgress.units[this.selectedIndex].getArmor(), 20);
-        GraphicsUtils.drawTextOrImage(graphics, "font/zi_41.png", 98, 590);
+        GraphicsUtils.drawCachedImage(graphics, "font/zi_41.png", 98, 590);
         GraphicsUtils.drawStyledText(graphics, skillName(GameProgress.units[this.selectedIndex].getId()), 172, 590, 20, 24, -1);
         // Bar percent is exp*100/maxExp in integer math, so 450/1000 draws 45. A maxExp of 0 would
         // throw ArithmeticException.

@@ -131,7 +131,7 @@ public class MissionPanel implements TouchHandler {
             }
 
             if (mission.canJump()) {
-               GraphicsUtils.drawTextOrImage(g, "gui/ui_63.png", this.listArea.x + 700, this.listArea.y + this.scrollOffset + pos * 132 + 50);
+               GraphicsUtils.drawCachedImage(g, "gui/ui_63.png", this.listArea.x + 700, this.listArea.y + this.scrollOffset + pos * 132 + 50);
             }
 
             String titleImage;
@@ -176,7 +176,7 @@ public class MissionPanel implements TouchHandler {
          }
 
          g.drawBitmap(this.bottomEdge, this.listArea.x, pos);
-         GraphicsUtils.clipRect(g, this.listArea.x + this.listArea.width - 10, this.listArea.y, 9, this.listArea.height - 1, -1);
+         GraphicsUtils.drawRectOutline(g, this.listArea.x + this.listArea.width - 10, this.listArea.y, 9, this.listArea.height - 1, -1);
          pos = GameProgress.entries.size() * 132;
          // The scroll thumb is scaled by the total list height. For example, 10 entries give 1320
          // px: the thumb is 528*528/1320 - 2 = 209 px tall, and at scrollOffset -792 its top sits

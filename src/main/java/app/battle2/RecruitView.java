@@ -270,7 +270,7 @@ public class RecruitView {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (i + 17)
+			GraphicsUtils.drawCachedImage(graphics, "font/zi_" + (i + 17)
 					+ ".png", px + 38 + (i / 5) * 174, py + 280 + (i % 5) * 40);
 		}
 
@@ -296,7 +296,7 @@ public class RecruitView {
 				role.getCommandFinal(), 20);
 		statBar5.drawDigits(graphics, px + 374, py + 442, role.getDefense(), 20);
 
-		GraphicsUtils.drawTextOrImage(graphics, "font/zi_41.png", px + 38,
+		GraphicsUtils.drawCachedImage(graphics, "font/zi_41.png", px + 38,
 				py + 480);
 		// Ids outside 1..27 get an empty name.
 		GraphicsUtils.drawStyledText(graphics, getRoleName(role.getId()),

@@ -58,7 +58,7 @@ public class SplashScene {
 
 	public void render(Graphics g) {
 		GraphicsUtils.fillBackground(g, 0xFF203060);
-		GraphicsUtils.drawTextOrImage(g, "gui/fengmianbeijingtu.png", 0, 0);
+		GraphicsUtils.drawCachedImage(g, "gui/fengmianbeijingtu.png", 0, 0);
 		if(ResourceCache.load("gui/logos.png") != null) {
 			GraphicsUtils.drawLabel(g, "gui/logos.png", GameConfig.screenWidth / 2, 220, 96);
 		}

@@ -276,7 +276,7 @@ public class SwallowScreen implements TouchHandler {
 												.getValue() + 1) + ".png").getBitmap(),
 						mainSlotRect.x, mainSlotRect.y, alphaPaint);
 			} else {
-				GraphicsUtils.drawTextOrImage(
+				GraphicsUtils.drawCachedImage(
 						g,
 						"buff/fa"
 								+ (((ValueHolder) items.elementAt(mainSlot)).getValue() + 1)
@@ -323,7 +323,7 @@ public class SwallowScreen implements TouchHandler {
 					}
 					break;
 				default:
-					GraphicsUtils.drawTextOrImage(
+					GraphicsUtils.drawCachedImage(
 							g,
 							"buff/fa"
 									+ (((ValueHolder) items.elementAt(swallowSlot))

@@ -133,7 +133,7 @@ public class TavernView {
         for (int i = 0; i < 10; i++) {
             int col = i / 5;
             int row = i % 5;
-            GraphicsUtils.drawTextOrImage(g, "font/zi_" + (17 + i) + ".png", x + 38 + col * 174, y + 280 + row * 40);
+            GraphicsUtils.drawCachedImage(g, "font/zi_" + (17 + i) + ".png", x + 38 + col * 174, y + 280 + row * 40);
         }
 
         attackText.drawDigits(g, x + 116, y + 282, hero.getBoneFinal(), 20);
@@ -148,7 +148,7 @@ public class TavernView {
         critText.drawDigits(g, x + 116, y + 442, hero.getCommandFinal(), 20);
         critText.drawDigits(g, x + 374, y + 442, hero.getDefense(), 20);
 
-        GraphicsUtils.drawTextOrImage(g, "font/zi_41.png", x + 38, y + 480);
+        GraphicsUtils.drawCachedImage(g, "font/zi_41.png", x + 38, y + 480);
         int roleId = hero.getId();
         String label = getLabel(roleId);
         GraphicsUtils.drawStyledText(g, label, x + 112, y + 480, 20, 24, -1);

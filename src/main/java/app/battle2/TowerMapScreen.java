@@ -86,13 +86,13 @@ public class TowerMapScreen {
    }
 
    private void drawMapBase(Graphics g) {
-      GraphicsUtils.drawTextOrImage(g, "world/map_x_1.png", 0, 0);
+      GraphicsUtils.drawCachedImage(g, "world/map_x_1.png", 0, 0);
    }
 
    private void drawBuildImages(Graphics g) {
       // Iterates over buildButtons.length, not buildPositions, so only unlocked builds are drawn.
       for(int i = 0; i < this.buildButtons.length; ++i) {
-         GraphicsUtils.drawTextOrImage(g, "world/map_g_" + (i + 1) + ".png", this.buildPositions[i][0], this.buildPositions[i][1]);
+         GraphicsUtils.drawCachedImage(g, "world/map_g_" + (i + 1) + ".png", this.buildPositions[i][0], this.buildPositions[i][1]);
       }
 
    }
@@ -104,8 +104,8 @@ public class TowerMapScreen {
    }
 
    private void drawHeader(Graphics g) {
-      GraphicsUtils.drawTextOrImage(g, "font/zi_130.png", 20, 10);
-      GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 210, 20);
+      GraphicsUtils.drawCachedImage(g, "font/zi_130.png", 20, 10);
+      GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 210, 20);
       if(this.infoLabel != null) {
          this.infoLabel.draw(g);
       }

@@ -139,7 +139,7 @@ public class WashScreen {
         attrRow2.drawNumber(g, 196, 450, GameProgress.units[shopIndex].getMaxHealth());
         attrRow3.drawNumber(g, 196, 490, GameProgress.units[shopIndex].getMoveSpeed());
         attrRow4.drawNumber(g, 278, 530, GameProgress.units[shopIndex].getAttackRange());
-        GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 310, 530);
+        GraphicsUtils.drawCachedImage(g, "font/zi_29.png", 310, 530);
         attrRow5.drawNumber(g, 278, 570, GameProgress.units[shopIndex].getDefense());
     }
 
@@ -180,7 +180,7 @@ public class WashScreen {
         attrRow2.drawNumber(g, 576, 450, GameProgress.units[shopIndex].getMaxHealth());
         attrRow3.drawNumber(g, 576, 490, GameProgress.units[shopIndex].getMoveSpeed());
         attrRow4.drawNumber(g, 658, 530, GameProgress.units[shopIndex].getAttackRange());
-        GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 690, 530);
+        GraphicsUtils.drawCachedImage(g, "font/zi_29.png", 690, 530);
         attrRow5.drawNumber(g, 658, 570, GameProgress.units[shopIndex].getDefense());
     }
 

@@ -36,7 +36,7 @@ public class ScrollingBackground {
             offset += width;
         }
         for (int x = -offset; x < GameConfig.screenWidth; x += width) {
-            GraphicsUtils.drawTextOrImage(g, this.imagePath, x, 0);
+            GraphicsUtils.drawCachedImage(g, this.imagePath, x, 0);
         }
     }
 }

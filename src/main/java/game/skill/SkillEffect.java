@@ -579,7 +579,7 @@ public class SkillEffect
         }
         if ((active) && (this.castEffect == null) && (this.flyEffect == null) && (this.endEffect == null) && (this.burstEffects == null) && (this.ringEffects == null))
         {
-            GraphicsUtils.vibrate2(50L);
+            GraphicsUtils.vibrate(50L);
             // The skill sound plays a second time here, on impact. The constructor already played
             // it at cast, except for type 2.
             playPhaseEffect();
@@ -889,7 +889,7 @@ public class SkillEffect
             active = false;
             this.finished = true;
             // Only a right-facing regular skill shakes the camera.
-            if ((this.owner.facingRight) && (this.type == 0)) GraphicsUtils.vibrate2(80L);
+            if ((this.owner.facingRight) && (this.type == 0)) GraphicsUtils.vibrate(80L);
         }
     }
 

@@ -197,7 +197,7 @@ public class GraphicsUtils {
 		return wrapText(font.getSize(), text, boxWidth);
 	}
 
-	public static void clearCanvas(Graphics g) {
+	public static void resetClip(Graphics g) {
 		g.clipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
@@ -229,10 +229,10 @@ public class GraphicsUtils {
 		}
 	}
 
-	public static void drawBitmapWithAlpha(Graphics g, Bitmap image, int x,
-			int y, int alpha) {
+	public static void drawAnchoredBitmap(Graphics g, Bitmap image, int x,
+			int y, int anchor) {
 		if (image != null) {
-			g.drawAnchoredBitmap(image, x, y, alpha);
+			g.drawAnchoredBitmap(image, x, y, anchor);
 		}
 	}
 
@@ -299,9 +299,9 @@ public class GraphicsUtils {
 		np.draw(g.getCanvas(), bounds);
 	}
 
-	public static void drawImage(Graphics g, Image image, int x, int y, int rgb) {
+	public static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
 		if (image != null) {
-			g.drawImage(image, x, y, rgb);
+			g.drawImage(image, x, y, anchor);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class GraphicsUtils {
 		drawLabel(g, label, (int) x, (int) y, anchor);
 	}
 
-	public static void drawTextOrImage(Graphics g, String label, int x, int y) {
+	public static void drawCachedImage(Graphics g, String label, int x, int y) {
 
 		if (ResourceCache.load(label) != null) {
 			g.drawImage(ResourceCache.load(label), x, y,
@@ -535,16 +535,16 @@ public class GraphicsUtils {
 		return lines;
 	}
 
-	public static int randomBelowSum(int[] pv) {
+	public static int randomBelowSum(int[] weights) {
 		int sum = 0;
 
-		for (int i = 0; i < pv.length; i++) {
-			if (pv[i] < 0) {
+		for (int i = 0; i < weights.length; i++) {
+			if (weights[i] < 0) {
 				// Negative weights would break the cumulative walk in weightedIndex, so they are
 				// rejected.
 				throw new IllegalArgumentException("权重必须不小于0");
 			}
-			sum += pv[i];
+			sum += weights[i];
 		}
 
 		// An all-zero or empty weight list gives sum 0 and randomInt then divides by zero.
@@ -602,17 +602,17 @@ public class GraphicsUtils {
 		return result;
 	}
 
-	public static void clipRect(Graphics g, int x, int y, int w, int h, int rgb) {
+	public static void drawRectOutline(Graphics g, int x, int y, int w, int h, int rgb) {
 		g.setColor(rgb);
 		g.drawRect(x, y, w, h);
 	}
 
-	public static int weightedIndex(int[] pv) {
-		int target = randomBelowSum(pv);
+	public static int weightedIndex(int[] weights) {
+		int target = randomBelowSum(weights);
 		int count = 0;
 
-		for (int i = 0; i < pv.length; i++) {
-			count += pv[i];
+		for (int i = 0; i < weights.length; i++) {
+			count += weights[i];
 			// Returns the first index whose running total passes the target; e.g. weights {1,3}
 			// with target 2 give index 1, so each index is chosen in proportion to its weight.
 			if (count > target) {
@@ -620,7 +620,7 @@ public class GraphicsUtils {
 			}
 		}
 
-		return pv.length - 1;
+		return weights.length - 1;
 	}
 
 	public static CharSequence getClipboardText() {
@@ -656,7 +656,7 @@ public class GraphicsUtils {
 	}
 
 	public static void vibrateShort() {
-		vibrate2(500);
+		vibrate(500);
 	}
 
 	public static void warnAndThrow() {
@@ -665,7 +665,7 @@ public class GraphicsUtils {
 		throw new IllegalArgumentException("你想死啊");
 	}
 
-	public static void vibrate2(long milliseconds) {
+	public static void vibrate(long milliseconds) {
 		Vibrator vibrator = (Vibrator) MainMIDlet.getInstance()
 				.getSystemService(MainMIDlet.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);

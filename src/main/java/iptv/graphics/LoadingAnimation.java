@@ -20,7 +20,7 @@ public class LoadingAnimation
   public LoadingAnimation()
   {
     // Starts each slot at its own offset index, 0 through 7.
-    int[] order = new int[8]; order[1] = 1; order[2] = 2; order[3] = 3; order[4] = 4; order[5] = 5; order[6] = 6; order[7] = 7; this.frameIndex = order;
+    this.frameIndex = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
 
     this.frames = new Image[3];
   }

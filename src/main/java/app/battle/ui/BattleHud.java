@@ -68,14 +68,14 @@ public class BattleHud {
 
     private void drawBloodBars(Graphics g) {
         heroFace.paintAt(g, 64, 120);
-        GraphicsUtils.drawTextOrImage(g, "game/blood1.png", 124, 38);
-        GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 124, 98);
+        GraphicsUtils.drawCachedImage(g, "game/blood1.png", 124, 38);
+        GraphicsUtils.drawCachedImage(g, "game/blood3.png", 124, 98);
         // The visible bar width is the image width times hp / maxHp. For example, a 200 px bar at
         // hp 30 of 120 shows 50 px. A maxHp of 0 would throw on the division.
         g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerA.getHp() / canvas.epgScreen.battleField.playerA.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
-        GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 124, 38);
+        GraphicsUtils.drawCachedImage(g, "game/blood2.png", 124, 38);
         g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerA.getMp() / canvas.epgScreen.battleField.playerA.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
-        GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 124, 98);
+        GraphicsUtils.drawCachedImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
         heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.playerA.getHp(), canvas.epgScreen.battleField.playerA.getMaxHp(), 80);
@@ -90,14 +90,14 @@ public class BattleHud {
         // Boss bars are drawn only when the stage type is nonzero.
         if (canvas.epgScreen.type != 0) {
             bossFace.paintAt(g, GameConfig.screenWidth - 64, 120);
-            GraphicsUtils.drawTextOrImage(g, "game/blood1.png", 824, 38);
-            GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 824, 98);
+            GraphicsUtils.drawCachedImage(g, "game/blood1.png", 824, 38);
+            GraphicsUtils.drawCachedImage(g, "game/blood3.png", 824, 98);
             // The boss bar drains toward the right because its x shifts by width * (max - hp) /
             // max. With 200 px and hp 30/120, x = 824 + 150 and width = 50.
             g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.playerB.getMaxHp() - canvas.epgScreen.battleField.playerB.getHp()) / canvas.epgScreen.battleField.playerB.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerB.getHp() / canvas.epgScreen.battleField.playerB.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
-            GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 824, 38);
+            GraphicsUtils.drawCachedImage(g, "game/blood2.png", 824, 38);
             g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.playerB.getMaxMp() - canvas.epgScreen.battleField.playerB.getMp()) / canvas.epgScreen.battleField.playerB.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerB.getMp() / canvas.epgScreen.battleField.playerB.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
-            GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 824, 98);
+            GraphicsUtils.drawCachedImage(g, "game/blood4.png", 824, 98);
             heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.playerB.getHp(), canvas.epgScreen.battleField.playerB.getMaxHp(), 80);
             heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.playerB.getMp(), canvas.epgScreen.battleField.playerB.getMaxMp(), 80);
             g.resetClip();
@@ -105,29 +105,29 @@ public class BattleHud {
     }
 
     private void drawBottomBar(Graphics g) {
-        GraphicsUtils.drawTextOrImage(g, iconPaths[1], 20, 585);
+        GraphicsUtils.drawCachedImage(g, iconPaths[1], 20, 585);
         // Skill A's bright icon appears only at 50 MP or more; otherwise only the dim icon shows.
         if (canvas.epgScreen.battleField.playerA.getMp() >= 50) {
             // Cooldown percent p hides the top p*133/100 px of the 133 px tile. For example, p =
             // 40 gives a 53 px offset and 80 px still visible.
             g.clipRect(20, 585 + canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100);
-            GraphicsUtils.drawTextOrImage(g, iconPaths[0], 20, 585);
+            GraphicsUtils.drawCachedImage(g, iconPaths[0], 20, 585);
             g.resetClip();
         }
-        GraphicsUtils.drawTextOrImage(g, iconPaths[13], 978, 585);
+        GraphicsUtils.drawCachedImage(g, iconPaths[13], 978, 585);
         g.clipRect(978, 585 + canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100);
-        GraphicsUtils.drawTextOrImage(g, iconPaths[12], 978, 585);
+        GraphicsUtils.drawCachedImage(g, iconPaths[12], 978, 585);
         g.resetClip();
         if (GameProgress.getFieldValue(0) > 0) {
-            GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 988, 694);
+            GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 988, 694);
             goldLabel.drawNumber(g, 1016, 690, GameProgress.getFieldValue(0));
         }
-        GraphicsUtils.drawTextOrImage(g, iconPaths[15], 1128, 585);
+        GraphicsUtils.drawCachedImage(g, iconPaths[15], 1128, 585);
         g.clipRect(1128, 585 + canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100);
-        GraphicsUtils.drawTextOrImage(g, iconPaths[14], 1128, 585);
+        GraphicsUtils.drawCachedImage(g, iconPaths[14], 1128, 585);
         g.resetClip();
         if (GameProgress.getFieldValue(1) > 0) {
-            GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 1138, 694);
+            GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 1138, 694);
             goldLabel.drawNumber(g, 1166, 690, GameProgress.getFieldValue(1));
         }
         // Even pass: draws the base icons (indices 2,4,…,10) for each slot that has power.
@@ -143,12 +143,12 @@ public class BattleHud {
                 if (canvas.epgScreen.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
                     g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.epgScreen.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
-                    GraphicsUtils.clearCanvas(g);
+                    GraphicsUtils.resetClip(g);
                 }
                 GraphicsUtils.drawLabel(g, iconPaths[i + 2], 225 + i / 2 * 133, 585, 20);
             }
         }
-        GraphicsUtils.clearCanvas(g);
+        GraphicsUtils.resetClip(g);
         energyLabel.drawNumber(g, 48, 690, 50);
         // The low-HP warning shows only below 20% and while the hero is still alive.
         if (canvas.epgScreen.battleField.playerA.getHpPercent() < 20 && canvas.epgScreen.battleField.playerA.getHp() > 0) {
@@ -156,7 +156,7 @@ public class BattleHud {
         }
         // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener
         // flips.
-        GraphicsUtils.drawTextOrImage(g, GameConfig.autoSave ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
+        GraphicsUtils.drawCachedImage(g, GameConfig.autoSave ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
         if (DebugLog.verbose) {
             for (int i = 0; i < labels.length; i++) {
                 GraphicsUtils.drawStyledText(g, labels[i], i * 133 + 225, 585, 20, 36, 0xff00);

@@ -41,8 +41,8 @@ public class LootScreen {
 		// Items are laid out in two columns. For example, item 2 is at (580, 390). Each item draws
 		// a count of 1.
 		for (int i = 0; i < game.unitChoices.size(); i++) {
-			GraphicsUtils.drawTextOrImage(g, itemImagePaths[game.unitChoices.elementAt(i)], textX + spacingX * (i % columns), textY + spacingY * (i / columns));
-			GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", textX + 142 + spacingX * (i % columns), textY + 64 + spacingY * (i / columns));
+			GraphicsUtils.drawCachedImage(g, itemImagePaths[game.unitChoices.elementAt(i)], textX + spacingX * (i % columns), textY + spacingY * (i / columns));
+			GraphicsUtils.drawCachedImage(g, "font/zi_56.png", textX + 142 + spacingX * (i % columns), textY + 64 + spacingY * (i / columns));
 			countFont.drawNumber(g, textX +170+ spacingX * (i % columns), textY + 50 + spacingY * (i / columns), 1);
 		}
 	}

@@ -62,7 +62,7 @@ public class RecruitDialog {
         for (int i = 0; i < 10; i++) {
             // Ten stat labels zi_17..zi_26 in two columns 174 px apart, with five rows 40 px
             // apart.
-            GraphicsUtils.drawTextOrImage(g, "font/zi_" + (i + 17) + ".png", i / 5 * 174 + 320, i % 5 * 40 + 286);
+            GraphicsUtils.drawCachedImage(g, "font/zi_" + (i + 17) + ".png", i / 5 * 174 + 320, i % 5 * 40 + 286);
         }
         attackLabel.drawDigits(g, 400, 288, scene.battleField.playerB.battle.getBoneFinal(), 20);
         attackLabel.drawDigits(g, 576, 288, scene.battleField.playerB.battle.getMaxMana(), 20);
