@@ -551,10 +551,8 @@ public class CityScreen implements TouchHandler {
 			this.canvas.removeTouchClips(this.menuButtons);
 			this.canvas.removeTouchClip(this.leftArrow);
 			this.canvas.removeTouchClip(this.rightArrow);
-			// Listeners are attached when leaving the city and detached on entering it, the
-			// reverse of the button registration.
-			this.skyEffects.attachListener();
-			this.roleLayer.attachListener();
+			this.skyEffects.removeTouchClip();
+			this.roleLayer.removeTouchClip();
 			break;
 		}
 		case ((byte)1): {
@@ -585,8 +583,8 @@ public class CityScreen implements TouchHandler {
 			this.canvas.addTouchClips(this.menuButtons);
 			this.canvas.addTouchClip(this.leftArrow);
 			this.canvas.addTouchClip(this.rightArrow);
-			this.skyEffects.detachListener();
-			this.roleLayer.detachListener();
+			this.skyEffects.addTouchClip();
+			this.roleLayer.addTouchClip();
 			break;
 		}
 		case 1: {

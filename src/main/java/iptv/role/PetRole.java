@@ -18,7 +18,7 @@ import iptv.timer.TimerPool;
 public class PetRole
 {
   CityScreen game;
-  SpriteActor jinglingSprite;
+  SpriteActor petSprite;
   SpriteActor skillSprite;
   Button controller;
   int targetX;
@@ -59,14 +59,14 @@ public class PetRole
   /**
    * Moves the touch area off screen so a second press cannot hit it while the skill plays.
    */
-  private void resetView()
+  private void hideTouchArea()
   {
     controller.setBounds(-1, -1, 0, 0);
   }
 
-  private void syncSpriteFrame()
+  private void syncTouchArea()
   {
-    controller.setBounds(jinglingSprite.getBounds());
+    controller.setBounds(petSprite.getBounds());
   }
 
   public void update()
@@ -91,7 +91,7 @@ public class PetRole
         state = 0;
       }
       bounce();
-      syncSpriteFrame();
+      syncTouchArea();
       break;
     case 2:
       if (skillSprite.finished) {
@@ -108,14 +108,14 @@ public class PetRole
   {
     switch (state) {
     case 1:
-      jinglingSprite.paintAt(g, posX - scrollX, posY);
+      petSprite.paintAt(g, posX - scrollX, posY);
       break;
     case 2:
       skillSprite.paintAt(g, posX - scrollX, posY);
     }
   }
 
-  protected void playEntrance()
+  protected void dropGold()
   {
     MainCanvas.getInstance().feedback.trigger(6);
 
@@ -125,14 +125,14 @@ public class PetRole
 
   public PetRole(CityScreen owner, int targetX)
   {
-    this.jinglingSprite = new SpriteActor("city/jingling.role", 9);
+    this.petSprite = new SpriteActor("city/jingling.role", 9);
     this.skillSprite = new SpriteActor("skill/j7_1.role", 4);
 
     // Only queued here; they load on the next ResourceCache.commitPending.
     ResourceCache.enqueue("gui/ui_54.png");
     ResourceCache.enqueue("font/zi_27.png");
 
-    this.controller = new Button(this.jinglingSprite.getBounds(), new PetRoleHandler(this));
+    this.controller = new Button(this.petSprite.getBounds(), new PetRoleHandler(this));
 
     this.targetX = targetX;
 
@@ -144,7 +144,7 @@ public class PetRole
     this.timer.resume();
     this.game = owner;
 
-    detachListener();
+    addTouchClip();
   }
 
   public void dispose()
@@ -153,13 +153,13 @@ public class PetRole
 
     this.timer = null;
 
-    attachListener();
+    removeTouchClip();
 
     this.game = null;
     this.controller = null;
 
-    this.jinglingSprite.release();
-    this.jinglingSprite = null;
+    this.petSprite.release();
+    this.petSprite = null;
 
     this.skillSprite.release();
     this.skillSprite = null;
@@ -172,9 +172,9 @@ public class PetRole
   {
     boolean accepted = true;
     if ((game.screenState == 0) && (state == 1)) {
-      resetView();
+      hideTouchArea();
       state = 2;
-      playEntrance();
+      dropGold();
     } else {
       accepted = false;
     }
@@ -186,12 +186,12 @@ public class PetRole
     return game.screenState == 0;
   }
 
-  public void attachListener()
+  public void removeTouchClip()
   {
     game.canvas.removeTouchClip(this.controller);
   }
 
-  public void detachListener()
+  public void addTouchClip()
   {
     game.canvas.addTouchClip(this.controller);
   }

@@ -45,7 +45,7 @@ public class RoleMover
     this.posY = offScreenY;
   }
 
-  private void syncSprite()
+  private void syncTouchArea()
   {
     controller.setBounds(sprite.getBounds());
   }
@@ -92,14 +92,14 @@ public class RoleMover
       break;
     case 2:
       // step 14 pixels back toward the home position
-      double distance2 = Math.sqrt((homeX - posX) * (homeX - posX) + (homeY - posY) * (homeY - posY));
+      double homeDistance = Math.sqrt((homeX - posX) * (homeX - posX) + (homeY - posY) * (homeY - posY));
 
-      int offsetX2 = (int) ((homeX - posX) * 14 / distance2);
-      int offsetY2 = (int) ((homeY - posY) * 14 / distance2);
-      if ((Math.abs(homeX - posX) > Math.abs(offsetX2)) && (Math.abs(homeY - posY) > Math.abs(offsetY2)))
+      int homeOffsetX = (int) ((homeX - posX) * 14 / homeDistance);
+      int homeOffsetY = (int) ((homeY - posY) * 14 / homeDistance);
+      if ((Math.abs(homeX - posX) > Math.abs(homeOffsetX)) && (Math.abs(homeY - posY) > Math.abs(homeOffsetY)))
       {
-        posX += offsetX2;
-        posY += offsetY2;
+        posX += homeOffsetX;
+        posY += homeOffsetY;
       } else {
         posX = homeX;
         posY = homeY;
@@ -114,7 +114,7 @@ public class RoleMover
     }
 
     // Runs in every state so the touch area follows the sprite.
-    syncSprite();
+    syncTouchArea();
   }
 
   public void draw(Graphics g, int scrollX)
@@ -153,7 +153,7 @@ public class RoleMover
     posX = homeX;
     posY = homeY;
 
-    // The touch area starts at the sprite bounds and is refreshed by syncSprite on each update.
+    // The touch area starts at the sprite bounds and is refreshed by syncTouchArea on each update.
     controller = new Button(sprite.getBounds(), new RoleMoverHandler(this));
 
     timer = TimerPool.create();
@@ -166,9 +166,8 @@ public class RoleMover
     timer.resume();
     this.game = owner;
 
-    // Despite its name this adds the button to the canvas; dispose removes it through
-    // attachListener.
-    detachListener();
+    // Adds the button to the canvas; dispose removes it through removeTouchClip.
+    addTouchClip();
   }
 
   public void dispose()
@@ -178,7 +177,7 @@ public class RoleMover
 
     timer = null;
 
-    attachListener();
+    removeTouchClip();
 
     this.game = null;
     this.controller = null;
@@ -192,12 +191,12 @@ public class RoleMover
     return game.screenState == 0;
   }
 
-  public void attachListener()
+  public void removeTouchClip()
   {
     game.canvas.removeTouchClip(this.controller);
   }
 
-  public void detachListener()
+  public void addTouchClip()
   {
     game.canvas.addTouchClip(this.controller);
   }
