@@ -2,7 +2,6 @@ package app.draw;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import iptv.core.GameConfig;
@@ -72,16 +71,6 @@ public class Graphics {
 			h = y;
 			w = x;
 		}
-		int jmapWidth = 1280;
-		int jmapHeight = 720;
-		int imapWidth = bitmap.getWidth();
-		int imapHeight = bitmap.getHeight();
-		float scaleWidth = (float) jmapWidth / imapWidth;
-		float scaleHeight = (float) jmapHeight / imapHeight;
-	
-		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
-		matrix.postTranslate(w, h);
 		canvas.drawBitmap(bitmap, w, h, null);
 	}
 
