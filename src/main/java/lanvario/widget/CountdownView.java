@@ -3,8 +3,10 @@ package lanvario.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -26,11 +28,11 @@ public class CountdownView extends TextView
     super(context);
     this.paint.setAntiAlias(true);
     this.paint.setDither(true);
-    this.paint.setColor(-3355444);
+    this.paint.setColor(Color.LTGRAY);
 
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     setTextSize(14.0F);
-    setTextColor(getResources().getColor(17170443));
+    setTextColor(getResources().getColor(android.R.color.white));
 
     setOnClickListener(new View.OnClickListener() {
       @Override
@@ -52,8 +54,8 @@ public class CountdownView extends TextView
 
     params.rightMargin = BitmapUtils.dpToPx(context, 25.0F);
     params.topMargin = BitmapUtils.dpToPx(context, 25.0F);
-    // Rule 11 aligns to the parent's right, so target is expected to be a RelativeLayout.
-    params.addRule(11);
+    // Aligned to the parent's right, so target is expected to be a RelativeLayout.
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     target.addView(countdownView, params);
     return countdownView;
   }

@@ -14,17 +14,17 @@ public class PanelView extends ImageView
 {
   private BitmapDrawable cornerDrawable;
   private BitmapDrawable footerDrawable;
-  private BitmapDrawable normalDrawable;
-  private BitmapDrawable nightDrawable;
+  private BitmapDrawable portraitDrawable;
+  private BitmapDrawable landscapeDrawable;
 
   public PanelView(Context context)
   {
     super(context);
     this.cornerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap());
 
-    this.normalDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.embeddedBitmap());
+    this.portraitDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.embeddedBitmap());
 
-    this.nightDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap2());
+    this.landscapeDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap2());
 
     this.footerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getImage());
   }
@@ -53,34 +53,34 @@ public class PanelView extends ImageView
       int b = t + this.cornerDrawable.getIntrinsicHeight();
       drawInBounds(this.cornerDrawable, canvas, l, t, r, b);
 
-      Object contentDrawable;
+      Drawable contentDrawable;
       int contentHeight;
       int gap;
       int paddingTop;
       float rate;
 
-      // Landscape uses the night image and smaller weights; portrait uses the normal image.
+      // Each orientation has its own content image and weights; the landscape ones are smaller.
       if (BitmapUtils.isLandscape(getContext())) {
-        contentDrawable = this.nightDrawable;
+        contentDrawable = this.landscapeDrawable;
         contentHeight = 87;
         gap = 87;
         paddingTop = 72;
       } else {
-        contentDrawable = this.normalDrawable;
+        contentDrawable = this.portraitDrawable;
         contentHeight = 129;
         gap = 102;
         paddingTop = 210;
       }
 
       // Share the space left over by the two images out among the layout weights.
-      rate = (getHeight() - ((Drawable)contentDrawable).getIntrinsicHeight() - this.footerDrawable.getIntrinsicHeight()) * 1.0F / (contentHeight + (gap + paddingTop) * 1.0F);
+      rate = (getHeight() - contentDrawable.getIntrinsicHeight() - this.footerDrawable.getIntrinsicHeight()) * 1.0F / (contentHeight + (gap + paddingTop) * 1.0F);
 
-      l = (getWidth() - ((Drawable)contentDrawable).getIntrinsicWidth()) / 2;
+      l = (getWidth() - contentDrawable.getIntrinsicWidth()) / 2;
       // Content sits the scaled gap below the top, centred horizontally.
       t = (int)(gap * rate);
-      r = l + ((Drawable)contentDrawable).getIntrinsicWidth();
-      b = t + ((Drawable)contentDrawable).getIntrinsicHeight();
-      drawInBounds((Drawable)contentDrawable, canvas, l, t, r, b);
+      r = l + contentDrawable.getIntrinsicWidth();
+      b = t + contentDrawable.getIntrinsicHeight();
+      drawInBounds(contentDrawable, canvas, l, t, r, b);
 
       l = (getWidth() - this.footerDrawable.getIntrinsicWidth()) / 2;
       // Footer follows the bottom of the content after the scaled paddingTop; contentHeight only
