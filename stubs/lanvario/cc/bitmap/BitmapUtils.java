@@ -24,22 +24,22 @@ public class BitmapUtils {
 	}
 
 	/** The corner image, pinned top right by PanelView. */
-	public static Bitmap getPlaceholderBitmap() {
+	public static Bitmap cornerBitmap() {
 		return solid(64, 64, 0xff808080);
 	}
 
 	/** The portrait content image. */
-	public static Bitmap embeddedBitmap() {
+	public static Bitmap portraitBitmap() {
 		return solid(300, 129, 0xff3060c0);
 	}
 
 	/** The landscape content image. */
-	public static Bitmap getPlaceholderBitmap2() {
+	public static Bitmap landscapeBitmap() {
 		return solid(300, 87, 0xff203060);
 	}
 
 	/** The footer image. */
-	public static Bitmap getImage() {
+	public static Bitmap footerBitmap() {
 		return solid(240, 40, 0xffc0c0c0);
 	}
 }

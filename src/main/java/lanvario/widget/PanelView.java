@@ -20,13 +20,13 @@ public class PanelView extends ImageView
   public PanelView(Context context)
   {
     super(context);
-    this.cornerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap());
+    this.cornerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.cornerBitmap());
 
-    this.portraitDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.embeddedBitmap());
+    this.portraitDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.portraitBitmap());
 
-    this.landscapeDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap2());
+    this.landscapeDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.landscapeBitmap());
 
-    this.footerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getImage());
+    this.footerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.footerBitmap());
   }
 
   public static final void addTo(Context context, ViewGroup target) {
