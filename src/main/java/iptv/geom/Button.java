@@ -53,7 +53,7 @@ public class Button {
    }
 
    public void draw(Graphics g) {
-      g.setColor(65280);
+      g.setColor(0x00ff00);
       // Width minus 1 keeps the outline inside the w by h box.
       g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
    }

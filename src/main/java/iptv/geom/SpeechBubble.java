@@ -1,5 +1,6 @@
 package iptv.geom;
 
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import app.draw.Graphics;
 import app.draw.TextFont;
@@ -108,7 +109,7 @@ public class SpeechBubble {
       if(this.visible && this.target != null && !this.target.isDead() && !this.target.isFinished()) {
          // Drawn 88 plus 30 pixels above the target, with the camera offset removed.
          this.drawBubble(g, this.target.getPosX() - BattleStage.cameraPos, this.target.getPosY() - 88 - 30, 264, 24);
-         GraphicsUtils.drawStyledText(g, this.text, this.target.getPosX() - BattleStage.cameraPos, this.target.getPosY() - 88 - 30, 96, 24, -16777216);
+         GraphicsUtils.drawStyledText(g, this.text, this.target.getPosX() - BattleStage.cameraPos, this.target.getPosY() - 88 - 30, 96, 24, Color.BLACK);
       }
 
    }
@@ -121,7 +122,7 @@ public class SpeechBubble {
          g.setFont(TextFont.create(0, 0, 36));
          this.textWidth = (int)g.paint.measureText(ob.getLabel());
          this.drawBubble(g, ob.getPosX() - BattleStage.cameraPos, ob.getPosY() - 176, this.textWidth, 24);
-         GraphicsUtils.drawStyledText(g, ob.getLabel(), ob.getPosX() - BattleStage.cameraPos, ob.getPosY() - 176, 96, 24, -16777216);
+         GraphicsUtils.drawStyledText(g, ob.getLabel(), ob.getPosX() - BattleStage.cameraPos, ob.getPosY() - 176, 96, 24, Color.BLACK);
       }
 
    }

@@ -24,7 +24,7 @@ public class FloatingText
       GraphicsUtils.drawRectWithColor(g, 0, 0, GameConfig.screenWidth, getFont().getHeight(), 0);
 
       // Scrolls 3 pixels per paint and hides itself once y drops below minus its height.
-      GraphicsUtils.drawColoredText(g, getText(), getY(), 0, 16777215, 0);
+      GraphicsUtils.drawColoredText(g, getText(), getY(), 0, 0xffffff, 0);
 
       // scroll up until the text has left the screen
       setY(getY() - 3);

@@ -1,5 +1,6 @@
 package iptv.ui;
 
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 
@@ -51,11 +52,11 @@ public class DialogBox {
 			// Drawn at a fixed y of 604 inside the panel that starts at y 600.
 			GraphicsUtils.drawWrappedOutlinedText(g,
 					this.text.substring(0, this.revealedChars), 10, 604, 840,
-					38, -1, 36, true, -16777216);
+					38, -1, 36, true, Color.BLACK);
 			this.revealedChars++;
 		} else {
 			GraphicsUtils.drawWrappedOutlinedText(g, this.text, 10, 604, 840, 38,
-					-1, 36, true, -16777216);
+					-1, 36, true, Color.BLACK);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package iptv.ui;
 
+import android.graphics.Color;
 import android.graphics.NinePatch;
 
 import app.draw.Graphics;
@@ -35,7 +36,7 @@ public class SpeechBubble {
 		this.drawBubble(g);
 		// Text is inset by 6 pixels from the bubble corner and drawn in opaque black.
 		GraphicsUtils.drawStyledText(g, this.text, this.originX + 6,
-				this.originY + 6, 20, 24, -16777216);
+				this.originY + 6, 20, 24, Color.BLACK);
 	}
 
 	public void release() {
