@@ -352,20 +352,20 @@ public class GraphicsUtils {
 	}
 
 	public static void drawButton(Graphics g, Button button, String label,
-			NinePatch enabledBack, NinePatch disabledBack) {
+			NinePatch pressedBack, NinePatch normalBack) {
 		if (button.isHovered()) {
-			drawNinePatch(g, enabledBack, button);
+			drawNinePatch(g, pressedBack, button);
 		} else {
-			drawNinePatch(g, disabledBack, button);
+			drawNinePatch(g, normalBack, button);
 		}
 		drawText(g, label, button.centerX(), button.centerY(),
 				96);
 	}
 
 	public static void drawButtons(Graphics g, Button[] buttons,
-			String[] labels, NinePatch enabledBack, NinePatch disabledBack) {
+			String[] labels, NinePatch pressedBack, NinePatch normalBack) {
 		for (int i = 0; i < buttons.length; i++) {
-			drawButton(g, buttons[i], labels[i], enabledBack, disabledBack);
+			drawButton(g, buttons[i], labels[i], pressedBack, normalBack);
 		}
 	}
 
