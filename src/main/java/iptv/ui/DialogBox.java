@@ -173,7 +173,7 @@ public class DialogBox {
 	}
 
 	public Area getLeftButtonBounds() {
-		return new Area(770, 640, 220, 80);
+		return new Area(770, 640, this.buttonWidth, this.buttonHeight);
 	}
 
 	public void setMode(byte mode) {
@@ -215,7 +215,7 @@ public class DialogBox {
 					g,
 					selection == 1 ? this.selectedButton
 							: this.unselectedButton,
-					(GameConfig.screenWidth - 220) >> 1, 640, 220, 80);
+					(GameConfig.screenWidth - this.buttonWidth) >> 1, 640, this.buttonWidth, this.buttonHeight);
 
 			GraphicsUtils.drawLabel(g, this.imagePaths[1], GameConfig.screenWidth >> 1, 680, 96);
 			break;
@@ -227,7 +227,7 @@ public class DialogBox {
 						g,
 						selection == i + 1 ? this.selectedButton
 								: this.unselectedButton, 880 + i * 240
-								- 110, 640, 220, 80);
+								- 110, 640, this.buttonWidth, this.buttonHeight);
 
 				GraphicsUtils.drawLabel(g, this.imagePaths[i + 1],
 						880 + i * 240, 680, 96);
@@ -243,7 +243,7 @@ public class DialogBox {
 	}
 
 	public Area getRightButtonBounds() {
-		return new Area(1010, 640, 220, 80);
+		return new Area(1010, 640, this.buttonWidth, this.buttonHeight);
 	}
 
 	public void updateTimeout() {
