@@ -24,22 +24,22 @@ public class BitmapUtils {
 	}
 
 	/** The corner image, pinned top right by PanelView. */
-	public static Bitmap cornerBitmap() {
+	public static Bitmap getPlaceholderBitmap() {
 		return solid(64, 64, 0xff808080);
 	}
 
 	/** The portrait content image. */
-	public static Bitmap portraitBitmap() {
+	public static Bitmap embeddedBitmap() {
 		return solid(300, 129, 0xff3060c0);
 	}
 
 	/** The landscape content image. */
-	public static Bitmap landscapeBitmap() {
+	public static Bitmap getPlaceholderBitmap2() {
 		return solid(300, 87, 0xff203060);
 	}
 
 	/** The footer image. */
-	public static Bitmap footerBitmap() {
+	public static Bitmap getImage() {
 		return solid(240, 40, 0xffc0c0c0);
 	}
 }

@@ -20,13 +20,13 @@ public class PanelView extends ImageView
   public PanelView(Context context)
   {
     super(context);
-    this.cornerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.cornerBitmap());
+    this.cornerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap());
 
-    this.portraitDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.portraitBitmap());
+    this.portraitDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.embeddedBitmap());
 
-    this.landscapeDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.landscapeBitmap());
+    this.landscapeDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getPlaceholderBitmap2());
 
-    this.footerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.footerBitmap());
+    this.footerDrawable = new BitmapDrawable(context.getResources(), BitmapUtils.getImage());
   }
 
   public static final void addTo(Context context, ViewGroup target) {
