@@ -31,7 +31,7 @@ import iptv.core.GameProgress;
 import iptv.core.GameTables;
 import iptv.debug.DebugLog;
 import iptv.geom.Button;
-import iptv.geom.Popups;
+import iptv.geom.EffectLayer;
 import iptv.graphics.GraphicsUtils;
 import iptv.graphics.ToastHelper;
 import iptv.main.MainCanvas;
@@ -129,7 +129,7 @@ public class BattleStage {
 
 	public int[] unitLevels;
 
-	public Popups effectLayer;
+	public EffectLayer effectLayer;
 
 	private Button confirmButton;
 
@@ -329,8 +329,8 @@ public class BattleStage {
 		dialog = new PopupDialog();
 		dialog.showTimed("", (byte)2, (byte)2);
 		dialogChoice = (byte)-1;
-		confirmButton = new Button(dialog.getMiddleButton(), new WinStageListener(this));
-		cancelButton = new Button(dialog.getRightButton(), new LoseStageListener(this));
+		confirmButton = new Button(dialog.getPairLeftButton(), new WinStageListener(this));
+		cancelButton = new Button(dialog.getPairRightButton(), new LoseStageListener(this));
 		canvas.addTouchClip(confirmButton);
 		canvas.addTouchClip(cancelButton);
 	}
@@ -520,7 +520,7 @@ public class BattleStage {
 		{
 			battleField = new Battle(canvas, heroIndex, GameTables.cycleSequences[build][stage], build, stage, type);
 		}
-		effectLayer = new Popups();
+		effectLayer = new EffectLayer();
 
 		new NumberPainter("game/num1.png");
 		HashMap config = new HashMap();

@@ -314,8 +314,8 @@ public class CityScreen implements TouchHandler {
 		// Parallax: bgNear moves by scrollX*(nearW-screenW)/(farW-screenW). For example, with
 		// nearW 1600, farW 2560 and screenW 1280, scrollX 640 moves it 160 px. This divides by
 		// zero if bgFar is exactly screen width.
-		GraphicsUtils.drawBitmapWithAlpha(g, this.bgNear, -CityScreen.scrollX * (this.bgNear.getWidth() - GameConfig.screenWidth) / (this.bgFar.getWidth() - GameConfig.screenWidth), 0, 20);
-		GraphicsUtils.drawBitmapWithAlpha(g, this.bgFar, -CityScreen.scrollX, 0, 20);
+		GraphicsUtils.drawAnchoredBitmap(g, this.bgNear, -CityScreen.scrollX * (this.bgNear.getWidth() - GameConfig.screenWidth) / (this.bgFar.getWidth() - GameConfig.screenWidth), 0, 20);
+		GraphicsUtils.drawAnchoredBitmap(g, this.bgFar, -CityScreen.scrollX, 0, 20);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class CityScreen implements TouchHandler {
 
 		
 		for(int i=0;i<menuButtons.length;i++){
-			GraphicsUtils.drawTextOrImage(g, menuImages[i],this.menuButtons[i].x, this.menuButtons[i].y);
+			GraphicsUtils.drawCachedImage(g, menuImages[i],this.menuButtons[i].x, this.menuButtons[i].y);
 		}
 		this.drawPopups(g);
 		switch(this.screenState) {
@@ -551,10 +551,8 @@ public class CityScreen implements TouchHandler {
 			this.canvas.removeTouchClips(this.menuButtons);
 			this.canvas.removeTouchClip(this.leftArrow);
 			this.canvas.removeTouchClip(this.rightArrow);
-			// Listeners are attached when leaving the city and detached on entering it, the
-			// reverse of the button registration.
-			this.skyEffects.attachListener();
-			this.roleLayer.attachListener();
+			this.skyEffects.removeTouchClip();
+			this.roleLayer.removeTouchClip();
 			break;
 		}
 		case ((byte)1): {
@@ -585,8 +583,8 @@ public class CityScreen implements TouchHandler {
 			this.canvas.addTouchClips(this.menuButtons);
 			this.canvas.addTouchClip(this.leftArrow);
 			this.canvas.addTouchClip(this.rightArrow);
-			this.skyEffects.detachListener();
-			this.roleLayer.detachListener();
+			this.skyEffects.addTouchClip();
+			this.roleLayer.addTouchClip();
 			break;
 		}
 		case 1: {

@@ -362,7 +362,7 @@ public class EquipScreen implements TouchHandler {
 														+ ".png").getBitmap(),
 								buffSlotRect1.x, buffSlotRect1.y, paint);
 			} else {
-				GraphicsUtils.drawTextOrImage(g, "buff/fa"
+				GraphicsUtils.drawCachedImage(g, "buff/fa"
 						+ (GameProgress.units[playerIndex].getTreasure1() + 1)
 						+ ".png", buffSlotRect1.x, buffSlotRect1.y);
 			}
@@ -380,7 +380,7 @@ public class EquipScreen implements TouchHandler {
 														+ ".png").getBitmap(),
 								buffSlotRect2.x, buffSlotRect2.y, paint);
 			} else
-				GraphicsUtils.drawTextOrImage(
+				GraphicsUtils.drawCachedImage(
 						g,
 						"buff/fa"
 								+ (GameProgress.units[playerIndex]
@@ -438,9 +438,9 @@ public class EquipScreen implements TouchHandler {
 		}
 
 		// 确认和取消
-		this.confirmButton = new Button(tipDialog.getMiddleButton(),
+		this.confirmButton = new Button(tipDialog.getPairLeftButton(),
 				new ShopEntryListener(this));
-		this.cancelButton = new Button(tipDialog.getRightButton(),
+		this.cancelButton = new Button(tipDialog.getPairRightButton(),
 				new BackButtonListener(this));
 		this.prevPageButton = new Button(564, 637, 140, 80,
 				new PrevPageListener(this));
@@ -832,7 +832,7 @@ public class EquipScreen implements TouchHandler {
 				break;
 			}
 			// Enables the arrows based on the zero-based pageCount.
-			pageSlider.setFlags(pageIndex > 0, pageIndex < pageCount);
+			pageSlider.setShifted(pageIndex > 0, pageIndex < pageCount);
 			pageSlider.animate();
 		}
 	}

@@ -33,7 +33,7 @@ public class RecruitView {
 	public void update() {
 		// Arrows show only when a page exists in that direction; pages run 0..26, matching the
 		// bounds checked in nextPage and prevPage.
-		pagerArrows.setFlags(rolePage > 0, rolePage < 26);
+		pagerArrows.setShifted(rolePage > 0, rolePage < 26);
 		pagerArrows.animate();
 
 		// The touch areas follow the animated arrow bounds each frame, so they must be reset after
@@ -270,7 +270,7 @@ public class RecruitView {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (i + 17)
+			GraphicsUtils.drawCachedImage(graphics, "font/zi_" + (i + 17)
 					+ ".png", px + 38 + (i / 5) * 174, py + 280 + (i % 5) * 40);
 		}
 
@@ -296,7 +296,7 @@ public class RecruitView {
 				role.getCommandFinal(), 20);
 		statBar5.drawDigits(graphics, px + 374, py + 442, role.getDefense(), 20);
 
-		GraphicsUtils.drawTextOrImage(graphics, "font/zi_41.png", px + 38,
+		GraphicsUtils.drawCachedImage(graphics, "font/zi_41.png", px + 38,
 				py + 480);
 		// Ids outside 1..27 get an empty name.
 		GraphicsUtils.drawStyledText(graphics, getRoleName(role.getId()),
@@ -449,9 +449,9 @@ public class RecruitView {
 	 * bounds start empty and are set in update().
 	 */
 	void createButtons() {
-		confirmButton = new Button(messageBox.getMiddleButton(),
+		confirmButton = new Button(messageBox.getPairLeftButton(),
 				new RecruitHandler(this));
-		cancelButton = new Button(messageBox.getRightButton(), new BackHandler(this));
+		cancelButton = new Button(messageBox.getPairRightButton(), new BackHandler(this));
 		
 		pagerButtons = new Button[2];
 		for (int i = 0; i < pagerButtons.length; i++) {
@@ -467,7 +467,7 @@ public class RecruitView {
 			cardButtons[i] = new Button(cardPositions[i][0], cardPositions[i][1],
 					220, 80, new RoleSelectHandler(this, i));
 		}
-		closeButton = new Button(messageBox.getLeftButton(), new ConfirmHandler(this));
+		closeButton = new Button(messageBox.getCenterButton(), new ConfirmHandler(this));
 
 	}
 

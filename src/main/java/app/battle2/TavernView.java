@@ -133,7 +133,7 @@ public class TavernView {
         for (int i = 0; i < 10; i++) {
             int col = i / 5;
             int row = i % 5;
-            GraphicsUtils.drawTextOrImage(g, "font/zi_" + (17 + i) + ".png", x + 38 + col * 174, y + 280 + row * 40);
+            GraphicsUtils.drawCachedImage(g, "font/zi_" + (17 + i) + ".png", x + 38 + col * 174, y + 280 + row * 40);
         }
 
         attackText.drawDigits(g, x + 116, y + 282, hero.getBoneFinal(), 20);
@@ -148,7 +148,7 @@ public class TavernView {
         critText.drawDigits(g, x + 116, y + 442, hero.getCommandFinal(), 20);
         critText.drawDigits(g, x + 374, y + 442, hero.getDefense(), 20);
 
-        GraphicsUtils.drawTextOrImage(g, "font/zi_41.png", x + 38, y + 480);
+        GraphicsUtils.drawCachedImage(g, "font/zi_41.png", x + 38, y + 480);
         int roleId = hero.getId();
         String label = getLabel(roleId);
         GraphicsUtils.drawStyledText(g, label, x + 112, y + 480, 20, 24, -1);
@@ -597,9 +597,9 @@ public class TavernView {
         for (int i = 0; i < topButtons.length; i++)
             topButtons[i] = new Button(topButtonRects[i][0], topButtonRects[i][1], topButtonRects[i][2], 80, new TavernActionListener(this, i));
         // The three dialog buttons share these listeners; each listener branches on tavern.state.
-        fuseButton = new Button(dialog.getLeftButton(), new DialogCloseListener(this));
-        confirmButton = new Button(dialog.getMiddleButton(), new ShopClickListener(this));
-        cancelButton = new Button(dialog.getRightButton(), new BackClickListener(this));
+        fuseButton = new Button(dialog.getCenterButton(), new DialogCloseListener(this));
+        confirmButton = new Button(dialog.getPairLeftButton(), new ShopClickListener(this));
+        cancelButton = new Button(dialog.getPairRightButton(), new BackClickListener(this));
         roleButtons = new Button[roleButtonImages.length];
         for (int i = 0; i < roleButtons.length; i++)
             roleButtons[i] = new Button(roleButtonRects[i][0], roleButtonRects[i][1], roleButtonRects[i][2], 80, new RecruitAction(this, i));

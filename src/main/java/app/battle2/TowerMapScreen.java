@@ -86,13 +86,13 @@ public class TowerMapScreen {
    }
 
    private void drawMapBase(Graphics g) {
-      GraphicsUtils.drawTextOrImage(g, "world/map_x_1.png", 0, 0);
+      GraphicsUtils.drawCachedImage(g, "world/map_x_1.png", 0, 0);
    }
 
    private void drawBuildImages(Graphics g) {
       // Iterates over buildButtons.length, not buildPositions, so only unlocked builds are drawn.
       for(int i = 0; i < this.buildButtons.length; ++i) {
-         GraphicsUtils.drawTextOrImage(g, "world/map_g_" + (i + 1) + ".png", this.buildPositions[i][0], this.buildPositions[i][1]);
+         GraphicsUtils.drawCachedImage(g, "world/map_g_" + (i + 1) + ".png", this.buildPositions[i][0], this.buildPositions[i][1]);
       }
 
    }
@@ -104,8 +104,8 @@ public class TowerMapScreen {
    }
 
    private void drawHeader(Graphics g) {
-      GraphicsUtils.drawTextOrImage(g, "font/zi_130.png", 20, 10);
-      GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 210, 20);
+      GraphicsUtils.drawCachedImage(g, "font/zi_130.png", 20, 10);
+      GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 210, 20);
       if(this.infoLabel != null) {
          this.infoLabel.draw(g);
       }
@@ -322,10 +322,10 @@ public class TowerMapScreen {
       }
 
       this.backgroundButton = new Button(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, new MapTouchListener(this));
-      this.towerButton = new Button(this.towerPanel.getMiddleButton(), new TowerButtonListener(this));
+      this.towerButton = new Button(this.towerPanel.getPairLeftButton(), new TowerButtonListener(this));
       // With the tower locked, confirm takes the left panel button. With it open, confirm takes
       // the right one and the middle button starts the tower.
-      Area confirmArea = !this.allTowerCleared?this.towerPanel.getLeftButton():this.towerPanel.getRightButton();
+      Area confirmArea = !this.allTowerCleared?this.towerPanel.getCenterButton():this.towerPanel.getPairRightButton();
       this.confirmButton = new Button(confirmArea, new ConfirmListener2(this));
    }
 

@@ -139,7 +139,7 @@ public class WashScreen {
         attrRow2.drawNumber(g, 196, 450, GameProgress.units[shopIndex].getMaxHealth());
         attrRow3.drawNumber(g, 196, 490, GameProgress.units[shopIndex].getMoveSpeed());
         attrRow4.drawNumber(g, 278, 530, GameProgress.units[shopIndex].getAttackRange());
-        GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 310, 530);
+        GraphicsUtils.drawCachedImage(g, "font/zi_29.png", 310, 530);
         attrRow5.drawNumber(g, 278, 570, GameProgress.units[shopIndex].getDefense());
     }
 
@@ -180,7 +180,7 @@ public class WashScreen {
         attrRow2.drawNumber(g, 576, 450, GameProgress.units[shopIndex].getMaxHealth());
         attrRow3.drawNumber(g, 576, 490, GameProgress.units[shopIndex].getMoveSpeed());
         attrRow4.drawNumber(g, 658, 530, GameProgress.units[shopIndex].getAttackRange());
-        GraphicsUtils.drawTextOrImage(g, "font/zi_29.png", 690, 530);
+        GraphicsUtils.drawCachedImage(g, "font/zi_29.png", 690, 530);
         attrRow5.drawNumber(g, 658, 570, GameProgress.units[shopIndex].getDefense());
     }
 
@@ -277,8 +277,8 @@ public class WashScreen {
         exitButton = new iptv.geom.Button(900, 638, 236, 80, new BackListener2(this));
         // The dialog confirm and cancel buttons reuse the dialog's own button areas. They are
         // registered only in states 1 and 2.
-        okButton = new iptv.geom.Button(dialog.getMiddleButton(), new WashActionListener(this));
-        cancelButton = new iptv.geom.Button(dialog.getRightButton(), new CancelListener3(this));
+        okButton = new iptv.geom.Button(dialog.getPairLeftButton(), new WashActionListener(this));
+        cancelButton = new iptv.geom.Button(dialog.getPairRightButton(), new CancelListener3(this));
 
         setState((byte) 0);
     }

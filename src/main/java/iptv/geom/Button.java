@@ -53,7 +53,7 @@ public class Button {
    }
 
    public void draw(Graphics g) {
-      g.setColor(65280);
+      g.setColor(0x00ff00);
       // Width minus 1 keeps the outline inside the w by h box.
       g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
    }
@@ -95,8 +95,8 @@ public class Button {
       if(this.hovered) {
          try {
             consumed = this.listener.onRelease(x, y);
-         } catch (Exception ex1) {
-            System.err.println(ex1);
+         } catch (Exception ex) {
+            System.err.println(ex);
          }
       }
       this.clearState();
@@ -124,8 +124,8 @@ public class Button {
       if(this.pressed) {
          try {
             consumed = this.listener.onDrag(x, y);
-         } catch (Exception ex1) {
-            System.err.println(ex1);
+         } catch (Exception ex) {
+            System.err.println(ex);
          }
       }
 
