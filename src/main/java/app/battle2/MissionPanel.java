@@ -942,6 +942,6 @@ public class MissionPanel implements TouchHandler {
 
    public void attachCloseButton() {
       this.canvas.removeTouchClip(this.closeButton);
-      this.canvas.loadingScreen.setPendingState((byte)0);
+      this.canvas.cityScreen.setPendingState((byte)0);
    }
 }

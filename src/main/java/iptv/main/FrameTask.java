@@ -31,7 +31,7 @@ class FrameTask implements Runnable {
         try {
             if (canvas.transitioning) {
                 try {
-                    canvas.subScreen = new LoadingScreen(canvas, params);
+                    canvas.transitionScreen = new LoadingScreen(canvas, params);
                 } catch (Exception e) {
                     // Without a loading screen the transition could never end
                     Log.e(TAG, "loading screen", e);
@@ -58,71 +58,71 @@ class FrameTask implements Runnable {
 
     private void release(byte state) {
         switch (state) {
-            case -5: canvas.releaseMainScreen(); break;
-            case -4: canvas.releaseMenuScreen(); break;
+            case -5: canvas.releaseLogoScreen(); break;
+            case -4: canvas.releaseSplashScene(); break;
             case -3: canvas.onHideNoop(); break;
             case -2: canvas.onStopNoop(); break;
             case -1: canvas.onPauseNoop(); break;
-            case 0: canvas.releasePlayerScreen(); break;
+            case 0: canvas.releaseMenuScreen(); break;
             case 1: canvas.releaseEpgScreen(); break;
-            case 2: canvas.releaseGuideScreen(); break;
-            case 3: canvas.releaseChannelScreen(); break;
-            case 4: canvas.releaseSettingsScreen(); break;
-            case 5: canvas.releaseSearchScreen(); break;
-            case 6: canvas.releaseListScreen(); break;
+            case 2: canvas.releaseHelpScreen(); break;
+            case 3: canvas.releaseShopScene(); break;
+            case 4: canvas.releaseAnnouncementScreen(); break;
+            case 5: canvas.releaseRankScreen(); break;
+            case 6: canvas.releaseChargePage(); break;
             // The city is kept for a quick return; only its touch areas are taken away
-            case 7: canvas.changeLoadingScreenState(); break;
-            case 8: canvas.releaseRecordScreen(); break;
-            case 9: canvas.releaseErrorScreen(); break;
-            case 10: canvas.releaseParentalScreen(); break;
-            case 11: canvas.releaseAccountScreen(); break;
-            case 12: canvas.releaseVolumeScreen(); break;
-            case 13: canvas.releaseAspectScreen(); break;
-            case 14: canvas.releaseAudioScreen(); break;
-            case 15: canvas.releaseSubtitleScreen(); break;
-            case 16: canvas.releaseNetworkScreen(); break;
-            case 17: canvas.releasePinScreen(); break;
-            case 18: canvas.releaseTimeScreen(); break;
-            case 19: canvas.releaseUpgradeScreen(); break;
-            case 20: canvas.releaseAboutScreen(); break;
-            case 21: canvas.releaseDialog(); break;
-            case 22: canvas.releaseAboutView(); break;
-            case 23: canvas.releaseFavoriteScreen(); break;
+            case 7: canvas.changeCityScreenState(); break;
+            case 8: canvas.releaseTreasurePage(); break;
+            case 9: canvas.releaseBarracksScreen(); break;
+            case 10: canvas.releaseHeroUpgradeScreen(); break;
+            case 11: canvas.releaseBattleStageScreen(); break;
+            case 12: canvas.releaseTavernView(); break;
+            case 13: canvas.releaseTowerMapScreen(); break;
+            case 14: canvas.releaseForgeScreen(); break;
+            case 15: canvas.releaseWashScreen(); break;
+            case 16: canvas.releaseEquipScreen(); break;
+            case 17: canvas.releaseHeroSelectScreen(); break;
+            case 18: canvas.releaseRecruitView(); break;
+            case 19: canvas.releaseSwallowScreen(); break;
+            case 20: canvas.releaseIntroScreen(); break;
+            case 21: canvas.releaseArmyUpgradeScreen(); break;
+            case 22: canvas.releaseAboutScreen(); break;
+            case 23: canvas.releaseSupportScreen(); break;
             default: break;
         }
     }
 
     private void create(byte state) {
         switch (state) {
-            case -5: canvas.createMainScreen(params); break;
-            case -4: canvas.createMenuScreen(); break;
+            case -5: canvas.createLogoScreen(params); break;
+            case -4: canvas.createSplashScene(); break;
             case -3: canvas.resetLoginFlags(params); break;
             case -2: canvas.onShowNoop(); break;
             case -1: canvas.resetLoginStatus(params); break;
-            case 0: canvas.createPlayerScreen(params); break;
+            case 0: canvas.createMenuScreen(params); break;
             case 1: canvas.createEpgScreen(params); break;
-            case 2: canvas.createGuideScreen(params); break;
-            case 3: canvas.createChannelScreen(params); break;
-            case 4: canvas.createSettingsScreen(params); break;
-            case 5: canvas.createSearchScreen(params); break;
-            case 6: canvas.createListScreen(params); break;
-            case 7: canvas.createLoadingScreen(params); break;
-            case 8: canvas.createRecordScreen(params); break;
-            case 9: canvas.createErrorScreen(params); break;
-            case 10: canvas.createParentalScreen(params); break;
-            case 11: canvas.createAccountScreen(params); break;
-            case 12: canvas.createVolumeScreen(params); break;
-            case 13: canvas.createAspectScreen(params); break;
-            case 14: canvas.createAudioScreen(params); break;
-            case 15: canvas.createSubtitleScreen(params); break;
-            case 16: canvas.createNetworkScreen(params); break;
-            case 17: canvas.createPinScreen(params); break;
-            case 18: canvas.createTimeScreen(params); break;
-            case 19: canvas.createUpgradeScreen(params); break;
-            case 20: canvas.createAboutScreen(params); break;
-            case 21: canvas.createDialogScreen(params); break;
-            case 22: canvas.createAboutView(params); break;
-            case 23: canvas.createFavoriteScreen(params); break;
+            case 2: canvas.createHelpScreen(params); break;
+            case 3: canvas.createShopScene(params); break;
+            case 4: canvas.createAnnouncementScreen(params); break;
+            case 5: canvas.createRankScreen(params); break;
+            case 6: canvas.createChargePage(params); break;
+            case 7: canvas.createCityScreen(params); break;
+            case 8: canvas.createTreasurePage(params); break;
+            case 9: canvas.createBarracksScreen(params); break;
+            case 10: canvas.createHeroUpgradeScreen(params); break;
+            case 11: canvas.createBattleStageScreen(params); break;
+            case 12: canvas.createTavernView(params); break;
+            case 13: canvas.createTowerMapScreen(params); break;
+            case 14: canvas.createForgeScreen(params); break;
+            case 15: canvas.createWashScreen(params); break;
+            case 16: canvas.createEquipScreen(params); break;
+            case 17: canvas.createHeroSelectScreen(params); break;
+            case 18: canvas.createRecruitView(params); break;
+            case 19: canvas.createSwallowScreen(params); break;
+            case 20: canvas.createIntroScreen(params); break;
+            case 21: canvas.createArmyUpgradeScreen(params); break;
+            case 22: canvas.createAboutScreen(params); break;
+            case 23: canvas.createSupportScreen(params); break;
             default: break;
         }
     }

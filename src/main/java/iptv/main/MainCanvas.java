@@ -83,37 +83,37 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
     public boolean touchEnabled;
 
-    LogoScreen mainScreen;
-    SplashScene menuScreen;
-    ChargePage listScreen;
-    MenuScreen playerScreen;
-    HelpScreen guideScreen;
-    AnnouncementScreen settingsScreen;
-    public ShopScene channelScreen;
-    RankScreen searchScreen;
-    AboutScreen aboutView;
-    AboutScreen2 favoriteScreen;
-    ArmyUpgradeScreen dialogScreen;
+    LogoScreen logoScreen;
+    SplashScene splashScene;
+    ChargePage chargePage;
+    MenuScreen menuScreen;
+    HelpScreen helpScreen;
+    AnnouncementScreen announcementScreen;
+    public ShopScene shopScene;
+    RankScreen rankScreen;
+    AboutScreen aboutScreen;
+    AboutScreen2 supportScreen;
+    ArmyUpgradeScreen armyUpgradeScreen;
     public static byte currentState;
     private TimerPool soundQueue = new TimerPool();
     public BattleStage epgScreen;
-    public TreasurePage recordScreen;
-    public LoadingScreen subScreen;
-    public CityScreen loadingScreen;
-    public BarracksScreen errorScreen;
-    public HeroUpgradeScreen parentalScreen;
+    public TreasurePage treasurePage;
+    public LoadingScreen transitionScreen;
+    public CityScreen cityScreen;
+    public BarracksScreen barracksScreen;
+    public HeroUpgradeScreen heroUpgradeScreen;
     public static boolean running = true;
-    public BattleStageScreen accountScreen;
+    public BattleStageScreen battleStageScreen;
     public static boolean ready = true;
-    public HeroSelectScreen pinScreen;
-    public TavernView volumeScreen;
-    public TowerMapScreen aspectScreen;
-    public WashScreen subtitleScreen;
-    public ForgeScreen audioScreen;
-    public EquipScreen networkScreen;
-    public SwallowScreen upgradeScreen;
-    public RecruitView timeScreen;
-    public IntroScreen aboutScreen;
+    public HeroSelectScreen heroSelectScreen;
+    public TavernView tavernView;
+    public TowerMapScreen towerMapScreen;
+    public WashScreen washScreen;
+    public ForgeScreen forgeScreen;
+    public EquipScreen equipScreen;
+    public SwallowScreen swallowScreen;
+    public RecruitView recruitView;
+    public IntroScreen introScreen;
     long lastFrameTime = System.currentTimeMillis();
     public long frameInterval = 44L;
     public long elapsedTime = 0L;
@@ -203,97 +203,97 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
     public static void initStatics() {}
 
-    public void updateSettingsScreen() {
-        settingsScreen.onHide();
+    public void updateAnnouncementScreen() {
+        announcementScreen.onHide();
     }
 
-    public void forwardKeyToAudio(int keyCode) {
-        audioScreen.onKeyEvent(keyCode);
+    public void forwardKeyToForge(int keyCode) {
+        forgeScreen.onKeyEvent(keyCode);
     }
 
-    public void renderSubtitle(Graphics graphics) {
-        subtitleScreen.draw(graphics);
+    public void renderWashScreen(Graphics graphics) {
+        washScreen.draw(graphics);
     }
 
-    public void createAboutScreen(HashMap params) {
-        aboutScreen = new IntroScreen(this);
+    public void createIntroScreen(HashMap params) {
+        introScreen = new IntroScreen(this);
     }
 
-    public void releaseSettingsScreen() {
-        settingsScreen.release();
-        settingsScreen = null;
+    public void releaseAnnouncementScreen() {
+        announcementScreen.release();
+        announcementScreen = null;
     }
 
-    public void forwardKeyToNetwork(int keyCode) {
-        networkScreen.onKey(keyCode);
+    public void forwardKeyToEquip(int keyCode) {
+        equipScreen.onKey(keyCode);
     }
 
-    public void renderAudio(Graphics graphics) {
-        audioScreen.paint(graphics);
+    public void renderForgeScreen(Graphics graphics) {
+        forgeScreen.paint(graphics);
     }
 
-    public void updateChannelScreen() {
-        channelScreen.onResume();
+    public void updateShopScene() {
+        shopScene.onResume();
     }
 
-    public void forwardKeyToUpgrade(int keyCode) {
-        upgradeScreen.onKey(keyCode);
+    public void forwardKeyToSwallow(int keyCode) {
+        swallowScreen.onKey(keyCode);
     }
 
-    public void renderNetwork(Graphics graphics) {
-        networkScreen.draw(graphics);
+    public void renderEquipScreen(Graphics graphics) {
+        equipScreen.draw(graphics);
     }
 
-    public void releaseChannelScreen() {
-        channelScreen.release();
-        channelScreen = null;
+    public void releaseShopScene() {
+        shopScene.release();
+        shopScene = null;
     }
 
-    public void forwardKeyToTime(int keyCode) {
-        timeScreen.onKey(keyCode);
+    public void forwardKeyToRecruit(int keyCode) {
+        recruitView.onKey(keyCode);
     }
 
-    public void renderUpgrade(Graphics graphics) {
-        upgradeScreen.paint(graphics);
+    public void renderSwallowScreen(Graphics graphics) {
+        swallowScreen.paint(graphics);
     }
 
-    public void updateSearchScreen() {
-        searchScreen.update();
+    public void updateRankScreen() {
+        rankScreen.update();
     }
 
-    public void forwardKeyToAbout(int keyCode) {
-        aboutScreen.onKeyPressed(keyCode);
+    public void forwardKeyToIntro(int keyCode) {
+        introScreen.onKeyPressed(keyCode);
     }
 
-    public void renderTime(Graphics graphics) {
-        timeScreen.paint(graphics);
+    public void renderRecruitView(Graphics graphics) {
+        recruitView.paint(graphics);
     }
 
-    public void releaseSearchScreen() {
-        searchScreen.release();
-        searchScreen = null;
+    public void releaseRankScreen() {
+        rankScreen.release();
+        rankScreen = null;
     }
 
-    public void renderAbout(Graphics graphics) {
-        aboutScreen.draw(graphics);
+    public void renderIntroScreen(Graphics graphics) {
+        introScreen.draw(graphics);
     }
 
-    public void updateAboutView() {
-        aboutView.resume();
+    public void updateAboutScreen() {
+        aboutScreen.resume();
     }
 
-    public void releaseAboutView() {
-        aboutView.dispose();
-        aboutView = null;
+    public void releaseAboutScreen() {
+        aboutScreen.dispose();
+        aboutScreen = null;
     }
 
-    public void updateFavoriteScreen() {
-        favoriteScreen.onHide();
+    public void updateSupportScreen() {
+        supportScreen.onHide();
     }
 
-    public void releaseFavoriteScreen() {
-        favoriteScreen.release();
-        favoriteScreen = null;
+    public void releaseSupportScreen() {
+        supportScreen.release();
+        supportScreen = null;
     }
 
     public void updateEpgScreen() {
@@ -305,74 +305,74 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         epgScreen = null;
     }
 
-    public void updateRecordScreen() {
-        recordScreen.update();
+    public void updateTreasurePage() {
+        treasurePage.update();
     }
 
-    public void releaseRecordScreen() {
-        recordScreen.dispose();
-        recordScreen = null;
+    public void releaseTreasurePage() {
+        treasurePage.dispose();
+        treasurePage = null;
     }
 
-    public void updateLoadingScreen() {
-        loadingScreen.update();
+    public void updateCityScreen() {
+        cityScreen.update();
     }
 
     /**
-     * This is null-safe, unlike the other release methods, so it can be called when no loading
+     * This is null-safe, unlike the other release methods, so it can be called when no city
      * screen exists.
      */
-    public void releaseLoadingScreen() {
-        if (loadingScreen != null) {
-            loadingScreen.release();
-            loadingScreen = null;
+    public void releaseCityScreen() {
+        if (cityScreen != null) {
+            cityScreen.release();
+            cityScreen = null;
         }
     }
 
-    public void changeLoadingScreenState() {
-        if (loadingScreen != null) {
-            loadingScreen.changeState((byte) 3);
+    public void changeCityScreenState() {
+        if (cityScreen != null) {
+            cityScreen.changeState((byte) 3);
         }
     }
 
-    public void updateErrorScreen() {
-        errorScreen.update();
+    public void updateBarracksScreen() {
+        barracksScreen.update();
     }
 
-    public void releaseErrorScreen() {
-        errorScreen.releaseResources();
-        errorScreen = null;
+    public void releaseBarracksScreen() {
+        barracksScreen.releaseResources();
+        barracksScreen = null;
     }
 
-    public void updateParentalScreen() {
-        parentalScreen.update();
+    public void updateHeroUpgradeScreen() {
+        heroUpgradeScreen.update();
     }
 
-    public void releaseParentalScreen() {
-        parentalScreen.release();
-        parentalScreen = null;
+    public void releaseHeroUpgradeScreen() {
+        heroUpgradeScreen.release();
+        heroUpgradeScreen = null;
     }
 
-    public void updateAccountScreen() {
-        accountScreen.update();
+    public void updateBattleStageScreen() {
+        battleStageScreen.update();
     }
 
-    public void releaseAccountScreen() {
-        accountScreen.dispose();
-        accountScreen = null;
+    public void releaseBattleStageScreen() {
+        battleStageScreen.dispose();
+        battleStageScreen = null;
     }
 
-    public void updatePinScreen() {
-        pinScreen.update();
+    public void updateHeroSelectScreen() {
+        heroSelectScreen.update();
     }
 
-    public void releasePinScreen() {
-        pinScreen.release();
-        pinScreen = null;
+    public void releaseHeroSelectScreen() {
+        heroSelectScreen.release();
+        heroSelectScreen = null;
     }
 
-    public void updateVolumeScreen() {
-        volumeScreen.update();
+    public void updateTavernView() {
+        tavernView.update();
     }
 
     /**
@@ -511,72 +511,72 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void releaseVolumeScreen() {
-        volumeScreen.release();
-        volumeScreen = null;
+    public void releaseTavernView() {
+        tavernView.release();
+        tavernView = null;
     }
 
-    public void updateAspectScreen() {
-        aspectScreen.update();
+    public void updateTowerMapScreen() {
+        towerMapScreen.update();
     }
 
-    public void releaseAspectScreen() {
-        aspectScreen.release();
-        aspectScreen = null;
+    public void releaseTowerMapScreen() {
+        towerMapScreen.release();
+        towerMapScreen = null;
     }
 
-    public void updateSubtitleScreen() {
-        subtitleScreen.onTick();
+    public void updateWashScreen() {
+        washScreen.onTick();
     }
 
-    public void releaseSubtitleScreen() {
-        subtitleScreen.release();
-        subtitleScreen = null;
+    public void releaseWashScreen() {
+        washScreen.release();
+        washScreen = null;
     }
 
-    public void updateAudioScreen() {
-        audioScreen.restoreState();
+    public void updateForgeScreen() {
+        forgeScreen.restoreState();
     }
 
-    public void releaseAudioScreen() {
-        audioScreen.release();
-        audioScreen = null;
+    public void releaseForgeScreen() {
+        forgeScreen.release();
+        forgeScreen = null;
     }
 
-    public void updateNetworkScreen() {
-        networkScreen.update();
+    public void updateEquipScreen() {
+        equipScreen.update();
     }
 
-    public void releaseNetworkScreen() {
-        networkScreen.release();
-        networkScreen = null;
+    public void releaseEquipScreen() {
+        equipScreen.release();
+        equipScreen = null;
     }
 
-    public void updateUpgradeScreen() {
-        upgradeScreen.update();
+    public void updateSwallowScreen() {
+        swallowScreen.update();
     }
 
-    public void releaseUpgradeScreen() {
-        upgradeScreen.release();
-        upgradeScreen = null;
+    public void releaseSwallowScreen() {
+        swallowScreen.release();
+        swallowScreen = null;
     }
 
-    public void updateTimeScreen() {
-        timeScreen.update();
+    public void updateRecruitView() {
+        recruitView.update();
     }
 
-    public void releaseTimeScreen() {
-        timeScreen.release();
-        timeScreen = null;
+    public void releaseRecruitView() {
+        recruitView.release();
+        recruitView = null;
     }
 
-    public void updateAboutScreen() {
-        aboutScreen.update();
+    public void updateIntroScreen() {
+        introScreen.update();
     }
 
-    public void releaseAboutScreen() {
-        aboutScreen.release();
-        aboutScreen = null;
+    public void releaseIntroScreen() {
+        introScreen.release();
+        introScreen = null;
     }
 
     public void startRenderThread() {
@@ -592,7 +592,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     // Queues a state change that is loaded with the transition flag set
     public void setPendingStateSync(byte state, HashMap params) {
         // This matches setPendingStateAsync except for the transition flag, which is true here.
-        // Rendering then shows subScreen until it reports finished.
+        // Rendering then shows transitionScreen until it reports finished.
         pendingState = state;
         pendingFlag = true;
         pendingParams = params;
@@ -612,10 +612,10 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             // that state, or the forward call fails on null.
             switch (screenState) {
                 case -5:
-                    forwardKeyToMain(keyCode);
+                    forwardKeyToLogo(keyCode);
                     break;
                 case -4:
-                    forwardKeyToMenu(keyCode);
+                    forwardKeyToSplash(keyCode);
                     break;
                 case -3:
                     onKeyIgnored(keyCode);
@@ -627,76 +627,76 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     onKeyReleaseIgnored(keyCode);
                     break;
                 case 0:
-                    forwardKeyToPlayer(keyCode);
+                    forwardKeyToMenu(keyCode);
                     break;
                 case 1:
                     forwardKeyToEpg(keyCode);
                     break;
                 case 2:
-                    forwardKeyToGuide(keyCode);
+                    forwardKeyToHelp(keyCode);
                     break;
                 case 3:
-                    forwardKeyToChannel(keyCode);
+                    forwardKeyToShop(keyCode);
                     break;
                 case 4:
-                    forwardKeyToSettings(keyCode);
+                    forwardKeyToAnnouncement(keyCode);
                     break;
                 case 5:
-                    forwardKeyToSearch(keyCode);
+                    forwardKeyToRank(keyCode);
                     break;
                 case 6:
-                    forwardKeyToList(keyCode);
+                    forwardKeyToCharge(keyCode);
                     break;
                 case 7:
-                    forwardKeyToLoading(keyCode);
+                    forwardKeyToCity(keyCode);
                     break;
                 case 8:
-                    forwardKeyToRecord(keyCode);
+                    forwardKeyToTreasure(keyCode);
                     break;
                 case 9:
-                    forwardKeyToError(keyCode);
+                    forwardKeyToBarracks(keyCode);
                     break;
                 case 10:
-                    forwardKeyToParental(keyCode);
+                    forwardKeyToHeroUpgrade(keyCode);
                     break;
                 case 11:
-                    forwardKeyToAccount(keyCode);
+                    forwardKeyToBattleStageScreen(keyCode);
                     break;
                 case 12:
-                    forwardKeyToVolume(keyCode);
+                    forwardKeyToTavern(keyCode);
                     break;
                 case 13:
-                    forwardKeyToAspect(keyCode);
+                    forwardKeyToTowerMap(keyCode);
                     break;
                 case 14:
-                    forwardKeyToAudio(keyCode);
+                    forwardKeyToForge(keyCode);
                     break;
                 case 15:
-                    forwardKeyToSubtitle(keyCode);
+                    forwardKeyToWash(keyCode);
                     break;
                 case 16:
-                    forwardKeyToNetwork(keyCode);
+                    forwardKeyToEquip(keyCode);
                     break;
                 case 17:
-                    forwardKeyToPin(keyCode);
+                    forwardKeyToHeroSelect(keyCode);
                     break;
                 case 18:
-                    forwardKeyToTime(keyCode);
+                    forwardKeyToRecruit(keyCode);
                     break;
                 case 19:
-                    forwardKeyToUpgrade(keyCode);
+                    forwardKeyToSwallow(keyCode);
                     break;
                 case 20:
-                    forwardKeyToAbout(keyCode);
+                    forwardKeyToIntro(keyCode);
                     break;
                 case 21:
-                    forwardKeyToDialog(keyCode);
+                    forwardKeyToArmyUpgrade(keyCode);
                     break;
                 case 22:
-                    forwardKeyToAboutView(keyCode);
+                    forwardKeyToAbout(keyCode);
                     break;
                 case 23:
-                    forwardKeyToFavorite(keyCode);
+                    forwardKeyToSupport(keyCode);
                     break;
                 default:
                     break;
@@ -745,8 +745,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void createDialogScreen(HashMap params) {
-        dialogScreen = new ArmyUpgradeScreen(this, params);
+    public void createArmyUpgradeScreen(HashMap params) {
+        armyUpgradeScreen = new ArmyUpgradeScreen(this, params);
     }
 
     /**
@@ -802,15 +802,15 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
         // During a transition only the sub screen is drawn. While a modal is open or resources
         // load, only the loading animation is drawn.
-        if (transitioning && subScreen != null) {
-            subScreen.draw(graphics);
+        if (transitioning && transitionScreen != null) {
+            transitionScreen.draw(graphics);
         } else if (!modalOpen && !ResourceCache.loading) {
             switch (screenState) {
                 case -5:
-                    renderMainScreen(graphics);
+                    renderLogoScreen(graphics);
                     break;
                 case -4:
-                    renderMenuScreen(graphics);
+                    renderSplashScene(graphics);
                     break;
                 case -3:
                     drawLoginFailure(graphics);
@@ -822,76 +822,76 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     drawLoginStatus(graphics);
                     break;
                 case 0:
-                    renderPlayerScreen(graphics);
+                    renderMenuScreen(graphics);
                     break;
                 case 1:
                     renderEpgScreen(graphics);
                     break;
                 case 2:
-                    renderGuideScreen(graphics);
+                    renderHelpScreen(graphics);
                     break;
                 case 3:
-                    renderChannelScreen(graphics);
+                    renderShopScene(graphics);
                     break;
                 case 4:
-                    renderSettingsScreen(graphics);
+                    renderAnnouncementScreen(graphics);
                     break;
                 case 5:
-                    renderSearchScreen(graphics);
+                    renderRankScreen(graphics);
                     break;
                 case 6:
-                    renderListScreen(graphics);
+                    renderChargePage(graphics);
                     break;
                 case 7:
-                    renderLoadingScreen(graphics);
+                    renderCityScreen(graphics);
                     break;
                 case 8:
-                    renderRecordScreen(graphics);
+                    renderTreasurePage(graphics);
                     break;
                 case 9:
-                    renderErrorScreen(graphics);
+                    renderBarracksScreen(graphics);
                     break;
                 case 10:
-                    renderParentalScreen(graphics);
+                    renderHeroUpgradeScreen(graphics);
                     break;
                 case 11:
-                    renderAccountScreen(graphics);
+                    renderBattleStageScreen(graphics);
                     break;
                 case 12:
-                    renderVolumeScreen(graphics);
+                    renderTavernView(graphics);
                     break;
                 case 13:
-                    renderAspectScreen(graphics);
+                    renderTowerMapScreen(graphics);
                     break;
                 case 14:
-                    renderAudio(graphics);
+                    renderForgeScreen(graphics);
                     break;
                 case 15:
-                    renderSubtitle(graphics);
+                    renderWashScreen(graphics);
                     break;
                 case 16:
-                    renderNetwork(graphics);
+                    renderEquipScreen(graphics);
                     break;
                 case 17:
-                    renderPinScreen(graphics);
+                    renderHeroSelectScreen(graphics);
                     break;
                 case 18:
-                    renderTime(graphics);
+                    renderRecruitView(graphics);
                     break;
                 case 19:
-                    renderUpgrade(graphics);
+                    renderSwallowScreen(graphics);
                     break;
                 case 20:
-                    renderAbout(graphics);
+                    renderIntroScreen(graphics);
                     break;
                 case 21:
-                    renderDialogScreen(graphics);
+                    renderArmyUpgradeScreen(graphics);
                     break;
                 case 22:
-                    renderAboutView(graphics);
+                    renderAboutScreen(graphics);
                     break;
                 case 23:
-                    renderFavoriteScreen(graphics);
+                    renderSupportScreen(graphics);
                     break;
                 default:
                     break;
@@ -964,85 +964,85 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void createMainScreen(HashMap params) { mainScreen = new LogoScreen(this, params); }
-    public void createListScreen(HashMap params) { listScreen = new ChargePage(this, params); }
-    public void createPlayerScreen(HashMap params) { playerScreen = new MenuScreen(this, params); }
-    public void createGuideScreen(HashMap params) { guideScreen = new HelpScreen(this, params); }
-    public void createSettingsScreen(HashMap params) { settingsScreen = new AnnouncementScreen(this, params); }
-    public void createChannelScreen(HashMap params) { channelScreen = new ShopScene(this, params); }
-    public void createSearchScreen(HashMap params) { searchScreen = new RankScreen(this, params); }
-    public void createAboutView(HashMap params) { aboutView = new AboutScreen(this, params); }
-    public void createFavoriteScreen(HashMap params) { favoriteScreen = new AboutScreen2(this, params); }
+    public void createLogoScreen(HashMap params) { logoScreen = new LogoScreen(this, params); }
+    public void createChargePage(HashMap params) { chargePage = new ChargePage(this, params); }
+    public void createMenuScreen(HashMap params) { menuScreen = new MenuScreen(this, params); }
+    public void createHelpScreen(HashMap params) { helpScreen = new HelpScreen(this, params); }
+    public void createAnnouncementScreen(HashMap params) { announcementScreen = new AnnouncementScreen(this, params); }
+    public void createShopScene(HashMap params) { shopScene = new ShopScene(this, params); }
+    public void createRankScreen(HashMap params) { rankScreen = new RankScreen(this, params); }
+    public void createAboutScreen(HashMap params) { aboutScreen = new AboutScreen(this, params); }
+    public void createSupportScreen(HashMap params) { supportScreen = new AboutScreen2(this, params); }
 
     /**
-     * The ScreenManager is released before BattleStage is built, so the two are never held
+     * The city screen is released before BattleStage is built, so the two are never held
      * together.
      */
     public void createEpgScreen(HashMap params) {
-        releaseLoadingScreen();
+        releaseCityScreen();
         epgScreen = new BattleStage(this, params);
     }
 
-    public void createRecordScreen(HashMap params) { recordScreen = new TreasurePage(this, params); }
+    public void createTreasurePage(HashMap params) { treasurePage = new TreasurePage(this, params); }
 
     /**
-     * The loading screen is reused if it already exists and its state is reset to 0. The
+     * The city screen is reused if it already exists and its state is reset to 0. The
      * typewriter dialog shows when save slot 0 holds 0.
      */
-    public void createLoadingScreen(HashMap params) {
-        if (loadingScreen == null) {
-            loadingScreen = new CityScreen(this, params);
+    public void createCityScreen(HashMap params) {
+        if (cityScreen == null) {
+            cityScreen = new CityScreen(this, params);
         } else {
-            loadingScreen.changeState((byte) 0);
+            cityScreen.changeState((byte) 0);
         }
         if (GameProgress.getSlotValue(0) == 0) {
             instance.keyHandler.show();
         }
     }
 
-    public void createErrorScreen(HashMap params) { errorScreen = new BarracksScreen(this, params); }
-    public void createParentalScreen(HashMap params) { parentalScreen = new HeroUpgradeScreen(this, params); }
-    public void createAccountScreen(HashMap params) { accountScreen = new BattleStageScreen(this, params); }
-    public void createPinScreen(HashMap params) { pinScreen = new HeroSelectScreen(this, params); }
-    public void createVolumeScreen(HashMap params) { volumeScreen = new TavernView(this, params); }
-    public void createAspectScreen(HashMap params) { aspectScreen = new TowerMapScreen(this, params); }
-    public void createSubtitleScreen(HashMap params) { subtitleScreen = new WashScreen(this, params); }
-    public void createAudioScreen(HashMap params) { audioScreen = new ForgeScreen(this, params); }
-    public void createNetworkScreen(HashMap params) { networkScreen = new EquipScreen(this, params); }
-    public void createUpgradeScreen(HashMap params) { upgradeScreen = new SwallowScreen(this, params); }
-    public void createTimeScreen(HashMap params) { timeScreen = new RecruitView(this, params); }
+    public void createBarracksScreen(HashMap params) { barracksScreen = new BarracksScreen(this, params); }
+    public void createHeroUpgradeScreen(HashMap params) { heroUpgradeScreen = new HeroUpgradeScreen(this, params); }
+    public void createBattleStageScreen(HashMap params) { battleStageScreen = new BattleStageScreen(this, params); }
+    public void createHeroSelectScreen(HashMap params) { heroSelectScreen = new HeroSelectScreen(this, params); }
+    public void createTavernView(HashMap params) { tavernView = new TavernView(this, params); }
+    public void createTowerMapScreen(HashMap params) { towerMapScreen = new TowerMapScreen(this, params); }
+    public void createWashScreen(HashMap params) { washScreen = new WashScreen(this, params); }
+    public void createForgeScreen(HashMap params) { forgeScreen = new ForgeScreen(this, params); }
+    public void createEquipScreen(HashMap params) { equipScreen = new EquipScreen(this, params); }
+    public void createSwallowScreen(HashMap params) { swallowScreen = new SwallowScreen(this, params); }
+    public void createRecruitView(HashMap params) { recruitView = new RecruitView(this, params); }
 
-    public void renderMainScreen(Graphics graphics) { mainScreen.draw(graphics); }
+    public void renderLogoScreen(Graphics graphics) { logoScreen.draw(graphics); }
+    public void renderSplashScene(Graphics graphics) { splashScene.render(graphics); }
     public void renderMenuScreen(Graphics graphics) { menuScreen.render(graphics); }
-    public void renderPlayerScreen(Graphics graphics) { playerScreen.render(graphics); }
     public void renderEpgScreen(Graphics graphics) { epgScreen.renderState(graphics); }
-    public void renderGuideScreen(Graphics graphics) { guideScreen.drawPage(graphics); }
-    public void renderChannelScreen(Graphics graphics) { channelScreen.render(graphics); }
-    public void renderSettingsScreen(Graphics graphics) { settingsScreen.drawAnnouncement(graphics); }
-    public void renderSearchScreen(Graphics graphics) { searchScreen.draw(graphics); }
-    public void renderListScreen(Graphics graphics) { listScreen.paint(graphics); }
-    public void renderLoadingScreen(Graphics graphics) { loadingScreen.render(graphics); }
-    public void renderRecordScreen(Graphics graphics) { recordScreen.paint(graphics); }
-    public void renderErrorScreen(Graphics graphics) { errorScreen.draw(graphics); }
-    public void renderParentalScreen(Graphics graphics) { parentalScreen.draw(graphics); }
-    public void renderAccountScreen(Graphics graphics) { accountScreen.paint(graphics); }
-    public void renderVolumeScreen(Graphics graphics) { volumeScreen.draw(graphics); }
-    public void renderAspectScreen(Graphics graphics) { aspectScreen.render(graphics); }
-    public void renderPinScreen(Graphics graphics) { pinScreen.paint(graphics); }
-    public void renderDialogScreen(Graphics graphics) { dialogScreen.paint(graphics); }
-    public void renderAboutView(Graphics graphics) { aboutView.draw(graphics); }
-    public void renderFavoriteScreen(Graphics graphics) { favoriteScreen.drawAbout(graphics); }
+    public void renderHelpScreen(Graphics graphics) { helpScreen.drawPage(graphics); }
+    public void renderShopScene(Graphics graphics) { shopScene.render(graphics); }
+    public void renderAnnouncementScreen(Graphics graphics) { announcementScreen.drawAnnouncement(graphics); }
+    public void renderRankScreen(Graphics graphics) { rankScreen.draw(graphics); }
+    public void renderChargePage(Graphics graphics) { chargePage.paint(graphics); }
+    public void renderCityScreen(Graphics graphics) { cityScreen.render(graphics); }
+    public void renderTreasurePage(Graphics graphics) { treasurePage.paint(graphics); }
+    public void renderBarracksScreen(Graphics graphics) { barracksScreen.draw(graphics); }
+    public void renderHeroUpgradeScreen(Graphics graphics) { heroUpgradeScreen.draw(graphics); }
+    public void renderBattleStageScreen(Graphics graphics) { battleStageScreen.paint(graphics); }
+    public void renderTavernView(Graphics graphics) { tavernView.draw(graphics); }
+    public void renderTowerMapScreen(Graphics graphics) { towerMapScreen.render(graphics); }
+    public void renderHeroSelectScreen(Graphics graphics) { heroSelectScreen.paint(graphics); }
+    public void renderArmyUpgradeScreen(Graphics graphics) { armyUpgradeScreen.paint(graphics); }
+    public void renderAboutScreen(Graphics graphics) { aboutScreen.draw(graphics); }
+    public void renderSupportScreen(Graphics graphics) { supportScreen.drawAbout(graphics); }
 
     /**
      * While transitioning, only the transition's end is checked. Its bitmaps are recycled and
-     * subScreen is nulled before normal updates resume on the next frame.
+     * transitionScreen is nulled before normal updates resume on the next frame.
      */
     public void updateCurrentScreen() {
         if (transitioning) {
-            if (subScreen != null && subScreen.isFinished()) {
+            if (transitionScreen != null && transitionScreen.isFinished()) {
                 transitioning = false;
-                subScreen.recycleBitmaps();
-                subScreen = null;
+                transitionScreen.recycleBitmaps();
+                transitionScreen = null;
             }
         } else if (!modalOpen && !ResourceCache.loading) {
             // Pending resource paths are committed before the screen update, so the screen sees
@@ -1050,10 +1050,10 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             if (ResourceCache.pendingPaths.size() > 0) ResourceCache.commitPending(false, false);
             switch (screenState) {
                 case -5:
-                    updateMainScreen();
+                    updateLogoScreen();
                     break;
                 case -4:
-                    updateMenuScreen();
+                    updateSplashScene();
                     break;
                 case -3:
                     if (!skipUpdate) onHideNoop();
@@ -1065,76 +1065,76 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     checkLoginState();
                     break;
                 case 0:
-                    updatePlayerScreen();
+                    updateMenuScreen();
                     break;
                 case 1:
                     updateEpgScreen();
                     break;
                 case 2:
-                    updateGuideScreen();
+                    updateHelpScreen();
                     break;
                 case 3:
-                    updateChannelScreen();
+                    updateShopScene();
                     break;
                 case 4:
-                    updateSettingsScreen();
+                    updateAnnouncementScreen();
                     break;
                 case 5:
-                    updateSearchScreen();
+                    updateRankScreen();
                     break;
                 case 6:
-                    updateListScreen();
+                    updateChargePage();
                     break;
                 case 7:
-                    updateLoadingScreen();
+                    updateCityScreen();
                     break;
                 case 8:
-                    updateRecordScreen();
+                    updateTreasurePage();
                     break;
                 case 9:
-                    updateErrorScreen();
+                    updateBarracksScreen();
                     break;
                 case 10:
-                    updateParentalScreen();
+                    updateHeroUpgradeScreen();
                     break;
                 case 11:
-                    updateAccountScreen();
+                    updateBattleStageScreen();
                     break;
                 case 12:
-                    updateVolumeScreen();
+                    updateTavernView();
                     break;
                 case 13:
-                    updateAspectScreen();
+                    updateTowerMapScreen();
                     break;
                 case 14:
-                    updateAudioScreen();
+                    updateForgeScreen();
                     break;
                 case 15:
-                    updateSubtitleScreen();
+                    updateWashScreen();
                     break;
                 case 16:
-                    updateNetworkScreen();
+                    updateEquipScreen();
                     break;
                 case 17:
-                    updatePinScreen();
+                    updateHeroSelectScreen();
                     break;
                 case 18:
-                    updateTimeScreen();
+                    updateRecruitView();
                     break;
                 case 19:
-                    updateUpgradeScreen();
+                    updateSwallowScreen();
                     break;
                 case 20:
-                    updateAboutScreen();
+                    updateIntroScreen();
                     break;
                 case 21:
-                    updateDialogScreen();
+                    updateArmyUpgradeScreen();
                     break;
                 case 22:
-                    updateAboutView();
+                    updateAboutScreen();
                     break;
                 case 23:
-                    updateFavoriteScreen();
+                    updateSupportScreen();
                     break;
                 default:
                     break;
@@ -1150,8 +1150,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void forwardKeyToDialog(int keyCode) {
-        dialogScreen.onKey(keyCode);
+    public void forwardKeyToArmyUpgrade(int keyCode) {
+        armyUpgradeScreen.onKey(keyCode);
     }
 
     public void drawIdle(Graphics graphics) {}
@@ -1168,17 +1168,17 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
     public void onDestroyNoop() {}
 
-    public void updateDialogScreen() {
-        dialogScreen.update();
+    public void updateArmyUpgradeScreen() {
+        armyUpgradeScreen.update();
     }
 
     /**
-     * This is null-safe and can be called repeatedly. It leaves dialogScreen null.
+     * This is null-safe and can be called repeatedly. It leaves armyUpgradeScreen null.
      */
-    public void releaseDialog() {
-        if (dialogScreen != null) {
-            dialogScreen.dispose();
-            dialogScreen = null;
+    public void releaseArmyUpgradeScreen() {
+        if (armyUpgradeScreen != null) {
+            armyUpgradeScreen.dispose();
+            armyUpgradeScreen = null;
         }
     }
 
@@ -1189,95 +1189,95 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void forwardKeyToMain(int keyCode) {
-        mainScreen.onKey(keyCode);
+    public void forwardKeyToLogo(int keyCode) {
+        logoScreen.onKey(keyCode);
+    }
+
+    public void forwardKeyToSplash(int keyCode) {
+        splashScene.onFinish(keyCode);
+    }
+
+    public void forwardKeyToCharge(int keyCode) {
+        chargePage.onAction(keyCode);
     }
 
     public void forwardKeyToMenu(int keyCode) {
-        menuScreen.onFinish(keyCode);
+        menuScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToList(int keyCode) {
-        listScreen.onAction(keyCode);
+    public void forwardKeyToHelp(int keyCode) {
+        helpScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToPlayer(int keyCode) {
-        playerScreen.onKeyPressed(keyCode);
+    public void forwardKeyToAnnouncement(int keyCode) {
+        announcementScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToGuide(int keyCode) {
-        guideScreen.onKeyPressed(keyCode);
+    public void forwardKeyToShop(int keyCode) {
+        shopScene.handleAction(keyCode);
     }
 
-    public void forwardKeyToSettings(int keyCode) {
-        settingsScreen.onKeyPressed(keyCode);
+    public void forwardKeyToRank(int keyCode) {
+        rankScreen.onKey(keyCode);
     }
 
-    public void forwardKeyToChannel(int keyCode) {
-        channelScreen.handleAction(keyCode);
+    public void forwardKeyToAbout(int keyCode) {
+        aboutScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToSearch(int keyCode) {
-        searchScreen.onKey(keyCode);
-    }
-
-    public void forwardKeyToAboutView(int keyCode) {
-        aboutView.onKeyPressed(keyCode);
-    }
-
-    public void forwardKeyToFavorite(int keyCode) {
-        favoriteScreen.onKeyPressed(keyCode);
+    public void forwardKeyToSupport(int keyCode) {
+        supportScreen.onKeyPressed(keyCode);
     }
 
     public void forwardKeyToEpg(int keyCode) {
         epgScreen.handleKeyInput(keyCode);
     }
 
-    public void forwardKeyToRecord(int keyCode) {
-        recordScreen.onAction(keyCode);
+    public void forwardKeyToTreasure(int keyCode) {
+        treasurePage.onAction(keyCode);
     }
 
-    public void forwardKeyToLoading(int keyCode) {
-        loadingScreen.handleKey(keyCode);
+    public void forwardKeyToCity(int keyCode) {
+        cityScreen.handleKey(keyCode);
     }
 
-    public void forwardKeyToError(int keyCode) {
-        errorScreen.handleEvent(keyCode);
+    public void forwardKeyToBarracks(int keyCode) {
+        barracksScreen.handleEvent(keyCode);
     }
 
-    public void forwardKeyToParental(int keyCode) {
-        parentalScreen.handleKey(keyCode);
+    public void forwardKeyToHeroUpgrade(int keyCode) {
+        heroUpgradeScreen.handleKey(keyCode);
     }
 
-    public void forwardKeyToAccount(int keyCode) {
-        accountScreen.handleKey(keyCode);
+    public void forwardKeyToBattleStageScreen(int keyCode) {
+        battleStageScreen.handleKey(keyCode);
     }
 
-    public void forwardKeyToPin(int keyCode) {
-        pinScreen.onKeyPressed(keyCode);
+    public void forwardKeyToHeroSelect(int keyCode) {
+        heroSelectScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToVolume(int keyCode) {
-        volumeScreen.onSoftKey(keyCode);
+    public void forwardKeyToTavern(int keyCode) {
+        tavernView.onSoftKey(keyCode);
     }
 
-    public void forwardKeyToAspect(int keyCode) {
-        aspectScreen.handleKey(keyCode);
+    public void forwardKeyToTowerMap(int keyCode) {
+        towerMapScreen.handleKey(keyCode);
     }
 
-    public void forwardKeyToSubtitle(int keyCode) {
-        subtitleScreen.onKeyPressed(keyCode);
+    public void forwardKeyToWash(int keyCode) {
+        washScreen.onKeyPressed(keyCode);
     }
 
     public void onKeyReleaseIgnored(int keyCode) {}
 
-    public void updateListScreen() {
-        listScreen.update();
+    public void updateChargePage() {
+        chargePage.update();
     }
 
-    public void releaseListScreen() {
-        listScreen.release();
-        listScreen = null;
+    public void releaseChargePage() {
+        chargePage.release();
+        chargePage = null;
     }
 
     /**
@@ -1308,44 +1308,44 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         }
     }
 
-    public void updatePlayerScreen() {
-        playerScreen.tick();
-    }
-
-    public void releasePlayerScreen() {
-        playerScreen.release();
-        playerScreen = null;
-    }
-
-    public void updateGuideScreen() {
-        guideScreen.onHide();
-    }
-
-    public void releaseGuideScreen() {
-        guideScreen.release();
-        guideScreen = null;
-    }
-
-    public void updateMainScreen() {
-        mainScreen.update();
-    }
-
-    public void releaseMainScreen() {
-        mainScreen.release();
-        mainScreen = null;
-    }
-
-    public void createMenuScreen() {
-        menuScreen = new SplashScene(this, null);
-    }
-
     public void updateMenuScreen() {
-        menuScreen.update();
+        menuScreen.tick();
     }
 
     public void releaseMenuScreen() {
-        menuScreen.clearEffects();
+        menuScreen.release();
         menuScreen = null;
+    }
+
+    public void updateHelpScreen() {
+        helpScreen.onHide();
+    }
+
+    public void releaseHelpScreen() {
+        helpScreen.release();
+        helpScreen = null;
+    }
+
+    public void updateLogoScreen() {
+        logoScreen.update();
+    }
+
+    public void releaseLogoScreen() {
+        logoScreen.release();
+        logoScreen = null;
+    }
+
+    public void createSplashScene() {
+        splashScene = new SplashScene(this, null);
+    }
+
+    public void updateSplashScene() {
+        splashScene.update();
+    }
+
+    public void releaseSplashScene() {
+        splashScene.clearEffects();
+        splashScene = null;
     }
 
     @Override

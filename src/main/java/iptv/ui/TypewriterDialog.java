@@ -272,11 +272,11 @@ public class TypewriterDialog {
 			break;
 		case 4:
 			// The hero upgrade's first visit ends on its side-mission popup (mission 14).
-			canvas.parentalScreen.setPendingState((byte) 7);
+			canvas.heroUpgradeScreen.setPendingState((byte) 7);
 			break;
 		case 7:
 			// The treasure hunt's first visit ends on its side-mission popup (mission 16).
-			canvas.recordScreen.setLastState((byte) 6);
+			canvas.treasurePage.setLastState((byte) 6);
 			break;
 		default:
 			if (battleParams != null) {

@@ -65,7 +65,7 @@ public class ArmyScreensTest {
 		Task mission = MissionPanel.findMission((byte) 13);
 		int progress = mission.getProgress();
 		GameHarness.goTo(9, null);
-		BarracksScreen barracks = canvas.errorScreen;
+		BarracksScreen barracks = canvas.barracksScreen;
 		GameHarness.shot("barracks");
 
 		tapCard(1); // cavalry, level 1
@@ -95,7 +95,7 @@ public class ArmyScreensTest {
 	public void lockedTypesAreNotTrained() {
 		ScreenFixture.newGame(7000);
 		GameHarness.goTo(9, null);
-		BarracksScreen barracks = canvas.errorScreen;
+		BarracksScreen barracks = canvas.barracksScreen;
 		assertEquals(0, GameProgress.getPower(2));
 		tapCard(2); // archers, not yet unlocked
 		tapAction(0);
@@ -110,7 +110,7 @@ public class ArmyScreensTest {
 	public void barracksLeadsToTheSkillsAndBackToTheCity() {
 		ScreenFixture.newGame(0);
 		GameHarness.goTo(9, null);
-		Button[] buttons = ReflectionHelpers.getField(canvas.errorScreen, "actionButtons");
+		Button[] buttons = ReflectionHelpers.getField(canvas.barracksScreen, "actionButtons");
 		tapAction(1);
 		ScreenFixture.expectState(21);
 		assertFalse(ScreenFixture.live(buttons[0]));
@@ -151,7 +151,7 @@ public class ArmyScreensTest {
 		ScreenFixture.newGame(0);
 		stars(5);
 		GameHarness.goTo(21, new HashMap());
-		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "dialogScreen");
+		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "armyUpgradeScreen");
 
 		tapSkill(0, 0); // infantry life +5%: 2 pips
 		assertEquals(2, GameProgress.getFormation(0, 0));
@@ -187,7 +187,7 @@ public class ArmyScreensTest {
 		ScreenFixture.newGame(0);
 		stars(5);
 		GameHarness.goTo(21, new HashMap());
-		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "dialogScreen");
+		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "armyUpgradeScreen");
 		GameHarness.tap(949 + 106, 537 + 40);
 		GameHarness.waitFrames(2);
 		assertFalse(army.menu.isShown());

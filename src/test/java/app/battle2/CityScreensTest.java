@@ -48,7 +48,7 @@ public class CityScreensTest {
 	}
 
 	private CityScreen city() {
-		return canvas.loadingScreen;
+		return canvas.cityScreen;
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class CityScreensTest {
 	public void helpPagesTurnAndLeadBack() {
 		GameHarness.tap(155 + 60, 20 + 60); // the city's help button
 		ScreenFixture.expectState(2);
-		HelpScreen help = ReflectionHelpers.getField(canvas, "guideScreen");
+		HelpScreen help = ReflectionHelpers.getField(canvas, "helpScreen");
 		assertEquals(0, ReflectionHelpers.<Integer>getField(help, "pageIndex").intValue());
 		GameHarness.tap(452 + 74, 638 + 40); // next
 		GameHarness.tap(452 + 74, 638 + 40);

@@ -78,7 +78,7 @@ public class HeroScreensTest {
 		GameHarness.shot("briefing");
 		GameHarness.tap(594 + 107, 678); // start
 		ScreenFixture.expectState(17);
-		HeroSelectScreen select = canvas.pinScreen;
+		HeroSelectScreen select = canvas.heroSelectScreen;
 		GameHarness.shot("hero_choice");
 
 		GameHarness.tap(594 + 107, 678); // start with the wounded hero: the cure offer
@@ -102,7 +102,7 @@ public class HeroScreensTest {
 		ScreenFixture.newGame(0);
 		GameProgress.units[1].setStartTime(System.currentTimeMillis() + 60 * 1000L);
 		GameHarness.goTo(17, stage());
-		HeroSelectScreen select = canvas.pinScreen;
+		HeroSelectScreen select = canvas.heroSelectScreen;
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero's face
 		GameHarness.waitFrames(1);
 		assertEquals(1, select.selectedHero);
@@ -123,7 +123,7 @@ public class HeroScreensTest {
 		Hero hero = GameProgress.units[0];
 		hero.setExp(0);
 		GameHarness.goTo(10, new HashMap());
-		HeroUpgradeScreen upgrade = canvas.parentalScreen;
+		HeroUpgradeScreen upgrade = canvas.heroUpgradeScreen;
 
 		GameHarness.tap(224 + 91, 678); // coin upgrade
 		GameHarness.waitFrames(2);
@@ -153,7 +153,7 @@ public class HeroScreensTest {
 		ScreenFixture.newGame(0);
 		GameProgress.addFieldValue(3, 2);
 		GameHarness.goTo(10, new HashMap());
-		HeroUpgradeScreen upgrade = canvas.parentalScreen;
+		HeroUpgradeScreen upgrade = canvas.heroUpgradeScreen;
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero
 		GameHarness.waitFrames(1);
 		Hero hero = GameProgress.units[1];
@@ -254,7 +254,7 @@ public class HeroScreensTest {
 		int star = main.getStar();
 		int peach = main.getPeach();
 		GameHarness.goTo(14, ScreenFixture.params("index", "0"));
-		ForgeScreen forge = canvas.audioScreen;
+		ForgeScreen forge = canvas.forgeScreen;
 
 		GameHarness.tap(570 + fodder % 5 * 133 + 60, 110 + fodder / 5 * 133 + 60); // choose the fodder
 		GameHarness.waitFrames(1);
@@ -293,7 +293,7 @@ public class HeroScreensTest {
 		GameHarness.tap(192 + 105, 679);
 		GameHarness.waitFrames(2);
 		assertEquals(3, GameProgress.countUnits());
-		assertFalse(canvas.audioScreen.messageBox.isShown());
+		assertFalse(canvas.forgeScreen.messageBox.isShown());
 	}
 
 	@Test
@@ -333,22 +333,22 @@ public class HeroScreensTest {
 	public void leavingAHeroScreenTakesItsButtonsOffTheCanvas() {
 		ScreenFixture.newGame(0);
 		GameHarness.goTo(10, new HashMap());
-		Button[] actions = ReflectionHelpers.getField(canvas.parentalScreen, "actionButtons");
+		Button[] actions = ReflectionHelpers.getField(canvas.heroUpgradeScreen, "actionButtons");
 		assertTrue(ScreenFixture.live(actions[0]));
 		GameHarness.tap(42 + 91, 678); // equip: to state 16
 		ScreenFixture.expectState(16);
 		assertFalse(ScreenFixture.live(actions[0]));
-		Button back = ReflectionHelpers.getField(canvas.networkScreen, "backButton");
+		Button back = ReflectionHelpers.getField(canvas.equipScreen, "backButton");
 		GameHarness.goTo(14, ScreenFixture.params("index", "0"));
 		assertFalse(ScreenFixture.live(back));
-		Button[] tabs = ReflectionHelpers.getField(canvas.audioScreen, "tab");
+		Button[] tabs = ReflectionHelpers.getField(canvas.forgeScreen, "tab");
 		GameHarness.goTo(11, stage());
 		assertFalse(ScreenFixture.live(tabs[1]));
-		Button[] start = ReflectionHelpers.getField(canvas.accountScreen, "buttons");
+		Button[] start = ReflectionHelpers.getField(canvas.battleStageScreen, "buttons");
 		GameHarness.goTo(17, stage());
 		assertFalse(ScreenFixture.live(start[0]));
-		Button[] faces = ReflectionHelpers.getField(canvas.pinScreen, "heroButtons");
-		SpriteActor[] faceSprites = ReflectionHelpers.getField(canvas.pinScreen, "heroSprites");
+		Button[] faces = ReflectionHelpers.getField(canvas.heroSelectScreen, "heroButtons");
+		SpriteActor[] faceSprites = ReflectionHelpers.getField(canvas.heroSelectScreen, "heroSprites");
 		GameHarness.goTo(7, null);
 		assertFalse(ScreenFixture.live(faces[0]));
 		assertNull("its sprites are released", faceSprites[0].imagePaths);

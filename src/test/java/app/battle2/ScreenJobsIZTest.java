@@ -95,7 +95,7 @@ public class ScreenJobsIZTest {
 		GameHarness.tap(640, 515); // 开始游戏
 		assertTrue("city, no intro", GameHarness.waitForState(7, WAIT));
 		assertEquals(-4, MainCanvas.currentState);
-		assertNotNull(canvas().loadingScreen);
+		assertNotNull(canvas().cityScreen);
 	}
 
 	// ---- job 3: world map, pick a stage, the briefing ------------------------------------------
@@ -103,7 +103,7 @@ public class ScreenJobsIZTest {
 	@Test
 	public void worldMapBuildThenStageOpensTheBriefing() {
 		GameHarness.goTo(13, null);
-		TowerMapScreen map = canvas().aspectScreen;
+		TowerMapScreen map = canvas().towerMapScreen;
 		assertEquals(0, map.state);
 		// The first build's image is its button
 		int w = ResourceCache.getWidth("world/map_g_1.png");
@@ -114,7 +114,7 @@ public class ScreenJobsIZTest {
 		// The first stage's encounter cell
 		tapButton(map.stageButtons[0][0]);
 		assertTrue("briefing", GameHarness.waitForState(11, WAIT));
-		assertNotNull(canvas().accountScreen);
+		assertNotNull(canvas().battleStageScreen);
 		// The map's buttons went with it
 		for (Button[] column : map.stageButtons) {
 			for (Button b : column) {
@@ -135,7 +135,7 @@ public class ScreenJobsIZTest {
 		hero.setBonusAgility(-1);
 		hero.setBonusCommand(-1);
 		GameHarness.goTo(15, params("index", "0"));
-		WashScreen wash = canvas().subtitleScreen;
+		WashScreen wash = canvas().washScreen;
 
 		GameHarness.tap(504 + 116, 638 + 40); // 洗练
 		await("cost dialog", () -> wash.state == 1);
@@ -169,7 +169,7 @@ public class ScreenJobsIZTest {
 		}
 		int mainStrength = GameProgress.getStageMatrixB(0, 1);
 		GameHarness.goTo(19, null);
-		SwallowScreen swallow = canvas().upgradeScreen;
+		SwallowScreen swallow = canvas().swallowScreen;
 
 		// Drag grid item 0 onto the main slot and item 1 onto the swallow slot, then 吞噬
 		GameHarness.drag(630, 170, 196, 226);
@@ -191,7 +191,7 @@ public class ScreenJobsIZTest {
 		GameProgress.addPoints(150 - GameProgress.getPoints());
 		int owned = GameProgress.countUnits();
 		GameHarness.goTo(18, null);
-		RecruitView recruit = canvas().timeScreen;
+		RecruitView recruit = canvas().recruitView;
 		Button[] pager = ReflectionHelpers.getField(recruit, "pagerButtons");
 		// A fresh save owns the first three heroes: page on to the fourth
 		for (int i = 0; i < 3; i++) {
@@ -219,7 +219,7 @@ public class ScreenJobsIZTest {
 		int owned = GameProgress.countUnits();
 		TavernView.roles = null;
 		GameHarness.goTo(12, null);
-		TavernView tavern = canvas().volumeScreen;
+		TavernView tavern = canvas().tavernView;
 		assertEquals(0, tavern.state);
 
 		GameHarness.tap(818 + 197, 448 + 40); // 猴儿酒
@@ -252,7 +252,7 @@ public class ScreenJobsIZTest {
 		setCoins(20000);
 		int ownedBefore = ownedTreasures();
 		GameHarness.goTo(8, null);
-		TreasurePage page = canvas().recordScreen;
+		TreasurePage page = canvas().treasurePage;
 
 		GameHarness.tap(216 + 144, 634 + 40); // 寻宝
 		await("cost dialog", () -> page.state == 3);
@@ -282,7 +282,7 @@ public class ScreenJobsIZTest {
 		int peaches = GameProgress.getFieldValue(3);
 		int coins = GameProgress.getCoins();
 		GameHarness.goTo(3, params("shopIndex", "3"));
-		ShopScene shop = canvas().channelScreen;
+		ShopScene shop = canvas().shopScene;
 		assertEquals(3, shop.selectedItem);
 		GameHarness.shot("iz_shop");
 
@@ -307,8 +307,8 @@ public class ScreenJobsIZTest {
 		GameHarness.goTo(7, null);
 		// The mission building's label
 		GameHarness.tap(680 - CityScreen.scrollX, 54);
-		await("mission list", () -> ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen") != null);
-		MissionPanel panel = ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen");
+		await("mission list", () -> ReflectionHelpers.getField(canvas().cityScreen, "playerScreen") != null);
+		MissionPanel panel = ReflectionHelpers.getField(canvas().cityScreen, "playerScreen");
 
 		// A mission among the four rows in view whose reward is points or coins
 		int row = -1;

@@ -41,7 +41,7 @@ public class StartTest {
 
         // The logo fades out by itself into the title
         assertTrue("title", GameHarness.waitForState(-4, 120000));
-        assertNotNull(canvas.menuScreen);
+        assertNotNull(canvas.splashScene);
         GameHarness.waitFrames(5);
 
         // "开始游戏", the upper title button
@@ -53,7 +53,7 @@ public class StartTest {
         GameHarness.tap(640, 360);
         GameHarness.tap(640, 360);
         assertTrue("city", GameHarness.waitForState(7, 120000));
-        assertNotNull(canvas.loadingScreen);
+        assertNotNull(canvas.cityScreen);
         assertTrue("the city draws something", waitForPicture());
     }
 

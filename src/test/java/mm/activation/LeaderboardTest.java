@@ -111,7 +111,7 @@ public class LeaderboardTest {
         GameHarness.goTo(5, null);
         assertTrue(GameHarness.waitUntil(() -> !GameConfig.showFps, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
-        return ReflectionHelpers.getField(GameHarness.canvas(), "searchScreen");
+        return ReflectionHelpers.getField(GameHarness.canvas(), "rankScreen");
     }
 
     @Test
