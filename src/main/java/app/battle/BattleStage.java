@@ -1631,8 +1631,8 @@ public class BattleStage {
 		switch (paramInt)
 		{
 		case 0:
-			canvas.epgScreen.battleField.spawnTimerB.restart();
-			canvas.epgScreen.battleField.useSkillB();
+			canvas.battleStage.battleField.spawnTimerB.restart();
+			canvas.battleStage.battleField.useSkillB();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s1");
@@ -1642,9 +1642,9 @@ public class BattleStage {
 
 			break;
 		case 1:
-			canvas.epgScreen.battleField.spawnTimerC.restart();
+			canvas.battleStage.battleField.spawnTimerC.restart();
 			MissionPanel.triggerMissionEvent((byte)17);
-			canvas.epgScreen.battleField.surrender();
+			canvas.battleStage.battleField.surrender();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s2");

@@ -21,14 +21,14 @@ class MenuButtonListener2 implements TouchHandler {
 
     @Override
     public boolean onRelease(int touchX, int touchY) {
-        // Index 0 only closes the menu. Index 1 also flags the EPG screen to exit, turns debug
+        // Index 0 only closes the menu. Index 1 also flags the battle stage to exit, turns debug
         // mode off and asks the canvas for state 7 with empty parameters.
         switch (this.index) {
             case 0:
                 this.menu.finish();
                 break;
             case 1:
-                this.menu.canvas.epgScreen.battleActive = true;
+                this.menu.canvas.battleStage.battleActive = true;
                 this.menu.finish();
                 GameConfig.debugMode = false;
                 this.menu.canvas.setPendingStateAsync((byte) 7, new HashMap());

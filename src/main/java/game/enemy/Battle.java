@@ -157,12 +157,12 @@ public class Battle {
   private void checkSkip() {
     // Setting introDelay to Integer.MIN_VALUE makes this fire at most once. It applies only in
     // pattern 0, after all columns have spawned and the first slot value is 0.
-    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.epgScreen.introDelay != Integer.MIN_VALUE) {
+    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.battleStage.introDelay != Integer.MIN_VALUE) {
       BattleUnit front = frontEnemy();
       // This triggers once the front enemy comes within 88 of the right edge of the screen.
       if (front != null && front.getPosX() < BattleStage.cameraPos + GameConfig.screenWidth - 88) {
-        canvas.epgScreen.requestSkillTip();
-        canvas.epgScreen.introDelay = Integer.MIN_VALUE;
+        canvas.battleStage.requestSkillTip();
+        canvas.battleStage.introDelay = Integer.MIN_VALUE;
       }
     }
   }
@@ -191,7 +191,7 @@ public class Battle {
         if (playerB != null && !playerB.isDead() && playerB.getMp() >= 50) {
           if (rearEnemy() != null && playerB.isInRange()) {
             playerB.changeMp(-50);
-            canvas.epgScreen.bossUnit = new SkillEffect(playerB, (byte) 0);
+            canvas.battleStage.bossUnit = new SkillEffect(playerB, (byte) 0);
           }
         }
       }
@@ -205,7 +205,7 @@ public class Battle {
     for (idx = 0; idx < attackersA.size(); idx++) {
       unit = (PlayerSprite) attackersA.elementAt(idx);
       if (unit.isFinished()) {
-        canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
+        canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY(), (byte) 4, "skill/j1_2.role");
         unit.release();
         // The index is decremented so the element that shifts into this slot is still visited.
         attackersA.removeElementAt(idx--);
@@ -355,14 +355,14 @@ public class Battle {
 
   private void updateTurnState() {
     if (playerA.isFinished()) {
-      canvas.epgScreen.setPendingState((byte) 7);
+      canvas.battleStage.setPendingState((byte) 7);
     } else if (isWaveCleared()) {
       clearQueues();
       clearMarks();
-      canvas.epgScreen.setPendingState((byte) 6);
+      canvas.battleStage.setPendingState((byte) 6);
     } else if (isFieldEmpty()) {
       clearMarks();
-      canvas.epgScreen.setPendingState((byte) 7);
+      canvas.battleStage.setPendingState((byte) 7);
       clearQueues();
     }
 
@@ -434,7 +434,7 @@ public class Battle {
     if (!bossSpawned) {
       playerB.update();
     } else if (playerB.isFinished()) {
-      canvas.epgScreen.setPendingState((byte) 16);
+      canvas.battleStage.setPendingState((byte) 16);
     } else {
       if (playerB.canAct()) {
         int bestDist = Integer.MAX_VALUE;
@@ -720,7 +720,7 @@ public class Battle {
     playerB.setPosY(424);
     spawnX += 88;
     ToastHelper.showToast("BOSS [" + playerB.battle.getName() + "]出现");
-    canvas.epgScreen.setPendingState((byte) 13);
+    canvas.battleStage.setPendingState((byte) 13);
   }
 
   private void spawnTeam() {
@@ -753,7 +753,7 @@ public class Battle {
         switch (unit.type) {
           case 5:
             if (unit.reachedTarget()) {
-              canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
               MainCanvas.getInstance().feedback.playIfReady(5);
               handleBomb(unit);
               unit.finished = true;
@@ -791,7 +791,7 @@ public class Battle {
         switch (unit.type) {
           case 5:
             if (unit.reachedTarget()) {
-              canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
+              canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
               MainCanvas.getInstance().feedback.playIfReady(5);
               detonateBomb(unit);
               unit.finished = true;
@@ -1631,7 +1631,7 @@ public class Battle {
         playerA.changeMp(-50);
         // Restarts the timer that initPlayers started with 80: the skill waits that long again.
         spawnTimerA.restart();
-        canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 0);
+        canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 0);
       } else {
         MainCanvas.getInstance().feedback.trigger(16);
       }
@@ -1648,7 +1648,7 @@ public class Battle {
       BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(i);
       if (!unit.isDead()) {
         unit.refillHp();
-        canvas.epgScreen.effectLayer.add(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
+        canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY() - 44, (byte) 4, "skill/fufei1_1.role");
       }
     }
 
@@ -1656,7 +1656,7 @@ public class Battle {
   }
 
   public void surrender() {
-    canvas.epgScreen.heroUnit = new SkillEffect(playerA, (byte) 2);
+    canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 2);
     spawnTimerC.restart();
   }
 

@@ -306,7 +306,7 @@ public class BattleUnit {
     }
 
     public void takeDamage(int damage, boolean critical, byte source) {
-        this.applyDamage(damage, critical, MainCanvas.instance.epgScreen.battleField, source);
+        this.applyDamage(damage, critical, MainCanvas.instance.battleStage.battleField, source);
     }
 
     public void applyDamage(int damage, boolean critical, Battle battle, byte source) {
@@ -326,7 +326,7 @@ public class BattleUnit {
                     if (battle.playerA.battle.hasTreasure(15)) {
                         if (GraphicsUtils.randomPercent() < 20) {
                             battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 3 : (byte) 2, this.friendly);
-                            battle.canvas.epgScreen.effectLayer.add(this.getPosX(), this.getPosY() - 29, "skill/j6_1.role");
+                            battle.canvas.battleStage.effectLayer.add(this.getPosX(), this.getPosY() - 29, "skill/j6_1.role");
                             return;
                         }
                     }
@@ -365,12 +365,12 @@ public class BattleUnit {
                 // take damage.
                 if (!battle.playerA.isDead()) {
                     battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
-                    battle.canvas.epgScreen.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
+                    battle.canvas.battleStage.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
                     this.changeHp(-damage);
                 }
             } else {
                 battle.damageNumbers.spawn(damage, this.getPosX(), this.getPosY(), critical ? (byte) 1 : (byte) 2, this.friendly);
-                battle.canvas.epgScreen.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
+                battle.canvas.battleStage.effectLayer.add(this.getPosX() - 29, this.getPosY(), "bullet/sword1.role", this.getSide());
                 this.changeHp(-damage);
             }
 
@@ -388,7 +388,7 @@ public class BattleUnit {
                             // damageTable is indexed by type-1, so it covers types 1 to 10. Only
                             // types 1 to 5 give a non-zero reward.
                             GameProgress.addLevelProgress(source, damageTable[this.type - 1]);
-                            MainCanvas.instance.epgScreen.unitCounts[source] += damageTable[this.type - 1];
+                            MainCanvas.instance.battleStage.unitCounts[source] += damageTable[this.type - 1];
                             break;
                         case 10:
                         case 11:
@@ -398,10 +398,10 @@ public class BattleUnit {
                                 // Skill 2 adds 50%. Example: a reward of 10 becomes 10 + 5 = 15
                                 // gold.
                                 battle.playerA.battle.gainExperience(damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100);
-                                battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100;
+                                battle.canvas.battleStage.unitCounts[0] += damageTable[this.type - 1] + damageTable[this.type - 1] * 50 / 100;
                             } else {
                                 battle.playerA.battle.gainExperience(damageTable[this.type - 1]);
-                                battle.canvas.epgScreen.unitCounts[0] += damageTable[this.type - 1];
+                                battle.canvas.battleStage.unitCounts[0] += damageTable[this.type - 1];
                             }
                             break;
                         case 6:
@@ -417,11 +417,11 @@ public class BattleUnit {
                         case 3:
                         case 4:
                         case 5:
-                            MainCanvas.instance.epgScreen.tickCounter += 2;
-                            ++MainCanvas.instance.epgScreen.musicId;
+                            MainCanvas.instance.battleStage.tickCounter += 2;
+                            ++MainCanvas.instance.battleStage.musicId;
                             break;
                         case 9:
-                            MainCanvas.instance.epgScreen.tickCounter += (int) (30.0F + 10.0F * battle.speedFactor);
+                            MainCanvas.instance.battleStage.tickCounter += (int) (30.0F + 10.0F * battle.speedFactor);
                             MissionPanel.triggerMissionEvent((byte) 24);
                             break;
                         default:
@@ -458,7 +458,7 @@ public class BattleUnit {
                 }
 
                 // Skill 16 can revive type 10 at full HP 25% of the time; only a real death
-                // changes epgScreen phase or pending state.
+                // changes battleStage phase or pending state.
                 if (this.type == 10) {
                     if (battle.playerA.battle.hasTreasure(16) && GraphicsUtils.randomPercent() < 25) {
                         this.setHp(this.getMaxHp());
@@ -466,11 +466,11 @@ public class BattleUnit {
                     }
 
                     if (this.dead) {
-                        if (battle.canvas.epgScreen.phase > 0) {
-                            --battle.canvas.epgScreen.phase;
-                            battle.canvas.epgScreen.setPendingState((byte) 4);
+                        if (battle.canvas.battleStage.phase > 0) {
+                            --battle.canvas.battleStage.phase;
+                            battle.canvas.battleStage.setPendingState((byte) 4);
                         } else {
-                            battle.canvas.epgScreen.setPendingState((byte) 21);
+                            battle.canvas.battleStage.setPendingState((byte) 21);
                         }
                     }
                 }
@@ -606,7 +606,7 @@ public class BattleUnit {
             this.setHp(this.getMaxHp());
         }
 
-        MainCanvas.instance.epgScreen.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
+        MainCanvas.instance.battleStage.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
     }
 
     public void restoreMp(int amount) {
@@ -797,21 +797,21 @@ public class BattleUnit {
                 case 3:
                 case 4:
                 case 5:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(14)) {
-                        if (MainCanvas.instance.epgScreen.battleField.remainingEnemies() <= 10) {
+                    if (MainCanvas.instance.battleStage.battleField.playerA.battle.hasTreasure(14)) {
+                        if (MainCanvas.instance.battleStage.battleField.remainingEnemies() <= 10) {
                             damage *= 2;
                         }
                     }
 
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(18)) {
-                        if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
+                    if (MainCanvas.instance.battleStage.battleField.playerA.battle.hasTreasure(18)) {
+                        if (MainCanvas.instance.battleStage.battleField.playerA.getHpPercent() < 20) {
                             damage *= 2;
                         }
                     }
                     break;
                 case 10:
-                    if (MainCanvas.instance.epgScreen.battleField.playerA.battle.hasTreasure(17)) {
-                        if (MainCanvas.instance.epgScreen.battleField.playerA.getHpPercent() < 20) {
+                    if (MainCanvas.instance.battleStage.battleField.playerA.battle.hasTreasure(17)) {
+                        if (MainCanvas.instance.battleStage.battleField.playerA.getHpPercent() < 20) {
                             damage *= 2;
                         }
                     }
@@ -873,7 +873,7 @@ public class BattleUnit {
             this.setHp(this.getMaxHp());
         }
 
-        MainCanvas.instance.epgScreen.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
+        MainCanvas.instance.battleStage.battleField.damageNumbers.spawn(amount, this.getPosX(), this.getPosY(), (byte) 0, this.friendly);
     }
 
     public void setAttackRate(int value) {

@@ -158,7 +158,7 @@ public class EnemySprite extends BattleUnit {
      * its sight, and the Hero record's skill chance is rolled.
      */
     public boolean isInRange() {
-        BattleUnit front = MainCanvas.instance.epgScreen.battleField.rearEnemy();
+        BattleUnit front = MainCanvas.instance.battleStage.battleField.rearEnemy();
         return front != null && this.withinSightOf(front) && GraphicsUtils.randomPercent() < this.battle.getEnemySkillChance();
     }
 

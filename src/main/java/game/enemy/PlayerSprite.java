@@ -31,7 +31,7 @@ public class PlayerSprite extends BattleUnit {
      * below (0) it, where skill 1's bursts appear.
      */
     public PlayerSprite(int x, int y, int seconds, byte row, boolean friendly) {
-        EnemySprite leader = friendly ? MainCanvas.instance.epgScreen.battleField.playerA : MainCanvas.instance.epgScreen.battleField.playerB;
+        EnemySprite leader = friendly ? MainCanvas.instance.battleStage.battleField.playerA : MainCanvas.instance.battleStage.battleField.playerB;
         this.type = 14;
         this.type2 = row;
         this.friendly = friendly;

@@ -102,15 +102,15 @@ public class SkillEffect
      */
     private Vector findTargetsAt(int posX, int posY, int radius, boolean facingRight)
     {
-        return MainCanvas.instance.epgScreen.battleField.findUnitsAt(posX, posY, radius, facingRight);
+        return MainCanvas.instance.battleStage.battleField.findUnitsAt(posX, posY, radius, facingRight);
     }
 
     private Vector getTargets(boolean front)
     {
         if (front)
-            return MainCanvas.instance.epgScreen.battleField.aliveAttackers();
+            return MainCanvas.instance.battleStage.battleField.aliveAttackers();
         else
-            return MainCanvas.instance.epgScreen.battleField.collectTargets();
+            return MainCanvas.instance.battleStage.battleField.collectTargets();
     }
 
     /**
@@ -355,12 +355,12 @@ public class SkillEffect
     private void setStartPosition()
     {
         if (this.facingRight) {
-            this.posX = MainCanvas.instance.epgScreen.battleField.nearestEnemy().getPosX();
+            this.posX = MainCanvas.instance.battleStage.battleField.nearestEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX += (GameConfig.screenWidth - spaceX) / 2;
         } else {
-            this.posX = MainCanvas.instance.epgScreen.battleField.rearEnemy().getPosX();
+            this.posX = MainCanvas.instance.battleStage.battleField.rearEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX -= spaceX / 2;
@@ -526,7 +526,7 @@ public class SkillEffect
     private void spawnHitEffects(int yOffset)
     {
         for (int i = 0; i < 9; ++i)
-            MainCanvas.instance.epgScreen.effectLayer.add(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
+            MainCanvas.instance.battleStage.effectLayer.add(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
     }
 
     /**
@@ -637,11 +637,11 @@ public class SkillEffect
 
                     break;
                 case 1:
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)2);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)2);
 
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)1);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)1);
 
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)0);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)0);
 
                     break;
                 case 5:
@@ -738,15 +738,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.playerB.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.playerA.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -756,15 +756,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.playerB.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.playerA.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -785,15 +785,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).killSelf();
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.playerB.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.playerA.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                     }
 
                     break;
@@ -812,15 +812,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.playerB.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerB.isBlocked()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.playerB.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerB.isBlocked()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.playerB.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.playerA.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.playerA.isBlocked()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.playerA.isDead()) && (MainCanvas.getInstance().battleStage.battleField.playerA.isBlocked()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.playerA.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;

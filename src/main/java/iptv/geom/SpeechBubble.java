@@ -64,7 +64,7 @@ public class SpeechBubble {
          this.timer.start(15);
       }
 
-      MainCanvas.instance.epgScreen.battleField.selectTarget();
+      MainCanvas.instance.battleStage.battleField.selectTarget();
    }
 
    private String randomLine() {

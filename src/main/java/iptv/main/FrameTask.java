@@ -64,7 +64,7 @@ class FrameTask implements Runnable {
             case -2: canvas.onStopNoop(); break;
             case -1: canvas.onPauseNoop(); break;
             case 0: canvas.releaseMenuScreen(); break;
-            case 1: canvas.releaseEpgScreen(); break;
+            case 1: canvas.releaseBattleStage(); break;
             case 2: canvas.releaseHelpScreen(); break;
             case 3: canvas.releaseShopScene(); break;
             case 4: canvas.releaseAnnouncementScreen(); break;
@@ -100,7 +100,7 @@ class FrameTask implements Runnable {
             case -2: canvas.onShowNoop(); break;
             case -1: canvas.resetLoginStatus(params); break;
             case 0: canvas.createMenuScreen(params); break;
-            case 1: canvas.createEpgScreen(params); break;
+            case 1: canvas.createBattleStage(params); break;
             case 2: canvas.createHelpScreen(params); break;
             case 3: canvas.createShopScene(params); break;
             case 4: canvas.createAnnouncementScreen(params); break;

@@ -96,7 +96,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     ArmyUpgradeScreen armyUpgradeScreen;
     public static byte currentState;
     private TimerPool soundQueue = new TimerPool();
-    public BattleStage epgScreen;
+    public BattleStage battleStage;
     public TreasurePage treasurePage;
     public LoadingScreen transitionScreen;
     public CityScreen cityScreen;
@@ -296,13 +296,13 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         supportScreen = null;
     }
 
-    public void updateEpgScreen() {
-        epgScreen.updateState();
+    public void updateBattleStage() {
+        battleStage.updateState();
     }
 
-    public void releaseEpgScreen() {
-        epgScreen.resetState();
-        epgScreen = null;
+    public void releaseBattleStage() {
+        battleStage.resetState();
+        battleStage = null;
     }
 
     public void updateTreasurePage() {
@@ -630,7 +630,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     forwardKeyToMenu(keyCode);
                     break;
                 case 1:
-                    forwardKeyToEpg(keyCode);
+                    forwardKeyToBattleStage(keyCode);
                     break;
                 case 2:
                     forwardKeyToHelp(keyCode);
@@ -825,7 +825,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     renderMenuScreen(graphics);
                     break;
                 case 1:
-                    renderEpgScreen(graphics);
+                    renderBattleStage(graphics);
                     break;
                 case 2:
                     renderHelpScreen(graphics);
@@ -978,9 +978,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * The city screen is released before BattleStage is built, so the two are never held
      * together.
      */
-    public void createEpgScreen(HashMap params) {
+    public void createBattleStage(HashMap params) {
         releaseCityScreen();
-        epgScreen = new BattleStage(this, params);
+        battleStage = new BattleStage(this, params);
     }
 
     public void createTreasurePage(HashMap params) { treasurePage = new TreasurePage(this, params); }
@@ -1015,7 +1015,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public void renderLogoScreen(Graphics graphics) { logoScreen.draw(graphics); }
     public void renderSplashScene(Graphics graphics) { splashScene.render(graphics); }
     public void renderMenuScreen(Graphics graphics) { menuScreen.render(graphics); }
-    public void renderEpgScreen(Graphics graphics) { epgScreen.renderState(graphics); }
+    public void renderBattleStage(Graphics graphics) { battleStage.renderState(graphics); }
     public void renderHelpScreen(Graphics graphics) { helpScreen.drawPage(graphics); }
     public void renderShopScene(Graphics graphics) { shopScene.render(graphics); }
     public void renderAnnouncementScreen(Graphics graphics) { announcementScreen.drawAnnouncement(graphics); }
@@ -1068,7 +1068,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     updateMenuScreen();
                     break;
                 case 1:
-                    updateEpgScreen();
+                    updateBattleStage();
                     break;
                 case 2:
                     updateHelpScreen();
@@ -1229,8 +1229,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         supportScreen.onKeyPressed(keyCode);
     }
 
-    public void forwardKeyToEpg(int keyCode) {
-        epgScreen.handleKeyInput(keyCode);
+    public void forwardKeyToBattleStage(int keyCode) {
+        battleStage.handleKeyInput(keyCode);
     }
 
     public void forwardKeyToTreasure(int keyCode) {

@@ -67,7 +67,7 @@ public class BattleJobTest {
      */
     static boolean waitForBattleState(int state, long ms) {
         boolean reached = GameHarness.waitUntil(() -> {
-            BattleStage stage = GameHarness.canvas().epgScreen;
+            BattleStage stage = GameHarness.canvas().battleStage;
             return stage != null && stage.stateId == state;
         }, ms);
         synchronized (GameHarness.canvas().surfaceHolder) {
@@ -91,7 +91,7 @@ public class BattleJobTest {
         GameProgress.setTripleValue(0, 0, 0, 0);
 
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
-        BattleStage stage = canvas.epgScreen;
+        BattleStage stage = canvas.battleStage;
         // The hero walks in and the "deploy" hint waits for the first soldier
         assertTrue("deploy hint", waitForBattleState(14, GameHarness.TIMEOUT_MS));
         int energy = stage.battleField.remainingEnemies();
@@ -128,7 +128,7 @@ public class BattleJobTest {
         GameHarness.waitFrames(2);
         GameHarness.tap(640, 360);
         assertTrue("loot, unlocks, then back to the map", GameHarness.waitUntil(() -> canvas.screenState != 1
-                || (canvas.epgScreen != null && canvas.epgScreen.stateId == 11), GameHarness.TIMEOUT_MS));
+                || (canvas.battleStage != null && canvas.battleStage.stateId == 11), GameHarness.TIMEOUT_MS));
         if (canvas.screenState == 1) {
             GameHarness.tap(640, 360);
         }
@@ -137,7 +137,7 @@ public class BattleJobTest {
 
         // Lost: the hero falls, the paid revive is declined, the defeat dialog shows
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
-        BattleStage lost = canvas.epgScreen;
+        BattleStage lost = canvas.battleStage;
         assertTrue(waitForBattleState(14, GameHarness.TIMEOUT_MS));
         GameHarness.tap(285, 645);
         assertTrue(waitForBattleState(2, GameHarness.TIMEOUT_MS));

@@ -69,7 +69,7 @@ public class BattleRulesTest {
         }
         GameHarness.goTo(1, BattleJobTest.battleParams(build, stage, type, 0));
         assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, GameHarness.TIMEOUT_MS));
-        return GameHarness.canvas().epgScreen;
+        return GameHarness.canvas().battleStage;
     }
 
     private static Object lock() {
@@ -380,7 +380,7 @@ public class BattleRulesTest {
         GameHarness.tap(498, 540);
         assertTrue("healed", GameHarness.waitUntil(() -> soldier.isDead() || soldier.getHp() == soldier.getMaxHp(), GameHarness.TIMEOUT_MS));
         assertFalse(soldier.isDead());
-        assertEquals(2, canvas.epgScreen.stateId);
+        assertEquals(2, canvas.battleStage.stateId);
     }
 
     @Test

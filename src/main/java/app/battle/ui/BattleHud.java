@@ -72,34 +72,34 @@ public class BattleHud {
         GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 124, 98);
         // The visible bar width is the image width times hp / maxHp. For example, a 200 px bar at
         // hp 30 of 120 shows 50 px. A maxHp of 0 would throw on the division.
-        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerA.getHp() / canvas.epgScreen.battleField.playerA.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.battleStage.battleField.playerA.getHp() / canvas.battleStage.battleField.playerA.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 124, 38);
-        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerA.getMp() / canvas.epgScreen.battleField.playerA.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.battleStage.battleField.playerA.getMp() / canvas.battleStage.battleField.playerA.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
         GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
-        heroHpBar.drawAligned(g, 274, 2, canvas.epgScreen.battleField.playerA.getHp(), canvas.epgScreen.battleField.playerA.getMaxHp(), 80);
-        heroMpBar.drawAligned(g, 274, 64, canvas.epgScreen.battleField.playerA.getMp(), canvas.epgScreen.battleField.playerA.getMaxMp(), 80);
+        heroHpBar.drawAligned(g, 274, 2, canvas.battleStage.battleField.playerA.getHp(), canvas.battleStage.battleField.playerA.getMaxHp(), 80);
+        heroMpBar.drawAligned(g, 274, 64, canvas.battleStage.battleField.playerA.getMp(), canvas.battleStage.battleField.playerA.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
-        heroHpBar.drawAligned(g, 388, 142, canvas.epgScreen.battleField.playerX() - canvas.epgScreen.battleField.remainingEnemies(), canvas.epgScreen.battleField.playerX(), 96);
+        heroHpBar.drawAligned(g, 388, 142, canvas.battleStage.battleField.playerX() - canvas.battleStage.battleField.remainingEnemies(), canvas.battleStage.battleField.playerX(), 96);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 917, 140, 96);
-        heroHpBar.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
+        heroHpBar.drawAligned(g, 1088, 142, canvas.battleStage.battleField.unitCountTotal, canvas.battleStage.battleField.unitCount, 96);
 
         // Boss bars are drawn only when the stage type is nonzero.
-        if (canvas.epgScreen.type != 0) {
+        if (canvas.battleStage.type != 0) {
             bossFace.paintAt(g, GameConfig.screenWidth - 64, 120);
             GraphicsUtils.drawTextOrImage(g, "game/blood1.png", 824, 38);
             GraphicsUtils.drawTextOrImage(g, "game/blood3.png", 824, 98);
             // The boss bar drains toward the right because its x shifts by width * (max - hp) /
             // max. With 200 px and hp 30/120, x = 824 + 150 and width = 50.
-            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.playerB.getMaxHp() - canvas.epgScreen.battleField.playerB.getHp()) / canvas.epgScreen.battleField.playerB.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.playerB.getHp() / canvas.epgScreen.battleField.playerB.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.battleStage.battleField.playerB.getMaxHp() - canvas.battleStage.battleField.playerB.getHp()) / canvas.battleStage.battleField.playerB.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.battleStage.battleField.playerB.getHp() / canvas.battleStage.battleField.playerB.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood2.png", 824, 38);
-            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.playerB.getMaxMp() - canvas.epgScreen.battleField.playerB.getMp()) / canvas.epgScreen.battleField.playerB.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.playerB.getMp() / canvas.epgScreen.battleField.playerB.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.battleStage.battleField.playerB.getMaxMp() - canvas.battleStage.battleField.playerB.getMp()) / canvas.battleStage.battleField.playerB.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.battleStage.battleField.playerB.getMp() / canvas.battleStage.battleField.playerB.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
             GraphicsUtils.drawTextOrImage(g, "game/blood4.png", 824, 98);
-            heroHpBar.drawAligned(g, 980, 2, canvas.epgScreen.battleField.playerB.getHp(), canvas.epgScreen.battleField.playerB.getMaxHp(), 80);
-            heroMpBar.drawAligned(g, 980, 64, canvas.epgScreen.battleField.playerB.getMp(), canvas.epgScreen.battleField.playerB.getMaxMp(), 80);
+            heroHpBar.drawAligned(g, 980, 2, canvas.battleStage.battleField.playerB.getHp(), canvas.battleStage.battleField.playerB.getMaxHp(), 80);
+            heroMpBar.drawAligned(g, 980, 64, canvas.battleStage.battleField.playerB.getMp(), canvas.battleStage.battleField.playerB.getMaxMp(), 80);
             g.resetClip();
         }
     }
@@ -107,15 +107,15 @@ public class BattleHud {
     private void drawBottomBar(Graphics g) {
         GraphicsUtils.drawTextOrImage(g, iconPaths[1], 20, 585);
         // Skill A's bright icon appears only at 50 MP or more; otherwise only the dim icon shows.
-        if (canvas.epgScreen.battleField.playerA.getMp() >= 50) {
+        if (canvas.battleStage.battleField.playerA.getMp() >= 50) {
             // Cooldown percent p hides the top p*133/100 px of the 133 px tile. For example, p =
             // 40 gives a 53 px offset and 80 px still visible.
-            g.clipRect(20, 585 + canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100);
+            g.clipRect(20, 585 + canvas.battleStage.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerA.getProgress() * 133 / 100);
             GraphicsUtils.drawTextOrImage(g, iconPaths[0], 20, 585);
             g.resetClip();
         }
         GraphicsUtils.drawTextOrImage(g, iconPaths[13], 978, 585);
-        g.clipRect(978, 585 + canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100);
+        g.clipRect(978, 585 + canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100);
         GraphicsUtils.drawTextOrImage(g, iconPaths[12], 978, 585);
         g.resetClip();
         if (GameProgress.getFieldValue(0) > 0) {
@@ -123,7 +123,7 @@ public class BattleHud {
             goldLabel.drawNumber(g, 1016, 690, GameProgress.getFieldValue(0));
         }
         GraphicsUtils.drawTextOrImage(g, iconPaths[15], 1128, 585);
-        g.clipRect(1128, 585 + canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100);
+        g.clipRect(1128, 585 + canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100);
         GraphicsUtils.drawTextOrImage(g, iconPaths[14], 1128, 585);
         g.resetClip();
         if (GameProgress.getFieldValue(1) > 0) {
@@ -140,8 +140,8 @@ public class BattleHud {
         // cost value when affordable.
         for (int i = 1; i <= 10; i = i + 2) {
             if (GameProgress.getPower(i / 2) > 0) {
-                if (canvas.epgScreen.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
-                    g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.epgScreen.battleField.cooldownRemaining(i / 2) / 100);
+                if (canvas.battleStage.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
+                    g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.battleStage.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
                     GraphicsUtils.clearCanvas(g);
                 }
@@ -151,7 +151,7 @@ public class BattleHud {
         GraphicsUtils.clearCanvas(g);
         energyLabel.drawNumber(g, 48, 690, 50);
         // The low-HP warning shows only below 20% and while the hero is still alive.
-        if (canvas.epgScreen.battleField.playerA.getHpPercent() < 20 && canvas.epgScreen.battleField.playerA.getHp() > 0) {
+        if (canvas.battleStage.battleField.playerA.getHpPercent() < 20 && canvas.battleStage.battleField.playerA.getHp() > 0) {
             skillIcon.paintAt(g, 1030, 638);
         }
         // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener
@@ -237,7 +237,7 @@ public class BattleHud {
      */
     public void applyPending() {
         if (dirty) {
-            canvas.epgScreen.battleField.retreat();
+            canvas.battleStage.battleField.retreat();
             this.dirty = false;
         }
     }

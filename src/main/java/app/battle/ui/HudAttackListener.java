@@ -26,18 +26,18 @@ class HudAttackListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (hud.canvas.epgScreen.stateId == 2) {
-            if (hud.canvas.epgScreen.battleField.spawnTimerA.isFinished()) {
+        if (hud.canvas.battleStage.stateId == 2) {
+            if (hud.canvas.battleStage.battleField.spawnTimerA.isFinished()) {
                 this.hud.dirty = true;
                 return true;
             } else {
                 MainCanvas.instance.feedback.playIfReady(16);
             }
         } else {
-            if (hud.canvas.epgScreen.stateId == 8) {
+            if (hud.canvas.battleStage.stateId == 8) {
                 this.hud.dirty = true;
                 AnalyticsHelper.onEvent("t3");
-                hud.canvas.epgScreen.setPendingState((byte) 2);
+                hud.canvas.battleStage.setPendingState((byte) 2);
                 return true;
             }
         }

@@ -27,15 +27,15 @@ class ItemAddListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (hud.canvas.epgScreen.stateId == 2 && hud.canvas.epgScreen.battleField.spawnTimerB.isFinished()) {
+        if (hud.canvas.battleStage.stateId == 2 && hud.canvas.battleStage.battleField.spawnTimerB.isFinished()) {
             if (GameProgress.getFieldValue(0) > 0) {
                 GameProgress.addFieldValue(0, -1);
                 AnalyticsHelper.useItemOnce(0);
-                hud.canvas.epgScreen.battleField.spawnTimerB.restart();
-                hud.canvas.epgScreen.battleField.useSkillB();
+                hud.canvas.battleStage.battleField.spawnTimerB.restart();
+                hud.canvas.battleStage.battleField.useSkillB();
             } else {
                 hud.targetSlot = 0;
-                hud.canvas.epgScreen.setPendingState((byte) 20);
+                hud.canvas.battleStage.setPendingState((byte) 20);
             }
             return true;
         } else {

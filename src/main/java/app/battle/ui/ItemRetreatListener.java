@@ -30,26 +30,26 @@ class ItemRetreatListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (hud.canvas.epgScreen.stateId == 2) {
-            if (hud.canvas.epgScreen.battleField.spawnTimerC.isFinished()) {
+        if (hud.canvas.battleStage.stateId == 2) {
+            if (hud.canvas.battleStage.battleField.spawnTimerC.isFinished()) {
                 if (GameProgress.getFieldValue(1) > 0) {
                     GameProgress.addFieldValue(1, -1);
                     AnalyticsHelper.useItemOnce(1);
-                    hud.canvas.epgScreen.battleField.spawnTimerC.restart();
+                    hud.canvas.battleStage.battleField.spawnTimerC.restart();
                     MissionPanel.triggerMissionEvent((byte) 17);
-                    hud.canvas.epgScreen.battleField.surrender();
+                    hud.canvas.battleStage.battleField.surrender();
                 } else {
                     hud.targetSlot = 1;
-                    hud.canvas.epgScreen.setPendingState((byte) 20);
+                    hud.canvas.battleStage.setPendingState((byte) 20);
                 }
                 return true;
             }
         } else {
-            if (hud.canvas.epgScreen.stateId == 18) {
-                hud.canvas.epgScreen.battleField.spawnTimerC.restart();
-                hud.canvas.epgScreen.battleField.surrender();
+            if (hud.canvas.battleStage.stateId == 18) {
+                hud.canvas.battleStage.battleField.spawnTimerC.restart();
+                hud.canvas.battleStage.battleField.surrender();
                 AnalyticsHelper.onEvent("t4");
-                hud.canvas.epgScreen.setPendingState((byte) 2);
+                hud.canvas.battleStage.setPendingState((byte) 2);
                 return true;
             }
         }

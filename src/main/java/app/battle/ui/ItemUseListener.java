@@ -28,13 +28,13 @@ class ItemUseListener implements TouchHandler {
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
         if (GameProgress.getPower(slot) > 0) {
-            switch (hud.canvas.epgScreen.stateId) {
+            switch (hud.canvas.battleStage.stateId) {
                 case 2:
-                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
+                    hud.canvas.battleStage.tryUpgradeSkill(slot);
                     break;
                 case 14:
-                    hud.canvas.epgScreen.setPendingState((byte) 2);
-                    hud.canvas.epgScreen.tryUpgradeSkill(slot);
+                    hud.canvas.battleStage.setPendingState((byte) 2);
+                    hud.canvas.battleStage.tryUpgradeSkill(slot);
                     break;
                 default:
                     break;
