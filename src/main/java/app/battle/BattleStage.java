@@ -239,24 +239,24 @@ public class BattleStage {
 		{
 		case 0:
 			battleField.spawnUnit((byte)1);
-			MainCanvas.getInstance().feedback.playIfReady(41);
+			MainCanvas.getInstance().soundEffects.playIfReady(41);
 			break;
 		case 1:
 			battleField.spawnUnit((byte)2);
-			MainCanvas.getInstance().feedback.playIfReady(43);
+			MainCanvas.getInstance().soundEffects.playIfReady(43);
 			break;
 		case 2:
 			battleField.spawnUnit((byte)3);
-			MainCanvas.getInstance().feedback.playIfReady(42);
+			MainCanvas.getInstance().soundEffects.playIfReady(42);
 			break;
 		case 3:
 			battleField.spawnUnit((byte)4);
-			MainCanvas.getInstance().feedback.playIfReady(44);
+			MainCanvas.getInstance().soundEffects.playIfReady(44);
 			break;
 		case 4:
 			{
 				battleField.spawnUnit((byte)5);
-				MainCanvas.getInstance().feedback.playIfReady(45);
+				MainCanvas.getInstance().soundEffects.playIfReady(45);
 			}
 			break;
 		}
@@ -379,7 +379,7 @@ public class BattleStage {
 
 		GameConfig.debugMode = true;
 
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
 		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.cycleSequences[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
 		{
@@ -399,7 +399,7 @@ public class BattleStage {
 		GameProgress.updateProgress(build, stage, type);
 
 		unitPanel = new LogoAnimatorC(this);
-		MainCanvas.getInstance().feedback.playIfReady(13);
+		MainCanvas.getInstance().soundEffects.playIfReady(13);
 		battleActive = true;
 
 		MissionPanel.setSoldierCount(musicId);
@@ -429,13 +429,13 @@ public class BattleStage {
 	public void startBossBattle()
 	{
 		GameConfig.debugMode = false;
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
 		resultPanel = new ResultDialog(this);
 		battleActive = true;
 
 		MissionPanel.setSoldierCount(musicId);
-		MainCanvas.getInstance().feedback.playIfReady(14);
+		MainCanvas.getInstance().soundEffects.playIfReady(14);
 		battleField.playerA.battle.setStartTime(System.currentTimeMillis() + 599999L);
 		new Thread(new FinishTask(this)).start();
 
@@ -472,7 +472,7 @@ public class BattleStage {
 	public void showStartHint()
 	{
 		battleField.spawnTimerA.finish();
-		canvas.overlayManager.showAt(86, 630);
+		canvas.teachHand.showAt(86, 630);
 	}
 
 	public void tickCamera()
@@ -483,14 +483,14 @@ public class BattleStage {
 
 	public void hideHud()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 	}
 
 	public void showSkillTip()
 	{
 		battleField.spawnTimerC.finish();
 		skillTip = new SpeechBubble(720, 526, 520, 58, "技能雷电可以对屏幕内所有敌方单位造成伤害！");
-		canvas.overlayManager.showAt(1194, 630);
+		canvas.teachHand.showAt(1194, 630);
 	}
 
 	/**
@@ -696,7 +696,7 @@ public class BattleStage {
 
 	public void hideSkillPanel()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 		skillTip.release();
 		skillTip = null;
 	}
@@ -1008,7 +1008,7 @@ public class BattleStage {
 				if (build > 11 && type == 1 && build == 111)
 				{
 					setPendingState((byte)19);
-					canvas.keyHandler.showBuild(build);
+					canvas.tutorialDialog.showBuild(build);
 				}
 				else
 					if (GameProgress.getSlotValue(0) != 0)
@@ -1178,12 +1178,12 @@ public class BattleStage {
 			}
 			else
 			{
-				MainCanvas.getInstance().feedback.playIfReady(16);
+				MainCanvas.getInstance().soundEffects.playIfReady(16);
 			}
 		}
 		else
 		{
-			MainCanvas.getInstance().feedback.playIfReady(16);
+			MainCanvas.getInstance().soundEffects.playIfReady(16);
 		}
 	}
 
@@ -1201,7 +1201,7 @@ public class BattleStage {
 		{
 			if (GameProgress.getPower(i) > 0)
 			{
-				canvas.overlayManager.drawAt(graphics, 270 + i * 133, 630);
+				canvas.teachHand.drawAt(graphics, 270 + i * 133, 630);
 			}
 		}
 	}
@@ -1601,7 +1601,7 @@ public class BattleStage {
 	{
 		ToastHelper.showToast("请点击按钮出兵");
 
-		canvas.overlayManager.showAt(270, 630);
+		canvas.teachHand.showAt(270, 630);
 	}
 
 	public void onKeyLongPress(int keyCode)
@@ -1674,7 +1674,7 @@ public class BattleStage {
 
 	public void hideHudPanel()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 	}
 
 	/**
@@ -1794,9 +1794,9 @@ public class BattleStage {
 		
 		paint = new Paint();
 
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 		
-		canvas.feedback.playIfReady(48);
+		canvas.soundEffects.playIfReady(48);
 
 		overlayEffect = new CornerFadeBackground();
 

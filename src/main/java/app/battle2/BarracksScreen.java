@@ -69,7 +69,7 @@ public class BarracksScreen {
 		this.load();
 		// The first visit brings side mission 13, as the hero upgrade's brings 14
 		if(GameProgress.getEquipLevel(0) == 0) {
-			canvas.keyHandler.show(13);
+			canvas.tutorialDialog.show(13);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class BarracksScreen {
 	void askTrain() {
 		if(GameProgress.getPower(this.selectedType) <= 0) {
 			ToastHelper.showToast("该兵种尚未解锁");
-			this.canvas.feedback.trigger(16);
+			this.canvas.soundEffects.trigger(16);
 			return;
 		}
 		this.setPendingState(CONFIRM_TRAIN);
@@ -258,7 +258,7 @@ public class BarracksScreen {
 		GameProgress.addLevelProgress((byte)(this.selectedType + 1), TRAIN_EXP);
 		MissionPanel.triggerMissionEvent((byte)13);
 		GameProgress.saveState();
-		this.canvas.feedback.trigger(15);
+		this.canvas.soundEffects.trigger(15);
 		this.setPendingState(BROWSE);
 		return true;
 	}

@@ -161,18 +161,18 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 3: {
-			MainCanvas.getInstance().feedback.trigger(9);
+			MainCanvas.getInstance().soundEffects.trigger(9);
 			// Building 3 flips GameConfig.autoSave and starts or stops looping music. It always
 			// returns false, whatever the new setting.
 			handled = GameConfig.autoSave ? false : true;
 			GameConfig.autoSave = handled;
 			if(GameConfig.autoSave) {
-				MainCanvas.getInstance().feedback.trigger(9);
-				MainCanvas.getInstance().cacheManager.setCurrentIndex(-1);
-				MainCanvas.getInstance().cacheManager.play(0);
+				MainCanvas.getInstance().soundEffects.trigger(9);
+				MainCanvas.getInstance().musicPlayer.setCurrentIndex(-1);
+				MainCanvas.getInstance().musicPlayer.play(0);
 			}
 			else {
-				MainCanvas.getInstance().cacheManager.stopPlayback();
+				MainCanvas.getInstance().musicPlayer.stopPlayback();
 			}
 
 			handled = false;

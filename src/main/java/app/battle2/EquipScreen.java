@@ -733,7 +733,7 @@ public class EquipScreen implements TouchHandler {
 				
 				}else{
                     //不能装备这个
-					MainCanvas.getInstance().feedback.trigger(16);
+					MainCanvas.getInstance().soundEffects.trigger(16);
 				}
 			}else
 				if(Hit.inRect(touchX, touchY, buffSlotRect2)){
@@ -755,7 +755,7 @@ public class EquipScreen implements TouchHandler {
 						this.unequipItem(((ValueHolder) items.elementAt(hoverIndex)).getValue());
 					}else{
 	                    //不能装备这个
-						MainCanvas.getInstance().feedback.trigger(16);
+						MainCanvas.getInstance().soundEffects.trigger(16);
 					}
 				}
 		}else if(hoverIndex==-1){

@@ -576,7 +576,7 @@ public class ForgeScreen {
 			canvas.removeTouchClip(confirm);
 			break;
 		case FORM_SELECT:
-			canvas.overlayManager.hide();
+			canvas.teachHand.hide();
 			canvas.removeTouchClips(tab);
 			break;
 		}
@@ -591,7 +591,7 @@ public class ForgeScreen {
 			canvas.addTouchClip(confirm);
 			break;
 		case FORM_SELECT:
-			canvas.overlayManager.setPosition(297, 679);
+			canvas.teachHand.setPosition(297, 679);
 			canvas.addTouchClips(tab);
 			break;
 		}

@@ -125,10 +125,10 @@ public class HeroUpgradeScreen{
         setPendingState((byte) 0);
         // one-time flag for the first visit of this screen
         if (GameProgress.getSlotValue(1) == 0) {
-            // Slot 1 is set before keyHandler.handle(4) runs, so this branch can run only once per
+            // Slot 1 is set before tutorialDialog.handle(4) runs, so this branch can run only once per
             // saved game, even if the handler comes back to this screen.
             GameProgress.setSlotValue(1, 1);
-            mainCanvas.keyHandler.show(4);
+            mainCanvas.tutorialDialog.show(4);
         }
     }
 
@@ -301,7 +301,7 @@ public class HeroUpgradeScreen{
         // Comparing the level before and after the add detects a level-up caused by this step and
         // plays the effect once per level gained.
         if (n < GameProgress.units[this.selectedIndex].getLevel()) {
-            this.canvas.dataManager.add(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
+            this.canvas.popups.add(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
         }
         // Progress is saved only after the last step, then the screen returns to state 0. Quitting
         // mid-drain leaves the exp already added unsaved.

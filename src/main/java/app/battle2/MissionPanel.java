@@ -63,7 +63,7 @@ public class MissionPanel implements TouchHandler {
       // per save.
       if (GameProgress.getSlotValue(6) == 0) {
          GameProgress.setSlotValue(6, 1);
-         canvas.keyHandler.show(9);
+         canvas.tutorialDialog.show(9);
       }
 
    }
@@ -372,14 +372,14 @@ public class MissionPanel implements TouchHandler {
                // findMission, and completeMission removes one-time (level 0/1) missions from the
                // list.
                completeMission((byte)mission.getType());
-               MainCanvas.getInstance().feedback.trigger(15);
+               MainCanvas.getInstance().soundEffects.trigger(15);
                // A claim can remove a row, so the scroll limit is recomputed to match the new
                // entry count.
                this.scrollMin = -(GameProgress.entries.size() * 132 - this.listArea.height);
                return true;
             }
 
-            MainCanvas.getInstance().feedback.trigger(16);
+            MainCanvas.getInstance().soundEffects.trigger(16);
             break;
          }
 

@@ -37,13 +37,13 @@ public class RankScreen {
         this.initWidgets();
         this.onEnter();
         // The rank request is sent once on construction; the list stays empty until
-        // menuHandler.ranks is filled.
-        canvas.menuHandler.requestRanks("0", "1", "30");
+        // serverClient.ranks is filled.
+        canvas.serverClient.requestRanks("0", "1", "30");
         Log.e("排行榜", "已发送");
         // Slot 7 marks that this screen has been seen; key 10 is sent only on the first visit.
         if (GameProgress.getSlotValue(7) == 0) {
             GameProgress.setSlotValue(7, 1);
-            canvas.keyHandler.show(10);
+            canvas.tutorialDialog.show(10);
         }
     }
 
@@ -66,7 +66,7 @@ public class RankScreen {
     final void nextPage() {
         // pageCount is the last page's index: with 20 ranks it is 2, and offsets 0, 8 and 16 are
         // reachable.
-        if (MainCanvas.getInstance().menuHandler.ranks != null && this.pageOffset / 8 < this.pageCount) {
+        if (MainCanvas.getInstance().serverClient.ranks != null && this.pageOffset / 8 < this.pageCount) {
             this.pageOffset += 8;
         }
     }
@@ -147,46 +147,46 @@ public class RankScreen {
         if (GameConfig.showFps) {
             GraphicsUtils.drawStyledText(gfx, "数据下载中...", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
             Log.e("排行榜", "数据下载中");
-        } else if (MainCanvas.getInstance().menuHandler.ranks == null) {
+        } else if (MainCanvas.getInstance().serverClient.ranks == null) {
             GraphicsUtils.drawStyledText(gfx, "暂无排行", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
         } else {
             // The summary line is built once and cached; later changes to myName or myScore are
             // not picked up. A value of "0" means no rank or score.
             if (this.myRankText == null) {
                 this.myRankText = "我的排名:  ";
-                if (this.canvas.menuHandler.myName.equalsIgnoreCase("0")) {
+                if (this.canvas.serverClient.myName.equalsIgnoreCase("0")) {
                     this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无排名").toString();
                 } else {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myName).toString();
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.serverClient.myName).toString();
                 }
                 this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("   分数: ").toString();
-                if (this.canvas.menuHandler.myScore.equalsIgnoreCase("0")) {
+                if (this.canvas.serverClient.myScore.equalsIgnoreCase("0")) {
                     this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无得分").toString();
                 } else {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myScore).toString();
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.serverClient.myScore).toString();
                 }
                 DebugLog.logMessage(this.myRankText);
             }
             // An empty list is one page (pageCount 0) and draws no rows.
-            if (MainCanvas.getInstance().menuHandler.ranks == null || MainCanvas.getInstance().menuHandler.ranks.length == 0) {
+            if (MainCanvas.getInstance().serverClient.ranks == null || MainCanvas.getInstance().serverClient.ranks.length == 0) {
                 this.pageCount = 0;
                 return;
             }
             // The last page's index: 20 ranks give 2, 8 ranks 0.
-            this.pageCount = (MainCanvas.getInstance().menuHandler.ranks.length - 1) / 8;
+            this.pageCount = (MainCanvas.getInstance().serverClient.ranks.length - 1) / 8;
             int i = 0;
             while (i < 8) {
                 // Rows past index 29 are never drawn, matching the 30 ranks requested. Drawing
                 // stops at the end of the list.
                 if (this.pageOffset + i < 30) {
-                    if (this.pageOffset + i > MainCanvas.getInstance().menuHandler.ranks.length - 1) {
+                    if (this.pageOffset + i > MainCanvas.getInstance().serverClient.ranks.length - 1) {
                         return;
                     }
                     gfx.setColor(this.textColor);
                     gfx.drawString(Integer.toString((i + 1) + this.pageOffset), 150, (i * 45) + 240, 0);
                     // Each rank row uses column 1 as the name and column 3 as the score.
-                    gfx.drawString(maskName(MainCanvas.getInstance().menuHandler.ranks[this.pageOffset + i][1]), 400, (i * 45) + 240, 0);
-                    gfx.drawString(MainCanvas.getInstance().menuHandler.ranks[this.pageOffset + i][3], 900, (i * 45) + 240, 0);
+                    gfx.drawString(maskName(MainCanvas.getInstance().serverClient.ranks[this.pageOffset + i][1]), 400, (i * 45) + 240, 0);
+                    gfx.drawString(MainCanvas.getInstance().serverClient.ranks[this.pageOffset + i][3], 900, (i * 45) + 240, 0);
                 }
                 i++;
             }
@@ -200,7 +200,7 @@ public class RankScreen {
     public void drawHeader(Graphics gfx) {
         // The header needs the rank list and both own values; myRankText is set only once ranks
         // exist.
-        if (MainCanvas.getInstance().menuHandler.ranks != null && MainCanvas.getInstance().menuHandler.myName != null && MainCanvas.getInstance().menuHandler.myScore != null) {
+        if (MainCanvas.getInstance().serverClient.ranks != null && MainCanvas.getInstance().serverClient.myName != null && MainCanvas.getInstance().serverClient.myScore != null) {
             GraphicsUtils.drawStyledText(gfx, this.myRankText, 120, 110, 0, 36, this.textColor);
             GraphicsUtils.drawStyledText(gfx, "排行榜的成绩是玩家单关最高得分", 120, 595, 20, 36, this.textColor);
         }

@@ -53,7 +53,7 @@ class RecruitAction implements TouchHandler {
                         GameProgress.setSlotValue(3, 1);
                         this.game.canvas.removeTouchClips(this.game.roleButtons);
                         this.game.canvas.addTouchClips(this.game.roleButtons);
-                        this.game.canvas.overlayManager.hide();
+                        this.game.canvas.teachHand.hide();
                      }
 
                      this.game.resetIfEmpty();

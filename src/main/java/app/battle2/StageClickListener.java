@@ -40,7 +40,7 @@ class StageClickListener implements TouchHandler {
       if(this.screen.selectedType == 1 && GameTables.cycleSequences[this.screen.selectedBuild].length - 1 == this.screen.selectedStage) {
          this.screen.setLastState((byte)0);
          this.screen.state = 8;
-         this.screen.canvas.keyHandler.open(this.screen.selectedBuild, bundle);
+         this.screen.canvas.tutorialDialog.open(this.screen.selectedBuild, bundle);
       } else {
          // Any other cell starts the battle state 11 with stage, type and build passed as strings.
          this.screen.canvas.setPendingStateAsync((byte)11, bundle);

@@ -34,13 +34,13 @@ class StarSelectListener implements iptv.geom.TouchHandler {
 			// allow it.
 			if (this.owner.remainingPoints >= this.owner.getMissingPips(this.column, this.row) && this.owner.canLearn(this.column, this.row)) {
 				this.owner.upgrade(this.column, this.row);
-				MainCanvas.getInstance().feedback.trigger(15);
+				MainCanvas.getInstance().soundEffects.trigger(15);
 			} else {
 				ToastHelper.showToast("剩余评星不足");
-				MainCanvas.getInstance().feedback.trigger(16);
+				MainCanvas.getInstance().soundEffects.trigger(16);
 			}
 		} else {
-			MainCanvas.getInstance().feedback.trigger(16);
+			MainCanvas.getInstance().soundEffects.trigger(16);
 		}
 		return false;
 	}

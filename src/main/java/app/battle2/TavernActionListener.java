@@ -42,7 +42,7 @@ class TavernActionListener implements TouchHandler {
                 } else {
                     tavern.initRoles((byte) 1);
                     tavern.setState((byte) 2);
-                    tavern.canvas.overlayManager.hide();
+                    tavern.canvas.teachHand.hide();
                 }
                 break;
             case 2:

@@ -423,7 +423,7 @@ public class TavernView {
         // 首次进入时启动引导
         if (GameProgress.getSlotValue(3) == 0) {
             phase = 1;
-            canvas.keyHandler.show(6);
+            canvas.tutorialDialog.show(6);
         }
     }
 
@@ -488,7 +488,7 @@ public class TavernView {
                 // starts.
                 if (phase == 2) {
                     canvas.addTouchClip(roleButtons[0]);
-                    canvas.keyHandler.show(11);
+                    canvas.tutorialDialog.show(11);
                     phase = 3;
                 } else canvas.addTouchClips(roleButtons);
                 break;
@@ -536,16 +536,16 @@ public class TavernView {
                 break;
             case 2:
                 // Highlight the first result button once guide 11 has finished.
-                if (phase == 3 && !canvas.keyHandler.isGuideRunning()) {
+                if (phase == 3 && !canvas.tutorialDialog.isGuideRunning()) {
                     phase = 4;
-                    canvas.overlayManager.showAt(roleButtons[0].centerX(), roleButtons[0].centerY());
+                    canvas.teachHand.showAt(roleButtons[0].centerX(), roleButtons[0].centerY());
                 }
                 break;
         }
         // 引导结束后高亮第二个主界面按钮
-        if (phase == 1 && !canvas.keyHandler.isGuideRunning()) {
+        if (phase == 1 && !canvas.tutorialDialog.isGuideRunning()) {
             phase = 2;
-            canvas.overlayManager.showAt(topButtons[1].centerX(), topButtons[1].centerY());
+            canvas.teachHand.showAt(topButtons[1].centerX(), topButtons[1].centerY());
         }
     }
 

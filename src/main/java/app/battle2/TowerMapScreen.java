@@ -234,7 +234,7 @@ public class TowerMapScreen {
    private void initTutorialPanel() {
       if(GameProgress.getStageClear() == 1 && this.tutorialPanel == null) {
          this.tutorialPanel = new LogoAnimatorB(this);
-         MainCanvas.getInstance().feedback.trigger(13);
+         MainCanvas.getInstance().soundEffects.trigger(13);
       }
 
    }
@@ -242,7 +242,7 @@ public class TowerMapScreen {
    private void initHelpPanel() {
       if(GameProgress.getRank() == 1 && this.helpPanel == null) {
          this.helpPanel = new LogoAnimatorA(this);
-         MainCanvas.getInstance().feedback.trigger(13);
+         MainCanvas.getInstance().soundEffects.trigger(13);
       }
 
    }
@@ -251,13 +251,13 @@ public class TowerMapScreen {
       // Shows at most one tip, the first build whose first stage is cleared while the matching
       // equipment level is still 0.
       if(GameProgress.getEquipLevel(4) == 0 && GameProgress.getTripleValue(1, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)17);
+         this.canvas.tutorialDialog.show((byte)17);
       } else if(GameProgress.getEquipLevel(5) == 0 && GameProgress.getTripleValue(2, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)18);
+         this.canvas.tutorialDialog.show((byte)18);
       } else if(GameProgress.getEquipLevel(6) == 0 && GameProgress.getTripleValue(3, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)19);
+         this.canvas.tutorialDialog.show((byte)19);
       } else if(GameProgress.getEquipLevel(7) == 0 && GameProgress.getTripleValue(4, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)20);
+         this.canvas.tutorialDialog.show((byte)20);
       }
 
    }
@@ -365,7 +365,7 @@ public class TowerMapScreen {
          switch(keyCode) {
          case 4:
             // While a guide is open, back is ignored so the screen does not leave under it.
-            if(this.canvas.keyHandler.isShowing()) {
+            if(this.canvas.tutorialDialog.isShowing()) {
                return;
             }
 

@@ -87,7 +87,7 @@ public class TreasurePage {
         // Slot 4 is a once-only flag. The first visit sets it and sends key 7 to the canvas.
         if (GameProgress.getSlotValue(4) == 0) {
             GameProgress.setSlotValue(4, 1);
-            canvas.keyHandler.show(7);
+            canvas.tutorialDialog.show(7);
         }
     }
     private byte tier = (byte) 0;
@@ -207,7 +207,7 @@ public class TreasurePage {
         // exactly on 100 and on 120.
         if (tick >= 1) {
             if (tick == 100) {
-                MainCanvas.getInstance().feedback.trigger(6);
+                MainCanvas.getInstance().soundEffects.trigger(6);
                 overlay.add(352, 468, (byte) 4, "skill/j8_1.role");
             } else if (tick >= 120) {
                 setLastState((byte) 2);

@@ -91,7 +91,7 @@ public class TreasureScreen {
 			GameProgress.addBonus(1);
 			GameProgress.saveState();
 			this.owner.loadBonusButton();
-			MainCanvas.getInstance().feedback.trigger(15);
+			MainCanvas.getInstance().soundEffects.trigger(15);
 			ToastHelper.showToast("领取成功!");
 		}
 		this.close();

@@ -754,7 +754,7 @@ public class Battle {
           case 5:
             if (unit.reachedTarget()) {
               canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
-              MainCanvas.getInstance().feedback.playIfReady(5);
+              MainCanvas.getInstance().soundEffects.playIfReady(5);
               handleBomb(unit);
               unit.finished = true;
             }
@@ -792,7 +792,7 @@ public class Battle {
           case 5:
             if (unit.reachedTarget()) {
               canvas.battleStage.effectLayer.add(unit.getPosX(), unit.getPosY(), "bullet/bomb1.role");
-              MainCanvas.getInstance().feedback.playIfReady(5);
+              MainCanvas.getInstance().soundEffects.playIfReady(5);
               detonateBomb(unit);
               unit.finished = true;
             }
@@ -955,13 +955,13 @@ public class Battle {
     switch (effect) {
       case 3:
       case 7:
-        MainCanvas.getInstance().feedback.playIfReady(1);
+        MainCanvas.getInstance().soundEffects.playIfReady(1);
         break;
       case 4:
-        MainCanvas.getInstance().feedback.playIfReady(3);
+        MainCanvas.getInstance().soundEffects.playIfReady(3);
         break;
       case 5:
-        MainCanvas.getInstance().feedback.playIfReady(12);
+        MainCanvas.getInstance().soundEffects.playIfReady(12);
     }
 
   }
@@ -1633,16 +1633,16 @@ public class Battle {
         spawnTimerA.restart();
         canvas.battleStage.heroUnit = new SkillEffect(playerA, (byte) 0);
       } else {
-        MainCanvas.getInstance().feedback.trigger(16);
+        MainCanvas.getInstance().soundEffects.trigger(16);
       }
     } else {
-      MainCanvas.getInstance().feedback.trigger(16);
+      MainCanvas.getInstance().soundEffects.trigger(16);
     }
 
   }
 
   public void useSkillB() {
-    MainCanvas.getInstance().feedback.trigger(6);
+    MainCanvas.getInstance().soundEffects.trigger(6);
 
     for (int i = 0; i < aliveTowerList.size(); i++) {
       BattleUnit unit = (BattleUnit) aliveTowerList.elementAt(i);

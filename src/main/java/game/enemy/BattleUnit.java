@@ -353,11 +353,11 @@ public class BattleUnit {
                 case 2:
                 case 10:
                 case 14:
-                    MainCanvas.getInstance().feedback.playIfReady(0);
+                    MainCanvas.getInstance().soundEffects.playIfReady(0);
                     break;
                 case 3:
                 case 7:
-                    MainCanvas.getInstance().feedback.playIfReady(2);
+                    MainCanvas.getInstance().soundEffects.playIfReady(2);
             }
 
             if (!this.friendly) {
@@ -377,7 +377,7 @@ public class BattleUnit {
             // The !dead check makes the kill rewards pay out only once, even if more hits land
             // after HP reaches zero.
             if (this.getHp() <= 0 && !this.dead) {
-                MainCanvas.getInstance().feedback.playIfReady(4);
+                MainCanvas.getInstance().soundEffects.playIfReady(4);
                 if (!this.friendly) {
                     switch (source) {
                         case 1:

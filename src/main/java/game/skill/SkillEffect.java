@@ -76,7 +76,7 @@ public class SkillEffect
         loadSkill(this.skillId);
         // Type 2 plays its own cast sound. All other types play the skill sound.
         if (type == 2)
-            MainCanvas.getInstance().feedback.playIfReady(46);
+            MainCanvas.getInstance().soundEffects.playIfReady(46);
         else
             playPhaseEffect();
     }
@@ -210,7 +210,7 @@ public class SkillEffect
         if (skillId > 24) {
             idx -= 10;
         }
-        MainCanvas.getInstance().feedback.playIfReady(idx + 16);
+        MainCanvas.getInstance().soundEffects.playIfReady(idx + 16);
     }
 
     /**
@@ -875,7 +875,7 @@ public class SkillEffect
                 }
                 break;
             case 2:
-                MainCanvas.getInstance().feedback.playIfReady(47);
+                MainCanvas.getInstance().soundEffects.playIfReady(47);
                 for (int i = 0; i < this.targets.size(); ++i) {
                     byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                     if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {

@@ -75,7 +75,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public static MainCanvas instance;
     public static byte nextState;
     public boolean transitioning;
-    public SoundEffectPlayer feedback = new SoundEffectPlayer();
+    public SoundEffectPlayer soundEffects = new SoundEffectPlayer();
     public boolean modalOpen;
     public LoadingAnimation loadingAnimation = new LoadingAnimation();
     private FloatingText pendingPopup;
@@ -95,7 +95,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     AboutScreen2 supportScreen;
     ArmyUpgradeScreen armyUpgradeScreen;
     public static byte currentState;
-    private TimerPool soundQueue = new TimerPool();
+    private TimerPool timerPool = new TimerPool();
     public BattleStage battleStage;
     public TreasurePage treasurePage;
     public LoadingScreen transitionScreen;
@@ -125,17 +125,17 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     private byte pendingState;
     private HashMap pendingParams;
     private boolean hasPendingState = false;
-    private boolean pendingFlag = false;  // passed to startLoading as the transition flag
+    private boolean pendingTransition = false;  // passed to startLoading as the transition flag
     public int loginStatus = -1;
     public int loginStatusAux = -1;
     public String[] statusMessages = {"下载数据失败", "保存数据失败"};  // "Failed to download data", "Failed to save data"
     long frameStart;
     long frameDelta;
-    public GameServerClient menuHandler;
-    public TeachHand overlayManager;
-    public TypewriterDialog keyHandler;
-    public Popups dataManager;
-    public SoundPlayer cacheManager;
+    public GameServerClient serverClient;
+    public TeachHand teachHand;
+    public TypewriterDialog tutorialDialog;
+    public Popups popups;
+    public SoundPlayer musicPlayer;
     public Vector touchClips;
     public Paint paint;
     public SurfaceHolder surfaceHolder;
@@ -147,11 +147,11 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         stopped = false;
 
         createTouchList();
-        menuHandler = new GameServerClient(this);
-        overlayManager = new TeachHand();
-        keyHandler = new TypewriterDialog();
+        serverClient = new GameServerClient(this);
+        teachHand = new TeachHand();
+        tutorialDialog = new TypewriterDialog();
 
-        dataManager = new Popups();
+        popups = new Popups();
         initStatics();
 
         // Debug line records are reset only when verbose debugging is on.
@@ -159,7 +159,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             DebugLog.resetLines();
         }
 
-        cacheManager = new SoundPlayer();
+        musicPlayer = new SoundPlayer();
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
         GameProgress.loadSavedState();
@@ -191,7 +191,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     // Starts a queued state change at the beginning of a frame
     private void applyPendingState() {
         if (hasPendingState) {
-            startLoading(pendingState, pendingFlag, pendingParams);
+            startLoading(pendingState, pendingTransition, pendingParams);
             pendingParams = null;
             hasPendingState = false;
         }
@@ -381,7 +381,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public void tick() {
         if (!stopped) {
-            soundQueue.updateAll();
+            timerPool.updateAll();
         }
         updateCurrentScreen();
         gcCounter++;
@@ -397,7 +397,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public void setPendingStateAsync(byte state, HashMap params) {
         pendingState = state;
-        pendingFlag = false;
+        pendingTransition = false;
         pendingParams = params;
         hasPendingState = true;
     }
@@ -468,12 +468,12 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     public void dispatchServerResponse(String data) {
-        this.menuHandler.handleGameIdResponse(data);
-        this.menuHandler.handleCdKeyResponse(data);
-        this.menuHandler.handleCdKeyLookupResponse(data);
-        this.menuHandler.handleCountResponse(data);
-        this.menuHandler.handleScoreResponse(data);
-        this.menuHandler.handleRankResponse(data);
+        this.serverClient.handleGameIdResponse(data);
+        this.serverClient.handleCdKeyResponse(data);
+        this.serverClient.handleCdKeyLookupResponse(data);
+        this.serverClient.handleCountResponse(data);
+        this.serverClient.handleScoreResponse(data);
+        this.serverClient.handleRankResponse(data);
     }
 
     /**
@@ -594,7 +594,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         // This matches setPendingStateAsync except for the transition flag, which is true here.
         // Rendering then shows transitionScreen until it reports finished.
         pendingState = state;
-        pendingFlag = true;
+        pendingTransition = true;
         pendingParams = params;
         hasPendingState = true;
     }
@@ -606,8 +606,8 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      */
     public void dispatchKeyPress(int keyCode) {
         if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
-            if (keyCode == 4 && keyHandler.isShowing()) return;
-            if (overlayManager.isVisible()) return;
+            if (keyCode == 4 && tutorialDialog.isShowing()) return;
+            if (teachHand.isVisible()) return;
             // Each state number maps to one screen field. That field must have been created for
             // that state, or the forward call fails on null.
             switch (screenState) {
@@ -705,7 +705,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     /**
-     * As with presses, the topmost area is tested first. A handled release triggers feedback 8 and
+     * As with presses, the topmost area is tested first. A handled release triggers soundEffects 8 and
      * stops the scan. An unhandled hit clears that area's state and lets the areas beneath try.
      */
     public void onPointerReleased(int x, int y) {
@@ -714,7 +714,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                 Button touchArea = (Button) touchClips.elementAt(idx);
                 if (touchArea.contains(x, y)) {
                     if (touchArea.dispatchRelease(x, y)) {
-                        feedback.trigger(8);
+                        soundEffects.trigger(8);
                         return;
                     }
                     touchArea.clearState();
@@ -899,9 +899,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             // Overlays are drawn after the screen, in this order, so later ones appear above
             // earlier ones: popups, teaching hand, dialog, debug layers, commit animation,
             // floating text.
-            dataManager.updateAll(graphics);
-            if (overlayManager.isVisible()) overlayManager.draw(graphics);
-            if (keyHandler.isShowing()) keyHandler.draw(graphics);
+            popups.updateAll(graphics);
+            if (teachHand.isVisible()) teachHand.draw(graphics);
+            if (tutorialDialog.isShowing()) tutorialDialog.draw(graphics);
             if (DebugLog.verbose) drawTouchClips(graphics);
             if (DebugLog.remoteEnabled) DebugLog.drawDebugScreen(graphics);
 
@@ -925,24 +925,24 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             case -5:
                 break;
             case 1:
-                if (currentState != screenState && cacheManager.player.isPlaying()) {
-                    cacheManager.stopPlayback();
+                if (currentState != screenState && musicPlayer.player.isPlaying()) {
+                    musicPlayer.stopPlayback();
                 }
-                cacheManager.play(2);
+                musicPlayer.play(2);
                 break;
             case 13:
-                if (currentState != screenState && cacheManager.player.isPlaying()) {
-                    cacheManager.stopPlayback();
+                if (currentState != screenState && musicPlayer.player.isPlaying()) {
+                    musicPlayer.stopPlayback();
                 }
-                cacheManager.play(1);
+                musicPlayer.play(1);
                 break;
             default:
                 // Leaving state 1 or 13 stops their track before music 0 starts. Moving between
                 // ordinary states leaves it playing.
-                if ((currentState == 1 || currentState == 13) && cacheManager.player.isPlaying()) {
-                    cacheManager.stopPlayback();
+                if ((currentState == 1 || currentState == 13) && musicPlayer.player.isPlaying()) {
+                    musicPlayer.stopPlayback();
                 }
-                cacheManager.play(0);
+                musicPlayer.play(0);
                 break;
         }
     }
@@ -996,7 +996,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             cityScreen.changeState((byte) 0);
         }
         if (GameProgress.getSlotValue(0) == 0) {
-            instance.keyHandler.show();
+            instance.tutorialDialog.show();
         }
     }
 
@@ -1139,7 +1139,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                 default:
                     break;
             }
-            overlayManager.update();
+            teachHand.update();
 
             // At most one floating text is taken from the queue, and only after the current one
             // has gone. Popups therefore show one at a time in queue order.

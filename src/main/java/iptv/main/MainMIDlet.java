@@ -196,7 +196,7 @@ public class MainMIDlet extends Activity {
         GameProgress.saveState();
         MainCanvas canvas = MainCanvas.getInstance();
         if (canvas != null) {
-            canvas.cacheManager.stopPlayback();
+            canvas.musicPlayer.stopPlayback();
             canvas.stopped = true;
         }
         AnalyticsHelper.flush();

@@ -117,7 +117,7 @@ public class PetRole
 
   protected void playEntrance()
   {
-    MainCanvas.getInstance().feedback.trigger(6);
+    MainCanvas.getInstance().soundEffects.trigger(6);
 
     // The popup takes screen coordinates, hence subtracting the shared scroll offset.
     game.addPopup(posX - CityScreen.scrollX, posY);

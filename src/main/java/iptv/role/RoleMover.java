@@ -139,7 +139,7 @@ public class RoleMover
         sprite.setDirection(2);
       }
       state = stateMove;
-      MainCanvas.getInstance().feedback.trigger(10);
+      MainCanvas.getInstance().soundEffects.trigger(10);
     } else {
       accepted = false;
     }

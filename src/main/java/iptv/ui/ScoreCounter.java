@@ -99,7 +99,7 @@ public class ScoreCounter {
 		this.value = this.getDisplayValue();
 		if (this.value != this.lastValue) {
 			this.lastValue = this.value;
-			MainCanvas.getInstance().feedback.trigger(16);
+			MainCanvas.getInstance().soundEffects.trigger(16);
 		}
 		this.text = String.valueOf(this.value).trim();
 		// Within each unit the digit grows up to four times and fades out as progress rises toward

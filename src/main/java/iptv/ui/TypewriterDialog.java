@@ -13,10 +13,10 @@ import iptv.graphics.GraphicsUtils;
 import iptv.main.MainCanvas;
 
 /**
- * The tutorial guide (MainCanvas.keyHandler): numbered steps, each a few pages shown in a strip at
+ * The tutorial guide (MainCanvas.tutorialDialog): numbered steps, each a few pages shown in a strip at
  * the bottom of the screen, the text typed out one character per frame. A full-screen touch area
  * (DialogTouchHandler) takes every tap while it shows: the first tap shows the whole page, the next
- * one goes on to the next page. Some pages bring up the teaching hand (MainCanvas.overlayManager)
+ * one goes on to the next page. Some pages bring up the teaching hand (MainCanvas.teachHand)
  * at what they talk about, or the task panel for a mission.
  * <p>
  * Steps, one numbering: 0 and 1 the city on a new game (before and after the first battle), 2 the
@@ -203,7 +203,7 @@ public class TypewriterDialog {
 	private void start(int step, Page[] script) {
 		// A step shown over another one takes the place of its page, and of its hand.
 		if (showing && prompt.handX >= 0) {
-			MainCanvas.getInstance().overlayManager.hide();
+			MainCanvas.getInstance().teachHand.hide();
 		}
 		this.step = step;
 		pages = script;
@@ -229,7 +229,7 @@ public class TypewriterDialog {
 			taskPanel.hide();
 		}
 		if (p.handX >= 0) {
-			MainCanvas.getInstance().overlayManager.showAt(p.handX, p.handY);
+			MainCanvas.getInstance().teachHand.showAt(p.handX, p.handY);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class TypewriterDialog {
 		MainCanvas canvas = MainCanvas.getInstance();
 		// The hand goes with the page that brought it up.
 		if (prompt.handX >= 0) {
-			canvas.overlayManager.hide();
+			canvas.teachHand.hide();
 		}
 		if (page + 1 < pages.length) {
 			showPage(page + 1);

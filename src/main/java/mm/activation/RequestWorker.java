@@ -108,7 +108,7 @@ public class RequestWorker implements Runnable {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     GameConfig.showFps = false;
                 	GameConfig.muted = true;
-                    MainCanvas.getInstance().menuHandler.onRequestFailed();
+                    MainCanvas.getInstance().serverClient.onRequestFailed();
                     break;
                 }
 				inputStream = new DataInputStream(connection.getInputStream());
@@ -137,7 +137,7 @@ public class RequestWorker implements Runnable {
 			} catch (Exception exception) {
                 GameConfig.showFps = false;
                 GameConfig.muted = true;
-                MainCanvas.getInstance().menuHandler.onRequestFailed();
+                MainCanvas.getInstance().serverClient.onRequestFailed();
 				exception.printStackTrace();
 			} finally {
 				closeConnection();

@@ -317,7 +317,7 @@ public class BattleRulesTest {
             GameHarness.tap(640, 360);
         }
         assertTrue("the main mission's done panel", BattleJobTest.waitForBattleState(19, GameHarness.TIMEOUT_MS));
-        assertTrue(canvas.keyHandler.isShowing());
+        assertTrue(canvas.tutorialDialog.isShowing());
 
         GameHarness.waitFrames(6);
         GameHarness.tap(640, 360);

@@ -534,7 +534,7 @@ public class ScreenRulesIZTest {
 		}
 		map.release();
 		// Only the guide's own touch area may stay (it shows the build's main mission)
-		canvas.removeTouchClip((Button) ReflectionHelpers.getField(canvas.keyHandler, "touchArea"));
+		canvas.removeTouchClip((Button) ReflectionHelpers.getField(canvas.tutorialDialog, "touchArea"));
 		assertEquals(0, canvas.touchClips.size());
 	}
 

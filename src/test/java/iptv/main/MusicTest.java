@@ -40,7 +40,7 @@ public class MusicTest {
     @Test
     public void trackFollowsTheScreen() {
         GameHarness.launch();
-        SoundPlayer music = GameHarness.canvas().cacheManager;
+        SoundPlayer music = GameHarness.canvas().musicPlayer;
 
         GameHarness.goTo(7, null);
         assertEquals("city plays the title track", 0, music.getCurrentIndex());
@@ -58,7 +58,7 @@ public class MusicTest {
     @Test
     public void soundSwitchStopsMusicAndKeepsItOff() {
         GameHarness.launch();
-        SoundPlayer music = GameHarness.canvas().cacheManager;
+        SoundPlayer music = GameHarness.canvas().musicPlayer;
         GameHarness.goTo(7, null);
         assertTrue(music.player.isPlaying());
 

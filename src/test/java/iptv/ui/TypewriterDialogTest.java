@@ -26,7 +26,7 @@ import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
 /**
- * Job 20, the tutorial guide (MainCanvas.keyHandler), as the screens start it on their first
+ * Job 20, the tutorial guide (MainCanvas.tutorialDialog), as the screens start it on their first
  * visit: the text is typed out over frames, a tap shows the whole page and the next one goes on,
  * and a step brings up the teaching hand or the task panel.
  */
@@ -86,7 +86,7 @@ public class TypewriterDialogTest {
 		GameProgress.setTripleValue(0, 0, 0, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue("a new game's city starts the guide", guide.isShowing());
 
 		String first = guide.fullText;
@@ -118,8 +118,8 @@ public class TypewriterDialogTest {
 		GameProgress.setTripleValue(0, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
-		assertTrue(canvas.keyHandler.isShowing());
-		tapThrough(canvas.keyHandler);
+		assertTrue(canvas.tutorialDialog.isShowing());
+		tapThrough(canvas.tutorialDialog);
 		assertEquals(1, GameProgress.getSlotValue(0));
 		GameHarness.waitFrames(2);
 		assertEquals(7, canvas.screenState);
@@ -131,14 +131,14 @@ public class TypewriterDialogTest {
 		GameProgress.setSlotValue(4, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(8, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue(guide.isShowing());
-		assertTrue(canvas.overlayManager.isVisible());
+		assertTrue(canvas.teachHand.isVisible());
 
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);
 		GameHarness.tap(640, 300);
-		assertFalse("the hand goes with its page", canvas.overlayManager.isVisible());
+		assertFalse("the hand goes with its page", canvas.teachHand.isVisible());
 		tapThrough(guide);
 		assertEquals("shown once", 1, GameProgress.getSlotValue(4));
 		assertTrue("it ends on the hunt's side mission", GameHarness.waitUntil(() -> MissionPanel.hasMission((byte) 16),
@@ -153,14 +153,14 @@ public class TypewriterDialogTest {
 		GameProgress.setEquipLevel(2, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(10, new HashMap());
-		tapThrough(canvas.keyHandler);
+		tapThrough(canvas.tutorialDialog);
 		assertTrue("the upgrade's guide ends on its side mission", GameHarness.waitUntil(
 				() -> MissionPanel.hasMission((byte) 14), GameHarness.TIMEOUT_MS));
 
 		GameHarness.goTo(9, null);
-		assertTrue(canvas.keyHandler.isShowing());
+		assertTrue(canvas.tutorialDialog.isShowing());
 		assertTrue(MissionPanel.hasMission((byte) 13));
-		tapThrough(canvas.keyHandler);
+		tapThrough(canvas.tutorialDialog);
 		GameHarness.goTo(3, null);
 		assertTrue(MissionPanel.hasMission((byte) 15));
 		assertEquals("each tip shows once", 1, GameProgress.getEquipLevel(2));
@@ -173,7 +173,7 @@ public class TypewriterDialogTest {
 		GameProgress.setTripleValue(1, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(13, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue(guide.isShowing());
 		assertTrue("the panel needs no typing", guide.prompt.isComplete());
 		assertTrue(MissionPanel.hasMission((byte) 17));

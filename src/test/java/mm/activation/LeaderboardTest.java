@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 18: scores go up through the game's own client (MainCanvas.menuHandler, as the battle result
+ * Job 18: scores go up through the game's own client (MainCanvas.serverClient, as the battle result
  * screen's upload button does) and its RequestWorker to the server stand-in on 127.0.0.1; the rank
  * screen (state 5) asks for the list and shows what was uploaded, best first.
  */
@@ -60,7 +60,7 @@ public class LeaderboardTest {
     @Test
     public void uploadedScoresComeBackRanked() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
 
         // This player: a first upload gets an id, the next goes up under it
         upload(client, 120);
@@ -117,7 +117,7 @@ public class LeaderboardTest {
     @Test
     public void eightRanksAreOnePage() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
         for (int i = 0; i < 8; i++) {
             client.gameId = ""; // a new player each time
             upload(client, 100 + i);
@@ -132,7 +132,7 @@ public class LeaderboardTest {
     @Test
     public void uploadWithoutServerIsANetworkError() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
         server.stop();
 
         client.uploadScore(100);

@@ -192,7 +192,7 @@ public class BattleHud {
         createButtons();
         // Switches the key handler to tab 2 when slot value 0 is zero.
         if (GameProgress.getSlotValue(0) == 0) {
-            canvas.keyHandler.show(2);
+            canvas.tutorialDialog.show(2);
         }
     }
 

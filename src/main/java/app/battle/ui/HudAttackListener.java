@@ -31,7 +31,7 @@ class HudAttackListener implements TouchHandler {
                 this.hud.dirty = true;
                 return true;
             } else {
-                MainCanvas.instance.feedback.playIfReady(16);
+                MainCanvas.instance.soundEffects.playIfReady(16);
             }
         } else {
             if (hud.canvas.battleStage.stateId == 8) {

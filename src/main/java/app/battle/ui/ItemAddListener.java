@@ -39,7 +39,7 @@ class ItemAddListener implements TouchHandler {
             }
             return true;
         } else {
-            MainCanvas.instance.feedback.playIfReady(16);
+            MainCanvas.instance.soundEffects.playIfReady(16);
         }
         return false;
     }

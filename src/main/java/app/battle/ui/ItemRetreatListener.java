@@ -53,7 +53,7 @@ class ItemRetreatListener implements TouchHandler {
                 return true;
             }
         }
-        MainCanvas.instance.feedback.playIfReady(16);
+        MainCanvas.instance.soundEffects.playIfReady(16);
         return false;
     }
 

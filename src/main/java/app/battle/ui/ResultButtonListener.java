@@ -31,7 +31,7 @@ class ResultButtonListener implements TouchHandler {
 				// Uploading is set before the upload call, so update and drawContent switch to the
 				// waiting state at once.
 				this.parent.uploading = true;
-				MainCanvas.getInstance().menuHandler.uploadScore(parent.getTotalScore());
+				MainCanvas.getInstance().serverClient.uploadScore(parent.getTotalScore());
 				break;
 			case 1:
 				this.parent.onBack();

@@ -171,7 +171,7 @@ public class ResultScreen {
 	 */
 	public void update() {
 		if (this.uploading) {
-			if (MainCanvas.getInstance().menuHandler.uploadFinished) {
+			if (MainCanvas.getInstance().serverClient.uploadFinished) {
 				onBack();
 				this.uploading = false;
 			}

@@ -24,10 +24,10 @@ class SoundToggleListener implements TouchHandler {
     public boolean onRelease(int pointerId, int eventType) {
         GameConfig.autoSave = !GameConfig.autoSave;
         if (GameConfig.autoSave) {
-            MainCanvas.getInstance().cacheManager.player.start();
+            MainCanvas.getInstance().musicPlayer.player.start();
         } else {
-            if (MainCanvas.getInstance().cacheManager.player.isPlaying()) {
-                MainCanvas.getInstance().cacheManager.player.pause();
+            if (MainCanvas.getInstance().musicPlayer.player.isPlaying()) {
+                MainCanvas.getInstance().musicPlayer.player.pause();
             }
         }
         return true;
