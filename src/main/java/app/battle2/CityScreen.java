@@ -162,11 +162,11 @@ public class CityScreen implements TouchHandler {
 		}
 		case 3: {
 			MainCanvas.getInstance().soundEffects.trigger(9);
-			// Building 3 flips GameConfig.autoSave and starts or stops looping music. It always
+			// Building 3 flips GameConfig.soundOn and starts or stops looping music. It always
 			// returns false, whatever the new setting.
-			handled = GameConfig.autoSave ? false : true;
-			GameConfig.autoSave = handled;
-			if(GameConfig.autoSave) {
+			handled = GameConfig.soundOn ? false : true;
+			GameConfig.soundOn = handled;
+			if(GameConfig.soundOn) {
 				MainCanvas.getInstance().soundEffects.trigger(9);
 				MainCanvas.getInstance().musicPlayer.setCurrentIndex(-1);
 				MainCanvas.getInstance().musicPlayer.play(0);

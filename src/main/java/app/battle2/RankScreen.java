@@ -144,7 +144,7 @@ public class RankScreen {
         GraphicsUtils.drawStyledText(gfx, "排名", 150, 175, 0, 36, this.textColor);
         GraphicsUtils.drawStyledText(gfx, "用户名", 400, 175, 0, 36, this.textColor);
         GraphicsUtils.drawStyledText(gfx, "分数", 900, 175, 0, 36, this.textColor);
-        if (GameConfig.showFps) {
+        if (GameConfig.spinnerActive) {
             GraphicsUtils.drawStyledText(gfx, "数据下载中...", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
             Log.e("排行榜", "数据下载中");
         } else if (MainCanvas.getInstance().serverClient.ranks == null) {

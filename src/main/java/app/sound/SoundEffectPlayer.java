@@ -123,13 +123,13 @@ public class SoundEffectPlayer {
 	}
 	
 	public void trigger(int index) {
-			// The time is recorded even when autoSave blocks playback, so the cooldown still runs.
+			// The time is recorded even when soundOn blocks playback, so the cooldown still runs.
 			play(index,0);
 			lastPlayTimes[index] = System.currentTimeMillis();
 		}
 	
 	public void play(int index,int isLooping) {
-		if(GameConfig.autoSave){
+		if(GameConfig.soundOn){
 			// isLooping is a loop count: 0 plays once and -1 loops forever. The priority is 1 and
 			// the rate is 1.0.
 			pool.play((Integer)this.soundIds.get(index), 5, 5, 1, isLooping, 1.0f);

@@ -42,8 +42,8 @@ public class SoundPlayer {
 	}
 	
 	public void play(int index) {
-		// Plays only when GameConfig.autoSave is set.
-		if(GameConfig.autoSave){
+		// Plays only when GameConfig.soundOn is set.
+		if(GameConfig.soundOn){
 			// Asking for the track already set does nothing, so the loop is not restarted.
 			// stopPlayback keeps the index, so playing that same index after a stop also does
 			// nothing.

@@ -17,10 +17,10 @@ public class GameConfig {
     public static int frameRate = 30;
     /** 启动阶段 */
     public static int startupStage = 0;
-    /** FPS显示开关 */
-    public static boolean showFps = false;
-    /** 静音开关 */
-    public static boolean muted = false;
-    /** 自动存档开关 */
-    public static boolean autoSave = true;
+    /** 加载动画显示中(此时不接受输入) */
+    public static boolean spinnerActive = false;
+    /** 网络请求失败标志 */
+    public static boolean networkError = false;
+    /** 音乐与音效开关 */
+    public static boolean soundOn = true;
 }

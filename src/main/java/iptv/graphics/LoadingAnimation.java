@@ -7,7 +7,7 @@ import iptv.core.GameConfig;
 
 /**
  * Spinner of eight small icons stepping around fixed offsets; it only paints while
- * GameConfig.showFps is set by loadFrames.
+ * GameConfig.spinnerActive is set by loadFrames.
  */
 public class LoadingAnimation
 {
@@ -27,7 +27,7 @@ public class LoadingAnimation
 
   public void paint(Graphics g)
   {
-    if (GameConfig.showFps)
+    if (GameConfig.spinnerActive)
       paintFrames(g, this.frames, 1180, 620);
   }
 
@@ -80,7 +80,7 @@ public class LoadingAnimation
 
   public void loadFrames()
   {
-    if (!GameConfig.showFps) {
+    if (!GameConfig.spinnerActive) {
       for (int i = 0; i < this.frames.length; i++)
         try {
           this.frames[i] = Image.load("load/load" + i + ".png");
@@ -93,19 +93,19 @@ public class LoadingAnimation
     }
 
     // Marks frames loaded even if some images failed and stayed null.
-    GameConfig.showFps = true;
+    GameConfig.spinnerActive = true;
   }
 
   public void unloadFrames()
   {
-    if (GameConfig.showFps) {
+    if (GameConfig.spinnerActive) {
       for (int i = 0; i < this.frames.length; i++) {
         this.frames[i] = null;
       }
 
       frame = 0;
 
-      GameConfig.showFps = false;
+      GameConfig.spinnerActive = false;
     }
     else
     {

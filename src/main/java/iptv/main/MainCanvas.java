@@ -429,7 +429,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * scan stops at the first one whose press handler returns true. A null entry ends the scan.
      */
     public void onPointerPressed(int x, int y) {
-        if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
+        if (!GameConfig.spinnerActive && !ResourceCache.loading && !modalOpen && !transitioning) {
             for (int idx = touchClips.size() - 1; idx >= 0; idx--) {
                 Button touchArea = (Button) touchClips.elementAt(idx);
                 if (touchArea == null) {
@@ -600,12 +600,12 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     /**
-     * Keys are dropped while the FPS display, resource loading, a modal or a transition is active.
+     * Keys are dropped while the spinner, resource loading, a modal or a transition is active.
      * Key 4 is also swallowed while the typewriter dialog shows, and every key is swallowed while
      * the teaching hand is visible.
      */
     public void dispatchKeyPress(int keyCode) {
-        if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
+        if (!GameConfig.spinnerActive && !ResourceCache.loading && !modalOpen && !transitioning) {
             if (keyCode == 4 && tutorialDialog.isShowing()) return;
             if (teachHand.isVisible()) return;
             // Each state number maps to one screen field. That field must have been created for
@@ -709,7 +709,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * stops the scan. An unhandled hit clears that area's state and lets the areas beneath try.
      */
     public void onPointerReleased(int x, int y) {
-        if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
+        if (!GameConfig.spinnerActive && !ResourceCache.loading && !modalOpen && !transitioning) {
             for (int idx = touchClips.size() - 1; idx >= 0; idx--) {
                 Button touchArea = (Button) touchClips.elementAt(idx);
                 if (touchArea.contains(x, y)) {
@@ -781,7 +781,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * Hover is updated on every area, so no area blocks the ones below it.
      */
     public void onPointerMoved(int x, int y) {
-        if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
+        if (!GameConfig.spinnerActive && !ResourceCache.loading && !modalOpen && !transitioning) {
             for (int idx = touchClips.size() - 1; idx >= 0; idx--) {
                 Button touchArea = (Button) touchClips.elementAt(idx);
                 touchArea.updateHover(x, y);
@@ -954,7 +954,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * scan.
      */
     public void onPointerDragged(int x, int y) {
-        if (!GameConfig.showFps && !ResourceCache.loading && !modalOpen && !transitioning) {
+        if (!GameConfig.spinnerActive && !ResourceCache.loading && !modalOpen && !transitioning) {
             for (int idx = touchClips.size() - 1; idx >= 0; idx--) {
                 Button touchArea = (Button) touchClips.elementAt(idx);
                 if (touchArea.isPressed() && touchArea.dispatchDrag(x, y)) {

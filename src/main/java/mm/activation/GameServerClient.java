@@ -69,7 +69,7 @@ public class GameServerClient {
 	 */
 	public void uploadScore(int score) {
 		uploadFinished = false;
-		GameConfig.muted = false;
+		GameConfig.networkError = false;
 		canvas.loadingAnimation.loadFrames();
 		XmlRequest request = newRequest("upload");
 		request.addParam("score", String.valueOf(score));
@@ -111,7 +111,7 @@ public class GameServerClient {
 			if (XmlRequest.extractValue("upload", message).equals("ok")) {
 				uploadFinished = true;
 			} else {
-				GameConfig.muted = true;
+				GameConfig.networkError = true;
 			}
 		}
 	}

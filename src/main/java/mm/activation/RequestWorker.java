@@ -103,11 +103,11 @@ public class RequestWorker implements Runnable {
 				outputStream = new DataOutputStream(connection.getOutputStream());
 				outputStream.write(data);
 				outputStream.close();
-				// A non-200 status mutes sound, hides the FPS display and reports failure, then
+				// A non-200 status stops the spinner, flags a network error and reports failure, then
 				// leaves the loop without reading the body.
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    GameConfig.showFps = false;
-                	GameConfig.muted = true;
+                    GameConfig.spinnerActive = false;
+                	GameConfig.networkError = true;
                     MainCanvas.getInstance().serverClient.onRequestFailed();
                     break;
                 }
@@ -135,8 +135,8 @@ public class RequestWorker implements Runnable {
 				} while (true);
 				break;
 			} catch (Exception exception) {
-                GameConfig.showFps = false;
-                GameConfig.muted = true;
+                GameConfig.spinnerActive = false;
+                GameConfig.networkError = true;
                 MainCanvas.getInstance().serverClient.onRequestFailed();
 				exception.printStackTrace();
 			} finally {
@@ -167,7 +167,7 @@ public class RequestWorker implements Runnable {
 					break;
 				}
 			} catch (Exception mException) {
-				GameConfig.muted = true;
+				GameConfig.networkError = true;
 				mException.printStackTrace();
 			} finally {
 				closeConnection();

@@ -90,13 +90,13 @@ public class CityScreensTest {
 	public void frogTogglesTheSound() {
 		GameHarness.drag(1100, 450, 100, 450); // to the right end, where the frog is at world x 1804
 		GameHarness.waitFrames(2);
-		boolean before = GameConfig.autoSave;
+		boolean before = GameConfig.soundOn;
 		GameHarness.tap(1804 - CityScreen.scrollX, 500);
 		GameHarness.waitFrames(2);
-		assertEquals(!before, GameConfig.autoSave);
+		assertEquals(!before, GameConfig.soundOn);
 		GameHarness.tap(1804 - CityScreen.scrollX, 500);
 		GameHarness.waitFrames(2);
-		assertEquals(before, GameConfig.autoSave);
+		assertEquals(before, GameConfig.soundOn);
 		assertEquals(7, canvas.screenState);
 	}
 

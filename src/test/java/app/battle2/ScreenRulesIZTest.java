@@ -53,7 +53,7 @@ public class ScreenRulesIZTest {
 		canvas = MainCanvas.getInstance();
 		canvas.clearTouchClips();
 		// The busy flag is static: one left by a request of an earlier test would block the taps
-		GameConfig.showFps = false;
+		GameConfig.spinnerActive = false;
 	}
 
 	@After

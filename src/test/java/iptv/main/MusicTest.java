@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 22: the background track follows the screen (title and city 0, stage map 1), and the sound
- * switch (GameConfig.autoSave, flipped by the city's sound building and the battle's sound
+ * switch (GameConfig.soundOn, flipped by the city's sound building and the battle's sound
  * button) stops the music and keeps tracks from starting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +28,13 @@ public class MusicTest {
 
     @Before
     public void setUp() {
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
     }
 
     @After
     public void tearDown() {
         GameHarness.stop();
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
     }
 
     @Test
@@ -63,7 +63,7 @@ public class MusicTest {
         assertTrue(music.player.isPlaying());
 
         // Off, as the city's sound building does it
-        GameConfig.autoSave = false;
+        GameConfig.soundOn = false;
         music.stopPlayback();
         assertFalse(music.player.isPlaying());
         GameHarness.goTo(13, null);
@@ -71,7 +71,7 @@ public class MusicTest {
         assertFalse(music.player.isPlaying());
 
         // On again: the index is reset so the same track may start
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
         music.setCurrentIndex(-1);
         music.play(1);
         assertEquals(1, music.getCurrentIndex());

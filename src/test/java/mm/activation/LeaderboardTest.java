@@ -39,7 +39,7 @@ public class LeaderboardTest {
     public void setUp() throws Exception {
         server = GameServerStandIn.start(0);
         GameServerClient.serverUrl = server.url();
-        GameConfig.muted = false;
+        GameConfig.networkError = false;
     }
 
     @After
@@ -47,14 +47,14 @@ public class LeaderboardTest {
         GameHarness.stop();
         server.stop();
         GameServerClient.serverUrl = defaultUrl;
-        GameConfig.muted = false;
+        GameConfig.networkError = false;
     }
 
     private static void upload(GameServerClient client, int score) {
         client.uploadScore(score);
         assertTrue("upload of " + score + " answered",
                 GameHarness.waitUntil(() -> client.uploadFinished, GameHarness.TIMEOUT_MS));
-        assertFalse(GameConfig.muted);
+        assertFalse(GameConfig.networkError);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LeaderboardTest {
         assertArrayEquals(new String[] { "500", "300", "50" }, scores);
         assertEquals("my place", "2", client.myName);
         assertEquals("my best score", "300", client.myScore);
-        assertFalse("spinner off", GameConfig.showFps);
+        assertFalse("spinner off", GameConfig.spinnerActive);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class LeaderboardTest {
     private static RankScreen rankScreen() {
         GameProgress.setSlotValue(7, 1); // not the first visit (no guide)
         GameHarness.goTo(5, null);
-        assertTrue(GameHarness.waitUntil(() -> !GameConfig.showFps, GameHarness.TIMEOUT_MS));
+        assertTrue(GameHarness.waitUntil(() -> !GameConfig.spinnerActive, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
         return ReflectionHelpers.getField(GameHarness.canvas(), "rankScreen");
     }
@@ -137,9 +137,9 @@ public class LeaderboardTest {
 
         client.uploadScore(100);
         assertTrue("network error flag",
-                GameHarness.waitUntil(() -> GameConfig.muted, GameHarness.TIMEOUT_MS));
+                GameHarness.waitUntil(() -> GameConfig.networkError, GameHarness.TIMEOUT_MS));
         assertFalse(client.uploadFinished);
-        assertFalse("spinner off", GameConfig.showFps);
+        assertFalse("spinner off", GameConfig.spinnerActive);
         assertEquals("no ranks: the pager shows 1 / 1", 0, rankScreen().pageCount);
     }
 }

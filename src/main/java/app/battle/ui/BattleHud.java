@@ -154,9 +154,9 @@ public class BattleHud {
         if (canvas.battleStage.battleField.playerA.getHpPercent() < 20 && canvas.battleStage.battleField.playerA.getHp() > 0) {
             skillIcon.paintAt(g, 1030, 638);
         }
-        // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener
+        // The sound icon follows GameConfig.soundOn, the same flag that SoundToggleListener
         // flips.
-        GraphicsUtils.drawTextOrImage(g, GameConfig.autoSave ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
+        GraphicsUtils.drawTextOrImage(g, GameConfig.soundOn ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
         if (DebugLog.verbose) {
             for (int i = 0; i < labels.length; i++) {
                 GraphicsUtils.drawStyledText(g, labels[i], i * 133 + 225, 585, 20, 36, 0xff00);

@@ -166,8 +166,8 @@ public class ResultScreen {
 	}
 
 	/**
-	 * While an upload is pending, this polls for completion or for the muted flag. Both paths go
-	 * back and clear uploading, and the muted path also shows a toast and resets the flag.
+	 * While an upload is pending, this polls for completion or for a network error. Both paths go
+	 * back and clear uploading, and the error path also shows a toast and resets the flag.
 	 */
 	public void update() {
 		if (this.uploading) {
@@ -175,12 +175,12 @@ public class ResultScreen {
 				onBack();
 				this.uploading = false;
 			}
-			if (GameConfig.muted)
+			if (GameConfig.networkError)
 			{
 				onBack();
 				this.uploading = false;
 				ToastHelper.showToast("网络异常,上传失败!");
-				GameConfig.muted = false;
+				GameConfig.networkError = false;
 			}
 		}
 	}

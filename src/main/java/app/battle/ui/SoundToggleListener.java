@@ -17,13 +17,13 @@ class SoundToggleListener implements TouchHandler {
     }
 
     /**
-     * GameConfig.autoSave serves as the music flag. Pause is only called while the player is
+     * GameConfig.soundOn serves as the music flag. Pause is only called while the player is
      * playing.
      */
     @Override
     public boolean onRelease(int pointerId, int eventType) {
-        GameConfig.autoSave = !GameConfig.autoSave;
-        if (GameConfig.autoSave) {
+        GameConfig.soundOn = !GameConfig.soundOn;
+        if (GameConfig.soundOn) {
             MainCanvas.getInstance().musicPlayer.player.start();
         } else {
             if (MainCanvas.getInstance().musicPlayer.player.isPlaying()) {
