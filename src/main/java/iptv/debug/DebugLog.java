@@ -20,10 +20,9 @@ public class DebugLog {
 	
 public static boolean verbose=false,trace=false;
 /**
- * screenEnabled sends to the socket and remoteEnabled writes the on-screen buffer, the reverse of
- * what the names say.
+ * socketEnabled sends to the socket and overlayEnabled writes the on-screen buffer.
  */
-public static boolean remoteEnabled=false,screenEnabled =false,logcatEnabled =false,paused=false;
+public static boolean overlayEnabled=false,socketEnabled =false,logcatEnabled =false,paused=false;
 // 普通行与高亮行的文本颜色
 public static int textColor=0,highlightColor = 0xff0000;
 // where the socket logger sends (host:port), a setting ("debuglog.address"); default this machine
@@ -33,8 +32,7 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
      */
     public static String timestamp(){
 		Calendar rightNow =Calendar.getInstance();
-		String sent = ">>[" + rightNow.get(Calendar.HOUR_OF_DAY)+":"+rightNow.get(Calendar.MINUTE)+":"+rightNow.get(Calendar.SECOND)+"." + rightNow.get(Calendar.MILLISECOND) + "]";
-		return sent;
+		return ">>[" + rightNow.get(Calendar.HOUR_OF_DAY)+":"+rightNow.get(Calendar.MINUTE)+":"+rightNow.get(Calendar.SECOND)+"." + rightNow.get(Calendar.MILLISECOND) + "]";
 	}
     public static void logInt(int toPrint){
 	   logMessage(toPrint+"");
@@ -75,28 +73,28 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	 */
 	public static void logException(Exception toPrint) {
 		if(logcatEnabled)Log.e("Exception", toPrint.toString());
-		if(screenEnabled)RemoteLogger.sendTagged(toPrint.toString(), true);
-		if(remoteEnabled) appendLine(toPrint.toString(),true);
+		if(socketEnabled)RemoteLogger.sendTagged(toPrint.toString(), true);
+		if(overlayEnabled) appendLine(toPrint.toString(),true);
 	}
 
 	public static void logMessage(String toPrint){
 		if(logcatEnabled)Log.d("str", toPrint);
-		if(screenEnabled)RemoteLogger.sendTagged(toPrint, false);
-		if(remoteEnabled )appendLine(toPrint, false);
+		if(socketEnabled)RemoteLogger.sendTagged(toPrint, false);
+		if(overlayEnabled )appendLine(toPrint, false);
 	}
 
     static int visibleLines =0;
     static int scrollOffset = 0;
     public static void logTagged(String tag, String toPrint){
 		if(logcatEnabled) Log.e(tag, toPrint);
-		if(remoteEnabled) appendLine(tag +":" + toPrint, false);
-		if(screenEnabled) RemoteLogger.sendTagged(tag + ":" + toPrint, false);
+		if(overlayEnabled) appendLine(tag +":" + toPrint, false);
+		if(socketEnabled) RemoteLogger.sendTagged(tag + ":" + toPrint, false);
 	}
 
    /**
     * Nothing is buffered until drawDebugScreen or resetLines has allocated the lines.
     */
-   static void appendLine(String str, boolean newStatus){
+   static void appendLine(String str, boolean highlight){
 		if(lines==null)return;
 		primeFrames();
 		// Line 0 is the newest line; older lines move down by the number of wrapped lines, and the
@@ -117,14 +115,14 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 			}
 			for(int i = 0; i < v.size() && i < lines.length; i++){
 				lines[i] = (String) v.elementAt(v.size() - 1 - i);
-				lineHighlights[i] = newStatus;
+				lineHighlights[i] = highlight;
 
 			}
 		}
          else{
 			// After logRaw the next message is joined onto the last line instead of starting a new
 			// one.
-			appendLineStripped(str,newStatus);
+			appendLineStripped(str,highlight);
 			appendMode = true;
 		}
 	}
@@ -146,17 +144,17 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 
    public static void logRaw(String str) {
 		if(logcatEnabled) Log.d("str", str);
-		if(screenEnabled) RemoteLogger.sendTagged(str, false);
-		if(remoteEnabled){ appendLine(str + "", false); appendMode = false;}
+		if(socketEnabled) RemoteLogger.sendTagged(str, false);
+		if(overlayEnabled){ appendLine(str + "", false); appendMode = false;}
 	}
 
    public static void logTaggedEach(String tag, String toPrint){
 		if(logcatEnabled)Log.e(tag, toPrint);
-		if(remoteEnabled)appendLine(tag +":" + toPrint, false);
-		if(screenEnabled)RemoteLogger.sendTagged(tag + ":" + toPrint, false);
+		if(overlayEnabled)appendLine(tag +":" + toPrint, false);
+		if(socketEnabled)RemoteLogger.sendTagged(tag + ":" + toPrint, false);
 	}
 
-  static void appendLineStripped(String str,boolean newStatus){
+  static void appendLineStripped(String str,boolean highlight){
 	  // Keeps the text of the previous line 0 without its timestamp, so the joined line carries a
 	  // single, fresh timestamp.
 	  str = timestamp() + stripTimestamp(lines[0]) + str;
@@ -173,7 +171,7 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	   }
 	for(int i = 0; i < v.size() && i < lines.length; i++){
 		lines[i] = (String) v.elementAt(v.size() - 1 - i);
-		lineHighlights[i] = newStatus;
+		lineHighlights[i] = highlight;
 		}
 		}
 

@@ -903,7 +903,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             if (teachHand.isVisible()) teachHand.draw(graphics);
             if (tutorialDialog.isShowing()) tutorialDialog.draw(graphics);
             if (DebugLog.verbose) drawTouchClips(graphics);
-            if (DebugLog.remoteEnabled) DebugLog.drawDebugScreen(graphics);
+            if (DebugLog.overlayEnabled) DebugLog.drawDebugScreen(graphics);
 
             if (ResourceCache.committing)
                 loadingAnimation.paint(graphics);

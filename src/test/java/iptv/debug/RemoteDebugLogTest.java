@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.io.stream.StreamFactory;
 
 /**
- * Job 23: with the socket logger on (DebugLog.screenEnabled) each log line goes through
+ * Job 23: with the socket logger on (DebugLog.socketEnabled) each log line goes through
  * RemoteLogger and SocketLogTask to the address DebugLog.remoteLogAddress names, here a local
  * ServerSocket: one connection per line, the line written as UTF with its "0"/"1" flag and marker.
  */
@@ -34,13 +34,13 @@ public class RemoteDebugLogTest {
         listener = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
         listener.setSoTimeout(30000);
         DebugLog.remoteLogAddress = "127.0.0.1:" + listener.getLocalPort();
-        DebugLog.screenEnabled = true;
+        DebugLog.socketEnabled = true;
     }
 
     @After
     public void tearDown() throws Exception {
-        DebugLog.screenEnabled = false;
-        DebugLog.remoteEnabled = false;
+        DebugLog.socketEnabled = false;
+        DebugLog.overlayEnabled = false;
         DebugLog.remoteLogAddress = defaultAddress;
         listener.close();
     }
@@ -73,11 +73,11 @@ public class RemoteDebugLogTest {
         }
     }
 
-    /** The on-screen buffer (DebugLog.remoteEnabled) holds 20 lines, the newest first. */
+    /** The on-screen buffer (DebugLog.overlayEnabled) holds 20 lines, the newest first. */
     @Test
     public void messagesLongerThanTheScreenBufferKeepTheirLastLines() {
-        DebugLog.screenEnabled = false;
-        DebugLog.remoteEnabled = true;
+        DebugLog.socketEnabled = false;
+        DebugLog.overlayEnabled = true;
         DebugLog.resetLines();
         StringBuilder text = new StringBuilder("line0");
         for (int i = 1; i < 25; i++) {
