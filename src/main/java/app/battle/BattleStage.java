@@ -527,7 +527,7 @@ public class BattleStage {
 		localHashMap.put("bossIndex", new StringBuilder(String.valueOf(battleField.playerB.battle.getId())).toString());
 		hudLayer = new BattleHud(canvas, localHashMap);
 		phase = 1;
-		if (GameProgress.getSlotValue(0) == 0)
+		if (GameProgress.getTutorialFlag(0) == 0)
 			introDelay = 331;
 		AnalyticsHelper.startLevel((int)build, (int)stage, (int)type);
 	}
@@ -837,7 +837,7 @@ public class BattleStage {
 		unitLevels[0] = battleField.playerA.battle.getLevel();
 		for (int j = 1; j < unitLevels.length; j++)
 		{
-			unitLevels[j] = GameProgress.getPower(j - 1);
+			unitLevels[j] = GameProgress.getSoldierLevel(j - 1);
 		}
 		unitCounts = new int[6];
 		for (int i = 0; i < unitCounts.length; i++)
@@ -1011,7 +1011,7 @@ public class BattleStage {
 					canvas.tutorialDialog.showBuild(build);
 				}
 				else
-					if (GameProgress.getSlotValue(0) != 0)
+					if (GameProgress.getTutorialFlag(0) != 0)
 						canvas.setPendingStateAsync((byte)13, null);
 				else
 					canvas.setPendingStateAsync((byte)7, null);
@@ -1041,9 +1041,9 @@ public class BattleStage {
 				case 0:
 					for (int m = 0; m < 3; m++)
 					{
-						if (GameProgress.getPower(m) == 0)
+						if (GameProgress.getSoldierLevel(m) == 0)
 						{
-							GameProgress.setCount(m, 1);
+							GameProgress.setSoldierLevel(m, 1);
 							selectedUnit = 3;
 						}
 					}
@@ -1051,9 +1051,9 @@ public class BattleStage {
 				case 1:
 					for (int k = 0; k < 4; k++)
 					{
-						if (GameProgress.getPower(k) == 0)
+						if (GameProgress.getSoldierLevel(k) == 0)
 						{
-							GameProgress.setCount(k, 1);
+							GameProgress.setSoldierLevel(k, 1);
 							selectedUnit = 4;
 						}
 					}
@@ -1061,9 +1061,9 @@ public class BattleStage {
 				case 2:
 					for (int i = 0; i < 5; i++)
 					{
-						if (GameProgress.getPower(i) == 0)
+						if (GameProgress.getSoldierLevel(i) == 0)
 						{
-							GameProgress.setCount(i, 1);
+							GameProgress.setSoldierLevel(i, 1);
 							selectedUnit = 5;
 						}
 					}
@@ -1146,7 +1146,7 @@ public class BattleStage {
 			if (GraphicsUtils.randomPercent() < arrayOfB[i])
 			{
 				unitChoices.addElement(new Byte(i));
-				GameProgress.addFieldValue(i, 1);
+				GameProgress.addItemCount(i, 1);
 			}
 		}
 	}
@@ -1199,7 +1199,7 @@ public class BattleStage {
 		// Only slots 1..4 are marked, at 133 px spacing from x 403.
 		for (int i = 1; i < 5; i++)
 		{
-			if (GameProgress.getPower(i) > 0)
+			if (GameProgress.getSoldierLevel(i) > 0)
 			{
 				canvas.teachHand.drawAt(graphics, 270 + i * 133, 630);
 			}

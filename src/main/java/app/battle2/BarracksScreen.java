@@ -82,7 +82,7 @@ public class BarracksScreen {
 		this.pressedPatch = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
 		this.normalPatch = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 		this.dialog = new PopupDialog();
-		int count = GameProgress.getSoldierCount();
+		int count = GameProgress.getSoldierTypeCount();
 		this.cards = new NinePatchPanel[count];
 		this.soldierSprites = new SpriteActor[count];
 		this.typeButtons = new Button[count];
@@ -184,13 +184,13 @@ public class BarracksScreen {
 		this.cards[type].draw(g);
 		GraphicsUtils.drawLabel(g, this.nameImages[type], centerX, this.cardY + 40, 96);
 		this.soldierSprites[type].paintAt(g, centerX, this.cardY + 280);
-		int level = GameProgress.getPower(type);
+		int level = GameProgress.getSoldierLevel(type);
 		if(level <= 0) {
 			GraphicsUtils.drawStyledText(g, "未解锁", centerX, this.cardY + 360, 96, 30, 0xFF888888);
 			return;
 		}
 		GraphicsUtils.drawStyledText(g, "等级" + level, centerX, this.cardY + 330, 96, 30, -1);
-		int need = GameProgress.calcPower(type);
+		int need = GameProgress.getSoldierExpNeeded(type);
 		GraphicsUtils.drawStyledText(g, GameProgress.getSoldierExp(type) + "/" + need, centerX, this.cardY + 375, 96, 26, -1);
 		this.expBar.drawProgress(g, x + 20, this.cardY + 400, this.cardWidth - 40, Math.min(100, GameProgress.getSoldierExp(type) * 100 / need));
 	}
@@ -233,7 +233,7 @@ public class BarracksScreen {
 	 * GameProgress.addLevelProgress would never stop.
 	 */
 	void askTrain() {
-		if(GameProgress.getPower(this.selectedType) <= 0) {
+		if(GameProgress.getSoldierLevel(this.selectedType) <= 0) {
 			ToastHelper.showToast("该兵种尚未解锁");
 			this.canvas.soundEffects.trigger(16);
 			return;
@@ -246,7 +246,7 @@ public class BarracksScreen {
 	 * short. Returns whether the type was trained.
 	 */
 	boolean train() {
-		if(GameProgress.getPower(this.selectedType) <= 0) {
+		if(GameProgress.getSoldierLevel(this.selectedType) <= 0) {
 			this.setPendingState(BROWSE);
 			return false;
 		}

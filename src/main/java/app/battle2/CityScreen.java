@@ -464,7 +464,7 @@ public class CityScreen implements TouchHandler {
 			case 4: {
 				// Key 4 opens the exit dialog only when progress slot 0 is non-zero; the same slot
 				// gates building taps in onRelease.
-				if(GameProgress.getSlotValue(0) != 0) {
+				if(GameProgress.getTutorialFlag(0) != 0) {
 					this.showDialog();
 				}
 
@@ -626,7 +626,7 @@ public class CityScreen implements TouchHandler {
 		// A tap counts only if the drag threshold was never crossed during this press.
 		if((!this.dragged) && (this.screenArea.isPressed())) {
 			this.dragged = false;
-			if(GameProgress.getSlotValue(0) != zero) {
+			if(GameProgress.getTutorialFlag(0) != zero) {
 				handled = this.handleTouch(x, y);
 			}
 		}

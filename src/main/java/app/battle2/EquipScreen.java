@@ -119,7 +119,7 @@ public class EquipScreen implements TouchHandler {
 	 * entries stay in place so later entries do not shift.
 	 */
 	private void unequipItem(int index) {
-		GameProgress.setSkill(index, 6, 1);// 重置标志位
+		GameProgress.setTreasureValue(index, 6, 1);// 重置标志位
 		for (int i = 0; i < items.size(); i++) {
 			if (((ValueHolder) items.elementAt(i)).getValue() == index) {
 				((ValueHolder) items.elementAt(i)).setValue(Integer.MIN_VALUE);
@@ -315,7 +315,7 @@ public class EquipScreen implements TouchHandler {
 	 * entry and appends only when no entry is free, which may add a page.
 	 */
 	private void equipItem(int index) {
-		GameProgress.setSkill(index, 6, 0);// 改变标志位
+		GameProgress.setTreasureValue(index, 6, 0);// 改变标志位
 		boolean notFound = true;
 		for (int i = 0; i < items.size(); i++) {
 			if (((ValueHolder) items.elementAt(i)).getValue() == Integer.MIN_VALUE) {
@@ -510,9 +510,9 @@ public class EquipScreen implements TouchHandler {
 	private void loadItems() {
 		// 遍历法宝库
 		items = new Vector();
-		for (int i = 0; i < GameProgress.getStageBCount(); i++) {
-			if (GameProgress.getStageMatrixB(i, 0) != 0
-					&& GameProgress.getStageMatrixB(i, 6) == 0) {
+		for (int i = 0; i < GameProgress.getTreasureCount(); i++) {
+			if (GameProgress.getTreasureValue(i, 0) != 0
+					&& GameProgress.getTreasureValue(i, 6) == 0) {
 				// 该法宝已获得并未装备，加入列表
 				items.addElement(new ValueHolder(i,(Item)GameDataCache.treasureList.elementAt(i)));
 			}
@@ -547,9 +547,9 @@ public class EquipScreen implements TouchHandler {
 		DebugLog.logInt(3);
 		for (int i = 0; i < 5; i++) {
 			DebugLog.logMessage("loop" + i);
-			if (GameProgress.getStageMatrixB(buffIndex, i + 1) > 0) {
+			if (GameProgress.getTreasureValue(buffIndex, i + 1) > 0) {
 				sb.append(attrs[i] + "+"
-						+ GameProgress.getStageMatrixB(buffIndex, i + 1) + " ");
+						+ GameProgress.getTreasureValue(buffIndex, i + 1) + " ");
 			}
 		}
 		DebugLog.logInt(4);

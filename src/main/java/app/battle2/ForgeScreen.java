@@ -686,11 +686,11 @@ public class ForgeScreen {
 		Vector arts = new Vector();// 可能被放回法宝背包的各类法宝的名字
 		if (fodder.getTreasure1() >= 0) {
 			// Both treasures of the fodder are returned to the bag before the fodder is removed.
-			GameProgress.setSkill(fodder.getTreasure1(), 6, 0);
+			GameProgress.setTreasureValue(fodder.getTreasure1(), 6, 0);
 			arts.addElement(getTreasureName(fodder.getTreasure1()));
 		}
 		if (fodder.getTreasure2() >= 0) {
-			GameProgress.setSkill(fodder.getTreasure2(), 6, 0);
+			GameProgress.setTreasureValue(fodder.getTreasure2(), 6, 0);
 			arts.addElement(getTreasureName(fodder.getTreasure2()));
 		}
 

@@ -157,7 +157,7 @@ public class HeroSelectScreen {
 		peachSprite.paintAt(gc, 116, 68);
 		GraphicsUtils.drawLabel(gc, "font/zi_56.png", 196, 65,
 				96);
-		titleText.drawDigits(gc, 220, 65, GameProgress.getFieldValue(3), 36);
+		titleText.drawDigits(gc, 220, 65, GameProgress.getItemCount(3), 36);
 		coinSprite.paintAt(gc, 860, 58);
 		titleText.drawDigits(gc, 910, 60, GameProgress.getCoins(), 36);
 	}

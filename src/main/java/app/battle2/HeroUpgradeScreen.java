@@ -124,10 +124,10 @@ public class HeroUpgradeScreen{
         // this point.
         setPendingState((byte) 0);
         // one-time flag for the first visit of this screen
-        if (GameProgress.getSlotValue(1) == 0) {
+        if (GameProgress.getTutorialFlag(1) == 0) {
             // Slot 1 is set before tutorialDialog.handle(4) runs, so this branch can run only once per
             // saved game, even if the handler comes back to this screen.
-            GameProgress.setSlotValue(1, 1);
+            GameProgress.setTutorialFlag(1, 1);
             mainCanvas.tutorialDialog.show(4);
         }
     }
@@ -224,7 +224,7 @@ public class HeroUpgradeScreen{
     private void drawResources(Graphics graphics) {
         this.peachIcon.paintAt(graphics, 116, 68);
         GraphicsUtils.drawLabel(graphics, "font/zi_56.png", 196, 65, 96);
-        this.countPainter.drawDigits(graphics, 220, 65, GameProgress.getFieldValue(3), 36);
+        this.countPainter.drawDigits(graphics, 220, 65, GameProgress.getItemCount(3), 36);
         this.coinIcon.paintAt(graphics, 860, 58);
         this.countPainter.drawDigits(graphics, 910, 60, GameProgress.getCoins(), 36);
     }
@@ -471,7 +471,7 @@ public class HeroUpgradeScreen{
             case 3:
                 this.canvas.addTouchClip(this.confirmButton);
                 this.canvas.addTouchClip(this.cancelButton);
-                this.dialog.showTimed(new StringBuilder("\u5403\u6389\u4e00\u4e2a\u87e0\u6843\u6b64\u6b66\u5c06\u5404\u4e2a\u5c5e\u6027+1,\n\u73b0\u6709\u87e0\u6843").append(GameProgress.getFieldValue(3)).append("\u4e2a\u3002").toString(), (byte) 2, this.state);
+                this.dialog.showTimed(new StringBuilder("\u5403\u6389\u4e00\u4e2a\u87e0\u6843\u6b64\u6b66\u5c06\u5404\u4e2a\u5c5e\u6027+1,\n\u73b0\u6709\u87e0\u6843").append(GameProgress.getItemCount(3)).append("\u4e2a\u3002").toString(), (byte) 2, this.state);
                 break;
             case 4:
                 MainCanvas.getInstance().loadingAnimation.loadFrames();
@@ -634,8 +634,8 @@ public class HeroUpgradeScreen{
      * saves it. With no peaches it opens the buy-peaches prompt in state 6.
      */
     final void useOnePeach() {
-        if (GameProgress.getFieldValue(3) >= 1) {
-            GameProgress.addFieldValue(3, -1);
+        if (GameProgress.getItemCount(3) >= 1) {
+            GameProgress.addItemCount(3, -1);
             mm.activation.AnalyticsHelper.useItemOnce(3);
             setPendingState((byte) 4);
             MissionPanel.triggerMissionEvent((byte) 19);

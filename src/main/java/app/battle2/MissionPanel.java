@@ -61,8 +61,8 @@ public class MissionPanel implements TouchHandler {
       this.setViewState((byte)0);
       // Slot 6 marks that the first-visit event has already fired, so event 9 triggers only once
       // per save.
-      if (GameProgress.getSlotValue(6) == 0) {
-         GameProgress.setSlotValue(6, 1);
+      if (GameProgress.getTutorialFlag(6) == 0) {
+         GameProgress.setTutorialFlag(6, 1);
          canvas.tutorialDialog.show(9);
       }
 
@@ -256,7 +256,7 @@ public class MissionPanel implements TouchHandler {
             case 3:
             case 4:
                // Types 0, 1, 3 and 4 double as the field index and the item name index.
-               GameProgress.addFieldValue(mission.getRewardType(), mission.getRewardCount());
+               GameProgress.addItemCount(mission.getRewardType(), mission.getRewardCount());
                buffer.append(ShopScene.itemNames[mission.getRewardType()] + "X" + mission.getRewardCount());
                break;
             case 2:
@@ -287,16 +287,16 @@ public class MissionPanel implements TouchHandler {
                buffer.append("孙悟空等级+" + mission.getRewardCount());
                break;
             case 9:
-               GameProgress.addHealth(0, mission.getRewardCount());
-               GameProgress.addHealth(1, mission.getRewardCount());
+               GameProgress.addSoldierLevel(0, mission.getRewardCount());
+               GameProgress.addSoldierLevel(1, mission.getRewardCount());
                buffer.append("步兵等级+" + mission.getRewardCount() + "，骑兵等级+" + mission.getRewardCount());
                break;
             // Type 10 is granted by handleListTouch, so nothing is added here.
             case 10:
                break;
             case 11:
-               GameProgress.addFieldValue(0, mission.getRewardCount());
-               GameProgress.addFieldValue(1, mission.getRewardCount());
+               GameProgress.addItemCount(0, mission.getRewardCount());
+               GameProgress.addItemCount(1, mission.getRewardCount());
                buffer.append(ShopScene.itemNames[0] + "X" + mission.getRewardCount());
                buffer.append(",");
                buffer.append(ShopScene.itemNames[1] + "X" + mission.getRewardCount());
@@ -344,13 +344,13 @@ public class MissionPanel implements TouchHandler {
                if (mission.getRewardType() == 10) {
                   this.fusedHero = this.fetchHero();
                   // Treasure ids are 1-based, and their progress rows are 0-based.
-                  if (GameProgress.getStageMatrixB(this.fusedHero.getId() - 1, 0) == 0) {
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 0, 1);
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 1, this.fusedHero.getValue());
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 2, this.fusedHero.getRequiredLevel());
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 3, this.fusedHero.getAttackBonus());
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 4, this.fusedHero.getDefenseBonus());
-                     GameProgress.setSkill(this.fusedHero.getId() - 1, 5, this.fusedHero.getDurability());
+                  if (GameProgress.getTreasureValue(this.fusedHero.getId() - 1, 0) == 0) {
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 0, 1);
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 1, this.fusedHero.getValue());
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 2, this.fusedHero.getRequiredLevel());
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 3, this.fusedHero.getAttackBonus());
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 4, this.fusedHero.getDefenseBonus());
+                     GameProgress.setTreasureValue(this.fusedHero.getId() - 1, 5, this.fusedHero.getDurability());
                      this.messageBuffer.append("恭喜您完成任务!\n奖励随机法宝。[");
                      this.messageBuffer.append(this.fusedHero.getName());
                      this.messageBuffer.append("]已放入背包");
@@ -819,11 +819,11 @@ public class MissionPanel implements TouchHandler {
     * gives +2, and values under 10 add nothing and are left out of the text.
     */
    protected void buildFusionMessage() {
-      GameProgress.addMatrixValue(this.fusedHero.getId() - 1, 1, this.fusedHero.getValue() / 10);
-      GameProgress.addMatrixValue(this.fusedHero.getId() - 1, 2, this.fusedHero.getRequiredLevel() / 10);
-      GameProgress.addMatrixValue(this.fusedHero.getId() - 1, 3, this.fusedHero.getAttackBonus() / 10);
-      GameProgress.addMatrixValue(this.fusedHero.getId() - 1, 4, this.fusedHero.getDefenseBonus() / 10);
-      GameProgress.addMatrixValue(this.fusedHero.getId() - 1, 5, this.fusedHero.getDurability() / 10);
+      GameProgress.addTreasureValue(this.fusedHero.getId() - 1, 1, this.fusedHero.getValue() / 10);
+      GameProgress.addTreasureValue(this.fusedHero.getId() - 1, 2, this.fusedHero.getRequiredLevel() / 10);
+      GameProgress.addTreasureValue(this.fusedHero.getId() - 1, 3, this.fusedHero.getAttackBonus() / 10);
+      GameProgress.addTreasureValue(this.fusedHero.getId() - 1, 4, this.fusedHero.getDefenseBonus() / 10);
+      GameProgress.addTreasureValue(this.fusedHero.getId() - 1, 5, this.fusedHero.getDurability() / 10);
       this.messageBuffer = new StringBuffer();
       this.messageBuffer.append("[" + this.fusedHero.getName() + "]融合成功!\n");
       boolean appendedAny = false;

@@ -41,8 +41,8 @@ public class RankScreen {
         canvas.serverClient.requestRanks("0", "1", "30");
         Log.e("排行榜", "已发送");
         // Slot 7 marks that this screen has been seen; key 10 is sent only on the first visit.
-        if (GameProgress.getSlotValue(7) == 0) {
-            GameProgress.setSlotValue(7, 1);
+        if (GameProgress.getTutorialFlag(7) == 0) {
+            GameProgress.setTutorialFlag(7, 1);
             canvas.tutorialDialog.show(10);
         }
     }

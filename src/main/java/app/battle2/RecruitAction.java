@@ -49,8 +49,8 @@ class RecruitAction implements TouchHandler {
                      TavernView.roles[0].setId(Integer.MIN_VALUE);
                      // Slot 3 acts as a once-only flag: the first successful recruit sets it and
                      // re-attaches roleButtons so the overlay rebuilds with them.
-                     if (GameProgress.getSlotValue(3) == 0) {
-                        GameProgress.setSlotValue(3, 1);
+                     if (GameProgress.getTutorialFlag(3) == 0) {
+                        GameProgress.setTutorialFlag(3, 1);
                         this.game.canvas.removeTouchClips(this.game.roleButtons);
                         this.game.canvas.addTouchClips(this.game.roleButtons);
                         this.game.canvas.teachHand.hide();

@@ -225,7 +225,7 @@ public class ShopScene {
 			GraphicsUtils.drawStyledText(g, "开启得铜钱" + CHEST_MIN_COINS + "~" + CHEST_MAX_COINS, centerX, y + 110, 96, 28, -1);
 		}
 		else {
-			GraphicsUtils.drawStyledText(g, "拥有:" + GameProgress.getFieldValue(item), centerX, y + 110, 96, 28, -1);
+			GraphicsUtils.drawStyledText(g, "拥有:" + GameProgress.getItemCount(item), centerX, y + 110, 96, 28, -1);
 		}
 		GraphicsUtils.drawStyledText(g, (int)MON_COIN_ITEM[item] + "元", centerX, y + 160, 96, 32, 0xFFFFFF00);
 	}
@@ -280,7 +280,7 @@ public class ShopScene {
 			ToastHelper.showToast("开启谜之宝箱,铜钱X" + coins);
 		}
 		else {
-			GameProgress.addFieldValue(item, BUY_COUNT);
+			GameProgress.addItemCount(item, BUY_COUNT);
 			ToastHelper.showToast("[" + itemNames[item] + "]购买成功!");
 		}
 		AnalyticsHelper.pay(item, BUY_COUNT);

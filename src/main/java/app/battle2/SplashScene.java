@@ -94,7 +94,7 @@ public class SplashScene {
 			return;
 		}
 		this.chosen = true;
-		if(GameProgress.getSlotValue(0) == 0) {
+		if(GameProgress.getTutorialFlag(0) == 0) {
 			this.canvas.setPendingStateAsync((byte)20, new HashMap());
 		}
 		else {

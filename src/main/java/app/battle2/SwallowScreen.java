@@ -465,9 +465,9 @@ public class SwallowScreen implements TouchHandler {
 		items = new Vector();
 		// Only rows that are unlocked (column 0 non-zero) and not dead (column 6 zero) become
 		// items. The ValueHolder keeps the row index as its id.
-		for (int i = 0; i < GameProgress.getStageBCount(); i++) {
-			if (GameProgress.getStageMatrixB(i, 0) != 0
-					&& GameProgress.getStageMatrixB(i, 6) == 0) { // 已解锁&未死亡
+		for (int i = 0; i < GameProgress.getTreasureCount(); i++) {
+			if (GameProgress.getTreasureValue(i, 0) != 0
+					&& GameProgress.getTreasureValue(i, 6) == 0) { // 已解锁&未死亡
 				items.addElement(new ValueHolder(i,
 						(Item) GameDataCache.treasureList.elementAt(i)));
 			}
@@ -490,9 +490,9 @@ public class SwallowScreen implements TouchHandler {
 			DebugLog.logMessage("loop" + i);
 			// Matrix columns 1 to 5 of the selected row map to the five tags in order. Only
 			// positive values are listed, for example "力量+3 ".
-			if (GameProgress.getStageMatrixB(selectedType, i + 1) > 0) {
+			if (GameProgress.getTreasureValue(selectedType, i + 1) > 0) {
 				sb.append(tag[i] + "+"
-						+ GameProgress.getStageMatrixB(selectedType, i + 1)
+						+ GameProgress.getTreasureValue(selectedType, i + 1)
 						+ ' ');
 			}
 		}
@@ -708,14 +708,14 @@ public class SwallowScreen implements TouchHandler {
 		int st = ((ValueHolder) items.elementAt(mainSlot)).getValue();
 		// Columns 1 to 5 of the main row each gain one tenth of the matching Item stat, using
 		// integer division. For example, a value of 57 adds 5.
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 1, ((ValueHolder) items.elementAt(mainSlot)).owner.getValue() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 2, ((ValueHolder) items.elementAt(mainSlot)).owner.getRequiredLevel() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 3, ((ValueHolder) items.elementAt(mainSlot)).owner.getAttackBonus() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 4, ((ValueHolder) items.elementAt(mainSlot)).owner.getDefenseBonus() / 10);
-		GameProgress.addMatrixValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 5, ((ValueHolder) items.elementAt(mainSlot)).owner.getDurability() / 10);
+		GameProgress.addTreasureValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 1, ((ValueHolder) items.elementAt(mainSlot)).owner.getValue() / 10);
+		GameProgress.addTreasureValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 2, ((ValueHolder) items.elementAt(mainSlot)).owner.getRequiredLevel() / 10);
+		GameProgress.addTreasureValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 3, ((ValueHolder) items.elementAt(mainSlot)).owner.getAttackBonus() / 10);
+		GameProgress.addTreasureValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 4, ((ValueHolder) items.elementAt(mainSlot)).owner.getDefenseBonus() / 10);
+		GameProgress.addTreasureValue(((ValueHolder) items.elementAt(mainSlot)).getValue(), 5, ((ValueHolder) items.elementAt(mainSlot)).owner.getDurability() / 10);
 		// 清空被吞噬法宝
-		for (i = 0; i < GameProgress.getStageBRowLength(((ValueHolder) items.elementAt(swallowSlot)).getValue()); i++) {
-			GameProgress.setSkill(((ValueHolder) items.elementAt(swallowSlot)).getValue(), i, 0);
+		for (i = 0; i < GameProgress.getTreasureRowLength(((ValueHolder) items.elementAt(swallowSlot)).getValue()); i++) {
+			GameProgress.setTreasureValue(((ValueHolder) items.elementAt(swallowSlot)).getValue(), i, 0);
 		}
 		// Removing this element shifts later indices down by one, so mainSlot may now be stale
 		// until the loop below resets it.

@@ -30,11 +30,11 @@ class TavernActionListener implements TouchHandler {
                 break;
             case 1:
                 // First recruit is free: no item is spent, and the guide highlight is cleared.
-                if (GameProgress.getSlotValue(3) != 0) {
+                if (GameProgress.getTutorialFlag(3) != 0) {
                     // The count is checked before spending, so field 4 never goes below 0 here;
                     // with none left, state 6 offers the shop.
-                    if (GameProgress.getFieldValue(4) > 0) {
-                        GameProgress.addFieldValue(4, -1);
+                    if (GameProgress.getItemCount(4) > 0) {
+                        GameProgress.addItemCount(4, -1);
                         AnalyticsHelper.useItemOnce(4);
                         tavern.initRoles((byte) 1);
                         tavern.setState((byte) 2);
@@ -47,8 +47,8 @@ class TavernActionListener implements TouchHandler {
                 break;
             case 2:
                 // Same as case 1, but uses field 5 and paying way 3.
-                if (GameProgress.getFieldValue(5) > 0) {
-                    GameProgress.addFieldValue(5, -1);
+                if (GameProgress.getItemCount(5) > 0) {
+                    GameProgress.addItemCount(5, -1);
                     AnalyticsHelper.useItemOnce(5);
                     tavern.initRoles((byte) 3);
                     tavern.setState((byte) 2);

@@ -250,7 +250,7 @@ public class TavernView {
         GameDataCache.loadRoles();
         // Slot 3 being zero marks the first recruit, which uses a fixed pair instead of a random
         // draw.
-        if (GameProgress.getSlotValue(3) != 0) {
+        if (GameProgress.getTutorialFlag(3) != 0) {
             byte[] heroIndices = buildRoleIndexes();
             for (int i = 0; i < roles.length; i++)
                 roles[i] = (Hero) GameDataCache.roleList.elementAt(heroIndices[i] - 1);
@@ -333,10 +333,10 @@ public class TavernView {
         GraphicsUtils.drawLabel(g, "gui/ui_27.png", 640, 382, 96);
         GraphicsUtils.drawLabel(g, "gui/ui_24.png", 129, 60, 96);
         GraphicsUtils.drawLabel(g, "font/zi_56.png", 209, 66, 96);
-        levelText.drawDigits(g, 231, 66, GameProgress.getFieldValue(4), 36);
+        levelText.drawDigits(g, 231, 66, GameProgress.getItemCount(4), 36);
         GraphicsUtils.drawLabel(g, "gui/ui_25.png", 892, 51, 96);
         GraphicsUtils.drawLabel(g, "font/zi_56.png", 972, 66, 96);
-        levelText.drawDigits(g, 993, 66, GameProgress.getFieldValue(5), 36);
+        levelText.drawDigits(g, 993, 66, GameProgress.getItemCount(5), 36);
     }
 
     /** 通用按钮绘制 */
@@ -377,10 +377,10 @@ public class TavernView {
         Vector baseList = new Vector();
         for (byte i = 1; i <= 5; i = (byte) (i + 1))
             baseList.addElement(new Byte(i));
-        for (int i = 0; i < GameProgress.getStageACount(); i++) {
+        for (int i = 0; i < GameProgress.getStageStateRowCount(); i++) {
             // A row is read up to its first zero cell, so only the unlocked prefix of each cycle
             // sequence joins the pool.
-            for (int j = 0; j < GameProgress.getStageARowLength(i) && GameProgress.getStageMatrixA(i, j) != 0; j++)
+            for (int j = 0; j < GameProgress.getStageStateRowLength(i) && GameProgress.getStageState(i, j) != 0; j++)
                 baseList.addElement(GameTables.cycleSequences[i][j]);
         }
         byte[] ids = new byte[baseList.size()];
@@ -421,7 +421,7 @@ public class TavernView {
         if (hasRoles()) setState((byte) 2);
         else setState((byte) 0);
         // 首次进入时启动引导
-        if (GameProgress.getSlotValue(3) == 0) {
+        if (GameProgress.getTutorialFlag(3) == 0) {
             phase = 1;
             canvas.tutorialDialog.show(6);
         }
@@ -459,7 +459,7 @@ public class TavernView {
         state = newState;
         switch (newState) {
             case 0:
-                if (GameProgress.getSlotValue(3) != 0)
+                if (GameProgress.getTutorialFlag(3) != 0)
                     canvas.addTouchClips(topButtons);
                 else canvas.addTouchClip(topButtons[1]);
                 break;

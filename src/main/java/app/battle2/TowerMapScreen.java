@@ -126,7 +126,7 @@ public class TowerMapScreen {
       for(byte column = 0; column < this.stageButtons.length; ++column) {
          // Each column gets as many buttons as GameProgress reports for it, and that count can be
          // below three.
-         this.stageButtons[column] = new Button[GameProgress.getStageMatrixA(this.selectedBuild, column)];
+         this.stageButtons[column] = new Button[GameProgress.getStageState(this.selectedBuild, column)];
 
          for(byte row = 0; row < this.stageButtons[column].length; ++row) {
             this.stageButtons[column][row] = new Button(this.originX + column * 300, this.originY + row * 98, 300, 98, new StageClickListener(this, column, row));
@@ -278,10 +278,10 @@ public class TowerMapScreen {
       this.stageCount = 0;
       // Counts the consecutive builds whose first column has stages, stopping at the first empty
       // one. The result sizes buildButtons, so it must not exceed 13 positions.
-      int buildCount = GameProgress.getStageACount();
+      int buildCount = GameProgress.getStageStateRowCount();
 
       // one more build is unlocked once the last stage of the last build is cleared
-      for(int build = 0; build < buildCount && GameProgress.getStageMatrixA(build, 0) > 0; ++build) {
+      for(int build = 0; build < buildCount && GameProgress.getStageState(build, 0) > 0; ++build) {
          ++this.stageCount;
          if(build == buildCount - 1) {
             // Slot 1 of the last column in the last counted build decides whether the following

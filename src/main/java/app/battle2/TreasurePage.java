@@ -85,8 +85,8 @@ public class TreasurePage {
         init();
 
         // Slot 4 is a once-only flag. The first visit sets it and sends key 7 to the canvas.
-        if (GameProgress.getSlotValue(4) == 0) {
-            GameProgress.setSlotValue(4, 1);
+        if (GameProgress.getTutorialFlag(4) == 0) {
+            GameProgress.setTutorialFlag(4, 1);
             canvas.tutorialDialog.show(7);
         }
     }
@@ -234,7 +234,7 @@ public class TreasurePage {
 
     /**
      * Also advances tier through 0, 1, 2 and back to 0. Tiers 0 and 1 draw an index from 12 up to
-     * getStageBCount(), while tier 2 draws from 0 to 12.
+     * getTreasureCount(), while tier 2 draws from 0 to 12.
      */
     private int pickTreasureIndex() {
         int index;
@@ -242,14 +242,14 @@ public class TreasurePage {
             case (byte) 0:
             case (byte) 1:
                 this.tier = (byte) (this.tier + 1);
-                index = GraphicsUtils.randomInt(12, GameProgress.getStageBCount());
+                index = GraphicsUtils.randomInt(12, GameProgress.getTreasureCount());
                 break;
             case (byte) 2:
                 this.tier = (byte) 0;
                 index = GraphicsUtils.randomInt(0, 12);
                 break;
             default:
-                index = GraphicsUtils.randomInt(12, GameProgress.getStageBCount());
+                index = GraphicsUtils.randomInt(12, GameProgress.getTreasureCount());
                 break;
         }
         return index;
@@ -404,11 +404,11 @@ public class TreasurePage {
      * stats under 10 add nothing.
      */
     protected void showResult() {
-        GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 1, selectedTreasure.getValue() / 10);
-        GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 2, selectedTreasure.getRequiredLevel() / 10);
-        GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 3, selectedTreasure.getAttackBonus() / 10);
-        GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 4, selectedTreasure.getDefenseBonus() / 10);
-        GameProgress.addMatrixValue(selectedTreasure.getId() - 1, 5, selectedTreasure.getDurability() / 10);
+        GameProgress.addTreasureValue(selectedTreasure.getId() - 1, 1, selectedTreasure.getValue() / 10);
+        GameProgress.addTreasureValue(selectedTreasure.getId() - 1, 2, selectedTreasure.getRequiredLevel() / 10);
+        GameProgress.addTreasureValue(selectedTreasure.getId() - 1, 3, selectedTreasure.getAttackBonus() / 10);
+        GameProgress.addTreasureValue(selectedTreasure.getId() - 1, 4, selectedTreasure.getDefenseBonus() / 10);
+        GameProgress.addTreasureValue(selectedTreasure.getId() - 1, 5, selectedTreasure.getDurability() / 10);
         GameProgress.saveState();
 
         StringBuffer sb = new StringBuffer();
@@ -543,13 +543,13 @@ public class TreasurePage {
     protected void claimTreasure() {
         // Column 0 of row id - 1 marks ownership. An unowned treasure is stored with its full
         // stats and saved, while an owned one leads to the fusion prompt in state 4.
-        if (GameProgress.getStageMatrixB(selectedTreasure.getId() - 1, 0) == 0) {
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 0, 1);
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 1, selectedTreasure.getValue());
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 2, selectedTreasure.getRequiredLevel());
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 3, selectedTreasure.getAttackBonus());
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 4, selectedTreasure.getDefenseBonus());
-            GameProgress.setSkill(selectedTreasure.getId() - 1, 5, selectedTreasure.getDurability());
+        if (GameProgress.getTreasureValue(selectedTreasure.getId() - 1, 0) == 0) {
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 0, 1);
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 1, selectedTreasure.getValue());
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 2, selectedTreasure.getRequiredLevel());
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 3, selectedTreasure.getAttackBonus());
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 4, selectedTreasure.getDefenseBonus());
+            GameProgress.setTreasureValue(selectedTreasure.getId() - 1, 5, selectedTreasure.getDurability());
             ToastHelper.showToast("[" + selectedTreasure.getName() + "]" + "已放入背包。");
             GameProgress.saveState();
             setLastState((byte) 2);

@@ -87,7 +87,7 @@ public class TreasureScreen {
 		if(!this.claimed && isAvailable()) {
 			this.claimed = true;
 			GameProgress.addGold(GIFT_COINS);
-			GameProgress.addFieldValue(3, GIFT_PEACHES);
+			GameProgress.addItemCount(3, GIFT_PEACHES);
 			GameProgress.addBonus(1);
 			GameProgress.saveState();
 			this.owner.loadBonusButton();

@@ -157,7 +157,7 @@ public class Battle {
   private void checkSkip() {
     // Setting introDelay to Integer.MIN_VALUE makes this fire at most once. It applies only in
     // pattern 0, after all columns have spawned and the first slot value is 0.
-    if (GameProgress.getSlotValue(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.battleStage.introDelay != Integer.MIN_VALUE) {
+    if (GameProgress.getTutorialFlag(0) == 0 && bossPattern == 0 && spawnIndex >= maxRowLength && canvas.battleStage.introDelay != Integer.MIN_VALUE) {
       BattleUnit front = frontEnemy();
       // This triggers once the front enemy comes within 88 of the right edge of the screen.
       if (front != null && front.getPosX() < BattleStage.cameraPos + GameConfig.screenWidth - 88) {

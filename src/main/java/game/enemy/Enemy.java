@@ -26,11 +26,11 @@ public class Enemy
     int i = stageInfo.getCost();
     // Power adds a tenth per point to the base value, e.g. cost 20 with power 3 gives 20 + 20*3/10
     // = 26; integer division drops fractions.
-    i += stageInfo.getCost() * GameProgress.getPower(pathId - 1) / 10;
+    i += stageInfo.getCost() * GameProgress.getSoldierLevel(pathId - 1) / 10;
     int j = stageInfo.getLevel();
-    j += stageInfo.getLevel() * GameProgress.getPower(pathId - 1) / 10;
+    j += stageInfo.getLevel() * GameProgress.getSoldierLevel(pathId - 1) / 10;
     int k = stageInfo.getMaxLevel();
-    k += stageInfo.getMaxLevel() * GameProgress.getPower(pathId - 1) / 10;
+    k += stageInfo.getMaxLevel() * GameProgress.getSoldierLevel(pathId - 1) / 10;
     // Speed and attack rate both come from the scaled max level, so they always start equal before
     // enhancements.
     setMoveSpeed(k / 3);

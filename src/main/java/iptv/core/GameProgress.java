@@ -18,7 +18,7 @@ import mm.activation.AnalyticsHelper;
 /**
  * Static store of the whole game progress. Most ints are kept with 5554 added: set* methods add
  * it, get* methods subtract it, and add* methods add a raw delta, which keeps the offset intact.
- * For example, setCount(0, 3) stores 5557 and getPower(0) returns 3.
+ * For example, setSoldierLevel(0, 3) stores 5557 and getSoldierLevel(0) returns 3.
  */
 public class GameProgress {
   // Stored values carry an offset of 5554; getters subtract it again.
@@ -31,13 +31,13 @@ public class GameProgress {
   /**
    * Stored values: entries 0 and 1 start at 1 and the rest at 0.
    */
-  private static int[] soldierCounts = { 5555, 5555, 5554, 5554, 5554 };
+  private static int[] soldierLevels = { 5555, 5555, 5554, 5554, 5554 };
 
   private static int[] soldierExp = { 5554, 5554, 5554, 5554, 5554 };
 
-  private static int[] fieldValues = { 5554, 5554, 5554, 5554, 5554, 5554 };
+  private static int[] itemCounts = { 5554, 5554, 5554, 5554, 5554, 5554 };
 
-  private static int[] slotValues = {
+  private static int[] tutorialFlags = {
      5554, 5554, 5554, 5554, 5554, 5554, 5554, 5554
   };
 
@@ -45,7 +45,7 @@ public class GameProgress {
    * Twelve builds with different stage counts. Only build 0, stage 0 starts at 1, so a new game
    * opens with just that stage unlocked.
    */
-  private static int[][] stageMatrixA = {
+  private static int[][] stageStates = {
      { 5555 }, { 5554 }, { 5554 }, { 5554, 5554 },
      { 5554, 5554, 5554 }, { 5554, 5554 }, { 5554, 5554 }, { 5554, 5554 },
      { 5554, 5554, 5554 }, { 5554, 5554, 5554 }, { 5554 }, { 5554 }
@@ -57,7 +57,7 @@ public class GameProgress {
    */
   public static Vector entries;
 
-  private static int[][] stageMatrixB = {
+  private static int[][] treasureTable = {
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
@@ -253,10 +253,10 @@ public class GameProgress {
       } else
         units[i] = null;
     }
-    for (int i = 0; i < getSoldierCount(); ++i) {
-      // Soldiers 0 and 1 start at 1 and the others at 0. setCount applies the offset.
+    for (int i = 0; i < getSoldierTypeCount(); ++i) {
+      // Soldiers 0 and 1 start at 1 and the others at 0. setSoldierLevel applies the offset.
       int count = (i < 2) ? 1 : 0;
-      setCount(i, count);
+      setSoldierLevel(i, count);
     }
     ensureEntries();
     saveState();
@@ -264,10 +264,10 @@ public class GameProgress {
   }
 
   // Experience needed for the next level; Integer.MAX_VALUE for an invalid index.
-  public static int calcPower(int index) {
+  public static int getSoldierExpNeeded(int index) {
     int result = Integer.MAX_VALUE;
     if (index >= 0 && index < 5) {
-      result = getPower(index) * getPower(index) * 100 + getPower(index) * 100;
+      result = getSoldierLevel(index) * getSoldierLevel(index) * 100 + getSoldierLevel(index) * 100;
     }
     return result;
   }
@@ -307,24 +307,24 @@ public class GameProgress {
       if (getTowerLevel() < 99)
         addTowerLevel(1);
     } else {
-      if (build >= getStageACount() - 1)
+      if (build >= getStageStateRowCount() - 1)
         ;
       // Raises the stage value by one when the stored value minus one is at or below type and type
       // is under 2.
-      if (getStageMatrixA(build, stage) - 1 <= type) {
+      if (getStageState(build, stage) - 1 <= type) {
         if (type < 2)
-          addLevelValueDelta(build, stage, 1);
+          addStageState(build, stage, 1);
       }
       // A type of 1 or more unlocks the next stage. After the last stage of a build, it unlocks
       // stage 0 of the next build, and only for builds below 11.
       if (type >= 1)
-        if (stage >= getStageARowLength(build) - 1) {
+        if (stage >= getStageStateRowLength(build) - 1) {
           if (build < 11)
-            if (getStageMatrixA(build + 1, 0) == 0)
-              setLevelValue(build + 1, 0, 1);
+            if (getStageState(build + 1, 0) == 0)
+              setStageState(build + 1, 0, 1);
         }
-        else if (getStageMatrixA(build, stage + 1) == 0)
-          setLevelValue(build, stage + 1, 1);
+        else if (getStageState(build, stage + 1) == 0)
+          setStageState(build, stage + 1, 1);
         else
           DebugLog.logMessage("下一大关已开放，不需重复");
     }
@@ -347,22 +347,22 @@ public class GameProgress {
   public static void addLevelProgress(byte soldierType, int exp) {
     if (soldierType >= 1 && soldierType <= 5) {
       addSoldierExp(soldierType - 1, exp);
-      // Loops so that one large gain can raise several levels. Each level costs calcPower at the
-      // current level. Example: at level 1 with 250 exp, 200 is spent, the level becomes 2, and 50
-      // exp remains.
-      while (getSoldierExp(soldierType - 1) >= calcPower(soldierType - 1)) {
-        addSoldierExp(soldierType - 1, -calcPower(soldierType - 1));
-        addHealth(soldierType - 1, 1);
+      // Loops so that one large gain can raise several levels. Each level costs
+      // getSoldierExpNeeded at the current level. Example: at level 1 with 250 exp, 200 is spent,
+      // the level becomes 2, and 50 exp remains.
+      while (getSoldierExp(soldierType - 1) >= getSoldierExpNeeded(soldierType - 1)) {
+        addSoldierExp(soldierType - 1, -getSoldierExpNeeded(soldierType - 1));
+        addSoldierLevel(soldierType - 1, 1);
       }
     }
   }
 
-  public static void setCount(int index, int value) {
-    soldierCounts[index] = value + 5554;
+  public static void setSoldierLevel(int index, int value) {
+    soldierLevels[index] = value + 5554;
   }
 
-  public static void setLevelValue(int row, int column, int value) {
-    stageMatrixA[row][column] = (value + 5554);
+  public static void setStageState(int row, int column, int value) {
+    stageStates[row][column] = (value + 5554);
   }
 
   /**
@@ -376,8 +376,8 @@ public class GameProgress {
     coins += amount;
   }
 
-  public static void setSlotValue(int index, int value) {
-    slotValues[index] = value + 5554;
+  public static void setTutorialFlag(int index, int value) {
+    tutorialFlags[index] = value + 5554;
   }
 
   /**
@@ -411,13 +411,13 @@ public class GameProgress {
                 case 2: towerLevel = Integer.parseInt(fields[currentIndex]); break;
                 case 3: stageClear = Integer.parseInt(fields[currentIndex]); break;
                 case 4: rank = Integer.parseInt(fields[currentIndex]); break;
-                case 5: soldierCounts = parseInts(fields[currentIndex], ","); break;
+                case 5: soldierLevels = parseInts(fields[currentIndex], ","); break;
                 case 6: soldierExp = parseInts(fields[currentIndex], ","); break;
-                case 7: fieldValues = parseInts(fields[currentIndex], ","); break;
-                case 8: slotValues = parseInts(fields[currentIndex], ","); break;
-                case 9: stageMatrixA = parseInt2D(fields[currentIndex], ",", "#"); break;
+                case 7: itemCounts = parseInts(fields[currentIndex], ","); break;
+                case 8: tutorialFlags = parseInts(fields[currentIndex], ","); break;
+                case 9: stageStates = parseInt2D(fields[currentIndex], ",", "#"); break;
                 case 10: parseEntries(fields[currentIndex], ",", "#"); break;
-                case 11: stageMatrixB = parseInt2D(fields[currentIndex], ",", "#"); break;
+                case 11: treasureTable = parseInt2D(fields[currentIndex], ",", "#"); break;
                 case 12: tripleGrid = parseInt3D(fields[currentIndex], ",", "#", "!"); break;
                 case 13: units = parseUnits(fields[currentIndex], ",", "#"); break;
                 case 14: skillLevel = Integer.parseInt(fields[currentIndex]); break;
@@ -462,12 +462,12 @@ public class GameProgress {
     return bool;
   }
 
-  public static void addHealth(int index, int delta) {
-    soldierCounts[index] += delta;
+  public static void addSoldierLevel(int index, int delta) {
+    soldierLevels[index] += delta;
   }
 
-  public static void addLevelValueDelta(int row, int column, int delta) {
-    stageMatrixA[row][column] += delta;
+  public static void addStageState(int row, int column, int delta) {
+    stageStates[row][column] += delta;
   }
 
   public static void addPoints(int amount) {
@@ -491,8 +491,8 @@ public class GameProgress {
     soldierExp[index] += delta;
   }
 
-  public static void setSkill(int row, int column, int value) {
-    stageMatrixB[row][column] = (value + 5554);
+  public static void setTreasureValue(int row, int column, int value) {
+    treasureTable[row][column] = (value + 5554);
   }
 
   /**
@@ -552,9 +552,9 @@ public class GameProgress {
       soldierExp[1] = soldierExp[2];
       soldierExp[2] = swapValue;
 
-      swapValue = soldierCounts[1];
-      soldierCounts[1] = soldierCounts[2];
-      soldierCounts[2] = swapValue;
+      swapValue = soldierLevels[1];
+      soldierLevels[1] = soldierLevels[2];
+      soldierLevels[2] = swapValue;
 
       int[] formationSwap = formations[1];
       formations[1] = formations[2];
@@ -613,20 +613,20 @@ public class GameProgress {
     towerLevel += amount;
   }
 
-  public static void addFieldValue(int index, int delta) {
-    fieldValues[index] += delta;
+  public static void addItemCount(int index, int delta) {
+    itemCounts[index] += delta;
   }
 
-  public static void addMatrixValue(int row, int column, int delta) {
-    stageMatrixB[row][column] += delta;
+  public static void addTreasureValue(int row, int column, int delta) {
+    treasureTable[row][column] += delta;
   }
 
   public static void setTripleValue(int group, int row, int column, int value) {
     tripleGrid[group][row][column] = (value + 5554);
   }
 
-  public static int getStageMatrixA(int row, int column) {
-    int value = stageMatrixA[row][column];
+  public static int getStageState(int row, int column) {
+    int value = stageStates[row][column];
     return (value - 5554);
   }
 
@@ -680,13 +680,13 @@ public class GameProgress {
       .append(towerLevel).append(';')
       .append(stageClear).append(';')
       .append(rank).append(';')
-      .append(joinInts(soldierCounts, ',')).append(';')
+      .append(joinInts(soldierLevels, ',')).append(';')
       .append(joinInts(soldierExp, ',')).append(';')
-      .append(joinInts(fieldValues, ',')).append(';')
-      .append(joinInts(slotValues, ',')).append(';')
-      .append(joinInt2D(stageMatrixA, ',', '#')).append(';')
+      .append(joinInts(itemCounts, ',')).append(';')
+      .append(joinInts(tutorialFlags, ',')).append(';')
+      .append(joinInt2D(stageStates, ',', '#')).append(';')
       .append(joinEntries(entries, ',', '#')).append(';')
-      .append(joinInt2D(stageMatrixB, ',', '#')).append(';')
+      .append(joinInt2D(treasureTable, ',', '#')).append(';')
       .append(joinInt3D(tripleGrid, ',', '#', '!')).append(';')
       .append(joinUnits(units, ',', '#')).append(';')
       .append(skillLevel).append(';')
@@ -708,14 +708,14 @@ public class GameProgress {
   }
 
   /**
-   * Returns the unit level held in soldierCounts, which calcPower also reads.
+   * Returns the unit level held in soldierLevels, which getSoldierExpNeeded also reads.
    */
-  public static int getPower(int index) {
-    return (soldierCounts[index] - 5554);
+  public static int getSoldierLevel(int index) {
+    return (soldierLevels[index] - 5554);
   }
 
-  public static int getStageMatrixB(int row, int column) {
-    int value = stageMatrixB[row][column];
+  public static int getTreasureValue(int row, int column) {
+    int value = treasureTable[row][column];
     return (value - 5554);
   }
 
@@ -735,8 +735,8 @@ public class GameProgress {
     return (points - 5554);
   }
 
-  public static int getFieldValue(int index) {
-    return (fieldValues[index] - 5554);
+  public static int getItemCount(int index) {
+    return (itemCounts[index] - 5554);
   }
 
   public static void setEquipLevel(int index, int value) {
@@ -747,8 +747,8 @@ public class GameProgress {
     return (towerLevel - 5554);
   }
 
-  public static int getSlotValue(int index) {
-    return (slotValues[index] - 5554);
+  public static int getTutorialFlag(int index) {
+    return (tutorialFlags[index] - 5554);
   }
 
   public static int getFormation(int row, int column) {
@@ -760,8 +760,8 @@ public class GameProgress {
     return (stageClear - 5554);
   }
 
-  public static int getStageARowLength(int row) {
-    return stageMatrixA[row].length;
+  public static int getStageStateRowLength(int row) {
+    return stageStates[row].length;
   }
 
   public static void setRelic(int index, int value) {
@@ -772,28 +772,28 @@ public class GameProgress {
     return (rank - 5554);
   }
 
-  public static int getStageBRowLength(int row) {
-    return stageMatrixB[row].length;
+  public static int getTreasureRowLength(int row) {
+    return treasureTable[row].length;
   }
 
-  public static int getSoldierCount() {
-    return soldierCounts.length;
+  public static int getSoldierTypeCount() {
+    return soldierLevels.length;
   }
 
   public static int getTripleRowLength(int group) {
     return tripleGrid[group].length;
   }
 
-  public static int getStageACount() {
-    return stageMatrixA.length;
+  public static int getStageStateRowCount() {
+    return stageStates.length;
   }
 
   public static void addSkillLevel(int amount) {
     skillLevel += amount;
   }
 
-  public static int getStageBCount() {
-    return stageMatrixB.length;
+  public static int getTreasureCount() {
+    return treasureTable.length;
   }
 
   public static void addBonus(int amount) {

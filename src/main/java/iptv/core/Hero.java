@@ -199,10 +199,10 @@ public class Hero {
         // Each slot is checked on its own, so one filled slot adds its bonus even when the other
         // is empty.
         if ( getTreasure1() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure1(), 1 );
+            total += GameProgress.getTreasureValue( getTreasure1(), 1 );
         }
         if ( getTreasure2() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure2(), 1 );
+            total += GameProgress.getTreasureValue( getTreasure2(), 1 );
         }
         total += getStrengthFinal();
         return total;
@@ -211,10 +211,10 @@ public class Hero {
     public int getBoneWithTreasure() {
         int total = 0;
         if ( getTreasure1() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure1(), 2 );
+            total += GameProgress.getTreasureValue( getTreasure1(), 2 );
         }
         if ( getTreasure2() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure2(), 2 );
+            total += GameProgress.getTreasureValue( getTreasure2(), 2 );
         }
         total += getBoneFinal();
         return total;
@@ -223,10 +223,10 @@ public class Hero {
     public int getAgilityWithTreasure() {
         int total = 0;
         if ( getTreasure1() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure1(), 3 );
+            total += GameProgress.getTreasureValue( getTreasure1(), 3 );
         }
         if ( getTreasure2() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure2(), 3 );
+            total += GameProgress.getTreasureValue( getTreasure2(), 3 );
         }
         total += getAgilityFinal();
         return total;
@@ -235,10 +235,10 @@ public class Hero {
     public int getCultivationWithTreasure() {
         int total = 0;
         if ( getTreasure1() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure1(), 4 );
+            total += GameProgress.getTreasureValue( getTreasure1(), 4 );
         }
         if ( getTreasure2() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure2(), 4 );
+            total += GameProgress.getTreasureValue( getTreasure2(), 4 );
         }
         total += getCultivationFinal();
         return total;
@@ -247,10 +247,10 @@ public class Hero {
     public int getCommandWithTreasure() {
         int total = 0;
         if ( getTreasure1() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure1(), 5 );
+            total += GameProgress.getTreasureValue( getTreasure1(), 5 );
         }
         if ( getTreasure2() != Integer.MIN_VALUE ) {
-            total += GameProgress.getStageMatrixB( getTreasure2(), 5 );
+            total += GameProgress.getTreasureValue( getTreasure2(), 5 );
         }
         total += getCommandFinal();
         return total;

@@ -987,7 +987,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
 
     /**
      * The city screen is reused if it already exists and its state is reset to 0. The
-     * typewriter dialog shows when save slot 0 holds 0.
+     * tutorial dialog shows when tutorial flag 0 is 0.
      */
     public void createCityScreen(HashMap params) {
         if (cityScreen == null) {
@@ -995,7 +995,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         } else {
             cityScreen.changeState((byte) 0);
         }
-        if (GameProgress.getSlotValue(0) == 0) {
+        if (GameProgress.getTutorialFlag(0) == 0) {
             instance.tutorialDialog.show();
         }
     }

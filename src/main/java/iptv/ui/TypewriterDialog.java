@@ -267,7 +267,7 @@ public class TypewriterDialog {
 			break;
 		case 1:
 			// The guide is over: the city takes taps and the back key again.
-			GameProgress.setSlotValue(0, 1);
+			GameProgress.setTutorialFlag(0, 1);
 			GameProgress.saveState();
 			break;
 		case 4:

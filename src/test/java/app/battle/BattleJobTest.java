@@ -80,7 +80,7 @@ public class BattleJobTest {
         GameHarness.launch();
         progressBefore = progress();
         // Past the tutorial, so no guide step stops the battle
-        GameProgress.setSlotValue(0, 1);
+        GameProgress.setTutorialFlag(0, 1);
         // The hero unwounded and without treasure, whose revive chance would blur the defeat
         GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
         GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);

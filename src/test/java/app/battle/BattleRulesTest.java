@@ -59,13 +59,13 @@ public class BattleRulesTest {
     private static BattleStage enterBattle(int build, int stage, int type) {
         GameHarness.launch();
         progressBefore = BattleJobTest.progress();
-        GameProgress.setSlotValue(0, 1);
+        GameProgress.setTutorialFlag(0, 1);
         // The hero unwounded and without treasure, whose dodge and revive chances would blur the checks
         GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
         GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);
         GameProgress.units[0].setStartTime(0);
         for (int i = 0; i < 5; i++) {
-            GameProgress.setCount(i, 1);
+            GameProgress.setSoldierLevel(i, 1);
         }
         GameHarness.goTo(1, BattleJobTest.battleParams(build, stage, type, 0));
         assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, GameHarness.TIMEOUT_MS));
@@ -265,8 +265,8 @@ public class BattleRulesTest {
         BattleStage stage = enterBattle(0, 0, 0);
         synchronized (lock()) {
             // Infantry (soldier 0) and cavalry (soldier 1) gain a level in the battle
-            GameProgress.addLevelProgress((byte) 1, GameProgress.calcPower(0));
-            GameProgress.addLevelProgress((byte) 2, GameProgress.calcPower(1));
+            GameProgress.addLevelProgress((byte) 1, GameProgress.getSoldierExpNeeded(0));
+            GameProgress.addLevelProgress((byte) 2, GameProgress.getSoldierExpNeeded(1));
             stage.setPendingState((byte) 10);
         }
         assertTrue("experience", BattleJobTest.waitForBattleState(10, GameHarness.TIMEOUT_MS));
@@ -325,7 +325,7 @@ public class BattleRulesTest {
         assertTrue("done, to be claimed in the mission list", mission.isTargetReached());
         assertEquals("the next main mission's turn", 1, GameProgress.getSkillLevel());
         assertTrue("area 2's main mission", MissionPanel.hasMission((byte) 2));
-        assertEquals("area 2 open", 1, GameProgress.getStageMatrixA(1, 0));
+        assertEquals("area 2 open", 1, GameProgress.getStageState(1, 0));
         assertEquals("no frame failed on the way", new ArrayList<String>(), GameHarness.errors());
     }
 
@@ -355,7 +355,7 @@ public class BattleRulesTest {
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         Enemy soldier = (Enemy) stage.battleField.laneUnitsA[0].lastElement();
         synchronized (lock()) {
-            GameProgress.addFieldValue(0, -GameProgress.getFieldValue(0));
+            GameProgress.addItemCount(0, -GameProgress.getItemCount(0));
             soldier.setHp(1);
             stage.battleField.spawnTimerB.finish();
         }
@@ -366,7 +366,7 @@ public class BattleRulesTest {
         GameHarness.tap(498, 540);
         assertTrue("back to the battle", GameHarness.waitUntil(() -> stage.stateId == 2 && !stage.pendingChange, GameHarness.TIMEOUT_MS));
         assertTrue("not healed", soldier.getHp() < soldier.getMaxHp());
-        assertEquals(0, GameProgress.getFieldValue(0));
+        assertEquals(0, GameProgress.getItemCount(0));
 
         // Paid (the test's own switch): the heal is used at once on every own unit
         GameHarness.billingPays(true);

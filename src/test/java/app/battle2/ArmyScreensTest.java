@@ -75,7 +75,7 @@ public class ArmyScreensTest {
 		dialog(true);
 		// +1000 exp: level 1 (200) and level 2 (600) are passed, 200 is left
 		assertEquals(1000, GameProgress.getCoins());
-		assertEquals(3, GameProgress.getPower(1));
+		assertEquals(3, GameProgress.getSoldierLevel(1));
 		assertEquals(200, GameProgress.getSoldierExp(1));
 		assertEquals(progress + 1, mission.getProgress());
 		assertEquals(BarracksScreen.BROWSE, barracks.state);
@@ -85,7 +85,7 @@ public class ArmyScreensTest {
 		dialog(true);
 		assertEquals(BarracksScreen.NO_ENOUGH_COINS, barracks.state);
 		assertEquals(1000, GameProgress.getCoins());
-		assertEquals(3, GameProgress.getPower(1));
+		assertEquals(3, GameProgress.getSoldierLevel(1));
 		GameHarness.shot("barracks_no_coins");
 		dialog(true);
 		ScreenFixture.expectState(3);
@@ -96,13 +96,13 @@ public class ArmyScreensTest {
 		ScreenFixture.newGame(7000);
 		GameHarness.goTo(9, null);
 		BarracksScreen barracks = canvas.barracksScreen;
-		assertEquals(0, GameProgress.getPower(2));
+		assertEquals(0, GameProgress.getSoldierLevel(2));
 		tapCard(2); // archers, not yet unlocked
 		tapAction(0);
 		GameHarness.waitFrames(2);
 		assertEquals(BarracksScreen.BROWSE, barracks.state);
 		assertEquals(7000, GameProgress.getCoins());
-		assertEquals(0, GameProgress.getPower(2));
+		assertEquals(0, GameProgress.getSoldierLevel(2));
 		assertEquals(0, GameProgress.getSoldierExp(2));
 	}
 

@@ -112,7 +112,7 @@ public class CityScreensTest {
 		GameHarness.waitFrames(2);
 		assertEquals(0, city().screenState);
 		assertEquals(1000 + TreasureScreen.GIFT_COINS, GameProgress.getCoins());
-		assertEquals(TreasureScreen.GIFT_PEACHES, GameProgress.getFieldValue(3));
+		assertEquals(TreasureScreen.GIFT_PEACHES, GameProgress.getItemCount(3));
 		assertEquals(1, GameProgress.getBonus());
 
 		// The second step; closing it grants nothing

@@ -151,7 +151,7 @@ public class HeroScreensTest {
 	@Test
 	public void eatingAPeachRaisesEveryAttribute() {
 		ScreenFixture.newGame(0);
-		GameProgress.addFieldValue(3, 2);
+		GameProgress.addItemCount(3, 2);
 		GameHarness.goTo(10, new HashMap());
 		HeroUpgradeScreen upgrade = canvas.heroUpgradeScreen;
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero
@@ -165,11 +165,11 @@ public class HeroScreensTest {
 		assertEquals(3, upgrade.state);
 		dialogConfirm();
 		GameHarness.waitFrames(2);
-		assertEquals(1, GameProgress.getFieldValue(3));
+		assertEquals(1, GameProgress.getItemCount(3));
 		assertEquals(peach + 1, hero.getPeach());
 		assertEquals(strength + 1, hero.getStrengthTotal());
 
-		GameProgress.addFieldValue(3, -1); // none left: the shop prompt instead
+		GameProgress.addItemCount(3, -1); // none left: the shop prompt instead
 		GameHarness.tap(821 + 116, 678);
 		GameHarness.waitFrames(2);
 		dialogConfirm();
@@ -183,12 +183,12 @@ public class HeroScreensTest {
 
 	/** Owns only the given treasures, none equipped. */
 	private static void ownTreasures(int... owned) {
-		for (int row = 0; row < GameProgress.getStageBCount(); row++) {
-			GameProgress.setSkill(row, 0, 0);
-			GameProgress.setSkill(row, 6, 0);
+		for (int row = 0; row < GameProgress.getTreasureCount(); row++) {
+			GameProgress.setTreasureValue(row, 0, 0);
+			GameProgress.setTreasureValue(row, 6, 0);
 		}
 		for (int t : owned) {
-			GameProgress.setSkill(t, 0, 1);
+			GameProgress.setTreasureValue(t, 0, 1);
 		}
 	}
 
@@ -225,19 +225,19 @@ public class HeroScreensTest {
 
 		GameHarness.drag(gridX(anyCell), gridY(anyCell), 320, 280); // onto the first slot
 		assertEquals(any, hero.getTreasure1());
-		assertEquals(1, GameProgress.getStageMatrixB(any, 6));
+		assertEquals(1, GameProgress.getTreasureValue(any, 6));
 		GameHarness.shot("equip");
 
 		GameHarness.drag(gridX(otherCell), gridY(otherCell), 464, 280); // another hero's treasure
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure2());
-		assertEquals(0, GameProgress.getStageMatrixB(other, 6));
+		assertEquals(0, GameProgress.getTreasureValue(other, 6));
 
 		GameHarness.drag(320, 280, 464, 280); // from slot to slot
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure1());
 		assertEquals(any, hero.getTreasure2());
 		GameHarness.drag(464, 280, 300, 600); // off the slots: back to the bag
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure2());
-		assertEquals(0, GameProgress.getStageMatrixB(any, 6));
+		assertEquals(0, GameProgress.getTreasureValue(any, 6));
 
 		GameHarness.key(4);
 		ScreenFixture.expectState(10);
@@ -302,7 +302,7 @@ public class HeroScreensTest {
 		int fodder = recruit(4);
 		int t = treasure(true, 0);
 		ownTreasures(t);
-		GameProgress.setSkill(t, 6, 1);
+		GameProgress.setTreasureValue(t, 6, 1);
 		GameProgress.units[fodder].setTreasure1(t);
 		Hero main = GameProgress.units[0];
 		main.setStar(4);
@@ -313,7 +313,7 @@ public class HeroScreensTest {
 		GameHarness.waitFrames(2);
 		assertEquals(4, main.getStar());
 		assertEquals(peach + 1, main.getPeach());
-		assertEquals(0, GameProgress.getStageMatrixB(t, 6));
+		assertEquals(0, GameProgress.getTreasureValue(t, 6));
 	}
 
 	@Test

@@ -24,14 +24,14 @@ final class ScreenFixture {
 		GameProgress.initGame();
 		GameProgress.addGold(coins - GameProgress.getCoins());
 		for (int i = 0; i < 6; i++) {
-			GameProgress.addFieldValue(i, -GameProgress.getFieldValue(i));
+			GameProgress.addItemCount(i, -GameProgress.getItemCount(i));
 		}
 		GameProgress.addBonus(-GameProgress.getBonus());
 		for (int i = 0; i < 8; i++) {
-			GameProgress.setSlotValue(i, 1);
+			GameProgress.setTutorialFlag(i, 1);
 			GameProgress.setEquipLevel(i, 1);
 		}
-		for (int i = 0; i < GameProgress.getSoldierCount(); i++) {
+		for (int i = 0; i < GameProgress.getSoldierTypeCount(); i++) {
 			GameProgress.addSoldierExp(i, -GameProgress.getSoldierExp(i));
 		}
 	}

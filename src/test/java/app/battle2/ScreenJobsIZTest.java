@@ -91,7 +91,7 @@ public class ScreenJobsIZTest {
 		// The logo ends by itself on the title
 		assertTrue("title", GameHarness.waitForState(-4, 120000));
 		GameHarness.waitFrames(2);
-		GameProgress.setSlotValue(0, 1); // the tutorial has begun: no intro
+		GameProgress.setTutorialFlag(0, 1); // the tutorial has begun: no intro
 		GameHarness.tap(640, 515); // 开始游戏
 		assertTrue("city, no intro", GameHarness.waitForState(7, WAIT));
 		assertEquals(-4, MainCanvas.currentState);
@@ -160,14 +160,14 @@ public class ScreenJobsIZTest {
 		// Own treasures 1 and 2 (rows 0 and 1) with their full stats
 		for (int row = 0; row < 2; row++) {
 			Item t = (Item) GameDataCache.treasureList.elementAt(row);
-			GameProgress.setSkill(row, 0, 1);
-			GameProgress.setSkill(row, 1, t.getValue());
-			GameProgress.setSkill(row, 2, t.getRequiredLevel());
-			GameProgress.setSkill(row, 3, t.getAttackBonus());
-			GameProgress.setSkill(row, 4, t.getDefenseBonus());
-			GameProgress.setSkill(row, 5, t.getDurability());
+			GameProgress.setTreasureValue(row, 0, 1);
+			GameProgress.setTreasureValue(row, 1, t.getValue());
+			GameProgress.setTreasureValue(row, 2, t.getRequiredLevel());
+			GameProgress.setTreasureValue(row, 3, t.getAttackBonus());
+			GameProgress.setTreasureValue(row, 4, t.getDefenseBonus());
+			GameProgress.setTreasureValue(row, 5, t.getDurability());
 		}
-		int mainStrength = GameProgress.getStageMatrixB(0, 1);
+		int mainStrength = GameProgress.getTreasureValue(0, 1);
 		GameHarness.goTo(19, null);
 		SwallowScreen swallow = canvas().swallowScreen;
 
@@ -175,12 +175,12 @@ public class ScreenJobsIZTest {
 		GameHarness.drag(630, 170, 196, 226);
 		GameHarness.drag(630 + 133, 170, 412, 226);
 		GameHarness.tap(189 + 116, 289 + 40);
-		await("swallowed", () -> swallow.state == 0 && GameProgress.getStageMatrixB(1, 0) == 0);
+		await("swallowed", () -> swallow.state == 0 && GameProgress.getTreasureValue(1, 0) == 0);
 
-		assertEquals(mainStrength + main.getValue() / 10, GameProgress.getStageMatrixB(0, 1));
-		assertEquals(1, GameProgress.getStageMatrixB(0, 0));
-		for (int col = 0; col < GameProgress.getStageBRowLength(1); col++) {
-			assertEquals(0, GameProgress.getStageMatrixB(1, col));
+		assertEquals(mainStrength + main.getValue() / 10, GameProgress.getTreasureValue(0, 1));
+		assertEquals(1, GameProgress.getTreasureValue(0, 0));
+		for (int col = 0; col < GameProgress.getTreasureRowLength(1); col++) {
+			assertEquals(0, GameProgress.getTreasureValue(1, col));
 		}
 	}
 
@@ -213,8 +213,8 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void tavernDrawsTwoHeroesWithMonkeyWineAndRecruitsOne() {
-		GameProgress.setSlotValue(3, 1); // not the first visit (no guide)
-		GameProgress.addFieldValue(4, 1 - GameProgress.getFieldValue(4));
+		GameProgress.setTutorialFlag(3, 1); // not the first visit (no guide)
+		GameProgress.addItemCount(4, 1 - GameProgress.getItemCount(4));
 		int points = GameProgress.getPoints();
 		int owned = GameProgress.countUnits();
 		TavernView.roles = null;
@@ -224,7 +224,7 @@ public class ScreenJobsIZTest {
 
 		GameHarness.tap(818 + 197, 448 + 40); // 猴儿酒
 		await("results", () -> tavern.state == 2);
-		assertEquals(0, GameProgress.getFieldValue(4));
+		assertEquals(0, GameProgress.getItemCount(4));
 		assertEquals(points + 5, GameProgress.getPoints());
 		assertEquals(2, TavernView.roles.length);
 
@@ -248,7 +248,7 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void treasureHuntPaysFiveThousandCoinsForATreasure() {
-		GameProgress.setSlotValue(4, 1); // not the first visit (no guide)
+		GameProgress.setTutorialFlag(4, 1); // not the first visit (no guide)
 		setCoins(20000);
 		int ownedBefore = ownedTreasures();
 		GameHarness.goTo(8, null);
@@ -266,8 +266,8 @@ public class ScreenJobsIZTest {
 
 	private static int ownedTreasures() {
 		int n = 0;
-		for (int row = 0; row < GameProgress.getStageBCount(); row++) {
-			if (GameProgress.getStageMatrixB(row, 0) != 0) {
+		for (int row = 0; row < GameProgress.getTreasureCount(); row++) {
+			if (GameProgress.getTreasureValue(row, 0) != 0) {
 				n++;
 			}
 		}
@@ -279,7 +279,7 @@ public class ScreenJobsIZTest {
 	@Test
 	public void shopPurchaseGoesThroughBillingAndTheStandInRefusesIt() {
 		GameProgress.setEquipLevel(2, 1); // not the first visit (no side-mission tip)
-		int peaches = GameProgress.getFieldValue(3);
+		int peaches = GameProgress.getItemCount(3);
 		int coins = GameProgress.getCoins();
 		GameHarness.goTo(3, params("shopIndex", "3"));
 		ShopScene shop = canvas().shopScene;
@@ -291,7 +291,7 @@ public class ScreenJobsIZTest {
 		tap(dialogOk);
 		// The billing stand-in answers "not paid": back to the list, nothing granted
 		await("billing answered", () -> shop.state == ShopScene.BROWSE);
-		assertEquals(peaches, GameProgress.getFieldValue(3));
+		assertEquals(peaches, GameProgress.getItemCount(3));
 		assertEquals(coins, GameProgress.getCoins());
 
 		GameHarness.tap(680 + 130, 620 + 40); // 返回
@@ -302,8 +302,8 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void missionRewardIsClaimedFromTheMissionList() {
-		GameProgress.setSlotValue(0, 1); // the city takes taps
-		GameProgress.setSlotValue(6, 1); // not the first visit (no guide)
+		GameProgress.setTutorialFlag(0, 1); // the city takes taps
+		GameProgress.setTutorialFlag(6, 1); // not the first visit (no guide)
 		GameHarness.goTo(7, null);
 		// The mission building's label
 		GameHarness.tap(680 - CityScreen.scrollX, 54);

@@ -79,7 +79,7 @@ public class ScreenRulesIZTest {
 	}
 
 	private static void setField(int field, int value) {
-		GameProgress.addFieldValue(field, value - GameProgress.getFieldValue(field));
+		GameProgress.addItemCount(field, value - GameProgress.getItemCount(field));
 	}
 
 	/** What the last state request asked for: [state, params]. */
@@ -157,7 +157,7 @@ public class ScreenRulesIZTest {
 
 	@Test
 	public void huntCostsCycleFiveFiveSixThousandAndTheThirdDrawsFromTheFirstTwelve() {
-		GameProgress.setSlotValue(4, 1);
+		GameProgress.setTutorialFlag(4, 1);
 		TreasurePage page = new TreasurePage(canvas, null);
 		page.update();
 		setCoins(16000);
@@ -188,7 +188,7 @@ public class ScreenRulesIZTest {
 
 	@Test
 	public void tavernJadeNectarGivesTwoStarsOrMoreAndTenPoints() {
-		GameProgress.setSlotValue(3, 1);
+		GameProgress.setTutorialFlag(3, 1);
 		TavernView.roles = null;
 		TavernView tavern = new TavernView(canvas, null);
 		boolean samePair = false;
@@ -198,7 +198,7 @@ public class ScreenRulesIZTest {
 			tavern.setState((byte) 0);
 			tap(818 + 197, 544 + 40); // 琼浆
 			assertEquals(2, tavern.state);
-			assertEquals(0, GameProgress.getFieldValue(5));
+			assertEquals(0, GameProgress.getItemCount(5));
 			assertEquals(points + 10, GameProgress.getPoints());
 			for (Hero h : TavernView.roles) {
 				assertTrue("star " + h.getStar(), h.getStar() >= 2 && h.getStar() <= 4);
@@ -214,7 +214,7 @@ public class ScreenRulesIZTest {
 
 	@Test
 	public void tavernWithoutTheItemOffersTheShopAndTheFirstDrawIsFree() {
-		GameProgress.setSlotValue(3, 1);
+		GameProgress.setTutorialFlag(3, 1);
 		setField(4, 0);
 		TavernView.roles = null;
 		TavernView tavern = new TavernView(canvas, null);
@@ -230,12 +230,12 @@ public class ScreenRulesIZTest {
 
 		// First visit: the draw costs nothing and gives the fixed pair
 		canvas.clearTouchClips();
-		GameProgress.setSlotValue(3, 0);
+		GameProgress.setTutorialFlag(3, 0);
 		TavernView.roles = null;
 		TavernView first = new TavernView(canvas, null);
 		tap(818 + 197, 448 + 40);
 		assertEquals(2, first.state);
-		assertEquals(0, GameProgress.getFieldValue(4));
+		assertEquals(0, GameProgress.getItemCount(4));
 		GameDataCache.loadRoles();
 		assertEquals(((Hero) GameDataCache.roleList.elementAt(3)).getId(), TavernView.roles[0].getId());
 		assertEquals(1, TavernView.roles[0].getStar());
@@ -245,7 +245,7 @@ public class ScreenRulesIZTest {
 
 	@Test
 	public void tavernStatesRegisterTheirOwnButtonsOnly() {
-		GameProgress.setSlotValue(3, 1);
+		GameProgress.setTutorialFlag(3, 1);
 		setField(4, 1);
 		TavernView.roles = null;
 		TavernView tavern = new TavernView(canvas, null);
@@ -341,11 +341,11 @@ public class ScreenRulesIZTest {
 		setField(3, 2);
 		ShopScene shop = openShop("3");
 		buySelected(shop);
-		assertEquals("refused: nothing granted", 2, GameProgress.getFieldValue(3));
+		assertEquals("refused: nothing granted", 2, GameProgress.getItemCount(3));
 
 		iptv.main.GameHarness.billingPays(true);
 		buySelected(shop);
-		assertEquals("paid: one peach", 3, GameProgress.getFieldValue(3));
+		assertEquals("paid: one peach", 3, GameProgress.getItemCount(3));
 
 		// Tapping another item selects it; tapping it again asks to buy it
 		tap(70 + 390 + 180, 130 + 230 + 100); // 猴儿酒
@@ -363,14 +363,14 @@ public class ScreenRulesIZTest {
 		Task mission = MissionPanel.findMission((byte) 15);
 		int progress = mission.getProgress();
 		setCoins(0);
-		int chests = GameProgress.getFieldValue(2);
+		int chests = GameProgress.getItemCount(2);
 		iptv.main.GameHarness.billingPays(true);
 		ShopScene shop = openShop("2");
 		buySelected(shop);
 		int coins = GameProgress.getCoins();
 		assertTrue("coins " + coins, coins >= 5000 && coins <= 6000);
 		assertEquals(progress + 1, MissionPanel.findMission((byte) 15).getProgress());
-		assertEquals("opened at once", chests, GameProgress.getFieldValue(2));
+		assertEquals("opened at once", chests, GameProgress.getItemCount(2));
 
 		for (int i = 0; i < 50; i++) {
 			setCoins(0);
@@ -416,7 +416,7 @@ public class ScreenRulesIZTest {
 		setField(3, 0);
 		mission(2, 3, 2);
 		MissionPanel.describeReward((byte) 2);
-		assertEquals("peaches", 2, GameProgress.getFieldValue(3));
+		assertEquals("peaches", 2, GameProgress.getItemCount(3));
 
 		setCoins(100);
 		mission(3, 6, 500);
@@ -432,8 +432,8 @@ public class ScreenRulesIZTest {
 		setField(1, 0);
 		mission(5, 11, 3);
 		String text = MissionPanel.describeReward((byte) 5);
-		assertEquals(3, GameProgress.getFieldValue(0));
-		assertEquals(3, GameProgress.getFieldValue(1));
+		assertEquals(3, GameProgress.getItemCount(0));
+		assertEquals(3, GameProgress.getItemCount(1));
 		assertTrue(text, text.contains(ShopScene.itemNames[0]) && text.contains(ShopScene.itemNames[1]));
 
 		setCoins(0);
@@ -446,19 +446,19 @@ public class ScreenRulesIZTest {
 	public void heroCampAndHuntSideMissionsPayWhatTheirPopupsPromise() {
 		MissionPanel.addMission((byte) 14);
 		MissionPanel.addMission((byte) 16);
-		int infantry = GameProgress.getPower(0);
-		int cavalry = GameProgress.getPower(1);
+		int infantry = GameProgress.getSoldierLevel(0);
+		int cavalry = GameProgress.getSoldierLevel(1);
 		setCoins(0);
 		MissionPanel.describeReward((byte) 14);
 		MissionPanel.describeReward((byte) 16);
-		assertEquals(infantry + 1, GameProgress.getPower(0));
-		assertEquals(cavalry + 1, GameProgress.getPower(1));
+		assertEquals(infantry + 1, GameProgress.getSoldierLevel(0));
+		assertEquals(cavalry + 1, GameProgress.getSoldierLevel(1));
 		assertEquals(500, GameProgress.getCoins());
 	}
 
 	@Test
 	public void missionRewardCanBeClaimedOnlyOnceItsTargetIsReached() {
-		GameProgress.setSlotValue(6, 1);
+		GameProgress.setTutorialFlag(6, 1);
 		GameProgress.entries.removeAllElements();
 		Task t = mission(3, 7, 40);
 		t.setTargetCount(5);
@@ -490,12 +490,12 @@ public class ScreenRulesIZTest {
 
 	@Test
 	public void swallowNeedsBothSlotsFilled() {
-		GameProgress.setSkill(0, 0, 1);
-		GameProgress.setSkill(1, 0, 1);
+		GameProgress.setTreasureValue(0, 0, 1);
+		GameProgress.setTreasureValue(1, 0, 1);
 		SwallowScreen swallow = new SwallowScreen(canvas, null);
 		tap(189 + 116, 289 + 40); // 吞噬 with empty slots
 		assertEquals(0, swallow.state);
-		assertEquals(1, GameProgress.getStageMatrixB(1, 0));
+		assertEquals(1, GameProgress.getTreasureValue(1, 0));
 		swallow.release();
 		assertEquals(0, canvas.touchClips.size());
 	}
@@ -503,8 +503,8 @@ public class ScreenRulesIZTest {
 	@Test
 	public void towerIsLockedUntilEverySiegeIsWonAndTheMapKeepsOnlyItsModesButtons() {
 		// Every stage of the first build shows its three battles
-		for (int column = 0; column < GameProgress.getStageARowLength(0); column++) {
-			GameProgress.setLevelValue(0, column, 3);
+		for (int column = 0; column < GameProgress.getStageStateRowLength(0); column++) {
+			GameProgress.setStageState(0, column, 3);
 		}
 		TowerMapScreen map = new TowerMapScreen(canvas, null);
 		map.update();

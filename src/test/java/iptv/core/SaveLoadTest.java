@@ -39,8 +39,8 @@ public class SaveLoadTest {
         assertNotNull("a fresh game has heroes", GameProgress.units[0]);
         int coins = GameProgress.getCoins();
         GameProgress.addGold(1234);
-        GameProgress.setSlotValue(3, 7);
-        GameProgress.setLevelValue(2, 0, 1);
+        GameProgress.setTutorialFlag(3, 7);
+        GameProgress.setStageState(2, 0, 1);
         GameProgress.units[0].setLevel(5);
         GameProgress.saveState();
         String saved = GameProgress.encodeState();
@@ -52,14 +52,14 @@ public class SaveLoadTest {
 
         // Play on without saving, then load: the saved progress comes back
         GameProgress.addGold(-1000);
-        GameProgress.setSlotValue(3, 0);
+        GameProgress.setTutorialFlag(3, 0);
         GameProgress.units[0].setLevel(1);
         GameProgress.loadSavedState();
 
         assertEquals(saved, GameProgress.encodeState());
         assertEquals(coins + 1234, GameProgress.getCoins());
-        assertEquals(7, GameProgress.getSlotValue(3));
-        assertEquals(1, GameProgress.getStageMatrixA(2, 0));
+        assertEquals(7, GameProgress.getTutorialFlag(3));
+        assertEquals(1, GameProgress.getStageState(2, 0));
         assertEquals(5, GameProgress.units[0].getLevel());
     }
 

@@ -52,7 +52,7 @@ public class XmlTablesTest {
 	@Test
 	public void treasureTableMatchesTheTreasureMatrix() {
 		assertTrue(GameDataCache.loadTreasures());
-		assertEquals(GameProgress.getStageBCount(), GameDataCache.treasureList.size());
+		assertEquals(GameProgress.getTreasureCount(), GameDataCache.treasureList.size());
 		for (int i = 0; i < GameDataCache.treasureList.size(); i++) {
 			Item item = (Item) GameDataCache.treasureList.elementAt(i);
 			assertEquals(i + 1, item.getId());

@@ -32,7 +32,7 @@ public class StartTest {
     public void freshStartGoesFromLogoThroughTitleAndIntroToCity() {
         // A new process starts with the tutorial not begun (slot 0 is 0); statics may carry
         // another test's value in this JVM
-        GameProgress.setSlotValue(0, 0);
+        GameProgress.setTutorialFlag(0, 0);
         GameHarness.launch();
         MainCanvas canvas = GameHarness.canvas();
 

@@ -42,9 +42,9 @@ public class TypewriterDialogTest {
 
 	@Before
 	public void keepProgress() {
-		slot0 = GameProgress.getSlotValue(0);
-		slot1 = GameProgress.getSlotValue(1);
-		slot4 = GameProgress.getSlotValue(4);
+		slot0 = GameProgress.getTutorialFlag(0);
+		slot1 = GameProgress.getTutorialFlag(1);
+		slot4 = GameProgress.getTutorialFlag(4);
 		tip13 = GameProgress.getEquipLevel(0);
 		tip15 = GameProgress.getEquipLevel(2);
 		tip17 = GameProgress.getEquipLevel(4);
@@ -55,9 +55,9 @@ public class TypewriterDialogTest {
 	@After
 	public void tearDown() {
 		GameHarness.stop();
-		GameProgress.setSlotValue(0, slot0);
-		GameProgress.setSlotValue(1, slot1);
-		GameProgress.setSlotValue(4, slot4);
+		GameProgress.setTutorialFlag(0, slot0);
+		GameProgress.setTutorialFlag(1, slot1);
+		GameProgress.setTutorialFlag(4, slot4);
 		GameProgress.setEquipLevel(0, tip13);
 		GameProgress.setEquipLevel(2, tip15);
 		GameProgress.setEquipLevel(4, tip17);
@@ -82,7 +82,7 @@ public class TypewriterDialogTest {
 
 	@Test
 	public void cityGuideTypesOutAdvancesOnTapsAndLeadsToTheFirstBattle() {
-		GameProgress.setSlotValue(0, 0);
+		GameProgress.setTutorialFlag(0, 0);
 		GameProgress.setTripleValue(0, 0, 0, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
@@ -109,26 +109,26 @@ public class TypewriterDialogTest {
 		assertTrue("the guide's first battle", GameHarness.waitForState(1, GameHarness.TIMEOUT_MS));
 		assertTrue("the battle's own step", guide.isShowing());
 		assertTrue(guide.fullText.contains("出兵"));
-		assertEquals(0, GameProgress.getSlotValue(0));
+		assertEquals(0, GameProgress.getTutorialFlag(0));
 	}
 
 	@Test
 	public void closingStepAfterTheFirstBattleEndsTheGuide() {
-		GameProgress.setSlotValue(0, 0);
+		GameProgress.setTutorialFlag(0, 0);
 		GameProgress.setTripleValue(0, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
 		assertTrue(canvas.tutorialDialog.isShowing());
 		tapThrough(canvas.tutorialDialog);
-		assertEquals(1, GameProgress.getSlotValue(0));
+		assertEquals(1, GameProgress.getTutorialFlag(0));
 		GameHarness.waitFrames(2);
 		assertEquals(7, canvas.screenState);
 	}
 
 	@Test
 	public void treasureHuntStepPointsTheTeachingHandOnItsFirstPage() {
-		GameProgress.setSlotValue(0, 1);
-		GameProgress.setSlotValue(4, 0);
+		GameProgress.setTutorialFlag(0, 1);
+		GameProgress.setTutorialFlag(4, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(8, null);
 		TypewriterDialog guide = canvas.tutorialDialog;
@@ -140,15 +140,15 @@ public class TypewriterDialogTest {
 		GameHarness.tap(640, 300);
 		assertFalse("the hand goes with its page", canvas.teachHand.isVisible());
 		tapThrough(guide);
-		assertEquals("shown once", 1, GameProgress.getSlotValue(4));
+		assertEquals("shown once", 1, GameProgress.getTutorialFlag(4));
 		assertTrue("it ends on the hunt's side mission", GameHarness.waitUntil(() -> MissionPanel.hasMission((byte) 16),
 				GameHarness.TIMEOUT_MS));
 	}
 
 	@Test
 	public void firstVisitsOfTheUpgradeBarracksAndShopBringTheirSideMissions() {
-		GameProgress.setSlotValue(0, 1);
-		GameProgress.setSlotValue(1, 0);
+		GameProgress.setTutorialFlag(0, 1);
+		GameProgress.setTutorialFlag(1, 0);
 		GameProgress.setEquipLevel(0, 0);
 		GameProgress.setEquipLevel(2, 0);
 		MainCanvas canvas = start();
@@ -168,7 +168,7 @@ public class TypewriterDialogTest {
 
 	@Test
 	public void sideMissionTipShowsTheTaskPanelAndOneTapClosesIt() {
-		GameProgress.setSlotValue(0, 1);
+		GameProgress.setTutorialFlag(0, 1);
 		GameProgress.setEquipLevel(4, 0);
 		GameProgress.setTripleValue(1, 0, 0, 1);
 		MainCanvas canvas = start();

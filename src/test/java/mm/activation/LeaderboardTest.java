@@ -107,7 +107,7 @@ public class LeaderboardTest {
 
     /** The rank screen once its list has come (or failed to). */
     private static RankScreen rankScreen() {
-        GameProgress.setSlotValue(7, 1); // not the first visit (no guide)
+        GameProgress.setTutorialFlag(7, 1); // not the first visit (no guide)
         GameHarness.goTo(5, null);
         assertTrue(GameHarness.waitUntil(() -> !GameConfig.spinnerActive, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);

@@ -118,28 +118,28 @@ public class BattleHud {
         g.clipRect(978, 585 + canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100);
         GraphicsUtils.drawTextOrImage(g, iconPaths[12], 978, 585);
         g.resetClip();
-        if (GameProgress.getFieldValue(0) > 0) {
+        if (GameProgress.getItemCount(0) > 0) {
             GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 988, 694);
-            goldLabel.drawNumber(g, 1016, 690, GameProgress.getFieldValue(0));
+            goldLabel.drawNumber(g, 1016, 690, GameProgress.getItemCount(0));
         }
         GraphicsUtils.drawTextOrImage(g, iconPaths[15], 1128, 585);
         g.clipRect(1128, 585 + canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100);
         GraphicsUtils.drawTextOrImage(g, iconPaths[14], 1128, 585);
         g.resetClip();
-        if (GameProgress.getFieldValue(1) > 0) {
+        if (GameProgress.getItemCount(1) > 0) {
             GraphicsUtils.drawTextOrImage(g, "font/zi_56.png", 1138, 694);
-            goldLabel.drawNumber(g, 1166, 690, GameProgress.getFieldValue(1));
+            goldLabel.drawNumber(g, 1166, 690, GameProgress.getItemCount(1));
         }
         // Even pass: draws the base icons (indices 2,4,…,10) for each slot that has power.
         for (int i = 0; i < 10; i = i + 2) {
-            if (GameProgress.getPower(i / 2) > 0) {
+            if (GameProgress.getSoldierLevel(i / 2) > 0) {
                 GraphicsUtils.drawLabel(g, iconPaths[i + 2], 225 + i / 2 * 133, 585, 20);
             }
         }
         // Odd pass: draws overlay icons (3,5,…,11) on the same slot, i/2, clipped by the slot's
         // cost value when affordable.
         for (int i = 1; i <= 10; i = i + 2) {
-            if (GameProgress.getPower(i / 2) > 0) {
+            if (GameProgress.getSoldierLevel(i / 2) > 0) {
                 if (canvas.battleStage.battleField.remainingEnemies() >= BattleUnit.costTable[i / 2]) {
                     g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.battleStage.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
@@ -191,7 +191,7 @@ public class BattleHud {
         level = 0;
         createButtons();
         // Switches the key handler to tab 2 when slot value 0 is zero.
-        if (GameProgress.getSlotValue(0) == 0) {
+        if (GameProgress.getTutorialFlag(0) == 0) {
             canvas.tutorialDialog.show(2);
         }
     }

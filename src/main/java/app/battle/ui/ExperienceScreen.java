@@ -76,7 +76,7 @@ public class ExperienceScreen {
 		    	if(game.unitLevels[0] < game.battleField.playerA.battle.getLevel())//主公当前阶级大于原阶级
 		    		GraphicsUtils.drawStyledText(g, game.battleField.playerA.battle.getName() + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 24, -1);
 		    }else{
-		    	if(game.unitLevels[i] < GameProgress.getPower(i-1))
+		    	if(game.unitLevels[i] < GameProgress.getSoldierLevel(i-1))
 					GraphicsUtils.drawStyledText(g, roleName(i-1) + "升级了!", startX + 90 + spacingX * (i % columns), (startY -50) + spacingY * (i / columns), 20, 40, -1);
 		    }
 		}
@@ -116,8 +116,8 @@ public class ExperienceScreen {
 		// Slot 0 is always the hero. One slot is added for each leading soldier with power above
 		// 0, and counting stops at the first soldier whose power is not above 0.
 		int roleCount = 1;
-		for(int i = 0; i < GameProgress.getSoldierCount();++i){
-			int j = GameProgress.getPower(i);
+		for(int i = 0; i < GameProgress.getSoldierTypeCount();++i){
+			int j = GameProgress.getSoldierLevel(i);
 			if(j > 0)
 				roleCount++;
 			else

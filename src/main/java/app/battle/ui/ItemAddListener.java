@@ -28,8 +28,8 @@ class ItemAddListener implements TouchHandler {
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
         if (hud.canvas.battleStage.stateId == 2 && hud.canvas.battleStage.battleField.spawnTimerB.isFinished()) {
-            if (GameProgress.getFieldValue(0) > 0) {
-                GameProgress.addFieldValue(0, -1);
+            if (GameProgress.getItemCount(0) > 0) {
+                GameProgress.addItemCount(0, -1);
                 AnalyticsHelper.useItemOnce(0);
                 hud.canvas.battleStage.battleField.spawnTimerB.restart();
                 hud.canvas.battleStage.battleField.useSkillB();

@@ -32,8 +32,8 @@ class ItemRetreatListener implements TouchHandler {
         if (SkillEffect.active) return false;
         if (hud.canvas.battleStage.stateId == 2) {
             if (hud.canvas.battleStage.battleField.spawnTimerC.isFinished()) {
-                if (GameProgress.getFieldValue(1) > 0) {
-                    GameProgress.addFieldValue(1, -1);
+                if (GameProgress.getItemCount(1) > 0) {
+                    GameProgress.addItemCount(1, -1);
                     AnalyticsHelper.useItemOnce(1);
                     hud.canvas.battleStage.battleField.spawnTimerC.restart();
                     MissionPanel.triggerMissionEvent((byte) 17);

@@ -27,7 +27,7 @@ class ItemUseListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (GameProgress.getPower(slot) > 0) {
+        if (GameProgress.getSoldierLevel(slot) > 0) {
             switch (hud.canvas.battleStage.stateId) {
                 case 2:
                     hud.canvas.battleStage.tryUpgradeSkill(slot);
