@@ -246,10 +246,10 @@ public class BattleUnit {
                 case 8:
                     break;
                 case 9:
-                    this.sprite.setDirection(action + 5);
+                    this.sprite.setGroup(action + 5);
                     break;
                 default:
-                    this.sprite.setDirection(action);
+                    this.sprite.setGroup(action);
             }
         }
 

@@ -35,7 +35,7 @@ public class EffectSprite {
      */
     public EffectSprite(int x, int y, String role, byte dir) {
         this(x, y, role);
-        this.sprite.setDirection(dir);
+        this.sprite.setGroup(dir);
     }
 
     private static byte folderType(String role) {

@@ -71,7 +71,7 @@ public class SkillEffect
         }
         ResourceCache.acquire("skill/shiguang.png");
         this.icon = new SpriteActor("iconic/pj" + this.skillId + ".role", 11);
-        this.icon.setDirection(enemySprite.facingRight ? 0 : 1);
+        this.icon.setGroup(enemySprite.facingRight ? 0 : 1);
         this.paint = new Paint();
         loadSkill(this.skillId);
         // Type 2 plays its own cast sound. All other types play the skill sound.
@@ -92,7 +92,7 @@ public class SkillEffect
         // the second half of the action table holds the mirrored animations
         if (!isMirrored)
         {
-            effect.setDirection(effect.groupList.length / 2);
+            effect.setGroup(effect.groupList.length / 2);
         }
         return effect;
     }
@@ -193,7 +193,7 @@ public class SkillEffect
         {
             int frameIdx = result[0].groupList.length / 2;
             for (int i = 0; i < result.length; ++i) {
-                result[i].setDirection(frameIdx);
+                result[i].setGroup(frameIdx);
             }
         }
 
@@ -557,7 +557,7 @@ public class SkillEffect
                 this.slideSpeed += 10;
                 if (this.slideX >= this.posY) {
                     this.slideX = this.posY;
-                    this.flyEffect.setDirection(this.flyEffect.group + 1);
+                    this.flyEffect.setGroup(this.flyEffect.group + 1);
                 }
             }
         }
@@ -1097,7 +1097,7 @@ public class SkillEffect
                 // when facing left.
                 if (this.facingRight) this.slideX = 0; else {
                     this.slideX = GameConfig.screenWidth;
-                    this.flyEffect.setDirection(1);
+                    this.flyEffect.setGroup(1);
                 }
                 break;
             case 6:

@@ -2,7 +2,6 @@ package iptv.io;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 /**
  * Parsed character resource: image ids and paths, cell rectangles, frame groups and keyframes,
@@ -23,48 +22,48 @@ public class CharacterData
 	  {
 	    this.name = name;
 	    this.type = type;
-		String tempPath;
+		String folder;
 	    // Type selects the asset subfolder; unknown types give an empty folder, so paths become
 	    // "/id.png".
 	    switch (type) {
 	    case 1:
-	      tempPath = "role";
+	      folder = "role";
 	      break;
 	    case 2:
-	      tempPath = "role/player";
+	      folder = "role/player";
 	      break;
 	    case 3:
-	      tempPath = "role/icon";
+	      folder = "role/icon";
 	      break;
 	    case 4:
-	      tempPath = "skill";
+	      folder = "skill";
 	      break;
 	    case 5:
-	      tempPath = "role/enemy";
+	      folder = "role/enemy";
 	      break;
 	    case 6:
-	      tempPath = "map";
+	      folder = "map";
 	      break;
 	    case 7:
-	      tempPath = "bullet";
+	      folder = "bullet";
 	      break;
 	    case 8:
-	      tempPath = "effect";
+	      folder = "effect";
 	      break;
 	    case 9:
-	      tempPath = "city";
+	      folder = "city";
 	      break;
 	    case 10:
-	      tempPath = "gui";
+	      folder = "gui";
 	      break;
 	    case 11:
-	      tempPath = "iconic";
+	      folder = "iconic";
 	      break;
 	    case 12:
-	      tempPath = "face";
+	      folder = "face";
 	      break;
 	    default:
-	      tempPath = "";
+	      folder = "";
 	    }
 	    // Each section is preceded by a label string that is skipped.
 	    dataInputStream.readUTF();
@@ -75,9 +74,9 @@ public class CharacterData
 	    }
 	    this.paths = new String[this.ids.length];
 	    for (int i = 0; i < this.paths.length; i++) {
-	      // tempPath is never null here, so this branch always runs.
-	      if (tempPath != null) {
-	        this.paths[i] = new StringBuilder(String.valueOf(tempPath)).append("/").append(this.ids[i]).append(".png").toString();
+	      // folder is never null here, so this branch always runs.
+	      if (folder != null) {
+	        this.paths[i] = new StringBuilder(String.valueOf(folder)).append("/").append(this.ids[i]).append(".png").toString();
 	      }
 	      else {
 	        this.paths[i] = ("/" + this.ids[i] + ".png");
@@ -88,8 +87,8 @@ public class CharacterData
 	    // width, height.
 	    this.cells = new short[dataInputStream.readShort()][];
 	    for (int i = 0; i < this.cells.length; i++) {
-	      short s = dataInputStream.readShort();
-	      this.cells[i] = new short[s];
+	      short length = dataInputStream.readShort();
+	      this.cells[i] = new short[length];
 	      for (int j = 0; j < this.cells[i].length; j++) {
 	        this.cells[i][j] = dataInputStream.readShort();
 	      }
@@ -101,12 +100,10 @@ public class CharacterData
 	      this.groups[i] = new FrameSet(dataInputStream);
 	    }
 	    dataInputStream.readUTF();
-	    // Keyframes are indexed by FrameEntry.count.
+	    // Keyframes are indexed by FrameEntry.keyframeIndex.
 	    this.keyframes = new FramePart[dataInputStream.readShort()];
-	    Vector keyframeList = new Vector();
 	    for (int i = 0; i < this.keyframes.length; i++) {
 	      this.keyframes[i] = new FramePart(dataInputStream);
-	      keyframeList.addElement(this.keyframes[i]);
 	    }
 	    // Trailing label read so the stream ends positioned after the last section.
 	    dataInputStream.readUTF();

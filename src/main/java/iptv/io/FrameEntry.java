@@ -4,17 +4,17 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * count indexes the keyframe array; repeat tells FrameSet how many copies to make.
+ * keyframeIndex indexes the keyframe array; repeat tells FrameSet how many copies to make.
  */
 public class FrameEntry
 {
-  public int count;
+  public int keyframeIndex;
   public int repeat;
 
   public FrameEntry(DataInputStream dataInputStream)
     throws IOException
   {
-    this.count = dataInputStream.readShort();
+    this.keyframeIndex = dataInputStream.readShort();
     this.repeat = dataInputStream.readShort();
   }
 
@@ -22,7 +22,7 @@ public class FrameEntry
    * Copies keep their own fields, so expanded entries share no state.
    */
   public FrameEntry(FrameEntry other) {
-    this.count = other.count;
+    this.keyframeIndex = other.keyframeIndex;
     this.repeat = other.repeat;
   }
 }

@@ -4,28 +4,28 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Keyframe: paired point lists for the hit and draw boxes, then the cells that compose the image.
+ * Keyframe: paired point lists for the hit and draw cells, then the cells that compose the image.
  */
 public class FramePart
 {
-  public short[] pointsX;
-  public short[] pointsY;
-  public CellRef[] boxes;
+  public short[] hitBox;
+  public short[] drawBox;
+  public CellRef[] cells;
 
   public FramePart(DataInputStream dataInputStream)
     throws IOException
   {
-    // X and Y values are interleaved per point in the stream.
+    // The hit and draw box values are interleaved in the stream.
     int i = dataInputStream.readShort();
-    this.pointsX = new short[i];
-    this.pointsY = new short[i];
+    this.hitBox = new short[i];
+    this.drawBox = new short[i];
     for (int j = 0; j < i; j++) {
-      this.pointsX[j] = dataInputStream.readShort();
-      this.pointsY[j] = dataInputStream.readShort();
+      this.hitBox[j] = dataInputStream.readShort();
+      this.drawBox[j] = dataInputStream.readShort();
     }
     i = dataInputStream.readShort();
-    this.boxes = new CellRef[i];
+    this.cells = new CellRef[i];
     for (int j = 0; j < i; j++)
-      this.boxes[j] = new CellRef(dataInputStream);
+      this.cells[j] = new CellRef(dataInputStream);
   }
 }

@@ -105,21 +105,21 @@ public class SpriteActor extends SpriteBase
         this.currentEntry = this.groupList[(this.direction * 4 + this.group)].entries[(this.frameIndex >> this.frameShift)];
       }
     }
-    // Stopped before any frame leaves currentEntry null and throws here. pointsY holds the draw
+    // Stopped before any frame leaves currentEntry null and throws here. drawBox holds the draw
     // box as left, top, right, bottom at indices 0 to 3.
-    this.srcBottom = this.parts[this.currentEntry.count].pointsY[3];
-    this.srcLeft = this.parts[this.currentEntry.count].pointsY[0];
-    this.srcRight = this.parts[this.currentEntry.count].pointsY[2];
-    this.srcTop = this.parts[this.currentEntry.count].pointsY[1];
+    this.srcBottom = this.parts[this.currentEntry.keyframeIndex].drawBox[3];
+    this.srcLeft = this.parts[this.currentEntry.keyframeIndex].drawBox[0];
+    this.srcRight = this.parts[this.currentEntry.keyframeIndex].drawBox[2];
+    this.srcTop = this.parts[this.currentEntry.keyframeIndex].drawBox[1];
     this.drawX = (this.srcLeft + x);
     this.drawY = (this.srcTop + y);
     this.drawW = (this.srcRight - this.srcLeft);
     this.drawH = (this.srcBottom - this.srcTop);
-    // pointsX holds the hit box in the same index order.
-    this.hitBottom = this.parts[this.currentEntry.count].pointsX[3];
-    this.hitLeft = this.parts[this.currentEntry.count].pointsX[0];
-    this.hitRight = this.parts[this.currentEntry.count].pointsX[2];
-    this.hitTop = this.parts[this.currentEntry.count].pointsX[1];
+    // hitBox holds the hit box in the same index order.
+    this.hitBottom = this.parts[this.currentEntry.keyframeIndex].hitBox[3];
+    this.hitLeft = this.parts[this.currentEntry.keyframeIndex].hitBox[0];
+    this.hitRight = this.parts[this.currentEntry.keyframeIndex].hitBox[2];
+    this.hitTop = this.parts[this.currentEntry.keyframeIndex].hitBox[1];
     this.hitX = (this.hitLeft + x);
     this.hitY = (this.hitTop + y);
     this.hitW = (this.hitRight - this.hitLeft);
@@ -137,11 +137,11 @@ public class SpriteActor extends SpriteBase
     int startX = this.originX + this.offsetX;
     int startY = this.originY + this.offsetY;
 
-    for (int p = 0; p < this.parts[this.currentEntry.count].boxes.length; p++) {
-      short[] cell = this.cellData[this.parts[this.currentEntry.count].boxes[p].cellIndex];
-      int baseX = startX + this.parts[this.currentEntry.count].boxes[p].offsetX;
-      int baseY = startY + this.parts[this.currentEntry.count].boxes[p].offsetY;
-      int flipType = this.parts[this.currentEntry.count].boxes[p].flipType;
+    for (int p = 0; p < this.parts[this.currentEntry.keyframeIndex].cells.length; p++) {
+      short[] cell = this.cellData[this.parts[this.currentEntry.keyframeIndex].cells[p].cellIndex];
+      int baseX = startX + this.parts[this.currentEntry.keyframeIndex].cells[p].offsetX;
+      int baseY = startY + this.parts[this.currentEntry.keyframeIndex].cells[p].offsetY;
+      int flipType = this.parts[this.currentEntry.keyframeIndex].cells[p].flipType;
 
       int cw = cell[3];
       int ch = cell[4];

@@ -52,17 +52,17 @@ public class SpriteBase
 	   * Changing group restarts at frameIndex -1 so the next update shows frame 0; the same group
 	   * keeps playing.
 	   */
-	  public void setDirection(int index) {
-	    if (this.group != (byte) index) {
+	  public void setGroup(int group) {
+	    if (this.group != (byte) group) {
 	      this.clampToEnd = false;
 	      this.finished = false;
-	      this.group = ((byte)index);
+	      this.group = ((byte)group);
 	      this.frameIndex = -1;
 	    }
 	  }
 
 	  /**
-	   * Restarts the current group the same way setDirection does.
+	   * Restarts the current group the same way setGroup does.
 	   */
 	  public void reset() {
 	    this.clampToEnd = false;

@@ -61,9 +61,9 @@ public class RoleMover
       if (timer.finished) {
         state = stateReturn;
         if (targetX > homeX) {
-          sprite.setDirection(2);
+          sprite.setGroup(2);
         } else {
-          sprite.setDirection(1);
+          sprite.setGroup(1);
         }
       }
       break;
@@ -103,7 +103,7 @@ public class RoleMover
       } else {
         posX = homeX;
         posY = homeY;
-        sprite.setDirection(0);
+        sprite.setGroup(0);
         state = 3;
       }
       break;
@@ -134,9 +134,9 @@ public class RoleMover
       targetX = GraphicsUtils.randomInt(0, GameConfig.screenWidth * 2);
       targetY = -100;
       if (targetX > homeX)
-        sprite.setDirection(1);
+        sprite.setGroup(1);
       else {
-        sprite.setDirection(2);
+        sprite.setGroup(2);
       }
       state = stateMove;
       MainCanvas.getInstance().soundEffects.trigger(10);

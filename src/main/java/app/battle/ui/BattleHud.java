@@ -55,8 +55,8 @@ public class BattleHud {
         heroFace = new SpriteActor("face/pt" + (String) config.get("heroIndex") + ".role", 12);
         bossFace = new SpriteActor("face/pt" + (String) config.get("bossIndex") + ".role", 12);
         skillIcon = new SpriteActor("skill/j1_2.role", 4);
-        heroFace.setDirection(0);
-        bossFace.setDirection(1);
+        heroFace.setGroup(0);
+        bossFace.setGroup(1);
         // The bar images are queued here so their sizes are known when the first clip width is
         // computed.
         for (int i = 0; i < 4; i++) ResourceCache.enqueue("game/blood" + (i + 1) + ".png");

@@ -137,7 +137,7 @@ public class RecruitDialog {
             buttons[i] = new Button(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], new RecruitButtonListener(this, i));
         }
         portrait = new SpriteActor("iconic/pj" + scene.battleField.playerB.battle.getId() + ".role", 11);
-        portrait.setDirection(1);
+        portrait.setGroup(1);
         scene.canvas.addTouchClips(buttons);
         // Slots are drawn by weights 40/25/10/4/1 (total 80), so the first index comes up half the
         // time.
