@@ -160,7 +160,7 @@ public class GameProgress {
       parts.addElement(((Task)source.elementAt(i)).serialize(innerSeparator));
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < parts.size(); i++) {
-      buffer.append((String)parts.elementAt(i));
+      buffer.append(parts.elementAt(i));
       if (i != parts.size() - 1)
         buffer.append(separator);
     }
@@ -188,7 +188,7 @@ public class GameProgress {
         parts.addElement(heroes[i].serialize(innerSeparator));
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < parts.size(); i++) {
-      buffer.append((String)parts.elementAt(i));
+      buffer.append(parts.elementAt(i));
       if (i != parts.size() - 1)
         buffer.append(separator);
     }
@@ -277,7 +277,7 @@ public class GameProgress {
    */
   public static byte countUnits() {
     byte count = 0;
-    for (int i = 0; i < units.length; i = (byte)(i + 1)) {
+    for (int i = 0; i < units.length; i++) {
       if (units[i] == null)
         break;
       count = (byte)(count + 1);
@@ -291,8 +291,8 @@ public class GameProgress {
    */
   public static void saveIfRequested(HashMap params) {
     if (params != null) {
-      String str = (String)params.get("save");
-      if (str != null && Integer.parseInt(str) != 0)
+      String save = (String)params.get("save");
+      if (save != null && Integer.parseInt(save) != 0)
         saveState();
     }
   }
@@ -453,13 +453,13 @@ public class GameProgress {
    */
   public static boolean addUnit(Hero hero) {
     compactUnits();
-    boolean bool = false;
+    boolean added = false;
     if (units[units.length - 1] == null) {
       units[units.length - 1] = hero;
       compactUnits();
-      bool = true;
+      added = true;
     }
-    return bool;
+    return added;
   }
 
   public static void addSoldierLevel(int index, int delta) {
@@ -481,7 +481,7 @@ public class GameProgress {
         present.addElement(units[i]);
     for (int i = 0; i < units.length; i++)
       if (i < present.size())
-        units[i] = ((Hero)present.elementAt(i));
+        units[i] = present.elementAt(i);
       else
         units[i] = null;
     present.removeAllElements();
@@ -529,7 +529,7 @@ public class GameProgress {
       values.addElement(new Integer(parts[i]));
     int[] result = new int[parts.length];
     for (int i = 0; i < values.size(); i++)
-      result[i] = ((Integer)values.elementAt(i)).intValue();
+      result[i] = values.elementAt(i).intValue();
     values.removeAllElements();
     return result;
   }
@@ -540,8 +540,7 @@ public class GameProgress {
   public static void loadSavedState() {
     saveVersion = -1;
     
-    // Android's SharedPreferences access
-    android.content.SharedPreferences sharedPrefs = MainMIDlet.getInstance().getSharedPreferences("mjxyrms", 0);
+    SharedPreferences sharedPrefs = MainMIDlet.getInstance().getSharedPreferences("mjxyrms", 0);
     String savedStateStr = sharedPrefs.getString("mjxy", "none");
 
     loadSave(savedStateStr);
@@ -567,8 +566,7 @@ public class GameProgress {
    * null.
    */
   private static Hero[] parseUnits(String text, String separator, String fieldSeparator) {
-    int i = 20;
-    Hero[] heroes = new Hero[i];
+    Hero[] heroes = new Hero[20];
     String[] parts = text.split(separator);
     for (int j = 0; j < heroes.length; j++)
       if (j < parts.length) {
@@ -626,13 +624,11 @@ public class GameProgress {
   }
 
   public static int getStageState(int row, int column) {
-    int value = stageStates[row][column];
-    return (value - 5554);
+    return (stageStates[row][column] - 5554);
   }
 
   public static int getTripleValue(int group, int row, int column) {
-    int value = tripleGrid[group][row][column];
-    return (value - 5554);
+    return (tripleGrid[group][row][column] - 5554);
   }
 
   /**
@@ -695,8 +691,7 @@ public class GameProgress {
       .append(joinInts(relics, ',')).append(';')
       .append("1").append(';')
       .append(bonus);
-    String str = buffer.toString();
-    return str;
+    return buffer.toString();
   }
 
   public static void addRank(int amount) {
@@ -715,8 +710,7 @@ public class GameProgress {
   }
 
   public static int getTreasureValue(int row, int column) {
-    int value = treasureTable[row][column];
-    return (value - 5554);
+    return (treasureTable[row][column] - 5554);
   }
 
   public static int getCoins() {
@@ -752,8 +746,7 @@ public class GameProgress {
   }
 
   public static int getFormation(int row, int column) {
-    int value = formations[row][column];
-    return (value - 5554);
+    return (formations[row][column] - 5554);
   }
 
   public static int getStageClear() {

@@ -303,7 +303,7 @@ public class Hero {
      * treasures. parse reads them back in the same order, so both must change together.
      */
     public String serialize( char separator ) {
-        String sep = new StringBuilder( String.valueOf( separator ) ).toString();
+        String sep = String.valueOf( separator );
         StringBuilder builder = new StringBuilder( String.valueOf( getId() ) );
         builder.append( sep ).append( getLevel() )
                .append( sep ).append( getStar() )

@@ -11,7 +11,7 @@ public class StageInfo
   private String note;
   private String icon;
   private int cost;
-  private int values; 
+  private int value; 
   private int count; 
   private int row; 
   private int rankValue; 
@@ -21,14 +21,14 @@ public class StageInfo
     return this.cost;
   }
 
-  public void setRow(int i)
+  public void setRow(int row)
   {
-    row = i;
+    this.row = row;
   }
 
-  public void setTitle(String s)
+  public void setTitle(String title)
   {
-    title = s;
+    this.title = title;
   }
 
   public int getLevel()
@@ -36,14 +36,14 @@ public class StageInfo
     return this.level;
   }
 
-  public void setCost(int i)
+  public void setCost(int cost)
   {
-    cost = i;
+    this.cost = cost;
   }
 
-  public void setIcon(String s)
+  public void setIcon(String icon)
   {
-    icon = s;
+    this.icon = icon;
   }
 
   public int getMaxLevel()
@@ -51,14 +51,14 @@ public class StageInfo
     return this.maxLevel;
   }
 
-  public void setLevel(int i)
+  public void setLevel(int level)
   {
-    level = i;
+    this.level = level;
   }
 
-  public void setNote(String s)
+  public void setNote(String note)
   {
-    note = s;
+    this.note = note;
   }
 
   public int getRankValue()
@@ -66,9 +66,9 @@ public class StageInfo
     return this.rankValue;
   }
 
-  public void setMaxLevel(int i)
+  public void setMaxLevel(int maxLevel)
   {
-    maxLevel = i;
+    this.maxLevel = maxLevel;
   }
 
   public int getCount()
@@ -81,12 +81,9 @@ public class StageInfo
     this.rankValue = rankValue;
   }
 
-  /**
-   * Returns the values field, which is set through setValue.
-   */
   public int getValue()
   {
-    return values;
+    return value;
   }
 
   public void setCount(int count)
@@ -94,8 +91,8 @@ public class StageInfo
     this.count = count;
   }
 
-  public void setValue(int values)
+  public void setValue(int value)
   {
-    this.values = values;
+    this.value = value;
   }
 }

@@ -37,7 +37,7 @@ public class Task {
      * layout.
      */
     public String serialize( char separator ) {
-        String sep = new StringBuilder( String.valueOf( separator ) ).toString();
+        String sep = String.valueOf( separator );
         StringBuilder builder = new StringBuilder( String.valueOf( getId() ) );
         builder.append( sep ).append( getTargetCount() );
         builder.append( sep ).append( getProgress() );

@@ -15,16 +15,16 @@ import java.util.Vector;
 public class XmlTableLoader{
 
 	
-    public static byte[][] loadStageLayout(int mainform, int stage){
-        // File names are 1-based while both arguments are 0-based, so mainform 0 and stage 2 give
+    public static byte[][] loadStageLayout(int build, int stage){
+        // File names are 1-based while both arguments are 0-based, so build 0 and stage 2 give
         // "xml/1_3.xml".
-        String s = "xml/"+(mainform+1)+"_"+(stage+1)+".xml";
-        // Only five rows are possible; a sixth "message" element makes previous[len] run past the
+        String path = "xml/"+(build+1)+"_"+(stage+1)+".xml";
+        // Only five rows are possible; a sixth "message" element makes rows[rowCount] run past the
         // end, and the catch below ends the parse, keeping the rows read so far.
-        Vector previous[] = new Vector[5];
+        Vector rows[] = new Vector[5];
 
-        for(int i = 0; i < previous.length; i++){
-            previous[i] = new Vector();
+        for(int i = 0; i < rows.length; i++){
+            rows[i] = new Vector();
         }
 
         XmlReader parser=new XmlReader();
@@ -34,14 +34,14 @@ public class XmlTableLoader{
         // If the asset cannot be opened, eventType stays 0 and parsing still goes ahead on the
         // unset reader, so the loop's own catch has to end it.
         try {
-            in = ResourceLoader.openAsset(s);
+            in = ResourceLoader.openAsset(path);
             parser.setInput(in, null);
 
             eventType = parser.getEventType();
         }catch(Exception e){
             e.printStackTrace();
         }
-        byte len = 0;
+        byte rowCount = 0;
 
         // Event 1 is end of document and event 2 is a start tag; every loader in this class loops
         // on those same two codes.
@@ -52,13 +52,11 @@ public class XmlTableLoader{
                     // Reads child elements of one "message" until nextContent no longer returns 2,
                     // so each "message" element turns into one row.
                     while (parser.nextContent() == 2){
-                        previous[len].addElement(Integer.valueOf(parser.getText()));
+                        rows[rowCount].addElement(Integer.valueOf(parser.getText()));
 
                     }
-                    // len is a byte, so the cast after the increment does nothing; the bound that
-                    // matters is the array size of five.
-                    len++;
-                    len=(byte)len;
+                    // The bound that matters is the array size of five.
+                    rowCount++;
                 }
                 eventType = parser.next();
 
@@ -75,34 +73,34 @@ public class XmlTableLoader{
         }
 
         // Rows with no "message" in the file stay empty arrays rather than null, so callers can
-        // always read obj[i].length.
-        byte[][] obj = new byte[previous.length][];
+        // always read layout[i].length.
+        byte[][] layout = new byte[rows.length][];
         // Lookup table that maps a cell value from the file to a stored byte; values 0 to 5 map to
         // themselves.
-        byte[] cookIndex = new byte[6];
+        byte[] cellValues = new byte[6];
 
-        cookIndex[1] = 1;
-        cookIndex[2] = 2;
-        cookIndex[3] = 3;
-        cookIndex[4] = 4;
-        cookIndex[5] = 5;
+        cellValues[1] = 1;
+        cellValues[2] = 2;
+        cellValues[3] = 3;
+        cellValues[4] = 4;
+        cellValues[5] = 5;
 
-        for(int i = 0; i < previous.length; i++){
-            obj[i] = new byte[previous[i].size()];
-            for(int j = 0; j < obj[i].length; j++){
-                // A value above 5, or one below 0, indexes outside cookIndex and throws, since
+        for(int i = 0; i < rows.length; i++){
+            layout[i] = new byte[rows[i].size()];
+            for(int j = 0; j < layout[i].length; j++){
+                // A value above 5, or one below 0, indexes outside cellValues and throws, since
                 // this loop has no catch.
-                obj[i][j] = cookIndex[((Integer)previous[i].elementAt(j)).byteValue()];
+                layout[i][j] = cellValues[((Integer)rows[i].elementAt(j)).byteValue()];
             }
 
             // Rows are cleared as they are copied, so the Vectors can be dropped before the method
             // returns.
-            previous[i].removeAllElements();
-            previous[i] = null;
+            rows[i].removeAllElements();
+            rows[i] = null;
         }
 
-        DebugLog.logMessage("[--xml读表--]关卡阵图表["+s+"]读取完毕!");
-        return obj;
+        DebugLog.logMessage("[--xml读表--]关卡阵图表["+path+"]读取完毕!");
+        return layout;
      }
 
 
