@@ -150,14 +150,14 @@ public class RankScreen {
         } else if (MainCanvas.getInstance().serverClient.ranks == null) {
             GraphicsUtils.drawStyledText(gfx, "暂无排行", (GameConfig.screenWidth / 2) - 100, 350, 20, 40, this.textColor);
         } else {
-            // The summary line is built once and cached; later changes to myName or myScore are
+            // The summary line is built once and cached; later changes to myRank or myScore are
             // not picked up. A value of "0" means no rank or score.
             if (this.myRankText == null) {
                 this.myRankText = "我的排名:  ";
-                if (this.canvas.serverClient.myName.equalsIgnoreCase("0")) {
+                if (this.canvas.serverClient.myRank.equalsIgnoreCase("0")) {
                     this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无排名").toString();
                 } else {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.serverClient.myName).toString();
+                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.serverClient.myRank).toString();
                 }
                 this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("   分数: ").toString();
                 if (this.canvas.serverClient.myScore.equalsIgnoreCase("0")) {
@@ -200,7 +200,7 @@ public class RankScreen {
     public void drawHeader(Graphics gfx) {
         // The header needs the rank list and both own values; myRankText is set only once ranks
         // exist.
-        if (MainCanvas.getInstance().serverClient.ranks != null && MainCanvas.getInstance().serverClient.myName != null && MainCanvas.getInstance().serverClient.myScore != null) {
+        if (MainCanvas.getInstance().serverClient.ranks != null && MainCanvas.getInstance().serverClient.myRank != null && MainCanvas.getInstance().serverClient.myScore != null) {
             GraphicsUtils.drawStyledText(gfx, this.myRankText, 120, 110, 0, 36, this.textColor);
             GraphicsUtils.drawStyledText(gfx, "排行榜的成绩是玩家单关最高得分", 120, 595, 20, 36, this.textColor);
         }

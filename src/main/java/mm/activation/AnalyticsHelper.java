@@ -26,36 +26,36 @@ public class AnalyticsHelper {
 	}
 
 	/**
-	 * Levels inside the JH_RW_TWO table are named with 1-based numbers, e.g. b=0, b2=2 gives "1" +
-	 * JH_RW_TWO[0] + "-3" + USER_WEALTH[b3]; higher b becomes "13通天塔" + (b - 11), so b=12 gives
-	 * "13通天塔1".
+	 * Levels inside the mountainNames table are named with 1-based numbers, e.g. mountain=0,
+	 * stage=2 gives "1" + mountainNames[0] + "-3" + battleNames[battleType]; a higher mountain
+	 * becomes "13通天塔" + (mountain - 11), so mountain=12 gives "13通天塔1".
 	 */
-	public static void startLevel(int b, int b2, int b3) {
+	public static void startLevel(int mountain, int stage, int battleType) {
 		String level;
 		if (enabled) {
-			if (b < GameTables.mountainNames.length - 1) {
-				level = new StringBuilder().append(b + 1).append(
-						GameTables.mountainNames[b]).append("-").append(b2 + 1)
-						.append(GameTables.battleNames[b3]).toString();
+			if (mountain < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(mountain + 1).append(
+						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[battleType]).toString();
 			} else {
-				level = "13通天塔" + (b - 11);
+				level = "13通天塔" + (mountain - 11);
 			}
 			UMGameAgent.startLevel(level);
 		}
 	}
 
-	public static void payOnce(int i) {
+	public static void payOnce(int item) {
 		if (enabled) {
-			AnalyticsHelper.pay(i, 1);
+			AnalyticsHelper.pay(item, 1);
 		}
 	}
 
-	public static void pay(int i, int j) {
+	public static void pay(int item, int count) {
 		if (enabled) {
-			// i indexes both MON_COIN_ITEM and PRE_AK_LIST, so the two arrays must stay aligned.
-			double price = ShopScene.MON_COIN_ITEM[i];
-			UMGameAgent.pay(price, ShopScene.PRE_AK_LIST[i], j,
-					ShopScene.MON_COIN_ITEM[i], ChannelCodes.getChannelCode());
+			// item indexes both MON_COIN_ITEM and PRE_AK_LIST, so the two arrays must stay aligned.
+			double price = ShopScene.MON_COIN_ITEM[item];
+			UMGameAgent.pay(price, ShopScene.PRE_AK_LIST[item], count,
+					ShopScene.MON_COIN_ITEM[item], ChannelCodes.getChannelCode());
 		}
 	}
 
@@ -70,9 +70,9 @@ public class AnalyticsHelper {
 		}
 	}
 
-	public static void onEvent(String s) {
+	public static void onEvent(String event) {
 		if (enabled) {
-			UMGameAgent.onEvent(MainMIDlet.getInstance(), s);
+			UMGameAgent.onEvent(MainMIDlet.getInstance(), event);
 		}
 	}
 
@@ -85,30 +85,30 @@ public class AnalyticsHelper {
 		feedbackAgent.startFeedbackActivity();
 	}
 
-	public static void failLevel(int b, int b2, int b3) {
+	public static void failLevel(int mountain, int stage, int battleType) {
 		String level;
 		if (enabled) {
-			if (b < GameTables.mountainNames.length - 1) {
-				level = new StringBuilder().append(b + 1).append(
-						GameTables.mountainNames[b]).append("-").append(b2 + 1)
-						.append(GameTables.battleNames[b3]).toString();
+			if (mountain < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(mountain + 1).append(
+						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[battleType]).toString();
 			} else {
-				level = "13通天塔" + (b - 11);
+				level = "13通天塔" + (mountain - 11);
 			}
 			UMGameAgent.failLevel(level);
 		}
 	}
 
-	public static void useItemOnce(int i) {
+	public static void useItemOnce(int item) {
 		if (enabled) {
-			AnalyticsHelper.useItem(i, 1);
+			AnalyticsHelper.useItem(item, 1);
 		}
 	}
 
-	public static void useItem(int i, int j) {
+	public static void useItem(int item, int count) {
 		if (enabled) {
-			double price = ShopScene.MON_COIN_ITEM[i];
-			UMGameAgent.use(ShopScene.PRE_AK_LIST[i], j, price);
+			double price = ShopScene.MON_COIN_ITEM[item];
+			UMGameAgent.use(ShopScene.PRE_AK_LIST[item], count, price);
 		}
 	}
 
@@ -118,24 +118,24 @@ public class AnalyticsHelper {
 		}
 	}
 
-	public static void finishLevel(int b, int b2, int b3) {
-		String s;
+	public static void finishLevel(int mountain, int stage, int battleType) {
+		String level;
 		if (enabled) {
-			if (b < GameTables.mountainNames.length - 1) {
-				s = new StringBuilder().append(b + 1).append(
-						GameTables.mountainNames[b]).append("-").append(b2 + 1)
-						.append(GameTables.battleNames[b3]).toString();
+			if (mountain < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(mountain + 1).append(
+						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[battleType]).toString();
 			} else {
-				s = new StringBuilder().append("13通天塔").append(b - 11)
+				level = new StringBuilder().append("13通天塔").append(mountain - 11)
 						.toString();
 			}
-			UMGameAgent.finishLevel(s);
+			UMGameAgent.finishLevel(level);
 		}
 	}
 
-	public static void spendCoins(int i) {
+	public static void spendCoins(int amount) {
 		if (enabled) {
-			UMGameAgent.use("金币", i, 1d);
+			UMGameAgent.use("金币", amount, 1d);
 		}
 	}
 
@@ -145,9 +145,9 @@ public class AnalyticsHelper {
 		}
 	}
 
-	public static void spendCoinsOnce(int i) {
+	public static void spendCoinsOnce(int amount) {
 		if (enabled) {
-			UMGameAgent.use("金币", i, 1d);
+			UMGameAgent.use("金币", amount, 1d);
 		}
 	}
 

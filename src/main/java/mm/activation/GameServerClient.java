@@ -24,7 +24,7 @@ public class GameServerClient {
 
 	public String[][] ranks;
 	/** The player's place in the rank list ("0" = none); RankScreen shows it as "我的排名". */
-	public String myName;
+	public String myRank;
 	public String myScore;
 	public boolean uploadFinished;
 	/** The player's id on the server, kept in the preferences once given. */
@@ -136,10 +136,10 @@ public class GameServerClient {
 		}
 		String[][] table = new String[rows.size()][];
 		rows.copyInto(table);
-		myName = XmlRequest.extractValue("myrank", message);
+		myRank = XmlRequest.extractValue("myrank", message);
 		myScore = XmlRequest.extractValue("myscore", message);
-		if (myName.length() == 0) {
-			myName = "0";
+		if (myRank.length() == 0) {
+			myRank = "0";
 		}
 		if (myScore.length() == 0) {
 			myScore = "0";

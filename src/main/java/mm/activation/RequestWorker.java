@@ -62,7 +62,7 @@ public class RequestWorker implements Runnable {
 	
 	/**
 	 * Posts the request body and passes a non-empty response text to
-	 * MainCanvas.instance.onResponse. With tryCount starting at 1, only one attempt is made; a
+	 * MainCanvas.dispatchServerResponse. With tryCount starting at 1, only one attempt is made; a
 	 * second pass through the loop sets failed.
 	 */
 	public void sendPost(XmlRequest request) {
@@ -77,7 +77,6 @@ public class RequestWorker implements Runnable {
 				failed = true;
 				break;
 			} try {
-				// HttpConnection
 				switch (requestMode) {
 				// Only mode 0 opens a connection; any other mode reaches getOutputStream with
 				// whatever connection holds, which closeConnection leaves as null after an earlier
@@ -112,25 +111,25 @@ public class RequestWorker implements Runnable {
                     break;
                 }
 				inputStream = new DataInputStream(connection.getInputStream());
-				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				do {
 					int b;
 					// Reads one byte at a time until end of stream, then decodes the whole body as
 					// UTF-8.
 					if ((b = inputStream.read()) == -1) {
-						String ty;
-						if ((ty = new String(bytearrayoutputstream.toByteArray(),"utf-8")) != null && !ty.equalsIgnoreCase("")){
-						    DebugLog.logTaggedEach("", "返回=" + ty);
+						String response;
+						if ((response = new String(body.toByteArray(),"utf-8")) != null && !response.equalsIgnoreCase("")){
+						    DebugLog.logTaggedEach("", "返回=" + response);
 						}else{
 						    DebugLog.logTaggedEach("", "没有返回值");
 						}
 						// An empty body is logged but not delivered.
-						if (ty.length() > 0) { 
-							MainCanvas.instance.dispatchServerResponse(ty);
+						if (response.length() > 0) { 
+							MainCanvas.instance.dispatchServerResponse(response);
 						}
 						break;
 					} else {
-						bytearrayoutputstream.write(b);
+						body.write(b);
 					}
 				} while (true);
 				break;
@@ -152,9 +151,9 @@ public class RequestWorker implements Runnable {
 	 */
 	public void sendGet(XmlRequest request) {
 		idle = false;
-		int mTryCount = 1;
+		int tryCount = 1;
 		while (true) {
-			if (--mTryCount < 0) {
+			if (--tryCount < 0) {
 				break;
 			}
 			try {
@@ -166,9 +165,9 @@ public class RequestWorker implements Runnable {
 				} else {
 					break;
 				}
-			} catch (Exception mException) {
+			} catch (Exception e) {
 				GameConfig.networkError = true;
-				mException.printStackTrace();
+				e.printStackTrace();
 			} finally {
 				closeConnection();
 			}

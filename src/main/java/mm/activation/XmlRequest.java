@@ -23,17 +23,17 @@ public class XmlRequest {
 	// static methods
 	// Returns the text inside <param>...</param> and removes that element from the message text.
 	public static String extractValue(String param, ResponseMessage responseMessage) {  
-		 String s = "";  
-		 String ss = "<" + param.toLowerCase() + ">";
-		 String sss = "</" + param.toLowerCase() + ">";
+		 String value = "";  
+		 String openTag = "<" + param.toLowerCase() + ">";
+		 String closeTag = "</" + param.toLowerCase() + ">";
 		 // Removes only the first occurrence; the closing tag found is the first anywhere in the
 		 // text, so it must follow the opening tag. For text "a<x>1</x>b" and param "X" this
 		 // returns "1" and leaves "ab".
-		 if (responseMessage.text.indexOf(ss) >= 0) {
-			 s = responseMessage.text.substring(responseMessage.text.indexOf(ss) + ss.length(), responseMessage.text.indexOf(sss));
-			 responseMessage.text = responseMessage.text.substring(0, responseMessage.text.indexOf(ss)) + responseMessage.text.substring(responseMessage.text.indexOf(sss) + sss.length()); 
+		 if (responseMessage.text.indexOf(openTag) >= 0) {
+			 value = responseMessage.text.substring(responseMessage.text.indexOf(openTag) + openTag.length(), responseMessage.text.indexOf(closeTag));
+			 responseMessage.text = responseMessage.text.substring(0, responseMessage.text.indexOf(openTag)) + responseMessage.text.substring(responseMessage.text.indexOf(closeTag) + closeTag.length()); 
 		 }
-		 return s;
+		 return value;
 	 }
 	
 	// public methods
@@ -46,9 +46,9 @@ public class XmlRequest {
 		StringBuffer s = new StringBuffer();
 		s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("<request>");
 		for (int i = 0; i < elements.size(); i++) {
-			s.append(((String)elements.elementAt(i)).toString());
+			s.append((String)elements.elementAt(i));
 			
-           DebugLog.logRaw(((String)elements.elementAt(i)).toString());
+           DebugLog.logRaw((String)elements.elementAt(i));
            
 
 		}
@@ -73,7 +73,7 @@ public class XmlRequest {
 		// The same document as toBytes, as a string.
 		s.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("<request>");
 		for (int i = 0; i < elements.size(); i++) {
-			s.append(((String)elements.elementAt(i)).toString());
+			s.append((String)elements.elementAt(i));
 		}
 		s.append("</request>");
 		return s.toString();

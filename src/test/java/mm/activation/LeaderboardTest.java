@@ -92,7 +92,7 @@ public class LeaderboardTest {
         }
         assertArrayEquals(new String[] { second, me, third }, ids);
         assertArrayEquals(new String[] { "500", "300", "50" }, scores);
-        assertEquals("my place", "2", client.myName);
+        assertEquals("my place", "2", client.myRank);
         assertEquals("my best score", "300", client.myScore);
         assertFalse("spinner off", GameConfig.spinnerActive);
     }
