@@ -115,11 +115,11 @@ public class SoundEffectPlayer {
 	}
 	
 	private static long[] newTimestamps() {
-		long[] arrayOfLong = new long[cooldowns.length];
-		for (int i = 0; i < arrayOfLong.length; i++) {
-			arrayOfLong[i] = 0L;
+		long[] timestamps = new long[cooldowns.length];
+		for (int i = 0; i < timestamps.length; i++) {
+			timestamps[i] = 0L;
 		}
-		return arrayOfLong;
+		return timestamps;
 	}
 	
 	public void trigger(int index) {
@@ -128,11 +128,11 @@ public class SoundEffectPlayer {
 			lastPlayTimes[index] = System.currentTimeMillis();
 		}
 	
-	public void play(int index,int isLooping) {
+	public void play(int index,int loops) {
 		if(GameConfig.soundOn){
-			// isLooping is a loop count: 0 plays once and -1 loops forever. The priority is 1 and
+			// loops is a loop count: 0 plays once and -1 loops forever. The priority is 1 and
 			// the rate is 1.0.
-			pool.play((Integer)this.soundIds.get(index), 5, 5, 1, isLooping, 1.0f);
+			pool.play((Integer)this.soundIds.get(index), 5, 5, 1, loops, 1.0f);
 		}
 	}
 	

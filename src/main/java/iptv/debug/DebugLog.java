@@ -59,9 +59,9 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 
 			GraphicsUtils.drawOutlinedText(g, "DeBug->show:                      (" + pendingFrames + ")", 0, GameConfig.screenHeight - (lineHighlights.length+1) * g.getFont().getHeight(), 0, 24, true, 0xffffff);
  for(int i = 0; i < lines.length; i++){
-				int col = lineHighlights[i] ?  highlightColor: textColor;
-				if(i == 0 && scrollOffset < 3)GraphicsUtils.drawOutlinedText(g, lines[i]+"_", 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), col, 24, true, 0xffffff);
-				else GraphicsUtils.drawOutlinedText(g, lines[i], 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), col, 24, true, 0xffffff);
+				int color = lineHighlights[i] ?  highlightColor: textColor;
+				if(i == 0 && scrollOffset < 3)GraphicsUtils.drawOutlinedText(g, lines[i]+"_", 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), color, 24, true, 0xffffff);
+				else GraphicsUtils.drawOutlinedText(g, lines[i], 0, GameConfig.screenHeight - (lineHighlights.length+i-visibleLines + 1) * g.getFont().getHeight(), color, 24, true, 0xffffff);
 
 			}
 			advanceScroll();
@@ -102,19 +102,19 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 		if(appendMode){
 
 			str = timestamp() + str;
-			Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
+			Vector wrapped = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
 			// When the message wraps to more lines than the buffer holds, the copy is skipped and
 			// the fill loop below keeps only the message's last lines.
-			for(int i = lines.length - 1; i > 0 && i-v.size() >= 0; i--){
-				lines[i] = lines[i-v.size()];
-				lineHighlights[i] = lineHighlights[i-v.size()];
+			for(int i = lines.length - 1; i > 0 && i-wrapped.size() >= 0; i--){
+				lines[i] = lines[i-wrapped.size()];
+				lineHighlights[i] = lineHighlights[i-wrapped.size()];
 			}
 			if(visibleLines < lineHighlights.length){
-				visibleLines+=v.size();
+				visibleLines+=wrapped.size();
 				if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
 			}
-			for(int i = 0; i < v.size() && i < lines.length; i++){
-				lines[i] = (String) v.elementAt(v.size() - 1 - i);
+			for(int i = 0; i < wrapped.size() && i < lines.length; i++){
+				lines[i] = (String) wrapped.elementAt(wrapped.size() - 1 - i);
 				lineHighlights[i] = highlight;
 
 			}
@@ -158,19 +158,19 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	  // Keeps the text of the previous line 0 without its timestamp, so the joined line carries a
 	  // single, fresh timestamp.
 	  str = timestamp() + stripTimestamp(lines[0]) + str;
-      Vector v = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
+      Vector wrapped = GraphicsUtils.wrapTextWithFont(GraphicsUtils.smallFont, str, GameConfig.screenWidth);
 	  // The shift is one line less than the wrap count, because line 0 is rebuilt rather than
 	  // kept.
-	  for(int i = lines.length - 1; i > 0 && i - v.size() + 1 >= 0; i--){
-		   lines[i] = lines[i-v.size()+1];
-		   lineHighlights[i] = lineHighlights[i-v.size()+1];
+	  for(int i = lines.length - 1; i > 0 && i - wrapped.size() + 1 >= 0; i--){
+		   lines[i] = lines[i-wrapped.size()+1];
+		   lineHighlights[i] = lineHighlights[i-wrapped.size()+1];
 	}
 	if(visibleLines < lineHighlights.length){
-		visibleLines+=v.size();
+		visibleLines+=wrapped.size();
 		if(visibleLines > lineHighlights.length) visibleLines = lineHighlights.length;
 	   }
-	for(int i = 0; i < v.size() && i < lines.length; i++){
-		lines[i] = (String) v.elementAt(v.size() - 1 - i);
+	for(int i = 0; i < wrapped.size() && i < lines.length; i++){
+		lines[i] = (String) wrapped.elementAt(wrapped.size() - 1 - i);
 		lineHighlights[i] = highlight;
 		}
 		}
@@ -182,12 +182,12 @@ public static String remoteLogAddress = System.getProperty("debuglog.address", "
 	private static String stripTimestamp(String str){
 	  try{
 		if(!str.substring(0,3).equals(">>[")) return str;
-	  String opt = "";
-	  char[] arr = str.toCharArray();
-	  for(int i = 0; i< arr.length; i++){
-		if(arr[i] == ']'){ for(int h = i + 1; h < arr.length; h++) opt += arr[h] + ""; break;}
+	  String rest = "";
+	  char[] chars = str.toCharArray();
+	  for(int i = 0; i< chars.length; i++){
+		if(chars[i] == ']'){ for(int h = i + 1; h < chars.length; h++) rest += chars[h] + ""; break;}
 		  }
-	  return opt;
+	  return rest;
 		}catch(Exception e) {return str;}
 	}
 	public static void resetLines(){
