@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: progress is saved to SharedPreferences through the codec and loaded back. */
+/** Progress is saved to SharedPreferences through the codec and loaded back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
 public class SaveLoadTest {

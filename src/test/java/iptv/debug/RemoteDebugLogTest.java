@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.io.stream.StreamFactory;
 
 /**
- * Job 23: with the socket logger on (DebugLog.socketEnabled) each log line goes through
+ * With the socket logger on (DebugLog.socketEnabled) each log line goes through
  * RemoteLogger and SocketLogTask to the address DebugLog.remoteLogAddress names, here a local
  * ServerSocket: one connection per line, the line written as UTF with its "0"/"1" flag and marker.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 22: the background track follows the screen (title and city 0, stage map 1), and the sound
+ * The background track follows the screen (title and city 0, stage map 1), and the sound
  * switch (GameConfig.soundOn, flipped by the city's sound building and the battle's sound
  * button) stops the music and keeps tracks from starting.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 18: scores go up through the game's own client (MainCanvas.serverClient, as the battle result
+ * Scores go up through the game's own client (MainCanvas.serverClient, as the battle result
  * screen's upload button does) and its RequestWorker to the server stand-in on 127.0.0.1; the rank
  * screen (state 5) asks for the list and shows what was uploaded, best first.
  */
