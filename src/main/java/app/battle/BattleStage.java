@@ -381,7 +381,7 @@ public class BattleStage {
 
 		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
-		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.cycleSequences[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
+		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.stageBossIds[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
 		{
 			GameProgress.addStageClear(1);
 		}
@@ -496,7 +496,7 @@ public class BattleStage {
 	/**
 	 * Reads stage, build, type and heroIndex from params as decimal strings that must fit a byte;
 	 * builds above 11 also need wujinbossindex. Builds up to 11 take the boss id from
-	 * cycleSequences[build][stage].
+	 * stageBossIds[build][stage].
 	 */
 	public void loadStageConfig()
 	{
@@ -517,7 +517,7 @@ public class BattleStage {
 		}
 		else
 		{
-			battleField = new Battle(canvas, heroIndex, GameTables.cycleSequences[build][stage], build, stage, type);
+			battleField = new Battle(canvas, heroIndex, GameTables.stageBossIds[build][stage], build, stage, type);
 		}
 		effectLayer = new Popups();
 

@@ -57,9 +57,9 @@ public class BattleStageScreen {
 			this.towerBossIndex = Integer.parseInt((String) this.params.get("wujinbossindex"));
 			this.boss = (iptv.core.Hero) iptv.core.GameDataCache.roleList.elementAt(this.towerBossIndex - 1);
 		} else {
-			// Otherwise the boss comes from cycleSequences[build][stage], also 1-based into the
+			// Otherwise the boss comes from stageBossIds[build][stage], also 1-based into the
 			// role list.
-			this.boss = (iptv.core.Hero) iptv.core.GameDataCache.roleList.elementAt(iptv.core.GameTables.cycleSequences[Integer.parseInt((String) this.params.get("build"))][this.stage] - 1);
+			this.boss = (iptv.core.Hero) iptv.core.GameDataCache.roleList.elementAt(iptv.core.GameTables.stageBossIds[Integer.parseInt((String) this.params.get("build"))][this.stage] - 1);
 		}
 		iptv.core.GameDataCache.clearRoles();
 		// initRaceIcons reads boss, so it must run after the boss is chosen.

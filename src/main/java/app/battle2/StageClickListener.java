@@ -37,7 +37,7 @@ class StageClickListener implements TouchHandler {
       // Row 1 of the last column opens the build's guide rather than the battle. state is set to 8
       // directly, so the next update sees lastState 0 differ from 8, and the stage buttons are
       // removed because 8 hides like 3.
-      if(this.screen.selectedType == 1 && GameTables.cycleSequences[this.screen.selectedBuild].length - 1 == this.screen.selectedStage) {
+      if(this.screen.selectedType == 1 && GameTables.stageBossIds[this.screen.selectedBuild].length - 1 == this.screen.selectedStage) {
          this.screen.setLastState((byte)0);
          this.screen.state = 8;
          this.screen.canvas.tutorialDialog.open(this.screen.selectedBuild, bundle);

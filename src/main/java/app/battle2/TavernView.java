@@ -381,7 +381,7 @@ public class TavernView {
             // A row is read up to its first zero cell, so only the unlocked prefix of each cycle
             // sequence joins the pool.
             for (int j = 0; j < GameProgress.getStageStateRowLength(i) && GameProgress.getStageState(i, j) != 0; j++)
-                baseList.addElement(GameTables.cycleSequences[i][j]);
+                baseList.addElement(GameTables.stageBossIds[i][j]);
         }
         byte[] ids = new byte[baseList.size()];
         for (int i = 0; i < baseList.size(); i++)

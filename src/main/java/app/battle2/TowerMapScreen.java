@@ -116,7 +116,7 @@ public class TowerMapScreen {
       this.columnHeader = NinePatchPanel.create(228, 250, 240, 330, (byte)4);
       this.rowSlot = NinePatchPanel.create(248, 270, 222, 90, (byte)3);
       this.mapImagePath = "world/map_z_" + (this.selectedBuild + 1) + ".png";
-      this.stageButtons = new Button[GameTables.cycleSequences[this.selectedBuild].length][];
+      this.stageButtons = new Button[GameTables.stageBossIds[this.selectedBuild].length][];
       // Centres the columns on screen. For example, a 1280-wide screen with 3 columns gives (1280
       // - 900) >> 1 = 190. Subtraction binds tighter than the shift.
       this.originX = GameConfig.screenWidth - this.stageButtons.length * 300 >> 1;
@@ -286,7 +286,7 @@ public class TowerMapScreen {
          if(build == buildCount - 1) {
             // Slot 1 of the last column in the last counted build decides whether the following
             // build also unlocks.
-            int lastValue = GameProgress.getTripleValue(build, GameTables.cycleSequences[build].length - 1, 1);
+            int lastValue = GameProgress.getTripleValue(build, GameTables.stageBossIds[build].length - 1, 1);
             if(lastValue != 0) {
                ++this.stageCount;
             }

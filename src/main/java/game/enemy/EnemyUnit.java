@@ -65,18 +65,18 @@ public class EnemyUnit extends BattleUnit {
                 break;
             // Types 6 and 8 never get a sprite, so any path that touches sprite must skip them.
             case 6:
-                this.imagePath = "castle/" + GameTables.cycleNames[MainCanvas.instance.battleStage.build] + "_2.png";
+                this.imagePath = "castle/" + GameTables.castleNames[MainCanvas.instance.battleStage.build] + "_2.png";
                 ResourceCache.acquire(this.imagePath);
                 break;
             // Type 7 has both a castle image and a sprite; update and render lift the sprite 88
             // pixels to sit on the image.
             case 7:
-                this.imagePath = "castle/" + GameTables.cycleNames[MainCanvas.instance.battleStage.build] + "_1.png";
+                this.imagePath = "castle/" + GameTables.castleNames[MainCanvas.instance.battleStage.build] + "_1.png";
                 ResourceCache.acquire(this.imagePath);
                 this.sprite = new SpriteActor("role/enemy_" + (roleIndex + 1) + "_3.role", 1);
                 break;
             case 8:
-                this.imagePath = "castle/" + GameTables.cycleNames[MainCanvas.instance.battleStage.build] + "_3.png";
+                this.imagePath = "castle/" + GameTables.castleNames[MainCanvas.instance.battleStage.build] + "_3.png";
                 ResourceCache.acquire(this.imagePath);
                 break;
             default:

@@ -17,7 +17,7 @@ public class ScrollingBackground {
     public ScrollingBackground(byte build) {
         // The tower (builds above 11) fights on build 11's map, as Battle takes stage 11's layout
         // for it.
-        int index = GameTables.cycleIndexes[build > 11 ? 11 : build];
+        int index = GameTables.mapIndexes[build > 11 ? 11 : build];
         this.imagePath = "map/map_" + index + ".png";
         ResourceCache.enqueue(this.imagePath);
     }

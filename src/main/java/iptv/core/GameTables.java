@@ -3,12 +3,13 @@ package iptv.core;
 public final class GameTables {
 
     /**
-     * The three cycle arrays are parallel. Entry i of cycleIndexes, cycleNames and cycleSequences
-     * describe the same cycle, so all three must keep twelve entries in the same order.
+     * The three per-build arrays are parallel. Entry i of mapIndexes (the battle map image),
+     * castleNames (the castle image prefix) and stageBossIds (each stage's boss role id) describe
+     * the same build, so all three must keep twelve entries in the same order.
      */
-    public static final byte[] cycleIndexes = { 1, 2, 3, 4, 5, 6, 5, 1, 2, 3, 1, 3 };
-    public static final String[] cycleNames = { "mu", "mu", "di", "hai", "di", "shi", "di", "mu", "mu", "di", "mu", "di" };
-    public static final byte[][] cycleSequences = {
+    public static final byte[] mapIndexes = { 1, 2, 3, 4, 5, 6, 5, 1, 2, 3, 1, 3 };
+    public static final String[] castleNames = { "mu", "mu", "di", "hai", "di", "shi", "di", "mu", "mu", "di", "mu", "di" };
+    public static final byte[][] stageBossIds = {
         { 6 }, { 7 }, { 8 }, { 9, 10 }, { 11, 12, 13 },
         { 14, 15 }, { 16, 17 }, { 18, 19 }, { 20, 21, 22 },
         { 23, 24, 25 }, { 26 }, { 27 }

@@ -73,7 +73,7 @@ public class TaskPanel {
 		// whose second entry is a ready-made sentence.
 		if (stage < 13) { // 正常关卡战斗，考虑单小关战斗说明
 			// A cycle with only one sub-stage leaves out the "第N小关" part.
-			if (stage == 0 || GameTables.cycleSequences[stage - 1].length == 1) {
+			if (stage == 0 || GameTables.stageBossIds[stage - 1].length == 1) {
 
 				GraphicsUtils.drawWrappedOutlinedText(graphics, "关卡" + texts.get(0)
 						+ "武将战斗取得胜利",
@@ -115,7 +115,7 @@ public class TaskPanel {
 
 	/**
 	 * Fixed at stage 13 so drawTriggerMainTask takes the plain-text branch instead of indexing
-	 * cycleSequences.
+	 * stageBossIds.
 	 */
 	public void showTowerTask() {
 		if (texts != null) {
@@ -185,7 +185,7 @@ public class TaskPanel {
 			if (stage == 0) {// 开场特殊处理
 				texts.add("");
 			} else {
-				texts.add(GameTables.cycleSequences[stage - 1].length
+				texts.add(GameTables.stageBossIds[stage - 1].length
 						+ "");
 			}
 			// 奖励描述

@@ -79,8 +79,8 @@ public class XmlTablesTest {
 
 	@Test
 	public void everyStageHasFiveEqualLanes() {
-		for (int build = 0; build < GameTables.cycleSequences.length; build++) {
-			for (int stage = 0; stage < GameTables.cycleSequences[build].length; stage++) {
+		for (int build = 0; build < GameTables.stageBossIds.length; build++) {
+			for (int stage = 0; stage < GameTables.stageBossIds[build].length; stage++) {
 				byte[][] layout = XmlTableLoader.loadStageLayout(build, stage);
 				assertEquals(5, layout.length);
 				assertTrue("columns of " + build + "_" + stage, layout[0].length > 0);

@@ -94,14 +94,14 @@ public class ResultScreen {
 					+ bs.battleField.playerA.battle.getBoneWithTreasure()
 					+ bs.battleField.playerA.battle.getAgilityWithTreasure() + bs.battleField.playerA.battle.getCultivationWithTreasure());
 		// For build 0 to 11, the bonus is 100 times one plus the stage, plus type, plus the
-		// lengths of all earlier cycleSequences. For example, build 2 with sequence lengths 5 and
+		// lengths of all earlier stageBossIds. For example, build 2 with sequence lengths 5 and
 		// 6, stage 3 and type 0 gives (3+1+11+0)*100 = 1500. Higher builds use the tower level
 		// instead: (level+3)*1000.
 		if (bs.build <= 11)
 		{
 			int stageNum = 0;
 			for (int i=0; i<bs.build; ++i)
-				stageNum += GameTables.cycleSequences[i].length;
+				stageNum += GameTables.stageBossIds[i].length;
 			setStageBonus(((bs.stage + 1 + stageNum + bs.type) * 100));
 		} else
 		{
