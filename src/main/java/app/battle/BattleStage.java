@@ -381,18 +381,18 @@ public class BattleStage {
 
 		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
-		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.stageBossIds[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
+		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.stageBossIds[build].length - 1 && type == 2 && GameProgress.getStageStar(build, stage, type) == 0)
 		{
 			GameProgress.addStageClear(1);
 		}
 
-		if (GameProgress.getRank() == 0 && build == 111)
-			GameProgress.addRank(1);
+		if (GameProgress.getTowerClear() == 0 && build == 111)
+			GameProgress.addTowerClear(1);
 
 		// Only builds below 12 have a triple value slot here.
 		if (build < 12)
 		{
-			GameProgress.setTripleValue(build, stage, type, 1);
+			GameProgress.setStageStar(build, stage, type, 1);
 
 		MissionPanel.triggerMissionEvent((byte)21);
 		}

@@ -170,10 +170,10 @@ public class ArmyUpgradeScreen {
       int i;
       int j;
       int k;
-      for(i = 0; i < GameProgress.getTripleCount(); ++i) {
-         for(j = 0; j < GameProgress.getTripleRowLength(i); ++j) {
-            for(k = 0; k < GameProgress.getTripleLength(i, j); ++k) {
-               this.totalPoints += GameProgress.getTripleValue(i, j, k);
+      for(i = 0; i < GameProgress.getStageStarCount(); ++i) {
+         for(j = 0; j < GameProgress.getStageStarRowLength(i); ++j) {
+            for(k = 0; k < GameProgress.getStageStarLength(i, j); ++k) {
+               this.totalPoints += GameProgress.getStageStar(i, j, k);
             }
          }
       }

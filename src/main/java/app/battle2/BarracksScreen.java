@@ -68,7 +68,7 @@ public class BarracksScreen {
 		this.canvas = canvas;
 		this.load();
 		// The first visit brings side mission 13, as the hero upgrade's brings 14
-		if(GameProgress.getEquipLevel(0) == 0) {
+		if(GameProgress.getTipFlag(0) == 0) {
 			canvas.tutorialDialog.show(13);
 		}
 	}

@@ -325,8 +325,8 @@ public class CityScreen implements TouchHandler {
 	private void updateUnread() {
 		this.hasUnread = false;
 		int i;
-		for(i = 0; i < GameProgress.entries.size(); ++i) {
-			if(((Task)GameProgress.entries.elementAt(i)).isTargetReached()) {
+		for(i = 0; i < GameProgress.missions.size(); ++i) {
+			if(((Task)GameProgress.missions.elementAt(i)).isTargetReached()) {
 				this.hasUnread = true;
 				break;
 			}

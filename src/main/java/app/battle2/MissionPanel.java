@@ -69,7 +69,7 @@ public class MissionPanel implements TouchHandler {
    }
 
    public static boolean removeMission(Task mission) {
-      GameProgress.entries.removeElement(mission);
+      GameProgress.missions.removeElement(mission);
       return false;
    }
 
@@ -84,7 +84,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.entries.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.missions.addElement((Task)GameDataCache.missionList.elementAt(missionId));
          }
 
          GameProgress.saveState();
@@ -114,8 +114,8 @@ public class MissionPanel implements TouchHandler {
       int pos = 0;
 
       while(true) {
-         if (pos < GameProgress.entries.size()) {
-            Task mission = (Task)GameProgress.entries.elementAt(pos);
+         if (pos < GameProgress.missions.size()) {
+            Task mission = (Task)GameProgress.missions.elementAt(pos);
             if (mission.isTargetReached()) {
                this.activeSprite.drawSized(g, this.listArea.x, this.listArea.y + this.scrollOffset + pos * 132, 814, 110);
                this.activeSprite.drawSized(g, this.listArea.x + 836, this.listArea.y + this.scrollOffset + pos * 132, 196, 110);
@@ -177,7 +177,7 @@ public class MissionPanel implements TouchHandler {
 
          g.drawBitmap(this.bottomEdge, this.listArea.x, pos);
          GraphicsUtils.clipRect(g, this.listArea.x + this.listArea.width - 10, this.listArea.y, 9, this.listArea.height - 1, -1);
-         pos = GameProgress.entries.size() * 132;
+         pos = GameProgress.missions.size() * 132;
          // The scroll thumb is scaled by the total list height. For example, 10 entries give 1320
          // px: the thumb is 528*528/1320 - 2 = 209 px tall, and at scrollOffset -792 its top sits
          // 792*528/1320 = 316 px below the area top.
@@ -198,7 +198,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.entries.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.missions.addElement((Task)GameDataCache.missionList.elementAt(missionId));
          }
 
       } else {
@@ -331,8 +331,8 @@ public class MissionPanel implements TouchHandler {
    }
 
    private boolean handleListTouch(int touchX, int touchY) {
-      for(int row = 0; row < GameProgress.entries.size(); ++row) {
-         Task mission = (Task)GameProgress.entries.elementAt(row);
+      for(int row = 0; row < GameProgress.missions.size(); ++row) {
+         Task mission = (Task)GameProgress.missions.elementAt(row);
          // Only the 196x110 reward cell on the right of a row claims the reward. A hit on a cell
          // that can't be claimed plays the reject sound and ends the scan.
          if (Hit.inRect(touchX, touchY, this.listArea.x + 836, this.listArea.y + this.scrollOffset + row * 132, 196, 110)) {
@@ -375,7 +375,7 @@ public class MissionPanel implements TouchHandler {
                MainCanvas.getInstance().soundEffects.trigger(15);
                // A claim can remove a row, so the scroll limit is recomputed to match the new
                // entry count.
-               this.scrollMin = -(GameProgress.entries.size() * 132 - this.listArea.height);
+               this.scrollMin = -(GameProgress.missions.size() * 132 - this.listArea.height);
                return true;
             }
 
@@ -470,9 +470,9 @@ public class MissionPanel implements TouchHandler {
       boolean removed = false;
 
       int i;
-      for(i = 0; i < GameProgress.entries.size(); ++i) {
-         if (((Task)GameProgress.entries.elementAt(i)).getId() == missionId) {
-            GameProgress.entries.removeElementAt(i);
+      for(i = 0; i < GameProgress.missions.size(); ++i) {
+         if (((Task)GameProgress.missions.elementAt(i)).getId() == missionId) {
+            GameProgress.missions.removeElementAt(i);
             GameProgress.saveState();
             removed = true;
             break;
@@ -559,8 +559,8 @@ public class MissionPanel implements TouchHandler {
    public static boolean hasMission(byte missionId) {
       boolean found = false;
 
-      for(int i = 0; i < GameProgress.entries.size(); ++i) {
-         if (((Task)GameProgress.entries.elementAt(i)).getId() == missionId) {
+      for(int i = 0; i < GameProgress.missions.size(); ++i) {
+         if (((Task)GameProgress.missions.elementAt(i)).getId() == missionId) {
             found = true;
             break;
          }
@@ -570,9 +570,9 @@ public class MissionPanel implements TouchHandler {
    }
 
    public static Task findMission(byte missionId) {
-      for(int i = 0; i < GameProgress.entries.size(); ++i) {
-         if (((Task)GameProgress.entries.elementAt(i)).getId() == missionId) {
-            Task mission = (Task)GameProgress.entries.elementAt(i);
+      for(int i = 0; i < GameProgress.missions.size(); ++i) {
+         if (((Task)GameProgress.missions.elementAt(i)).getId() == missionId) {
+            Task mission = (Task)GameProgress.missions.elementAt(i);
             return mission;
          }
       }
@@ -583,25 +583,25 @@ public class MissionPanel implements TouchHandler {
    /**
     * This is a selection sort by level, in ascending order. The strict '>' keeps the earlier entry
     * among equal levels, so the sort is stable. The result is a new Vector that replaces
-    * GameProgress.entries, so references to the old Vector no longer see the list.
+    * GameProgress.missions, so references to the old Vector no longer see the list.
     */
    public static void sortMissions() {
       Task lowest = null;
       Vector sorted = new Vector();
 
-      while(!GameProgress.entries.isEmpty()) {
-         for(int i = 0; i < GameProgress.entries.size(); ++i) {
-            if (lowest == null || lowest.getLevel() > ((Task)GameProgress.entries.elementAt(i)).getLevel()) {
-               lowest = (Task)GameProgress.entries.elementAt(i);
+      while(!GameProgress.missions.isEmpty()) {
+         for(int i = 0; i < GameProgress.missions.size(); ++i) {
+            if (lowest == null || lowest.getLevel() > ((Task)GameProgress.missions.elementAt(i)).getLevel()) {
+               lowest = (Task)GameProgress.missions.elementAt(i);
             }
          }
 
          sorted.addElement(lowest);
-         GameProgress.entries.removeElement(lowest);
+         GameProgress.missions.removeElement(lowest);
          lowest = null;
       }
 
-      GameProgress.entries = sorted;
+      GameProgress.missions = sorted;
    }
 
    private void createButtons() {
@@ -656,10 +656,10 @@ public class MissionPanel implements TouchHandler {
             stars = 0;
 
             // count every stage slot that has a non-zero rating
-            for(int i = 0; i < GameProgress.getTripleCount(); ++i) {
-               for(int j = 0; j < GameProgress.getTripleRowLength(i); ++j) {
-                  for(int k = 0; k < GameProgress.getTripleLength(i, j); ++k) {
-                     if (GameProgress.getTripleValue(i, j, k) != 0) {
+            for(int i = 0; i < GameProgress.getStageStarCount(); ++i) {
+               for(int j = 0; j < GameProgress.getStageStarRowLength(i); ++j) {
+                  for(int k = 0; k < GameProgress.getStageStarLength(i, j); ++k) {
+                     if (GameProgress.getStageStar(i, j, k) != 0) {
                         ++stars;
                      }
                   }
@@ -724,7 +724,7 @@ public class MissionPanel implements TouchHandler {
       // scrollMin is 528 minus the total list height. For example, 10 entries give -(1320 - 528) =
       // -792. When the list fits in the area the value is positive, and clampScroll then keeps the
       // offset at 0.
-      this.scrollMin = -(GameProgress.entries.size() * 132 - this.listArea.height);
+      this.scrollMin = -(GameProgress.missions.size() * 132 - this.listArea.height);
       int i = 0;
 
       while(true) {

@@ -93,7 +93,7 @@ public class ShopScene {
 		}
 		this.load();
 		// The first visit brings side mission 15, as the treasure hunt's brings 16
-		if(GameProgress.getEquipLevel(2) == 0) {
+		if(GameProgress.getTipFlag(2) == 0) {
 			canvas.tutorialDialog.show(15);
 		}
 	}

@@ -176,7 +176,7 @@ public class TowerMapScreen {
             // Draws the cleared mark for every one of the three slots, including placeholder
             // slots. stageButtons[column][row] must exist whenever progress reports 1 for that
             // slot.
-            if(this.selectedBuild < 12 && GameProgress.getTripleValue(this.selectedBuild, column, row) == 1) {
+            if(this.selectedBuild < 12 && GameProgress.getStageStar(this.selectedBuild, column, row) == 1) {
                GraphicsUtils.drawLabel(g, "gui/ui_50.png", this.stageButtons[column][row].centerX() - 111, this.stageButtons[column][row].centerY() - 45, 96);
             }
          }
@@ -240,7 +240,7 @@ public class TowerMapScreen {
    }
 
    private void initHelpPanel() {
-      if(GameProgress.getRank() == 1 && this.helpPanel == null) {
+      if(GameProgress.getTowerClear() == 1 && this.helpPanel == null) {
          this.helpPanel = new LogoAnimatorA(this);
          MainCanvas.getInstance().soundEffects.trigger(13);
       }
@@ -250,13 +250,13 @@ public class TowerMapScreen {
    private void showPendingTip() {
       // Shows at most one tip, the first build whose first stage is cleared while the matching
       // equipment level is still 0.
-      if(GameProgress.getEquipLevel(4) == 0 && GameProgress.getTripleValue(1, 0, 0) == 1) {
+      if(GameProgress.getTipFlag(4) == 0 && GameProgress.getStageStar(1, 0, 0) == 1) {
          this.canvas.tutorialDialog.show((byte)17);
-      } else if(GameProgress.getEquipLevel(5) == 0 && GameProgress.getTripleValue(2, 0, 0) == 1) {
+      } else if(GameProgress.getTipFlag(5) == 0 && GameProgress.getStageStar(2, 0, 0) == 1) {
          this.canvas.tutorialDialog.show((byte)18);
-      } else if(GameProgress.getEquipLevel(6) == 0 && GameProgress.getTripleValue(3, 0, 0) == 1) {
+      } else if(GameProgress.getTipFlag(6) == 0 && GameProgress.getStageStar(3, 0, 0) == 1) {
          this.canvas.tutorialDialog.show((byte)19);
-      } else if(GameProgress.getEquipLevel(7) == 0 && GameProgress.getTripleValue(4, 0, 0) == 1) {
+      } else if(GameProgress.getTipFlag(7) == 0 && GameProgress.getStageStar(4, 0, 0) == 1) {
          this.canvas.tutorialDialog.show((byte)20);
       }
 
@@ -286,7 +286,7 @@ public class TowerMapScreen {
          if(build == buildCount - 1) {
             // Slot 1 of the last column in the last counted build decides whether the following
             // build also unlocks.
-            int lastValue = GameProgress.getTripleValue(build, GameTables.stageBossIds[build].length - 1, 1);
+            int lastValue = GameProgress.getStageStar(build, GameTables.stageBossIds[build].length - 1, 1);
             if(lastValue != 0) {
                ++this.stageCount;
             }
@@ -298,15 +298,15 @@ public class TowerMapScreen {
       this.allTowerCleared = true;
       int clearedCount = 0;
 
-      for(int build = 0; build < GameProgress.getTripleCount(); ++build) {
-         for(int stage = 0; stage < GameProgress.getTripleRowLength(build); ++stage) {
-            for(int slot = 0; slot < GameProgress.getTripleLength(build, stage); ++slot) {
-               if(this.allTowerCleared && slot == 2 && GameProgress.getTripleValue(build, stage, slot) == 0) {
+      for(int build = 0; build < GameProgress.getStageStarCount(); ++build) {
+         for(int stage = 0; stage < GameProgress.getStageStarRowLength(build); ++stage) {
+            for(int slot = 0; slot < GameProgress.getStageStarLength(build, stage); ++slot) {
+               if(this.allTowerCleared && slot == 2 && GameProgress.getStageStar(build, stage, slot) == 0) {
                   this.allTowerCleared = false;
                }
 
                // Counts every non-zero slot, whatever the slot index, for the header number.
-               if(GameProgress.getTripleValue(build, stage, slot) != 0) {
+               if(GameProgress.getStageStar(build, stage, slot) != 0) {
                   ++clearedCount;
                }
             }

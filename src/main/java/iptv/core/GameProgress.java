@@ -26,7 +26,7 @@ public class GameProgress {
   private static int points = 5554;
   private static int towerLevel = 5554;
   private static int stageClear = 5554;
-  private static int rank = 5554;
+  private static int towerClear = 5554;
 
   /**
    * Stored values: entries 0 and 1 start at 1 and the rest at 0.
@@ -52,10 +52,10 @@ public class GameProgress {
   };
 
   /**
-   * Must be non-null before encodeState runs, since joinEntries calls size() on it. ensureEntries
-   * and parseEntries both set it.
+   * Must be non-null before encodeState runs, since joinMissions calls size() on it. ensureMissions
+   * and parseMissions both set it.
    */
-  public static Vector entries;
+  public static Vector missions;
 
   private static int[][] treasureTable = {
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
@@ -90,7 +90,7 @@ public class GameProgress {
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 }
   };
 
-  private static int[][][] tripleGrid = {
+  private static int[][][] stageStars = {
      { { 5554, 5554, 5554 } },
      { { 5554, 5554, 5554 } },
      { { 5554, 5554, 5554 } },
@@ -127,8 +127,8 @@ public class GameProgress {
   };
 
   public static Hero[] units = new Hero[20];
-  private static int skillLevel = 5554;
-  private static int[] equipLevels = {
+  private static int mainMissionStep = 5554;
+  private static int[] tipFlags = {
      5554, 5554, 5554, 5554, 5554, 5554, 5554, 5554
   };
 
@@ -154,7 +154,7 @@ public class GameProgress {
    * Joins each Task's serialized form with separator and adds no trailing separator. An empty
    * vector yields "".
    */
-  private static String joinEntries(Vector source, char separator, char innerSeparator) {
+  private static String joinMissions(Vector source, char separator, char innerSeparator) {
     Vector<String> parts = new Vector();
     for (int i = 0; i < source.size(); i++)
       parts.addElement(((Task)source.elementAt(i)).serialize(innerSeparator));
@@ -258,7 +258,7 @@ public class GameProgress {
       int count = (i < 2) ? 1 : 0;
       setSoldierLevel(i, count);
     }
-    ensureEntries();
+    ensureMissions();
     saveState();
     GameDataCache.clearRoles();
   }
@@ -331,11 +331,11 @@ public class GameProgress {
   }
 
   /**
-   * Creates entries only when absent, but resets missions on every call.
+   * Creates the mission list only when absent, but resets missions on every call.
    */
-  public static void ensureEntries() {
-    if (entries == null)
-      entries = new Vector();
+  public static void ensureMissions() {
+    if (missions == null)
+      missions = new Vector();
 
     MissionPanel.resetMissions();
     GameDataCache.clearMissions();
@@ -410,18 +410,18 @@ public class GameProgress {
                 case 1: points = Integer.parseInt(fields[currentIndex]); break;
                 case 2: towerLevel = Integer.parseInt(fields[currentIndex]); break;
                 case 3: stageClear = Integer.parseInt(fields[currentIndex]); break;
-                case 4: rank = Integer.parseInt(fields[currentIndex]); break;
+                case 4: towerClear = Integer.parseInt(fields[currentIndex]); break;
                 case 5: soldierLevels = parseInts(fields[currentIndex], ","); break;
                 case 6: soldierExp = parseInts(fields[currentIndex], ","); break;
                 case 7: itemCounts = parseInts(fields[currentIndex], ","); break;
                 case 8: tutorialFlags = parseInts(fields[currentIndex], ","); break;
                 case 9: stageStates = parseInt2D(fields[currentIndex], ",", "#"); break;
-                case 10: parseEntries(fields[currentIndex], ",", "#"); break;
+                case 10: parseMissions(fields[currentIndex], ",", "#"); break;
                 case 11: treasureTable = parseInt2D(fields[currentIndex], ",", "#"); break;
-                case 12: tripleGrid = parseInt3D(fields[currentIndex], ",", "#", "!"); break;
+                case 12: stageStars = parseInt3D(fields[currentIndex], ",", "#", "!"); break;
                 case 13: units = parseUnits(fields[currentIndex], ",", "#"); break;
-                case 14: skillLevel = Integer.parseInt(fields[currentIndex]); break;
-                case 15: equipLevels = parseInts(fields[currentIndex], ","); break;
+                case 14: mainMissionStep = Integer.parseInt(fields[currentIndex]); break;
+                case 15: tipFlags = parseInts(fields[currentIndex], ","); break;
                 case 16: formations = parseInt2D(fields[currentIndex], ",", "#"); break;
                 case 17: relics = parseInts(fields[currentIndex], ","); break;
                 case 18: saveVersion = Integer.parseInt(fields[currentIndex]); break;
@@ -619,29 +619,29 @@ public class GameProgress {
     treasureTable[row][column] += delta;
   }
 
-  public static void setTripleValue(int group, int row, int column, int value) {
-    tripleGrid[group][row][column] = (value + 5554);
+  public static void setStageStar(int group, int row, int column, int value) {
+    stageStars[group][row][column] = (value + 5554);
   }
 
   public static int getStageState(int row, int column) {
     return (stageStates[row][column] - 5554);
   }
 
-  public static int getTripleValue(int group, int row, int column) {
-    return (tripleGrid[group][row][column] - 5554);
+  public static int getStageStar(int group, int row, int column) {
+    return (stageStars[group][row][column] - 5554);
   }
 
   /**
-   * Replaces entries outright. Parts that fail Task.parse are dropped silently.
+   * Replaces missions outright. Parts that fail Task.parse are dropped silently.
    */
-  private static void parseEntries(String text, String separator, String fieldSeparator)
+  private static void parseMissions(String text, String separator, String fieldSeparator)
   {
     String[] parts = text.split(separator);
-    entries = new Vector();
+    missions = new Vector();
     for (int i = 0; i < parts.length; i++) {
       Task task = new Task();
       if (task.parse(parts[i], fieldSeparator))
-        entries.addElement(task);
+        missions.addElement(task);
     }
   }
 
@@ -675,18 +675,18 @@ public class GameProgress {
       .append(points).append(';')
       .append(towerLevel).append(';')
       .append(stageClear).append(';')
-      .append(rank).append(';')
+      .append(towerClear).append(';')
       .append(joinInts(soldierLevels, ',')).append(';')
       .append(joinInts(soldierExp, ',')).append(';')
       .append(joinInts(itemCounts, ',')).append(';')
       .append(joinInts(tutorialFlags, ',')).append(';')
       .append(joinInt2D(stageStates, ',', '#')).append(';')
-      .append(joinEntries(entries, ',', '#')).append(';')
+      .append(joinMissions(missions, ',', '#')).append(';')
       .append(joinInt2D(treasureTable, ',', '#')).append(';')
-      .append(joinInt3D(tripleGrid, ',', '#', '!')).append(';')
+      .append(joinInt3D(stageStars, ',', '#', '!')).append(';')
       .append(joinUnits(units, ',', '#')).append(';')
-      .append(skillLevel).append(';')
-      .append(joinInts(equipLevels, ',')).append(';')
+      .append(mainMissionStep).append(';')
+      .append(joinInts(tipFlags, ',')).append(';')
       .append(joinInt2D(formations, ',', '#')).append(';')
       .append(joinInts(relics, ',')).append(';')
       .append("1").append(';')
@@ -694,8 +694,8 @@ public class GameProgress {
     return buffer.toString();
   }
 
-  public static void addRank(int amount) {
-    rank += amount;
+  public static void addTowerClear(int amount) {
+    towerClear += amount;
   }
 
   public static void setFormation(int row, int column, int value) {
@@ -721,8 +721,8 @@ public class GameProgress {
     return (soldierExp[index] - 5554);
   }
 
-  public static int getTripleLength(int group, int row) {
-    return tripleGrid[group][row].length;
+  public static int getStageStarLength(int group, int row) {
+    return stageStars[group][row].length;
   }
 
   public static int getPoints() {
@@ -733,8 +733,8 @@ public class GameProgress {
     return (itemCounts[index] - 5554);
   }
 
-  public static void setEquipLevel(int index, int value) {
-    equipLevels[index] = (value + 5554);
+  public static void setTipFlag(int index, int value) {
+    tipFlags[index] = (value + 5554);
   }
 
   public static int getTowerLevel() {
@@ -761,8 +761,8 @@ public class GameProgress {
     relics[index] = (value + 5554);
   }
 
-  public static int getRank() {
-    return (rank - 5554);
+  public static int getTowerClear() {
+    return (towerClear - 5554);
   }
 
   public static int getTreasureRowLength(int row) {
@@ -773,16 +773,16 @@ public class GameProgress {
     return soldierLevels.length;
   }
 
-  public static int getTripleRowLength(int group) {
-    return tripleGrid[group].length;
+  public static int getStageStarRowLength(int group) {
+    return stageStars[group].length;
   }
 
   public static int getStageStateRowCount() {
     return stageStates.length;
   }
 
-  public static void addSkillLevel(int amount) {
-    skillLevel += amount;
+  public static void addMainMissionStep(int amount) {
+    mainMissionStep += amount;
   }
 
   public static int getTreasureCount() {
@@ -793,16 +793,16 @@ public class GameProgress {
     bonus += amount;
   }
 
-  public static int getTripleCount() {
-    return tripleGrid.length;
+  public static int getStageStarCount() {
+    return stageStars.length;
   }
 
-  public static int getEquipLevel(int index) {
-    return (equipLevels[index] - 5554);
+  public static int getTipFlag(int index) {
+    return (tipFlags[index] - 5554);
   }
 
-  public static int getSkillLevel() {
-    return (skillLevel - 5554);
+  public static int getMainMissionStep() {
+    return (mainMissionStep - 5554);
   }
 
   public static int getFormationLength(int row) {

@@ -142,7 +142,7 @@ public class TypewriterDialog {
 
 	/** Shows the city step: 0 on a new game, 1 once the first battle (build 0, stage 0) is won. */
 	public void show() {
-		show(GameProgress.getTripleValue(0, 0, 0) == 0 ? 0 : 1);
+		show(GameProgress.getStageStar(0, 0, 0) == 0 ? 0 : 1);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class TypewriterDialog {
 		}
 		if (step >= 13 && step <= 20) {
 			MissionPanel.addMission((byte) step);
-			GameProgress.setEquipLevel(step - 13, 1);
+			GameProgress.setTipFlag(step - 13, 1);
 			taskPanel.showTip((byte) step);
 		}
 		battleParams = null;
@@ -289,7 +289,7 @@ public class TypewriterDialog {
 				// last build's the tower's; then the game goes on to the map.
 				MissionPanel.findMission(doneMission).addOneProgress();
 				if (doneMission != 0) {
-					GameProgress.addSkillLevel(1);
+					GameProgress.addMainMissionStep(1);
 					MissionPanel.addMission((byte) (doneMission < 12 ? doneMission + 1 : 0));
 				}
 				doneMission = -1;

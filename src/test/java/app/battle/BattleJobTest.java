@@ -88,7 +88,7 @@ public class BattleJobTest {
         MainCanvas canvas = GameHarness.canvas();
         GameHarness.goTo(7, null);
         int coinsBefore = GameProgress.getCoins();
-        GameProgress.setTripleValue(0, 0, 0, 0);
+        GameProgress.setStageStar(0, 0, 0, 0);
 
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
         BattleStage stage = canvas.battleStage;
@@ -115,7 +115,7 @@ public class BattleJobTest {
         assertTrue("victory", waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals("every column spawned and fell", 0, stage.battleField.unitCountTotal);
         assertTrue(total > 0);
-        assertEquals("stage cleared", 1, GameProgress.getTripleValue(0, 0, 0));
+        assertEquals("stage cleared", 1, GameProgress.getStageStar(0, 0, 0));
         assertEquals("coins of the kills", coinsBefore + stage.tickCounter, GameProgress.getCoins());
         assertTrue("soldier experience", stage.unitCounts[1] > 0);
 

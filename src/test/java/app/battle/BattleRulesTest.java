@@ -185,7 +185,7 @@ public class BattleRulesTest {
     @Test
     public void theBossFallingWinsTheBattle() {
         BattleStage stage = enterBattle(1, 0, 1);
-        GameProgress.setTripleValue(1, 0, 1, 0);
+        GameProgress.setStageStar(1, 0, 1, 0);
         GameHarness.tap(285, 645);
         // The boss comes after the last column, with its entrance (state 13)
         assertTrue("boss entrance", GameHarness.waitUntil(() -> {
@@ -207,7 +207,7 @@ public class BattleRulesTest {
         }
         assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, GameHarness.TIMEOUT_MS));
         assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
-        assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
+        assertEquals(1, GameProgress.getStageStar(1, 0, 1));
     }
 
     @Test
@@ -294,7 +294,7 @@ public class BattleRulesTest {
         MainCanvas canvas = GameHarness.canvas();
         Task mission = MissionPanel.findMission((byte) 1);
         assertFalse(mission.isTargetReached());
-        assertEquals(0, GameProgress.getSkillLevel());
+        assertEquals(0, GameProgress.getMainMissionStep());
         GameHarness.tap(285, 645);
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         // Won (theBossFallingWinsTheBattle plays the boss's fall): the score, then the experience
@@ -323,7 +323,7 @@ public class BattleRulesTest {
         GameHarness.tap(640, 360);
         assertTrue("on to the map", GameHarness.waitForState(13, GameHarness.TIMEOUT_MS));
         assertTrue("done, to be claimed in the mission list", mission.isTargetReached());
-        assertEquals("the next main mission's turn", 1, GameProgress.getSkillLevel());
+        assertEquals("the next main mission's turn", 1, GameProgress.getMainMissionStep());
         assertTrue("area 2's main mission", MissionPanel.hasMission((byte) 2));
         assertEquals("area 2 open", 1, GameProgress.getStageState(1, 0));
         assertEquals("no frame failed on the way", new ArrayList<String>(), GameHarness.errors());

@@ -132,10 +132,10 @@ public class ArmyScreensTest {
 				GameProgress.setFormation(col, row, 0);
 			}
 		}
-		for (int i = 0; i < GameProgress.getTripleCount(); i++) {
-			for (int j = 0; j < GameProgress.getTripleRowLength(i); j++) {
-				for (int k = 0; k < GameProgress.getTripleLength(i, j); k++) {
-					GameProgress.setTripleValue(i, j, k, count-- > 0 ? 1 : 0);
+		for (int i = 0; i < GameProgress.getStageStarCount(); i++) {
+			for (int j = 0; j < GameProgress.getStageStarRowLength(i); j++) {
+				for (int k = 0; k < GameProgress.getStageStarLength(i, j); k++) {
+					GameProgress.setStageStar(i, j, k, count-- > 0 ? 1 : 0);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ final class ScreenFixture {
 		GameProgress.addBonus(-GameProgress.getBonus());
 		for (int i = 0; i < 8; i++) {
 			GameProgress.setTutorialFlag(i, 1);
-			GameProgress.setEquipLevel(i, 1);
+			GameProgress.setTipFlag(i, 1);
 		}
 		for (int i = 0; i < GameProgress.getSoldierTypeCount(); i++) {
 			GameProgress.addSoldierExp(i, -GameProgress.getSoldierExp(i));

@@ -278,7 +278,7 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void shopPurchaseGoesThroughBillingAndTheStandInRefusesIt() {
-		GameProgress.setEquipLevel(2, 1); // not the first visit (no side-mission tip)
+		GameProgress.setTipFlag(2, 1); // not the first visit (no side-mission tip)
 		int peaches = GameProgress.getItemCount(3);
 		int coins = GameProgress.getCoins();
 		GameHarness.goTo(3, params("shopIndex", "3"));
@@ -312,15 +312,15 @@ public class ScreenJobsIZTest {
 
 		// A mission among the four rows in view whose reward is points or coins
 		int row = -1;
-		for (int i = 0; i < Math.min(4, GameProgress.entries.size()); i++) {
-			int type = ((Task) GameProgress.entries.elementAt(i)).getRewardType();
+		for (int i = 0; i < Math.min(4, GameProgress.missions.size()); i++) {
+			int type = ((Task) GameProgress.missions.elementAt(i)).getRewardType();
 			if (type == 6 || type == 7) {
 				row = i;
 				break;
 			}
 		}
 		assertTrue("a coin or point mission in view", row >= 0);
-		Task mission = (Task) GameProgress.entries.elementAt(row);
+		Task mission = (Task) GameProgress.missions.elementAt(row);
 		int type = mission.getRewardType();
 		int before = type == 6 ? GameProgress.getCoins() : GameProgress.getPoints();
 		mission.setProgress(mission.getTargetCount());

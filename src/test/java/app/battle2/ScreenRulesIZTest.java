@@ -407,7 +407,7 @@ public class ScreenRulesIZTest {
 		t.setLevel(0);
 		t.setRewardType(rewardType);
 		t.setRewardCount(count);
-		GameProgress.entries.insertElementAt(t, 0);
+		GameProgress.missions.insertElementAt(t, 0);
 		return t;
 	}
 
@@ -459,7 +459,7 @@ public class ScreenRulesIZTest {
 	@Test
 	public void missionRewardCanBeClaimedOnlyOnceItsTargetIsReached() {
 		GameProgress.setTutorialFlag(6, 1);
-		GameProgress.entries.removeAllElements();
+		GameProgress.missions.removeAllElements();
 		Task t = mission(3, 7, 40);
 		t.setTargetCount(5);
 		t.setProgress(4);

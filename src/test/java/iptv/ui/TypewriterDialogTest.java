@@ -45,11 +45,11 @@ public class TypewriterDialogTest {
 		slot0 = GameProgress.getTutorialFlag(0);
 		slot1 = GameProgress.getTutorialFlag(1);
 		slot4 = GameProgress.getTutorialFlag(4);
-		tip13 = GameProgress.getEquipLevel(0);
-		tip15 = GameProgress.getEquipLevel(2);
-		tip17 = GameProgress.getEquipLevel(4);
-		firstBattle = GameProgress.getTripleValue(0, 0, 0);
-		build1Battle = GameProgress.getTripleValue(1, 0, 0);
+		tip13 = GameProgress.getTipFlag(0);
+		tip15 = GameProgress.getTipFlag(2);
+		tip17 = GameProgress.getTipFlag(4);
+		firstBattle = GameProgress.getStageStar(0, 0, 0);
+		build1Battle = GameProgress.getStageStar(1, 0, 0);
 	}
 
 	@After
@@ -58,11 +58,11 @@ public class TypewriterDialogTest {
 		GameProgress.setTutorialFlag(0, slot0);
 		GameProgress.setTutorialFlag(1, slot1);
 		GameProgress.setTutorialFlag(4, slot4);
-		GameProgress.setEquipLevel(0, tip13);
-		GameProgress.setEquipLevel(2, tip15);
-		GameProgress.setEquipLevel(4, tip17);
-		GameProgress.setTripleValue(0, 0, 0, firstBattle);
-		GameProgress.setTripleValue(1, 0, 0, build1Battle);
+		GameProgress.setTipFlag(0, tip13);
+		GameProgress.setTipFlag(2, tip15);
+		GameProgress.setTipFlag(4, tip17);
+		GameProgress.setStageStar(0, 0, 0, firstBattle);
+		GameProgress.setStageStar(1, 0, 0, build1Battle);
 	}
 
 	private static MainCanvas start() {
@@ -83,7 +83,7 @@ public class TypewriterDialogTest {
 	@Test
 	public void cityGuideTypesOutAdvancesOnTapsAndLeadsToTheFirstBattle() {
 		GameProgress.setTutorialFlag(0, 0);
-		GameProgress.setTripleValue(0, 0, 0, 0);
+		GameProgress.setStageStar(0, 0, 0, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
 		TypewriterDialog guide = canvas.tutorialDialog;
@@ -115,7 +115,7 @@ public class TypewriterDialogTest {
 	@Test
 	public void closingStepAfterTheFirstBattleEndsTheGuide() {
 		GameProgress.setTutorialFlag(0, 0);
-		GameProgress.setTripleValue(0, 0, 0, 1);
+		GameProgress.setStageStar(0, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
 		assertTrue(canvas.tutorialDialog.isShowing());
@@ -149,8 +149,8 @@ public class TypewriterDialogTest {
 	public void firstVisitsOfTheUpgradeBarracksAndShopBringTheirSideMissions() {
 		GameProgress.setTutorialFlag(0, 1);
 		GameProgress.setTutorialFlag(1, 0);
-		GameProgress.setEquipLevel(0, 0);
-		GameProgress.setEquipLevel(2, 0);
+		GameProgress.setTipFlag(0, 0);
+		GameProgress.setTipFlag(2, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(10, new HashMap());
 		tapThrough(canvas.tutorialDialog);
@@ -163,21 +163,21 @@ public class TypewriterDialogTest {
 		tapThrough(canvas.tutorialDialog);
 		GameHarness.goTo(3, null);
 		assertTrue(MissionPanel.hasMission((byte) 15));
-		assertEquals("each tip shows once", 1, GameProgress.getEquipLevel(2));
+		assertEquals("each tip shows once", 1, GameProgress.getTipFlag(2));
 	}
 
 	@Test
 	public void sideMissionTipShowsTheTaskPanelAndOneTapClosesIt() {
 		GameProgress.setTutorialFlag(0, 1);
-		GameProgress.setEquipLevel(4, 0);
-		GameProgress.setTripleValue(1, 0, 0, 1);
+		GameProgress.setTipFlag(4, 0);
+		GameProgress.setStageStar(1, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(13, null);
 		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue(guide.isShowing());
 		assertTrue("the panel needs no typing", guide.prompt.isComplete());
 		assertTrue(MissionPanel.hasMission((byte) 17));
-		assertEquals("the tip shows once", 1, GameProgress.getEquipLevel(4));
+		assertEquals("the tip shows once", 1, GameProgress.getTipFlag(4));
 
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);

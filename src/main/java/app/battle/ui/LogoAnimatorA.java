@@ -85,7 +85,7 @@ public class LogoAnimatorA {
    */
   public void start()
   {
-    GameProgress.addRank(2);
+    GameProgress.addTowerClear(2);
     logo = GraphicsUtils.loadBitmap("gui/ui_19.png");
     ResourceCache.acquire("font/zi_75.png");
     state = 0;

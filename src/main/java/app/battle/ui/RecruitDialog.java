@@ -98,7 +98,7 @@ public class RecruitDialog {
     protected void exitRecruit() {
         // At the last stage of the current build's cycle on a type 1 stage, this shows the build
         // and goes to state 19. Otherwise it ends the battle through state 13.
-        if (GameProgress.getSkillLevel() == scene.build && scene.stage == GameTables.stageBossIds[scene.build].length - 1 && scene.type == 1) {
+        if (GameProgress.getMainMissionStep() == scene.build && scene.stage == GameTables.stageBossIds[scene.build].length - 1 && scene.type == 1) {
             scene.canvas.tutorialDialog.showBuild(scene.build);
             scene.setPendingState((byte) 19);
         } else {
