@@ -191,8 +191,8 @@ public class Hero {
     }
 
     /**
-     * Column 1 of the stage matrix holds a treasure's strength bonus. Columns 2 to 5 are used the
-     * same way for bone, agility, cultivation and command.
+     * Column 1 of the treasure table holds a treasure's strength bonus. Columns 2 to 5 are used
+     * the same way for bone, agility, cultivation and command.
      */
     public int getStrengthWithTreasure() {
         int total = 0;
