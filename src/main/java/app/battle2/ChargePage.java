@@ -68,10 +68,10 @@ public class ChargePage {
     }
 
     /**
-     * Re-enters MainCanvas.currentState with no context data, rather than switching to a different
-     * state.
+     * Returns to MainCanvas.previousState, the state this page was opened from, with no context
+     * data.
      */
     public void openCharge() {
-        this.canvas.setPendingStateAsync(MainCanvas.currentState, new HashMap());
+        this.canvas.setPendingStateAsync(MainCanvas.previousState, new HashMap());
     }
 }

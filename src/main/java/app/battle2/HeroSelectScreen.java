@@ -491,7 +491,7 @@ public class HeroSelectScreen {
 		AnalyticsHelper.payOnce(8);
 		AnalyticsHelper.useItemOnce(8);
 		saveData.put("heroIndex", this.selectedHero+"");
-		canvas.setPendingStateSync((byte) 1, saveData);
+		canvas.setPendingStateWithTransition((byte) 1, saveData);
 	}
 
 	private byte pendingState = 0;

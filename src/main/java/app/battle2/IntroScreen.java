@@ -78,7 +78,7 @@ public class IntroScreen {
             // The switch fires on the draw after alpha reaches 255. With steps of 20, that is 0,
             // 20 … 240, then 255 on the 14th frame, and the switch comes on the 15th.
             if (fadeAlpha == 255) {
-                canvas.setPendingStateSync((byte) 7, new HashMap());
+                canvas.setPendingStateWithTransition((byte) 7, new HashMap());
             }
             fadePaint.setAlpha(fadeAlpha);
             g.getCanvas().drawRect(0, 0, iptv.core.GameConfig.screenWidth, iptv.core.GameConfig.screenHeight, fadePaint);

@@ -98,7 +98,7 @@ public class SplashScene {
 			this.canvas.setPendingStateAsync((byte)20, new HashMap());
 		}
 		else {
-			this.canvas.setPendingStateSync((byte)7, new HashMap());
+			this.canvas.setPendingStateWithTransition((byte)7, new HashMap());
 		}
 	}
 

@@ -29,7 +29,7 @@ class StageListener implements TouchHandler {
 					try {
 						owner.saveData.put("heroIndex", owner.selectedHero
 								+ "");
-						owner.canvas.setPendingStateSync((byte) 1,
+						owner.canvas.setPendingStateWithTransition((byte) 1,
 								owner.saveData);
 						break;
 					} catch (Exception e) {

@@ -39,7 +39,7 @@ class FrameTask implements Runnable {
                 }
             }
             // The state being left; it stays the previous state after the load (back keys use it)
-            MainCanvas.currentState = canvas.screenState;
+            MainCanvas.previousState = canvas.screenState;
             try {
                 release(canvas.screenState);
             } catch (Exception e) {

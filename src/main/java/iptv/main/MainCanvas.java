@@ -94,7 +94,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     AboutScreen aboutScreen;
     AboutScreen2 supportScreen;
     ArmyUpgradeScreen armyUpgradeScreen;
-    public static byte currentState;
+    public static byte previousState;
     private TimerPool timerPool = new TimerPool();
     public BattleStage battleStage;
     public TreasurePage treasurePage;
@@ -590,7 +590,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     // Queues a state change that is loaded with the transition flag set
-    public void setPendingStateSync(byte state, HashMap params) {
+    public void setPendingStateWithTransition(byte state, HashMap params) {
         // This matches setPendingStateAsync except for the transition flag, which is true here.
         // Rendering then shows transitionScreen until it reports finished.
         pendingState = state;
@@ -794,7 +794,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
      * toward state -4. Otherwise it is opaque black (-16777216, 0xFF000000).
      */
     public void renderScreen(Graphics graphics) {
-        if (modalOpen && (currentState == -5 || nextState == -4)) {
+        if (modalOpen && (previousState == -5 || nextState == -4)) {
             GraphicsUtils.fillBackground(graphics, -1);
         } else {
             GraphicsUtils.fillBackground(graphics, -16777216);
@@ -925,13 +925,13 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             case -5:
                 break;
             case 1:
-                if (currentState != screenState && musicPlayer.player.isPlaying()) {
+                if (previousState != screenState && musicPlayer.player.isPlaying()) {
                     musicPlayer.stopPlayback();
                 }
                 musicPlayer.play(2);
                 break;
             case 13:
-                if (currentState != screenState && musicPlayer.player.isPlaying()) {
+                if (previousState != screenState && musicPlayer.player.isPlaying()) {
                     musicPlayer.stopPlayback();
                 }
                 musicPlayer.play(1);
@@ -939,7 +939,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
             default:
                 // Leaving state 1 or 13 stops their track before music 0 starts. Moving between
                 // ordinary states leaves it playing.
-                if ((currentState == 1 || currentState == 13) && musicPlayer.player.isPlaying()) {
+                if ((previousState == 1 || previousState == 13) && musicPlayer.player.isPlaying()) {
                     musicPlayer.stopPlayback();
                 }
                 musicPlayer.play(0);

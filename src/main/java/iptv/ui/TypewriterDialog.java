@@ -263,7 +263,7 @@ public class TypewriterDialog {
 			params.put("build", "0");
 			params.put("type", "0");
 			params.put("heroIndex", "0");
-			canvas.setPendingStateSync((byte) 1, params);
+			canvas.setPendingStateWithTransition((byte) 1, params);
 			break;
 		case 1:
 			// The guide is over: the city takes taps and the back key again.

@@ -94,7 +94,7 @@ public class ScreenJobsIZTest {
 		GameProgress.setTutorialFlag(0, 1); // the tutorial has begun: no intro
 		GameHarness.tap(640, 515); // 开始游戏
 		assertTrue("city, no intro", GameHarness.waitForState(7, WAIT));
-		assertEquals(-4, MainCanvas.currentState);
+		assertEquals(-4, MainCanvas.previousState);
 		assertNotNull(canvas().cityScreen);
 	}
 

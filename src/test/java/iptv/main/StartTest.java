@@ -47,7 +47,7 @@ public class StartTest {
         // "开始游戏", the upper title button
         GameHarness.tap(640, 515);
         assertTrue("intro on a fresh save", GameHarness.waitForState(20, GameHarness.TIMEOUT_MS));
-        assertEquals(-4, MainCanvas.currentState);
+        assertEquals(-4, MainCanvas.previousState);
 
         // First tap completes the story text, the second skips to the fade into the city
         GameHarness.tap(640, 360);
