@@ -26,19 +26,19 @@ public class AnalyticsHelper {
 	}
 
 	/**
-	 * Levels inside the mountainNames table are named with 1-based numbers, e.g. mountain=0,
-	 * stage=2 gives "1" + mountainNames[0] + "-3" + battleNames[battleType]; a higher mountain
-	 * becomes "13通天塔" + (mountain - 11), so mountain=12 gives "13通天塔1".
+	 * Levels inside the mountainNames table are named with 1-based numbers, e.g. build=0,
+	 * stage=2 gives "1" + mountainNames[0] + "-3" + battleNames[type]; a higher build
+	 * becomes "13通天塔" + (build - 11), so build=12 gives "13通天塔1".
 	 */
-	public static void startLevel(int mountain, int stage, int battleType) {
+	public static void startLevel(int build, int stage, int type) {
 		String level;
 		if (enabled) {
-			if (mountain < GameTables.mountainNames.length - 1) {
-				level = new StringBuilder().append(mountain + 1).append(
-						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
-						.append(GameTables.battleNames[battleType]).toString();
+			if (build < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(build + 1).append(
+						GameTables.mountainNames[build]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[type]).toString();
 			} else {
-				level = "13通天塔" + (mountain - 11);
+				level = "13通天塔" + (build - 11);
 			}
 			UMGameAgent.startLevel(level);
 		}
@@ -85,15 +85,15 @@ public class AnalyticsHelper {
 		feedbackAgent.startFeedbackActivity();
 	}
 
-	public static void failLevel(int mountain, int stage, int battleType) {
+	public static void failLevel(int build, int stage, int type) {
 		String level;
 		if (enabled) {
-			if (mountain < GameTables.mountainNames.length - 1) {
-				level = new StringBuilder().append(mountain + 1).append(
-						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
-						.append(GameTables.battleNames[battleType]).toString();
+			if (build < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(build + 1).append(
+						GameTables.mountainNames[build]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[type]).toString();
 			} else {
-				level = "13通天塔" + (mountain - 11);
+				level = "13通天塔" + (build - 11);
 			}
 			UMGameAgent.failLevel(level);
 		}
@@ -118,15 +118,15 @@ public class AnalyticsHelper {
 		}
 	}
 
-	public static void finishLevel(int mountain, int stage, int battleType) {
+	public static void finishLevel(int build, int stage, int type) {
 		String level;
 		if (enabled) {
-			if (mountain < GameTables.mountainNames.length - 1) {
-				level = new StringBuilder().append(mountain + 1).append(
-						GameTables.mountainNames[mountain]).append("-").append(stage + 1)
-						.append(GameTables.battleNames[battleType]).toString();
+			if (build < GameTables.mountainNames.length - 1) {
+				level = new StringBuilder().append(build + 1).append(
+						GameTables.mountainNames[build]).append("-").append(stage + 1)
+						.append(GameTables.battleNames[type]).toString();
 			} else {
-				level = new StringBuilder().append("13通天塔").append(mountain - 11)
+				level = new StringBuilder().append("13通天塔").append(build - 11)
 						.toString();
 			}
 			UMGameAgent.finishLevel(level);
