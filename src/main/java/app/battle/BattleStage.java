@@ -240,24 +240,24 @@ public class BattleStage {
 		{
 		case 0:
 			battleField.spawnUnit((byte)1);
-			MainCanvas.getInstance().feedback.playIfReady(41);
+			MainCanvas.getInstance().soundEffects.playIfReady(41);
 			break;
 		case 1:
 			battleField.spawnUnit((byte)2);
-			MainCanvas.getInstance().feedback.playIfReady(43);
+			MainCanvas.getInstance().soundEffects.playIfReady(43);
 			break;
 		case 2:
 			battleField.spawnUnit((byte)3);
-			MainCanvas.getInstance().feedback.playIfReady(42);
+			MainCanvas.getInstance().soundEffects.playIfReady(42);
 			break;
 		case 3:
 			battleField.spawnUnit((byte)4);
-			MainCanvas.getInstance().feedback.playIfReady(44);
+			MainCanvas.getInstance().soundEffects.playIfReady(44);
 			break;
 		case 4:
 			{
 				battleField.spawnUnit((byte)5);
-				MainCanvas.getInstance().feedback.playIfReady(45);
+				MainCanvas.getInstance().soundEffects.playIfReady(45);
 			}
 			break;
 		}
@@ -380,27 +380,27 @@ public class BattleStage {
 
 		GameConfig.debugMode = true;
 
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
-		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.cycleSequences[build].length - 1 && type == 2 && GameProgress.getTripleValue(build, stage, type) == 0)
+		if (GameProgress.getStageClear() == 0 && build == 11 && stage == GameTables.stageBossIds[build].length - 1 && type == 2 && GameProgress.getStageStar(build, stage, type) == 0)
 		{
 			GameProgress.addStageClear(1);
 		}
 
-		if (GameProgress.getRank() == 0 && build == 111)
-			GameProgress.addRank(1);
+		if (GameProgress.getTowerClear() == 0 && build == 111)
+			GameProgress.addTowerClear(1);
 
 		// Only builds below 12 have a triple value slot here.
 		if (build < 12)
 		{
-			GameProgress.setTripleValue(build, stage, type, 1);
+			GameProgress.setStageStar(build, stage, type, 1);
 
 		MissionPanel.triggerMissionEvent((byte)21);
 		}
 		GameProgress.updateProgress(build, stage, type);
 
 		victoryLogo = new VictoryLogoAnimator(this);
-		MainCanvas.getInstance().feedback.playIfReady(13);
+		MainCanvas.getInstance().soundEffects.playIfReady(13);
 		battleActive = true;
 
 		MissionPanel.setSoldierCount(musicId);
@@ -430,13 +430,13 @@ public class BattleStage {
 	public void enterDefeat()
 	{
 		GameConfig.debugMode = false;
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 
 		resultPanel = new ResultDialog(this);
 		battleActive = true;
 
 		MissionPanel.setSoldierCount(musicId);
-		MainCanvas.getInstance().feedback.playIfReady(14);
+		MainCanvas.getInstance().soundEffects.playIfReady(14);
 		battleField.hero.profile.setStartTime(System.currentTimeMillis() + 599999L);
 		new Thread(new FinishTask(this)).start();
 
@@ -473,7 +473,7 @@ public class BattleStage {
 	public void showStartHint()
 	{
 		battleField.spawnTimerA.finish();
-		canvas.overlayManager.showAt(86, 630);
+		canvas.teachHand.showAt(86, 630);
 	}
 
 	public void tickCamera()
@@ -484,20 +484,20 @@ public class BattleStage {
 
 	public void hideHud()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 	}
 
 	public void showSkillTip()
 	{
 		battleField.spawnTimerC.finish();
 		skillTip = new SpeechBubble(720, 526, 520, 58, "技能雷电可以对屏幕内所有敌方单位造成伤害！");
-		canvas.overlayManager.showAt(1194, 630);
+		canvas.teachHand.showAt(1194, 630);
 	}
 
 	/**
 	 * Reads stage, build, type and heroIndex from params as decimal strings that must fit a byte;
 	 * builds above 11 also need wujinbossindex. Builds up to 11 take the boss id from
-	 * cycleSequences[build][stage].
+	 * stageBossIds[build][stage].
 	 */
 	public void loadStageConfig()
 	{
@@ -518,7 +518,7 @@ public class BattleStage {
 		}
 		else
 		{
-			battleField = new Battle(canvas, heroIndex, GameTables.cycleSequences[build][stage], build, stage, type);
+			battleField = new Battle(canvas, heroIndex, GameTables.stageBossIds[build][stage], build, stage, type);
 		}
 		effectLayer = new EffectLayer();
 
@@ -528,7 +528,7 @@ public class BattleStage {
 		config.put("bossIndex", new StringBuilder(String.valueOf(battleField.boss.profile.getId())).toString());
 		hudLayer = new BattleHud(canvas, config);
 		phase = 1;
-		if (GameProgress.getSlotValue(0) == 0)
+		if (GameProgress.getTutorialFlag(0) == 0)
 			introDelay = 331;
 		AnalyticsHelper.startLevel((int)build, (int)stage, (int)type);
 	}
@@ -697,7 +697,7 @@ public class BattleStage {
 
 	public void hideSkillPanel()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 		skillTip.release();
 		skillTip = null;
 	}
@@ -838,7 +838,7 @@ public class BattleStage {
 		unitLevels[0] = battleField.hero.profile.getLevel();
 		for (int j = 1; j < unitLevels.length; j++)
 		{
-			unitLevels[j] = GameProgress.getPower(j - 1);
+			unitLevels[j] = GameProgress.getSoldierLevel(j - 1);
 		}
 		unitCounts = new int[6];
 		for (int i = 0; i < unitCounts.length; i++)
@@ -1009,10 +1009,10 @@ public class BattleStage {
 				if (build > 11 && type == 1 && build == 111)
 				{
 					setPendingState((byte)19);
-					canvas.keyHandler.showBuild(build);
+					canvas.tutorialDialog.showBuild(build);
 				}
 				else
-					if (GameProgress.getSlotValue(0) != 0)
+					if (GameProgress.getTutorialFlag(0) != 0)
 						canvas.setPendingStateAsync((byte)13, null);
 				else
 					canvas.setPendingStateAsync((byte)7, null);
@@ -1042,9 +1042,9 @@ public class BattleStage {
 				case 0:
 					for (int m = 0; m < 3; m++)
 					{
-						if (GameProgress.getPower(m) == 0)
+						if (GameProgress.getSoldierLevel(m) == 0)
 						{
-							GameProgress.setCount(m, 1);
+							GameProgress.setSoldierLevel(m, 1);
 							selectedUnit = 3;
 						}
 					}
@@ -1052,9 +1052,9 @@ public class BattleStage {
 				case 1:
 					for (int k = 0; k < 4; k++)
 					{
-						if (GameProgress.getPower(k) == 0)
+						if (GameProgress.getSoldierLevel(k) == 0)
 						{
-							GameProgress.setCount(k, 1);
+							GameProgress.setSoldierLevel(k, 1);
 							selectedUnit = 4;
 						}
 					}
@@ -1062,9 +1062,9 @@ public class BattleStage {
 				case 2:
 					for (int i = 0; i < 5; i++)
 					{
-						if (GameProgress.getPower(i) == 0)
+						if (GameProgress.getSoldierLevel(i) == 0)
 						{
-							GameProgress.setCount(i, 1);
+							GameProgress.setSoldierLevel(i, 1);
 							selectedUnit = 5;
 						}
 					}
@@ -1147,7 +1147,7 @@ public class BattleStage {
 			if (GraphicsUtils.randomPercent() < arrayOfB[i])
 			{
 				unitChoices.addElement(new Byte(i));
-				GameProgress.addFieldValue(i, 1);
+				GameProgress.addItemCount(i, 1);
 			}
 		}
 	}
@@ -1179,12 +1179,12 @@ public class BattleStage {
 			}
 			else
 			{
-				MainCanvas.getInstance().feedback.playIfReady(16);
+				MainCanvas.getInstance().soundEffects.playIfReady(16);
 			}
 		}
 		else
 		{
-			MainCanvas.getInstance().feedback.playIfReady(16);
+			MainCanvas.getInstance().soundEffects.playIfReady(16);
 		}
 	}
 
@@ -1200,9 +1200,9 @@ public class BattleStage {
 		// Only slots 1..4 are marked, at 133 px spacing from x 403.
 		for (int i = 1; i < 5; i++)
 		{
-			if (GameProgress.getPower(i) > 0)
+			if (GameProgress.getSoldierLevel(i) > 0)
 			{
-				canvas.overlayManager.drawAt(graphics, 270 + i * 133, 630);
+				canvas.teachHand.drawAt(graphics, 270 + i * 133, 630);
 			}
 		}
 	}
@@ -1602,7 +1602,7 @@ public class BattleStage {
 	{
 		ToastHelper.showToast("请点击按钮出兵");
 
-		canvas.overlayManager.showAt(270, 630);
+		canvas.teachHand.showAt(270, 630);
 	}
 
 	public void onKeyLongPress(int keyCode)
@@ -1632,8 +1632,8 @@ public class BattleStage {
 		switch (paramInt)
 		{
 		case 0:
-			canvas.epgScreen.battleField.spawnTimerB.restart();
-			canvas.epgScreen.battleField.useSkillB();
+			canvas.battleStage.battleField.spawnTimerB.restart();
+			canvas.battleStage.battleField.useSkillB();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s1");
@@ -1643,9 +1643,9 @@ public class BattleStage {
 
 			break;
 		case 1:
-			canvas.epgScreen.battleField.spawnTimerC.restart();
+			canvas.battleStage.battleField.spawnTimerC.restart();
 			MissionPanel.triggerMissionEvent((byte)17);
-			canvas.epgScreen.battleField.surrender();
+			canvas.battleStage.battleField.surrender();
 			if (!DebugLog.paused)
 			{
 				AnalyticsHelper.onEvent("s2");
@@ -1675,7 +1675,7 @@ public class BattleStage {
 
 	public void hideHudPanel()
 	{
-		canvas.overlayManager.hide();
+		canvas.teachHand.hide();
 	}
 
 	/**
@@ -1795,9 +1795,9 @@ public class BattleStage {
 		
 		paint = new Paint();
 
-		MainCanvas.getInstance().cacheManager.stopPlayback();
+		MainCanvas.getInstance().musicPlayer.stopPlayback();
 		
-		canvas.feedback.playIfReady(48);
+		canvas.soundEffects.playIfReady(48);
 
 		overlayEffect = new CornerFadeBackground();
 

@@ -161,18 +161,18 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 3: {
-			MainCanvas.getInstance().feedback.trigger(9);
-			// Building 3 flips GameConfig.autoSave and starts or stops looping music. It always
+			MainCanvas.getInstance().soundEffects.trigger(9);
+			// Building 3 flips GameConfig.soundOn and starts or stops looping music. It always
 			// returns false, whatever the new setting.
-			handled = GameConfig.autoSave ? false : true;
-			GameConfig.autoSave = handled;
-			if(GameConfig.autoSave) {
-				MainCanvas.getInstance().feedback.trigger(9);
-				MainCanvas.getInstance().cacheManager.setCurrentIndex(-1);
-				MainCanvas.getInstance().cacheManager.play(0);
+			handled = GameConfig.soundOn ? false : true;
+			GameConfig.soundOn = handled;
+			if(GameConfig.soundOn) {
+				MainCanvas.getInstance().soundEffects.trigger(9);
+				MainCanvas.getInstance().musicPlayer.setCurrentIndex(-1);
+				MainCanvas.getInstance().musicPlayer.play(0);
 			}
 			else {
-				MainCanvas.getInstance().cacheManager.stopPlayback();
+				MainCanvas.getInstance().musicPlayer.stopPlayback();
 			}
 
 			handled = false;
@@ -325,8 +325,8 @@ public class CityScreen implements TouchHandler {
 	private void updateUnread() {
 		this.hasUnread = false;
 		int i;
-		for(i = 0; i < GameProgress.entries.size(); ++i) {
-			if(((Task)GameProgress.entries.elementAt(i)).isTargetReached()) {
+		for(i = 0; i < GameProgress.missions.size(); ++i) {
+			if(((Task)GameProgress.missions.elementAt(i)).isTargetReached()) {
 				this.hasUnread = true;
 				break;
 			}
@@ -464,7 +464,7 @@ public class CityScreen implements TouchHandler {
 			case 4: {
 				// Key 4 opens the exit dialog only when progress slot 0 is non-zero; the same slot
 				// gates building taps in onRelease.
-				if(GameProgress.getSlotValue(0) != 0) {
+				if(GameProgress.getTutorialFlag(0) != 0) {
 					this.showDialog();
 				}
 
@@ -624,7 +624,7 @@ public class CityScreen implements TouchHandler {
 		// A tap counts only if the drag threshold was never crossed during this press.
 		if((!this.dragged) && (this.screenArea.isPressed())) {
 			this.dragged = false;
-			if(GameProgress.getSlotValue(0) != zero) {
+			if(GameProgress.getTutorialFlag(0) != zero) {
 				handled = this.handleTouch(x, y);
 			}
 		}

@@ -94,11 +94,11 @@ public class SplashScene {
 			return;
 		}
 		this.chosen = true;
-		if(GameProgress.getSlotValue(0) == 0) {
+		if(GameProgress.getTutorialFlag(0) == 0) {
 			this.canvas.setPendingStateAsync((byte)20, new HashMap());
 		}
 		else {
-			this.canvas.setPendingStateSync((byte)7, new HashMap());
+			this.canvas.setPendingStateWithTransition((byte)7, new HashMap());
 		}
 	}
 

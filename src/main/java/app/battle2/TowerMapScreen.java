@@ -116,7 +116,7 @@ public class TowerMapScreen {
       this.columnHeader = NinePatchPanel.create(228, 250, 240, 330, (byte)4);
       this.rowSlot = NinePatchPanel.create(248, 270, 222, 90, (byte)3);
       this.mapImagePath = "world/map_z_" + (this.selectedBuild + 1) + ".png";
-      this.stageButtons = new Button[GameTables.cycleSequences[this.selectedBuild].length][];
+      this.stageButtons = new Button[GameTables.stageBossIds[this.selectedBuild].length][];
       // Centres the columns on screen. For example, a 1280-wide screen with 3 columns gives (1280
       // - 900) >> 1 = 190. Subtraction binds tighter than the shift.
       this.originX = GameConfig.screenWidth - this.stageButtons.length * 300 >> 1;
@@ -126,7 +126,7 @@ public class TowerMapScreen {
       for(byte column = 0; column < this.stageButtons.length; ++column) {
          // Each column gets as many buttons as GameProgress reports for it, and that count can be
          // below three.
-         this.stageButtons[column] = new Button[GameProgress.getStageMatrixA(this.selectedBuild, column)];
+         this.stageButtons[column] = new Button[GameProgress.getStageState(this.selectedBuild, column)];
 
          for(byte row = 0; row < this.stageButtons[column].length; ++row) {
             this.stageButtons[column][row] = new Button(this.originX + column * 300, this.originY + row * 98, 300, 98, new StageClickListener(this, column, row));
@@ -176,7 +176,7 @@ public class TowerMapScreen {
             // Draws the cleared mark for every one of the three slots, including placeholder
             // slots. stageButtons[column][row] must exist whenever progress reports 1 for that
             // slot.
-            if(this.selectedBuild < 12 && GameProgress.getTripleValue(this.selectedBuild, column, row) == 1) {
+            if(this.selectedBuild < 12 && GameProgress.getStageStar(this.selectedBuild, column, row) == 1) {
                GraphicsUtils.drawLabel(g, "gui/ui_50.png", this.stageButtons[column][row].centerX() - 111, this.stageButtons[column][row].centerY() - 45, 96);
             }
          }
@@ -234,15 +234,15 @@ public class TowerMapScreen {
    private void initTutorialPanel() {
       if(GameProgress.getStageClear() == 1 && this.tutorialPanel == null) {
          this.tutorialPanel = new CampaignClearLogoAnimator(this);
-         MainCanvas.getInstance().feedback.trigger(13);
+         MainCanvas.getInstance().soundEffects.trigger(13);
       }
 
    }
 
    private void initHelpPanel() {
-      if(GameProgress.getRank() == 1 && this.helpPanel == null) {
+      if(GameProgress.getTowerClear() == 1 && this.helpPanel == null) {
          this.helpPanel = new TowerClearLogoAnimator(this);
-         MainCanvas.getInstance().feedback.trigger(13);
+         MainCanvas.getInstance().soundEffects.trigger(13);
       }
 
    }
@@ -250,14 +250,14 @@ public class TowerMapScreen {
    private void showPendingTip() {
       // Shows at most one tip, the first build whose first stage is cleared while the matching
       // equipment level is still 0.
-      if(GameProgress.getEquipLevel(4) == 0 && GameProgress.getTripleValue(1, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)17);
-      } else if(GameProgress.getEquipLevel(5) == 0 && GameProgress.getTripleValue(2, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)18);
-      } else if(GameProgress.getEquipLevel(6) == 0 && GameProgress.getTripleValue(3, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)19);
-      } else if(GameProgress.getEquipLevel(7) == 0 && GameProgress.getTripleValue(4, 0, 0) == 1) {
-         this.canvas.keyHandler.show((byte)20);
+      if(GameProgress.getTipFlag(4) == 0 && GameProgress.getStageStar(1, 0, 0) == 1) {
+         this.canvas.tutorialDialog.show((byte)17);
+      } else if(GameProgress.getTipFlag(5) == 0 && GameProgress.getStageStar(2, 0, 0) == 1) {
+         this.canvas.tutorialDialog.show((byte)18);
+      } else if(GameProgress.getTipFlag(6) == 0 && GameProgress.getStageStar(3, 0, 0) == 1) {
+         this.canvas.tutorialDialog.show((byte)19);
+      } else if(GameProgress.getTipFlag(7) == 0 && GameProgress.getStageStar(4, 0, 0) == 1) {
+         this.canvas.tutorialDialog.show((byte)20);
       }
 
    }
@@ -278,15 +278,15 @@ public class TowerMapScreen {
       this.stageCount = 0;
       // Counts the consecutive builds whose first column has stages, stopping at the first empty
       // one. The result sizes buildButtons, so it must not exceed 13 positions.
-      int buildCount = GameProgress.getStageACount();
+      int buildCount = GameProgress.getStageStateRowCount();
 
       // one more build is unlocked once the last stage of the last build is cleared
-      for(int build = 0; build < buildCount && GameProgress.getStageMatrixA(build, 0) > 0; ++build) {
+      for(int build = 0; build < buildCount && GameProgress.getStageState(build, 0) > 0; ++build) {
          ++this.stageCount;
          if(build == buildCount - 1) {
             // Slot 1 of the last column in the last counted build decides whether the following
             // build also unlocks.
-            int lastValue = GameProgress.getTripleValue(build, GameTables.cycleSequences[build].length - 1, 1);
+            int lastValue = GameProgress.getStageStar(build, GameTables.stageBossIds[build].length - 1, 1);
             if(lastValue != 0) {
                ++this.stageCount;
             }
@@ -298,15 +298,15 @@ public class TowerMapScreen {
       this.allTowerCleared = true;
       int clearedCount = 0;
 
-      for(int build = 0; build < GameProgress.getTripleCount(); ++build) {
-         for(int stage = 0; stage < GameProgress.getTripleRowLength(build); ++stage) {
-            for(int slot = 0; slot < GameProgress.getTripleLength(build, stage); ++slot) {
-               if(this.allTowerCleared && slot == 2 && GameProgress.getTripleValue(build, stage, slot) == 0) {
+      for(int build = 0; build < GameProgress.getStageStarCount(); ++build) {
+         for(int stage = 0; stage < GameProgress.getStageStarRowLength(build); ++stage) {
+            for(int slot = 0; slot < GameProgress.getStageStarLength(build, stage); ++slot) {
+               if(this.allTowerCleared && slot == 2 && GameProgress.getStageStar(build, stage, slot) == 0) {
                   this.allTowerCleared = false;
                }
 
                // Counts every non-zero slot, whatever the slot index, for the header number.
-               if(GameProgress.getTripleValue(build, stage, slot) != 0) {
+               if(GameProgress.getStageStar(build, stage, slot) != 0) {
                   ++clearedCount;
                }
             }
@@ -365,7 +365,7 @@ public class TowerMapScreen {
          switch(keyCode) {
          case 4:
             // While a guide is open, back is ignored so the screen does not leave under it.
-            if(this.canvas.keyHandler.isShowing()) {
+            if(this.canvas.tutorialDialog.isShowing()) {
                return;
             }
 

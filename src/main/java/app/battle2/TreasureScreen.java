@@ -87,11 +87,11 @@ public class TreasureScreen {
 		if(!this.claimed && isAvailable()) {
 			this.claimed = true;
 			GameProgress.addGold(GIFT_COINS);
-			GameProgress.addFieldValue(3, GIFT_PEACHES);
+			GameProgress.addItemCount(3, GIFT_PEACHES);
 			GameProgress.addBonus(1);
 			GameProgress.saveState();
 			this.owner.loadBonusButton();
-			MainCanvas.getInstance().feedback.trigger(15);
+			MainCanvas.getInstance().soundEffects.trigger(15);
 			ToastHelper.showToast("领取成功!");
 		}
 		this.close();

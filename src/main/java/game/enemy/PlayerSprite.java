@@ -31,7 +31,7 @@ public class PlayerSprite extends BattleUnit {
      * below (0) it, where skill 1's bursts appear.
      */
     public PlayerSprite(int x, int y, int seconds, byte row, boolean friendly) {
-        EnemySprite leader = friendly ? MainCanvas.instance.epgScreen.battleField.hero : MainCanvas.instance.epgScreen.battleField.boss;
+        EnemySprite leader = friendly ? MainCanvas.instance.battleStage.battleField.hero : MainCanvas.instance.battleStage.battleField.boss;
         this.type = 14;
         this.drawLayer = row;
         this.friendly = friendly;

@@ -71,12 +71,12 @@ public class SkillEffect
         }
         ResourceCache.acquire("skill/shiguang.png");
         this.icon = new SpriteActor("iconic/pj" + this.skillId + ".role", 11);
-        this.icon.setDirection(enemySprite.facingRight ? 0 : 1);
+        this.icon.setGroup(enemySprite.facingRight ? 0 : 1);
         this.paint = new Paint();
         loadSkill(this.skillId);
         // Type 2 plays its own cast sound. All other types play the skill sound.
         if (type == 2)
-            MainCanvas.getInstance().feedback.playIfReady(46);
+            MainCanvas.getInstance().soundEffects.playIfReady(46);
         else
             playPhaseEffect();
     }
@@ -92,7 +92,7 @@ public class SkillEffect
         // the second half of the action table holds the mirrored animations
         if (!isMirrored)
         {
-            effect.setDirection(effect.groupList.length / 2);
+            effect.setGroup(effect.groupList.length / 2);
         }
         return effect;
     }
@@ -102,15 +102,15 @@ public class SkillEffect
      */
     private Vector findTargetsAt(int posX, int posY, int radius, boolean facingRight)
     {
-        return MainCanvas.instance.epgScreen.battleField.findUnitsAt(posX, posY, radius, facingRight);
+        return MainCanvas.instance.battleStage.battleField.findUnitsAt(posX, posY, radius, facingRight);
     }
 
     private Vector getTargets(boolean front)
     {
         if (front)
-            return MainCanvas.instance.epgScreen.battleField.onScreenEnemies();
+            return MainCanvas.instance.battleStage.battleField.onScreenEnemies();
         else
-            return MainCanvas.instance.epgScreen.battleField.collectTargets();
+            return MainCanvas.instance.battleStage.battleField.collectTargets();
     }
 
     /**
@@ -193,7 +193,7 @@ public class SkillEffect
         {
             int frameIdx = result[0].groupList.length / 2;
             for (int i = 0; i < result.length; ++i) {
-                result[i].setDirection(frameIdx);
+                result[i].setGroup(frameIdx);
             }
         }
 
@@ -210,7 +210,7 @@ public class SkillEffect
         if (skillId > 24) {
             idx -= 10;
         }
-        MainCanvas.getInstance().feedback.playIfReady(idx + 16);
+        MainCanvas.getInstance().soundEffects.playIfReady(idx + 16);
     }
 
     /**
@@ -355,12 +355,12 @@ public class SkillEffect
     private void setStartPosition()
     {
         if (this.facingRight) {
-            this.posX = MainCanvas.instance.epgScreen.battleField.nearestEnemy().getPosX();
+            this.posX = MainCanvas.instance.battleStage.battleField.nearestEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX += (GameConfig.screenWidth - spaceX) / 2;
         } else {
-            this.posX = MainCanvas.instance.epgScreen.battleField.rearEnemy().getPosX();
+            this.posX = MainCanvas.instance.battleStage.battleField.rearEnemy().getPosX();
             int distX = this.posX - BattleStage.cameraPos;
             int spaceX = distX % GameConfig.screenWidth;
             this.posX -= spaceX / 2;
@@ -526,7 +526,7 @@ public class SkillEffect
     private void spawnHitEffects(int yOffset)
     {
         for (int i = 0; i < 9; ++i)
-            MainCanvas.instance.epgScreen.effectLayer.add(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
+            MainCanvas.instance.battleStage.effectLayer.add(this.posX - 170 + i % 3 * 170, this.posY + yOffset - 170 - 60 + i / 3 * 170, (byte)4, "skill/j27_2.role");
     }
 
     /**
@@ -557,7 +557,7 @@ public class SkillEffect
                 this.slideSpeed += 10;
                 if (this.slideX >= this.posY) {
                     this.slideX = this.posY;
-                    this.flyEffect.setDirection(this.flyEffect.group + 1);
+                    this.flyEffect.setGroup(this.flyEffect.group + 1);
                 }
             }
         }
@@ -637,11 +637,11 @@ public class SkillEffect
 
                     break;
                 case 1:
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)2);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)2);
 
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)1);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)1);
 
-                    MainCanvas.instance.epgScreen.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)0);
+                    MainCanvas.instance.battleStage.battleField.addAttacker(this.owner.getPosX(), this.owner.getPosY(), 8, (byte)0);
 
                     break;
                 case 5:
@@ -738,15 +738,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.boss.isDead()) && (MainCanvas.getInstance().battleStage.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.hero.isDead()) && (MainCanvas.getInstance().battleStage.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -756,15 +756,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.boss.isDead()) && (MainCanvas.getInstance().battleStage.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.hero.isDead()) && (MainCanvas.getInstance().battleStage.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -785,15 +785,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).killSelf();
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.boss.isDead()) && (MainCanvas.getInstance().battleStage.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.hero.isDead()) && (MainCanvas.getInstance().battleStage.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower()), false, this.damageType);
                     }
 
                     break;
@@ -812,15 +812,15 @@ public class SkillEffect
                         ((BattleUnit)this.targets.elementAt(i)).takeDamage(boostDamage(((BattleUnit)this.targets.elementAt(i)).getHp()), false, this.damageType);
                     }
                     if (this.facingRight) {
-                        if ((!MainCanvas.getInstance().epgScreen.battleField.boss.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.boss.isOnScreen()))
+                        if ((!MainCanvas.getInstance().battleStage.battleField.boss.isDead()) && (MainCanvas.getInstance().battleStage.battleField.boss.isOnScreen()))
                         {
-                            MainCanvas.getInstance().epgScreen.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                            MainCanvas.getInstance().battleStage.battleField.boss.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                         }
 
                     }
-                    else if ((!MainCanvas.getInstance().epgScreen.battleField.hero.isDead()) && (MainCanvas.getInstance().epgScreen.battleField.hero.isOnScreen()))
+                    else if ((!MainCanvas.getInstance().battleStage.battleField.hero.isDead()) && (MainCanvas.getInstance().battleStage.battleField.hero.isOnScreen()))
                     {
-                        MainCanvas.getInstance().epgScreen.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
+                        MainCanvas.getInstance().battleStage.battleField.hero.takeDamage(boostDamage(this.owner.getAttackPower() * 2), false, this.damageType);
                     }
 
                     break;
@@ -875,7 +875,7 @@ public class SkillEffect
                 }
                 break;
             case 2:
-                MainCanvas.getInstance().feedback.playIfReady(47);
+                MainCanvas.getInstance().soundEffects.playIfReady(47);
                 for (int i = 0; i < this.targets.size(); ++i) {
                     byte type = ((BattleUnit)this.targets.elementAt(i)).type;
                     if ((type == 10) || (type == 9) || (BattleUnit.isSoldierType(type))) {
@@ -1097,7 +1097,7 @@ public class SkillEffect
                 // when facing left.
                 if (this.facingRight) this.slideX = 0; else {
                     this.slideX = GameConfig.screenWidth;
-                    this.flyEffect.setDirection(1);
+                    this.flyEffect.setGroup(1);
                 }
                 break;
             case 6:

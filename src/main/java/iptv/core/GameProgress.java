@@ -18,7 +18,7 @@ import mm.activation.AnalyticsHelper;
 /**
  * Static store of the whole game progress. Most ints are kept with 5554 added: set* methods add
  * it, get* methods subtract it, and add* methods add a raw delta, which keeps the offset intact.
- * For example, setCount(0, 3) stores 5557 and getPower(0) returns 3.
+ * For example, setSoldierLevel(0, 3) stores 5557 and getSoldierLevel(0) returns 3.
  */
 public class GameProgress {
   // Stored values carry an offset of 5554; getters subtract it again.
@@ -26,18 +26,18 @@ public class GameProgress {
   private static int points = 5554;
   private static int towerLevel = 5554;
   private static int stageClear = 5554;
-  private static int rank = 5554;
+  private static int towerClear = 5554;
 
   /**
    * Stored values: entries 0 and 1 start at 1 and the rest at 0.
    */
-  private static int[] soldierCounts = { 5555, 5555, 5554, 5554, 5554 };
+  private static int[] soldierLevels = { 5555, 5555, 5554, 5554, 5554 };
 
   private static int[] soldierExp = { 5554, 5554, 5554, 5554, 5554 };
 
-  private static int[] fieldValues = { 5554, 5554, 5554, 5554, 5554, 5554 };
+  private static int[] itemCounts = { 5554, 5554, 5554, 5554, 5554, 5554 };
 
-  private static int[] slotValues = {
+  private static int[] tutorialFlags = {
      5554, 5554, 5554, 5554, 5554, 5554, 5554, 5554
   };
 
@@ -45,19 +45,19 @@ public class GameProgress {
    * Twelve builds with different stage counts. Only build 0, stage 0 starts at 1, so a new game
    * opens with just that stage unlocked.
    */
-  private static int[][] stageMatrixA = {
+  private static int[][] stageStates = {
      { 5555 }, { 5554 }, { 5554 }, { 5554, 5554 },
      { 5554, 5554, 5554 }, { 5554, 5554 }, { 5554, 5554 }, { 5554, 5554 },
      { 5554, 5554, 5554 }, { 5554, 5554, 5554 }, { 5554 }, { 5554 }
   };
 
   /**
-   * Must be non-null before encodeState runs, since joinEntries calls size() on it. ensureEntries
-   * and parseEntries both set it.
+   * Must be non-null before encodeState runs, since joinMissions calls size() on it. ensureMissions
+   * and parseMissions both set it.
    */
-  public static Vector entries;
+  public static Vector missions;
 
-  private static int[][] stageMatrixB = {
+  private static int[][] treasureTable = {
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 },
@@ -90,7 +90,7 @@ public class GameProgress {
      { 5554, 5554, 5554, 5554, 5554, 5554, 5554 }
   };
 
-  private static int[][][] tripleGrid = {
+  private static int[][][] stageStars = {
      { { 5554, 5554, 5554 } },
      { { 5554, 5554, 5554 } },
      { { 5554, 5554, 5554 } },
@@ -127,8 +127,8 @@ public class GameProgress {
   };
 
   public static Hero[] units = new Hero[20];
-  private static int skillLevel = 5554;
-  private static int[] equipLevels = {
+  private static int mainMissionStep = 5554;
+  private static int[] tipFlags = {
      5554, 5554, 5554, 5554, 5554, 5554, 5554, 5554
   };
 
@@ -154,13 +154,13 @@ public class GameProgress {
    * Joins each Task's serialized form with separator and adds no trailing separator. An empty
    * vector yields "".
    */
-  private static String joinEntries(Vector source, char separator, char innerSeparator) {
+  private static String joinMissions(Vector source, char separator, char innerSeparator) {
     Vector<String> parts = new Vector();
     for (int i = 0; i < source.size(); i++)
       parts.addElement(((Task)source.elementAt(i)).serialize(innerSeparator));
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < parts.size(); i++) {
-      buffer.append((String)parts.elementAt(i));
+      buffer.append(parts.elementAt(i));
       if (i != parts.size() - 1)
         buffer.append(separator);
     }
@@ -188,7 +188,7 @@ public class GameProgress {
         parts.addElement(heroes[i].serialize(innerSeparator));
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < parts.size(); i++) {
-      buffer.append((String)parts.elementAt(i));
+      buffer.append(parts.elementAt(i));
       if (i != parts.size() - 1)
         buffer.append(separator);
     }
@@ -253,21 +253,21 @@ public class GameProgress {
       } else
         units[i] = null;
     }
-    for (int i = 0; i < getSoldierCount(); ++i) {
-      // Soldiers 0 and 1 start at 1 and the others at 0. setCount applies the offset.
+    for (int i = 0; i < getSoldierTypeCount(); ++i) {
+      // Soldiers 0 and 1 start at 1 and the others at 0. setSoldierLevel applies the offset.
       int count = (i < 2) ? 1 : 0;
-      setCount(i, count);
+      setSoldierLevel(i, count);
     }
-    ensureEntries();
+    ensureMissions();
     saveState();
     GameDataCache.clearRoles();
   }
 
   // Experience needed for the next level; Integer.MAX_VALUE for an invalid index.
-  public static int calcPower(int index) {
+  public static int getSoldierExpNeeded(int index) {
     int result = Integer.MAX_VALUE;
     if (index >= 0 && index < 5) {
-      result = getPower(index) * getPower(index) * 100 + getPower(index) * 100;
+      result = getSoldierLevel(index) * getSoldierLevel(index) * 100 + getSoldierLevel(index) * 100;
     }
     return result;
   }
@@ -277,7 +277,7 @@ public class GameProgress {
    */
   public static byte countUnits() {
     byte count = 0;
-    for (int i = 0; i < units.length; i = (byte)(i + 1)) {
+    for (int i = 0; i < units.length; i++) {
       if (units[i] == null)
         break;
       count = (byte)(count + 1);
@@ -291,8 +291,8 @@ public class GameProgress {
    */
   public static void saveIfRequested(HashMap params) {
     if (params != null) {
-      String str = (String)params.get("save");
-      if (str != null && Integer.parseInt(str) != 0)
+      String save = (String)params.get("save");
+      if (save != null && Integer.parseInt(save) != 0)
         saveState();
     }
   }
@@ -307,35 +307,35 @@ public class GameProgress {
       if (getTowerLevel() < 99)
         addTowerLevel(1);
     } else {
-      if (build >= getStageACount() - 1)
+      if (build >= getStageStateRowCount() - 1)
         ;
       // Raises the stage value by one when the stored value minus one is at or below type and type
       // is under 2.
-      if (getStageMatrixA(build, stage) - 1 <= type) {
+      if (getStageState(build, stage) - 1 <= type) {
         if (type < 2)
-          addLevelValueDelta(build, stage, 1);
+          addStageState(build, stage, 1);
       }
       // A type of 1 or more unlocks the next stage. After the last stage of a build, it unlocks
       // stage 0 of the next build, and only for builds below 11.
       if (type >= 1)
-        if (stage >= getStageARowLength(build) - 1) {
+        if (stage >= getStageStateRowLength(build) - 1) {
           if (build < 11)
-            if (getStageMatrixA(build + 1, 0) == 0)
-              setLevelValue(build + 1, 0, 1);
+            if (getStageState(build + 1, 0) == 0)
+              setStageState(build + 1, 0, 1);
         }
-        else if (getStageMatrixA(build, stage + 1) == 0)
-          setLevelValue(build, stage + 1, 1);
+        else if (getStageState(build, stage + 1) == 0)
+          setStageState(build, stage + 1, 1);
         else
           DebugLog.logMessage("下一大关已开放，不需重复");
     }
   }
 
   /**
-   * Creates entries only when absent, but resets missions on every call.
+   * Creates the mission list only when absent, but resets missions on every call.
    */
-  public static void ensureEntries() {
-    if (entries == null)
-      entries = new Vector();
+  public static void ensureMissions() {
+    if (missions == null)
+      missions = new Vector();
 
     MissionPanel.resetMissions();
     GameDataCache.clearMissions();
@@ -347,22 +347,22 @@ public class GameProgress {
   public static void addLevelProgress(byte soldierType, int exp) {
     if (soldierType >= 1 && soldierType <= 5) {
       addSoldierExp(soldierType - 1, exp);
-      // Loops so that one large gain can raise several levels. Each level costs calcPower at the
-      // current level. Example: at level 1 with 250 exp, 200 is spent, the level becomes 2, and 50
-      // exp remains.
-      while (getSoldierExp(soldierType - 1) >= calcPower(soldierType - 1)) {
-        addSoldierExp(soldierType - 1, -calcPower(soldierType - 1));
-        addHealth(soldierType - 1, 1);
+      // Loops so that one large gain can raise several levels. Each level costs
+      // getSoldierExpNeeded at the current level. Example: at level 1 with 250 exp, 200 is spent,
+      // the level becomes 2, and 50 exp remains.
+      while (getSoldierExp(soldierType - 1) >= getSoldierExpNeeded(soldierType - 1)) {
+        addSoldierExp(soldierType - 1, -getSoldierExpNeeded(soldierType - 1));
+        addSoldierLevel(soldierType - 1, 1);
       }
     }
   }
 
-  public static void setCount(int index, int value) {
-    soldierCounts[index] = value + 5554;
+  public static void setSoldierLevel(int index, int value) {
+    soldierLevels[index] = value + 5554;
   }
 
-  public static void setLevelValue(int row, int column, int value) {
-    stageMatrixA[row][column] = (value + 5554);
+  public static void setStageState(int row, int column, int value) {
+    stageStates[row][column] = (value + 5554);
   }
 
   /**
@@ -376,8 +376,8 @@ public class GameProgress {
     coins += amount;
   }
 
-  public static void setSlotValue(int index, int value) {
-    slotValues[index] = value + 5554;
+  public static void setTutorialFlag(int index, int value) {
+    tutorialFlags[index] = value + 5554;
   }
 
   /**
@@ -410,18 +410,18 @@ public class GameProgress {
                 case 1: points = Integer.parseInt(fields[currentIndex]); break;
                 case 2: towerLevel = Integer.parseInt(fields[currentIndex]); break;
                 case 3: stageClear = Integer.parseInt(fields[currentIndex]); break;
-                case 4: rank = Integer.parseInt(fields[currentIndex]); break;
-                case 5: soldierCounts = parseInts(fields[currentIndex], ","); break;
+                case 4: towerClear = Integer.parseInt(fields[currentIndex]); break;
+                case 5: soldierLevels = parseInts(fields[currentIndex], ","); break;
                 case 6: soldierExp = parseInts(fields[currentIndex], ","); break;
-                case 7: fieldValues = parseInts(fields[currentIndex], ","); break;
-                case 8: slotValues = parseInts(fields[currentIndex], ","); break;
-                case 9: stageMatrixA = parseInt2D(fields[currentIndex], ",", "#"); break;
-                case 10: parseEntries(fields[currentIndex], ",", "#"); break;
-                case 11: stageMatrixB = parseInt2D(fields[currentIndex], ",", "#"); break;
-                case 12: tripleGrid = parseInt3D(fields[currentIndex], ",", "#", "!"); break;
+                case 7: itemCounts = parseInts(fields[currentIndex], ","); break;
+                case 8: tutorialFlags = parseInts(fields[currentIndex], ","); break;
+                case 9: stageStates = parseInt2D(fields[currentIndex], ",", "#"); break;
+                case 10: parseMissions(fields[currentIndex], ",", "#"); break;
+                case 11: treasureTable = parseInt2D(fields[currentIndex], ",", "#"); break;
+                case 12: stageStars = parseInt3D(fields[currentIndex], ",", "#", "!"); break;
                 case 13: units = parseUnits(fields[currentIndex], ",", "#"); break;
-                case 14: skillLevel = Integer.parseInt(fields[currentIndex]); break;
-                case 15: equipLevels = parseInts(fields[currentIndex], ","); break;
+                case 14: mainMissionStep = Integer.parseInt(fields[currentIndex]); break;
+                case 15: tipFlags = parseInts(fields[currentIndex], ","); break;
                 case 16: formations = parseInt2D(fields[currentIndex], ",", "#"); break;
                 case 17: relics = parseInts(fields[currentIndex], ","); break;
                 case 18: saveVersion = Integer.parseInt(fields[currentIndex]); break;
@@ -453,21 +453,21 @@ public class GameProgress {
    */
   public static boolean addUnit(Hero hero) {
     compactUnits();
-    boolean bool = false;
+    boolean added = false;
     if (units[units.length - 1] == null) {
       units[units.length - 1] = hero;
       compactUnits();
-      bool = true;
+      added = true;
     }
-    return bool;
+    return added;
   }
 
-  public static void addHealth(int index, int delta) {
-    soldierCounts[index] += delta;
+  public static void addSoldierLevel(int index, int delta) {
+    soldierLevels[index] += delta;
   }
 
-  public static void addLevelValueDelta(int row, int column, int delta) {
-    stageMatrixA[row][column] += delta;
+  public static void addStageState(int row, int column, int delta) {
+    stageStates[row][column] += delta;
   }
 
   public static void addPoints(int amount) {
@@ -481,7 +481,7 @@ public class GameProgress {
         present.addElement(units[i]);
     for (int i = 0; i < units.length; i++)
       if (i < present.size())
-        units[i] = ((Hero)present.elementAt(i));
+        units[i] = present.elementAt(i);
       else
         units[i] = null;
     present.removeAllElements();
@@ -491,8 +491,8 @@ public class GameProgress {
     soldierExp[index] += delta;
   }
 
-  public static void setSkill(int row, int column, int value) {
-    stageMatrixB[row][column] = (value + 5554);
+  public static void setTreasureValue(int row, int column, int value) {
+    treasureTable[row][column] = (value + 5554);
   }
 
   /**
@@ -529,7 +529,7 @@ public class GameProgress {
       values.addElement(new Integer(parts[i]));
     int[] result = new int[parts.length];
     for (int i = 0; i < values.size(); i++)
-      result[i] = ((Integer)values.elementAt(i)).intValue();
+      result[i] = values.elementAt(i).intValue();
     values.removeAllElements();
     return result;
   }
@@ -540,8 +540,7 @@ public class GameProgress {
   public static void loadSavedState() {
     saveVersion = -1;
     
-    // Android's SharedPreferences access
-    android.content.SharedPreferences sharedPrefs = MainMIDlet.getInstance().getSharedPreferences("mjxyrms", 0);
+    SharedPreferences sharedPrefs = MainMIDlet.getInstance().getSharedPreferences("mjxyrms", 0);
     String savedStateStr = sharedPrefs.getString("mjxy", "none");
 
     loadSave(savedStateStr);
@@ -552,9 +551,9 @@ public class GameProgress {
       soldierExp[1] = soldierExp[2];
       soldierExp[2] = swapValue;
 
-      swapValue = soldierCounts[1];
-      soldierCounts[1] = soldierCounts[2];
-      soldierCounts[2] = swapValue;
+      swapValue = soldierLevels[1];
+      soldierLevels[1] = soldierLevels[2];
+      soldierLevels[2] = swapValue;
 
       int[] formationSwap = formations[1];
       formations[1] = formations[2];
@@ -567,8 +566,7 @@ public class GameProgress {
    * null.
    */
   private static Hero[] parseUnits(String text, String separator, String fieldSeparator) {
-    int i = 20;
-    Hero[] heroes = new Hero[i];
+    Hero[] heroes = new Hero[20];
     String[] parts = text.split(separator);
     for (int j = 0; j < heroes.length; j++)
       if (j < parts.length) {
@@ -613,39 +611,37 @@ public class GameProgress {
     towerLevel += amount;
   }
 
-  public static void addFieldValue(int index, int delta) {
-    fieldValues[index] += delta;
+  public static void addItemCount(int index, int delta) {
+    itemCounts[index] += delta;
   }
 
-  public static void addMatrixValue(int row, int column, int delta) {
-    stageMatrixB[row][column] += delta;
+  public static void addTreasureValue(int row, int column, int delta) {
+    treasureTable[row][column] += delta;
   }
 
-  public static void setTripleValue(int group, int row, int column, int value) {
-    tripleGrid[group][row][column] = (value + 5554);
+  public static void setStageStar(int group, int row, int column, int value) {
+    stageStars[group][row][column] = (value + 5554);
   }
 
-  public static int getStageMatrixA(int row, int column) {
-    int value = stageMatrixA[row][column];
-    return (value - 5554);
+  public static int getStageState(int row, int column) {
+    return (stageStates[row][column] - 5554);
   }
 
-  public static int getTripleValue(int group, int row, int column) {
-    int value = tripleGrid[group][row][column];
-    return (value - 5554);
+  public static int getStageStar(int group, int row, int column) {
+    return (stageStars[group][row][column] - 5554);
   }
 
   /**
-   * Replaces entries outright. Parts that fail Task.parse are dropped silently.
+   * Replaces missions outright. Parts that fail Task.parse are dropped silently.
    */
-  private static void parseEntries(String text, String separator, String fieldSeparator)
+  private static void parseMissions(String text, String separator, String fieldSeparator)
   {
     String[] parts = text.split(separator);
-    entries = new Vector();
+    missions = new Vector();
     for (int i = 0; i < parts.length; i++) {
       Task task = new Task();
       if (task.parse(parts[i], fieldSeparator))
-        entries.addElement(task);
+        missions.addElement(task);
     }
   }
 
@@ -679,28 +675,27 @@ public class GameProgress {
       .append(points).append(';')
       .append(towerLevel).append(';')
       .append(stageClear).append(';')
-      .append(rank).append(';')
-      .append(joinInts(soldierCounts, ',')).append(';')
+      .append(towerClear).append(';')
+      .append(joinInts(soldierLevels, ',')).append(';')
       .append(joinInts(soldierExp, ',')).append(';')
-      .append(joinInts(fieldValues, ',')).append(';')
-      .append(joinInts(slotValues, ',')).append(';')
-      .append(joinInt2D(stageMatrixA, ',', '#')).append(';')
-      .append(joinEntries(entries, ',', '#')).append(';')
-      .append(joinInt2D(stageMatrixB, ',', '#')).append(';')
-      .append(joinInt3D(tripleGrid, ',', '#', '!')).append(';')
+      .append(joinInts(itemCounts, ',')).append(';')
+      .append(joinInts(tutorialFlags, ',')).append(';')
+      .append(joinInt2D(stageStates, ',', '#')).append(';')
+      .append(joinMissions(missions, ',', '#')).append(';')
+      .append(joinInt2D(treasureTable, ',', '#')).append(';')
+      .append(joinInt3D(stageStars, ',', '#', '!')).append(';')
       .append(joinUnits(units, ',', '#')).append(';')
-      .append(skillLevel).append(';')
-      .append(joinInts(equipLevels, ',')).append(';')
+      .append(mainMissionStep).append(';')
+      .append(joinInts(tipFlags, ',')).append(';')
       .append(joinInt2D(formations, ',', '#')).append(';')
       .append(joinInts(relics, ',')).append(';')
       .append("1").append(';')
       .append(bonus);
-    String str = buffer.toString();
-    return str;
+    return buffer.toString();
   }
 
-  public static void addRank(int amount) {
-    rank += amount;
+  public static void addTowerClear(int amount) {
+    towerClear += amount;
   }
 
   public static void setFormation(int row, int column, int value) {
@@ -708,15 +703,14 @@ public class GameProgress {
   }
 
   /**
-   * Returns the unit level held in soldierCounts, which calcPower also reads.
+   * Returns the unit level held in soldierLevels, which getSoldierExpNeeded also reads.
    */
-  public static int getPower(int index) {
-    return (soldierCounts[index] - 5554);
+  public static int getSoldierLevel(int index) {
+    return (soldierLevels[index] - 5554);
   }
 
-  public static int getStageMatrixB(int row, int column) {
-    int value = stageMatrixB[row][column];
-    return (value - 5554);
+  public static int getTreasureValue(int row, int column) {
+    return (treasureTable[row][column] - 5554);
   }
 
   public static int getCoins() {
@@ -727,89 +721,88 @@ public class GameProgress {
     return (soldierExp[index] - 5554);
   }
 
-  public static int getTripleLength(int group, int row) {
-    return tripleGrid[group][row].length;
+  public static int getStageStarLength(int group, int row) {
+    return stageStars[group][row].length;
   }
 
   public static int getPoints() {
     return (points - 5554);
   }
 
-  public static int getFieldValue(int index) {
-    return (fieldValues[index] - 5554);
+  public static int getItemCount(int index) {
+    return (itemCounts[index] - 5554);
   }
 
-  public static void setEquipLevel(int index, int value) {
-    equipLevels[index] = (value + 5554);
+  public static void setTipFlag(int index, int value) {
+    tipFlags[index] = (value + 5554);
   }
 
   public static int getTowerLevel() {
     return (towerLevel - 5554);
   }
 
-  public static int getSlotValue(int index) {
-    return (slotValues[index] - 5554);
+  public static int getTutorialFlag(int index) {
+    return (tutorialFlags[index] - 5554);
   }
 
   public static int getFormation(int row, int column) {
-    int value = formations[row][column];
-    return (value - 5554);
+    return (formations[row][column] - 5554);
   }
 
   public static int getStageClear() {
     return (stageClear - 5554);
   }
 
-  public static int getStageARowLength(int row) {
-    return stageMatrixA[row].length;
+  public static int getStageStateRowLength(int row) {
+    return stageStates[row].length;
   }
 
   public static void setRelic(int index, int value) {
     relics[index] = (value + 5554);
   }
 
-  public static int getRank() {
-    return (rank - 5554);
+  public static int getTowerClear() {
+    return (towerClear - 5554);
   }
 
-  public static int getStageBRowLength(int row) {
-    return stageMatrixB[row].length;
+  public static int getTreasureRowLength(int row) {
+    return treasureTable[row].length;
   }
 
-  public static int getSoldierCount() {
-    return soldierCounts.length;
+  public static int getSoldierTypeCount() {
+    return soldierLevels.length;
   }
 
-  public static int getTripleRowLength(int group) {
-    return tripleGrid[group].length;
+  public static int getStageStarRowLength(int group) {
+    return stageStars[group].length;
   }
 
-  public static int getStageACount() {
-    return stageMatrixA.length;
+  public static int getStageStateRowCount() {
+    return stageStates.length;
   }
 
-  public static void addSkillLevel(int amount) {
-    skillLevel += amount;
+  public static void addMainMissionStep(int amount) {
+    mainMissionStep += amount;
   }
 
-  public static int getStageBCount() {
-    return stageMatrixB.length;
+  public static int getTreasureCount() {
+    return treasureTable.length;
   }
 
   public static void addBonus(int amount) {
     bonus += amount;
   }
 
-  public static int getTripleCount() {
-    return tripleGrid.length;
+  public static int getStageStarCount() {
+    return stageStars.length;
   }
 
-  public static int getEquipLevel(int index) {
-    return (equipLevels[index] - 5554);
+  public static int getTipFlag(int index) {
+    return (tipFlags[index] - 5554);
   }
 
-  public static int getSkillLevel() {
-    return (skillLevel - 5554);
+  public static int getMainMissionStep() {
+    return (mainMissionStep - 5554);
   }
 
   public static int getFormationLength(int row) {

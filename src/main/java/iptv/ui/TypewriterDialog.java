@@ -13,10 +13,10 @@ import iptv.graphics.GraphicsUtils;
 import iptv.main.MainCanvas;
 
 /**
- * The tutorial guide (MainCanvas.keyHandler): numbered steps, each a few pages shown in a strip at
+ * The tutorial guide (MainCanvas.tutorialDialog): numbered steps, each a few pages shown in a strip at
  * the bottom of the screen, the text typed out one character per frame. A full-screen touch area
  * (DialogTouchHandler) takes every tap while it shows: the first tap shows the whole page, the next
- * one goes on to the next page. Some pages bring up the teaching hand (MainCanvas.overlayManager)
+ * one goes on to the next page. Some pages bring up the teaching hand (MainCanvas.teachHand)
  * at what they talk about, or the task panel for a mission.
  * <p>
  * Steps, one numbering: 0 and 1 the city on a new game (before and after the first battle), 2 the
@@ -142,7 +142,7 @@ public class TypewriterDialog {
 
 	/** Shows the city step: 0 on a new game, 1 once the first battle (build 0, stage 0) is won. */
 	public void show() {
-		show(GameProgress.getTripleValue(0, 0, 0) == 0 ? 0 : 1);
+		show(GameProgress.getStageStar(0, 0, 0) == 0 ? 0 : 1);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class TypewriterDialog {
 		}
 		if (step >= 13 && step <= 20) {
 			MissionPanel.addMission((byte) step);
-			GameProgress.setEquipLevel(step - 13, 1);
+			GameProgress.setTipFlag(step - 13, 1);
 			taskPanel.showTip((byte) step);
 		}
 		battleParams = null;
@@ -203,7 +203,7 @@ public class TypewriterDialog {
 	private void start(int step, Page[] script) {
 		// A step shown over another one takes the place of its page, and of its hand.
 		if (showing && prompt.handX >= 0) {
-			MainCanvas.getInstance().overlayManager.hide();
+			MainCanvas.getInstance().teachHand.hide();
 		}
 		this.step = step;
 		pages = script;
@@ -229,7 +229,7 @@ public class TypewriterDialog {
 			taskPanel.hide();
 		}
 		if (p.handX >= 0) {
-			MainCanvas.getInstance().overlayManager.showAt(p.handX, p.handY);
+			MainCanvas.getInstance().teachHand.showAt(p.handX, p.handY);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class TypewriterDialog {
 		MainCanvas canvas = MainCanvas.getInstance();
 		// The hand goes with the page that brought it up.
 		if (prompt.handX >= 0) {
-			canvas.overlayManager.hide();
+			canvas.teachHand.hide();
 		}
 		if (page + 1 < pages.length) {
 			showPage(page + 1);
@@ -263,20 +263,20 @@ public class TypewriterDialog {
 			params.put("build", "0");
 			params.put("type", "0");
 			params.put("heroIndex", "0");
-			canvas.setPendingStateSync((byte) 1, params);
+			canvas.setPendingStateWithTransition((byte) 1, params);
 			break;
 		case 1:
 			// The guide is over: the city takes taps and the back key again.
-			GameProgress.setSlotValue(0, 1);
+			GameProgress.setTutorialFlag(0, 1);
 			GameProgress.saveState();
 			break;
 		case 4:
 			// The hero upgrade's first visit ends on its side-mission popup (mission 14).
-			canvas.parentalScreen.setPendingState((byte) 7);
+			canvas.heroUpgradeScreen.setPendingState((byte) 7);
 			break;
 		case 7:
 			// The treasure hunt's first visit ends on its side-mission popup (mission 16).
-			canvas.recordScreen.setLastState((byte) 6);
+			canvas.treasurePage.setLastState((byte) 6);
 			break;
 		default:
 			if (battleParams != null) {
@@ -289,7 +289,7 @@ public class TypewriterDialog {
 				// last build's the tower's; then the game goes on to the map.
 				MissionPanel.findMission(doneMission).addOneProgress();
 				if (doneMission != 0) {
-					GameProgress.addSkillLevel(1);
+					GameProgress.addMainMissionStep(1);
 					MissionPanel.addMission((byte) (doneMission < 12 ? doneMission + 1 : 0));
 				}
 				doneMission = -1;

@@ -67,7 +67,7 @@ public class BattleJobTest {
      */
     static boolean waitForBattleState(int state, long ms) {
         boolean reached = GameHarness.waitUntil(() -> {
-            BattleStage stage = GameHarness.canvas().epgScreen;
+            BattleStage stage = GameHarness.canvas().battleStage;
             return stage != null && stage.stateId == state;
         }, ms);
         synchronized (GameHarness.canvas().surfaceHolder) {
@@ -80,7 +80,7 @@ public class BattleJobTest {
         GameHarness.launch();
         progressBefore = progress();
         // Past the tutorial, so no guide step stops the battle
-        GameProgress.setSlotValue(0, 1);
+        GameProgress.setTutorialFlag(0, 1);
         // The hero unwounded and without treasure, whose revive chance would blur the defeat
         GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
         GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);
@@ -88,10 +88,10 @@ public class BattleJobTest {
         MainCanvas canvas = GameHarness.canvas();
         GameHarness.goTo(7, null);
         int coinsBefore = GameProgress.getCoins();
-        GameProgress.setTripleValue(0, 0, 0, 0);
+        GameProgress.setStageStar(0, 0, 0, 0);
 
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
-        BattleStage stage = canvas.epgScreen;
+        BattleStage stage = canvas.battleStage;
         // The hero walks in and the "deploy" hint waits for the first soldier
         assertTrue("deploy hint", waitForBattleState(14, GameHarness.TIMEOUT_MS));
         int energy = stage.battleField.getEnergy();
@@ -115,7 +115,7 @@ public class BattleJobTest {
         assertTrue("victory", waitForBattleState(6, GameHarness.TIMEOUT_MS));
         assertEquals("every column spawned and fell", 0, stage.battleField.unitCountTotal);
         assertTrue(total > 0);
-        assertEquals("stage cleared", 1, GameProgress.getTripleValue(0, 0, 0));
+        assertEquals("stage cleared", 1, GameProgress.getStageStar(0, 0, 0));
         assertEquals("coins of the kills", coinsBefore + stage.tickCounter, GameProgress.getCoins());
         assertTrue("soldier experience", stage.unitCounts[1] > 0);
 
@@ -128,7 +128,7 @@ public class BattleJobTest {
         GameHarness.waitFrames(2);
         GameHarness.tap(640, 360);
         assertTrue("loot, unlocks, then back to the map", GameHarness.waitUntil(() -> canvas.screenState != 1
-                || (canvas.epgScreen != null && canvas.epgScreen.stateId == 11), GameHarness.TIMEOUT_MS));
+                || (canvas.battleStage != null && canvas.battleStage.stateId == 11), GameHarness.TIMEOUT_MS));
         if (canvas.screenState == 1) {
             GameHarness.tap(640, 360);
         }
@@ -137,7 +137,7 @@ public class BattleJobTest {
 
         // Lost: the hero falls, the paid revive is declined, the defeat dialog shows
         GameHarness.goTo(1, battleParams(0, 0, 0, 0));
-        BattleStage lost = canvas.epgScreen;
+        BattleStage lost = canvas.battleStage;
         assertTrue(waitForBattleState(14, GameHarness.TIMEOUT_MS));
         GameHarness.tap(285, 645);
         assertTrue(waitForBattleState(2, GameHarness.TIMEOUT_MS));

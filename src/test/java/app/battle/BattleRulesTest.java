@@ -59,17 +59,17 @@ public class BattleRulesTest {
     private static BattleStage enterBattle(int build, int stage, int type) {
         GameHarness.launch();
         progressBefore = BattleJobTest.progress();
-        GameProgress.setSlotValue(0, 1);
+        GameProgress.setTutorialFlag(0, 1);
         // The hero unwounded and without treasure, whose dodge and revive chances would blur the checks
         GameProgress.units[0].setTreasure1(Integer.MIN_VALUE);
         GameProgress.units[0].setTreasure2(Integer.MIN_VALUE);
         GameProgress.units[0].setStartTime(0);
         for (int i = 0; i < 5; i++) {
-            GameProgress.setCount(i, 1);
+            GameProgress.setSoldierLevel(i, 1);
         }
         GameHarness.goTo(1, BattleJobTest.battleParams(build, stage, type, 0));
         assertTrue("deploy hint", BattleJobTest.waitForBattleState(14, GameHarness.TIMEOUT_MS));
-        return GameHarness.canvas().epgScreen;
+        return GameHarness.canvas().battleStage;
     }
 
     private static Object lock() {
@@ -185,7 +185,7 @@ public class BattleRulesTest {
     @Test
     public void theBossFallingWinsTheBattle() {
         BattleStage stage = enterBattle(1, 0, 1);
-        GameProgress.setTripleValue(1, 0, 1, 0);
+        GameProgress.setStageStar(1, 0, 1, 0);
         GameHarness.tap(285, 645);
         // The boss comes after the last column, with its entrance (state 13)
         assertTrue("boss entrance", GameHarness.waitUntil(() -> {
@@ -207,7 +207,7 @@ public class BattleRulesTest {
         }
         assertTrue("the boss's death scene", BattleJobTest.waitForBattleState(16, GameHarness.TIMEOUT_MS));
         assertTrue("victory", BattleJobTest.waitForBattleState(6, GameHarness.TIMEOUT_MS));
-        assertEquals(1, GameProgress.getTripleValue(1, 0, 1));
+        assertEquals(1, GameProgress.getStageStar(1, 0, 1));
     }
 
     @Test
@@ -265,8 +265,8 @@ public class BattleRulesTest {
         BattleStage stage = enterBattle(0, 0, 0);
         synchronized (lock()) {
             // Infantry (soldier 0) and cavalry (soldier 1) gain a level in the battle
-            GameProgress.addLevelProgress((byte) 1, GameProgress.calcPower(0));
-            GameProgress.addLevelProgress((byte) 2, GameProgress.calcPower(1));
+            GameProgress.addLevelProgress((byte) 1, GameProgress.getSoldierExpNeeded(0));
+            GameProgress.addLevelProgress((byte) 2, GameProgress.getSoldierExpNeeded(1));
             stage.setPendingState((byte) 10);
         }
         assertTrue("experience", BattleJobTest.waitForBattleState(10, GameHarness.TIMEOUT_MS));
@@ -294,7 +294,7 @@ public class BattleRulesTest {
         MainCanvas canvas = GameHarness.canvas();
         Task mission = MissionPanel.findMission((byte) 1);
         assertFalse(mission.isTargetReached());
-        assertEquals(0, GameProgress.getSkillLevel());
+        assertEquals(0, GameProgress.getMainMissionStep());
         GameHarness.tap(285, 645);
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         // Won (theBossFallingWinsTheBattle plays the boss's fall): the score, then the experience
@@ -317,15 +317,15 @@ public class BattleRulesTest {
             GameHarness.tap(640, 360);
         }
         assertTrue("the main mission's done panel", BattleJobTest.waitForBattleState(19, GameHarness.TIMEOUT_MS));
-        assertTrue(canvas.keyHandler.isShowing());
+        assertTrue(canvas.tutorialDialog.isShowing());
 
         GameHarness.waitFrames(6);
         GameHarness.tap(640, 360);
         assertTrue("on to the map", GameHarness.waitForState(13, GameHarness.TIMEOUT_MS));
         assertTrue("done, to be claimed in the mission list", mission.isTargetReached());
-        assertEquals("the next main mission's turn", 1, GameProgress.getSkillLevel());
+        assertEquals("the next main mission's turn", 1, GameProgress.getMainMissionStep());
         assertTrue("area 2's main mission", MissionPanel.hasMission((byte) 2));
-        assertEquals("area 2 open", 1, GameProgress.getStageMatrixA(1, 0));
+        assertEquals("area 2 open", 1, GameProgress.getStageState(1, 0));
         assertEquals("no frame failed on the way", new ArrayList<String>(), GameHarness.errors());
     }
 
@@ -355,7 +355,7 @@ public class BattleRulesTest {
         assertTrue(BattleJobTest.waitForBattleState(2, GameHarness.TIMEOUT_MS));
         Enemy soldier = (Enemy) stage.battleField.playerLanes[0].lastElement();
         synchronized (lock()) {
-            GameProgress.addFieldValue(0, -GameProgress.getFieldValue(0));
+            GameProgress.addItemCount(0, -GameProgress.getItemCount(0));
             soldier.setHp(1);
             stage.battleField.spawnTimerB.finish();
         }
@@ -366,7 +366,7 @@ public class BattleRulesTest {
         GameHarness.tap(498, 540);
         assertTrue("back to the battle", GameHarness.waitUntil(() -> stage.stateId == 2 && !stage.pendingChange, GameHarness.TIMEOUT_MS));
         assertTrue("not healed", soldier.getHp() < soldier.getMaxHp());
-        assertEquals(0, GameProgress.getFieldValue(0));
+        assertEquals(0, GameProgress.getItemCount(0));
 
         // Paid (the test's own switch): the heal is used at once on every own unit
         GameHarness.billingPays(true);
@@ -380,7 +380,7 @@ public class BattleRulesTest {
         GameHarness.tap(498, 540);
         assertTrue("healed", GameHarness.waitUntil(() -> soldier.isDead() || soldier.getHp() == soldier.getMaxHp(), GameHarness.TIMEOUT_MS));
         assertFalse(soldier.isDead());
-        assertEquals(2, canvas.epgScreen.stateId);
+        assertEquals(2, canvas.battleStage.stateId);
     }
 
     @Test

@@ -65,7 +65,7 @@ public class ArmyScreensTest {
 		Task mission = MissionPanel.findMission((byte) 13);
 		int progress = mission.getProgress();
 		GameHarness.goTo(9, null);
-		BarracksScreen barracks = canvas.errorScreen;
+		BarracksScreen barracks = canvas.barracksScreen;
 		GameHarness.shot("barracks");
 
 		tapCard(1); // cavalry, level 1
@@ -75,7 +75,7 @@ public class ArmyScreensTest {
 		dialog(true);
 		// +1000 exp: level 1 (200) and level 2 (600) are passed, 200 is left
 		assertEquals(1000, GameProgress.getCoins());
-		assertEquals(3, GameProgress.getPower(1));
+		assertEquals(3, GameProgress.getSoldierLevel(1));
 		assertEquals(200, GameProgress.getSoldierExp(1));
 		assertEquals(progress + 1, mission.getProgress());
 		assertEquals(BarracksScreen.BROWSE, barracks.state);
@@ -85,7 +85,7 @@ public class ArmyScreensTest {
 		dialog(true);
 		assertEquals(BarracksScreen.NO_ENOUGH_COINS, barracks.state);
 		assertEquals(1000, GameProgress.getCoins());
-		assertEquals(3, GameProgress.getPower(1));
+		assertEquals(3, GameProgress.getSoldierLevel(1));
 		GameHarness.shot("barracks_no_coins");
 		dialog(true);
 		ScreenFixture.expectState(3);
@@ -95,14 +95,14 @@ public class ArmyScreensTest {
 	public void lockedTypesAreNotTrained() {
 		ScreenFixture.newGame(7000);
 		GameHarness.goTo(9, null);
-		BarracksScreen barracks = canvas.errorScreen;
-		assertEquals(0, GameProgress.getPower(2));
+		BarracksScreen barracks = canvas.barracksScreen;
+		assertEquals(0, GameProgress.getSoldierLevel(2));
 		tapCard(2); // archers, not yet unlocked
 		tapAction(0);
 		GameHarness.waitFrames(2);
 		assertEquals(BarracksScreen.BROWSE, barracks.state);
 		assertEquals(7000, GameProgress.getCoins());
-		assertEquals(0, GameProgress.getPower(2));
+		assertEquals(0, GameProgress.getSoldierLevel(2));
 		assertEquals(0, GameProgress.getSoldierExp(2));
 	}
 
@@ -110,7 +110,7 @@ public class ArmyScreensTest {
 	public void barracksLeadsToTheSkillsAndBackToTheCity() {
 		ScreenFixture.newGame(0);
 		GameHarness.goTo(9, null);
-		Button[] buttons = ReflectionHelpers.getField(canvas.errorScreen, "actionButtons");
+		Button[] buttons = ReflectionHelpers.getField(canvas.barracksScreen, "actionButtons");
 		tapAction(1);
 		ScreenFixture.expectState(21);
 		assertFalse(ScreenFixture.live(buttons[0]));
@@ -132,10 +132,10 @@ public class ArmyScreensTest {
 				GameProgress.setFormation(col, row, 0);
 			}
 		}
-		for (int i = 0; i < GameProgress.getTripleCount(); i++) {
-			for (int j = 0; j < GameProgress.getTripleRowLength(i); j++) {
-				for (int k = 0; k < GameProgress.getTripleLength(i, j); k++) {
-					GameProgress.setTripleValue(i, j, k, count-- > 0 ? 1 : 0);
+		for (int i = 0; i < GameProgress.getStageStarCount(); i++) {
+			for (int j = 0; j < GameProgress.getStageStarRowLength(i); j++) {
+				for (int k = 0; k < GameProgress.getStageStarLength(i, j); k++) {
+					GameProgress.setStageStar(i, j, k, count-- > 0 ? 1 : 0);
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class ArmyScreensTest {
 		ScreenFixture.newGame(0);
 		stars(5);
 		GameHarness.goTo(21, new HashMap());
-		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "dialogScreen");
+		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "armyUpgradeScreen");
 
 		tapSkill(0, 0); // infantry life +5%: 2 pips
 		assertEquals(2, GameProgress.getFormation(0, 0));
@@ -187,7 +187,7 @@ public class ArmyScreensTest {
 		ScreenFixture.newGame(0);
 		stars(5);
 		GameHarness.goTo(21, new HashMap());
-		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "dialogScreen");
+		ArmyUpgradeScreen army = ReflectionHelpers.getField(canvas, "armyUpgradeScreen");
 		GameHarness.tap(949 + 106, 537 + 40);
 		GameHarness.waitFrames(2);
 		assertFalse(army.menu.isShown());

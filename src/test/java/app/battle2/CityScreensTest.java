@@ -48,7 +48,7 @@ public class CityScreensTest {
 	}
 
 	private CityScreen city() {
-		return canvas.loadingScreen;
+		return canvas.cityScreen;
 	}
 
 	@Test
@@ -90,13 +90,13 @@ public class CityScreensTest {
 	public void frogTogglesTheSound() {
 		GameHarness.drag(1100, 450, 100, 450); // to the right end, where the frog is at world x 1804
 		GameHarness.waitFrames(2);
-		boolean before = GameConfig.autoSave;
+		boolean before = GameConfig.soundOn;
 		GameHarness.tap(1804 - CityScreen.scrollX, 500);
 		GameHarness.waitFrames(2);
-		assertEquals(!before, GameConfig.autoSave);
+		assertEquals(!before, GameConfig.soundOn);
 		GameHarness.tap(1804 - CityScreen.scrollX, 500);
 		GameHarness.waitFrames(2);
-		assertEquals(before, GameConfig.autoSave);
+		assertEquals(before, GameConfig.soundOn);
 		assertEquals(7, canvas.screenState);
 	}
 
@@ -112,7 +112,7 @@ public class CityScreensTest {
 		GameHarness.waitFrames(2);
 		assertEquals(0, city().screenState);
 		assertEquals(1000 + TreasureScreen.GIFT_COINS, GameProgress.getCoins());
-		assertEquals(TreasureScreen.GIFT_PEACHES, GameProgress.getFieldValue(3));
+		assertEquals(TreasureScreen.GIFT_PEACHES, GameProgress.getItemCount(3));
 		assertEquals(1, GameProgress.getBonus());
 
 		// The second step; closing it grants nothing
@@ -182,7 +182,7 @@ public class CityScreensTest {
 	public void helpPagesTurnAndLeadBack() {
 		GameHarness.tap(155 + 60, 20 + 60); // the city's help button
 		ScreenFixture.expectState(2);
-		HelpScreen help = ReflectionHelpers.getField(canvas, "guideScreen");
+		HelpScreen help = ReflectionHelpers.getField(canvas, "helpScreen");
 		assertEquals(0, ReflectionHelpers.<Integer>getField(help, "pageIndex").intValue());
 		GameHarness.tap(452 + 74, 638 + 40); // next
 		GameHarness.tap(452 + 74, 638 + 40);

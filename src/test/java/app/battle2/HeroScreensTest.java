@@ -78,7 +78,7 @@ public class HeroScreensTest {
 		GameHarness.shot("briefing");
 		GameHarness.tap(594 + 107, 678); // start
 		ScreenFixture.expectState(17);
-		HeroSelectScreen select = canvas.pinScreen;
+		HeroSelectScreen select = canvas.heroSelectScreen;
 		GameHarness.shot("hero_choice");
 
 		GameHarness.tap(594 + 107, 678); // start with the wounded hero: the cure offer
@@ -102,7 +102,7 @@ public class HeroScreensTest {
 		ScreenFixture.newGame(0);
 		GameProgress.units[1].setStartTime(System.currentTimeMillis() + 60 * 1000L);
 		GameHarness.goTo(17, stage());
-		HeroSelectScreen select = canvas.pinScreen;
+		HeroSelectScreen select = canvas.heroSelectScreen;
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero's face
 		GameHarness.waitFrames(1);
 		assertEquals(1, select.selectedHero);
@@ -123,7 +123,7 @@ public class HeroScreensTest {
 		Hero hero = GameProgress.units[0];
 		hero.setExp(0);
 		GameHarness.goTo(10, new HashMap());
-		HeroUpgradeScreen upgrade = canvas.parentalScreen;
+		HeroUpgradeScreen upgrade = canvas.heroUpgradeScreen;
 
 		GameHarness.tap(224 + 91, 678); // coin upgrade
 		GameHarness.waitFrames(2);
@@ -151,9 +151,9 @@ public class HeroScreensTest {
 	@Test
 	public void eatingAPeachRaisesEveryAttribute() {
 		ScreenFixture.newGame(0);
-		GameProgress.addFieldValue(3, 2);
+		GameProgress.addItemCount(3, 2);
 		GameHarness.goTo(10, new HashMap());
-		HeroUpgradeScreen upgrade = canvas.parentalScreen;
+		HeroUpgradeScreen upgrade = canvas.heroUpgradeScreen;
 		GameHarness.tap(570 + 133 + 60, 110 + 60); // the second hero
 		GameHarness.waitFrames(1);
 		Hero hero = GameProgress.units[1];
@@ -165,11 +165,11 @@ public class HeroScreensTest {
 		assertEquals(3, upgrade.state);
 		dialogConfirm();
 		GameHarness.waitFrames(2);
-		assertEquals(1, GameProgress.getFieldValue(3));
+		assertEquals(1, GameProgress.getItemCount(3));
 		assertEquals(peach + 1, hero.getPeach());
 		assertEquals(strength + 1, hero.getStrengthTotal());
 
-		GameProgress.addFieldValue(3, -1); // none left: the shop prompt instead
+		GameProgress.addItemCount(3, -1); // none left: the shop prompt instead
 		GameHarness.tap(821 + 116, 678);
 		GameHarness.waitFrames(2);
 		dialogConfirm();
@@ -183,12 +183,12 @@ public class HeroScreensTest {
 
 	/** Owns only the given treasures, none equipped. */
 	private static void ownTreasures(int... owned) {
-		for (int row = 0; row < GameProgress.getStageBCount(); row++) {
-			GameProgress.setSkill(row, 0, 0);
-			GameProgress.setSkill(row, 6, 0);
+		for (int row = 0; row < GameProgress.getTreasureCount(); row++) {
+			GameProgress.setTreasureValue(row, 0, 0);
+			GameProgress.setTreasureValue(row, 6, 0);
 		}
 		for (int t : owned) {
-			GameProgress.setSkill(t, 0, 1);
+			GameProgress.setTreasureValue(t, 0, 1);
 		}
 	}
 
@@ -225,19 +225,19 @@ public class HeroScreensTest {
 
 		GameHarness.drag(gridX(anyCell), gridY(anyCell), 320, 280); // onto the first slot
 		assertEquals(any, hero.getTreasure1());
-		assertEquals(1, GameProgress.getStageMatrixB(any, 6));
+		assertEquals(1, GameProgress.getTreasureValue(any, 6));
 		GameHarness.shot("equip");
 
 		GameHarness.drag(gridX(otherCell), gridY(otherCell), 464, 280); // another hero's treasure
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure2());
-		assertEquals(0, GameProgress.getStageMatrixB(other, 6));
+		assertEquals(0, GameProgress.getTreasureValue(other, 6));
 
 		GameHarness.drag(320, 280, 464, 280); // from slot to slot
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure1());
 		assertEquals(any, hero.getTreasure2());
 		GameHarness.drag(464, 280, 300, 600); // off the slots: back to the bag
 		assertEquals(Integer.MIN_VALUE, hero.getTreasure2());
-		assertEquals(0, GameProgress.getStageMatrixB(any, 6));
+		assertEquals(0, GameProgress.getTreasureValue(any, 6));
 
 		GameHarness.key(4);
 		ScreenFixture.expectState(10);
@@ -254,7 +254,7 @@ public class HeroScreensTest {
 		int star = main.getStar();
 		int peach = main.getPeach();
 		GameHarness.goTo(14, ScreenFixture.params("index", "0"));
-		ForgeScreen forge = canvas.audioScreen;
+		ForgeScreen forge = canvas.forgeScreen;
 
 		GameHarness.tap(570 + fodder % 5 * 133 + 60, 110 + fodder / 5 * 133 + 60); // choose the fodder
 		GameHarness.waitFrames(1);
@@ -293,7 +293,7 @@ public class HeroScreensTest {
 		GameHarness.tap(192 + 105, 679);
 		GameHarness.waitFrames(2);
 		assertEquals(3, GameProgress.countUnits());
-		assertFalse(canvas.audioScreen.messageBox.isShown());
+		assertFalse(canvas.forgeScreen.messageBox.isShown());
 	}
 
 	@Test
@@ -302,7 +302,7 @@ public class HeroScreensTest {
 		int fodder = recruit(4);
 		int t = treasure(true, 0);
 		ownTreasures(t);
-		GameProgress.setSkill(t, 6, 1);
+		GameProgress.setTreasureValue(t, 6, 1);
 		GameProgress.units[fodder].setTreasure1(t);
 		Hero main = GameProgress.units[0];
 		main.setStar(4);
@@ -313,7 +313,7 @@ public class HeroScreensTest {
 		GameHarness.waitFrames(2);
 		assertEquals(4, main.getStar());
 		assertEquals(peach + 1, main.getPeach());
-		assertEquals(0, GameProgress.getStageMatrixB(t, 6));
+		assertEquals(0, GameProgress.getTreasureValue(t, 6));
 	}
 
 	@Test
@@ -333,22 +333,22 @@ public class HeroScreensTest {
 	public void leavingAHeroScreenTakesItsButtonsOffTheCanvas() {
 		ScreenFixture.newGame(0);
 		GameHarness.goTo(10, new HashMap());
-		Button[] actions = ReflectionHelpers.getField(canvas.parentalScreen, "actionButtons");
+		Button[] actions = ReflectionHelpers.getField(canvas.heroUpgradeScreen, "actionButtons");
 		assertTrue(ScreenFixture.live(actions[0]));
 		GameHarness.tap(42 + 91, 678); // equip: to state 16
 		ScreenFixture.expectState(16);
 		assertFalse(ScreenFixture.live(actions[0]));
-		Button back = ReflectionHelpers.getField(canvas.networkScreen, "backButton");
+		Button back = ReflectionHelpers.getField(canvas.equipScreen, "backButton");
 		GameHarness.goTo(14, ScreenFixture.params("index", "0"));
 		assertFalse(ScreenFixture.live(back));
-		Button[] tabs = ReflectionHelpers.getField(canvas.audioScreen, "tab");
+		Button[] tabs = ReflectionHelpers.getField(canvas.forgeScreen, "tab");
 		GameHarness.goTo(11, stage());
 		assertFalse(ScreenFixture.live(tabs[1]));
-		Button[] start = ReflectionHelpers.getField(canvas.accountScreen, "buttons");
+		Button[] start = ReflectionHelpers.getField(canvas.battleStageScreen, "buttons");
 		GameHarness.goTo(17, stage());
 		assertFalse(ScreenFixture.live(start[0]));
-		Button[] faces = ReflectionHelpers.getField(canvas.pinScreen, "heroButtons");
-		SpriteActor[] faceSprites = ReflectionHelpers.getField(canvas.pinScreen, "heroSprites");
+		Button[] faces = ReflectionHelpers.getField(canvas.heroSelectScreen, "heroButtons");
+		SpriteActor[] faceSprites = ReflectionHelpers.getField(canvas.heroSelectScreen, "heroSprites");
 		GameHarness.goTo(7, null);
 		assertFalse(ScreenFixture.live(faces[0]));
 		assertNull("its sprites are released", faceSprites[0].imagePaths);

@@ -91,11 +91,11 @@ public class ScreenJobsIZTest {
 		// The logo ends by itself on the title
 		assertTrue("title", GameHarness.waitForState(-4, 120000));
 		GameHarness.waitFrames(2);
-		GameProgress.setSlotValue(0, 1); // the tutorial has begun: no intro
+		GameProgress.setTutorialFlag(0, 1); // the tutorial has begun: no intro
 		GameHarness.tap(640, 515); // 开始游戏
 		assertTrue("city, no intro", GameHarness.waitForState(7, WAIT));
-		assertEquals(-4, MainCanvas.currentState);
-		assertNotNull(canvas().loadingScreen);
+		assertEquals(-4, MainCanvas.previousState);
+		assertNotNull(canvas().cityScreen);
 	}
 
 	// ---- job 3: world map, pick a stage, the briefing ------------------------------------------
@@ -103,7 +103,7 @@ public class ScreenJobsIZTest {
 	@Test
 	public void worldMapBuildThenStageOpensTheBriefing() {
 		GameHarness.goTo(13, null);
-		TowerMapScreen map = canvas().aspectScreen;
+		TowerMapScreen map = canvas().towerMapScreen;
 		assertEquals(0, map.state);
 		// The first build's image is its button
 		int w = ResourceCache.getWidth("world/map_g_1.png");
@@ -114,7 +114,7 @@ public class ScreenJobsIZTest {
 		// The first stage's encounter cell
 		tapButton(map.stageButtons[0][0]);
 		assertTrue("briefing", GameHarness.waitForState(11, WAIT));
-		assertNotNull(canvas().accountScreen);
+		assertNotNull(canvas().battleStageScreen);
 		// The map's buttons went with it
 		for (Button[] column : map.stageButtons) {
 			for (Button b : column) {
@@ -135,7 +135,7 @@ public class ScreenJobsIZTest {
 		hero.setBonusAgility(-1);
 		hero.setBonusCommand(-1);
 		GameHarness.goTo(15, params("index", "0"));
-		WashScreen wash = canvas().subtitleScreen;
+		WashScreen wash = canvas().washScreen;
 
 		GameHarness.tap(504 + 116, 638 + 40); // 洗练
 		await("cost dialog", () -> wash.state == 1);
@@ -160,27 +160,27 @@ public class ScreenJobsIZTest {
 		// Own treasures 1 and 2 (rows 0 and 1) with their full stats
 		for (int row = 0; row < 2; row++) {
 			Item t = (Item) GameDataCache.treasureList.elementAt(row);
-			GameProgress.setSkill(row, 0, 1);
-			GameProgress.setSkill(row, 1, t.getValue());
-			GameProgress.setSkill(row, 2, t.getRequiredLevel());
-			GameProgress.setSkill(row, 3, t.getAttackBonus());
-			GameProgress.setSkill(row, 4, t.getDefenseBonus());
-			GameProgress.setSkill(row, 5, t.getDurability());
+			GameProgress.setTreasureValue(row, 0, 1);
+			GameProgress.setTreasureValue(row, 1, t.getValue());
+			GameProgress.setTreasureValue(row, 2, t.getRequiredLevel());
+			GameProgress.setTreasureValue(row, 3, t.getAttackBonus());
+			GameProgress.setTreasureValue(row, 4, t.getDefenseBonus());
+			GameProgress.setTreasureValue(row, 5, t.getDurability());
 		}
-		int mainStrength = GameProgress.getStageMatrixB(0, 1);
+		int mainStrength = GameProgress.getTreasureValue(0, 1);
 		GameHarness.goTo(19, null);
-		SwallowScreen swallow = canvas().upgradeScreen;
+		SwallowScreen swallow = canvas().swallowScreen;
 
 		// Drag grid item 0 onto the main slot and item 1 onto the swallow slot, then 吞噬
 		GameHarness.drag(630, 170, 196, 226);
 		GameHarness.drag(630 + 133, 170, 412, 226);
 		GameHarness.tap(189 + 116, 289 + 40);
-		await("swallowed", () -> swallow.state == 0 && GameProgress.getStageMatrixB(1, 0) == 0);
+		await("swallowed", () -> swallow.state == 0 && GameProgress.getTreasureValue(1, 0) == 0);
 
-		assertEquals(mainStrength + main.getValue() / 10, GameProgress.getStageMatrixB(0, 1));
-		assertEquals(1, GameProgress.getStageMatrixB(0, 0));
-		for (int col = 0; col < GameProgress.getStageBRowLength(1); col++) {
-			assertEquals(0, GameProgress.getStageMatrixB(1, col));
+		assertEquals(mainStrength + main.getValue() / 10, GameProgress.getTreasureValue(0, 1));
+		assertEquals(1, GameProgress.getTreasureValue(0, 0));
+		for (int col = 0; col < GameProgress.getTreasureRowLength(1); col++) {
+			assertEquals(0, GameProgress.getTreasureValue(1, col));
 		}
 	}
 
@@ -191,7 +191,7 @@ public class ScreenJobsIZTest {
 		GameProgress.addPoints(150 - GameProgress.getPoints());
 		int owned = GameProgress.countUnits();
 		GameHarness.goTo(18, null);
-		RecruitView recruit = canvas().timeScreen;
+		RecruitView recruit = canvas().recruitView;
 		Button[] pager = ReflectionHelpers.getField(recruit, "pagerButtons");
 		// A fresh save owns the first three heroes: page on to the fourth
 		for (int i = 0; i < 3; i++) {
@@ -213,18 +213,18 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void tavernDrawsTwoHeroesWithMonkeyWineAndRecruitsOne() {
-		GameProgress.setSlotValue(3, 1); // not the first visit (no guide)
-		GameProgress.addFieldValue(4, 1 - GameProgress.getFieldValue(4));
+		GameProgress.setTutorialFlag(3, 1); // not the first visit (no guide)
+		GameProgress.addItemCount(4, 1 - GameProgress.getItemCount(4));
 		int points = GameProgress.getPoints();
 		int owned = GameProgress.countUnits();
 		TavernView.roles = null;
 		GameHarness.goTo(12, null);
-		TavernView tavern = canvas().volumeScreen;
+		TavernView tavern = canvas().tavernView;
 		assertEquals(0, tavern.state);
 
 		GameHarness.tap(818 + 197, 448 + 40); // 猴儿酒
 		await("results", () -> tavern.state == 2);
-		assertEquals(0, GameProgress.getFieldValue(4));
+		assertEquals(0, GameProgress.getItemCount(4));
 		assertEquals(points + 5, GameProgress.getPoints());
 		assertEquals(2, TavernView.roles.length);
 
@@ -248,11 +248,11 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void treasureHuntPaysFiveThousandCoinsForATreasure() {
-		GameProgress.setSlotValue(4, 1); // not the first visit (no guide)
+		GameProgress.setTutorialFlag(4, 1); // not the first visit (no guide)
 		setCoins(20000);
 		int ownedBefore = ownedTreasures();
 		GameHarness.goTo(8, null);
-		TreasurePage page = canvas().recordScreen;
+		TreasurePage page = canvas().treasurePage;
 
 		GameHarness.tap(216 + 144, 634 + 40); // 寻宝
 		await("cost dialog", () -> page.state == 3);
@@ -266,8 +266,8 @@ public class ScreenJobsIZTest {
 
 	private static int ownedTreasures() {
 		int n = 0;
-		for (int row = 0; row < GameProgress.getStageBCount(); row++) {
-			if (GameProgress.getStageMatrixB(row, 0) != 0) {
+		for (int row = 0; row < GameProgress.getTreasureCount(); row++) {
+			if (GameProgress.getTreasureValue(row, 0) != 0) {
 				n++;
 			}
 		}
@@ -278,11 +278,11 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void shopPurchaseGoesThroughBillingAndTheStandInRefusesIt() {
-		GameProgress.setEquipLevel(2, 1); // not the first visit (no side-mission tip)
-		int peaches = GameProgress.getFieldValue(3);
+		GameProgress.setTipFlag(2, 1); // not the first visit (no side-mission tip)
+		int peaches = GameProgress.getItemCount(3);
 		int coins = GameProgress.getCoins();
 		GameHarness.goTo(3, params("shopIndex", "3"));
-		ShopScene shop = canvas().channelScreen;
+		ShopScene shop = canvas().shopScene;
 		assertEquals(3, shop.selectedItem);
 		GameHarness.shot("iz_shop");
 
@@ -291,7 +291,7 @@ public class ScreenJobsIZTest {
 		tap(dialogOk);
 		// The billing stand-in answers "not paid": back to the list, nothing granted
 		await("billing answered", () -> shop.state == ShopScene.BROWSE);
-		assertEquals(peaches, GameProgress.getFieldValue(3));
+		assertEquals(peaches, GameProgress.getItemCount(3));
 		assertEquals(coins, GameProgress.getCoins());
 
 		GameHarness.tap(680 + 130, 620 + 40); // 返回
@@ -302,25 +302,25 @@ public class ScreenJobsIZTest {
 
 	@Test
 	public void missionRewardIsClaimedFromTheMissionList() {
-		GameProgress.setSlotValue(0, 1); // the city takes taps
-		GameProgress.setSlotValue(6, 1); // not the first visit (no guide)
+		GameProgress.setTutorialFlag(0, 1); // the city takes taps
+		GameProgress.setTutorialFlag(6, 1); // not the first visit (no guide)
 		GameHarness.goTo(7, null);
 		// The mission building's label
 		GameHarness.tap(680 - CityScreen.scrollX, 54);
-		await("mission list", () -> ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen") != null);
-		MissionPanel panel = ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen");
+		await("mission list", () -> ReflectionHelpers.getField(canvas().cityScreen, "playerScreen") != null);
+		MissionPanel panel = ReflectionHelpers.getField(canvas().cityScreen, "playerScreen");
 
 		// A mission among the four rows in view whose reward is points or coins
 		int row = -1;
-		for (int i = 0; i < Math.min(4, GameProgress.entries.size()); i++) {
-			int type = ((Task) GameProgress.entries.elementAt(i)).getRewardType();
+		for (int i = 0; i < Math.min(4, GameProgress.missions.size()); i++) {
+			int type = ((Task) GameProgress.missions.elementAt(i)).getRewardType();
 			if (type == 6 || type == 7) {
 				row = i;
 				break;
 			}
 		}
 		assertTrue("a coin or point mission in view", row >= 0);
-		Task mission = (Task) GameProgress.entries.elementAt(row);
+		Task mission = (Task) GameProgress.missions.elementAt(row);
 		int type = mission.getRewardType();
 		int before = type == 6 ? GameProgress.getCoins() : GameProgress.getPoints();
 		mission.setProgress(mission.getTargetCount());

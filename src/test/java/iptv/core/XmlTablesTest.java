@@ -52,7 +52,7 @@ public class XmlTablesTest {
 	@Test
 	public void treasureTableMatchesTheTreasureMatrix() {
 		assertTrue(GameDataCache.loadTreasures());
-		assertEquals(GameProgress.getStageBCount(), GameDataCache.treasureList.size());
+		assertEquals(GameProgress.getTreasureCount(), GameDataCache.treasureList.size());
 		for (int i = 0; i < GameDataCache.treasureList.size(); i++) {
 			Item item = (Item) GameDataCache.treasureList.elementAt(i);
 			assertEquals(i + 1, item.getId());
@@ -79,8 +79,8 @@ public class XmlTablesTest {
 
 	@Test
 	public void everyStageHasFiveEqualLanes() {
-		for (int build = 0; build < GameTables.cycleSequences.length; build++) {
-			for (int stage = 0; stage < GameTables.cycleSequences[build].length; stage++) {
+		for (int build = 0; build < GameTables.stageBossIds.length; build++) {
+			for (int stage = 0; stage < GameTables.stageBossIds[build].length; stage++) {
 				byte[][] layout = XmlTableLoader.loadStageLayout(build, stage);
 				assertEquals(5, layout.length);
 				assertTrue("columns of " + build + "_" + stage, layout[0].length > 0);

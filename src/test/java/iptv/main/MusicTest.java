@@ -17,8 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 22: the background track follows the screen (title and city 0, stage map 1), and the sound
- * switch (GameConfig.autoSave, flipped by the city's sound building and the battle's sound
+ * The background track follows the screen (title and city 0, stage map 1), and the sound
+ * switch (GameConfig.soundOn, flipped by the city's sound building and the battle's sound
  * button) stops the music and keeps tracks from starting.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,19 +28,19 @@ public class MusicTest {
 
     @Before
     public void setUp() {
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
     }
 
     @After
     public void tearDown() {
         GameHarness.stop();
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
     }
 
     @Test
     public void trackFollowsTheScreen() {
         GameHarness.launch();
-        SoundPlayer music = GameHarness.canvas().cacheManager;
+        SoundPlayer music = GameHarness.canvas().musicPlayer;
 
         GameHarness.goTo(7, null);
         assertEquals("city plays the title track", 0, music.getCurrentIndex());
@@ -58,12 +58,12 @@ public class MusicTest {
     @Test
     public void soundSwitchStopsMusicAndKeepsItOff() {
         GameHarness.launch();
-        SoundPlayer music = GameHarness.canvas().cacheManager;
+        SoundPlayer music = GameHarness.canvas().musicPlayer;
         GameHarness.goTo(7, null);
         assertTrue(music.player.isPlaying());
 
         // Off, as the city's sound building does it
-        GameConfig.autoSave = false;
+        GameConfig.soundOn = false;
         music.stopPlayback();
         assertFalse(music.player.isPlaying());
         GameHarness.goTo(13, null);
@@ -71,7 +71,7 @@ public class MusicTest {
         assertFalse(music.player.isPlaying());
 
         // On again: the index is reset so the same track may start
-        GameConfig.autoSave = true;
+        GameConfig.soundOn = true;
         music.setCurrentIndex(-1);
         music.play(1);
         assertEquals(1, music.getCurrentIndex());

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the start runs logo, title, (fresh save) intro, then the city hub. */
+/** The start runs logo, title, (fresh save) intro, then the city hub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,7 @@ public class StartTest {
     public void freshStartGoesFromLogoThroughTitleAndIntroToCity() {
         // A new process starts with the tutorial not begun (slot 0 is 0); statics may carry
         // another test's value in this JVM
-        GameProgress.setSlotValue(0, 0);
+        GameProgress.setTutorialFlag(0, 0);
         GameHarness.launch();
         MainCanvas canvas = GameHarness.canvas();
 
@@ -41,19 +41,19 @@ public class StartTest {
 
         // The logo fades out by itself into the title
         assertTrue("title", GameHarness.waitForState(-4, 120000));
-        assertNotNull(canvas.menuScreen);
+        assertNotNull(canvas.splashScene);
         GameHarness.waitFrames(5);
 
         // "开始游戏", the upper title button
         GameHarness.tap(640, 515);
         assertTrue("intro on a fresh save", GameHarness.waitForState(20, GameHarness.TIMEOUT_MS));
-        assertEquals(-4, MainCanvas.currentState);
+        assertEquals(-4, MainCanvas.previousState);
 
         // First tap completes the story text, the second skips to the fade into the city
         GameHarness.tap(640, 360);
         GameHarness.tap(640, 360);
         assertTrue("city", GameHarness.waitForState(7, 120000));
-        assertNotNull(canvas.loadingScreen);
+        assertNotNull(canvas.cityScreen);
         assertTrue("the city draws something", waitForPicture());
     }
 

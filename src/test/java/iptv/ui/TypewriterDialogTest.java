@@ -26,7 +26,7 @@ import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
 /**
- * Job 20, the tutorial guide (MainCanvas.keyHandler), as the screens start it on their first
+ * Job 20, the tutorial guide (MainCanvas.tutorialDialog), as the screens start it on their first
  * visit: the text is typed out over frames, a tap shows the whole page and the next one goes on,
  * and a step brings up the teaching hand or the task panel.
  */
@@ -42,27 +42,27 @@ public class TypewriterDialogTest {
 
 	@Before
 	public void keepProgress() {
-		slot0 = GameProgress.getSlotValue(0);
-		slot1 = GameProgress.getSlotValue(1);
-		slot4 = GameProgress.getSlotValue(4);
-		tip13 = GameProgress.getEquipLevel(0);
-		tip15 = GameProgress.getEquipLevel(2);
-		tip17 = GameProgress.getEquipLevel(4);
-		firstBattle = GameProgress.getTripleValue(0, 0, 0);
-		build1Battle = GameProgress.getTripleValue(1, 0, 0);
+		slot0 = GameProgress.getTutorialFlag(0);
+		slot1 = GameProgress.getTutorialFlag(1);
+		slot4 = GameProgress.getTutorialFlag(4);
+		tip13 = GameProgress.getTipFlag(0);
+		tip15 = GameProgress.getTipFlag(2);
+		tip17 = GameProgress.getTipFlag(4);
+		firstBattle = GameProgress.getStageStar(0, 0, 0);
+		build1Battle = GameProgress.getStageStar(1, 0, 0);
 	}
 
 	@After
 	public void tearDown() {
 		GameHarness.stop();
-		GameProgress.setSlotValue(0, slot0);
-		GameProgress.setSlotValue(1, slot1);
-		GameProgress.setSlotValue(4, slot4);
-		GameProgress.setEquipLevel(0, tip13);
-		GameProgress.setEquipLevel(2, tip15);
-		GameProgress.setEquipLevel(4, tip17);
-		GameProgress.setTripleValue(0, 0, 0, firstBattle);
-		GameProgress.setTripleValue(1, 0, 0, build1Battle);
+		GameProgress.setTutorialFlag(0, slot0);
+		GameProgress.setTutorialFlag(1, slot1);
+		GameProgress.setTutorialFlag(4, slot4);
+		GameProgress.setTipFlag(0, tip13);
+		GameProgress.setTipFlag(2, tip15);
+		GameProgress.setTipFlag(4, tip17);
+		GameProgress.setStageStar(0, 0, 0, firstBattle);
+		GameProgress.setStageStar(1, 0, 0, build1Battle);
 	}
 
 	private static MainCanvas start() {
@@ -82,11 +82,11 @@ public class TypewriterDialogTest {
 
 	@Test
 	public void cityGuideTypesOutAdvancesOnTapsAndLeadsToTheFirstBattle() {
-		GameProgress.setSlotValue(0, 0);
-		GameProgress.setTripleValue(0, 0, 0, 0);
+		GameProgress.setTutorialFlag(0, 0);
+		GameProgress.setStageStar(0, 0, 0, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue("a new game's city starts the guide", guide.isShowing());
 
 		String first = guide.fullText;
@@ -109,75 +109,75 @@ public class TypewriterDialogTest {
 		assertTrue("the guide's first battle", GameHarness.waitForState(1, GameHarness.TIMEOUT_MS));
 		assertTrue("the battle's own step", guide.isShowing());
 		assertTrue(guide.fullText.contains("出兵"));
-		assertEquals(0, GameProgress.getSlotValue(0));
+		assertEquals(0, GameProgress.getTutorialFlag(0));
 	}
 
 	@Test
 	public void closingStepAfterTheFirstBattleEndsTheGuide() {
-		GameProgress.setSlotValue(0, 0);
-		GameProgress.setTripleValue(0, 0, 0, 1);
+		GameProgress.setTutorialFlag(0, 0);
+		GameProgress.setStageStar(0, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(7, null);
-		assertTrue(canvas.keyHandler.isShowing());
-		tapThrough(canvas.keyHandler);
-		assertEquals(1, GameProgress.getSlotValue(0));
+		assertTrue(canvas.tutorialDialog.isShowing());
+		tapThrough(canvas.tutorialDialog);
+		assertEquals(1, GameProgress.getTutorialFlag(0));
 		GameHarness.waitFrames(2);
 		assertEquals(7, canvas.screenState);
 	}
 
 	@Test
 	public void treasureHuntStepPointsTheTeachingHandOnItsFirstPage() {
-		GameProgress.setSlotValue(0, 1);
-		GameProgress.setSlotValue(4, 0);
+		GameProgress.setTutorialFlag(0, 1);
+		GameProgress.setTutorialFlag(4, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(8, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue(guide.isShowing());
-		assertTrue(canvas.overlayManager.isVisible());
+		assertTrue(canvas.teachHand.isVisible());
 
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);
 		GameHarness.tap(640, 300);
-		assertFalse("the hand goes with its page", canvas.overlayManager.isVisible());
+		assertFalse("the hand goes with its page", canvas.teachHand.isVisible());
 		tapThrough(guide);
-		assertEquals("shown once", 1, GameProgress.getSlotValue(4));
+		assertEquals("shown once", 1, GameProgress.getTutorialFlag(4));
 		assertTrue("it ends on the hunt's side mission", GameHarness.waitUntil(() -> MissionPanel.hasMission((byte) 16),
 				GameHarness.TIMEOUT_MS));
 	}
 
 	@Test
 	public void firstVisitsOfTheUpgradeBarracksAndShopBringTheirSideMissions() {
-		GameProgress.setSlotValue(0, 1);
-		GameProgress.setSlotValue(1, 0);
-		GameProgress.setEquipLevel(0, 0);
-		GameProgress.setEquipLevel(2, 0);
+		GameProgress.setTutorialFlag(0, 1);
+		GameProgress.setTutorialFlag(1, 0);
+		GameProgress.setTipFlag(0, 0);
+		GameProgress.setTipFlag(2, 0);
 		MainCanvas canvas = start();
 		GameHarness.goTo(10, new HashMap());
-		tapThrough(canvas.keyHandler);
+		tapThrough(canvas.tutorialDialog);
 		assertTrue("the upgrade's guide ends on its side mission", GameHarness.waitUntil(
 				() -> MissionPanel.hasMission((byte) 14), GameHarness.TIMEOUT_MS));
 
 		GameHarness.goTo(9, null);
-		assertTrue(canvas.keyHandler.isShowing());
+		assertTrue(canvas.tutorialDialog.isShowing());
 		assertTrue(MissionPanel.hasMission((byte) 13));
-		tapThrough(canvas.keyHandler);
+		tapThrough(canvas.tutorialDialog);
 		GameHarness.goTo(3, null);
 		assertTrue(MissionPanel.hasMission((byte) 15));
-		assertEquals("each tip shows once", 1, GameProgress.getEquipLevel(2));
+		assertEquals("each tip shows once", 1, GameProgress.getTipFlag(2));
 	}
 
 	@Test
 	public void sideMissionTipShowsTheTaskPanelAndOneTapClosesIt() {
-		GameProgress.setSlotValue(0, 1);
-		GameProgress.setEquipLevel(4, 0);
-		GameProgress.setTripleValue(1, 0, 0, 1);
+		GameProgress.setTutorialFlag(0, 1);
+		GameProgress.setTipFlag(4, 0);
+		GameProgress.setStageStar(1, 0, 0, 1);
 		MainCanvas canvas = start();
 		GameHarness.goTo(13, null);
-		TypewriterDialog guide = canvas.keyHandler;
+		TypewriterDialog guide = canvas.tutorialDialog;
 		assertTrue(guide.isShowing());
 		assertTrue("the panel needs no typing", guide.prompt.isComplete());
 		assertTrue(MissionPanel.hasMission((byte) 17));
-		assertEquals("the tip shows once", 1, GameProgress.getEquipLevel(4));
+		assertEquals("the tip shows once", 1, GameProgress.getTipFlag(4));
 
 		GameHarness.waitFrames(PAUSE);
 		GameHarness.tap(640, 300);

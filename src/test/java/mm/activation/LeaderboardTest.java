@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 18: scores go up through the game's own client (MainCanvas.menuHandler, as the battle result
+ * Scores go up through the game's own client (MainCanvas.serverClient, as the battle result
  * screen's upload button does) and its RequestWorker to the server stand-in on 127.0.0.1; the rank
  * screen (state 5) asks for the list and shows what was uploaded, best first.
  */
@@ -39,7 +39,7 @@ public class LeaderboardTest {
     public void setUp() throws Exception {
         server = GameServerStandIn.start(0);
         GameServerClient.serverUrl = server.url();
-        GameConfig.muted = false;
+        GameConfig.networkError = false;
     }
 
     @After
@@ -47,20 +47,20 @@ public class LeaderboardTest {
         GameHarness.stop();
         server.stop();
         GameServerClient.serverUrl = defaultUrl;
-        GameConfig.muted = false;
+        GameConfig.networkError = false;
     }
 
     private static void upload(GameServerClient client, int score) {
         client.uploadScore(score);
         assertTrue("upload of " + score + " answered",
                 GameHarness.waitUntil(() -> client.uploadFinished, GameHarness.TIMEOUT_MS));
-        assertFalse(GameConfig.muted);
+        assertFalse(GameConfig.networkError);
     }
 
     @Test
     public void uploadedScoresComeBackRanked() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
 
         // This player: a first upload gets an id, the next goes up under it
         upload(client, 120);
@@ -92,9 +92,9 @@ public class LeaderboardTest {
         }
         assertArrayEquals(new String[] { second, me, third }, ids);
         assertArrayEquals(new String[] { "500", "300", "50" }, scores);
-        assertEquals("my place", "2", client.myName);
+        assertEquals("my place", "2", client.myRank);
         assertEquals("my best score", "300", client.myScore);
-        assertFalse("spinner off", GameConfig.showFps);
+        assertFalse("spinner off", GameConfig.spinnerActive);
     }
 
     @Test
@@ -107,17 +107,17 @@ public class LeaderboardTest {
 
     /** The rank screen once its list has come (or failed to). */
     private static RankScreen rankScreen() {
-        GameProgress.setSlotValue(7, 1); // not the first visit (no guide)
+        GameProgress.setTutorialFlag(7, 1); // not the first visit (no guide)
         GameHarness.goTo(5, null);
-        assertTrue(GameHarness.waitUntil(() -> !GameConfig.showFps, GameHarness.TIMEOUT_MS));
+        assertTrue(GameHarness.waitUntil(() -> !GameConfig.spinnerActive, GameHarness.TIMEOUT_MS));
         GameHarness.waitFrames(2);
-        return ReflectionHelpers.getField(GameHarness.canvas(), "searchScreen");
+        return ReflectionHelpers.getField(GameHarness.canvas(), "rankScreen");
     }
 
     @Test
     public void eightRanksAreOnePage() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
         for (int i = 0; i < 8; i++) {
             client.gameId = ""; // a new player each time
             upload(client, 100 + i);
@@ -132,14 +132,14 @@ public class LeaderboardTest {
     @Test
     public void uploadWithoutServerIsANetworkError() {
         GameHarness.launch();
-        GameServerClient client = GameHarness.canvas().menuHandler;
+        GameServerClient client = GameHarness.canvas().serverClient;
         server.stop();
 
         client.uploadScore(100);
         assertTrue("network error flag",
-                GameHarness.waitUntil(() -> GameConfig.muted, GameHarness.TIMEOUT_MS));
+                GameHarness.waitUntil(() -> GameConfig.networkError, GameHarness.TIMEOUT_MS));
         assertFalse(client.uploadFinished);
-        assertFalse("spinner off", GameConfig.showFps);
+        assertFalse("spinner off", GameConfig.spinnerActive);
         assertEquals("no ranks: the pager shows 1 / 1", 0, rankScreen().pageCount);
     }
 }

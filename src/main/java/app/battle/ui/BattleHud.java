@@ -55,8 +55,8 @@ public class BattleHud {
         heroFace = new SpriteActor("face/pt" + (String) config.get("heroIndex") + ".role", 12);
         bossFace = new SpriteActor("face/pt" + (String) config.get("bossIndex") + ".role", 12);
         skillIcon = new SpriteActor("skill/j1_2.role", 4);
-        heroFace.setDirection(0);
-        bossFace.setDirection(1);
+        heroFace.setGroup(0);
+        bossFace.setGroup(1);
         // The bar images are queued here so their sizes are known when the first clip width is
         // computed.
         for (int i = 0; i < 4; i++) ResourceCache.enqueue("game/blood" + (i + 1) + ".png");
@@ -72,34 +72,34 @@ public class BattleHud {
         GraphicsUtils.drawCachedImage(g, "game/blood3.png", 124, 98);
         // The visible bar width is the image width times hp / maxHp. For example, a 200 px bar at
         // hp 30 of 120 shows 50 px. A maxHp of 0 would throw on the division.
-        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.hero.getHp() / canvas.epgScreen.battleField.hero.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+        g.clipRect(124, 38, ResourceCache.getWidth("game/blood2.png") * canvas.battleStage.battleField.hero.getHp() / canvas.battleStage.battleField.hero.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
         GraphicsUtils.drawCachedImage(g, "game/blood2.png", 124, 38);
-        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.hero.getMp() / canvas.epgScreen.battleField.hero.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+        g.clipRect(124, 98, ResourceCache.getWidth("game/blood4.png") * canvas.battleStage.battleField.hero.getMp() / canvas.battleStage.battleField.hero.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
         GraphicsUtils.drawCachedImage(g, "game/blood4.png", 124, 98);
         // Undoes the clips set above before the numbers are drawn.
         g.resetClip();
-        hpNumbers.drawAligned(g, 274, 2, canvas.epgScreen.battleField.hero.getHp(), canvas.epgScreen.battleField.hero.getMaxHp(), 80);
-        mpNumbers.drawAligned(g, 274, 64, canvas.epgScreen.battleField.hero.getMp(), canvas.epgScreen.battleField.hero.getMaxMp(), 80);
+        hpNumbers.drawAligned(g, 274, 2, canvas.battleStage.battleField.hero.getHp(), canvas.battleStage.battleField.hero.getMaxHp(), 80);
+        mpNumbers.drawAligned(g, 274, 64, canvas.battleStage.battleField.hero.getMp(), canvas.battleStage.battleField.hero.getMaxMp(), 80);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 217, 140, 96);
-        hpNumbers.drawAligned(g, 388, 142, canvas.epgScreen.battleField.getMaxEnergy() - canvas.epgScreen.battleField.getEnergy(), canvas.epgScreen.battleField.getMaxEnergy(), 96);
+        hpNumbers.drawAligned(g, 388, 142, canvas.battleStage.battleField.getMaxEnergy() - canvas.battleStage.battleField.getEnergy(), canvas.battleStage.battleField.getMaxEnergy(), 96);
 
         GraphicsUtils.drawLabel(g, "game/i10.png", 917, 140, 96);
-        hpNumbers.drawAligned(g, 1088, 142, canvas.epgScreen.battleField.unitCountTotal, canvas.epgScreen.battleField.unitCount, 96);
+        hpNumbers.drawAligned(g, 1088, 142, canvas.battleStage.battleField.unitCountTotal, canvas.battleStage.battleField.unitCount, 96);
 
         // Boss bars are drawn only when the stage type is nonzero.
-        if (canvas.epgScreen.type != 0) {
+        if (canvas.battleStage.type != 0) {
             bossFace.paintAt(g, GameConfig.screenWidth - 64, 120);
             GraphicsUtils.drawCachedImage(g, "game/blood1.png", 824, 38);
             GraphicsUtils.drawCachedImage(g, "game/blood3.png", 824, 98);
             // The boss bar drains toward the right because its x shifts by width * (max - hp) /
             // max. With 200 px and hp 30/120, x = 824 + 150 and width = 50.
-            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.epgScreen.battleField.boss.getMaxHp() - canvas.epgScreen.battleField.boss.getHp()) / canvas.epgScreen.battleField.boss.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.epgScreen.battleField.boss.getHp() / canvas.epgScreen.battleField.boss.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood2.png") * (canvas.battleStage.battleField.boss.getMaxHp() - canvas.battleStage.battleField.boss.getHp()) / canvas.battleStage.battleField.boss.getMaxHp() + 824, 38, ResourceCache.getWidth("game/blood2.png") * canvas.battleStage.battleField.boss.getHp() / canvas.battleStage.battleField.boss.getMaxHp(), ResourceCache.getHeight("game/blood2.png"));
             GraphicsUtils.drawCachedImage(g, "game/blood2.png", 824, 38);
-            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.epgScreen.battleField.boss.getMaxMp() - canvas.epgScreen.battleField.boss.getMp()) / canvas.epgScreen.battleField.boss.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.epgScreen.battleField.boss.getMp() / canvas.epgScreen.battleField.boss.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
+            g.clipRect(ResourceCache.getWidth("game/blood4.png") * (canvas.battleStage.battleField.boss.getMaxMp() - canvas.battleStage.battleField.boss.getMp()) / canvas.battleStage.battleField.boss.getMaxMp() + 824, 98, ResourceCache.getWidth("game/blood4.png") * canvas.battleStage.battleField.boss.getMp() / canvas.battleStage.battleField.boss.getMaxMp(), ResourceCache.getHeight("game/blood4.png"));
             GraphicsUtils.drawCachedImage(g, "game/blood4.png", 824, 98);
-            hpNumbers.drawAligned(g, 980, 2, canvas.epgScreen.battleField.boss.getHp(), canvas.epgScreen.battleField.boss.getMaxHp(), 80);
-            mpNumbers.drawAligned(g, 980, 64, canvas.epgScreen.battleField.boss.getMp(), canvas.epgScreen.battleField.boss.getMaxMp(), 80);
+            hpNumbers.drawAligned(g, 980, 2, canvas.battleStage.battleField.boss.getHp(), canvas.battleStage.battleField.boss.getMaxHp(), 80);
+            mpNumbers.drawAligned(g, 980, 64, canvas.battleStage.battleField.boss.getMp(), canvas.battleStage.battleField.boss.getMaxMp(), 80);
             g.resetClip();
         }
     }
@@ -107,41 +107,41 @@ public class BattleHud {
     private void drawBottomBar(Graphics g) {
         GraphicsUtils.drawCachedImage(g, iconPaths[1], 20, 585);
         // Skill A's bright icon appears only at 50 MP or more; otherwise only the dim icon shows.
-        if (canvas.epgScreen.battleField.hero.getMp() >= 50) {
+        if (canvas.battleStage.battleField.hero.getMp() >= 50) {
             // Cooldown percent p hides the top p*133/100 px of the 133 px tile. For example, p =
             // 40 gives a 53 px offset and 80 px still visible.
-            g.clipRect(20, 585 + canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerA.getProgress() * 133 / 100);
+            g.clipRect(20, 585 + canvas.battleStage.battleField.spawnTimerA.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerA.getProgress() * 133 / 100);
             GraphicsUtils.drawCachedImage(g, iconPaths[0], 20, 585);
             g.resetClip();
         }
         GraphicsUtils.drawCachedImage(g, iconPaths[13], 978, 585);
-        g.clipRect(978, 585 + canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerB.getProgress() * 133 / 100);
+        g.clipRect(978, 585 + canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerB.getProgress() * 133 / 100);
         GraphicsUtils.drawCachedImage(g, iconPaths[12], 978, 585);
         g.resetClip();
-        if (GameProgress.getFieldValue(0) > 0) {
+        if (GameProgress.getItemCount(0) > 0) {
             GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 988, 694);
-            goldLabel.drawNumber(g, 1016, 690, GameProgress.getFieldValue(0));
+            goldLabel.drawNumber(g, 1016, 690, GameProgress.getItemCount(0));
         }
         GraphicsUtils.drawCachedImage(g, iconPaths[15], 1128, 585);
-        g.clipRect(1128, 585 + canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.epgScreen.battleField.spawnTimerC.getProgress() * 133 / 100);
+        g.clipRect(1128, 585 + canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100, 133, 133 - canvas.battleStage.battleField.spawnTimerC.getProgress() * 133 / 100);
         GraphicsUtils.drawCachedImage(g, iconPaths[14], 1128, 585);
         g.resetClip();
-        if (GameProgress.getFieldValue(1) > 0) {
+        if (GameProgress.getItemCount(1) > 0) {
             GraphicsUtils.drawCachedImage(g, "font/zi_56.png", 1138, 694);
-            goldLabel.drawNumber(g, 1166, 690, GameProgress.getFieldValue(1));
+            goldLabel.drawNumber(g, 1166, 690, GameProgress.getItemCount(1));
         }
         // Even pass: draws the base icons (indices 2,4,…,10) for each slot that has power.
         for (int i = 0; i < 10; i = i + 2) {
-            if (GameProgress.getPower(i / 2) > 0) {
+            if (GameProgress.getSoldierLevel(i / 2) > 0) {
                 GraphicsUtils.drawLabel(g, iconPaths[i + 2], 225 + i / 2 * 133, 585, 20);
             }
         }
         // Odd pass: draws overlay icons (3,5,…,11) on the same slot, i/2, clipped by the slot's
         // cost value when affordable.
         for (int i = 1; i <= 10; i = i + 2) {
-            if (GameProgress.getPower(i / 2) > 0) {
-                if (canvas.epgScreen.battleField.getEnergy() >= BattleUnit.costTable[i / 2]) {
-                    g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.epgScreen.battleField.cooldownRemaining(i / 2) / 100);
+            if (GameProgress.getSoldierLevel(i / 2) > 0) {
+                if (canvas.battleStage.battleField.getEnergy() >= BattleUnit.costTable[i / 2]) {
+                    g.clipRect(i / 2 * 133 + 225, 585, 133, ResourceCache.getWidth(iconPaths[2]) * canvas.battleStage.battleField.cooldownRemaining(i / 2) / 100);
                 } else {
                     GraphicsUtils.resetClip(g);
                 }
@@ -151,12 +151,12 @@ public class BattleHud {
         GraphicsUtils.resetClip(g);
         energyLabel.drawNumber(g, 48, 690, 50);
         // The low-HP warning shows only below 20% and while the hero is still alive.
-        if (canvas.epgScreen.battleField.hero.getHpPercent() < 20 && canvas.epgScreen.battleField.hero.getHp() > 0) {
+        if (canvas.battleStage.battleField.hero.getHpPercent() < 20 && canvas.battleStage.battleField.hero.getHp() > 0) {
             skillIcon.paintAt(g, 1030, 638);
         }
-        // The sound icon follows GameConfig.autoSave, the same flag that SoundToggleListener
+        // The sound icon follows GameConfig.soundOn, the same flag that SoundToggleListener
         // flips.
-        GraphicsUtils.drawCachedImage(g, GameConfig.autoSave ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
+        GraphicsUtils.drawCachedImage(g, GameConfig.soundOn ? "game/shengyin_0.png" : "game/shengyin_1.png", soundButton.x, soundButton.y);
         if (DebugLog.verbose) {
             for (int i = 0; i < labels.length; i++) {
                 GraphicsUtils.drawStyledText(g, labels[i], i * 133 + 225, 585, 20, 36, 0xff00);
@@ -191,8 +191,8 @@ public class BattleHud {
         selectedSlot = 0;
         createButtons();
         // Switches the key handler to tab 2 when slot value 0 is zero.
-        if (GameProgress.getSlotValue(0) == 0) {
-            canvas.keyHandler.show(2);
+        if (GameProgress.getTutorialFlag(0) == 0) {
+            canvas.tutorialDialog.show(2);
         }
     }
 
@@ -237,7 +237,7 @@ public class BattleHud {
      */
     public void applyPending() {
         if (dirty) {
-            canvas.epgScreen.battleField.retreat();
+            canvas.battleStage.battleField.retreat();
             this.dirty = false;
         }
     }

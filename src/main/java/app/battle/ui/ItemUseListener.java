@@ -27,14 +27,14 @@ class ItemUseListener implements TouchHandler {
     @Override
     public boolean onRelease(int pointerId, int eventType) {
         if (SkillEffect.active) return false;
-        if (GameProgress.getPower(slot) > 0) {
-            switch (hud.canvas.epgScreen.stateId) {
+        if (GameProgress.getSoldierLevel(slot) > 0) {
+            switch (hud.canvas.battleStage.stateId) {
                 case 2:
-                    hud.canvas.epgScreen.trySpawnUnit(slot);
+                    hud.canvas.battleStage.trySpawnUnit(slot);
                     break;
                 case 14:
-                    hud.canvas.epgScreen.setPendingState((byte) 2);
-                    hud.canvas.epgScreen.trySpawnUnit(slot);
+                    hud.canvas.battleStage.setPendingState((byte) 2);
+                    hud.canvas.battleStage.trySpawnUnit(slot);
                     break;
                 default:
                     break;

@@ -98,8 +98,8 @@ public class RecruitDialog {
     protected void exitRecruit() {
         // At the last stage of the current build's cycle on a type 1 stage, this shows the build
         // and goes to state 19. Otherwise it ends the battle through state 13.
-        if (GameProgress.getSkillLevel() == scene.build && scene.stage == GameTables.cycleSequences[scene.build].length - 1 && scene.type == 1) {
-            scene.canvas.keyHandler.showBuild(scene.build);
+        if (GameProgress.getMainMissionStep() == scene.build && scene.stage == GameTables.stageBossIds[scene.build].length - 1 && scene.type == 1) {
+            scene.canvas.tutorialDialog.showBuild(scene.build);
             scene.setPendingState((byte) 19);
         } else {
             scene.battleActive = true;
@@ -137,7 +137,7 @@ public class RecruitDialog {
             buttons[i] = new Button(buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], new RecruitButtonListener(this, i));
         }
         portrait = new SpriteActor("iconic/pj" + scene.battleField.boss.profile.getId() + ".role", 11);
-        portrait.setDirection(1);
+        portrait.setGroup(1);
         scene.canvas.addTouchClips(buttons);
         // Slots are drawn by weights 40/25/10/4/1 (total 80), so the first index comes up half the
         // time.

@@ -94,14 +94,14 @@ public class ResultScreen {
 					+ bs.battleField.hero.profile.getBoneWithTreasure()
 					+ bs.battleField.hero.profile.getAgilityWithTreasure() + bs.battleField.hero.profile.getCultivationWithTreasure());
 		// For build 0 to 11, the bonus is 100 times one plus the stage, plus type, plus the
-		// lengths of all earlier cycleSequences. For example, build 2 with sequence lengths 5 and
+		// lengths of all earlier stageBossIds. For example, build 2 with sequence lengths 5 and
 		// 6, stage 3 and type 0 gives (3+1+11+0)*100 = 1500. Higher builds use the tower level
 		// instead: (level+3)*1000.
 		if (bs.build <= 11)
 		{
 			int stageNum = 0;
 			for (int i=0; i<bs.build; ++i)
-				stageNum += GameTables.cycleSequences[i].length;
+				stageNum += GameTables.stageBossIds[i].length;
 			setStageBonus(((bs.stage + 1 + stageNum + bs.type) * 100));
 		} else
 		{
@@ -166,21 +166,21 @@ public class ResultScreen {
 	}
 
 	/**
-	 * While an upload is pending, this polls for completion or for the muted flag. Both paths go
-	 * back and clear uploading, and the muted path also shows a toast and resets the flag.
+	 * While an upload is pending, this polls for completion or for a network error. Both paths go
+	 * back and clear uploading, and the error path also shows a toast and resets the flag.
 	 */
 	public void update() {
 		if (this.uploading) {
-			if (MainCanvas.getInstance().menuHandler.uploadFinished) {
+			if (MainCanvas.getInstance().serverClient.uploadFinished) {
 				onBack();
 				this.uploading = false;
 			}
-			if (GameConfig.muted)
+			if (GameConfig.networkError)
 			{
 				onBack();
 				this.uploading = false;
 				ToastHelper.showToast("网络异常,上传失败!");
-				GameConfig.muted = false;
+				GameConfig.networkError = false;
 			}
 		}
 	}

@@ -17,17 +17,17 @@ class SoundToggleListener implements TouchHandler {
     }
 
     /**
-     * GameConfig.autoSave serves as the music flag. Pause is only called while the player is
+     * GameConfig.soundOn serves as the music flag. Pause is only called while the player is
      * playing.
      */
     @Override
     public boolean onRelease(int pointerId, int eventType) {
-        GameConfig.autoSave = !GameConfig.autoSave;
-        if (GameConfig.autoSave) {
-            MainCanvas.getInstance().cacheManager.player.start();
+        GameConfig.soundOn = !GameConfig.soundOn;
+        if (GameConfig.soundOn) {
+            MainCanvas.getInstance().musicPlayer.player.start();
         } else {
-            if (MainCanvas.getInstance().cacheManager.player.isPlaying()) {
-                MainCanvas.getInstance().cacheManager.player.pause();
+            if (MainCanvas.getInstance().musicPlayer.player.isPlaying()) {
+                MainCanvas.getInstance().musicPlayer.player.pause();
             }
         }
         return true;
