@@ -19,7 +19,7 @@ import app.battle.ui.RoleUnlockPopup;
 import app.draw.Graphics;
 
 import app.battle2.MissionPanel;
-import app.battle2.MenuScreen2;
+import app.battle2.BattlePauseMenu;
 import game.enemy.Battle;
 import game.enemy.BattleUnit;
 import game.scene.ScrollingBackground;
@@ -67,7 +67,7 @@ public class BattleStage {
 
 	private LogoAnimatorC unitPanel;
 
-	private MenuScreen2 heroPanel;
+	private BattlePauseMenu heroPanel;
 
 	private ReviveDialog overlayA;
 
@@ -265,7 +265,7 @@ public class BattleStage {
 	public void initHud()
 	{
 		HashMap localHashMap = new HashMap();
-		heroPanel = new MenuScreen2(canvas, localHashMap);
+		heroPanel = new BattlePauseMenu(canvas, localHashMap);
 	}
 
 	public void updateHud()

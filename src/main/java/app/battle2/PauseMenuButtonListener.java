@@ -5,11 +5,11 @@ import iptv.geom.TouchHandler;
 
 import java.util.HashMap;
 
-class MenuButtonListener2 implements TouchHandler {
-    final MenuScreen2 menu;
+class PauseMenuButtonListener implements TouchHandler {
+    final BattlePauseMenu menu;
     private final byte index;
 
-    MenuButtonListener2(MenuScreen2 menuScreen, byte idx) {
+    PauseMenuButtonListener(BattlePauseMenu menuScreen, byte idx) {
         this.menu = menuScreen;
         this.index = idx;
     }

@@ -11,7 +11,7 @@ import iptv.main.MainCanvas;
 
 import java.util.HashMap;
 
-public class MenuScreen2 {
+public class BattlePauseMenu {
     private String[] titles;
     private boolean finished;
     private NinePatch focusedBg;
@@ -20,7 +20,7 @@ public class MenuScreen2 {
     private Button[] buttons;
     private int scrollY;
 
-    public MenuScreen2(MainCanvas canvas, HashMap initParams) {
+    public BattlePauseMenu(MainCanvas canvas, HashMap initParams) {
         this.canvas = canvas;
         this.load();
     }
@@ -48,7 +48,7 @@ public class MenuScreen2 {
         while (idx < this.buttons.length) {
             // Buttons are 300 wide and centred horizontally; rows start at y 235 and step 135, so
             // button 1 sits at y 370. The index byte tells the listener which title was chosen.
-            this.buttons[idx] = new Button((GameConfig.screenWidth - 300) >> 1, (idx * 135) + 235, 300, 80, new MenuButtonListener2(this, (byte) idx));
+            this.buttons[idx] = new Button((GameConfig.screenWidth - 300) >> 1, (idx * 135) + 235, 300, 80, new PauseMenuButtonListener(this, (byte) idx));
             idx++;
         }
         // Buttons are registered with the canvas here and must be removed in release, or stale hit
