@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import app.battle.BattleStage;
 
 import app.battle2.AboutScreen;
-import app.battle2.AboutScreen2;
+import app.battle2.SupportScreen;
 import app.battle2.AnnouncementScreen;
 import app.battle2.ArmyUpgradeScreen;
 import app.battle2.BarracksScreen;
@@ -92,7 +92,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public ShopScene channelScreen;
     RankScreen searchScreen;
     AboutScreen aboutView;
-    AboutScreen2 favoriteScreen;
+    SupportScreen favoriteScreen;
     ArmyUpgradeScreen dialogScreen;
     public static byte currentState;
     private TimerPool soundQueue = new TimerPool();
@@ -972,7 +972,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public void createChannelScreen(HashMap params) { channelScreen = new ShopScene(this, params); }
     public void createSearchScreen(HashMap params) { searchScreen = new RankScreen(this, params); }
     public void createAboutView(HashMap params) { aboutView = new AboutScreen(this, params); }
-    public void createFavoriteScreen(HashMap params) { favoriteScreen = new AboutScreen2(this, params); }
+    public void createFavoriteScreen(HashMap params) { favoriteScreen = new SupportScreen(this, params); }
 
     /**
      * The ScreenManager is released before BattleStage is built, so the two are never held

@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Screen showing game and support details, with a feedback button and a back button.
  */
-public class AboutScreen2 {
+public class SupportScreen {
 	private TextPanel titleBanner;
 	private String[] buttonImagePaths = {"font/zi_137.png", "font/zi_0.png"};
 	private Button[] buttons;
@@ -33,7 +33,7 @@ public class AboutScreen2 {
 	boolean outlined = false;
 	public MainCanvas canvas;	
 
-	public AboutScreen2(MainCanvas canvas, HashMap initData) {
+	public SupportScreen(MainCanvas canvas, HashMap initData) {
 		super();
 		this.canvas = canvas;
 		// initView registers the buttons with the canvas, so release must run before the screen is
@@ -55,7 +55,7 @@ public class AboutScreen2 {
 		buttons = new Button[buttonImagePaths.length];
 		for (int i = 0; i < buttons.length; ++i) {
 			buttons[i] = new Button(buttonBounds[i][0], buttonBounds[i][1],
-					buttonBounds[i][2], buttonBounds[i][3], new AboutButtonListener(this, i));
+					buttonBounds[i][2], buttonBounds[i][3], new SupportButtonListener(this, i));
 		}
 		// Buttons stay registered on the canvas until release removes them.
 		canvas.addTouchClips(buttons);
