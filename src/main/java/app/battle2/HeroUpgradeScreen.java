@@ -405,9 +405,9 @@ public class HeroUpgradeScreen{
             this.peachShopButton = new iptv.geom.Button(this.titlePanel.getTopBounds(), new PeachShopListener(this));
             this.coinShopButton = new iptv.geom.Button(this.titlePanel.getBottomBounds(), new CoinShopListener(this));
         }
-        this.confirmButton = new iptv.geom.Button(this.dialog.getMiddleButton(), new ConfirmListener3(this));
-        this.cancelButton = new iptv.geom.Button(this.dialog.getRightButton(), new CancelListener2(this));
-        this.closeButton = new iptv.geom.Button(this.dialog.getLeftButton(), new CloseListener2(this));
+        this.confirmButton = new iptv.geom.Button(this.dialog.getMiddleButton(), new UpgradeConfirmListener(this));
+        this.cancelButton = new iptv.geom.Button(this.dialog.getRightButton(), new UpgradeCancelListener(this));
+        this.closeButton = new iptv.geom.Button(this.dialog.getLeftButton(), new UpgradeCloseListener(this));
     }
 
     /**

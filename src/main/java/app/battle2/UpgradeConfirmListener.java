@@ -9,11 +9,11 @@ import java.util.HashMap;
  * Confirm in the dialog: coin upgrade, eat a peach, or jump to the coin or peach shop. What
  * happens is chosen by the state the dialog was opened in.
  */
-class ConfirmListener3 implements TouchHandler {
+class UpgradeConfirmListener implements TouchHandler {
 
     final HeroUpgradeScreen screen;
 
-    ConfirmListener3(HeroUpgradeScreen heroUpgradeScreen) {
+    UpgradeConfirmListener(HeroUpgradeScreen heroUpgradeScreen) {
         this.screen = heroUpgradeScreen;
     }
 

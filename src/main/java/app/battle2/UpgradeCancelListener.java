@@ -5,11 +5,11 @@ import iptv.geom.TouchHandler;
 /**
  * Cancel from any confirm dialog returns to state 0. Other states leave pendingState untouched.
  */
-class CancelListener2 implements TouchHandler {
+class UpgradeCancelListener implements TouchHandler {
 
     final HeroUpgradeScreen screen;
 
-    CancelListener2(HeroUpgradeScreen heroUpgradeScreen) {
+    UpgradeCancelListener(HeroUpgradeScreen heroUpgradeScreen) {
         this.screen = heroUpgradeScreen;
     }
 

@@ -5,11 +5,11 @@ import iptv.geom.TouchHandler;
 /**
  * Closes the state 7 popup. Unlike confirm and cancel, it does not check busy.
  */
-class CloseListener2 implements TouchHandler {
+class UpgradeCloseListener implements TouchHandler {
 
     final HeroUpgradeScreen screen;
 
-    CloseListener2(HeroUpgradeScreen heroUpgradeScreen) {
+    UpgradeCloseListener(HeroUpgradeScreen heroUpgradeScreen) {
         this.screen = heroUpgradeScreen;
     }
 
