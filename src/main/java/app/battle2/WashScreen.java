@@ -93,7 +93,7 @@ public class WashScreen {
             case 0:
                 GraphicsUtils.drawButton(g, exitButton, "font/zi_0.png", buttonPatchLarge, buttonPatchSmall);
                 break;
-            // In state 3 the exit button gets a different label. BackListener2 then treats it as a
+            // In state 3 the exit button gets a different label. WashExitListener then treats it as a
             // discard that returns to state 0, not an exit.
             case 3:
                 GraphicsUtils.drawButton(g, exitButton, "font/zi_96.png", buttonPatchLarge, buttonPatchSmall);
@@ -272,13 +272,13 @@ public class WashScreen {
         buttonPatchLarge = GraphicsUtils.loadNinePatch("gui/an_1.9.png");
         buttonPatchSmall = GraphicsUtils.loadNinePatch("gui/an_0.9.png");
 
-        confirmButton = new iptv.geom.Button(359, 638, 523, 80, new ConfirmListener4(this));
+        confirmButton = new iptv.geom.Button(359, 638, 523, 80, new WashKeepListener(this));
         washButton = new iptv.geom.Button(504, 638, 232, 80, new WashStartListener(this));
-        exitButton = new iptv.geom.Button(900, 638, 236, 80, new BackListener2(this));
+        exitButton = new iptv.geom.Button(900, 638, 236, 80, new WashExitListener(this));
         // The dialog confirm and cancel buttons reuse the dialog's own button areas. They are
         // registered only in states 1 and 2.
         okButton = new iptv.geom.Button(dialog.getMiddleButton(), new WashActionListener(this));
-        cancelButton = new iptv.geom.Button(dialog.getRightButton(), new CancelListener3(this));
+        cancelButton = new iptv.geom.Button(dialog.getRightButton(), new WashCancelListener(this));
 
         setState((byte) 0);
     }

@@ -4,11 +4,11 @@ package app.battle2;
  * Exit button. From idle it leaves the screen. From state 3 it discards the roll and returns to
  * idle.
  */
-class BackListener2 implements iptv.geom.TouchHandler {
+class WashExitListener implements iptv.geom.TouchHandler {
 
     final WashScreen screen;
 
-    BackListener2(WashScreen screen) {
+    WashExitListener(WashScreen screen) {
         this.screen = screen;
     }
 

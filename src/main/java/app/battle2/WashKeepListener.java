@@ -3,11 +3,11 @@ package app.battle2;
 /**
  * Handles the keep-result button. It acts only in state 3.
  */
-class ConfirmListener4 implements iptv.geom.TouchHandler {
+class WashKeepListener implements iptv.geom.TouchHandler {
 
     final WashScreen screen;
 
-    ConfirmListener4(WashScreen screen) {
+    WashKeepListener(WashScreen screen) {
         this.screen = screen;
     }
 

@@ -3,11 +3,11 @@ package app.battle2;
 /**
  * Dialog cancel button. Both dialogs return to idle with no charge.
  */
-class CancelListener3 implements iptv.geom.TouchHandler {
+class WashCancelListener implements iptv.geom.TouchHandler {
 
     final WashScreen screen;
 
-    CancelListener3(WashScreen screen) {
+    WashCancelListener(WashScreen screen) {
         this.screen = screen;
     }
 
