@@ -98,7 +98,7 @@ public class TowerMapScreen {
    }
 
    private void showBuildSelect() {
-      this.backButton = new Button(522, 637, 213, 80, new BackButtonListener2(this));
+      this.backButton = new Button(522, 637, 213, 80, new MapBackListener(this));
       this.canvas.addTouchClip(this.backButton);
       this.canvas.addTouchClips(this.buildButtons);
    }
@@ -326,7 +326,7 @@ public class TowerMapScreen {
       // With the tower locked, confirm takes the left panel button. With it open, confirm takes
       // the right one and the middle button starts the tower.
       Area confirmArea = !this.allTowerCleared?this.towerPanel.getLeftButton():this.towerPanel.getRightButton();
-      this.confirmButton = new Button(confirmArea, new ConfirmListener2(this));
+      this.confirmButton = new Button(confirmArea, new TowerConfirmListener(this));
    }
 
    public void changeState(byte newState) {

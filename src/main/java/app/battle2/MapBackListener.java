@@ -3,13 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Confirm button. It closes the panel and returns to build select, whether the tower is locked or
- * open.
+ * Back button for build select. It exits to the menu on release, and only in mode 0.
  */
-class ConfirmListener2 implements TouchHandler {
+class MapBackListener implements TouchHandler {
    final TowerMapScreen screen;
 
-   ConfirmListener2(TowerMapScreen screen) {
+   MapBackListener(TowerMapScreen screen) {
       this.screen = screen;
    }
 
@@ -20,9 +19,12 @@ class ConfirmListener2 implements TouchHandler {
 
    @Override
    public boolean onRelease(int x, int y) {
-      boolean handled = true;
-      this.screen.towerPanel.reset();
-      this.screen.setLastState((byte)0);
+      boolean handled = false;
+      if(this.screen.state == 0) {
+         this.screen.exitToMenu();
+         handled = true;
+      }
+
       return handled;
    }
 

@@ -3,12 +3,13 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Back button for build select. It exits to the menu on release, and only in mode 0.
+ * Confirm button. It closes the panel and returns to build select, whether the tower is locked or
+ * open.
  */
-class BackButtonListener2 implements TouchHandler {
+class TowerConfirmListener implements TouchHandler {
    final TowerMapScreen screen;
 
-   BackButtonListener2(TowerMapScreen screen) {
+   TowerConfirmListener(TowerMapScreen screen) {
       this.screen = screen;
    }
 
@@ -19,12 +20,9 @@ class BackButtonListener2 implements TouchHandler {
 
    @Override
    public boolean onRelease(int x, int y) {
-      boolean handled = false;
-      if(this.screen.state == 0) {
-         this.screen.exitToMenu();
-         handled = true;
-      }
-
+      boolean handled = true;
+      this.screen.towerPanel.reset();
+      this.screen.setLastState((byte)0);
       return handled;
    }
 
