@@ -164,9 +164,9 @@ public class TreasurePage {
         }
         // The buttons take their rectangles from the dialog, so the dialog must be created before
         // this is called.
-        primaryButton = new Button(dialog.getMiddleButton(), new ActionButtonListener2(this));
+        primaryButton = new Button(dialog.getMiddleButton(), new TreasureConfirmListener(this));
         secondaryButton = new Button(dialog.getRightButton(), new CancelButtonListener(this));
-        confirmButton = new Button(dialog.getLeftButton(), new ConfirmButtonListener2(this));
+        confirmButton = new Button(dialog.getLeftButton(), new TreasureOkListener(this));
     }
 
     /**

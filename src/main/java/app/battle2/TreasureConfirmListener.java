@@ -5,10 +5,10 @@ import iptv.geom.TouchHandler;
 /**
  * Primary dialog button. It acts on the confirm (3), fusion (4) and no-coins (7) states.
  */
-class ActionButtonListener2 implements TouchHandler {
+class TreasureConfirmListener implements TouchHandler {
     final TreasurePage page;
 
-    ActionButtonListener2(TreasurePage treasurePage) {
+    TreasureConfirmListener(TreasurePage treasurePage) {
         this.page = treasurePage;
     }
 

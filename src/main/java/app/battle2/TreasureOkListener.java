@@ -6,10 +6,10 @@ import iptv.geom.TouchHandler;
  * OK button for the fusion result (5) and the mission dialog (6). It closes the dialog and returns
  * to idle.
  */
-class ConfirmButtonListener2 implements TouchHandler {
+class TreasureOkListener implements TouchHandler {
     final TreasurePage page;
 
-    ConfirmButtonListener2(TreasurePage treasurePage) {
+    TreasureOkListener(TreasurePage treasurePage) {
         this.page = treasurePage;
     }
 
