@@ -441,10 +441,10 @@ public class SwallowScreen implements TouchHandler {
 			tabButtons[i] = new Button(tabPositions[i][0], tabPositions[i][1],
 					tabPositions[i][2], 80, new TabButtonListener(this, i));
 		}
-		this.shopButton = new Button(shopPanel.getMiddleButton(), new ShopButtonListener2(this));
-		this.cancelButton = new Button(shopPanel.getRightButton(), new GameStateListener(this));
-		this.leftButton = new Button(564, 637, 140, 80, new CounterDecrementListener(this));
-		this.rightButton = new Button(840, 637, 140, 80, new CounterIncrementListener(this));
+		this.shopButton = new Button(shopPanel.getMiddleButton(), new SwallowShopListener(this));
+		this.cancelButton = new Button(shopPanel.getRightButton(), new SwallowCancelListener(this));
+		this.leftButton = new Button(564, 637, 140, 80, new SwallowPrevPageListener(this));
+		this.rightButton = new Button(840, 637, 140, 80, new SwallowNextPageListener(this));
 		this.backButton = new Button(Area.createDefault(), this);
 
 	}

@@ -5,12 +5,12 @@ import iptv.geom.TouchHandler;
 /**
  * Steps the owner's page index forward by one, up to pageCount.
  */
-class CounterIncrementListener
+class SwallowNextPageListener
   implements TouchHandler
 {
   final SwallowScreen owner;
   
-  CounterIncrementListener(SwallowScreen owner)
+  SwallowNextPageListener(SwallowScreen owner)
   {
     this.owner = owner;
   }

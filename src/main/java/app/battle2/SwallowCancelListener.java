@@ -5,12 +5,12 @@ import iptv.geom.TouchHandler;
 /**
  * Touch handler that closes the owner's shop panel on release, unless the owner is busy.
  */
-class GameStateListener
+class SwallowCancelListener
   implements TouchHandler
 {
   final SwallowScreen owner;
   
-  GameStateListener(SwallowScreen owner)
+  SwallowCancelListener(SwallowScreen owner)
   {
     this.owner = owner;
   }

@@ -5,12 +5,12 @@ import iptv.geom.TouchHandler;
 /**
  * Steps the owner's page index back by one, never below zero.
  */
-class CounterDecrementListener
+class SwallowPrevPageListener
   implements TouchHandler
 {
   final SwallowScreen owner;
   
-  CounterDecrementListener(SwallowScreen owner)
+  SwallowPrevPageListener(SwallowScreen owner)
   {
     this.owner = owner;
   }

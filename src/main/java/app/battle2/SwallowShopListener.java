@@ -4,10 +4,10 @@ import iptv.geom.TouchHandler;
 
 import java.util.HashMap;
 
-class ShopButtonListener2 implements TouchHandler {
+class SwallowShopListener implements TouchHandler {
 	final SwallowScreen owner;
 
-	ShopButtonListener2(final SwallowScreen owner) {
+	SwallowShopListener(final SwallowScreen owner) {
 		this.owner = owner;
 	}
 
