@@ -605,11 +605,11 @@ public class MissionPanel implements TouchHandler {
    }
 
    private void createButtons() {
-      this.closeButton = new Button(976, 635, 212, 80, new ResetSelectionListener(this));
+      this.closeButton = new Button(976, 635, 212, 80, new MissionCloseListener(this));
       this.listButton = new Button(this.listArea, this);
-      this.acceptButton = new Button(this.dialog.getLeftButton(), new StateSwitchListener(this));
-      this.swallowButton = new Button(this.dialog.getMiddleButton(), new StateOneListener(this));
-      this.declineButton = new Button(this.dialog.getRightButton(), new StateZeroListener(this));
+      this.acceptButton = new Button(this.dialog.getLeftButton(), new MissionAcceptListener(this));
+      this.swallowButton = new Button(this.dialog.getMiddleButton(), new MissionSwallowListener(this));
+      this.declineButton = new Button(this.dialog.getRightButton(), new MissionDeclineListener(this));
    }
 
    public static void triggerMissionEvent(byte type) {
@@ -940,7 +940,7 @@ public class MissionPanel implements TouchHandler {
 
    }
 
-   public void attachCloseButton() {
+   public void closePanel() {
       this.canvas.removeTouchClip(this.closeButton);
       this.canvas.loadingScreen.setPendingState((byte)0);
    }

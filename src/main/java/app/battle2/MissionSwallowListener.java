@@ -2,10 +2,10 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
-class StateZeroListener implements TouchHandler {
+class MissionSwallowListener implements TouchHandler {
     final MissionPanel screen;
 
-    StateZeroListener(MissionPanel panel) {
+    MissionSwallowListener(MissionPanel panel) {
         this.screen = panel;
     }
 
@@ -16,17 +16,17 @@ class StateZeroListener implements TouchHandler {
 
     @Override
     public boolean onRelease(int touchX, int touchY) {
-        boolean result = false;
-        // Only viewState 2 reacts: closing the dialog and returning to state 0; every other state
-        // leaves the release unhandled and returns false.
+        // Only viewState 2 reacts: the dialog is closed and the fusion message rebuilt before the
+        // state drops to 1, so state 1 starts with fresh text.
         switch (this.screen.viewState) {
             case 2:
                 this.screen.dialog.reset();
-                this.screen.setViewState((byte) 0);
-                result = true;
-                break;
+                this.screen.buildFusionMessage();
+                this.screen.setViewState((byte) 1);
+                return true;
+            default:
+                return false;
         }
-        return result;
     }
 
     @Override

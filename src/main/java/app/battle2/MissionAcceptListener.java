@@ -6,10 +6,10 @@ import iptv.geom.TouchHandler;
  * On release, switches the panel from view state 1 back to 0. Any other state is left unchanged
  * and unhandled.
  */
-class StateSwitchListener implements TouchHandler {
+class MissionAcceptListener implements TouchHandler {
 	final MissionPanel owner;
 
-	StateSwitchListener(MissionPanel owner) {
+	MissionAcceptListener(MissionPanel owner) {
 		super();
 		this.owner = owner;
 	}

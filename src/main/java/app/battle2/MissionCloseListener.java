@@ -3,12 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Panel touch listener; on release it hands control to the owner's attachCloseButton.
+ * Close button of the mission panel; on release the owner closes the panel.
  */
-class ResetSelectionListener implements TouchHandler {
+class MissionCloseListener implements TouchHandler {
 	final MissionPanel owner;
 
-	ResetSelectionListener(MissionPanel owner) {
+	MissionCloseListener(MissionPanel owner) {
 		super();
 		this.owner = owner;
 	}
@@ -20,7 +20,7 @@ class ResetSelectionListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		this.owner.attachCloseButton();
+		this.owner.closePanel();
 		return true;
 	}
 

@@ -2,10 +2,10 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
-class StateOneListener implements TouchHandler {
+class MissionDeclineListener implements TouchHandler {
     final MissionPanel screen;
 
-    StateOneListener(MissionPanel panel) {
+    MissionDeclineListener(MissionPanel panel) {
         this.screen = panel;
     }
 
@@ -16,17 +16,17 @@ class StateOneListener implements TouchHandler {
 
     @Override
     public boolean onRelease(int touchX, int touchY) {
-        // Only viewState 2 reacts: the dialog is closed and the fusion message rebuilt before the
-        // state drops to 1, so state 1 starts with fresh text.
+        boolean result = false;
+        // Only viewState 2 reacts: closing the dialog and returning to state 0; every other state
+        // leaves the release unhandled and returns false.
         switch (this.screen.viewState) {
             case 2:
                 this.screen.dialog.reset();
-                this.screen.buildFusionMessage();
-                this.screen.setViewState((byte) 1);
-                return true;
-            default:
-                return false;
+                this.screen.setViewState((byte) 0);
+                result = true;
+                break;
         }
+        return result;
     }
 
     @Override
