@@ -374,8 +374,8 @@ public class CityScreen implements TouchHandler {
 	private void initButtons() {
 		// Full-screen area catches presses for drag-scrolling and building taps.
 		this.screenArea = new Button(Area.createDefault(), this);
-		this.leftArrow = new Button(0, 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new PassThroughListener(this));
-		this.rightArrow = new Button(GameConfig.screenWidth - ResourceCache.getWidth("gui/ui_52.png"), 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new AcceptAllListener(this));
+		this.leftArrow = new Button(0, 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new LeftArrowListener(this));
+		this.rightArrow = new Button(GameConfig.screenWidth - ResourceCache.getWidth("gui/ui_52.png"), 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new RightArrowListener(this));
 		int i;
 		for(i = 0; i < this.menuButtons.length; ++i) {
 			System.out.println(this.menuImages[i]);

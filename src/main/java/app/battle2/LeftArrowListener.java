@@ -3,12 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Right-arrow listener. It claims every event; movement comes from updateScroll polling.
+ * Left-arrow listener. It claims every event; scrolling is polled in updateScroll.
  */
-class AcceptAllListener implements TouchHandler {
+class LeftArrowListener implements TouchHandler {
 	final CityScreen owner;
 
-	AcceptAllListener(CityScreen owner) {
+	LeftArrowListener(CityScreen owner) {
 		super();
 		this.owner = owner;
 	}

@@ -3,12 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Left-arrow listener. It claims every event; scrolling is polled in updateScroll.
+ * Right-arrow listener. It claims every event; movement comes from updateScroll polling.
  */
-class PassThroughListener implements TouchHandler {
+class RightArrowListener implements TouchHandler {
 	final CityScreen owner;
 
-	PassThroughListener(CityScreen owner) {
+	RightArrowListener(CityScreen owner) {
 		super();
 		this.owner = owner;
 	}
