@@ -408,7 +408,7 @@ public class ForgeScreen {
 			ResourceCache.enqueue(buttons[i]);
 			// Tabs are spaced 806 pixels apart, so tab 0 starts at x 192 and tab 1 at x 998.
 			tab[i] = new Button(192 + 403 * 2 * i, 639, 210, 80,
-					new ForgeSlotListener(this, i));
+					new ForgeTabListener(this, i));
 		}
 
 		confirm = new Button(messageBox.getLeftButton(),
@@ -426,7 +426,7 @@ public class ForgeScreen {
 		slots = new Button[faceSprites.length];
 		for (byte i = 0; i < faceSprites.length; i++) {
 			slots[i] = new Button(570 + i % 5 * 133, 110 + i
-					/ 5 * 133, 120, 120, new ButtonActionListener(this, i));
+					/ 5 * 133, 120, 120, new ForgeSlotListener(this, i));
 		}
 	}
 

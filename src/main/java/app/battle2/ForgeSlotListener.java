@@ -2,43 +2,32 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
+/**
+ * Picks the hero in this slot as the one to sacrifice when the button is released.
+ */
 class ForgeSlotListener implements TouchHandler {
+   final ForgeScreen owner;
+   private final byte action;
 
-	private final byte buttonIndex;
-	final ForgeScreen owner;
+   ForgeSlotListener(ForgeScreen owner, byte action) {
+      this.owner = owner;
+      this.action = action;
+   }
 
-	ForgeSlotListener(ForgeScreen owner, byte arg) {
-		this.owner = owner;
-		buttonIndex = arg;
-	}
-	@Override
-	public boolean onPress(int x, int y) {
-		return false;
-	}
+   @Override
+   public boolean onPress(int x, int y) {
+      // Returns false so press and drag are not reported as handled, and only release acts.
+      return false;
+   }
 
-	@Override
-	public boolean onRelease(int x, int y) {
-		// Index 0 is the fuse tab and index 1 the back tab, matching the order of buttons in
-		// ForgeScreen.
-		switch (buttonIndex) {
-		case 0:
-			owner.fuse();
-			return true;
-		case 1:
-			if (owner.forceFusion) {// 强制融合时不能返回
-				return false;
-			}
-			owner.goBack();
-			return true;
-		default:
-			break;
-		}
-		return false;
-	}
+   @Override
+   public boolean onRelease(int x, int y) {
+      this.owner.selectSubHero(this.action);
+      return true;
+   }
 
-	@Override
-	public boolean onDrag(int x, int y) {
-		return false;
-	}
-
+   @Override
+   public boolean onDrag(int x, int y) {
+      return false;
+   }
 }
