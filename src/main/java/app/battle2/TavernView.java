@@ -267,7 +267,7 @@ public class TavernView {
             // The Hero objects were already taken from roleList above, so clearing the cache here
             // does not affect roles.
             GameDataCache.clearRoles();
-            // paysWay matches the dialog states 1 and 3 sent by ShopClickListener. Any other value
+            // paysWay matches the dialog states 1 and 3 sent by TavernConfirmListener. Any other value
             // leaves result at zero, so every star becomes 0 and no points are added.
             switch (paysWay) {
                 case 1:
@@ -598,8 +598,8 @@ public class TavernView {
             topButtons[i] = new Button(topButtonRects[i][0], topButtonRects[i][1], topButtonRects[i][2], 80, new TavernActionListener(this, i));
         // The three dialog buttons share these listeners; each listener branches on tavern.state.
         fuseButton = new Button(dialog.getLeftButton(), new DialogCloseListener(this));
-        confirmButton = new Button(dialog.getMiddleButton(), new ShopClickListener(this));
-        cancelButton = new Button(dialog.getRightButton(), new BackClickListener(this));
+        confirmButton = new Button(dialog.getMiddleButton(), new TavernConfirmListener(this));
+        cancelButton = new Button(dialog.getRightButton(), new TavernCancelListener(this));
         roleButtons = new Button[roleButtonImages.length];
         for (int i = 0; i < roleButtons.length; i++)
             roleButtons[i] = new Button(roleButtonRects[i][0], roleButtonRects[i][1], roleButtonRects[i][2], 80, new RecruitAction(this, i));

@@ -5,11 +5,11 @@ import iptv.geom.TouchHandler;
 /**
  * 弹窗: 取消按钮 → 关闭弹窗
  */
-class BackClickListener implements TouchHandler {
+class TavernCancelListener implements TouchHandler {
 
     final TavernView tavern;
 
-    BackClickListener(TavernView tavern) {
+    TavernCancelListener(TavernView tavern) {
         this.tavern = tavern;
     }
 

@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * 弹窗: 确认按钮
  */
-class ShopClickListener implements TouchHandler {
+class TavernConfirmListener implements TouchHandler {
 
     final TavernView tavern;
 
-    ShopClickListener(TavernView tavern) {
+    TavernConfirmListener(TavernView tavern) {
         this.tavern = tavern;
     }
 
