@@ -11,18 +11,18 @@ class ActionButtonListener implements TouchHandler {
 
     private final byte action;
 
-    ActionButtonListener(HeroUpgradeScreen heroUpgradeScreen, byte b) {
+    ActionButtonListener(HeroUpgradeScreen heroUpgradeScreen, byte action) {
         this.screen = heroUpgradeScreen;
-        this.action = b;
+        this.action = action;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         // Ignored while changeState is running, so a tap cannot queue a state against
         // half-registered buttons.
         if (!this.screen.busy) {
@@ -51,7 +51,7 @@ class ActionButtonListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }

@@ -13,13 +13,13 @@ class CancelButtonListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
-        boolean z = true;
+    public boolean onRelease(int x, int y) {
+        boolean handled = true;
         // The dialog is reset even when the touch is not consumed.
         this.page.dialog.reset();
         switch (this.page.state) {
@@ -27,17 +27,17 @@ class CancelButtonListener implements TouchHandler {
             case 4:
             case 7:
                 this.page.setLastState((byte) 0);
-                z = true;
+                handled = true;
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }

@@ -16,12 +16,12 @@ class CoinShopListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         if (this.screen.state != 0) {
             return false;
         }
@@ -32,7 +32,7 @@ class CoinShopListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return false;
     }
 }

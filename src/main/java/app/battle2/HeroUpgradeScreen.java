@@ -104,7 +104,7 @@ public class HeroUpgradeScreen{
     boolean busy = false;
 
     // x and width of each action button along the bottom row
-    private int[][] slotPositions = {new int[]{42, 182}, new int[]{224, 183}, new int[]{407, 233}, new int[]{640, 181}, new int[]{821, 232}, new int[]{1053, 183}};
+    private int[][] actionButtonLayout = {new int[]{42, 182}, new int[]{224, 183}, new int[]{407, 233}, new int[]{640, 181}, new int[]{821, 232}, new int[]{1053, 183}};
 
     /**
      * Next state to enter. update() compares it with state once per frame.
@@ -209,16 +209,16 @@ public class HeroUpgradeScreen{
      * Frees the previous portrait before loading the new one. The category from getCategory() must
      * be 1 to 3, because it indexes a three-entry array after subtracting 1.
      */
-    void selectHero(byte b) {
-        this.selectedIndex = b;
+    void selectHero(byte index) {
+        this.selectedIndex = index;
         if (this.portrait != null) {
             this.portrait.release();
             this.portrait = null;
         }
         // selectedIndex is a byte, so at most 127 heroes are addressable.
-        this.portrait = new SpriteActor(new StringBuilder("iconic/pj").append(GameProgress.units[b].getId()).append(".role").toString(), 11);
-        String[] strArr = {"gui/ui_23.png", "gui/ui_21.png", "gui/ui_22.png"};
-        this.bitmap = GraphicsUtils.scaleBitmap(GraphicsUtils.loadBitmap(strArr[GameProgress.units[b].getRace() - 1]), 100, 90);
+        this.portrait = new SpriteActor(new StringBuilder("iconic/pj").append(GameProgress.units[index].getId()).append(".role").toString(), 11);
+        String[] raceIcons = {"gui/ui_23.png", "gui/ui_21.png", "gui/ui_22.png"};
+        this.bitmap = GraphicsUtils.scaleBitmap(GraphicsUtils.loadBitmap(raceIcons[GameProgress.units[index].getRace() - 1]), 100, 90);
     }
 
     private void drawResources(Graphics graphics) {
@@ -236,7 +236,7 @@ public class HeroUpgradeScreen{
     }
 
     private void drawHeroInfo(Graphics graphics) {
-        int i;
+        int starImage;
         this.infoPanel.draw(graphics);
         // Drawing the portrait can throw, and the exception is swallowed, so a bad portrait skips
         // only the portrait and the rest of the panel still draws.
@@ -248,22 +248,22 @@ public class HeroUpgradeScreen{
         GraphicsUtils.drawColoredText(graphics, GameProgress.units[this.selectedIndex].getName(), 210 * 2 + 4, 130, GameProgress.units[this.selectedIndex].getTitleColor(), 96);
         // Five stars are drawn, and the first quality+1 of them are filled. Quality 2 gives three
         // filled stars and two empty ones.
-        for (int i2 = 0; i2 < 5; i2++) {
+        for (int star = 0; star < 5; star++) {
             StringBuilder append = new StringBuilder("gui/ui_");
-            if (i2 < GameProgress.units[this.selectedIndex].getStar() + 1) {
-                i = 50;
+            if (star < GameProgress.units[this.selectedIndex].getStar() + 1) {
+                starImage = 50;
             } else {
-                i = 51;
+                starImage = 51;
             }
-            GraphicsUtils.drawLabel(graphics, append.append(i).append(".png").toString(), (i2 * 50) + 298, 184, 20);
+            GraphicsUtils.drawLabel(graphics, append.append(starImage).append(".png").toString(), (star * 50) + 298, 184, 20);
         }
         this.countPainter.drawDigits(graphics, 433, 269, GameProgress.units[this.selectedIndex].getLevel(), 40);
         GraphicsUtils.drawColoredText(graphics, new StringBuilder().append(GameProgress.units[this.selectedIndex].getExp()).append("/").append(GameProgress.units[this.selectedIndex].getExpNeeded()).toString(), 416, 300, -1, 96);
         GraphicsUtils.drawLabel(graphics, "font/zi_5.png", 433, 269, 36);
         // Ten stat labels in two columns of five, 174px apart. For example, label 7 sits at column
         // 1, row 2, which is (272, 470).
-        for (int i3 = 0; i3 < 10; i3++) {
-            GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (i3 + 17) + ".png", ((i3 / 5) * 174) + 98, ((i3 % 5) * 40) + 390);
+        for (int label = 0; label < 10; label++) {
+            GraphicsUtils.drawTextOrImage(graphics, "font/zi_" + (label + 17) + ".png", ((label / 5) * 174) + 98, ((label % 5) * 40) + 390);
         }
         this.firstRowPainter.drawDigits(graphics, 176, 392, GameProgress.units[this.selectedIndex].getBoneWithTreasure(), 20);
         this.firstRowPainter.drawDigits(graphics, 352, 392, GameProgress.units[this.selectedIndex].getMaxDamage(), 20);
@@ -342,7 +342,7 @@ public class HeroUpgradeScreen{
                 this.normalPatch.draw(graphics.getCanvas(), new RectF(this.actionButtons[i].x, this.actionButtons[i].y, this.actionButtons[i].x + this.actionButtons[i].width, this.actionButtons[i].y + this.actionButtons[i].height));
             }
             // Label is centred on its button: x plus half of width.
-            GraphicsUtils.drawLabel(graphics, this.actionLabels[i], (this.slotPositions[i][1] / 2) + this.slotPositions[i][0], 678, 96);
+            GraphicsUtils.drawLabel(graphics, this.actionLabels[i], (this.actionButtonLayout[i][1] / 2) + this.actionButtonLayout[i][0], 678, 96);
         }
     }
 
@@ -358,7 +358,7 @@ public class HeroUpgradeScreen{
 
     /**
      * actionLabels must be set before the loop below. Its length fixes both actionButtons and how
-     * many rows of slotPositions are read, and slotPositions has six rows.
+     * many rows of actionButtonLayout are read, and actionButtonLayout has six rows.
      */
     public void initialize() {
         this.actionLabels = new String[]{"font/zi_40.png", "font/zi_6.png", "font/zi_32.png", "font/zi_33.png", "font/zi_34.png", "font/zi_0.png"};
@@ -392,14 +392,14 @@ public class HeroUpgradeScreen{
         this.peachIcon = new SpriteActor("gui/pantao.role", 10);
         this.faceSprites = new iptv.io.SpriteActor[GameProgress.countUnits()];
         this.slotButtons = new iptv.geom.Button[this.faceSprites.length];
-        for (byte b2 = 0; b2 < this.faceSprites.length; b2 = (byte) (b2 + 1)) {
-            this.faceSprites[b2] = new SpriteActor(new StringBuilder("face/pt").append(GameProgress.units[b2].getId()).append(".role").toString(), 12);
-            this.slotButtons[b2] = new iptv.geom.Button(570 + ((b2 % 5) * 133), 110 + ((b2 / 5) * 133), 120, 120, new SlotTouchListener(this, b2));
+        for (byte slot = 0; slot < this.faceSprites.length; slot = (byte) (slot + 1)) {
+            this.faceSprites[slot] = new SpriteActor(new StringBuilder("face/pt").append(GameProgress.units[slot].getId()).append(".role").toString(), 12);
+            this.slotButtons[slot] = new iptv.geom.Button(570 + ((slot % 5) * 133), 110 + ((slot / 5) * 133), 120, 120, new SlotTouchListener(this, slot));
         }
         this.actionButtons = new iptv.geom.Button[this.actionLabels.length];
-        for (byte b3 = 0; b3 < this.actionButtons.length; b3 = (byte) (b3 + 1)) {
-            ResourceCache.enqueue(this.actionLabels[b3]);
-            this.actionButtons[b3] = new iptv.geom.Button(this.slotPositions[b3][0], 638, this.slotPositions[b3][1], 80, new ActionButtonListener(this, b3));
+        for (byte action = 0; action < this.actionButtons.length; action = (byte) (action + 1)) {
+            ResourceCache.enqueue(this.actionLabels[action]);
+            this.actionButtons[action] = new iptv.geom.Button(this.actionButtonLayout[action][0], 638, this.actionButtonLayout[action][1], 80, new ActionButtonListener(this, action));
             // Both shop buttons are rebuilt on every pass of this loop. Only the last pair built
             // is the one that gets registered.
             this.peachShopButton = new iptv.geom.Button(this.titlePanel.getTopBounds(), new PeachShopListener(this));
@@ -414,7 +414,7 @@ public class HeroUpgradeScreen{
      * Unregisters the buttons of the old state, then registers those of the new one. Each state's
      * register and unregister sets must match, or stale buttons stay live on the canvas.
      */
-    public void changeState(byte b) {
+    public void changeState(byte newState) {
         this.busy = true;
         // unregister the buttons of the state being left
         switch (this.state) {
@@ -450,8 +450,8 @@ public class HeroUpgradeScreen{
                 this.canvas.removeTouchClip(this.closeButton);
                 break;
         }
-        this.state = b;
-        switch (b) {
+        this.state = newState;
+        switch (newState) {
             case 0:
                 this.canvas.addTouchClip(this.peachShopButton);
                 this.canvas.addTouchClip(this.coinShopButton);
@@ -567,8 +567,8 @@ public class HeroUpgradeScreen{
     public void onHide() {
     }
 
-    public void setPendingState(byte b) {
-        this.pendingState = b;
+    public void setPendingState(byte state) {
+        this.pendingState = state;
     }
 
     public void release() {

@@ -13,18 +13,18 @@ class SkillWashListener implements TouchHandler {
 
     private final int action;
 
-    SkillWashListener(ArmyUpgradeScreen armyUpgradeScreen, int i) {
+    SkillWashListener(ArmyUpgradeScreen armyUpgradeScreen, int action) {
         this.screen = armyUpgradeScreen;
-        this.action = i;
+        this.action = action;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         switch (this.action) {
             case 0:
                 // With no spent points, the reset is refused with a toast and the state does not
@@ -44,7 +44,7 @@ class SkillWashListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return false;
     }
 }

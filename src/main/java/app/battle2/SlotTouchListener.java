@@ -11,24 +11,24 @@ class SlotTouchListener implements TouchHandler {
 
     private final byte index;
 
-    SlotTouchListener(HeroUpgradeScreen heroUpgradeScreen, byte b) {
+    SlotTouchListener(HeroUpgradeScreen heroUpgradeScreen, byte index) {
         this.screen = heroUpgradeScreen;
-        this.index = b;
+        this.index = index;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         this.screen.selectHero(this.index);
         return true;
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }

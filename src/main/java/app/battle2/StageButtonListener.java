@@ -7,18 +7,18 @@ class StageButtonListener implements iptv.geom.TouchHandler {
 	private final byte buttonIndex;
 	final BattleStageScreen owner;
 
-	StageButtonListener(BattleStageScreen battleStageScreen, byte b) {
+	StageButtonListener(BattleStageScreen battleStageScreen, byte buttonIndex) {
 		this.owner = battleStageScreen;
-		this.buttonIndex = b;
+		this.buttonIndex = buttonIndex;
 	}
 
 	@Override
-	public boolean onPress(int i, int i2) {
+	public boolean onPress(int x, int y) {
 		return true;
 	}
 
 	@Override
-	public boolean onRelease(int i, int i2) {
+	public boolean onRelease(int x, int y) {
 		// Index 0 moves to state 17 with the same params; index 1 returns to the menu.
 		switch (this.buttonIndex) {
 			case (byte)0:
@@ -31,7 +31,7 @@ class StageButtonListener implements iptv.geom.TouchHandler {
 	}
 
 	@Override
-	public boolean onDrag(int i, int i2) {
+	public boolean onDrag(int x, int y) {
 		return true;
 	}
 }

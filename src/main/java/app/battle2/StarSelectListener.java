@@ -11,14 +11,14 @@ class StarSelectListener implements iptv.geom.TouchHandler {
 	private final int column;
 	private final int row;
 
-	StarSelectListener(ArmyUpgradeScreen armyUpgradeScreen, int i, int i2) {
+	StarSelectListener(ArmyUpgradeScreen armyUpgradeScreen, int column, int row) {
 		this.owner = armyUpgradeScreen;
-		this.column = i;
-		this.row = i2;
+		this.column = column;
+		this.row = row;
 	}
 
 	@Override
-	public boolean onPress(int i, int i2) {
+	public boolean onPress(int x, int y) {
 		// Pressing only records the selection; the upgrade happens on release.
 		this.owner.selectedCol = this.column;
 		this.owner.selectedRow = this.row;
@@ -26,7 +26,7 @@ class StarSelectListener implements iptv.geom.TouchHandler {
 	}
 
 	@Override
-	public boolean onRelease(int i, int i2) {
+	public boolean onRelease(int x, int y) {
 		// A locked cell or too few remaining points fails with event 16; a successful upgrade
 		// sends event 15.
 		if (this.owner.isUnlocked(this.column, this.row)) {
@@ -46,7 +46,7 @@ class StarSelectListener implements iptv.geom.TouchHandler {
 	}
 
 	@Override
-	public boolean onDrag(int i, int i2) {
+	public boolean onDrag(int x, int y) {
 		return false;
 	}
 }

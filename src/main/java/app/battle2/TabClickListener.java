@@ -12,18 +12,18 @@ class TabClickListener implements TouchHandler {
     final TreasurePage page;
     private final int index;
 
-    TabClickListener(TreasurePage treasurePage, int i) {
+    TabClickListener(TreasurePage treasurePage, int index) {
         this.page = treasurePage;
-        index = i;
+        this.index = index;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         // Every release returns true and consumes the touch, whatever the current state.
         switch (index) {
             case 0:
@@ -63,7 +63,7 @@ class TabClickListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }

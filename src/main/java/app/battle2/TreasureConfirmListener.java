@@ -13,35 +13,35 @@ class TreasureConfirmListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
-        boolean z = false;
+    public boolean onRelease(int x, int y) {
+        boolean handled = false;
         // The dialog is reset before acting in any state.
         this.page.dialog.reset();
         switch (this.page.state) {
             case 3:
                 this.page.openTreasure();
-                z = true;
+                handled = true;
                 break;
             case 4:
                 this.page.showResult();
-                z = true;
+                handled = true;
                 break;
             case 7:
                 this.page.openShop();
-                z = true;
+                handled = true;
                 break;
         }
         // Returns false when the state has no primary action.
-        return z;
+        return handled;
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return false;
     }
 }

@@ -14,34 +14,34 @@ class TreasureOkListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
-        boolean z;
+    public boolean onRelease(int x, int y) {
+        boolean handled;
         switch (this.page.state) {
             case 5:
                 this.page.dialog.reset();
                 this.page.setLastState((byte) 0);
-                z = true;
+                handled = true;
                 break;
             case 6:
                 this.page.dialog.reset();
                 this.page.setLastState((byte) 0);
-                z = true;
+                handled = true;
                 break;
             default:
                 // Any other state leaves the dialog open and does not consume the touch.
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return false;
     }
 }

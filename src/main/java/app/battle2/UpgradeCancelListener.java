@@ -14,12 +14,12 @@ class UpgradeCancelListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         if (!this.screen.busy) {
             this.screen.dialog.reset();
             switch (this.screen.state) {
@@ -41,7 +41,7 @@ class UpgradeCancelListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }

@@ -18,12 +18,12 @@ class UpgradeConfirmListener implements TouchHandler {
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         if (!this.screen.busy) {
             DebugLog.logMessage("fuck");
             // The dialog is reset before the action runs, so a state change requested by the
@@ -37,14 +37,14 @@ class UpgradeConfirmListener implements TouchHandler {
                     this.screen.useOnePeach();
                     break;
                 case 5:
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("shopIndex", "2");
-                    this.screen.canvas.setPendingStateAsync((byte) 3, hashMap);
+                    HashMap coinShopParams = new HashMap();
+                    coinShopParams.put("shopIndex", "2");
+                    this.screen.canvas.setPendingStateAsync((byte) 3, coinShopParams);
                     break;
                 case 6:
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("shopIndex", "3");
-                    this.screen.canvas.setPendingStateAsync((byte) 3, hashMap2);
+                    HashMap peachShopParams = new HashMap();
+                    peachShopParams.put("shopIndex", "3");
+                    this.screen.canvas.setPendingStateAsync((byte) 3, peachShopParams);
                     break;
             }
         }
@@ -52,7 +52,7 @@ class UpgradeConfirmListener implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }
