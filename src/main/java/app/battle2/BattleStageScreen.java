@@ -214,14 +214,14 @@ for (int i = 0; i < this.buttonLabels.length; i++) {
 		}
 		// count the occupied cells of the stage layout
 		for (int i = 0; i < loadStageLayout.length; i++) {
-			for (int i2 = 0; i2 < loadStageLayout[i].length; i2++) {
-				if (loadStageLayout[i][i2] > (byte)0) {
+			for (int j = 0; j < loadStageLayout[i].length; j++) {
+				if (loadStageLayout[i][j] > 0) {
 					this.enemyCount++;
 				}
 			}
 		}
 		this.buttons = new iptv.geom.Button[this.buttonLabels.length];
-		for (byte b = (byte) 0; b < this.buttons.length; b = (byte) (b + 1)) {
+		for (byte b = 0; b < this.buttons.length; b = (byte) (b + 1)) {
 			iptv.graphics.ResourceCache.enqueue(this.buttonLabels[b]);
 			// All buttons sit at y 638 with height 80; x and width come from buttonLayout.
 			this.buttons[b] = new iptv.geom.Button(this.buttonLayout[b][0], 638, this.buttonLayout[b][1], 80, new StageButtonListener(this, b));

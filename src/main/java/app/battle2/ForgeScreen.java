@@ -475,22 +475,22 @@ public class ForgeScreen {
 
 		starRating = NumberPainter.create((byte) 0);
 
-		Bitmap bmp1 = null;
-		Bitmap bmp2 = null;
+		Bitmap largeBitmap = null;
+		Bitmap smallBitmap = null;
 		try {
 			InputStream in = ResourceLoader.openAsset("gui/an_1.9.png");
-			bmp1 = BitmapFactory.decodeStream(in);
+			largeBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			in = ResourceLoader.openAsset("gui/an_0.9.png");
-			bmp2 = BitmapFactory.decodeStream(in);
+			smallBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.showDefaultToast();
 		}
-		// If decoding failed above, bmp1 or bmp2 is still null and these calls throw.
-		ninePatchLarge = new NinePatch(bmp1, bmp1.getNinePatchChunk(), "gui/an_1.9.png");
-		ninePatchSmall = new NinePatch(bmp2, bmp2.getNinePatchChunk(), "gui/an_0.9.png");
+		// If decoding failed above, largeBitmap or smallBitmap is still null and these calls throw.
+		ninePatchLarge = new NinePatch(largeBitmap, largeBitmap.getNinePatchChunk(), "gui/an_1.9.png");
+		ninePatchSmall = new NinePatch(smallBitmap, smallBitmap.getNinePatchChunk(), "gui/an_0.9.png");
 
 		mainSprite = new SpriteActor("iconic/pj" + GameProgress.units[heroIndex].getId() + ".role",
 				11);

@@ -7,11 +7,11 @@ import iptv.geom.TouchHandler;
  */
 class ForgeSlotListener implements TouchHandler {
    final ForgeScreen owner;
-   private final byte action;
+   private final byte slotIndex;
 
-   ForgeSlotListener(ForgeScreen owner, byte action) {
+   ForgeSlotListener(ForgeScreen owner, byte slotIndex) {
       this.owner = owner;
-      this.action = action;
+      this.slotIndex = slotIndex;
    }
 
    @Override
@@ -22,7 +22,7 @@ class ForgeSlotListener implements TouchHandler {
 
    @Override
    public boolean onRelease(int x, int y) {
-      this.owner.selectSubHero(this.action);
+      this.owner.selectSubHero(this.slotIndex);
       return true;
    }
 

@@ -7,9 +7,9 @@ class ForgeTabListener implements TouchHandler {
 	private final byte buttonIndex;
 	final ForgeScreen owner;
 
-	ForgeTabListener(ForgeScreen owner, byte arg) {
+	ForgeTabListener(ForgeScreen owner, byte buttonIndex) {
 		this.owner = owner;
-		buttonIndex = arg;
+		this.buttonIndex = buttonIndex;
 	}
 	@Override
 	public boolean onPress(int x, int y) {

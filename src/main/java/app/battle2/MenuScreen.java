@@ -169,9 +169,9 @@ public class MenuScreen {
             break;
          case 5:
             if(!CarrierDetector.detectPending && !CarrierDetector.isOperator(2)) {
-               this.canvas.setPendingStateAsync((byte)5, (HashMap)null);
+               this.canvas.setPendingStateAsync((byte)5, null);
             } else {
-               this.canvas.setPendingStateAsync((byte)22, (HashMap)null);
+               this.canvas.setPendingStateAsync((byte)22, null);
             }
             break;
          case 6:

@@ -21,14 +21,13 @@ class MissionAcceptListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		boolean handled = false;
 		switch(this.owner.viewState) {
-		case ((byte)1): {
+		case 1: {
 			this.owner.setViewState(((byte)0));
 			return true;
 		}
 		default: {
-			return handled;
+			return false;
 		}
 		}
 	}

@@ -84,7 +84,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.entries.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.entries.addElement(GameDataCache.missionList.elementAt(missionId));
          }
 
          GameProgress.saveState();
@@ -198,7 +198,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.entries.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.entries.addElement(GameDataCache.missionList.elementAt(missionId));
          }
 
       } else {

@@ -21,10 +21,10 @@ class StageButtonListener implements iptv.geom.TouchHandler {
 	public boolean onRelease(int x, int y) {
 		// Index 0 moves to state 17 with the same params; index 1 returns to the menu.
 		switch (this.buttonIndex) {
-			case (byte)0:
+			case 0:
 				this.owner.canvas.setPendingStateAsync((byte) 17, this.owner.params);
 				break;
-			case (byte)1:
+			case 1:
 				this.owner.returnToMenu();
 		}
 		return true;

@@ -24,14 +24,14 @@ class SwallowNextPageListener
   @Override
   public boolean onRelease(int x, int y)
   {
-    boolean targetSelected = false;
+    boolean handled = false;
     // The bound allows pageIndex to reach pageCount itself.
     if (this.owner.pageIndex < this.owner.pageCount)
     {
       this.owner.pageIndex += 1;
-      targetSelected = true;
+      handled = true;
     }
-    return targetSelected;
+    return handled;
   }
   
   @Override

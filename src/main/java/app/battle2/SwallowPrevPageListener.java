@@ -24,14 +24,14 @@ class SwallowPrevPageListener
   @Override
   public boolean onRelease(int x, int y)
   {
-    boolean targetSelected = false;
+    boolean handled = false;
     if (this.owner.pageIndex > 0)
     {
       this.owner.pageIndex -= 1;
-      targetSelected = true;
+      handled = true;
     }
     // Returns false at the first page, so the release is not consumed.
-    return targetSelected;
+    return handled;
   }
   
   @Override

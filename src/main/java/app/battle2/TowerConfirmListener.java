@@ -20,10 +20,9 @@ class TowerConfirmListener implements TouchHandler {
 
    @Override
    public boolean onRelease(int x, int y) {
-      boolean handled = true;
       this.screen.towerPanel.reset();
       this.screen.setLastState((byte)0);
-      return handled;
+      return true;
    }
 
    @Override
