@@ -2,7 +2,6 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
-// class EquipButtonListener
 class EquipButtonListener implements TouchHandler {
 	/**
 	 * 0 opens the detail page and 1 goes home, matching the slotImages order.

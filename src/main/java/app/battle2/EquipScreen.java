@@ -29,7 +29,6 @@ import iptv.ui.TextPanel;
 import java.util.HashMap;
 import java.util.Vector;
 
-// class EquipScreen
 public class EquipScreen implements TouchHandler {
 	/**
 	 * Screen for dragging treasures between the unowned list and a unit's two buff slots. Slot

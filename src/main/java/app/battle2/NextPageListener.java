@@ -2,7 +2,6 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
-// class NextPageListener
 class NextPageListener implements TouchHandler {
 	final EquipScreen owner;
 

@@ -2,7 +2,6 @@ package app.battle2;
 
 import iptv.geom.TouchHandler;
 
-// class PrevPageListener
 class PrevPageListener implements TouchHandler {	
 	final EquipScreen owner;
 

@@ -4,7 +4,6 @@ import iptv.geom.TouchHandler;
 
 import java.util.HashMap;
 
-// class ShopEntryListener
 class ShopEntryListener implements TouchHandler {
 	final EquipScreen owner;
 

@@ -64,7 +64,6 @@ public class SupportScreen {
 
 	public void onKeyPressed(int keyCode) {
 		switch (keyCode) {
-		// Key code 4 is the back key, as the existing comment notes.
 		case 4: // back key
 			backToMenu();
 			break;
