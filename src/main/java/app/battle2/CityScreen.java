@@ -45,7 +45,7 @@ public class CityScreen implements TouchHandler {
 	private Paint paint;
 	private NumberPainter font;
 	private DialogBox dialogBox;
-	private MissionPanel playerScreen;
+	private MissionPanel missionPanel;
 	private TreasureScreen bonusScreen;
 	private Button leftArrow;
 	private Button rightArrow;
@@ -475,7 +475,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.onTick(key);
+			this.missionPanel.onTick(key);
 			break;
 		}
 		case 2: {
@@ -508,7 +508,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.draw(g);
+			this.missionPanel.draw(g);
 			break;
 		}
 		case 2: {
@@ -558,8 +558,8 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case ((byte)1): {
-			this.playerScreen.releaseImages();
-			this.playerScreen = null;
+			this.missionPanel.releaseImages();
+			this.missionPanel = null;
 			break;
 		}
 		case ((byte)2): {
@@ -590,7 +590,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen = new MissionPanel(this.canvas);
+			this.missionPanel = new MissionPanel(this.canvas);
 			break;
 		}
 		case 2: {
@@ -681,9 +681,9 @@ public class CityScreen implements TouchHandler {
 			this.skyEffects = null;
 		}
 
-		if(this.playerScreen != null) {
-			this.playerScreen.releaseImages();
-			this.playerScreen = null;
+		if(this.missionPanel != null) {
+			this.missionPanel.releaseImages();
+			this.missionPanel = null;
 		}
 
 		// popups stays set when already empty, so only a non-empty list is cleared and dropped.
@@ -734,7 +734,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.update();
+			this.missionPanel.update();
 			break;
 		}
 		case 2: {

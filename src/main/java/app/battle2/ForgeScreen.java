@@ -342,7 +342,7 @@ public class ForgeScreen {
 		return chance;
 	}
 
-	private SpriteActor subSprite1;
+	private SpriteActor subSprite;
 
 	/**
 	 * The main hero cannot be its own fodder, and any negative index clears the selection without
@@ -359,12 +359,12 @@ public class ForgeScreen {
 
 		// The previous sub sprite is released before a new one is created so each selection keeps
 		// only one loaded.
-		if (subSprite1 != null) {
-			subSprite1.release();
-			subSprite1 = null;
+		if (subSprite != null) {
+			subSprite.release();
+			subSprite = null;
 		}
 		this.subIndex = heroIndex;
-		subSprite1 = new SpriteActor("iconic/pj"
+		subSprite = new SpriteActor("iconic/pj"
 				+ GameProgress.units[this.subIndex].getId() + ".role",
 				11);
 	}
@@ -452,7 +452,7 @@ public class ForgeScreen {
 		// In a forced fusion the sub sprite comes from chosenHero; otherwise no sub hero is
 		// selected at start.
 		if (forceFusion) {
-			subSprite1 = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
+			subSprite = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
 					11);
 			subIndex = -1; // no unit of the grid is the fodder
 		} else {
@@ -539,10 +539,10 @@ public class ForgeScreen {
 		switch (state) {
 		case FORM_DEFAULT:
 		case FORM_PROGRESS:
-			drawHeroPanelByIndex(g, 58, 188 * 2, subIndex, subSprite1);
+			drawHeroPanelByIndex(g, 58, 188 * 2, subIndex, subSprite);
 			break;
 		case FORM_SELECT:
-			drawHeroPanel(g, 58, 188 * 2, chosenHero, subSprite1);
+			drawHeroPanel(g, 58, 188 * 2, chosenHero, subSprite);
 			break;
 		}
 
@@ -602,8 +602,8 @@ public class ForgeScreen {
 		title.release();
 		title = null;
 		mainSprite.release();
-		if (subSprite1 != null) {
-			subSprite1.release();
+		if (subSprite != null) {
+			subSprite.release();
 		}
 		selectFrame.release();
 		for (int i = 0; i < faceSprites.length; i++) {

@@ -307,8 +307,8 @@ public class ScreenJobsIZTest {
 		GameHarness.goTo(7, null);
 		// The mission building's label
 		GameHarness.tap(680 - CityScreen.scrollX, 54);
-		await("mission list", () -> ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen") != null);
-		MissionPanel panel = ReflectionHelpers.getField(canvas().loadingScreen, "playerScreen");
+		await("mission list", () -> ReflectionHelpers.getField(canvas().loadingScreen, "missionPanel") != null);
+		MissionPanel panel = ReflectionHelpers.getField(canvas().loadingScreen, "missionPanel");
 
 		// A mission among the four rows in view whose reward is points or coins
 		int row = -1;
