@@ -36,8 +36,8 @@ public class ChargePage {
         ResourceCache.enqueue("font/zi_0.png");
     }
 
-    public void onAction(int action) {
-        switch (action) {
+    public void onAction(int keyCode) {
+        switch (keyCode) {
             case 4:
                 openCharge();
                 break;

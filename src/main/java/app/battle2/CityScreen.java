@@ -118,7 +118,7 @@ public class CityScreen implements TouchHandler {
 	}
 
 	private void drawOverlay(Graphics g) {
-		int value = 0xFF;
+		int badgeAlpha = 0xFF;
 		this.paint = new Paint();
 		this.paint.setStyle(Paint.Style.STROKE);
 		// fadeIn runs 0..100 and maps to alpha 0..255, e.g. 50 gives 127.
@@ -136,13 +136,13 @@ public class CityScreen implements TouchHandler {
 			// the initial 255 and negatives become 0.
 			int alpha = (this.pulse.getValue() + 30) * 0xFF / 0x64;
 			if(alpha < 0) {
-				value = 0;
+				badgeAlpha = 0;
 			}
 			else if(alpha <= 0xFF) {
-				value = alpha;
+				badgeAlpha = alpha;
 			}
 			
-			this.paint.setAlpha(value);
+			this.paint.setAlpha(badgeAlpha);
 			// Badge sits 24 px up-left of building 5's anchor and scrolls with it.
 			g.getCanvas().drawBitmap(ResourceCache.load("gui/ui_61.png").getBitmap(), this.buildingPos[5][0] - 24 - CityScreen.scrollX, this.buildingPos[5][1] - 24, this.paint);
 		}

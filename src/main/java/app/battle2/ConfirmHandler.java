@@ -22,7 +22,7 @@ class ConfirmHandler implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		boolean returnv = false;
+		boolean handled = false;
 		owner.messageBox.reset();
 		switch (owner.state) {
 		case RecruitView.STATE_ERROR_FULL: {
@@ -40,11 +40,11 @@ class ConfirmHandler implements TouchHandler {
 					owner.selectedIndex)).toString());
 			owner.canvas.setPendingStateAsync((byte) 14, map);
 
-			returnv = true;
+			handled = true;
 			break;
 		}
 		}
-		return returnv;
+		return handled;
     }
 
 	@Override

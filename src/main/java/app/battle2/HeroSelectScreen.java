@@ -163,7 +163,7 @@ public class HeroSelectScreen {
 	}
 
 	void selectHero(byte index) {
-		String gui_names[] = { "gui/ui_23.png", "gui/ui_21.png",
+		String raceIcons[] = { "gui/ui_23.png", "gui/ui_21.png",
 				"gui/ui_22.png" };
 		this.selectedHero = index;
 		if (heroIcon != null) {
@@ -173,7 +173,7 @@ public class HeroSelectScreen {
 		heroIcon = new SpriteActor("iconic/pj"
 				+ GameProgress.units[index].getId() + ".role", 11);
 		heroPortrait = GraphicsUtils.scaleBitmap(GraphicsUtils
-				.loadBitmap(gui_names[GameProgress.units[index]
+				.loadBitmap(raceIcons[GameProgress.units[index]
 						.getRace() - 1]), 100, 90);
 	}
 

@@ -37,10 +37,10 @@ public class LoadingScreen {
    }
 
    public void loadAssets() {
-      Bitmap small_image = null;
+      Bitmap welcomeImage = null;
 
       try {
-         small_image = GraphicsUtils.loadBitmap("welcome/f1.png");
+         welcomeImage = GraphicsUtils.loadBitmap("welcome/f1.png");
          this.loadingFrame1 = GraphicsUtils.loadBitmap("load/loading1.png");
          this.loadingFrame2 = GraphicsUtils.loadBitmap("load/loading2.png");
          this.loadingFrame3 = GraphicsUtils.loadBitmap("load/loading3.png");
@@ -51,11 +51,11 @@ public class LoadingScreen {
       }
 
       // The welcome image is scaled into a fixed 300x200 bitmap; if any load above failed,
-      // small_image stays null and this step throws.
+      // welcomeImage stays null and this step throws.
       this.background = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
       Canvas buffer = new Canvas(this.background);
-      buffer.scale((float)this.background.getWidth() / (float)small_image.getWidth(), (float)this.background.getHeight() / (float)small_image.getHeight());
-      buffer.drawBitmap(small_image, 0.0F, 0.0F, new Paint());
+      buffer.scale((float)this.background.getWidth() / (float)welcomeImage.getWidth(), (float)this.background.getHeight() / (float)welcomeImage.getHeight());
+      buffer.drawBitmap(welcomeImage, 0.0F, 0.0F, new Paint());
       buffer.save();
       this.progress = 0;
       this.ticker = new Oscillator((byte)10);

@@ -26,7 +26,7 @@ class RecruitHandler implements TouchHandler {
 	 */
 	@Override
 	public boolean onRelease(int x, int y) {
-		boolean returnv = false;
+		boolean handled = false;
 		owner.messageBox.reset();
 
 		switch (owner.state) {
@@ -47,8 +47,8 @@ class RecruitHandler implements TouchHandler {
 							owner.setState(RecruitView.STATE_ERROR_EXISTS);
 							ForgeScreen.chosenHero = owner.heroes[owner.selectedRole];
 							owner.loadRoles();
-							returnv = true;
-							return returnv; // 返回多层循环
+							handled = true;
+							return handled; // 返回多层循环
 						}
 				}
 				// addUnit false means the roster is full; no points are spent in that case.
@@ -68,7 +68,7 @@ class RecruitHandler implements TouchHandler {
 				ToastHelper.showToast("您的积分不足,请继续努力!");
 				owner.setState(RecruitView.STATE_IDLE);
 			}
-			returnv = true;
+			handled = true;
 			break;
 		}
 
@@ -77,11 +77,11 @@ class RecruitHandler implements TouchHandler {
 			HashMap map = new HashMap();
 			map.put("index", "0");
 			owner.canvas.setPendingStateAsync((byte) 14, map);
-			returnv = true;
+			handled = true;
 			break;
 		}
 		}
-		return returnv;
+		return handled;
 	}
 
 	@Override

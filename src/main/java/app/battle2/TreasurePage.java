@@ -295,8 +295,8 @@ public class TreasurePage {
     }
 
 
-    public void onAction(int action) {
-        switch (action) {
+    public void onAction(int keyCode) {
+        switch (keyCode) {
             case 4:
                 this.openMainShop();
                 break;
