@@ -102,21 +102,21 @@ public class ArmyUpgradeScreen {
 
    private void drawUnits(Graphics g) {
       for(int col = 0; col < this.lockedIcons.length; ++col) {
-         GraphicsUtils.drawLabel(g, "gui/ui_60.png", 88 + 158 * col - 5, 608, 6);
-         GraphicsUtils.drawLabel(g, this.levelImages[col], 88 + 158 * col + 52, 633, 96);
+         GraphicsUtils.drawLabel(g, "gui/ui_60.png", this.baseX + this.colStep * col - 5, 608, 6);
+         GraphicsUtils.drawLabel(g, this.levelImages[col], this.baseX + this.colStep * col + 52, 633, 96);
 
          for(int row = 0; row < this.lockedIcons[col].length; ++row) {
-            GraphicsUtils.drawTextOrImage(g, this.isMaxed(col, row) ? this.normalIcons[col][row] : this.lockedIcons[col][row], 88 + 158 * col, 500 + row * -126);
+            GraphicsUtils.drawTextOrImage(g, this.isMaxed(col, row) ? this.normalIcons[col][row] : this.lockedIcons[col][row], this.baseX + this.colStep * col, this.baseY + row * this.rowStep);
             // pips are centred under the icon, one per level of the skill
-            int pipX = 88 + 158 * col - 19 * (row + 2) / 2 + 52;
+            int pipX = this.baseX + this.colStep * col - this.pipStep * (row + 2) / 2 + 52;
             // Pips sit 10 pixels above the icon's bottom edge, e.g. 500 + 103 - 10 = 593 for row
             // 0.
-            int pipY = 500 + row * -126 + 103 - 10;
+            int pipY = this.baseY + row * this.rowStep + this.buttonHeight - 10;
 
             int pip;
             for(pip = 0; pip < row + 2; ++pip) {
                // Filled pips show learned levels and empty pips show the levels still open.
-               GraphicsUtils.drawTextOrImage(g, pip < GameProgress.getFormation(col, row) ? "gui/ui_58.png" : "gui/ui_59.png", pipX + 19 * pip, pipY);
+               GraphicsUtils.drawTextOrImage(g, pip < GameProgress.getFormation(col, row) ? "gui/ui_58.png" : "gui/ui_59.png", pipX + this.pipStep * pip, pipY);
             }
 
             // a learnable skill gets its pips drawn again with the fading paint
@@ -124,7 +124,7 @@ public class ArmyUpgradeScreen {
                for(pip = 0; pip < row + 2; ++pip) {
                   // The overlay alpha follows the fader, so the pips of a learnable skill pulse
                   // each frame.
-                  g.getCanvas().drawBitmap(ResourceCache.load("gui/ui_58.png").getBitmap(), pipX + 19 * pip, pipY, this.paint);
+                  g.getCanvas().drawBitmap(ResourceCache.load("gui/ui_58.png").getBitmap(), pipX + this.pipStep * pip, pipY, this.paint);
                }
             }
          }
@@ -222,7 +222,7 @@ public class ArmyUpgradeScreen {
          for(int row = 0; row < this.gridButtons[col].length; ++row) {
             // Same positions and size as the icons drawn in drawUnits, so a touch on an icon hits
             // its button.
-            this.gridButtons[col][row] = new Button(88 + col * 158, 500 + row * -126, 104, 103, new StarSelectListener(this, col, row));
+            this.gridButtons[col][row] = new Button(this.baseX + col * this.colStep, this.baseY + row * this.rowStep, this.buttonWidth, this.buttonHeight, new StarSelectListener(this, col, row));
          }
       }
 

@@ -465,8 +465,8 @@ public class HeroUpgradeScreen{
                 break;
             case 2:
                 MainCanvas.getInstance().loadingAnimation.loadFrames();
-                // Seeds the exp drain. The amount matches expReward, and tickExp spends it down.
-                this.pendingExp = 1000;
+                // Seeds the exp drain, which tickExp spends down.
+                this.pendingExp = this.expReward;
                 break;
             case 3:
                 this.canvas.addTouchClip(this.confirmButton);
@@ -651,8 +651,8 @@ public class HeroUpgradeScreen{
      * opens the buy-coins prompt in state 5.
      */
     final void tryUpgradeByCoins() {
-        if (GameProgress.getCoins() >= 6000) {
-            GameProgress.addGold(-6000);
+        if (GameProgress.getCoins() >= this.upgradeCost) {
+            GameProgress.addGold(-this.upgradeCost);
             MissionPanel.triggerMissionEvent((byte) 14);
             setPendingState((byte) 2);
             return;

@@ -119,9 +119,9 @@ public class TowerMapScreen {
       this.stageButtons = new Button[GameTables.cycleSequences[this.selectedBuild].length][];
       // Centres the columns on screen. For example, a 1280-wide screen with 3 columns gives (1280
       // - 900) >> 1 = 190. Subtraction binds tighter than the shift.
-      this.originX = GameConfig.screenWidth - this.stageButtons.length * 300 >> 1;
+      this.originX = GameConfig.screenWidth - this.stageButtons.length * this.tileWidth >> 1;
       this.originY = 260;
-      this.mapLabel = new TextPanel(this.mapImagePath, this.stageButtons.length * 300 + 100, 600);
+      this.mapLabel = new TextPanel(this.mapImagePath, this.stageButtons.length * this.tileWidth + 100, 600);
 
       for(byte column = 0; column < this.stageButtons.length; ++column) {
          // Each column gets as many buttons as GameProgress reports for it, and that count can be
@@ -129,7 +129,7 @@ public class TowerMapScreen {
          this.stageButtons[column] = new Button[GameProgress.getStageMatrixA(this.selectedBuild, column)];
 
          for(byte row = 0; row < this.stageButtons[column].length; ++row) {
-            this.stageButtons[column][row] = new Button(this.originX + column * 300, this.originY + row * 98, 300, 98, new StageClickListener(this, column, row));
+            this.stageButtons[column][row] = new Button(this.originX + column * this.tileWidth, this.originY + row * this.tileHeight, this.tileWidth, this.tileHeight, new StageClickListener(this, column, row));
          }
       }
 
@@ -160,17 +160,17 @@ public class TowerMapScreen {
       }
 
       for(int column = 0; column < this.stageButtons.length; ++column) {
-         GraphicsUtils.drawLabel(g, this.gateImages[column], this.originX + column * 300 + 150, this.originY - 50, 96);
-         this.columnHeader.drawAligned(g, this.originX + column * 300 + 150, this.originY - 18, 80);
+         GraphicsUtils.drawLabel(g, this.gateImages[column], this.originX + column * this.tileWidth + 150, this.originY - 50, 96);
+         this.columnHeader.drawAligned(g, this.originX + column * this.tileWidth + 150, this.originY - 18, 80);
 
          // every column shows three slots; slots without a stage get a placeholder image
          for(int row = 0; row < 3; ++row) {
-            this.rowSlot.drawAligned(g, this.originX + column * 300 + 150, this.originY + row * 98 + 49, 96);
+            this.rowSlot.drawAligned(g, this.originX + column * this.tileWidth + 150, this.originY + row * this.tileHeight + 49, 96);
             if(row < this.stageButtons[column].length) {
                GraphicsUtils.drawLabel(g, "world/map_x_" + (row + 5) + ".png", this.stageButtons[column][row].centerX(), this.stageButtons[column][row].centerY(), 96);
                GraphicsUtils.drawLabel(g, "gui/ui_51.png", this.stageButtons[column][row].centerX() - 111, this.stageButtons[column][row].centerY() - 45, 96);
             } else {
-               GraphicsUtils.drawLabel(g, "world/map_z_14.png", this.originX + column * 300 + 150, this.originY + row * 98 + 49, 96);
+               GraphicsUtils.drawLabel(g, "world/map_z_14.png", this.originX + column * this.tileWidth + 150, this.originY + row * this.tileHeight + 49, 96);
             }
 
             // Draws the cleared mark for every one of the three slots, including placeholder
