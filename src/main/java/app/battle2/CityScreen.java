@@ -475,7 +475,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.missionPanel.onTick(key);
+			this.missionPanel.onKeyPressed(key);
 			break;
 		}
 		case 2: {

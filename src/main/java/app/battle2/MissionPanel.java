@@ -784,7 +784,7 @@ public class MissionPanel implements TouchHandler {
 
    }
 
-   public void onTick(int tick) {
+   public void onKeyPressed(int keyCode) {
    }
 
    public void draw(Graphics g) {
