@@ -92,7 +92,7 @@ public class BattleStageScreen {
 					iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(iptv.core.GameTables.mountainNames[this.build])).append("\u2014").append(this.stage + 1).toString(), 229, 140, -1, 20);
 				}
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.battleTypeNames[this.battleType], 590, 140, -1, 20);
-				iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(this.enemyCount)).toString(), 1085, 140, -1, 20);
+				iptv.graphics.GraphicsUtils.drawColoredText(graphics, String.valueOf(this.enemyCount), 1085, 140, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.objectives[this.battleType], 302, 308, -1, 20);
 				iptv.graphics.GraphicsUtils.drawLabel(graphics, this.raceIcon, 464, 498, 96);
 				return;
@@ -110,7 +110,7 @@ public class BattleStageScreen {
 					iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(iptv.core.GameTables.mountainNames[this.build])).append("\u2014").append(this.stage + 1).toString(), 229, 140, -1, 20);
 				}
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.battleTypeNames[this.battleType], 590, 140, -1, 20);
-				iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(this.enemyCount)).toString(), 1085, 140, -1, 20);
+				iptv.graphics.GraphicsUtils.drawColoredText(graphics, String.valueOf(this.enemyCount), 1085, 140, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.objectives[this.battleType], 302, 224, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.boss.getName(), 305, 310, -1, 20);
 				iptv.graphics.GraphicsUtils.drawLabel(graphics, this.raceIcon, 1010, 330, 96);

@@ -36,8 +36,7 @@ class ConfirmHandler implements TouchHandler {
 			HashMap map = new HashMap();
 			map.put("force", "fuck");
 			map.put("nextView", "12");
-			map.put("index", new StringBuilder(String.valueOf(
-					owner.selectedIndex)).toString());
+			map.put("index", String.valueOf(owner.selectedIndex));
 			owner.canvas.setPendingStateAsync((byte) 14, map);
 
 			handled = true;

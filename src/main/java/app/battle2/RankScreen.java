@@ -76,9 +76,9 @@ public class RankScreen {
         // A 12-character name becomes its first three characters, four asterisks and its last
         // three. Names under 10 characters are returned as is. A null name would throw.
         if (playerName.length() >= 10) {
-            String masked = new StringBuilder(String.valueOf("")).append(playerName.substring(0, 3)).toString();
-            masked = new StringBuilder(String.valueOf(masked)).append("****").toString();
-            playerName = new StringBuilder(String.valueOf(masked)).append(playerName.substring(playerName.length() - 3)).toString();
+            String masked = playerName.substring(0, 3);
+            masked = masked + "****";
+            playerName = masked + playerName.substring(playerName.length() - 3);
         }
         return playerName;
     }
@@ -155,15 +155,15 @@ public class RankScreen {
             if (this.myRankText == null) {
                 this.myRankText = "我的排名:  ";
                 if (this.canvas.menuHandler.myName.equalsIgnoreCase("0")) {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无排名").toString();
+                    this.myRankText += "暂无排名";
                 } else {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myName).toString();
+                    this.myRankText += this.canvas.menuHandler.myName;
                 }
-                this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("   分数: ").toString();
+                this.myRankText += "   分数: ";
                 if (this.canvas.menuHandler.myScore.equalsIgnoreCase("0")) {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append("暂无得分").toString();
+                    this.myRankText += "暂无得分";
                 } else {
-                    this.myRankText = new StringBuilder(String.valueOf(this.myRankText)).append(this.canvas.menuHandler.myScore).toString();
+                    this.myRankText += this.canvas.menuHandler.myScore;
                 }
                 DebugLog.logMessage(this.myRankText);
             }

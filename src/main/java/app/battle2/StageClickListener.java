@@ -31,9 +31,9 @@ class StageClickListener implements TouchHandler {
       this.screen.selectedStage = this.stageIndex;
       this.screen.selectedType = this.typeIndex;
       HashMap bundle = new HashMap();
-      bundle.put("stage", new StringBuilder(String.valueOf(this.screen.selectedStage)).toString());
-      bundle.put("type", new StringBuilder(String.valueOf(this.screen.selectedType)).toString());
-      bundle.put("build", new StringBuilder(String.valueOf(this.screen.selectedBuild)).toString());
+      bundle.put("stage", String.valueOf(this.screen.selectedStage));
+      bundle.put("type", String.valueOf(this.screen.selectedType));
+      bundle.put("build", String.valueOf(this.screen.selectedBuild));
       // Row 1 of the last column opens the build's guide rather than the battle. state is set to 8
       // directly, so the next update sees lastState 0 differ from 8, and the stage buttons are
       // removed because 8 hides like 3.

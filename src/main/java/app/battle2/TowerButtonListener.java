@@ -35,12 +35,12 @@ class TowerButtonListener implements TouchHandler {
          this.screen.selectedType = 1;
          HashMap bundle = new HashMap();
          bundle.put("stage", "0");
-         bundle.put("type", new StringBuilder(String.valueOf(this.screen.selectedType)).toString());
+         bundle.put("type", String.valueOf(this.screen.selectedType));
          // The build sent is the selected build plus the tower level. From build 12 at level 3,
          // that gives 15.
-         bundle.put("build", new StringBuilder(String.valueOf(this.screen.selectedBuild + GameProgress.getTowerLevel())).toString());
+         bundle.put("build", String.valueOf(this.screen.selectedBuild + GameProgress.getTowerLevel()));
          // Picks a boss index from the range randomInt(5, 27) returns, shifted up by one.
-         bundle.put("wujinbossindex", new StringBuilder(String.valueOf(GraphicsUtils.randomInt(5, 27) + 1)).toString());
+         bundle.put("wujinbossindex", String.valueOf(GraphicsUtils.randomInt(5, 27) + 1));
          Log.v("GameLog", "bundle.build = " + (this.screen.selectedBuild + GameProgress.getTowerLevel()));
          this.screen.canvas.setPendingStateAsync((byte)11, bundle);
          handled = true;
