@@ -24,9 +24,9 @@ public class AboutScreen
   private Button backButton;
   private NinePatch borderLarge;
   private NinePatch borderSmall;
-  int textOffsetX = -1;
-  int textOffsetY = -1;
-  boolean wrapText = false;
+  int textColor = -1;
+  int outlineColor = -1;
+  boolean outlined = false;
   public MainCanvas canvas;
   
   /**
@@ -80,7 +80,7 @@ public class AboutScreen
     // The version line is read from resources on every draw.
     String aboutText = "中文名称：萌将西游\n应用类型：角色扮演\n公司名称：示例工作室\n客服电话：000-00000000\n版本号:" + CarrierDetector.getResourceString(R.string.version) + "\n免责声明：本游戏的版权归示例工作室所有，游戏中的文字、图片等内容均为游戏版权所有者的个人态度或立场，示例运营商对此不承担任何法律责任。";
     
-    GraphicsUtils.drawWrappedOutlinedText(g, aboutText, 100, 140, 1100, 44, this.textOffsetX, 36, this.wrapText, this.textOffsetY);
+    GraphicsUtils.drawWrappedOutlinedText(g, aboutText, 100, 140, 1100, 44, this.textColor, 36, this.outlined, this.outlineColor);
     drawBackButton(g);
   }
   

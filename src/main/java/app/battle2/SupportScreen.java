@@ -28,8 +28,8 @@ public class SupportScreen {
 	private int[][] buttonBounds = {{176, 635, 292, 80}, {976, 635, 212, 80}};
 	private NinePatch largePatch;
 	private NinePatch smallPatch;
-	int focusIndex = -1;
-	int focusColor = -1;
+	int textColor = -1;
+	int outlineColor = -1;
 	boolean outlined = false;
 	public MainCanvas canvas;	
 
@@ -78,7 +78,7 @@ public class SupportScreen {
 		// code changes.
 		GraphicsUtils.drawWrappedOutlinedText(g,
 				"中文名称：萌将西游\n应用类型：角色扮演\n公司名称：示例游戏工作室\n客服电话：000-00000000\n客服QQ:000000\nsupport@studio.example\n版本号:"
-						+ CarrierDetector.getResourceString(R.string.version) + "\n", 100, 140, 1100, 44,focusIndex, 36, outlined, focusColor);
+						+ CarrierDetector.getResourceString(R.string.version) + "\n", 100, 140, 1100, 44,textColor, 36, outlined, outlineColor);
 		drawFrame(g);
 	}
 
