@@ -375,7 +375,7 @@ public class CityScreen implements TouchHandler {
 		// Full-screen area catches presses for drag-scrolling and building taps.
 		this.screenArea = new Button(Area.createDefault(), this);
 		this.leftArrow = new Button(0, 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new LeftArrowListener(this));
-		this.rightArrow = new Button(GameConfig.screenWidth - ResourceCache.getWidth("gui/ui_52.png"), 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new RightArrowListener(this));
+		this.rightArrow = new Button(GameConfig.screenWidth - ResourceCache.getWidth("gui/ui_52.png"), 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new AcceptAllListener(this));
 		int i;
 		for(i = 0; i < this.menuButtons.length; ++i) {
 			System.out.println(this.menuImages[i]);

@@ -55,7 +55,7 @@ public class SupportScreen {
 		buttons = new Button[buttonImagePaths.length];
 		for (int i = 0; i < buttons.length; ++i) {
 			buttons[i] = new Button(buttonBounds[i][0], buttonBounds[i][1],
-					buttonBounds[i][2], buttonBounds[i][3], new SupportButtonListener(this, i));
+					buttonBounds[i][2], buttonBounds[i][3], new AboutButtonListener(this, i));
 		}
 		// Buttons stay registered on the canvas until release removes them.
 		canvas.addTouchClips(buttons);

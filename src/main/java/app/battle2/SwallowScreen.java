@@ -443,8 +443,8 @@ public class SwallowScreen implements TouchHandler {
 		}
 		this.shopButton = new Button(shopPanel.getMiddleButton(), new SwallowShopListener(this));
 		this.cancelButton = new Button(shopPanel.getRightButton(), new SwallowCancelListener(this));
-		this.leftButton = new Button(564, 637, 140, 80, new SwallowPrevPageListener(this));
-		this.rightButton = new Button(840, 637, 140, 80, new SwallowNextPageListener(this));
+		this.leftButton = new Button(564, 637, 140, 80, new CounterDecrementListener(this));
+		this.rightButton = new Button(840, 637, 140, 80, new CounterIncrementListener(this));
 		this.backButton = new Button(Area.createDefault(), this);
 
 	}

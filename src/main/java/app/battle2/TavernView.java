@@ -599,7 +599,7 @@ public class TavernView {
         // The three dialog buttons share these listeners; each listener branches on tavern.state.
         fuseButton = new Button(dialog.getLeftButton(), new DialogCloseListener(this));
         confirmButton = new Button(dialog.getMiddleButton(), new TavernConfirmListener(this));
-        cancelButton = new Button(dialog.getRightButton(), new TavernCancelListener(this));
+        cancelButton = new Button(dialog.getRightButton(), new BackClickListener(this));
         roleButtons = new Button[roleButtonImages.length];
         for (int i = 0; i < roleButtons.length; i++)
             roleButtons[i] = new Button(roleButtonRects[i][0], roleButtonRects[i][1], roleButtonRects[i][2], 80, new RecruitAction(this, i));

@@ -5,11 +5,11 @@ import iptv.geom.TouchHandler;
 /**
  * 弹窗: 取消按钮 → 关闭弹窗
  */
-class TavernCancelListener implements TouchHandler {
+class BackClickListener implements TouchHandler {
 
     final TavernView tavern;
 
-    TavernCancelListener(TavernView tavern) {
+    BackClickListener(TavernView tavern) {
         this.tavern = tavern;
     }
 

@@ -5,10 +5,10 @@ import iptv.geom.TouchHandler;
 /**
  * Right-arrow listener. It claims every event; movement comes from updateScroll polling.
  */
-class RightArrowListener implements TouchHandler {
+class AcceptAllListener implements TouchHandler {
 	final CityScreen owner;
 
-	RightArrowListener(CityScreen owner) {
+	AcceptAllListener(CityScreen owner) {
 		super();
 		this.owner = owner;
 	}

@@ -5,12 +5,12 @@ import iptv.geom.TouchHandler;
 /**
  * Steps the owner's page index back by one, never below zero.
  */
-class SwallowPrevPageListener
+class CounterDecrementListener
   implements TouchHandler
 {
   final SwallowScreen owner;
   
-  SwallowPrevPageListener(SwallowScreen owner)
+  CounterDecrementListener(SwallowScreen owner)
   {
     this.owner = owner;
   }

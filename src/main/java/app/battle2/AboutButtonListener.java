@@ -4,12 +4,12 @@ import iptv.geom.TouchHandler;
 import mm.activation.AnalyticsHelper;
 
 /**
- * Routes a touch on a support screen button by its index: 0 opens feedback, 1 returns to the menu.
+ * Routes a touch on an About button by its index: 0 opens feedback, 1 returns to the menu.
  */
-class SupportButtonListener implements TouchHandler {
+class AboutButtonListener implements TouchHandler {
 	private final int buttonIndex;
 	final SupportScreen owner;
-	SupportButtonListener(SupportScreen owner, int buttonIndex) {
+	AboutButtonListener(SupportScreen owner, int buttonIndex) {
 		this.owner = owner;
 		this.buttonIndex = buttonIndex;
 	}

@@ -5,12 +5,12 @@ import iptv.geom.TouchHandler;
 /**
  * Steps the owner's page index forward by one, up to pageCount.
  */
-class SwallowNextPageListener
+class CounterIncrementListener
   implements TouchHandler
 {
   final SwallowScreen owner;
   
-  SwallowNextPageListener(SwallowScreen owner)
+  CounterIncrementListener(SwallowScreen owner)
   {
     this.owner = owner;
   }
