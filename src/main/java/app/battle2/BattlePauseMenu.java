@@ -11,6 +11,10 @@ import iptv.main.MainCanvas;
 
 import java.util.HashMap;
 
+/**
+ * Menu the back key opens over a battle: button 0 closes it and the battle goes on, button 1 leaves
+ * the battle for state 7.
+ */
 public class BattlePauseMenu {
     private String[] titles;
     private boolean finished;
