@@ -19,7 +19,7 @@ import app.battle.ui.RoleUnlockPopup;
 import app.draw.Graphics;
 
 import app.battle2.MissionPanel;
-import app.battle2.MenuScreen2;
+import app.battle2.BattlePauseMenu;
 import game.enemy.Battle;
 import game.enemy.BattleUnit;
 import game.scene.ScrollingBackground;
@@ -67,7 +67,7 @@ public class BattleStage {
 
 	private VictoryLogoAnimator victoryLogo;
 
-	private MenuScreen2 heroPanel;
+	private BattlePauseMenu heroPanel;
 
 	private ReviveDialog reviveDialog;
 
@@ -266,7 +266,7 @@ public class BattleStage {
 	public void initHud()
 	{
 		HashMap config = new HashMap();
-		heroPanel = new MenuScreen2(canvas, config);
+		heroPanel = new BattlePauseMenu(canvas, config);
 	}
 
 	public void updateHud()

@@ -8,8 +8,8 @@ import mm.activation.AnalyticsHelper;
  */
 class AboutButtonListener implements TouchHandler {
 	private final int buttonIndex;
-	final AboutScreen2 owner;
-	AboutButtonListener(AboutScreen2 owner, int buttonIndex) {
+	final SupportScreen owner;
+	AboutButtonListener(SupportScreen owner, int buttonIndex) {
 		this.owner = owner;
 		this.buttonIndex = buttonIndex;
 	}

@@ -92,7 +92,7 @@ public class BattleStageScreen {
 					iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(iptv.core.GameTables.mountainNames[this.build])).append("\u2014").append(this.stage + 1).toString(), 229, 140, -1, 20);
 				}
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.battleTypeNames[this.battleType], 590, 140, -1, 20);
-				iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(this.enemyCount)).toString(), 1085, 140, -1, 20);
+				iptv.graphics.GraphicsUtils.drawColoredText(graphics, String.valueOf(this.enemyCount), 1085, 140, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.objectives[this.battleType], 302, 308, -1, 20);
 				iptv.graphics.GraphicsUtils.drawLabel(graphics, this.raceIcon, 464, 498, 96);
 				return;
@@ -110,7 +110,7 @@ public class BattleStageScreen {
 					iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(iptv.core.GameTables.mountainNames[this.build])).append("\u2014").append(this.stage + 1).toString(), 229, 140, -1, 20);
 				}
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.battleTypeNames[this.battleType], 590, 140, -1, 20);
-				iptv.graphics.GraphicsUtils.drawColoredText(graphics, new StringBuilder(String.valueOf(this.enemyCount)).toString(), 1085, 140, -1, 20);
+				iptv.graphics.GraphicsUtils.drawColoredText(graphics, String.valueOf(this.enemyCount), 1085, 140, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.objectives[this.battleType], 302, 224, -1, 20);
 				iptv.graphics.GraphicsUtils.drawColoredText(graphics, this.boss.getName(), 305, 310, -1, 20);
 				iptv.graphics.GraphicsUtils.drawLabel(graphics, this.raceIcon, 1010, 330, 96);
@@ -214,14 +214,14 @@ for (int i = 0; i < this.buttonLabels.length; i++) {
 		}
 		// count the occupied cells of the stage layout
 		for (int i = 0; i < loadStageLayout.length; i++) {
-			for (int i2 = 0; i2 < loadStageLayout[i].length; i2++) {
-				if (loadStageLayout[i][i2] > (byte)0) {
+			for (int j = 0; j < loadStageLayout[i].length; j++) {
+				if (loadStageLayout[i][j] > 0) {
 					this.enemyCount++;
 				}
 			}
 		}
 		this.buttons = new iptv.geom.Button[this.buttonLabels.length];
-		for (byte b = (byte) 0; b < this.buttons.length; b = (byte) (b + 1)) {
+		for (byte b = 0; b < this.buttons.length; b = (byte) (b + 1)) {
 			iptv.graphics.ResourceCache.enqueue(this.buttonLabels[b]);
 			// All buttons sit at y 638 with height 80; x and width come from buttonLayout.
 			this.buttons[b] = new iptv.geom.Button(this.buttonLayout[b][0], 638, this.buttonLayout[b][1], 80, new StageButtonListener(this, b));

@@ -45,7 +45,7 @@ public class CityScreen implements TouchHandler {
 	private Paint paint;
 	private NumberPainter font;
 	private DialogBox dialogBox;
-	private MissionPanel playerScreen;
+	private MissionPanel missionPanel;
 	private TreasureScreen bonusScreen;
 	private Button leftArrow;
 	private Button rightArrow;
@@ -118,7 +118,7 @@ public class CityScreen implements TouchHandler {
 	}
 
 	private void drawOverlay(Graphics g) {
-		int value = 0xFF;
+		int badgeAlpha = 0xFF;
 		this.paint = new Paint();
 		this.paint.setStyle(Paint.Style.STROKE);
 		// fadeIn runs 0..100 and maps to alpha 0..255, e.g. 50 gives 127.
@@ -136,13 +136,13 @@ public class CityScreen implements TouchHandler {
 			// the initial 255 and negatives become 0.
 			int alpha = (this.pulse.getValue() + 30) * 0xFF / 0x64;
 			if(alpha < 0) {
-				value = 0;
+				badgeAlpha = 0;
 			}
 			else if(alpha <= 0xFF) {
-				value = alpha;
+				badgeAlpha = alpha;
 			}
 			
-			this.paint.setAlpha(value);
+			this.paint.setAlpha(badgeAlpha);
 			// Badge sits 24 px up-left of building 5's anchor and scrolls with it.
 			g.getCanvas().drawBitmap(ResourceCache.load("gui/ui_61.png").getBitmap(), this.buildingPos[5][0] - 24 - CityScreen.scrollX, this.buildingPos[5][1] - 24, this.paint);
 		}
@@ -374,7 +374,7 @@ public class CityScreen implements TouchHandler {
 	private void initButtons() {
 		// Full-screen area catches presses for drag-scrolling and building taps.
 		this.screenArea = new Button(Area.createDefault(), this);
-		this.leftArrow = new Button(0, 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new PassThroughListener(this));
+		this.leftArrow = new Button(0, 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new LeftArrowListener(this));
 		this.rightArrow = new Button(GameConfig.screenWidth - ResourceCache.getWidth("gui/ui_52.png"), 278, ResourceCache.getWidth("gui/ui_52.png"), ResourceCache.getHeight("gui/ui_52.png"), new AcceptAllListener(this));
 		int i;
 		for(i = 0; i < this.menuButtons.length; ++i) {
@@ -475,7 +475,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.onTick(key);
+			this.missionPanel.onKeyPressed(key);
 			break;
 		}
 		case 2: {
@@ -508,7 +508,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.draw(g);
+			this.missionPanel.draw(g);
 			break;
 		}
 		case 2: {
@@ -556,8 +556,8 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case ((byte)1): {
-			this.playerScreen.releaseImages();
-			this.playerScreen = null;
+			this.missionPanel.releaseImages();
+			this.missionPanel = null;
 			break;
 		}
 		case ((byte)2): {
@@ -588,7 +588,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen = new MissionPanel(this.canvas);
+			this.missionPanel = new MissionPanel(this.canvas);
 			break;
 		}
 		case 2: {
@@ -679,9 +679,9 @@ public class CityScreen implements TouchHandler {
 			this.skyEffects = null;
 		}
 
-		if(this.playerScreen != null) {
-			this.playerScreen.releaseImages();
-			this.playerScreen = null;
+		if(this.missionPanel != null) {
+			this.missionPanel.releaseImages();
+			this.missionPanel = null;
 		}
 
 		// popups stays set when already empty, so only a non-empty list is cleared and dropped.
@@ -732,7 +732,7 @@ public class CityScreen implements TouchHandler {
 			break;
 		}
 		case 1: {
-			this.playerScreen.update();
+			this.missionPanel.update();
 			break;
 		}
 		case 2: {

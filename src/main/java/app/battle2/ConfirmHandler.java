@@ -22,7 +22,7 @@ class ConfirmHandler implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		boolean returnv = false;
+		boolean handled = false;
 		owner.messageBox.reset();
 		switch (owner.state) {
 		case RecruitView.STATE_ERROR_FULL: {
@@ -36,15 +36,14 @@ class ConfirmHandler implements TouchHandler {
 			HashMap map = new HashMap();
 			map.put("force", "fuck");
 			map.put("nextView", "12");
-			map.put("index", new StringBuilder(String.valueOf(
-					owner.selectedIndex)).toString());
+			map.put("index", String.valueOf(owner.selectedIndex));
 			owner.canvas.setPendingStateAsync((byte) 14, map);
 
-			returnv = true;
+			handled = true;
 			break;
 		}
 		}
-		return returnv;
+		return handled;
     }
 
 	@Override

@@ -342,7 +342,7 @@ public class ForgeScreen {
 		return chance;
 	}
 
-	private SpriteActor subSprite1;
+	private SpriteActor subSprite;
 
 	/**
 	 * The main hero cannot be its own fodder, and any negative index clears the selection without
@@ -359,12 +359,12 @@ public class ForgeScreen {
 
 		// The previous sub sprite is released before a new one is created so each selection keeps
 		// only one loaded.
-		if (subSprite1 != null) {
-			subSprite1.release();
-			subSprite1 = null;
+		if (subSprite != null) {
+			subSprite.release();
+			subSprite = null;
 		}
 		this.subIndex = heroIndex;
-		subSprite1 = new SpriteActor("iconic/pj"
+		subSprite = new SpriteActor("iconic/pj"
 				+ GameProgress.units[this.subIndex].getId() + ".role",
 				11);
 	}
@@ -408,7 +408,7 @@ public class ForgeScreen {
 			ResourceCache.enqueue(buttons[i]);
 			// Tabs are spaced 806 pixels apart, so tab 0 starts at x 192 and tab 1 at x 998.
 			tab[i] = new Button(192 + 403 * 2 * i, 639, 210, 80,
-					new ForgeSlotListener(this, i));
+					new ForgeTabListener(this, i));
 		}
 
 		confirm = new Button(messageBox.getCenterButton(),
@@ -426,7 +426,7 @@ public class ForgeScreen {
 		slots = new Button[faceSprites.length];
 		for (byte i = 0; i < faceSprites.length; i++) {
 			slots[i] = new Button(570 + i % 5 * 133, 110 + i
-					/ 5 * 133, 120, 120, new ButtonActionListener(this, i));
+					/ 5 * 133, 120, 120, new ForgeSlotListener(this, i));
 		}
 	}
 
@@ -452,7 +452,7 @@ public class ForgeScreen {
 		// In a forced fusion the sub sprite comes from chosenHero; otherwise no sub hero is
 		// selected at start.
 		if (forceFusion) {
-			subSprite1 = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
+			subSprite = new SpriteActor("iconic/pj" + chosenHero.getId() + ".role",
 					11);
 			subIndex = -1; // no unit of the grid is the fodder
 		} else {
@@ -475,22 +475,22 @@ public class ForgeScreen {
 
 		starRating = NumberPainter.create((byte) 0);
 
-		Bitmap bmp1 = null;
-		Bitmap bmp2 = null;
+		Bitmap largeBitmap = null;
+		Bitmap smallBitmap = null;
 		try {
 			InputStream in = ResourceLoader.openAsset("gui/an_1.9.png");
-			bmp1 = BitmapFactory.decodeStream(in);
+			largeBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			in = ResourceLoader.openAsset("gui/an_0.9.png");
-			bmp2 = BitmapFactory.decodeStream(in);
+			smallBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			ToastHelper.showDefaultToast();
 		}
-		// If decoding failed above, bmp1 or bmp2 is still null and these calls throw.
-		ninePatchLarge = new NinePatch(bmp1, bmp1.getNinePatchChunk(), "gui/an_1.9.png");
-		ninePatchSmall = new NinePatch(bmp2, bmp2.getNinePatchChunk(), "gui/an_0.9.png");
+		// If decoding failed above, largeBitmap or smallBitmap is still null and these calls throw.
+		ninePatchLarge = new NinePatch(largeBitmap, largeBitmap.getNinePatchChunk(), "gui/an_1.9.png");
+		ninePatchSmall = new NinePatch(smallBitmap, smallBitmap.getNinePatchChunk(), "gui/an_0.9.png");
 
 		mainSprite = new SpriteActor("iconic/pj" + GameProgress.units[heroIndex].getId() + ".role",
 				11);
@@ -539,10 +539,10 @@ public class ForgeScreen {
 		switch (state) {
 		case FORM_DEFAULT:
 		case FORM_PROGRESS:
-			drawHeroPanelByIndex(g, 58, 188 * 2, subIndex, subSprite1);
+			drawHeroPanelByIndex(g, 58, 188 * 2, subIndex, subSprite);
 			break;
 		case FORM_SELECT:
-			drawHeroPanel(g, 58, 188 * 2, chosenHero, subSprite1);
+			drawHeroPanel(g, 58, 188 * 2, chosenHero, subSprite);
 			break;
 		}
 
@@ -602,8 +602,8 @@ public class ForgeScreen {
 		title.release();
 		title = null;
 		mainSprite.release();
-		if (subSprite1 != null) {
-			subSprite1.release();
+		if (subSprite != null) {
+			subSprite.release();
 		}
 		selectFrame.release();
 		for (int i = 0; i < faceSprites.length; i++) {

@@ -84,7 +84,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.missions.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.missions.addElement(GameDataCache.missionList.elementAt(missionId));
          }
 
          GameProgress.saveState();
@@ -198,7 +198,7 @@ public class MissionPanel implements TouchHandler {
 
       if (missionId >= 0 && missionId <= GameDataCache.missionList.size() - 1) {
          if (!hasMission(missionId)) {
-            GameProgress.missions.addElement((Task)GameDataCache.missionList.elementAt(missionId));
+            GameProgress.missions.addElement(GameDataCache.missionList.elementAt(missionId));
          }
 
       } else {
@@ -605,11 +605,11 @@ public class MissionPanel implements TouchHandler {
    }
 
    private void createButtons() {
-      this.closeButton = new Button(976, 635, 212, 80, new ResetSelectionListener(this));
+      this.closeButton = new Button(976, 635, 212, 80, new MissionCloseListener(this));
       this.listButton = new Button(this.listArea, this);
-      this.acceptButton = new Button(this.dialog.getCenterButton(), new StateSwitchListener(this));
-      this.swallowButton = new Button(this.dialog.getPairLeftButton(), new StateOneListener(this));
-      this.declineButton = new Button(this.dialog.getPairRightButton(), new StateZeroListener(this));
+      this.acceptButton = new Button(this.dialog.getCenterButton(), new MissionAcceptListener(this));
+      this.swallowButton = new Button(this.dialog.getPairLeftButton(), new MissionSwallowListener(this));
+      this.declineButton = new Button(this.dialog.getPairRightButton(), new MissionDeclineListener(this));
    }
 
    public static void triggerMissionEvent(byte type) {
@@ -784,7 +784,7 @@ public class MissionPanel implements TouchHandler {
 
    }
 
-   public void onTick(int tick) {
+   public void onKeyPressed(int keyCode) {
    }
 
    public void draw(Graphics g) {
@@ -940,7 +940,7 @@ public class MissionPanel implements TouchHandler {
 
    }
 
-   public void attachCloseButton() {
+   public void closePanel() {
       this.canvas.removeTouchClip(this.closeButton);
       this.canvas.cityScreen.setPendingState((byte)0);
    }

@@ -7,31 +7,31 @@ class StageButtonListener implements iptv.geom.TouchHandler {
 	private final byte buttonIndex;
 	final BattleStageScreen owner;
 
-	StageButtonListener(BattleStageScreen battleStageScreen, byte b) {
+	StageButtonListener(BattleStageScreen battleStageScreen, byte buttonIndex) {
 		this.owner = battleStageScreen;
-		this.buttonIndex = b;
+		this.buttonIndex = buttonIndex;
 	}
 
 	@Override
-	public boolean onPress(int i, int i2) {
+	public boolean onPress(int x, int y) {
 		return true;
 	}
 
 	@Override
-	public boolean onRelease(int i, int i2) {
+	public boolean onRelease(int x, int y) {
 		// Index 0 moves to state 17 with the same params; index 1 returns to the menu.
 		switch (this.buttonIndex) {
-			case (byte)0:
+			case 0:
 				this.owner.canvas.setPendingStateAsync((byte) 17, this.owner.params);
 				break;
-			case (byte)1:
+			case 1:
 				this.owner.returnToMenu();
 		}
 		return true;
 	}
 
 	@Override
-	public boolean onDrag(int i, int i2) {
+	public boolean onDrag(int x, int y) {
 		return true;
 	}
 }

@@ -267,7 +267,7 @@ public class TavernView {
             // The Hero objects were already taken from roleList above, so clearing the cache here
             // does not affect roles.
             GameDataCache.clearRoles();
-            // paysWay matches the dialog states 1 and 3 sent by ShopClickListener. Any other value
+            // paysWay matches the dialog states 1 and 3 sent by TavernConfirmListener. Any other value
             // leaves result at zero, so every star becomes 0 and no points are added.
             switch (paysWay) {
                 case 1:
@@ -598,7 +598,7 @@ public class TavernView {
             topButtons[i] = new Button(topButtonRects[i][0], topButtonRects[i][1], topButtonRects[i][2], 80, new TavernActionListener(this, i));
         // The three dialog buttons share these listeners; each listener branches on tavern.state.
         fuseButton = new Button(dialog.getCenterButton(), new DialogCloseListener(this));
-        confirmButton = new Button(dialog.getPairLeftButton(), new ShopClickListener(this));
+        confirmButton = new Button(dialog.getPairLeftButton(), new TavernConfirmListener(this));
         cancelButton = new Button(dialog.getPairRightButton(), new BackClickListener(this));
         roleButtons = new Button[roleButtonImages.length];
         for (int i = 0; i < roleButtons.length; i++)

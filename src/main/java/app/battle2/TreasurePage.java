@@ -164,9 +164,9 @@ public class TreasurePage {
         }
         // The buttons take their rectangles from the dialog, so the dialog must be created before
         // this is called.
-        primaryButton = new Button(dialog.getPairLeftButton(), new ActionButtonListener2(this));
+        primaryButton = new Button(dialog.getPairLeftButton(), new TreasureConfirmListener(this));
         secondaryButton = new Button(dialog.getPairRightButton(), new CancelButtonListener(this));
-        confirmButton = new Button(dialog.getCenterButton(), new ConfirmButtonListener2(this));
+        confirmButton = new Button(dialog.getCenterButton(), new TreasureOkListener(this));
     }
 
     /**
@@ -295,8 +295,8 @@ public class TreasurePage {
     }
 
 
-    public void onAction(int action) {
-        switch (action) {
+    public void onAction(int keyCode) {
+        switch (keyCode) {
             case 4:
                 this.openMainShop();
                 break;

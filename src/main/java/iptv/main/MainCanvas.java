@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import app.battle.BattleStage;
 
 import app.battle2.AboutScreen;
-import app.battle2.AboutScreen2;
+import app.battle2.SupportScreen;
 import app.battle2.AnnouncementScreen;
 import app.battle2.ArmyUpgradeScreen;
 import app.battle2.BarracksScreen;
@@ -92,7 +92,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public ShopScene shopScene;
     RankScreen rankScreen;
     AboutScreen aboutScreen;
-    AboutScreen2 supportScreen;
+    SupportScreen supportScreen;
     ArmyUpgradeScreen armyUpgradeScreen;
     public static byte previousState;
     private TimerPool timerPool = new TimerPool();
@@ -972,7 +972,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public void createShopScene(HashMap params) { shopScene = new ShopScene(this, params); }
     public void createRankScreen(HashMap params) { rankScreen = new RankScreen(this, params); }
     public void createAboutScreen(HashMap params) { aboutScreen = new AboutScreen(this, params); }
-    public void createSupportScreen(HashMap params) { supportScreen = new AboutScreen2(this, params); }
+    public void createSupportScreen(HashMap params) { supportScreen = new SupportScreen(this, params); }
 
     /**
      * The city screen is released before BattleStage is built, so the two are never held

@@ -307,8 +307,8 @@ public class ScreenJobsIZTest {
 		GameHarness.goTo(7, null);
 		// The mission building's label
 		GameHarness.tap(680 - CityScreen.scrollX, 54);
-		await("mission list", () -> ReflectionHelpers.getField(canvas().cityScreen, "playerScreen") != null);
-		MissionPanel panel = ReflectionHelpers.getField(canvas().cityScreen, "playerScreen");
+		await("mission list", () -> ReflectionHelpers.getField(canvas().cityScreen, "missionPanel") != null);
+		MissionPanel panel = ReflectionHelpers.getField(canvas().cityScreen, "missionPanel");
 
 		// A mission among the four rows in view whose reward is points or coins
 		int row = -1;

@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Screen showing game and support details, with a feedback button and a back button.
  */
-public class AboutScreen2 {
+public class SupportScreen {
 	private TextPanel titleBanner;
 	private String[] buttonImagePaths = {"font/zi_137.png", "font/zi_0.png"};
 	private Button[] buttons;
@@ -28,12 +28,12 @@ public class AboutScreen2 {
 	private int[][] buttonBounds = {{176, 635, 292, 80}, {976, 635, 212, 80}};
 	private NinePatch largePatch;
 	private NinePatch smallPatch;
-	int focusIndex = -1;
-	int focusColor = -1;
+	int textColor = -1;
+	int outlineColor = -1;
 	boolean outlined = false;
 	public MainCanvas canvas;	
 
-	public AboutScreen2(MainCanvas canvas, HashMap initData) {
+	public SupportScreen(MainCanvas canvas, HashMap initData) {
 		super();
 		this.canvas = canvas;
 		// initView registers the buttons with the canvas, so release must run before the screen is
@@ -64,7 +64,6 @@ public class AboutScreen2 {
 
 	public void onKeyPressed(int keyCode) {
 		switch (keyCode) {
-		// Key code 4 is the back key, as the existing comment notes.
 		case 4: // back key
 			backToMenu();
 			break;
@@ -79,7 +78,7 @@ public class AboutScreen2 {
 		// code changes.
 		GraphicsUtils.drawWrappedOutlinedText(g,
 				"中文名称：萌将西游\n应用类型：角色扮演\n公司名称：示例游戏工作室\n客服电话：000-00000000\n客服QQ:000000\nsupport@studio.example\n版本号:"
-						+ CarrierDetector.getResourceString(R.string.version) + "\n", 100, 140, 1100, 44,focusIndex, 36, outlined, focusColor);
+						+ CarrierDetector.getResourceString(R.string.version) + "\n", 100, 140, 1100, 44,textColor, 36, outlined, outlineColor);
 		drawFrame(g);
 	}
 

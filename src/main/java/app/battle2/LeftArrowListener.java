@@ -3,12 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Panel touch listener; on release it hands control to the owner's attachCloseButton.
+ * Left-arrow listener. It claims every event; scrolling is polled in updateScroll.
  */
-class ResetSelectionListener implements TouchHandler {
-	final MissionPanel owner;
+class LeftArrowListener implements TouchHandler {
+	final CityScreen owner;
 
-	ResetSelectionListener(MissionPanel owner) {
+	LeftArrowListener(CityScreen owner) {
 		super();
 		this.owner = owner;
 	}
@@ -20,7 +20,6 @@ class ResetSelectionListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		this.owner.attachCloseButton();
 		return true;
 	}
 

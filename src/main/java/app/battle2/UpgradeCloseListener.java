@@ -5,28 +5,28 @@ import iptv.geom.TouchHandler;
 /**
  * Closes the state 7 popup. Unlike confirm and cancel, it does not check busy.
  */
-class CloseListener2 implements TouchHandler {
+class UpgradeCloseListener implements TouchHandler {
 
     final HeroUpgradeScreen screen;
 
-    CloseListener2(HeroUpgradeScreen heroUpgradeScreen) {
+    UpgradeCloseListener(HeroUpgradeScreen heroUpgradeScreen) {
         this.screen = heroUpgradeScreen;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         this.screen.dialog.reset();
         this.screen.setPendingState((byte) 0);
         return true;
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return false;
     }
 }

@@ -3,12 +3,12 @@ package app.battle2;
 import iptv.geom.TouchHandler;
 
 /**
- * Left-arrow listener. It claims every event; scrolling is polled in updateScroll.
+ * Close button of the mission panel; on release the owner closes the panel.
  */
-class PassThroughListener implements TouchHandler {
-	final CityScreen owner;
+class MissionCloseListener implements TouchHandler {
+	final MissionPanel owner;
 
-	PassThroughListener(CityScreen owner) {
+	MissionCloseListener(MissionPanel owner) {
 		super();
 		this.owner = owner;
 	}
@@ -20,6 +20,7 @@ class PassThroughListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
+		this.owner.closePanel();
 		return true;
 	}
 

@@ -6,10 +6,10 @@ import iptv.geom.TouchHandler;
  * On release, switches the panel from view state 1 back to 0. Any other state is left unchanged
  * and unhandled.
  */
-class StateSwitchListener implements TouchHandler {
+class MissionAcceptListener implements TouchHandler {
 	final MissionPanel owner;
 
-	StateSwitchListener(MissionPanel owner) {
+	MissionAcceptListener(MissionPanel owner) {
 		super();
 		this.owner = owner;
 	}
@@ -21,14 +21,13 @@ class StateSwitchListener implements TouchHandler {
 
 	@Override
 	public boolean onRelease(int x, int y) {
-		boolean handled = false;
 		switch(this.owner.viewState) {
-		case ((byte)1): {
+		case 1: {
 			this.owner.setViewState(((byte)0));
 			return true;
 		}
 		default: {
-			return handled;
+			return false;
 		}
 		}
 	}

@@ -5,21 +5,21 @@ import iptv.geom.TouchHandler;
 /**
  * Cancel from any confirm dialog returns to state 0. Other states leave pendingState untouched.
  */
-class CancelListener2 implements TouchHandler {
+class UpgradeCancelListener implements TouchHandler {
 
     final HeroUpgradeScreen screen;
 
-    CancelListener2(HeroUpgradeScreen heroUpgradeScreen) {
+    UpgradeCancelListener(HeroUpgradeScreen heroUpgradeScreen) {
         this.screen = heroUpgradeScreen;
     }
 
     @Override
-    public boolean onPress(int i, int i2) {
+    public boolean onPress(int x, int y) {
         return true;
     }
 
     @Override
-    public boolean onRelease(int i, int i2) {
+    public boolean onRelease(int x, int y) {
         if (!this.screen.busy) {
             this.screen.dialog.reset();
             switch (this.screen.state) {
@@ -41,7 +41,7 @@ class CancelListener2 implements TouchHandler {
     }
 
     @Override
-    public boolean onDrag(int i, int i2) {
+    public boolean onDrag(int x, int y) {
         return true;
     }
 }
