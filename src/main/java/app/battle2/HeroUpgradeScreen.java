@@ -301,7 +301,7 @@ public class HeroUpgradeScreen{
         // Comparing the level before and after the add detects a level-up caused by this step and
         // plays the effect once per level gained.
         if (n < GameProgress.units[this.selectedIndex].getLevel()) {
-            this.canvas.popups.add(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
+            this.canvas.effectLayer.add(this.portrait.getOriginX(), this.portrait.getOriginY() + 60, (byte) 4, "skill/level_up.role");
         }
         // Progress is saved only after the last step, then the screen returns to state 0. Quitting
         // mid-drain leaves the exp already added unsaved.

@@ -302,7 +302,7 @@ public class SwallowScreen implements TouchHandler {
 					if ((offX = swallowSlotRect.x - slideOffset * 10) < mainSlotRect.x) {
 						offX = mainSlotRect.x;
 						// 已到达主槽，生成爆炸效果
-						canvas.popups.add(
+						canvas.effectLayer.add(
 								mainSlotRect.centerX(),
 								mainSlotRect.centerY(), "bullet/bomb1.role");
 						// The swallow runs from inside paint. After it, setState(0) ends the slide

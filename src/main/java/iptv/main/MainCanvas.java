@@ -134,7 +134,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
     public GameServerClient serverClient;
     public TeachHand teachHand;
     public TypewriterDialog tutorialDialog;
-    public EffectLayer popups;
+    public EffectLayer effectLayer;
     public SoundPlayer musicPlayer;
     public Vector touchClips;
     public Paint paint;
@@ -151,7 +151,7 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
         teachHand = new TeachHand();
         tutorialDialog = new TypewriterDialog();
 
-        popups = new EffectLayer();
+        effectLayer = new EffectLayer();
         initStatics();
 
         // Debug line records are reset only when verbose debugging is on.
@@ -897,9 +897,9 @@ public class MainCanvas extends SurfaceView implements SurfaceHolder.Callback, R
                     break;
             }
             // Overlays are drawn after the screen, in this order, so later ones appear above
-            // earlier ones: popups, teaching hand, dialog, debug layers, commit animation,
+            // earlier ones: effects, teaching hand, dialog, debug layers, commit animation,
             // floating text.
-            popups.updateAll(graphics);
+            effectLayer.updateAll(graphics);
             if (teachHand.isVisible()) teachHand.draw(graphics);
             if (tutorialDialog.isShowing()) tutorialDialog.draw(graphics);
             if (DebugLog.verbose) drawTouchClips(graphics);
