@@ -67,7 +67,7 @@ public class BattleStage {
 
 	private VictoryLogoAnimator victoryLogo;
 
-	private BattlePauseMenu heroPanel;
+	private BattlePauseMenu pauseMenu;
 
 	private ReviveDialog reviveDialog;
 
@@ -266,23 +266,23 @@ public class BattleStage {
 	public void initHud()
 	{
 		HashMap config = new HashMap();
-		heroPanel = new BattlePauseMenu(canvas, config);
+		pauseMenu = new BattlePauseMenu(canvas, config);
 	}
 
 	public void updateHud()
 	{
 		mapRenderer.scroll(BattleStage.cameraPos);
-		heroPanel.scroll();
-		if (heroPanel.isFinished())
+		pauseMenu.scroll();
+		if (pauseMenu.isFinished())
 			setPendingState((byte)2);
 	}
 
 	public void releaseHud()
 	{
-		if (heroPanel != null)
+		if (pauseMenu != null)
 		{
-			heroPanel.release();
-			heroPanel = null;
+			pauseMenu.release();
+			pauseMenu = null;
 		}
 	}
 
@@ -1518,7 +1518,7 @@ public class BattleStage {
 
 	public void forwardKeyToInput(int keyCode)
 	{
-		heroPanel.onKey(keyCode);
+		pauseMenu.onKey(keyCode);
 	}
 
 	public void renderOverlayEmpty(Graphics graphics)
@@ -1590,7 +1590,7 @@ public class BattleStage {
 
 	public void renderInput(Graphics graphics)
 	{
-		heroPanel.draw(graphics);
+		pauseMenu.draw(graphics);
 	}
 
 	public void forwardKeyToDuplicateDialog(int keyCode)
