@@ -249,7 +249,7 @@ for n in ZI:  # as wide as the word (or its room), so a value drawn after a labe
     scale = 3 if (6 * len(word) - 1) * 3 + 2 <= room else 2  # the letters and their outline fit the room
     image("font/zi_%d.png" % n, min(width, room), 34, (0, 0, 0, 0), word, "text", scale=scale)
 
-# digit strips: ten cells each (NumberPainter, ScoreCounter, NumberLabel, DamageNumbers, LoadingScreen)
+# digit strips: ten cells each (NumberPainter, CountdownNumber, NumberLabel, DamageNumbers, LoadingScreen)
 digits("font/zi_4.png", 20, 28, "FFFFFF")
 for i, col in enumerate(["FFFFFF", "FFD700", "7CFC00", "00BFFF", "FF6347", "DA70D6"]):
     digits("font/n_%d.png" % i, 20, 28, col)
