@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 5: a battle entered the way the hero choice enters it (state 1 with build, stage, type and
+ * A battle entered the way the hero choice enters it (state 1 with build, stage, type and
  * heroIndex), soldiers deployed from the HUD while the enemy columns come in, won to the score,
  * experience and loot screens, and lost to the defeat dialog.
  */

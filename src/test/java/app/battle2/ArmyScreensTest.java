@@ -22,7 +22,7 @@ import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
 /**
- * Job 15, the barracks (state 9: train a soldier type for coins), and job 14, the army upgrade
+ * The barracks (state 9: train a soldier type for coins) and the army upgrade
  * (state 21: soldier passive skills paid with stage stars, and a paid reset), through MainCanvas
  * and taps on their buttons, then the rules they rest on.
  */
@@ -56,7 +56,7 @@ public class ArmyScreensTest {
 		GameHarness.waitFrames(2);
 	}
 
-	// ---- job 15 --------------------------------------------------------------------------------
+	// ---- barracks ------------------------------------------------------------------------------
 
 	@Test
 	public void trainingSpendsCoinsAndLevelsTheSoldierType() {
@@ -123,7 +123,7 @@ public class ArmyScreensTest {
 		ScreenFixture.expectState(7);
 	}
 
-	// ---- job 14 --------------------------------------------------------------------------------
+	// ---- army upgrade --------------------------------------------------------------------------
 
 	/** No skill learnt, and the given number of stage stars earned. */
 	private static void stars(int count) {

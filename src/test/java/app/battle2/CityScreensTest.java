@@ -24,7 +24,7 @@ import iptv.main.MainCanvas;
 import operator.CarrierDetector;
 
 /**
- * Job 2, the city hub (state 7), and job 19, the pages it leads to (help, about, announcement,
+ * The city hub (state 7) and the pages it leads to (help, about, announcement,
  * charge): played through MainCanvas with taps on the screens' own buttons.
  */
 @RunWith(RobolectricTestRunner.class)

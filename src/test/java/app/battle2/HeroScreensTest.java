@@ -26,8 +26,8 @@ import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
 /**
- * Jobs 4 (pre-battle briefing and hero choice), 6 (hero upgrade), 7 (equip treasures) and 8
- * (forge), through MainCanvas states and taps on the screens' buttons, then the rules they rest on.
+ * The pre-battle briefing and hero choice, the hero upgrade, equipping treasures and the forge,
+ * through MainCanvas states and taps on the screens' buttons, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land")
@@ -67,7 +67,7 @@ public class HeroScreensTest {
 		return ScreenFixture.params("stage", "0", "type", "0", "build", "0");
 	}
 
-	// ---- job 4 ---------------------------------------------------------------------------------
+	// ---- briefing and hero choice --------------------------------------------------------------
 
 	@Test
 	public void briefingLeadsToHeroChoiceAndAWoundedHeroIsNotCuredUnpaid() {
@@ -115,7 +115,7 @@ public class HeroScreensTest {
 		ScreenFixture.expectState(1);
 	}
 
-	// ---- job 6 ---------------------------------------------------------------------------------
+	// ---- hero upgrade --------------------------------------------------------------------------
 
 	@Test
 	public void boughtExperienceLevelsTheHeroAndTooFewCoinsAreRefused() {
@@ -179,7 +179,7 @@ public class HeroScreensTest {
 		assertEquals(peach + 1, GameProgress.units[1].getPeach());
 	}
 
-	// ---- job 7 ---------------------------------------------------------------------------------
+	// ---- equip treasures -----------------------------------------------------------------------
 
 	/** Owns only the given treasures, none equipped. */
 	private static void ownTreasures(int... owned) {
@@ -243,7 +243,7 @@ public class HeroScreensTest {
 		ScreenFixture.expectState(10);
 	}
 
-	// ---- job 8 ---------------------------------------------------------------------------------
+	// ---- forge ---------------------------------------------------------------------------------
 
 	@Test
 	public void forgeFusesTheChosenHeroIntoTheMainOne() {

@@ -84,7 +84,7 @@ public class ScreenJobsIZTest {
 		return map;
 	}
 
-	// ---- job 1 (title part): a begun game skips the intro (StartTest plays the fresh start) ---
+	// ---- title: a begun game skips the intro (StartTest plays the fresh start) -----------------
 
 	@Test
 	public void titleGoesStraightToTheCityOnceTheTutorialHasBegun() {
@@ -98,7 +98,7 @@ public class ScreenJobsIZTest {
 		assertNotNull(canvas().cityScreen);
 	}
 
-	// ---- job 3: world map, pick a stage, the briefing ------------------------------------------
+	// ---- world map, pick a stage, the briefing -------------------------------------------------
 
 	@Test
 	public void worldMapBuildThenStageOpensTheBriefing() {
@@ -123,7 +123,7 @@ public class ScreenJobsIZTest {
 		}
 	}
 
-	// ---- job 9: wash ---------------------------------------------------------------------------
+	// ---- wash ----------------------------------------------------------------------------------
 
 	@Test
 	public void washRerollsTheBonusStatsForSixThousandCoins() {
@@ -151,7 +151,7 @@ public class ScreenJobsIZTest {
 		}
 	}
 
-	// ---- job 10: swallow -----------------------------------------------------------------------
+	// ---- swallow -------------------------------------------------------------------------------
 
 	@Test
 	public void swallowMergesTheFodderIntoTheMainTreasure() {
@@ -184,7 +184,7 @@ public class ScreenJobsIZTest {
 		}
 	}
 
-	// ---- job 11: recruit -----------------------------------------------------------------------
+	// ---- recruit -------------------------------------------------------------------------------
 
 	@Test
 	public void recruitBuysAHeroForPoints() {
@@ -209,7 +209,7 @@ public class ScreenJobsIZTest {
 		assertEquals(RecruitView.STATE_IDLE, recruit.state);
 	}
 
-	// ---- job 12: tavern ------------------------------------------------------------------------
+	// ---- tavern --------------------------------------------------------------------------------
 
 	@Test
 	public void tavernDrawsTwoHeroesWithMonkeyWineAndRecruitsOne() {
@@ -244,7 +244,7 @@ public class ScreenJobsIZTest {
 		assertTrue(TavernView.roles[0].getId() < 0);
 	}
 
-	// ---- job 13: treasure hunt -----------------------------------------------------------------
+	// ---- treasure hunt -------------------------------------------------------------------------
 
 	@Test
 	public void treasureHuntPaysFiveThousandCoinsForATreasure() {
@@ -274,7 +274,7 @@ public class ScreenJobsIZTest {
 		return n;
 	}
 
-	// ---- job 16: shop --------------------------------------------------------------------------
+	// ---- shop ----------------------------------------------------------------------------------
 
 	@Test
 	public void shopPurchaseGoesThroughBillingAndTheStandInRefusesIt() {
@@ -298,7 +298,7 @@ public class ScreenJobsIZTest {
 		assertTrue(GameHarness.waitForState(7, WAIT));
 	}
 
-	// ---- job 17: missions ----------------------------------------------------------------------
+	// ---- missions ------------------------------------------------------------------------------
 
 	@Test
 	public void missionRewardIsClaimedFromTheMissionList() {

@@ -26,7 +26,7 @@ import iptv.main.GameHarness;
 import iptv.main.MainCanvas;
 
 /**
- * Job 20, the tutorial guide (MainCanvas.tutorialDialog), as the screens start it on their first
+ * The tutorial guide (MainCanvas.tutorialDialog), as the screens start it on their first
  * visit: the text is typed out over frames, a tap shows the whole page and the next one goes on,
  * and a step brings up the teaching hand or the task panel.
  */
